@@ -1,0 +1,17 @@
+package app.temperature
+
+import com.oplus.backuprestore.compat.os.OSVersionCompat
+import com.oplus.backuprestore.compat.temperature.ITemperatureMonitorCompat
+import com.oplus.backuprestore.compat.temperature.TemperatureMonitorCompatV113
+import com.oplus.backuprestore.compat.temperature.TemperatureMonitorCompatVL
+
+/**
+ * The OS version picks the implementation; anything other than 11.3 gets the VL monitor.
+ */
+fun createTemperatureMonitor(): ITemperatureMonitorCompat {
+    return if (OSVersionCompat.proxy.isOsVersion113()) {
+        TemperatureMonitorCompatV113()
+    } else {
+        TemperatureMonitorCompatVL()
+    }
+}

@@ -1,0 +1,166 @@
+package com.oplus.backuprestore.activity.backup.viewmodel
+
+import app.itemmodel.PrepareItemFactory
+import itemmodel.isSameItem
+import backup.loaddata.BackupLoadDataEngine
+import backup.loaddata.LoadDataEngine
+import backup.plugin.BackupPluginRegistry
+import com.oplus.foundation.activity.adapter.bean.IItem
+import com.oplus.foundation.activity.adapter.bean.IPrepareGroupItem
+import com.oplus.foundation.activity.viewmodel.AbstractPrepareDataHandler
+import com.oplus.melsaren.activity.base.bean.PrepareMainUIData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import plugin.process.AbsPluginProcessor
+
+/**
+ * Prepare-screen handler for backup; it remembers which groups were present at load start to
+ * restore their state after a reload.
+ */
+class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
+    AbstractPrepareDataHandler(scope) {
+    private val selectedGroups: MutableList<IPrepareGroupItem> = mutableListOf()
+
+    /**
+     * Nothing is restored until a load has captured groups; unchecked or empty groups keep their
+     * own expansion.
+     */
+    override fun onGroupItemUpdated(groupItem: IPrepareGroupItem) {
+        if (selectedGroups.isEmpty()) {
+            return
+        }
+        if (!groupItem.isGroupChecked() || groupItem.isNoData()) {
+            // group not checked or has no data
+            return
+        }
+        // Stays expanded only if the captured group with the same id was expandable.
+        val isExpanded = selectedGroups.any { it.id == groupItem.id && it.isExpandable() }
+        groupItem.setExpanded(isExpanded)
+    }
+
+    /**
+     * A new item is checked only if a matching captured child was checked, so previous selections
+     * survive a reload.
+     */
+    override fun onItemAdded(item: IItem) {
+        if (selectedGroups.isEmpty()) {
+            return
+        }
+        if (item.isNoData()) {
+            return
+        }
+        val allSelectedChildItem: MutableList<IItem> = mutableListOf()
+        selectedGroups.forEach {
+            allSelectedChildItem.addAll(it.getChildItems())
+        }
+        val isChecked = allSelectedChildItem.isNotEmpty() && allSelectedChildItem.any {
+            isSameItem(it, item) && it.isChecked()
+        }
+        item.setChecked(isChecked)
+
+    }
+
+    override suspend fun fillUiData(
+        uiData: PrepareMainUIData,
+        needCheck: Boolean
+    ) {
+        // Start stays disabled until loading finishes and at least one item is checked.
+        val isGroupLoadReady = uiData.isLoadFinish() && hasCheckedItem()
+        uiData.setStartBtnEnable(isGroupLoadReady)
+    }
+
+    private var dataReady = false
+
+    override fun isSimpleMode(): Boolean {
+        return dataReady
+    }
+
+    private val loadDataEngine by lazy {
+        BackupLoadDataEngine(getPluginProcess())
+    }
+
+    override fun createDataLoader(): LoadDataEngine {
+        return loadDataEngine
+    }
+
+    private val mItemFactory by lazy {
+        BackupPrepareItemFactory(this)
+    }
+
+    override fun createDataProvider(): PrepareItemFactory {
+        return mItemFactory
+    }
+
+    override fun getTypeCode(): Int {
+        return 2
+    }
+
+    fun getPluginProcess(): AbsPluginProcessor {
+        return backupPluginProcess
+    }
+
+    /**
+     * Same registry slot 0 as the progress handler and the shared view model.
+     */
+    private val backupPluginProcess by lazy {
+        BackupPluginRegistry.getInstance(
+            getAppContext(),
+            0
+        )
+    }
+
+    /**
+     * The snapshot runs on the task dispatcher after the base start hook, replacing any earlier
+     * snapshot before the data refresh.
+     */
+    override fun onLoadStart() {
+        super.onLoadStart()
+        launch(getTaskDispatcher()) {
+            val allItems = getGroupItems().values
+            selectedGroups.clear()
+            selectedGroups.addAll(allItems)
+            updatePrepareData(false)
+        }
+    }
+
+    /**
+     * Counts only checked groups that have children and data; e.g. checked groups of 10 and 5 give
+     * 15.
+     */
+    fun getCheckedSize(): Long {
+        return getGroupItems().values
+            .filter { it.getChildItems().size > 0 && !it.isNoData() && it.isChecked() }
+            .sumOf { it.getTotalSize() }
+    }
+
+    /**
+     * Selected groups are frozen: checkbox support is turned off on each group and its children
+     * before returning.
+     */
+    suspend fun getSelectDataList(): List<IPrepareGroupItem> {
+        return withContext(getTaskDispatcher()) {
+            val allPrepareData = getGroupItems().values
+                .filter { it.getChildItems().size > 0 && !it.isNoData() && it.isChecked() }
+            return@withContext allPrepareData.map { groupItem ->
+                groupItem.setSupportChecked(false)
+                groupItem.getChildItems().forEach { item ->
+                    item.setSupportChecked(false)
+                }
+                groupItem
+            }
+        }
+    }
+
+    /**
+     * Stops the current plugin run, then reprocesses the filter chain if one exists.
+     */
+    fun refreshProgress() {
+        getPluginProcess().stop2()
+        val chain = getPluginProcess().getFilterChain()
+        chain?.process(getAppContext())
+    }
+
+
+}

@@ -1,0 +1,33 @@
+package com.oplus.backuprestore.compat.app
+
+import compat.ActivityManagerCompatFactory
+import app.telmelor.PackageRemoveObserver
+
+/**
+ * Default delegate comes from ActivityManagerCompatFactory, which picks the version-specific
+ * implementation; passing one in bypasses that choice.
+ */
+class ActivityManagerCompatProxy(private val mCompat: IActivityManagerCompat = ActivityManagerCompatFactory.create()): IActivityManagerCompat {
+    /**
+     * Pure forwarding; no checks or error handling are added here.
+     */
+    override fun removeTask(taskId: Int): Boolean {
+        return mCompat.removeTask(taskId)
+    }
+
+    override fun notifyPackageEvent(pkgName: String, userId: Int, eventType: Int, extra: String?) {
+        mCompat.notifyPackageEvent(pkgName, userId, eventType, extra)
+    }
+
+    override fun clearAppUserData(pkgName: String, userId: Int): Boolean {
+        return mCompat.clearAppUserData(pkgName, userId)
+    }
+
+    override fun forceStopPackage(pkgName: String, userId: Int, appPid: String?) {
+        mCompat.forceStopPackage(pkgName, userId, appPid)
+    }
+
+    override fun clearUserData(pkgName: String, userId: Int, observer: PackageRemoveObserver?) {
+        mCompat.clearUserData(pkgName, userId, observer)
+    }
+}

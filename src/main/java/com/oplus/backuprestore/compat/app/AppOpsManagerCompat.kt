@@ -1,0 +1,44 @@
+package com.oplus.backuprestore.compat.app
+
+import com.oplus.backuprestore.common.base.ReflectClassNameInstance
+
+/**
+ * Facade that forwards every call to the delegate loaded by reflection.
+ */
+class AppOpsManagerCompat(private val mCompat: IAppOpsManagerCompat) : IAppOpsManagerCompat {
+
+    companion object {
+
+        @JvmStatic
+        fun getInstance(): AppOpsManagerCompat {
+            return SingletonHolder.getInstance()
+        }
+
+        private object SingletonHolder {
+            /**
+             * Class name must match AppOpsManagerCompatProxy exactly; a mismatch fails at first
+             * use.
+             */
+            private val sCompat: IAppOpsManagerCompat = ReflectClassNameInstance.newInstanceByName("com.oplus.backuprestore.compat.app.AppOpsManagerCompatProxy") as IAppOpsManagerCompat
+            private val sInstance = AppOpsManagerCompat(sCompat)
+            fun getInstance(): AppOpsManagerCompat {
+                return sInstance
+            }
+        }
+    }
+
+    override fun checkOp2(op: String, uid: Int, pkgName: String): Int {
+        return mCompat.checkOp2(op, uid, pkgName)
+    }
+
+    /**
+     * Forwards directly; the isDefault gating happens in the delegate.
+     */
+    override fun setMode(isDefault: Boolean, uid: Int, mode: Int, pkgName: String, code: Int) {
+        mCompat.setMode(isDefault, uid, mode, pkgName, code)
+    }
+
+    override fun setModeIfSupported(uid: Int, mode: Int, pkgName: String, code: Int) {
+        mCompat.setModeIfSupported(uid, mode, pkgName, code)
+    }
+}

@@ -1,0 +1,18 @@
+package com.oplus.backuprestore.compat.app
+
+import com.oplus.backuprestore.common.base.ReflectClassNameInstance
+import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
+
+interface IAppOpsManagerCompat : ReflectClassNameInstance {
+    fun checkOp2(op: String, uid: Int, pkgName: String): Int
+
+    fun setMode(isDefault: Boolean, uid: Int, mode: Int, pkgName: String, code: Int)
+
+    /**
+     * Default body: setMode runs only when tablet layout is not allowed.
+     */
+    fun setModeIfSupported(uid: Int, mode: Int, pkgName: String, code: Int) {
+        val isSupportTabletIn = DeviceUtilCompat.getInstance().isTabletLayoutAllowed()
+        setMode(!isSupportTabletIn, uid, mode, pkgName, code)
+    }
+}

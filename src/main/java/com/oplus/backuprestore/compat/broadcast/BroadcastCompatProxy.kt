@@ -1,0 +1,9 @@
+package com.oplus.backuprestore.compat.broadcast
+
+/**
+ * Delegates everything to whatever BroadcastCompatFactory.create() returns when no implementation
+ * is passed in.
+ */
+class BroadcastCompatProxy(
+    private val compat: IBroadcastCompat = BroadcastCompatFactory.create()
+) : IBroadcastCompat by compat

@@ -1,0 +1,18 @@
+package com.oplus.backuprestore.compat.inputmethod
+
+import android.content.Context
+import com.oplus.backuprestore.common.base.ReflectClassNameInstance
+
+/**
+ * Implementations are created by class name through ReflectClassNameInstance, so each one needs a
+ * public no-argument constructor.
+ */
+interface IInputMethodBRCompat: ReflectClassNameInstance {
+    fun getCurrentImeId(): String?
+    fun hasImeSettings(): Boolean
+    fun restoreImeSettings(context: Context)
+    fun getImeName(): String?
+    fun getDefaultImeId(): String?
+    fun isImeSelected(): Boolean
+    fun isImeEnabled(): Boolean
+}

@@ -1,0 +1,23 @@
+package com.oplus.backuprestore.compat.internal.widget
+
+import app.lockpattern.LockPatternCompatFactory
+
+/**
+ * The default argument lets reflection build this class without arguments; the factory chooses the
+ * real implementation.
+ */
+class LockPatternUtilsCompatProxy constructor(
+    private val compat: ILockPatternUtilsCompat = LockPatternCompatFactory.createLockPatternUtils()
+) : ILockPatternUtilsCompat {
+    override fun getPasswordQuality(userHandler: Int): Int {
+        return compat.getPasswordQuality(userHandler)
+    }
+
+    override fun isPatternEnabled(userId: Int): Boolean {
+        return compat.isPatternEnabled(userId)
+    }
+
+    override fun isPasswordEnabled(userId: Int): Boolean {
+        return compat.isPasswordEnabled(userId)
+    }
+}

@@ -1,0 +1,25 @@
+package com.oplus.backuprestore.compat.os
+
+import com.oplus.backuprestore.common.base.ReflectClassNameInstance
+
+/**
+ * Forwards to a proxy whose class name is in the compat.utils package, unlike the other wrappers
+ * here.
+ */
+class OSVersionCompat(private val proxy: IOSVersionCompat): IOSVersionCompat by proxy {
+    companion object{
+        @JvmStatic
+        fun getInstance(): OSVersionCompat {
+            return SingletonHolder.instance
+        }
+    }
+    /**
+     * This holder is created lazily on first access and only once.
+     */
+    private object SingletonHolder {
+        internal val proxy: IOSVersionCompat = ReflectClassNameInstance.newInstanceByName(
+            "com.oplus.backuprestore.compat.utils.OSVersionCompatProxy")
+            as IOSVersionCompat
+        internal val instance = OSVersionCompat(proxy)
+    }
+}

@@ -1,0 +1,6 @@
+package com.oplus.backuprestore.compat.os.storage
+
+/**
+ * Declares no members of its own.
+ */
+class StorageVolumeCompatVL : IStorageVolumeCompat

@@ -1,0 +1,15 @@
+package com.oplus.backuprestore.compat.statistics
+
+import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
+
+/**
+ * No-op tracker; context is still read at construction.
+ */
+open class OplusTrackCompatVL : IOplusTrackCompat {
+    val context = SdkCompatO2OSApplication.appContext
+
+    override fun init() {
+        // do nothing
+    }
+    companion object
+}

@@ -1,0 +1,46 @@
+package com.oplus.backuprestore.compat.utils
+
+import com.oplus.backuprestore.common.base.ReflectClassNameInstance
+import java.util.Locale
+
+class DeviceUtilCompat(
+    private val proxy: IDeviceUtilCompat
+) : IDeviceUtilCompat by proxy {
+
+    companion object {
+        /**
+         * The string literals are fixed, so isTablet and isThirdPartyRom are always false and
+         * isAosp is always true.
+         */
+        private val isTablet = "pall".lowercase(Locale.US) == "tablet"
+        private val isThirdPartyRom = "aosp".lowercase(Locale.US) == "third"
+        @JvmField
+        val isAosp = "aosp".lowercase(Locale.US) == "aosp"
+
+        /**
+         * Reading this property loads InstanceHolder, so the proxy is built by reflection on first
+         * use, not when the companion loads.
+         */
+        @JvmStatic
+        val instance: DeviceUtilCompat
+            get() = InstanceHolder.instance
+
+        fun isThirdPartyRomCompat(): Boolean {
+            return isThirdPartyRom
+        }
+
+        @JvmStatic
+        fun isTabletCompat(): Boolean {
+            return isTablet
+        }
+    }
+
+    private object InstanceHolder {
+        // The proxy implementation is created from its class name
+        private val proxy: IDeviceUtilCompat = ReflectClassNameInstance.from(
+            "com.oplus.backuprestore.compat.utils.DeviceUtilCompatProxy"
+        )
+
+        val instance: DeviceUtilCompat = DeviceUtilCompat(proxy)
+    }
+}

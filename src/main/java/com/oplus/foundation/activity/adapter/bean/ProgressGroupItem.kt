@@ -1,0 +1,228 @@
+package com.oplus.foundation.activity.adapter.bean
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import app.backup.util2.ModuleNameResolver
+import app.itemmodel.formatGroupProgress
+import app.itemmodel.isCanceled
+import app.itemmodel.isCompleteState
+import app.log.SizeFormatter
+import com.realme.backuprestore.R
+
+/**
+ * Group row for the progress screen that wraps one IItem; most IItem calls forward to item. The
+ * child count is whatever checkState holds, not the size of childItems.
+ */
+class ProgressGroupItem(
+    val item: IItem,
+    override val childItems: MutableList<IItem> = ArrayList(),
+    var childExpandState: Boolean = false,
+    private val supportExpand: Boolean,
+    override val viewType: Int = 1,
+    val checkState: Int = 0
+) : Parcelable, IItem, IProgressGroupItem {
+
+    /**
+     * Returns checkState unchanged, so the caller decides how many child rows show.
+     */
+    override val childCount: Int
+        get() = checkState
+
+    override fun isGroupChecked(): Boolean {
+        return supportExpand
+    }
+
+    override fun isExpandable(): Boolean {
+        return childExpandState
+    }
+
+    override fun setExpanded(expanded: Boolean) {
+        childExpandState = expanded
+    }
+
+    /**
+     * Always true, so every progress group counts as selected.
+     */
+    override fun isGroupSelected(): Boolean {
+        return true
+    }
+
+    override fun setChecked(checked: Boolean) {
+        item.setChecked(checked)
+    }
+
+    override fun isChecked(): Boolean = item.isChecked()
+
+    override fun isSupportChecked(): Boolean = item.isSupportChecked()
+
+    override fun setSupportChecked(supportChecked: Boolean) {
+        item.setSupportChecked(supportChecked)
+    }
+
+    override fun isNoData(): Boolean = item.isNoData()
+
+    override fun setNoData(noData: Boolean) {
+        item.setNoData(noData)
+    }
+
+    override fun getDisplayTitle(context: Context): String {
+        // Falls back to the raw title when no module name is resolved.
+        return ModuleNameResolver.getModuleName(id, packageName, context) ?: title
+    }
+
+    override fun getDescription(context: Context): String = item.getDescription(context)
+
+    override fun getGroupTitle(context: Context): String {
+        val progressTitle = formatGroupProgress(this, false, context.getString(R.string.unit_system))
+        // The ?: "" guards against a null size string, so the title never contains the text
+        // "null".
+        val sizeTitle = SizeFormatter.formatSizeDefault(context, size) ?: ""
+        return (progressTitle + context.getString(R.string.append_spaces_3) + sizeTitle)
+    }
+
+    override fun getStateColor(context: Context): Int = item.getStateColor(context)
+
+    override fun setCompletedCount(completedCount: Int) = item.setCompletedCount(completedCount)
+
+    override fun getParentState(): Int? = item.getParentState()
+
+    override fun setParentState(parentState: Int?) = item.setParentState(parentState)
+
+    override fun getCompletedCount(): Int = item.getCompletedCount()
+
+    override fun getNotRecommendedHint(context: Context, isNotRecommendedItem: Boolean): String =
+        item.getNotRecommendedHint(context, isNotRecommendedItem)
+
+    override fun setIconResourceId(iconResourceId: Int) = item.setIconResourceId(iconResourceId)
+
+    override fun getIconResourceId(): Int = item.getIconResourceId()
+
+    override fun getId(): String = item.getId()
+
+    override fun setId(id: String)  = item.setId(id)
+
+    override fun getTitle(): String = item.getTitle()
+
+    override fun setTitle(title: String) = item.setTitle(title)
+
+    override fun getSubTitle(): String = item.getSubTitle()
+
+    override fun getPackageName(): String = item.getPackageName()
+
+    override fun setPackageName(packageName: String) = item.setPackageName(packageName)
+
+    override fun getApplicationName(): String = item.getApplicationName()
+
+    override fun setApplicationName(applicationName: String) = item.setApplicationName(applicationName)
+
+    override fun getPath(): String = item.getPath()
+
+    override fun setPath(path: String) = item.setPath(path)
+
+    override fun getSize(): Long = item.getSize()
+
+    override fun setSize(size: Long) = item.setSize(size)
+
+    override fun getCacheSize(): Long = item.getCacheSize()
+
+    override fun setCacheSize(cacheSize: Long) = item.setCacheSize(cacheSize)
+
+    override fun getState(): Int = item.getState()
+
+    override fun setState(state: Int) = item.setState(state)
+
+    override fun getTotalCount(): Int = item.getTotalCount()
+
+    override fun setTotalCount(totalCount: Int) = item.setTotalCount(totalCount)
+
+    override fun setApkSize(apkSize: Long) = item.setApkSize(apkSize)
+
+    override fun getApkSize(): Long = item.getApkSize()
+
+    override fun getAppDataSize(): Long = item.getAppDataSize()
+
+    override fun setAppDataSize(appDataSize: Long) = item.setAppDataSize(appDataSize)
+
+    override fun isGroupCheckable(): Boolean {
+        // Becomes checkable only when the group has completed or was canceled.
+        return isCompleteState(this) || isCanceled(this)
+    }
+
+    override fun getSourceBundle() = item.getSourceBundle()
+    override fun setSourceBundle(sourceBundle: Bundle?) = item.setSourceBundle(sourceBundle)
+
+    /**
+     * Reads fields in the order writeToParcel writes them: item, children, expand flag,
+     * supportExpand, viewType, checkState. Keep both sides in step. item must not be null or the
+     * !! throws.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readParcelable<IItem>(IItem::class.java.classLoader)!!,
+        arrayListOf<IItem>().apply {
+            parcel.readList(this, IItem::class.java.classLoader)
+        },
+        parcel.readByte() != 0.toByte(),
+        parcel.readByte() != 0.toByte(),
+        parcel.readInt(),
+        parcel.readInt()
+    )
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeParcelable(item, flags)
+        parcel.writeList(childItems)
+        parcel.writeByte(if (isExpandable()) 1 else 0)
+        parcel.writeByte(if (isGroupChecked()) 1 else 0)
+        parcel.writeInt(viewType)
+        parcel.writeInt(checkState)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Compares every field that is written to the parcel; the fields of item are compared through
+     * item's own equals.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is ProgressGroupItem) return false
+
+        if (item != other.item) return false
+        if (childItems != other.childItems) return false
+        if (isExpandable() != other.isExpandable()) return false
+        if (isGroupChecked() != other.isGroupChecked()) return false
+        if (viewType != other.viewType) return false
+        return if (checkState != other.checkState) false else true
+    }
+
+    /**
+     * Built from the same fields as equals, so equal objects give equal hashes.
+     */
+    override fun hashCode(): Int {
+        var result = item.hashCode()
+        result = 31 * result + childItems.hashCode()
+        result = 31 * result + (if (isExpandable()) 1 else 0)
+        result = 31 * result + (if (isGroupChecked()) 1 else 0)
+        result = 31 * result + viewType
+        result = 31 * result + checkState
+        return result
+    }
+
+    override fun toString(): String {
+        return "ProgressGroupItem(item=$item, childItems=$childItems, childExpandState=${isExpandable()}, " +
+                "supportExpand=${isGroupChecked()}, viewType=$viewType, checkState=$checkState)"
+    }
+
+    companion object CREATOR : Parcelable.Creator<ProgressGroupItem> {
+        override fun createFromParcel(parcel: Parcel): ProgressGroupItem {
+            return ProgressGroupItem(parcel)
+        }
+
+        override fun newArray(size: Int): Array<ProgressGroupItem?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.oplus.melsaren.activity.oldphone.fragment
+
+import com.oplus.melsaren.activity.oldphone.viewmodel.MelsaRenPrepareDataViewModel
+
+internal suspend fun MelsaRenPrepareDataViewModel.observeCommandFlow(
+    fragment: MelsaRenPrepareDataFragment
+) {
+    // Suspends until the scope is cancelled; every emitted command goes to CommandCollector.
+    stateFlow.collect(CommandCollector(fragment))
+}

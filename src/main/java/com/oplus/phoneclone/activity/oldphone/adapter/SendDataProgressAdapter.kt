@@ -1,0 +1,9 @@
+package com.oplus.phoneclone.activity.oldphone.adapter
+
+import android.content.Context
+import com.oplus.phoneclone.activity.adapter.AbstractMelsaRenDataProgressAdapter
+
+/**
+ * Adds nothing to the base progress adapter; a distinct type for the sending side's progress list.
+ */
+class SendDataProgressAdapter(context: Context) : AbstractMelsaRenDataProgressAdapter(context)

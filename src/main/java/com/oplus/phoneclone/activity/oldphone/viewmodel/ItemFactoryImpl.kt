@@ -1,0 +1,36 @@
+package com.oplus.phoneclone.activity.oldphone.viewmodel
+
+import com.oplus.foundation.activity.adapter.bean.DataItem
+import com.oplus.foundation.activity.adapter.bean.IGroupItem
+import com.oplus.foundation.activity.adapter.bean.IItem
+import com.oplus.foundation.activity.adapter.bean.IProgressGroupItem
+import com.oplus.foundation.activity.adapter.bean.ProgressGroupItem
+import com.oplus.phoneclone.activity.base.bean.MelsaRenSendDataItem
+import com.oplus.phoneclone.activity.base.bean.SendProgressGroupItem
+import app.itemmodel.ItemFactory
+
+class ItemFactoryImpl: ItemFactory {
+
+    override fun newGroupItem(
+        id: String,
+        defaultExpand: Boolean,
+        creator: (String) -> IItem
+    ): IProgressGroupItem {
+        // Every group built here is wrapped as a SendProgressGroupItem, and creator receives the
+        // same id as the group.
+        return SendProgressGroupItem(
+            ProgressGroupItem(creator(id), defaultExpand = defaultExpand)
+        )
+    }
+
+    override fun newChildItem(
+        id: String,
+        parent: IGroupItem?,
+        childCreator: ((String, IGroupItem?) -> IItem)?
+    ): IItem {
+        // A supplied childCreator always wins; without one, the child is a MelsaRenSendDataItem
+        // around a DataItem with that id, and parent is unused.
+        return childCreator?.invoke(id, parent) ?: MelsaRenSendDataItem(DataItem(id))
+    }
+
+}

@@ -1,0 +1,6 @@
+package reflect
+
+/**
+ * Marker for elements whose annotations can be read.
+ */
+interface KAnnotatedElement : Annotated

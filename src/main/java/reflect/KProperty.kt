@@ -1,0 +1,8 @@
+package reflect
+
+import kotlin.reflect.KCallable
+
+/**
+ * Property descriptor whose value has type V.
+ */
+interface KProperty<out V> : KCallable<V>

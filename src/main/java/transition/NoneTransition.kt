@@ -1,0 +1,27 @@
+package transition
+
+import coil.annotation.ExperimentalCoilApi
+import m.e_2
+import m.h_2
+import m.k_2
+
+/** A [Transition] that just sets the image. */
+@ExperimentalCoilApi
+object NoneTransition : Transition {
+
+    /**
+     * A result that is neither k_2 nor e_2 leaves the target untouched.
+     */
+    override suspend fun transition(target: TransitionTarget, result: h_2) {
+        if (result is k_2) {
+            target.b(result.a)
+        } else if (result is e_2) {
+            target.c(result.a)
+        }
+    }
+
+    /**
+     * Reports the fully qualified name so log output matches the library's own naming.
+     */
+    override fun toString(): String = "coil.transition.NoneTransition"
+}

@@ -1,0 +1,8 @@
+package transition
+
+import coil.annotation.ExperimentalCoilApi
+import o.b
+
+/** A target that may additionally support [Transition]s. */
+@ExperimentalCoilApi
+interface TransitionTarget : b
