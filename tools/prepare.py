@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): unpacks the AARs, compiles the resources with
 Debian's aapt into the R classes and the resource table that Robolectric loads, and links the
-sources that the build takes (src/main/java and stubs/, less build-excluded.txt) into target/src-main."""
+sources that the build takes (src/main/java and stubs/, less build-excluded.txt) into
+target/src-main/java and target/src-main/stubs."""
 import glob, os, re, shutil, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -12,7 +13,7 @@ EXTRA_R = ["com.oplus.backuprestore.common", "com.oplus.sauaar", "com.oplus.back
 
 
 def excluded():
-    path = os.path.join(ROOT, "build-excluded.txt")
+    path = os.path.join(ROOT, sys.argv[1] if len(sys.argv) > 1 else "build-excluded.txt")
     if not os.path.exists(path):
         return set()
     with open(path) as f:
@@ -31,9 +32,9 @@ def link_sources():
                 rel = os.path.relpath(os.path.join(dirpath, name), ROOT)
                 if rel in skip:
                     continue
-                dst = os.path.join(out, rel)
+                dst = os.path.join(out, os.path.basename(base), os.path.relpath(rel, base))
                 os.makedirs(os.path.dirname(dst), exist_ok=True)
-                os.symlink(os.path.join(ROOT, rel), dst)
+                os.link(os.path.join(ROOT, rel), dst)
 
 
 def unpack_aars():

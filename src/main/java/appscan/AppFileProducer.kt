@@ -4,7 +4,7 @@ import android.os.SystemClock
 import bb.g0_2
 import com.oplus.backuprestore.compat.multiapp.MultiAppManagerCompat
 import com.oplus.melsaren.file.FileConstants
-import log.Logger
+import app.log.Logger
 import app.restore.ApplicationBRUtils
 import app.scan.ProducerStage
 import app.scan.TimeCostLogger

@@ -6,7 +6,7 @@ import com.oplus.melsaren.file.scan.entity.ApkInfo
 import com.oplus.melsaren.file.scan.entity.AppSizeBean
 import com.oplus.melsaren.file.scan.fileloader.MediaFileScanResult
 import kotlin.math.max
-import log.Logger
+import app.log.Logger
 import org.apache.mina.util.ConcurrentHashSet
 import app.transfer.protocol.JsonUtils
 import app.stats.AppStorageStats

@@ -9,7 +9,7 @@ import com.oplus.backuprestore.compat.brplugin.NoteAppCompat
 import com.oplus.foundation.utils.Version
 import com.oplus.melsaren.file.scan.entity.ApkInfo
 import app.clone.filter.DebugFlags
-import log.Logger
+import app.log.Logger
 
 class PairedFilterImpl:PairedFilter {
     companion object {

@@ -11,7 +11,7 @@ import com.oplus.backuprestore.compat.brplugin.NoteAppCompat
 import com.oplus.foundation.utils.Version
 import com.oplus.melsaren.file.scan.entity.ApkInfo
 import app.clone.filter.DebugFlags
-import log.Logger
+import app.log.Logger
 
 class PairedFilterV28Impl : PairedFilter {
     companion object {

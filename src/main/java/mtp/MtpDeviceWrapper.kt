@@ -2,7 +2,7 @@ package mtp
 
 import android.mtp.MtpDevice
 import ca.j_2
-import log.Logger
+import app.log.Logger
 import java.io.File
 
 /**

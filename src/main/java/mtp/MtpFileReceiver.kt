@@ -3,7 +3,7 @@ package mtp
 import android.os.SystemClock
 import com.oplus.mtp.MTPManager
 import com.oplus.mtp.MtpSendInfo
-import log.Logger
+import app.log.Logger
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.ConcurrentLinkedDeque

@@ -12,7 +12,7 @@ import java.io.File
 import plugin.process.AbsPluginProcessor
 import app.backup.util2.TransferBackupDataManager
 import app.log.FileUtils2
-import utils.Logger
+import app.log.Logger
 
 /**
  * 功能描述 加密解密文件数据过滤器

@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * One SMS record in VMSG form, filled either from a Telephony cursor or from a parsed VMSG DOM

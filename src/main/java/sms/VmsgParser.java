@@ -7,7 +7,7 @@ import java.io.BufferedReader;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Builds one DOM VMSG node at a time from VMSG text read line by line.

@@ -6,7 +6,7 @@ import com.oplus.melsaren.utils.StatisticsUtils;
 
 import java.util.HashMap;
 
-import log.Logger;
+import app.log.Logger;
 import app.backup.util.StatisticsHelper;
 
 /**

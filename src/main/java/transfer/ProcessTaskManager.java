@@ -3,7 +3,7 @@ package transfer;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import log.Logger;
+import app.log.Logger;
 
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat;
 import com.oplus.cloud.ProcessFlagProvider;

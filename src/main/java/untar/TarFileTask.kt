@@ -6,7 +6,7 @@ import app.backup.util2.VersionUtils
 import app.database.TarEntity
 import filetransfer.DelegatingFileWriter
 import app.log.FileUtils2
-import log.Logger
+import app.log.Logger
 import app.transfer.protocol.DebugFlags
 import app.transfer.protocol.FileClient
 import app.transfer.protocol.Packet

@@ -17,7 +17,7 @@ import app.transfer.protocol.PacketEncoder
 import app.backup.util.StorageSizeUtils
 import untar.TarFileTask.TarMetaData
 import app.log.FileUtils2
-import utils.Logger
+import app.log.Logger
 import app.backup.util2.VersionUtils
 import java.io.File
 import java.io.FileInputStream

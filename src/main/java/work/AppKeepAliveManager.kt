@@ -9,7 +9,7 @@ import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.app.keepalive.AppKeepAliveWorker
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import utils.Logger
+import app.log.Logger
 
 /**
  * 应用保活任务及 UUID 管理

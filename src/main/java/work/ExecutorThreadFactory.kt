@@ -1,7 +1,7 @@
 package work
 
 import java.util.concurrent.ThreadFactory
-import utils.Logger
+import app.log.Logger
 
 /**
  * 为新线程设置未捕获异常处理并通知监听者的线程工厂

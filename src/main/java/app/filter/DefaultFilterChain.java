@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import log.Logger;
+import app.log.Logger;
 
 import com.oplus.backup.sdk.v2.host.PluginInfo;
 import com.oplus.foundation.BackupRestoreApplication;

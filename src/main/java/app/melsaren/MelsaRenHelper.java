@@ -10,7 +10,7 @@ import com.oplus.backuprestore.compat.constant.ConstantCompat;
 import com.oplus.backuprestore.compat.os.OSVersionCompat;
 import com.realme.backuprestore.R;
 
-import log.Logger;
+import app.log.Logger;
 
 public class MelsaRenHelper {
 

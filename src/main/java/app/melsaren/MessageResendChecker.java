@@ -5,7 +5,7 @@ import com.oplus.melsaren.msg.CommandMessage;
 import java.util.concurrent.DelayQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Holds command messages until their delay runs out, then passes each one to the listener from a

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.oplus.foundation.utils.Version;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * A version record stored as lines separated by CRLF, with the fields in the order serialize

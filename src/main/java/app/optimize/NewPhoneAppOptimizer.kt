@@ -13,7 +13,7 @@ import com.oplus.melsaren.msg.AppOptimizePolicy
 import com.oplus.melsaren.statistics.PerformanceStatisticsManager
 import com.oplus.melsaren.utils.StatisticsUtils
 import com.oplus.vdexsupport.VdexFileUtils
-import log.Logger
+import app.log.Logger
 import app.log.SdkVersions
 import app.backup.util2.VersionUtils
 import java.io.File

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.filter.AbstractSender;
 import app.filter.BaseFilter;
 import app.filter.FilterChain;
-import log.Logger;
+import app.log.Logger;
 
 import com.oplus.backuprestore.compat.media.MediaFileCompat;
 import com.oplus.backuprestore.compat.utils.RUtilCompat;

@@ -12,7 +12,7 @@ import app.backup.util2.VersionUtils;
 import app.clone.filter.DebugFlags;
 import app.crypto.BackupCrypto;
 import app.log.CloseableUtils;
-import common.Logger;
+import app.log.Logger;
 import dbinfo.BackupDataInfo;
 import dbinfo.BackupVersionInfo;
 import backup.plugin.BackupPluginRegistry;

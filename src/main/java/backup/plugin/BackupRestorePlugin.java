@@ -9,7 +9,7 @@ import plugin.process.AbsPluginProcessor;
 
 import java.io.File;
 
-import log.Logger;
+import app.log.Logger;
 
 public class BackupRestorePlugin extends AbsPluginProcessor {
 

@@ -16,7 +16,7 @@ import app.backup.util.StorageSizeUtils;
 import app.filter.AbstractSender;
 import app.filter.FilterChain;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.receive.AbstractMelsaRenUIFilter;
 

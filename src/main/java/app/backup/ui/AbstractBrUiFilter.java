@@ -23,7 +23,7 @@ import java.util.Map;
 import app.backup.util2.WakeLockManager;
 import app.filter.BaseFilter;
 import app.filter.FilterChain;
-import log.Logger;
+import app.log.Logger;
 import plugin.process.AbsPluginProcessor;
 import transfer.ProcessTaskManager;
 import transfer.TransferCallback;

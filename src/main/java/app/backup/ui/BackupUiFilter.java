@@ -30,7 +30,7 @@ import app.backup.util2.VersionUtils;
 import app.crypto.BackupCrypto;
 import app.filter.FilterChain;
 import app.log.FileUtils2;
-import log.Logger;
+import app.log.Logger;
 import db.BackupDataInfo;
 import db.BackupVersionInfo;
 import plugin.process.AbsPluginProcessor;

@@ -20,7 +20,7 @@ import app.backup.util2.BackupContextHelper;
 import app.backup.util2.BackupFileScanner;
 import app.backup.util2.DeviceFlags;
 import app.filter.FilterChain;
-import log.Logger;
+import app.log.Logger;
 import plugin.process.AbsPluginProcessor;
 import transfer.TransferCallback;
 import transfer.TransferData;

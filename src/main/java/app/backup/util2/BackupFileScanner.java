@@ -38,7 +38,7 @@ import app.backup.util.BackupFileUtils;
 import transfer.TransferData;
 import app.log.CloseableUtils;
 import utils.FileUtils;
-import utils.Logger;
+import app.log.Logger;
 import app.log.SizeFormatter;
 
 public class BackupFileScanner {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import log.Logger;
+import app.log.Logger;
 import com.oplus.backup.sdk.v2.host.PluginInfo;
 import com.oplus.backuprestore.compat.brplugin.ApplicationBRPluginFilterCompat;
 import com.oplus.backuprestore.compat.constant.ConstantCompat;

@@ -3,7 +3,7 @@ package app.backup.util2;
 import android.content.Context;
 import android.os.PowerManager;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * A process-wide holder for a timed screen lock and an untimed CPU lock, which are acquired and

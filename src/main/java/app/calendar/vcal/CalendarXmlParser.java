@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import app.log.CloseableUtils;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Reads calendar backup XML in which each event is one <event> element and its columns are

@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * A utility class to return if app is in blacklist to sync its data

@@ -29,7 +29,7 @@ import filetransfer.DelegatingFileWriter;
 import app.filter.AbstractSender;
 import app.filter.Filter;
 import app.filter.FilterChain;
-import log.Logger;
+import app.log.Logger;
 import org.apache.mina.core.session.IoSession;
 import path.PathClassifier;
 import plugin.process.AbsPluginProcessor;

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.nio.channels.Channel;
 import java.nio.channels.FileChannel;
 
-import log.Logger;
+import app.log.Logger;
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.file.FilenameFileRegion;
 import org.apache.mina.core.session.IoSession;

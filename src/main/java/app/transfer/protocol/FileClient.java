@@ -43,7 +43,7 @@ import filetransfer.DelegatingFileWriter;
 import app.filter.Filter;
 import app.filter.FilterChain;
 import app.log.CloseableUtils;
-import log.Logger;
+import app.log.Logger;
 import mtp.MtpSendListener;
 import mtp.MtpSendPacket;
 import mtp.PacketCallback;

@@ -19,7 +19,7 @@ import backup.loaddata.LoadDataEngineDecorator
 import backup.loaddata.LoadDataListener
 import app.log.CloseableUtils
 import app.log.FileUtils2
-import log.Logger
+import app.log.Logger
 import plugin.process.AbsPluginProcessor
 import app.cloud.ProcessorFactory
 import app.cloud.progress.CloudProgressViewHandler

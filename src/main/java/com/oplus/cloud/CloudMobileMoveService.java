@@ -20,7 +20,7 @@ import app.backup3.BackupRecord;
 
 import app.transfer.protocol.DebugFlags;
 
-import log.Logger;
+import app.log.Logger;
 
 import transfer.ProcessTaskManager;
 

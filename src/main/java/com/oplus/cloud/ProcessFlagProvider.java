@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.oplus.backuprestore.compat.constant.ConstantCompat;
 import com.oplus.foundation.utils.CloudBackupUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 import transfer.ProcessTaskManager;
 

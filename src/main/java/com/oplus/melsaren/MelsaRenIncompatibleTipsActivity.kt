@@ -15,7 +15,7 @@ import com.oplus.backuprestore.databinding.MelsaRenIncompatibleTipsLayoutBinding
 import com.oplus.melsaren.connect.WifiAp
 import com.realme.backuprestore.R
 import app.backup.util2.DeviceFlags
-import log.Logger
+import app.log.Logger
 
 class MelsaRenIncompatibleTipsActivity : BaseStatusBarActivity() {
 

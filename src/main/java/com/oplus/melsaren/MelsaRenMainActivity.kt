@@ -20,7 +20,7 @@ import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import baseutil.Logger
+import app.log.Logger
 import app.log.ScreenUtil
 import app.log.SdkVersions
 import clonefilter.DebugFlags as CloneFilterDebugFlags
@@ -45,9 +45,9 @@ import com.oplus.foundation.utils.PrivacyStatementHelper
 import com.oplus.foundation.utils.RuntimePermissionAlert
 import com.oplus.foundation.utils.TaskExecutorManager
 import com.oplus.mtp.MTPManager
-import com.oplus.melsaren.activity.main.fragment.BaseMainFragment
+import com.oplus.phoneclone.activity.main.fragment.BaseMainFragment
 import com.oplus.melsaren.activity.main.fragment.SelectOldPhoneFragment
-import com.oplus.melsaren.activity.main.viewmodel.MelsaRenViewModel
+import com.oplus.phoneclone.activity.main.viewmodel.MelsaRenViewModel
 import com.oplus.third.activity.main.fragment.ThirdFragment
 import com.realme.backuprestore.R
 import dialogapi.DialogProvider
@@ -64,9 +64,8 @@ import app.util.RiskyAppUtil
 import app.backup.util.StatisticsHelper
 import app.backup.util.StorageSizeUtils
 import transferdebug.DebugFlags
-import viewext.setTouchConsumer
-import viewext.showLongToast
-
+import app.extensions.setTouchConsumer
+import app.extensions.showLongToast
 class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
 
     companion object {

@@ -14,7 +14,7 @@ import android.mtp.MtpDevice
 import android.os.BatteryManager
 import android.os.SystemClock
 
-import log.Logger
+import app.log.Logger
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.ObsoleteCoroutinesApi

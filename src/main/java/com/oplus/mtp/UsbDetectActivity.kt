@@ -3,7 +3,7 @@ package com.oplus.mtp
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import log.Logger
+import app.log.Logger
 
 class UsbDetectActivity : AppCompatActivity() {
 

@@ -3,7 +3,7 @@ package com.ixlalor.plugins.CallLog;
 import com.oplus.backup.sdk.common.plugin.BRPluginConfig;
 import com.oplus.backup.sdk.component.BRPluginService;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Backup service that picks which of the offered plugin configs this plugin loads.

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import log.Logger;
+import app.log.Logger;
 
 public class CallLogBackupPlugin extends BackupPlugin {
     private static final String TAG = "CalllogBackupPlugin";

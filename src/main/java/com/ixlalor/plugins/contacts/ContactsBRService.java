@@ -3,7 +3,7 @@ package com.ixlalor.plugins.contacts;
 import com.oplus.backup.sdk.common.plugin.BRPluginConfig;
 import com.oplus.backup.sdk.component.BRPluginService;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Hands the host the one plugin config it should load for this service.

@@ -11,7 +11,7 @@ import com.oplus.backup.sdk.component.BRPluginHandler;
 import com.oplus.backup.sdk.component.plugin.BackupPlugin;
 import com.oplus.backup.sdk.host.listener.ProgressHelper;
 
-import log.Logger;
+import app.log.Logger;
 import app.version.OplusVersionUtils;
 import vcard.VCardComposer;
 import stream.AppConfOutputStream;

@@ -17,7 +17,7 @@ import com.oplus.backup.sdk.component.plugin.RestorePlugin;
 import com.oplus.backup.sdk.host.listener.ProgressHelper;
 
 import app.log.CloseableUtils;
-import log.Logger;
+import app.log.Logger;
 import app.version.OplusVersionUtils;
 import contacts.dedup.ContentResolverEntryWriter;
 import contacts.dedup.DeduplicationHelper;

@@ -3,7 +3,7 @@ package com.ixlalor.plugins.opnote;
 import com.oplus.backup.sdk.common.plugin.BRPluginConfig;
 import com.oplus.backup.sdk.component.BRPluginService;
 
-import util.Logger;
+import app.log.Logger;
 
 public class OPNoteBRPluginService extends BRPluginService {
     private static final String TAG = "OPNoteBRPluginService";

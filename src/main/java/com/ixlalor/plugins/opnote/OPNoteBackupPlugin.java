@@ -21,7 +21,7 @@ import com.oplus.backuprestore.compat.feature.FeatureCompat;
 import java.io.File;
 
 import app.log.FileUtils2;
-import util.Logger;
+import app.log.Logger;
 
 /**
  * Backs up notes by asking the note app's provider to write an XML file and copy its private files

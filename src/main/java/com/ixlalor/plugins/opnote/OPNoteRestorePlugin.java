@@ -17,7 +17,7 @@ import com.oplus.backuprestore.compat.feature.FeatureCompat;
 import java.io.File;
 
 import app.log.FileUtils2;
-import util.Logger;
+import app.log.Logger;
 
 /**
  * Restores notes by copying the backup into a shared temp folder, then asking the note app's

@@ -20,10 +20,9 @@ import dialog.DialogProvider
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import app.listener.ViewClickListener
-import log.Logger
+import app.log.Logger
 import app.backup.util2.SoftDataCache
-import util.navigateSafely
-
+import app.backup.util2.navigateSafely
 /**
  * Base progress screen for backup and restore runs; subclasses supply only the navigation action
  * used to leave the screen.

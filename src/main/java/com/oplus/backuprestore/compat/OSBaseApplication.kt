@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat
 
 import android.content.Context
 import com.oplus.backuprestore.common.base.IApplication
-import utils.Logger
+import app.log.Logger
 
 class OSBaseApplication : IApplication {
 

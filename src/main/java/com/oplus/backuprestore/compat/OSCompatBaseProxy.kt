@@ -10,7 +10,7 @@ import com.oplus.backuprestore.compat.app.AppOpsManagerCompat
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import com.oplus.backuprestore.compat.os.OSVersionCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
-import utils.Logger
+import app.log.Logger
 import app.log.ReflectUtils2
 import app.log.SdkVersions
 

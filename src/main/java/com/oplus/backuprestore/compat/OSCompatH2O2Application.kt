@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Process
 import com.oplus.backuprestore.common.base.IApplication
 import com.oplus.backuprestore.compat.app.AppOpsManagerCompat
-import utils.Logger
+import app.log.Logger
 
 class OSCompatH2O2Application: IApplication {
 

@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat
 
 import android.os.ParcelFileDescriptor
-import utils.Logger
+import app.log.Logger
 
 /**
  * Syncs the descriptor to storage before closing so written data is flushed.

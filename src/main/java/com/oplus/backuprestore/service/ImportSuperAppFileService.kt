@@ -2,7 +2,7 @@ package com.oplus.backuprestore.service
 
 import android.app.job.JobParameters
 import android.app.job.JobService
-import logging.Logger
+import app.log.Logger
 import untar.DelayUnTarManager
 import untar.ImportTaskListener
 

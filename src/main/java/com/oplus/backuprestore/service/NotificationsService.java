@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Service that clients bind to so they can reach this instance; it keeps no state of its own.

@@ -4,7 +4,7 @@ import com.oplus.backuprestore.compat.os.UserHandleCompat
 import com.oplus.backuprestore.compat.os.UserManagerCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import app.backup.util.FileOperator
-import logging.Logger
+import app.log.Logger
 import java.io.File
 import java.util.regex.Pattern
 import kotlin.jvm.JvmOverloads

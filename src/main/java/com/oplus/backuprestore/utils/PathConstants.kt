@@ -3,7 +3,7 @@ package com.oplus.backuprestore.utils
 import android.annotation.SuppressLint
 import android.content.Context
 import app.backup.util.FileOperator
-import log.Logger
+import app.log.Logger
 import com.oplus.backuprestore.compat.OSBaseApplication
 import com.oplus.backuprestore.compat.os.UsbEnvironmentCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat

@@ -3,7 +3,7 @@ package com.oplus.backuprestore.utils
 import android.content.pm.PackageManager
 import app.backup.util.StoragePreferences
 import app.backup.util.StorageSizeUtils
-import log.Logger
+import app.log.Logger
 import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException
 import com.oplus.backuprestore.compat.OSBaseApplication
 import com.oplus.backuprestore.compat.os.UsbEnvironmentCompat

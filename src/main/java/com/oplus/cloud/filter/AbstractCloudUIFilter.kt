@@ -8,7 +8,7 @@ import app.backup.ui.AbstractBrUiFilter
 import app.backup.util2.WakeLockManager
 import app.filter.BaseFilter
 import app.filter.FilterChain
-import log.Logger
+import app.log.Logger
 import com.oplus.backup.sdk.v2.host.PluginInfo
 import com.oplus.backup.sdk.v2.host.listener.ProgressHelper
 import com.oplus.foundation.utils.TaskExecutorManager

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import app.backup.util.StatisticsHelper
 import app.backup.util2.SoftDataCache
 import listener.RecyclerViewScroller
-import util.Logger
+import app.log.Logger
 import app.log.ViewUtils
 import app.prepare.PrepareDataHandlerManager
 import com.coui.appcompat.button.COUIButton

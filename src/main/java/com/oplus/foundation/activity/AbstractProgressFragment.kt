@@ -35,12 +35,12 @@ import app.filter.UiFilterManager
 import app.backup.util2.WakeLockManager
 import backup.setAnimSizeAndMargin
 import dialog.DialogProvider
-import extensions.applyVisibility
+import app.extensions.applyVisibility
 import extensions.getResourceString
-import extensions.isValidId
+import app.extensions.isValidId
 import feature.FeatureSwitch
 import app.listener.ViewClickListener
-import utils.Logger
+import app.log.Logger
 import app.log.SizeFormatter
 import app.remaintime.RemainTimeManager
 import transfer.ProcessTaskManager

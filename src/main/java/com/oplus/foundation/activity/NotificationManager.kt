@@ -7,7 +7,7 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
 import androidx.core.content.ContextCompat
-import util.Logger
+import app.log.Logger
 import app.log.SdkVersions
 import com.oplus.backuprestore.compat.app.WhiteListManagerCompat
 import com.oplus.foundation.BackupRestoreApplication

@@ -15,7 +15,7 @@ import conf.AppConfOutputStream;
 import app.backup.util.StoragePreferences;
 import app.backup.util2.VersionUtils;
 import app.log.FileUtils2;
-import common.Logger;
+import app.log.Logger;
 import app.log.SdkVersions;
 import app.optimize.OldPhoneOptimizer;
 import pcprocessor.PcBackupProcessor;

@@ -85,7 +85,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.TimeUnit;
 
 import app.log.FileUtils2;
-import log.Logger;
+import app.log.Logger;
 import app.log.ReflectUtils2;
 import app.log.SdkVersions;
 

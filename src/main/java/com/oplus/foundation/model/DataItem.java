@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import app.backup.util2.CharSortHelper;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Parcelable list entry; the order of fields in writeToParcel and createFromParcel must stay

@@ -15,7 +15,7 @@ import com.oplus.foundation.BackupRestoreApplication
 import com.realme.backuprestore.R
 import app.backup.util2.PackageSkipFilter
 import app.log.IntentUtils
-import util.Logger
+import app.log.Logger
 import app.log.SdkVersions
 import java.lang.ref.WeakReference
 

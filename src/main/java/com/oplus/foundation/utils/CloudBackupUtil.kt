@@ -14,11 +14,11 @@ import com.oplus.cloud.ProcessUpdateManager
 import com.oplus.foundation.BackupRestoreApplication
 import com.realme.backuprestore.R
 import dialogs.DialogProvider
-import extensions.bindProgressAnimation
-import extensions.isFinishingOrDestroyed
+import app.extensions.bindProgressAnimation
+import app.extensions.isFinishingOrDestroyed
 import app.backup3.BackupGuideHelper
 import kotlinx.coroutines.delay
-import logging.Logger
+import app.log.Logger
 import app.backup.util.StatisticsHelper
 import transfer.ProcessTaskManager
 import java.util.HashMap

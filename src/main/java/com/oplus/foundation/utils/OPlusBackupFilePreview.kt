@@ -4,7 +4,7 @@ import android.content.Context
 import app.backup.util2.DeviceFlags
 import app.backup.util2.TransferBackupDataManager
 import app.log.FileUtils2
-import log.Logger
+import app.log.Logger
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import app.backup.util2.VersionUtils
-import log.Logger
+import app.log.Logger
 import com.oplus.backup.sdk.v2.host.PluginInfo
 import com.oplus.backuprestore.compat.OSCompatBase
 import com.oplus.backuprestore.compat.os.OSVersionCompat

@@ -22,7 +22,7 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.melsaren.widget.FullPageStatement
 import com.realme.backuprestore.R
 import span.ColorLinkSpan
-import util.Logger
+import app.log.Logger
 import app.log.SdkVersions
 import java.lang.ref.WeakReference
 import java.util.Locale

@@ -24,7 +24,7 @@ import java.util.List;
 import app.backup.util2.VersionUtils;
 import backup.StringEncoder;
 
-import log.Logger;
+import app.log.Logger;
 
 import melsaren.send.PluginProcessFactory;
 

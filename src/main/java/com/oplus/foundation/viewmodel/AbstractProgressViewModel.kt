@@ -1,7 +1,7 @@
 package com.oplus.foundation.viewmodel
 
 import androidx.lifecycle.ViewModel
-import log.Logger
+import app.log.Logger
 import plugin.process.AbsPluginProcessor
 
 open class AbstractProgressViewModel : ViewModel() {

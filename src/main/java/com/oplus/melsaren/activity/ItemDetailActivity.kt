@@ -24,7 +24,7 @@ import com.realme.backuprestore.R
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import app.backup.util.StatisticsHelper
-import utils.Logger
+import app.log.Logger
 import app.log.SystemBarStyler
 import app.log.ViewUtils
 

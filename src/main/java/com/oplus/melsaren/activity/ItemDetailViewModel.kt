@@ -14,8 +14,8 @@ import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.adapter.bean.IPrepareGroupItem
 import com.oplus.melsaren.activity.base.bean.DetailGroupItem
 import app.clone.filter.DebugFlags
-import itemmodel.deepCopyParcelable
-import itemmodel.isSameItem
+import app.itemmodel.deepCopyParcelable
+import app.itemmodel.isSameItem
 import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.Executors
@@ -27,7 +27,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import log.Logger
+import app.log.Logger
 import app.backup.util2.CharSortHelper
 import app.backup.util2.SoftDataCache
 

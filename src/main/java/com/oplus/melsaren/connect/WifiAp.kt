@@ -11,7 +11,7 @@ import app.backup.util.StatisticsHelper
 import util.ApCredentials
 import app.backup.util2.CompatibleUtils
 import app.backup.util2.WeakReferenceHandler
-import log.Logger
+import app.log.Logger
 import app.transfer.protocol.FileServer
 import app.wifistate.WifiStateKeeper
 import com.oplus.backuprestore.compat.net.ConnectivityManagerCompat

@@ -3,7 +3,7 @@ package com.oplus.melsaren.db
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import common.Logger
+import app.log.Logger
 import app.database.PackageUser
 import app.database.RestoreAppInfo
 import app.database.RestoreAppInfoDao

@@ -2,7 +2,7 @@ package com.oplus.melsaren.db
 
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import common.Logger
+import app.log.Logger
 
 /**
  * Room picks a migration by its declared range, but migrate only acts when the pair is exactly 1

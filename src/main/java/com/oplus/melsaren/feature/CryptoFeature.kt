@@ -1,7 +1,7 @@
 package com.oplus.melsaren.feature
 
 import android.text.TextUtils
-import common.Logger
+import app.log.Logger
 
 object CryptoFeature : Feature("") {
     const val TAG = "CryptoFeature"

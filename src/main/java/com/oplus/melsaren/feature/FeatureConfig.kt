@@ -1,6 +1,6 @@
 package com.oplus.melsaren.feature
 
-import common.Logger
+import app.log.Logger
 import app.log.SdkVersions
 import com.google.gson.Gson
 import com.google.gson.JsonIOException

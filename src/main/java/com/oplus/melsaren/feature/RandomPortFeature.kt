@@ -1,7 +1,7 @@
 package com.oplus.melsaren.feature
 
 import android.text.TextUtils
-import common.Logger
+import app.log.Logger
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken

@@ -7,7 +7,7 @@ import app.clone.filter.DebugFlags
 import app.filter.AbstractSender
 import app.filter.BaseFilter
 import app.filter.FilterChain
-import log.Logger
+import app.log.Logger
 import app.optimize.NewPhoneAppOptimizer
 import app.remaintime.RemainTimeManager
 import app.backup.util2.VersionUtils

@@ -4,9 +4,8 @@ import android.os.Build
 
 import app.clone.filter.MelsaRenFeatureConfig
 
-import itemmodel.isAppOrAppDataItem
-import itemmodel.isMediaGroup
-
+import app.itemmodel.isAppOrAppDataItem
+import app.itemmodel.isMediaGroup
 import log.LogUtils
 
 import util.clampSizeForType

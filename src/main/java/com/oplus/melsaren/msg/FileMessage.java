@@ -10,7 +10,7 @@ import com.oplus.backuprestore.compat.pathconvert.PathConvertCompat;
 import com.oplus.melsaren.file.transfer.FileInfo;
 
 import app.filter.AbstractSender;
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.HashMap;

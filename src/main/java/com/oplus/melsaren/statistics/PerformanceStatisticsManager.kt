@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.annotations.SerializedName
 import app.backup.util.StatisticsHelper
 import app.json.JsonUtils
-import com.oplus.backuprestore.app.log.Logger
+import app.log.Logger
 import app.remaintime.RemainTimeManager
 import app.ui.FoldingModeObserver
 import com.oplus.backuprestore.common.utils.SecureUtils

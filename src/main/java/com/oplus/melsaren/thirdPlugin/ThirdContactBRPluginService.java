@@ -3,7 +3,7 @@ package com.oplus.melsaren.thirdPlugin;
 import com.oplus.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.oplus.backup.sdk.v2.component.BRPluginService;
 
-import log.Logger;
+import app.log.Logger;
 
 public class ThirdContactBRPluginService extends BRPluginService {
     @Override

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import log.Logger;
+import app.log.Logger;
 
 import stream.AppConfOutputStream;
 

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.extensions.CursorExtKt;
 
-import log.Logger;
+import app.log.Logger;
 
 import stream.AppConfOutputStream;
 

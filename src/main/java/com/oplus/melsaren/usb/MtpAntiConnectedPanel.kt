@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import extensions.showShortToast
-import log.Logger
+import app.extensions.showShortToast
+import app.log.Logger
 import com.coui.appcompat.panel.COUIBottomSheetDialog
 import com.oplus.backuprestore.common.dialog.DialogManager
 import com.oplus.foundation.utils.DialogUtils

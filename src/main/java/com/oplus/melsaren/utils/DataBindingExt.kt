@@ -21,9 +21,9 @@ import com.oplus.foundation.activity.adapter.bean.IProgressGroupItem
 import com.oplus.foundation.activity.adapter.bean.IReportGroupItem
 import com.oplus.foundation.activity.view.CardSelectedItemView
 import com.realme.backuprestore.R
-import itemmodel.isCompleteAndSuccess
-import itemmodel.needShowLoadIcon
-import log.Logger
+import app.itemmodel.isCompleteAndSuccess
+import app.itemmodel.needShowLoadIcon
+import app.log.Logger
 import m.g_2
 import app.util.AppIconFetcher
 import app.util.PackageIconRequest

@@ -10,12 +10,12 @@ import androidx.lifecycle.coroutineScope
 import app.cloud2.CloudStatusHelper
 import com.oplus.backuprestore.compat.constant.ConstantCompat
 import com.oplus.foundation.BackupRestoreApplication
-import extensions.getIntColumn
-import extensions.getStringColumn
+import app.extensions.getIntColumn
+import app.extensions.getStringColumn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger
+import app.log.Logger
 
 object OplusAccountServiceHelper {
 

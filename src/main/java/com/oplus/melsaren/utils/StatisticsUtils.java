@@ -19,7 +19,7 @@ import app.json.JsonUtils;
 
 import app.backup.util2.VersionUtils;
 
-import log.Logger;
+import app.log.Logger;
 import app.log.SizeFormatter;
 
 import transfer.TransferData;

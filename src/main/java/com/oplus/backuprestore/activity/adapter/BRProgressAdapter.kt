@@ -3,7 +3,7 @@ package com.oplus.backuprestore.activity.adapter
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import log.Logger
+import app.log.Logger
 import com.oplus.foundation.activity.adapter.DataProgressAdapter
 import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.adapter.bean.IProgressGroupItem

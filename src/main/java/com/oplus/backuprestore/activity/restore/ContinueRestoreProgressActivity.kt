@@ -12,7 +12,7 @@ import com.oplus.foundation.service.ForeGroundService
 import com.oplus.foundation.utils.Version
 import com.oplus.melsaren.MelsaRenMainActivity
 import com.realme.backuprestore.R
-import logging.Logger
+import app.log.Logger
 import app.backup.util2.VersionUtils
 
 private const val TAG = "ContinueRestoreProgressActivity"

@@ -9,7 +9,7 @@ import com.oplus.backuprestore.common.base.BaseStatusBarActivity
 import com.oplus.foundation.activity.viewmodel.SelectableDataItem
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
 import com.realme.backuprestore.R
-import logging.Logger
+import app.log.Logger
 
 open class RestoreProgressActivity : BaseStatusBarActivity() {
 

@@ -21,7 +21,7 @@ import com.oplus.backuprestore.common.R
 import app.ui.ToolbarHost
 import app.log.AppBarHelper
 import app.log.AppBarListener
-import utils.Logger
+import app.log.Logger
 import app.log.ScreenUtil
 
 /**

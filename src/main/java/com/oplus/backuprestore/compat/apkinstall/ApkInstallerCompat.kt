@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat.apkinstall
 
 import android.os.SystemClock
 
-import log.Logger
+import app.log.Logger
 
 import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 import com.oplus.backuprestore.compat.SdkBaseApplication

@@ -12,7 +12,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.os.SystemClock
-import utils.Logger
+import app.log.Logger
 import app.log.ReflectUtils2
 import app.log.SdkVersions
 import com.oplus.backuprestore.compat.sessionwrite.SessionWriteManagerCompat

@@ -8,7 +8,7 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.exsystemservice.appdata.IOplusAppDataService
 import com.oplus.exsystemservice.appdata.PackageDataObserver
 import app.telmelor.PackageRemoveObserver
-import util.Logger
+import app.log.Logger
 import app.log.ReflectUtils2
 import app.log.SdkVersions
 

@@ -5,7 +5,7 @@ import android.app.AppOpsManager
 import android.content.Context
 import android.os.Build
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
-import util.Logger
+import app.log.Logger
 import app.log.ReflectUtils2
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.app
 import android.annotation.TargetApi
 import android.app.AppOpsManager
 import android.os.Build
-import util.Logger
+import app.log.Logger
 
 @TargetApi(Build.VERSION_CODES.Q)
 open class AppOpsManagerCompatVQ : AppOpsManagerCompatVL() {

@@ -10,7 +10,7 @@ import com.ixlalor.backuprestore.remoteservice.AppService
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 import com.oplus.backuprestore.compat.os.OSVersionCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
-import log.Logger
+import app.log.Logger
 
 /**
  * Keeps one binding to the remote AppService; connected and appService are set from the connection

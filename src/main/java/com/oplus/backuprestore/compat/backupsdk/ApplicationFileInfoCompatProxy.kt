@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.oplus.backup.sdk.common.utils.ApplicationFileInfo
 import com.oplus.backup.sdk.common.utils.ApplicationFileInfoWrapper
-import log.Logger
+import app.log.Logger
 
 class ApplicationFileInfoCompatProxy : IApplicationFileInfoCompat {
 

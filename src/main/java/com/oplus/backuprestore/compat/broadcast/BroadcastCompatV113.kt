@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.log.BroadcastSender
-import utils.Logger
+import app.log.Logger
 import com.oplus.backuprestore.compat.OSCompatBase
 import com.oplus.backuprestore.compat.OSCompatH2O2Application
 

@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.brplugin
 
 import android.graphics.drawable.Drawable
-import utils.Logger
+import app.log.Logger
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 
 /**

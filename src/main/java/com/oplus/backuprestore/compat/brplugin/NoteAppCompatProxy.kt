@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Bundle
-import util.Logger
+import app.log.Logger
 import com.oplus.backup.sdk.common.utils.ApplicationFileInfoWrapper
 import com.oplus.backuprestore.compat.OSCompatH2O2Application
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat

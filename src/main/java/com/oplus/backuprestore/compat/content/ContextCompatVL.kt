@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.UserHandle
-import log.Logger
+import app.log.Logger
 import app.log.ReflectUtils2
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 

@@ -9,7 +9,7 @@ import backupdb.BackupDbOpenHelper
 import backupdb.BackupVersionInfo
 import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 import com.oplus.backuprestore.compat.OSBaseApplication
-import log.Logger
+import app.log.Logger
 
 /**
  * Facade over an IBackupDbCompat proxy: it owns the reads and writes of backup_config_new.db and

@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.filter
 
 import android.content.Context
-import log.Logger
+import app.log.Logger
 import com.oplus.backuprestore.compat.OSCompatH2O2Application
 import com.oplus.backuprestore.compat.brplugin.NoteAppCompat
 

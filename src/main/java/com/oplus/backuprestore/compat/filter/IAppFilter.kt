@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.filter
 
-import log.Logger
+import app.log.Logger
 import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat

@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat.os
 
 import android.os.IBinder
 import android.os.ServiceManager
-import utils.Logger
+import app.log.Logger
 
 class ServiceManagerCompatVL : IServiceManagerCompat {
     companion object {

@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.os
 
-import utils.Logger
+import app.log.Logger
 import app.log.ReflectUtils2
 
 open class SystemPropertiesCompatVL : ISystemPropertiesCompat {

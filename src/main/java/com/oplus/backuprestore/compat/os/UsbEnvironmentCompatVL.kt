@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.os
 
 import app.compat2.ExternalStorageUtils
-import utils.Logger
+import app.log.Logger
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 import java.io.File
 

@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.os
 import android.content.Context
 import android.os.UserManager
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
-import log.Logger
+import app.log.Logger
 import log.invokeMethod
 import app.telmelor.UserInfoWrapper
 import app.telmelor.UserInfoWrapperProxy

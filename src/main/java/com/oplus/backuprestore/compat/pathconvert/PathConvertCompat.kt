@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.pathconvert
 
-import app.log.PackageNames
+import app.platform.PackageNames
 import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 import com.oplus.backuprestore.compat.OSBaseApplication
 import java.io.File

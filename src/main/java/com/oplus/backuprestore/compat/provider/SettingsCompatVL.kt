@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.provider
 
 import android.provider.Settings
-import util.Logger
+import app.log.Logger
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 
 class SettingsCompatVL : ISettingsCompat {

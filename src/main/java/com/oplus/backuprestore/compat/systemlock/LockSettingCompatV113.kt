@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.systemlock
 import android.content.Context
 import android.net.Uri
 import android.provider.Settings
-import log.Logger
+import app.log.Logger
 import com.oplus.backuprestore.compat.OSCompatH2O2Application
 
 /**

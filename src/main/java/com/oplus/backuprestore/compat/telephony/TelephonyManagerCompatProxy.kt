@@ -1,7 +1,6 @@
 package com.oplus.backuprestore.compat.telephony
 
-import telephony.createTelephonyManagerCompat
-
+import app.telephony.createTelephonyManagerCompat
 /**
  * 在Proxy中持有实现类，调用方能够透明获取
  */

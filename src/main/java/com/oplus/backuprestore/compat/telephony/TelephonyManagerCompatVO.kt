@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.telephony
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.os.Build
-import log.Logger
+import app.log.Logger
 
 /**
  * SDK版本：Android O

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.annotation.VisibleForTesting
-import common.Logger
+import app.log.Logger
 import com.oplus.backuprestore.common.utils.IFollowHandCompat
 import com.oplus.flexiblewindow.FlexibleWindowManager
 import com.oplus.os.OplusBuild

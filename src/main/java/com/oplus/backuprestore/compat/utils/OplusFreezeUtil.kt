@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.utils
 
 import android.content.Context
-import common.Logger
+import app.log.Logger
 import com.oplus.app.IOplusProtectConnection
 import com.oplus.app.OplusHansFreezeManager
 

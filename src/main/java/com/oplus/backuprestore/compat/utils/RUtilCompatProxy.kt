@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.utils
 
-import common.Logger
+import app.log.Logger
 import java.io.File
 import java.util.concurrent.TimeUnit
 

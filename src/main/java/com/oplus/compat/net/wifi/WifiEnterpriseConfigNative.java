@@ -8,8 +8,7 @@ import androidx.annotation.RequiresApi;
 import com.oplus.compat.utils.util.UnSupportedApiVersionException;
 import com.oplus.compatsdk.annotation.OplusCompatibleMethod;
 
-import platform.VersionUtils;
-
+import app.backup.util2.VersionUtils;
 /**
  * WifiEnterpriseConfigNative native methods for all the application.
  */

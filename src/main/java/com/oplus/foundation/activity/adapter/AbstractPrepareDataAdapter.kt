@@ -3,8 +3,8 @@ package com.oplus.foundation.activity.adapter
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import itemmodel.isSpecialItemId
-import log.Logger
+import app.itemmodel.isSpecialItemId
+import app.log.Logger
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.RecyclerView
 import com.coui.appcompat.checkbox.COUICheckBox

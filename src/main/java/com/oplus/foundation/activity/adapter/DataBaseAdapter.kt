@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.annotation.CallSuper
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
-import log.Logger
+import app.log.Logger
 import com.coui.appcompat.cardlist.COUICardListHelper
 import com.coui.appcompat.contextutil.COUIContextUtil
 import com.oplus.backuprestore.databinding.ItemProgressListChildLayoutBinding

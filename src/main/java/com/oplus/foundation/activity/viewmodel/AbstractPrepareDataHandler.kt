@@ -7,16 +7,15 @@ import androidx.annotation.CallSuper
 import appinfo.isAppInstalled
 
 import app.itemmodel.PrepareItemFactory
-import itemmodel.bindDataItem
-import itemmodel.bindGroupItem
-import itemmodel.deepCopyParcelable
-import itemmodel.deselectItem
-import itemmodel.isSameItem
-import itemmodel.recalculateSelection
-import itemmodel.selectItem
-import itemmodel.shouldShowGroup
-
-import log.Logger
+import app.itemmodel.bindDataItem
+import app.itemmodel.bindGroupItem
+import app.itemmodel.deepCopyParcelable
+import app.itemmodel.deselectItem
+import app.itemmodel.isSameItem
+import app.itemmodel.recalculateSelection
+import app.itemmodel.selectItem
+import app.itemmodel.shouldShowGroup
+import app.log.Logger
 
 import app.prepare.PrepareDataHandlerManager
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.oplus.foundation.activity.navigator.NoStacksNavigator
 import kotlinx.coroutines.flow.MutableSharedFlow
-import log.Logger
+import app.log.Logger
 import plugin.process.AbsPluginProcessor
 
 abstract class AbstractProgressSharedViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel() {

@@ -12,7 +12,7 @@ import com.oplus.foundation.activity.adapter.bean.IGroupItem
 import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.adapter.bean.IProgressGroupItem
 import app.filter.BaseFilter
-import itemmodel.toSelectionInfo
+import app.itemmodel.toSelectionInfo
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import log.Logger
+import app.log.Logger
 import plugin.process.AbsPluginProcessor
 import pluginfilter.CryptoFileFilter
 

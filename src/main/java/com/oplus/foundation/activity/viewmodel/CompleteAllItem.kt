@@ -1,6 +1,6 @@
 package com.oplus.foundation.activity.viewmodel
 
-import com.oplus.app.log.Logger
+import app.log.Logger
 import foundation.selecteddata.ItemUpdateInfo
 import com.realme.backuprestore.R
 

@@ -2,7 +2,7 @@ package com.oplus.foundation.activity.viewmodel
 
 import android.content.Context
 import android.os.Parcelable
-import extensions.getStringOrNull
+import app.extensions.getStringOrNull
 import foundation.selecteddata.ItemTitleProvider
 import java.text.NumberFormat
 import java.util.Locale

@@ -1,7 +1,7 @@
 package com.oplus.foundation.activity.viewmodel
 
 import app.backup.util2.ModuleTypeHelper
-import com.oplus.app.itemmodel.applyItemInfo
+import app.itemmodel.applyItemInfo
 import foundation.selecteddata.ItemUpdateInfo
 
 /**

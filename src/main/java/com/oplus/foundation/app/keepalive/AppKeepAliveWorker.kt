@@ -3,7 +3,7 @@ package com.oplus.foundation.app.keepalive
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import log.Logger
+import app.log.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.startup.Initializer
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import log.Logger
+import app.log.Logger
 import work.AppKeepAliveManager
 import work.ExecutorThreadFactory
 import work.KeepAliveCallback

@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor
 import androidx.annotation.RequiresApi
 import app.backup.util.StorageSizeUtils
 import app.log.FileUtils2
-import log.Logger
+import app.log.Logger
 import com.oplus.backuprestore.common.utils.DateUtil
 import com.oplus.backuprestore.common.utils.SharedPrefManager
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat

@@ -11,7 +11,7 @@ import com.oplus.foundation.activity.adapter.viewholder.DataItemDiffCallback
 import com.oplus.foundation.activity.adapter.viewholder.DataViewHolder
 import com.oplus.foundation.activity.adapter.viewholder.GroupViewHolder
 import com.oplus.melsaren.utils.DataBindingExt
-import log.Logger
+import app.log.Logger
 
 /**
  * Phone-clone progress list adapter that rebinds group and child rows, and redraws only the

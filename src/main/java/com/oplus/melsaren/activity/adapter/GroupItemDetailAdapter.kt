@@ -15,7 +15,7 @@ import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.view.CardSelectedItemView
 import com.oplus.melsaren.utils.DataBindingExt
 import com.realme.backuprestore.R
-import log.Logger
+import app.log.Logger
 import app.backup.util.StatisticsHelper
 
 /**

@@ -29,7 +29,7 @@ import com.oplus.melsaren.widget.OplusViewPager
 import com.realme.backuprestore.R
 import java.util.HashMap
 import java.util.TimerTask
-import log.Logger
+import app.log.Logger
 import app.backup.util.StatisticsHelper
 
 /**

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import extensions.setTextAndVisibility
+import app.extensions.setTextAndVisibility
 import com.coui.appcompat.button.COUIButton
 import com.coui.appcompat.contextutil.COUIContextUtil
 import com.coui.appcompat.panel.COUIBottomSheetDialogFragment

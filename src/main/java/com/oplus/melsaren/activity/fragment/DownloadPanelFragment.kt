@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.clone.filter.DebugFlags
-import extensions.setTextAndVisibility
+import app.extensions.setTextAndVisibility
 import com.coui.appcompat.button.COUIButton
 import com.coui.appcompat.contextutil.COUIContextUtil
 import com.coui.appcompat.panel.COUIBottomSheetDialogFragment

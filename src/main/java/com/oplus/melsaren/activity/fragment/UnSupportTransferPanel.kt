@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import log.Logger
+import app.log.Logger
 import com.coui.appcompat.panel.COUIBottomSheetDialog
 import com.coui.appcompat.textviewcompatutil.COUITextViewCompatUtil
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat

@@ -18,7 +18,7 @@ import com.oplus.melsaren.activity.newphone.adapter.MelsaRenReportAdapter
 import com.oplus.melsaren.activity.newphone.viewmodel.MelsaRenReportViewModel
 import com.realme.backuprestore.R
 import app.backup.util2.SoftDataCache
-import utils.Logger
+import app.log.Logger
 import app.log.SystemBarStyler
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch

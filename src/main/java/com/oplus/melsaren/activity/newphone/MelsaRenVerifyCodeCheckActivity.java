@@ -24,7 +24,7 @@ import app.filter.FilterChain;
 
 import app.backup.util2.DialogHelper;
 
-import log.Logger;
+import app.log.Logger;
 
 import melsaren.send.BaseSendProcessor;
 import melsaren.send.PluginProcessFactory;

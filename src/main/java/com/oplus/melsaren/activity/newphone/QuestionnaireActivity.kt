@@ -20,7 +20,7 @@ import com.oplus.backuprestore.common.utils.NavigationState
 import com.oplus.foundation.utils.PrivacyStatementHelper
 import com.realme.backuprestore.R
 import app.backup.util.StatisticsHelper
-import utils.Logger
+import app.log.Logger
 import app.log.SystemBarStyler
 import java.io.ByteArrayInputStream
 

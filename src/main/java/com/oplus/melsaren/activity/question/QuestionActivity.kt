@@ -13,7 +13,7 @@ import com.oplus.melsaren.MelsaRenMainActivity
 import app.backup.util.StatisticsHelper
 import faq.QuestionAdapter
 import faq.QuestionItem
-import util.Logger
+import app.log.Logger
 import app.log.ScreenUtil
 import app.log.SystemBarStyler
 import com.realme.backuprestore.R

@@ -8,7 +8,7 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import connect.ConnectionManager
 import connect.NetworkWrapper
-import util.Logger
+import app.log.Logger
 
 /**
  * Listens for Wi-Fi network state broadcasts and forwards only DISCONNECTED and CONNECTED to the

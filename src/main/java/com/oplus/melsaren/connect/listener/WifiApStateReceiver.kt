@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager
 import com.oplus.backuprestore.compat.OSCompatBase
 import connect.WifiApStateListener
 import java.util.concurrent.CopyOnWriteArrayList
-import util.Logger
+import app.log.Logger
 
 /**
  * One instance serves both the Wi-Fi and hotspot filters, so a single unregisterReceiver call

@@ -8,7 +8,7 @@ import connect.ConnectionManager
 import connect.NetworkListener
 import connect.WifiApStateListener
 import network.LegacyNetworkListenerAdapter
-import util.Logger
+import app.log.Logger
 import app.log.SdkVersions
 
 /**

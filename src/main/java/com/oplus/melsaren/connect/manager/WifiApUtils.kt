@@ -11,7 +11,7 @@ import com.oplus.backuprestore.compat.net.wifi.WifiManagerCompat
 import com.oplus.backuprestore.compat.telephony.TelephonyManagerCompat
 import com.oplus.foundation.BackupRestoreApplication
 import java.net.NetworkInterface
-import util.Logger
+import app.log.Logger
 import app.log.SdkVersions
 
 /**

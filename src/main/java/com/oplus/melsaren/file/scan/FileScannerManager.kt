@@ -1,7 +1,7 @@
 package com.oplus.melsaren.file.scan
 
 import android.os.SystemClock
-import log.Logger
+import app.log.Logger
 import app.scan.ScanLoaderFactory
 import app.scan.TimeCostLogger
 import util.HypnusUtil

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import log.Logger;
+import app.log.Logger;
 import app.transfer.protocol.DebugFlags;
 import app.transfer.protocol.TypedPacket;
 

@@ -52,7 +52,7 @@ import app.transfer.protocol.FileClient;
 import untar.TarFileTask;
 import untar.TarFileTaskManager;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.backup.BackupHandlers;
 

@@ -35,7 +35,7 @@ import app.database.UnTarEntity;
 
 import app.json.JsonUtils;
 
-import log.Logger;
+import app.log.Logger;
 import app.log.SdkVersions;
 
 import melsaren.send.PluginProcessFactory;

@@ -9,7 +9,7 @@ import com.oplus.backuprestore.compat.os.OSVersionCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.utils.TaskExecutorManager
-import log.Logger
+import app.log.Logger
 import app.backup.util2.VersionUtils
 import java.util.Date
 import java.util.TimerTask

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import log.Logger
+import app.log.Logger
 import com.oplus.foundation.BackupRestoreApplication
 
 /**

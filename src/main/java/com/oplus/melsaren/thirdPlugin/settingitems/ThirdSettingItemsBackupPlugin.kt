@@ -3,7 +3,7 @@ package com.oplus.melsaren.thirdPlugin.settingitems
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
-import log.Logger
+import app.log.Logger
 import app.settingitem.ThirdSettingConfig
 import com.google.gson.Gson
 import com.oplus.backup.sdk.v2.common.host.BREngineConfig

@@ -9,7 +9,7 @@ import com.oplus.backup.sdk.v2.common.host.BREngineConfig
 import com.oplus.backup.sdk.v2.component.IPluginHandler
 import com.oplus.backup.sdk.v2.component.plugin.RestorePlugin
 import com.oplus.backup.sdk.v2.host.listener.ProgressHelper
-import log.Logger
+import app.log.Logger
 import app.settingitem.SettingItemsRestoreManager
 import java.io.ByteArrayOutputStream
 import java.io.File

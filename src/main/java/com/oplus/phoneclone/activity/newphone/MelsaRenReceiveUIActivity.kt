@@ -4,10 +4,10 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.oplus.phoneclone.activity.base.AbstractPhoneCloneUIActivity
-import com.oplus.phoneclone.activity.newphone.viewmodel.MelsaRenReceiveUIViewModel
+import com.oplus.melsaren.activity.newphone.viewmodel.MelsaRenReceiveUIViewModel
 import com.realme.backuprestore.R
 import kotlinx.coroutines.launch
-import log.Logger
+import app.log.Logger
 
 class MelsaRenReceiveUIActivity : AbstractPhoneCloneUIActivity() {
 

@@ -2,7 +2,7 @@ package com.oplus.phoneclone.activity.oldphone
 
 import androidx.activity.viewModels
 import com.oplus.phoneclone.activity.base.AbstractPhoneCloneUIActivity
-import com.oplus.phoneclone.activity.oldphone.viewmodel.MelsaRenSendUIViewModel
+import com.oplus.melsaren.activity.oldphone.viewmodel.MelsaRenSendUIViewModel
 import com.realme.backuprestore.R
 
 /**

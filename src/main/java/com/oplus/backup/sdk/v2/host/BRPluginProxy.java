@@ -61,7 +61,7 @@ import org.jetbrains.annotations.Nullable;
 
 import app.log.FileUtils2;
 import app.log.CloseableUtils;
-import common.Logger;
+import app.log.Logger;
 import app.log.SdkVersions;
 
 import app.json.JsonUtils;

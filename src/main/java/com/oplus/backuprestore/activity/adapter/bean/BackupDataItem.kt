@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.content.ContextCompat
-import itemmodel.isCanceled
+import app.itemmodel.isCanceled
 import com.oplus.foundation.activity.adapter.bean.DataItem
 import com.oplus.foundation.activity.adapter.bean.IItem
 import com.realme.backuprestore.R

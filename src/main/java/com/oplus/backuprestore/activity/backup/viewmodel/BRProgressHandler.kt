@@ -9,10 +9,10 @@ import com.oplus.foundation.activity.viewmodel.PercentTitle
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
 import com.oplus.foundation.model.DataItem
 import com.realme.backuprestore.R
-import itemmodel.applyItemInfo
-import itemmodel.bindDataItem
-import itemmodel.hasFailedItem
-import itemmodel.isCompleteState
+import app.itemmodel.applyItemInfo
+import app.itemmodel.bindDataItem
+import app.itemmodel.hasFailedItem
+import app.itemmodel.isCompleteState
 import java.text.DecimalFormat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope

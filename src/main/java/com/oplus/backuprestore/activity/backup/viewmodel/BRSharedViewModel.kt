@@ -11,7 +11,7 @@ import app.filter.BaseFilter
 import app.filter.FilterChain
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import log.Logger
+import app.log.Logger
 
 abstract class BRSharedViewModel(state: SavedStateHandle) : AbstractProgressSharedViewModel(state) {
 

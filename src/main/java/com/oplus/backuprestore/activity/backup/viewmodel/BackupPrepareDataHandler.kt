@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.activity.backup.viewmodel
 
 import app.itemmodel.PrepareItemFactory
-import itemmodel.isSameItem
+import app.itemmodel.isSameItem
 import backup.loaddata.BackupLoadDataEngine
 import backup.loaddata.LoadDataEngine
 import backup.plugin.BackupPluginRegistry

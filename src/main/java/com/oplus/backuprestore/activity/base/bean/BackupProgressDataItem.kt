@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import itemmodel.isCanceled
+import app.itemmodel.isCanceled
 import com.oplus.foundation.activity.adapter.bean.DataItem
 import com.oplus.foundation.activity.adapter.bean.IItem
 import com.realme.backuprestore.R

@@ -12,7 +12,7 @@ import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.adapter.bean.IProgressGroupItem
 import com.oplus.foundation.activity.adapter.bean.ProgressGroupItem
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
-import itemmodel.ItemFactory
+import app.itemmodel.ItemFactory
 import backup.plugin.BackupPluginRegistry
 import backup.plugin.BackupRestorePlugin
 import app.backup.util2.ModuleTypeHelper

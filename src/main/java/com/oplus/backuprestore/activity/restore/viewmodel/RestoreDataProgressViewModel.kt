@@ -3,7 +3,7 @@ package com.oplus.backuprestore.activity.restore.viewmodel
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.activity.viewmodel.AbstractProgressViewModel
 import app.filter.UiFilterManager
-import log.Logger
+import app.log.Logger
 import app.backup.ui.RestoreUiFilter
 
 class RestoreDataProgressViewModel : AbstractProgressViewModel() {

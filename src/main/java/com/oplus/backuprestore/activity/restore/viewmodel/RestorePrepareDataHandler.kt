@@ -6,7 +6,7 @@ import com.oplus.foundation.activity.adapter.bean.IPrepareGroupItem
 import com.oplus.foundation.activity.adapter.bean.PrepareGroupItem
 import com.oplus.foundation.activity.viewmodel.AbstractPrepareDataHandler
 import com.oplus.melsaren.activity.base.bean.PrepareMainUIData
-import itemmodel.PrepareItemFactory
+import app.itemmodel.PrepareItemFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.withContext

@@ -10,7 +10,7 @@ import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import app.telmelor.PackageStatsObserver
 import app.stats.AppInfo
 import app.stats.AppStorageStats
-import util.Logger
+import app.log.Logger
 import app.log.SdkVersions
 import util.getFieldValue
 import util.invokeMethodWithParams

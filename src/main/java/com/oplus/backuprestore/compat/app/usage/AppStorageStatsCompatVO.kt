@@ -10,7 +10,7 @@ import com.oplus.backuprestore.common.base.BaseApplication
 import com.oplus.backuprestore.compat.os.UserHandleCompat
 import app.stats.AppInfo
 import app.stats.AppStorageStats
-import util.Logger
+import app.log.Logger
 import java.util.UUID
 
 @RequiresApi(Build.VERSION_CODES.O)

@@ -7,7 +7,7 @@ import android.content.pm.LauncherApps
 import android.content.pm.OplusPackageManager
 import android.os.Build
 import app.callback.PackageEnabler
-import log.Logger
+import app.log.Logger
 import com.oplus.backuprestore.compat.multiapp.MultiAppManagerCompat
 import com.oplus.backuprestore.compat.os.UserHandleCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat

@@ -11,7 +11,7 @@ import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 import android.content.pm.PackageManager.GET_CONFIGURATIONS
 import android.graphics.drawable.Drawable
 import android.os.Build
-import utils.Logger
+import app.log.Logger
 
 /**
  * Baseline package manager wrapper; later API levels subclass it. Every lookup here swallows

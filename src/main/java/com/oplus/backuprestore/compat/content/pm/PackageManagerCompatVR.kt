@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 import android.os.Build
-import utils.Logger
+import app.log.Logger
 
 @TargetApi(Build.VERSION_CODES.R)
 open class PackageManagerCompatVR(context: Context) : PackageManagerCompatVL(context) {

@@ -4,7 +4,7 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.os.Build
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
-import utils.Logger
+import app.log.Logger
 import app.log.ReflectUtils2
 
 /**

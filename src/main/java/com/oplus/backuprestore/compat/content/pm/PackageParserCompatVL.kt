@@ -4,7 +4,7 @@ import android.annotation.TargetApi
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageParser
 import android.os.Build
-import utils.Logger
+import app.log.Logger
 import java.io.File
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)

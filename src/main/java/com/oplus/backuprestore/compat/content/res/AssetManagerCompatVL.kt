@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.content.res
 import android.annotation.TargetApi
 import android.content.res.AssetManager
 import android.os.Build
-import utils.Logger
+import app.log.Logger
 import app.log.ReflectUtils2
 import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException
 

@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.exsystemservice.appdata
 import android.os.IBinder
 import android.os.ParcelFileDescriptor
 import android.os.RemoteException
-import log.Logger
+import app.log.Logger
 import com.oplus.backuprestore.compat.os.ServiceManagerCompat
 import com.oplus.exsystemservice.appdata.IOplusAppDataService
 import com.oplus.exsystemservice.appdata.OPlusFileWrapper

@@ -13,7 +13,7 @@ import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 import com.oplus.backuprestore.compat.net.ConnectivityManagerCompat
 import com.oplus.backuprestore.compat.os.ServiceManagerCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
-import utils.Logger
+import app.log.Logger
 import app.log.ReflectUtils2
 import app.log.SdkVersions
 import wlan.ActionCallback

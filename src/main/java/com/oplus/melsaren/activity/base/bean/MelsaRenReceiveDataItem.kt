@@ -3,7 +3,7 @@ package com.oplus.melsaren.activity.base.bean
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import itemstate.isCanceled
+import app.itemmodel.isCanceled
 import com.oplus.foundation.activity.adapter.bean.DataItem
 import com.oplus.foundation.activity.adapter.bean.IItem
 import com.realme.backuprestore.R

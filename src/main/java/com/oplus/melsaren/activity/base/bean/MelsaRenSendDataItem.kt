@@ -7,8 +7,7 @@ import android.os.Parcelable
 import com.oplus.foundation.activity.adapter.bean.DataItem
 import com.oplus.foundation.activity.adapter.bean.IItem
 import com.realme.backuprestore.R
-import itemmodel.isCanceled
-
+import app.itemmodel.isCanceled
 /**
  * Wraps a DataItem and forwards every IItem getter and setter to it, so writes through this
  * wrapper change the shared DataItem. Equality, hash code and parcelling all depend on the wrapped

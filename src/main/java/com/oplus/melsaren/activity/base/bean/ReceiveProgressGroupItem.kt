@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import itemmodel.formatCountText
-import itemmodel.formatGroupProgress
-import itemmodel.isCanceled
-import itemmodel.isRestoreComplete
+import app.itemmodel.formatGroupProgress
+import app.itemmodel.isCanceled
+import app.itemmodel.isRestoreComplete
 import app.log.SizeFormatter
 import com.oplus.foundation.activity.adapter.bean.IProgressGroupItem
 import com.oplus.foundation.activity.adapter.bean.ProgressGroupItem

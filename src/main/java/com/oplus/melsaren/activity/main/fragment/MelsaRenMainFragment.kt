@@ -30,7 +30,7 @@ import com.oplus.melsaren.activity.question.QuestionActivity
 import com.realme.backuprestore.R
 import app.backup.util.StatisticsHelper
 import app.backup.util2.AnimationLayoutUtils
-import utils.Logger
+import app.log.Logger
 import app.log.ScreenUtil
 import app.log.SystemBarStyler
 import app.log.ViewUtils

@@ -34,7 +34,7 @@ import com.oplus.melsaren.utils.DataBindingExt
 import com.realme.backuprestore.R
 import app.backup.util2.CompatibleUtils
 import app.backup.util2.ModuleTypeHelper
-import common.Logger
+import app.log.Logger
 import app.log.ScreenUtil
 import app.util.CompatCheckUtil
 import app.util.RiskyAppUtil

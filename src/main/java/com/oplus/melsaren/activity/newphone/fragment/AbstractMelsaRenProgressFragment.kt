@@ -45,14 +45,14 @@ import com.oplus.melsaren.activity.adapter.HeaderAdapter
 import com.oplus.melsaren.statistics.wifiEvent.WifiStatisticsManager
 import com.oplus.melsaren.usb.MtpAntiConnectedPanel
 import com.realme.backuprestore.R
-import common.Logger
+import app.log.Logger
 import common.getFileNum
 import common.updatePaddingStartEnd
 import config.DebugConfig
 import app.dialog3.DialogFactory
 import ext.invalidValue
 import ext.isValidValue
-import ext.setTextAndVisibility
+import app.extensions.setTextAndVisibility
 import ext.setTextColorRes
 import app.melsaren.MelsaRenHelper
 import kotlinx.coroutines.Job

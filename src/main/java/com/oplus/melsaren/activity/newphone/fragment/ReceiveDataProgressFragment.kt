@@ -49,9 +49,9 @@ import com.oplus.melsaren.connect.WifiAp
 import com.oplus.melsaren.statistics.wifiEvent.WifiStatisticsManager
 import com.oplus.melsaren.utils.StatisticsUtils
 import com.realme.backuprestore.R
-import itemmodel.isFailed
+import app.itemmodel.isFailed
 import app.listener.ViewClickListener
-import log.Logger
+import app.log.Logger
 import app.log.ViewUtils
 import app.prepare.HandlerCallback
 import app.receive.AbstractMelsaRenUIFilter

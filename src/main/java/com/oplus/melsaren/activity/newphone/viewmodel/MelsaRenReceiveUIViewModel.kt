@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.clone.filter.MelsaRenFeatureConfig
 import extensions.getInvalidInt
 import app.json.JsonUtils
-import utils.Logger
+import app.log.Logger
 import app.log.SdkVersions
 import app.optimize.NewPhoneAppOptimizer
 import com.oplus.foundation.BackupRestoreApplication

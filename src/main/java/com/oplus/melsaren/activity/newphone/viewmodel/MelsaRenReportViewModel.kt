@@ -14,10 +14,10 @@ import com.oplus.melsaren.activity.newphone.adapter.bean.ReportGroupItem
 import com.realme.backuprestore.R
 import extensions.getInvalidInt
 import app.clone.filter.DebugFlags
-import itemmodel.copyItemFrom
-import itemmodel.deepCopyParcelable
-import itemmodel.isFailed
-import itemmodel.refreshCheckedState
+import app.itemmodel.copyItemFrom
+import app.itemmodel.deepCopyParcelable
+import app.itemmodel.isFailed
+import app.itemmodel.refreshCheckedState
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import log.Logger
+import app.log.Logger
 import app.util.CompatCheckUtil
 import app.util.RiskyAppUtil
 import java.util.concurrent.Executors

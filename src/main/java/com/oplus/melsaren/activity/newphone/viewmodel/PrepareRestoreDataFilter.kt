@@ -4,12 +4,12 @@ import android.content.Context
 import android.os.Bundle
 import app.crypto.BackupCrypto
 import extensions.getInvalidInt
-import extensions.isValidId
+import app.extensions.isValidId
 import app.filter.AbstractSender
 import app.filter.BaseFilter
 import app.filter.Filter
 import app.filter.FilterChain
-import log.Logger
+import app.log.Logger
 import app.settingitem.SettingItemsRestoreManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

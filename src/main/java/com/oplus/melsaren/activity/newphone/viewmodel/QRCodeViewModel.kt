@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger
+import app.log.Logger
 
 class QRCodeViewModel : ViewModel() {
     companion object {

@@ -10,7 +10,7 @@ import com.oplus.melsaren.filter.HWNoteHandleFilter
 import com.oplus.melsaren.statistics.PerformanceStatisticsManager
 import com.oplus.melsaren.utils.StatisticsUtils
 import app.filter.UiFilterManager
-import log.Logger
+import app.log.Logger
 import pluginfilter.CustomizePluginRestoreFilter
 import app.receive.ModifyFileCreateTimeFilter
 import app.receive.ReceiveRestoreFilter

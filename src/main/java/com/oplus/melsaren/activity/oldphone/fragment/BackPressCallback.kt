@@ -1,7 +1,7 @@
 package com.oplus.melsaren.activity.oldphone.fragment
 
 import androidx.activity.OnBackPressedCallback
-import log.Logger
+import app.log.Logger
 
 internal class BackPressCallback(
     private val fragment: MelsaRenPrepareDataFragment

@@ -1,7 +1,7 @@
 package com.oplus.melsaren.activity.oldphone.fragment
 
 import app.backup.util2.VersionUtils
-import log.Logger
+import app.log.Logger
 import com.oplus.foundation.utils.DialogUtils
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -1,6 +1,6 @@
 package com.oplus.melsaren.activity.oldphone.fragment
 
-import log.Logger
+import app.log.Logger
 import com.oplus.melsaren.usb.MtpAntiConnectedPanel
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.backup.util.StatisticsHelper
 import app.backup.util2.VersionUtils
 import app.listener.ViewClickListener
-import log.Logger
+import app.log.Logger
 import app.receive.AbstractMelsaRenUIFilter
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.heytap.usercenter.accountsdk.AccountAgentClient
@@ -24,7 +24,7 @@ import com.oplus.foundation.activity.viewmodel.MainUIData
 import com.oplus.foundation.utils.PluginFilter
 import com.oplus.melsaren.MelsaRenMainActivity
 import com.oplus.melsaren.activity.newphone.fragment.AbstractMelsaRenProgressFragment
-import com.oplus.melsaren.activity.oldphone.adapter.SendDataProgressAdapter
+import com.oplus.phoneclone.activity.oldphone.adapter.SendDataProgressAdapter
 import com.oplus.melsaren.activity.oldphone.viewmodel.MelsaRenSendUIViewModel
 import com.oplus.melsaren.activity.oldphone.viewmodel.SendDataProgressViewModel
 import com.oplus.melsaren.msg.MessageFactory

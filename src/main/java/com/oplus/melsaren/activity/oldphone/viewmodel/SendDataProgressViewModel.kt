@@ -7,7 +7,7 @@ import app.filter.UiFilterManager
 import app.json.JsonUtils
 import app.backup.util2.VersionUtils
 import app.listener.WeakProgressViewHandler
-import log.Logger
+import app.log.Logger
 import app.receive.SendUIFilter
 import com.oplus.backuprestore.common.utils.SecureUtils
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat

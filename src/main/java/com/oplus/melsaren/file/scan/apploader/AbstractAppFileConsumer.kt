@@ -2,7 +2,7 @@ package com.oplus.melsaren.file.scan.apploader
 
 import android.content.Context
 import android.os.SystemClock
-import log.Logger
+import app.log.Logger
 import app.scan.FileConsumer
 import app.scan.TimeCostLogger
 import appscan.AppEntity

@@ -1,7 +1,7 @@
 package com.oplus.melsaren.file.scan.apploader
 
 import android.os.SystemClock
-import log.Logger
+import app.log.Logger
 import app.scan.TimeCostLogger
 import app.stats.AppInfo
 import app.stats.AppStorageStats

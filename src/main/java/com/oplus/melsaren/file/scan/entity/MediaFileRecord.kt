@@ -1,7 +1,7 @@
 package com.oplus.melsaren.file.scan.entity
 
 import android.util.SparseArray
-import log.Logger
+import app.log.Logger
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger

@@ -11,7 +11,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.produce
-import logging.Logger
+import app.log.Logger
 import app.scan.ProducerStage
 import app.scan.TimeCostLogger
 

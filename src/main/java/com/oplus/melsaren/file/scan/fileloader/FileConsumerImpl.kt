@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import debug.DebugConfig
 import filter.DebugFlags
-import log.Logger
+import app.log.Logger
 import app.scan.FileConsumer
 import app.scan.TimeCostLogger
 import app.util.CloneCacheUtils

@@ -9,7 +9,7 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.log.Logger
 import app.scan.ProducerStage
 import app.scan.TimeCostLogger
 

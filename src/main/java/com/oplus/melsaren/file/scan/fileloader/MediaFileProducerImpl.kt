@@ -14,7 +14,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.SendChannel
-import log.Logger
+import app.log.Logger
 import producer.FileProducer
 import app.scan.TimeCostLogger
 

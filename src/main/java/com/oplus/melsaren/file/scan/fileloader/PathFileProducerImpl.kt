@@ -1,7 +1,7 @@
 package com.oplus.melsaren.file.scan.fileloader
 
 import android.os.SystemClock
-import logging.Logger
+import app.log.Logger
 import app.scan.TimeCostLogger
 import com.oplus.backuprestore.utils.MultiUserUtils
 import com.oplus.melsaren.file.scan.entity.MediaFileEntity

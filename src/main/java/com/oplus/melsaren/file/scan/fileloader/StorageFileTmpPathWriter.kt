@@ -1,7 +1,7 @@
 package com.oplus.melsaren.file.scan.fileloader
 
 import app.log.FileUtils2
-import utils.Logger
+import app.log.Logger
 import com.oplus.backuprestore.utils.PathConstants
 import com.oplus.melsaren.file.scan.entity.MediaFileEntity
 import stream.AppConfOutputStream

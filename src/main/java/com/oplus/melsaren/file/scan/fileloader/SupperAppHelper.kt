@@ -1,7 +1,7 @@
 package com.oplus.melsaren.file.scan.fileloader
 
 import app.clone.filter.DebugFlags
-import utils.Logger
+import app.log.Logger
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import com.oplus.backuprestore.utils.PathConstants
 import com.oplus.melsaren.file.FileConstants

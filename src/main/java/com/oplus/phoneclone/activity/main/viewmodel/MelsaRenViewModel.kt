@@ -5,7 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import com.oplus.backuprestore.common.event.ConsumableLiveEvent
-import log.Logger
+import app.log.Logger
 
 class MelsaRenViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel() {
 

@@ -24,11 +24,11 @@ import androidx.window.embedding.SplitController
 import app.restore.RestoreServiceConnection
 import clone.CloneUtils
 import app.backup.util.StatisticsHelper
-import common.Logger
+import app.log.Logger
 import app.log.SdkVersions
 import app.log.ViewUtils
-import extensions.isValidId
-import extensions.setTextAndVisibility
+import app.extensions.isValidId
+import app.extensions.setTextAndVisibility
 import app.json.LoadingAnimHelper
 import app.melsaren.VersionCodeInfo
 import app.wifistate.WifiStateKeeper
@@ -55,13 +55,13 @@ import com.oplus.backuprestore.databinding.QrcodeLayoutIphoneBinding
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.utils.CloudBackupUtil
 import com.oplus.phoneclone.activity.base.AbstractPhoneCloneUIActivity
-import com.oplus.phoneclone.activity.fragment.ApInformationPanelFragment
-import com.oplus.phoneclone.activity.fragment.DownloadPanelFragment
-import com.oplus.phoneclone.activity.newphone.viewmodel.MelsaRenReceiveUIViewModel
-import com.oplus.phoneclone.activity.newphone.viewmodel.QRCodeViewModel
-import com.oplus.phoneclone.connect.WifiAp
-import com.oplus.phoneclone.connect.manager.WifiApUtils
-import com.oplus.phoneclone.utils.StatisticsUtils
+import com.oplus.melsaren.activity.fragment.ApInformationPanelFragment
+import com.oplus.melsaren.activity.fragment.DownloadPanelFragment
+import com.oplus.melsaren.activity.newphone.viewmodel.MelsaRenReceiveUIViewModel
+import com.oplus.melsaren.activity.newphone.viewmodel.QRCodeViewModel
+import com.oplus.melsaren.connect.WifiAp
+import com.oplus.melsaren.connect.manager.WifiApUtils
+import com.oplus.melsaren.utils.StatisticsUtils
 import com.realme.backuprestore.R
 
 import connect.ConnectStateAdapter

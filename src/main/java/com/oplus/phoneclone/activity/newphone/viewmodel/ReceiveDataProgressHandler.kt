@@ -5,11 +5,11 @@ import app.backup.util2.ModuleNameResolver
 import app.backup.util2.ModuleTypeHelper
 import app.backup.util2.VersionUtils
 import app.itemmodel.ItemFactory
-import itemmodel.applyItemInfo
-import itemmodel.hasFailedItem
-import itemmodel.isCompleteState
-import itemmodel.isRestoreComplete
-import log.Logger
+import app.itemmodel.applyItemInfo
+import app.itemmodel.hasFailedItem
+import app.itemmodel.isCompleteState
+import app.itemmodel.isRestoreComplete
+import app.log.Logger
 import com.oplus.backup.sdk.v2.host.PluginInfo
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.foundation.BackupRestoreApplication
@@ -25,8 +25,8 @@ import foundation.selecteddata.ItemUpdateInfo
 import foundation.selecteddata.ReceiveSelectedDataProcessor
 import com.oplus.foundation.utils.TaskExecutorManager
 import com.oplus.phoneclone.activity.base.AbstractPhoneCloneProgressHandler
-import com.oplus.phoneclone.activity.base.bean.MelsaRenReceiveDataItem
-import com.oplus.phoneclone.activity.base.bean.ReceiveProgressGroupItem
+import com.oplus.melsaren.activity.base.bean.MelsaRenReceiveDataItem
+import com.oplus.melsaren.activity.base.bean.ReceiveProgressGroupItem
 import melsaren.send.BaseSendProcessor
 import melsaren.send.PluginProcessFactory
 import com.realme.backuprestore.R

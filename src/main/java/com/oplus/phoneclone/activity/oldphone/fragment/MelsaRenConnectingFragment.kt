@@ -18,8 +18,8 @@ import androidx.lifecycle.lifecycleScope
 import app.backup.util.StatisticsHelper
 import app.backup.util2.VersionUtils
 import app.dialog3.DialogFactory
-import extensions.setTextResource
-import log.Logger
+import app.extensions.setTextResource
+import app.log.Logger
 import app.melsaren.VersionCodeInfo
 import com.coui.appcompat.contextutil.COUIContextUtil
 import com.coui.appcompat.dialog.COUIAlertDialogBuilder
@@ -29,12 +29,12 @@ import com.oplus.backuprestore.compat.status.StatusManagerCompat
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.utils.CloudBackupUtil
 import com.oplus.foundation.utils.DialogUtils
-import com.oplus.phoneclone.MelsaRenMainActivity
+import com.oplus.melsaren.MelsaRenMainActivity
 import com.oplus.phoneclone.activity.base.AbstractPhoneCloneUIActivity
 import com.oplus.phoneclone.activity.base.PhoneCloneBaseConnectFragment
-import com.oplus.phoneclone.activity.oldphone.viewmodel.MelsaRenConnectingViewModel
-import com.oplus.phoneclone.activity.oldphone.viewmodel.MelsaRenSendUIViewModel
-import com.oplus.phoneclone.utils.StatisticsUtils
+import com.oplus.melsaren.activity.oldphone.viewmodel.MelsaRenConnectingViewModel
+import com.oplus.melsaren.activity.oldphone.viewmodel.MelsaRenSendUIViewModel
+import com.oplus.melsaren.utils.StatisticsUtils
 import com.realme.backuprestore.R
 import connect.HotspotInfo
 import connect2.ConnectManager

@@ -5,8 +5,8 @@ import com.oplus.foundation.activity.adapter.bean.IGroupItem
 import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.adapter.bean.IProgressGroupItem
 import com.oplus.foundation.activity.adapter.bean.ProgressGroupItem
-import com.oplus.phoneclone.activity.base.bean.MelsaRenSendDataItem
-import com.oplus.phoneclone.activity.base.bean.SendProgressGroupItem
+import com.oplus.melsaren.activity.base.bean.MelsaRenSendDataItem
+import com.oplus.melsaren.activity.base.bean.SendProgressGroupItem
 import app.itemmodel.ItemFactory
 
 class ItemFactoryImpl: ItemFactory {

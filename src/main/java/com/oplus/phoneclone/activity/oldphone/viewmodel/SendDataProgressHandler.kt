@@ -9,8 +9,8 @@ import com.oplus.foundation.activity.adapter.bean.IProgressGroupItem
 import com.oplus.phoneclone.activity.base.AbstractPhoneCloneProgressHandler
 import com.realme.backuprestore.R
 import app.itemmodel.ItemFactory
-import itemmodel.applyItemInfo
-import itemmodel.isCompleteState
+import app.itemmodel.applyItemInfo
+import app.itemmodel.isCompleteState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch

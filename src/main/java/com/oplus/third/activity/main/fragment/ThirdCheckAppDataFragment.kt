@@ -24,10 +24,10 @@ import com.oplus.backuprestore.databinding.ThirdCheckAppDataFargmentBinding
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.utils.AcquireHelper
 import com.oplus.foundation.utils.TaskExecutorManager
-import com.oplus.melsaren.activity.main.fragment.BaseMainFragment
+import com.oplus.phoneclone.activity.main.fragment.BaseMainFragment
 import com.realme.backuprestore.R
 import handler.SettingsManager
-import log.Logger
+import app.log.Logger
 import app.log.SdkVersions
 import app.log.SystemBarStyler
 import app.log.ViewUtils

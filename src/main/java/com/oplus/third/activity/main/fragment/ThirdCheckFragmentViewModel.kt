@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import handler.SettingsManager
-import log.Logger
+import app.log.Logger
 import app.telmelor.PackageActions
 
 class ThirdCheckFragmentViewModel : ViewModel() {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentActivity
 import com.oplus.backuprestore.databinding.ThirdFragmentContainerBinding
-import com.oplus.melsaren.activity.main.fragment.BaseMainFragment
+import com.oplus.phoneclone.activity.main.fragment.BaseMainFragment
 import app.log.Logger
 import com.realme.backuprestore.R
 

@@ -13,7 +13,7 @@ import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import com.oplus.backuprestore.compat.net.wifi.WifiManagerCompat
 import com.oplus.backuprestore.databinding.MelsaRenThirdFragmentBinding
 import com.oplus.foundation.utils.Version
-import com.oplus.melsaren.activity.main.fragment.BaseMainFragment
+import com.oplus.phoneclone.activity.main.fragment.BaseMainFragment
 import handler.SettingsManager
 import app.log.Logger
 import app.log.SdkVersions

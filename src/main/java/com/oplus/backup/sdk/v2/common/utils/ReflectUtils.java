@@ -5,7 +5,7 @@ import android.content.Context;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 
-import logging.Logger;
+import app.log.Logger;
 
 public class ReflectUtils {
     private static final String TAG = "ReflectUtils";

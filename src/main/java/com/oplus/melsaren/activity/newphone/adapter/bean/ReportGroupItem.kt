@@ -7,7 +7,7 @@ import android.os.Parcelable
 import android.text.format.DateUtils
 import app.backup.util2.ModuleNameResolver
 import extensions.getInvalidInt
-import itemmodel.formatGroupProgress
+import app.itemmodel.formatGroupProgress
 import app.log.SizeFormatter
 import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.adapter.bean.IReportGroupItem
