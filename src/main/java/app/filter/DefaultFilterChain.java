@@ -484,6 +484,16 @@ public class DefaultFilterChain implements FilterChain {
         }
     }
 
+    @Override
+    public void onPrepareBeforePlugin(PluginInfo pluginInfo, Bundle bundle, Context context) {
+        callNextPluginStart(head, pluginInfo, bundle, context);
+    }
+
+    @Override
+    public void onPluginPrepared(PluginInfo pluginInfo, Bundle bundle, Context context) {
+        callNextPluginPrepare(head, pluginInfo, bundle, context);
+    }
+
     public final void callNextPluginPrepare(FilterNode head, PluginInfo pluginId, Bundle arg, Context context) {
         if (head == null) {
             return;

@@ -521,4 +521,34 @@ public abstract class AbsPluginProcessor implements BackupPluginHost {
     public void startNewTask(boolean isNewTask, HashMap<String, PluginInfo> hashMap) {
         this.brEngine.initNewTask(isNewTask, hashMap);
     }
+
+    /** The plugins this processor's session type and source can run. */
+    public List<PluginInfo> getPluginList() {
+        return listPluginsByConfig();
+    }
+
+    public List<PluginInfo> getPluginInfoList() {
+        return getPluginList();
+    }
+
+    public List<PluginInfo> getPluginInfos() {
+        return getPluginList();
+    }
+
+    /** Hands the engine the plugins of the next run (a restore also orders them by dependency). */
+    public void setSelectedPlugins(boolean isRestore, HashMap<String, PluginInfo> plugins) {
+        startNewTask(isRestore, plugins);
+    }
+
+    public void preparePlugins(boolean isNewTask, HashMap<String, PluginInfo> plugins) {
+        startNewTask(isNewTask, plugins);
+    }
+
+    public void prepare(boolean isNewTask, HashMap<String, PluginInfo> plugins) {
+        startNewTask(isNewTask, plugins);
+    }
+
+    public void startPreview() {
+        scanData();
+    }
 }

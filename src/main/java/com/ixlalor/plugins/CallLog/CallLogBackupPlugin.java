@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.compat.DataSizeUtils;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.BackupPlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.oplus.backup.sdk.v2.common.host.BREngineConfig;
+import com.oplus.backup.sdk.v2.compat.DataSizeUtils;
+import com.oplus.backup.sdk.v2.component.IPluginHandler;
+import com.oplus.backup.sdk.v2.component.plugin.BackupPlugin;
+import com.oplus.backup.sdk.v2.host.listener.ProgressHelper;
 
 import app.calllog.CallLogEntry;
 import app.calllog.CallLogXmlComposer;
@@ -304,7 +304,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
     }
 
     @Override
-    public void onCreate(Context context, BRPluginHandler handler,
+    public void onCreate(Context context, IPluginHandler handler,
                             BREngineConfig engineConfig) {
         mContext = context;
         super.onCreate(context, handler, engineConfig);

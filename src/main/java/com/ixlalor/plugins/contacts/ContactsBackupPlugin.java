@@ -5,11 +5,11 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.compat.DataSizeUtils;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.BackupPlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.oplus.backup.sdk.v2.common.host.BREngineConfig;
+import com.oplus.backup.sdk.v2.compat.DataSizeUtils;
+import com.oplus.backup.sdk.v2.component.IPluginHandler;
+import com.oplus.backup.sdk.v2.component.plugin.BackupPlugin;
+import com.oplus.backup.sdk.v2.host.listener.ProgressHelper;
 
 import app.log.Logger;
 import app.version.OplusVersionUtils;
@@ -180,7 +180,7 @@ public class ContactsBackupPlugin extends BackupPlugin {
     }
 
     @Override
-    public void onCreate(Context context, BRPluginHandler handler,
+    public void onCreate(Context context, IPluginHandler handler,
             BREngineConfig bREngineConfig) {
         mContext = context;
         // The context is stored before super.onCreate so it is set before anything else in this

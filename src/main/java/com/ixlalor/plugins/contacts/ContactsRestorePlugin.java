@@ -11,10 +11,10 @@ import com.android.vcard.VCardEntry;
 import com.android.vcard.exception.VCardException;
 import com.android.vcard.exception.VCardNotSupportedException;
 import com.android.vcard.exception.VCardVersionException;
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.RestorePlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.oplus.backup.sdk.v2.common.host.BREngineConfig;
+import com.oplus.backup.sdk.v2.component.IPluginHandler;
+import com.oplus.backup.sdk.v2.component.plugin.RestorePlugin;
+import com.oplus.backup.sdk.v2.host.listener.ProgressHelper;
 
 import app.log.CloseableUtils;
 import app.log.Logger;
@@ -246,7 +246,7 @@ public class ContactsRestorePlugin extends RestorePlugin {
     }
 
     @Override
-    public void onCreate(Context context, BRPluginHandler handler, BREngineConfig engineConfig) {
+    public void onCreate(Context context, IPluginHandler handler, BREngineConfig engineConfig) {
         super.onCreate(context, handler, engineConfig);
         mContentResolver = context.getContentResolver();
         mDeduplicationHelper = new DeduplicationHelper(context);

@@ -7,12 +7,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
+import com.oplus.backup.sdk.v2.common.host.BREngineConfig;
 import com.oplus.backup.sdk.common.utils.FileUtils;
-import com.oplus.backup.sdk.compat.DataSizeUtils;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.BackupPlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.oplus.backup.sdk.v2.compat.DataSizeUtils;
+import com.oplus.backup.sdk.v2.component.IPluginHandler;
+import com.oplus.backup.sdk.v2.component.plugin.BackupPlugin;
+import com.oplus.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.common.utils.FileUtilsCompat;
 import com.oplus.backuprestore.compat.brplugin.NoteAppCompat;
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat;
@@ -45,7 +45,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
     private boolean mFuseEnable;
 
     @Override
-    public void onCreate(Context context, BRPluginHandler brPluginHandler, BREngineConfig engineConfig) {
+    public void onCreate(Context context, IPluginHandler brPluginHandler, BREngineConfig engineConfig) {
         super.onCreate(context, brPluginHandler, engineConfig);
         Logger.log(TAG, "onCreate");
         mContext = context;

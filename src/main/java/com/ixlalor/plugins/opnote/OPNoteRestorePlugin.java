@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
+import com.oplus.backup.sdk.v2.common.host.BREngineConfig;
 import com.oplus.backup.sdk.common.utils.FileUtils;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.RestorePlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.oplus.backup.sdk.v2.component.IPluginHandler;
+import com.oplus.backup.sdk.v2.component.plugin.RestorePlugin;
+import com.oplus.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.compat.brplugin.NoteAppCompat;
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat;
 import com.oplus.backuprestore.compat.feature.FeatureCompat;
@@ -39,7 +39,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
     private boolean mFuseEnable;
 
     @Override
-    public void onCreate(Context context, BRPluginHandler brPluginHandler, BREngineConfig engineConfig) {
+    public void onCreate(Context context, IPluginHandler brPluginHandler, BREngineConfig engineConfig) {
         super.onCreate(context, brPluginHandler, engineConfig);
         mContext = context;
         mContentResolver = context.getContentResolver();

@@ -11,7 +11,7 @@ import app.clone.filter.DebugFlags;
 
 import app.backup.BackupHandlers;
 import app.backup.BackupPaths;
-import conf.AppConfOutputStream;
+import stream.AppConfOutputStream;
 import app.backup.util.StoragePreferences;
 import app.backup.util2.VersionUtils;
 import app.log.FileUtils2;

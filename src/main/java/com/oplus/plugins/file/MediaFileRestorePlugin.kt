@@ -9,10 +9,10 @@ import app.media.MediaLastModifyTimeStore
 import app.log.FileUtils2
 import app.log.Logger
 import app.log.SdkVersions
-import com.oplus.backup.sdk.common.host.BREngineConfig
-import com.oplus.backup.sdk.component.BRPluginHandler
-import com.oplus.backup.sdk.component.plugin.RestorePlugin
-import com.oplus.backup.sdk.host.listener.ProgressHelper
+import com.oplus.backup.sdk.v2.common.host.BREngineConfig
+import com.oplus.backup.sdk.v2.component.IPluginHandler
+import com.oplus.backup.sdk.v2.component.plugin.RestorePlugin
+import com.oplus.backup.sdk.v2.host.listener.ProgressHelper
 import com.oplus.backuprestore.compat.media.MediaFileScanCompat
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
@@ -124,7 +124,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
 
     override fun onCreate(
         context: Context,
-        brPluginHandler: BRPluginHandler,
+        brPluginHandler: IPluginHandler,
         config: BREngineConfig,
     ) {
         super.onCreate(context, brPluginHandler, config)

@@ -66,7 +66,7 @@ import app.log.SdkVersions;
 
 import app.json.JsonUtils;
 
-import output.AppConfOutputStream;
+import stream.AppConfOutputStream;
 
 public class BRPluginProxy {
     private static final int BR_RETRY_TIMES = 3;
