@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import app.io.AppConfOutputStream;
+import stream.AppConfOutputStream;
 import app.log.Logger;
 
 public class CallLogXmlComposer {

@@ -34,7 +34,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.io.AppConfOutputStream;
+import stream.AppConfOutputStream;
 import app.log.CloseableUtils;
 import app.log.Logger;
 

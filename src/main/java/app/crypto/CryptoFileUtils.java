@@ -27,7 +27,7 @@ import app.backup.util2.VersionUtils;
 import app.log.FileUtils2;
 import app.log.Logger;
 
-import app.io.AppConfOutputStream;
+import stream.AppConfOutputStream;
 
 public class CryptoFileUtils {
     // Plugins that are always encrypted, regardless of the feature config

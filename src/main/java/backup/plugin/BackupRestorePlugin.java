@@ -22,7 +22,7 @@ public class BackupRestorePlugin extends AbsPluginProcessor {
     }
 
     @Override
-    public void initBackupPath() {
+    public void prepareConfig() {
         String tempPath = SDCardUtils.getBackupStoragePath();
         Logger.debug("BRPluginProcessor", "initBackupPath, path = " + tempPath);
 
@@ -49,8 +49,8 @@ public class BackupRestorePlugin extends AbsPluginProcessor {
     }
 
     @Override
-    public String getBackupPath() {
-            // Null until initBackupPath has set a value.
+    public String getBackupDir() {
+            // Null until prepareConfig has set a value.
             return backupPath;
     }
 

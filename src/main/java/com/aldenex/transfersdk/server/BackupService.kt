@@ -16,7 +16,6 @@ import android.os.ParcelFileDescriptor
 import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
-import ca.j_2
 import handler.ReplyHandler
 import handler.SyncHandler
 import java.io.IOException
@@ -224,7 +223,7 @@ abstract class BackupService : Service() {
         // An unknown uid gives an empty package name. getPackageInfo then throws
         // NameNotFoundException, the list stays empty, and verifySignatures decides with no
         // signatures.
-        val callerPkgName = callingApps?.let { j_2.A(it) } ?: ""
+        val callerPkgName = callingApps?.firstOrNull() ?: ""
         var signatureList = arrayListOf<String>()
         try {
             // From Android P, GET_SIGNING_CERTIFICATES and signingInfo are used, and

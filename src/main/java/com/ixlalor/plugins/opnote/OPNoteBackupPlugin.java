@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.oplus.backup.sdk.v2.common.host.BREngineConfig;
-import com.oplus.backup.sdk.common.utils.FileUtils;
 import com.oplus.backup.sdk.v2.compat.DataSizeUtils;
 import com.oplus.backup.sdk.v2.component.IPluginHandler;
 import com.oplus.backup.sdk.v2.component.plugin.BackupPlugin;
@@ -53,7 +52,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
         ApplicationInfo applicationInfo = PackageManagerCompat.getInstance().getApplicationInfo2("com.ixlalor.note", 0);
         mNoteUid = applicationInfo != null ? applicationInfo.uid : -1;
         // Clears leftovers from an earlier run so stale files are not copied into this backup.
-        FileUtils.deleteFileOrFolder(new File("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData"));
+        FileUtils2.deleteFileOrFolder(new File("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData"));
         mFuseEnable = FeatureCompat.getInstance().supportFuseEnable();
         Logger.info(TAG, "onCreate isFuseEnable " + mFuseEnable + ", noteUid:" + mNoteUid);
     }
@@ -217,7 +216,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
 
             Logger.debug(TAG, "onBackup , copyFolder :/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData" +
                     " -> " + mBackupTargetPath);
-            FileUtils.copyFolder("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData", mBackupTargetPath);
+            FileUtils2.copyFolder("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData", mBackupTargetPath);
 
             // Progress is reported as all done in one step; there is no per-note progress.
             Bundle bUpdateFinal = new Bundle();
@@ -261,7 +260,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
         ProgressHelper.putCompletedCount(bundle1, Math.max(mMaxCount, 0));
 
         // The temp folder is removed in every case so note data does not stay in shared storage.
-        FileUtils.deleteFileOrFolder(new File("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData"));
+        FileUtils2.deleteFileOrFolder(new File("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData"));
         Logger.log(TAG, "onDestroy =" + bundle1);
         return bundle1;
     }

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.oplus.backup.sdk.v2.common.host.BREngineConfig;
-import com.oplus.backup.sdk.common.utils.FileUtils;
 import com.oplus.backup.sdk.v2.component.IPluginHandler;
 import com.oplus.backup.sdk.v2.component.plugin.RestorePlugin;
 import com.oplus.backup.sdk.v2.host.listener.ProgressHelper;
@@ -60,7 +59,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
             return result;
         }
         // Clears leftovers so only this backup's files are restored.
-        FileUtils.deleteFileOrFolder(new File("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData"));
+        FileUtils2.deleteFileOrFolder(new File("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData"));
         File restoreFrom = new File(getBREngineConfig().getRestoreRootPath(), "Note");
         mRestoreFromPath = restoreFrom.getAbsolutePath();
         Logger.debug(TAG, "onPrepare copyFolderAndSetPermission " + mRestoreFromPath + " -> " +
@@ -163,7 +162,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
         ProgressHelper.putCompletedCount(bundle1, mBackupMaxCount);
         // The temp folder is removed in every case so restored data does not stay in shared
         // storage.
-        FileUtils.deleteFileOrFolder(new File("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData"));
+        FileUtils2.deleteFileOrFolder(new File("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData"));
         return bundle1;
     }
 }
