@@ -48,7 +48,7 @@ public class CloudMobileMoveService extends BaseBackupService {
     }
 
     @Override
-    public void h(boolean isBackup, Bundle bundle) {
+    public void onProcessStart2(boolean isBackup, Bundle bundle) {
         final Object lock = new Object();
         Logger.info(TAG, "onProcessStart type: " + isBackup);
         ProcessTaskManager.ProcessTask task = new ProcessTaskManager.ProcessTask(4) {
@@ -78,7 +78,7 @@ public class CloudMobileMoveService extends BaseBackupService {
                             Logger.d(TAG, "onProgressChange : " + result);
                             lastProgressTime = SystemClock.elapsedRealtime();
                             ProcessUpdateManager.Companion.getInstanceLazy().notifyListeners();
-                            com.heytap.cloud.sdk.backup.a_2.a("type_backup",
+                            BaseBackupService.sendProgress("type_backup",
                                     result.getString("model"), result);
                             if ("methodAllCompleted".equals(result.getString("method"))) {
                                 // Wakes the waiters 500 ms after the final callback, on a new
@@ -94,7 +94,7 @@ public class CloudMobileMoveService extends BaseBackupService {
                                         synchronized (lock) {
                                             lock.notifyAll();
                                         }
-                                        // Also wakes any d() loop waiting on processLock.
+                                        // Also wakes any cancel2() loop waiting on processLock.
                                         synchronized (processLock) {
                                             processLock.notifyAll();
                                         }
@@ -114,7 +114,7 @@ public class CloudMobileMoveService extends BaseBackupService {
                             Logger.d(TAG, "onProgressChange : " + result);
                             lastProgressTime = SystemClock.elapsedRealtime();
                             ProcessUpdateManager.Companion.getInstanceLazy().notifyListeners();
-                            com.heytap.cloud.sdk.backup.a_2.a("type_restore",
+                            BaseBackupService.sendProgress("type_restore",
                                     result.getString("model"), result);
                             if ("methodAllCompleted".equals(result.getString("method"))) {
                                 new Thread(new Runnable() {
@@ -155,7 +155,7 @@ public class CloudMobileMoveService extends BaseBackupService {
     }
 
     @Override
-    public void g(boolean isBackup) {
+    public void onProcessEnd2(boolean isBackup) {
         Logger.info(TAG, "onProcessEnd type: " + isBackup);
     }
 
@@ -163,7 +163,7 @@ public class CloudMobileMoveService extends BaseBackupService {
      * Loads the backup or restore config on the task thread, waits for it, and returns a copy.
      */
     @Override
-    public Bundle b(String type, final Bundle bundle) {
+    public Bundle getConfig2(String type, final Bundle bundle) {
         Logger.info(TAG, "getConfig " + type);
         final Object waitLock = new Object();
         ProcessTaskManager.ProcessTask task = new ProcessTaskManager.ProcessTask(4) {
@@ -245,7 +245,7 @@ public class CloudMobileMoveService extends BaseBackupService {
     }
 
     @Override
-    public boolean i(Bundle bundle) {
+    public boolean onUploadResult2(Bundle bundle) {
         Logger.info(TAG, "onUploadResult");
         return false;
     }
@@ -281,7 +281,7 @@ public class CloudMobileMoveService extends BaseBackupService {
      * clears or 60 s pass with no progress.
      */
     @Override
-    public void d(boolean backup) {
+    public void cancel2(boolean backup) {
         Logger.info(TAG, "onCancel " + backup);
         if (cloudTask != null) {
             boolean hasProcessor = cloudTask.hasProcessor();
@@ -319,7 +319,7 @@ public class CloudMobileMoveService extends BaseBackupService {
     }
 
     @Override
-    public void e() {
+    public void onClientDied() {
         Logger.info(TAG, "onCloudProcessDied");
         if (cloudTask != null) {
             cloudTask.stopProcessor(this);

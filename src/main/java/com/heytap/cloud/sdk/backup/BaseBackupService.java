@@ -142,6 +142,20 @@ public abstract class BaseBackupService extends Service {
         return service.callbacks;
     }
 
+    /**
+     * Posts a module's progress to the service's handler, which hands it to every registered
+     * callback (onProcess2).
+     */
+    public static void sendProgress(String type, String module, Bundle progress) {
+        Bundle data = new Bundle();
+        data.putString("type", type);
+        data.putString("module", module);
+        data.putBundle("progress", progress);
+        Message msg = handler.obtainMessage(MSG_PROGRESS);
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
+
     public static ProgressHandler getHandler() {
         return handler;
     }
