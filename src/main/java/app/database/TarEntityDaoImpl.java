@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Room DAO for tar_entity rows linking each file path to the tar file holding it.
  */
-public final class TarEntityDaoImpl implements UpdatePathDao {
+public final class TarEntityDaoImpl implements TarEntityDao {
     public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
     public final SharedSQLiteStatement __preparedStmtOfDeleteByName;
     public final EntityInsertionAdapter<TarEntity> __insertionAdapterOfTarEntity;

@@ -260,11 +260,11 @@ public class CallLogBackupPlugin extends BackupPlugin {
 
         if (!mIsCancel) {
             Thread thread = new CallLogWriteThread();
-            thread.start();
-            // Waits only when there are entries; with an empty list the writer may finish before
-            // this thread reaches wait, and the notify would be lost.
+            // Waits only when there are entries. The writer is started while mLock is held, so
+            // its notify can only come once this thread waits.
             if (mCallsInfoList != null && mCallsInfoList.size() > 0) {
                 synchronized (mLock) {
+                    thread.start();
                     try {
                         Logger.d(TAG, "wait writing thread:");
                         // Woken by the writer thread's notifyAll once the XML has been flushed and
@@ -276,6 +276,8 @@ public class CallLogBackupPlugin extends BackupPlugin {
                         Logger.w(TAG, "onBackup, InterruptedException2: " + e);
                     }
                 }
+            } else {
+                thread.start();
             }
         }
     }

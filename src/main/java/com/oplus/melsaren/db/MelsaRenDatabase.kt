@@ -10,7 +10,7 @@ import app.database.RestoreAppInfoDao
 import app.database.SentEntity
 import app.database.SentEntityDao
 import app.database.TarEntity
-import database.TarEntityDao
+import app.database.TarEntityDao
 import app.database.UnTarEntity
 import app.database.UnTarEntityDao
 import app.database.UpdatePath

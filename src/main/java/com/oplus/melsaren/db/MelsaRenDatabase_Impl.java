@@ -22,7 +22,7 @@ import app.database.RestoreAppInfoDao;
 import app.database.RestoreAppInfoDaoImpl;
 import app.database.SentEntityDao;
 import app.database.SentEntityDaoImpl;
-import database.TarEntityDao;
+import app.database.TarEntityDao;
 import app.database.TarEntityDaoImpl;
 import app.database.UnTarEntityDao;
 import app.database.UnTarEntityDaoImpl;
@@ -287,7 +287,7 @@ public final class MelsaRenDatabase_Impl extends MelsaRenDatabase {
   }
 
   @Override
-  public UnTarEntityDao getUnTarFileDao() {
+  public UnTarEntityDao getUnTarEntityDao() {
     if (unTarFileDao != null) {
       return unTarFileDao;
     } else {
