@@ -7,7 +7,7 @@ import app.database.TarEntity
 import filetransfer.DelegatingFileWriter
 import app.log.FileUtils2
 import app.log.Logger
-import app.transfer.protocol.DebugFlags
+import app.clone.filter.DebugFlags
 import app.transfer.protocol.FileClient
 import app.transfer.protocol.Packet
 import app.transfer.protocol.PacketEncoder

@@ -1028,4 +1028,64 @@ object FileUtils2 {
 
         return true
     }
+
+    // ---- the forms the callers use (each hands on to the function above it names) ----
+
+    @JvmStatic
+    fun mkdirsWithPermission(file: File, needSetPermission: Boolean, mode: Int, uid: Int, gid: Int): Boolean =
+        mkdirsWithPermissionAndCallback(file, needSetPermission, mode, uid, gid)
+
+    @JvmStatic
+    fun mkdirsFastDefault(file: File?): Boolean = mkdirsFast(file)
+
+    /** Creates the folder; with trueIfExist an existing folder also counts as success. */
+    @JvmStatic
+    fun ensureDirectory(file: File?, trueIfExist: Boolean): Boolean = mkdirsFast(file, trueIfExist)
+
+    @JvmStatic
+    fun setPermissionRecursiveNoCallback(file: File, mode: Int, uid: Int, gid: Int) =
+        setPermissionRecursive(file, mode, uid, gid)
+
+    @JvmStatic
+    fun copyFolderAndSetPermissionNoCallback(oldPath: String, newPath: String, deleteAfterCopy: Boolean,
+                                             setUid: Int, setGid: Int, needSetPermission: Boolean): Boolean =
+        copyFolderAndSetPermission(oldPath, newPath, deleteAfterCopy, setUid, setGid, needSetPermission)
+
+    @JvmStatic
+    fun copyFileWithNioBasic(srcPath: String?, destPath: String?): Boolean = copyFileWithNio(srcPath, destPath)
+
+    @JvmStatic
+    fun copyFileWithNioTransfer(srcPath: String?, destPath: String?, useTransferTo: Boolean): Boolean =
+        copyFileWithNio(srcPath, destPath, useTransferTo)
+
+    @JvmStatic
+    fun copyFileWithNioListener(srcPath: String?, destPath: String?, useTransferTo: Boolean, deleteSrcAfterCopy: Boolean,
+                                fileOperationListener: FileOperationListener?): Boolean =
+        copyFileWithNio(srcPath, destPath, useTransferTo, deleteSrcAfterCopy, fileOperationListener)
+
+    @JvmStatic
+    fun copyFolderWithNioBasic(srcFolder: String?, destFolder: String?): Boolean = copyFolderWithNio(srcFolder, destFolder)
+
+    @JvmStatic
+    fun copyFolderWithIoBasic(srcFolder: String?, destFolder: String?): Boolean = copyFolderWithIo(srcFolder, destFolder)
+
+    @JvmStatic
+    fun copyFolder(srcFolder: String?, destFolder: String?): Boolean = copyFolderWithIo(srcFolder, destFolder)
+
+    @JvmStatic
+    fun deleteFileOrFolderBasic(file: File?): Boolean = deleteFileOrFolder(file)
+
+    @JvmStatic
+    fun deleteFile(file: File?): Boolean = deleteFileOrFolder(file)
+
+    @JvmStatic
+    fun isEmptyFolder(folder: File?): Boolean = isFolderEmpty(folder)
+
+    /** The media scanner's marker file that hides a folder from the gallery. */
+    @JvmStatic
+    fun isNoMediaFile(file: File?): Boolean = file != null && file.isFile && file.name == ".nomedia"
+
+    /** A file or folder whose name starts with a dot. */
+    @JvmStatic
+    fun isHiddenFile(file: File?): Boolean = file != null && file.name.startsWith(".")
 }

@@ -37,7 +37,7 @@ import backupdata.BackupDataInfo;
 import app.backup.util.BackupFileUtils;
 import transfer.TransferData;
 import app.log.CloseableUtils;
-import utils.FileUtils;
+import app.log.FileUtils2;
 import app.log.Logger;
 import app.log.SizeFormatter;
 
@@ -284,7 +284,7 @@ public class BackupFileScanner {
         File previewFile = new File(file.getParentFile().getParent() + File.separator + ".Preview", file.getName() + ".preview");
         if (!previewFile.exists()) {
             try {
-                created = FileUtils.ensureDirectory(previewFile.getParentFile(), true);
+                created = FileUtils2.ensureDirectory(previewFile.getParentFile(), true);
                 if (!previewFile.createNewFile()) {
                     created = false;
                 }
@@ -687,8 +687,8 @@ public class BackupFileScanner {
                         if (!file.isFile()) {
                             // This deletes from storage: a Data folder holding tempFile.tmp, or an
                             // empty one, is removed, not just skipped.
-                            if (BackupFileScanner.this.hasTmpFile(file) || FileUtils.isEmptyFolder(file)) {
-                                FileUtils.deleteFile(file);
+                            if (BackupFileScanner.this.hasTmpFile(file) || FileUtils2.isEmptyFolder(file)) {
+                                FileUtils2.deleteFile(file);
                             } else {
                                 Logger.d(BackupFileScanner.TAG, "filterFile, " + file + " is NOT empty folder.");
                                 folders.add(file);

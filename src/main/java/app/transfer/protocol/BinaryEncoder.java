@@ -1,5 +1,6 @@
 package app.transfer.protocol;
 
+import app.clone.filter.DebugFlags;
 import android.util.Log;
 
 import com.oplus.melsaren.file.transfer.FileInfo;

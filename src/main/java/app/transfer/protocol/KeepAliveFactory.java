@@ -1,5 +1,6 @@
 package app.transfer.protocol;
 
+import app.clone.filter.DebugFlags;
 import android.util.Log;
 
 import org.apache.mina.core.session.IoSession;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.backup3.BackupRecord;
 
-import app.transfer.protocol.DebugFlags;
+import app.clone.filter.DebugFlags;
 
 import app.log.Logger;
 

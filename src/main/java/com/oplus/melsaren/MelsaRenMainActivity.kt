@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.log.Logger
 import app.log.ScreenUtil
 import app.log.SdkVersions
-import clonefilter.DebugFlags as CloneFilterDebugFlags
+import app.clone.filter.DebugFlags as CloneFilterDebugFlags
 import app.melsaren.MelsaRenHelper
 import app.backup.util2.ClientIdUtils
 import app.backup.util2.DeviceSetupState
@@ -63,7 +63,7 @@ import app.util.MelsaRenReceiveBreakRestoreUtils
 import app.util.RiskyAppUtil
 import app.backup.util.StatisticsHelper
 import app.backup.util.StorageSizeUtils
-import transferdebug.DebugFlags
+import app.clone.filter.DebugFlags
 import app.extensions.setTouchConsumer
 import app.extensions.showLongToast
 class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {

@@ -96,7 +96,7 @@ import backup.plugin.BackupPluginRegistry;
 import plugin.process.AbsPluginProcessor;
 
 import app.transfer.protocol.AppInfoCache;
-import protocol.DebugFlags;
+import app.clone.filter.DebugFlags;
 
 import app.remaintime.RemainTimeManager;
 

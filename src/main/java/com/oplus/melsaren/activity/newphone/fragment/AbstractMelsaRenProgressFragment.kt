@@ -48,7 +48,7 @@ import com.realme.backuprestore.R
 import app.log.Logger
 import common.getFileNum
 import common.updatePaddingStartEnd
-import config.DebugConfig
+import app.clone.filter.DebugConfig
 import app.dialog3.DialogFactory
 import ext.invalidValue
 import ext.isValidValue

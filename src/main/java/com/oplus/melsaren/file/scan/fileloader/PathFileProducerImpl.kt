@@ -12,7 +12,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.channels.SendChannel
-import fileutil.FileUtils
+import app.log.FileUtils2 as FileUtils
 import scanning.FileNameFilter
 import scanning.ScanTarget
 import java.io.File
