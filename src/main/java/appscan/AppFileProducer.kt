@@ -1,7 +1,7 @@
 package appscan
 
 import android.os.SystemClock
-import bb.g0_2
+import kotlinx.coroutines.CoroutineScope as g0_2
 import com.oplus.backuprestore.compat.multiapp.MultiAppManagerCompat
 import com.oplus.melsaren.file.FileConstants
 import app.log.Logger

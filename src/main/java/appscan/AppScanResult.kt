@@ -8,7 +8,7 @@ import com.oplus.melsaren.file.scan.fileloader.MediaFileScanResult
 import kotlin.math.max
 import app.log.Logger
 import org.apache.mina.util.ConcurrentHashSet
-import app.transfer.protocol.JsonUtils
+import app.json.JsonUtils
 import app.stats.AppStorageStats
 
 /**

@@ -1,9 +1,9 @@
 package transition
 
 import coil.annotation.ExperimentalCoilApi
-import m.e_2
-import m.h_2
-import m.k_2
+import coil.request.ErrorResult as e_2
+import coil.request.ImageResult as h_2
+import coil.request.SuccessResult as k_2
 
 /** A [Transition] that just sets the image. */
 @ExperimentalCoilApi

@@ -3,7 +3,7 @@ package transition
 import androidx.annotation.MainThread
 import coil.annotation.ExperimentalCoilApi
 import kotlin.jvm.JvmField
-import m.h_2
+import coil.request.ImageResult as h_2
 
 /**
  * An interface for transitioning a request result into a [TransitionTarget].

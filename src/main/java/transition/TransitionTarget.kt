@@ -1,7 +1,7 @@
 package transition
 
 import coil.annotation.ExperimentalCoilApi
-import o.b
+import coil.target.Target as b
 
 /** A target that may additionally support [Transition]s. */
 @ExperimentalCoilApi

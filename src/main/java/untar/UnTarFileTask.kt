@@ -11,7 +11,7 @@ import app.log.Logger
 import app.pathmigrate.MigrateFile
 import app.restore.RestoreServiceConnection
 import app.transfer.protocol.AppInfoCache
-import app.transfer.protocol.JsonUtils
+import app.json.JsonUtils
 import app.util.AndroidDataFileUtils
 
 import com.oplus.backuprestore.compat.feature.FeatureCompat

@@ -1,6 +1,6 @@
 package app.scan
 
-import bb.g0_2
+import kotlinx.coroutines.CoroutineScope as g0_2
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /**

@@ -401,4 +401,46 @@ public class VersionUtils {
         Logger.info(LOG_TAG, "isPairedSupportFusion pairedTransferVersion = " + pairedTransferVersion);
         return pairedTransferVersion >= 1012;
     }
+
+    // ---- the forms the callers use ----
+
+    /** This phone's version (same as getLocalVersion). */
+    public static Version getVersion() {
+        return getLocalVersion();
+    }
+
+    public static Version getSelfVersion() {
+        return getLocalVersion();
+    }
+
+    public static boolean isAndroidR() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+    }
+
+    public static boolean isAndroidQ() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    public static boolean isHuaweiBrand() {
+        return isPairedSpecialBrand();
+    }
+
+    /**
+     * The time rule message needs both sides to report flag 0x8000, which createLocalVersion sets
+     * together with the remaining-time flag 0x4000.
+     */
+    public static boolean isTimeRuleEnabled() {
+        boolean isLocalSupport = localVersion != null && (localVersion.getFeatureFlags() & 0x8000) == 0x8000;
+        boolean isRemoteSupport = pairedVersion != null && (pairedVersion.getFeatureFlags() & 0x8000) == 0x8000;
+        return isLocalSupport && isRemoteSupport;
+    }
+
+    /** Paired mode is chosen on the old phone, so there this phone is the old one. */
+    public static Version getOldPhoneVersion() {
+        return isPairedMode() ? getLocalVersion() : getPairedVersion();
+    }
+
+    public static Version getNewPhoneVersion() {
+        return isPairedMode() ? pairedVersion : getLocalVersion();
+    }
 }

@@ -1,5 +1,6 @@
 package app.transfer.protocol;
 
+import app.json.JsonUtils;
 import app.clone.filter.DebugFlags;
 import android.annotation.SuppressLint;
 import android.content.Context;

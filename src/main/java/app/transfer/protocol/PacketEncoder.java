@@ -1,5 +1,6 @@
 package app.transfer.protocol;
 
+import app.json.JsonUtils;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;

@@ -3,7 +3,7 @@ package com.oplus.melsaren.rest
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
-import eb.n_2
+import kotlinx.coroutines.flow.Flow as n_2
 import logging.LogUtils
 import restinfo.RestField
 import restinfo.RestInfo

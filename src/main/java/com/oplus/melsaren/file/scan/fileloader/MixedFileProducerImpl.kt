@@ -1,11 +1,11 @@
 package com.oplus.melsaren.file.scan.fileloader
 
 import android.os.SystemClock
-import bb.CoroutineScope
-import bb.c
-import bb.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope as c
+import kotlinx.coroutines.launch
 import com.oplus.melsaren.file.scan.entity.MediaFileEntity
-import db.SendChannel
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import n6.FileSizeUtils
 import app.scan.TimeCostLogger
