@@ -67,8 +67,8 @@ object ReflectUtils2 {
         obj: Any?,
         objClass: Class<*>,
         methodName: String,
-        agrs: Array<Class<*>>,
-        agrsObj: Array<Any>
+        agrs: Array<out Class<*>?>,
+        agrsObj: Array<out Any?>
     ): Any? {
         var result: Any? = null
         return try {
@@ -147,8 +147,8 @@ object ReflectUtils2 {
     @JvmStatic
     fun invokeConstructorWithParams(
         classFullName: String?,
-        paramsClass: Array<Class<*>>,
-        params: Array<Any>
+        paramsClass: Array<out Class<*>?>,
+        params: Array<out Any?>
     ): Any? {
         var result: Any? = null
         return try {
@@ -234,8 +234,8 @@ object ReflectUtils2 {
         obj: Any?,
         classFullName: String?,
         methodName: String?,
-        paramsClass: Array<Class<*>>,
-        params: Array<Any>
+        paramsClass: Array<out Class<*>?>,
+        params: Array<out Any?>
     ): Any? {
         var ret: Any? = null
         return try {
