@@ -49,7 +49,7 @@ def unpack_aars():
             for jar in [os.path.join(dst, "classes.jar")] + glob.glob(os.path.join(dst, "libs", "*.jar")):
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/")])
+                        z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/") or n.endswith(".kotlin_module")])
             for values in glob.glob(os.path.join(dst, "res", "values*", "*.xml")):
                 with open(values, encoding="utf-8") as f:
                     text = f.read()
