@@ -18,7 +18,7 @@ object BroadcastCompatFactory {
     fun create(): IBroadcastCompat {
         // The newer broadcast implementation is chosen only when the OS reports at least the
         // target version; everything older falls back to the legacy one.
-        return if (OSVersionCompat.getInstance().isAtLeastTarget) {
+        return if (OSVersionCompat.getInstance().isAtLeastTarget()) {
             BroadcastCompatV113()
         } else {
             BroadcastCompatVL()

@@ -9,7 +9,7 @@ import com.oplus.backuprestore.compat.temperature.TemperatureMonitorCompatVL
  * The OS version picks the implementation; anything other than 11.3 gets the VL monitor.
  */
 fun createTemperatureMonitor(): ITemperatureMonitorCompat {
-    return if (OSVersionCompat.proxy.isOsVersion113()) {
+    return if (OSVersionCompat.getInstance().isAtLeastTarget()) {
         TemperatureMonitorCompatV113()
     } else {
         TemperatureMonitorCompatVL()

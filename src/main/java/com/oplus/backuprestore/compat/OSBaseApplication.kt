@@ -16,6 +16,10 @@ class OSBaseApplication : IApplication {
 
     companion object{
         private const val TAG = "OSBaseApplication"
+        @get:JvmName("appContextValue")
         lateinit var appContext: Context
+        @JvmStatic fun getAppContext(): Context = appContext
+        @JvmStatic fun getApplicationContext(): Context = appContext
+        @JvmStatic fun getInstance(): Context = appContext
     }
 }

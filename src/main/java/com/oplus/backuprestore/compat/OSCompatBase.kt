@@ -14,6 +14,8 @@ class OSCompatBase(private val proxy: IOSCompatBase) : IOSCompatBase by proxy {
         fun getInstance(): OSCompatBase {
             return SharedHolder.sharedInstance
         }
+        @get:JvmName("instanceValue")
+        val instance: OSCompatBase get() = getInstance()
 
         /**
          * The nested object initialises once on first access, so the proxy is built lazily and

@@ -29,6 +29,9 @@ class OSCompatH2O2Application: IApplication {
 
     companion object{
         private const val TAG = "OSCompatH2O2Application"
+        @get:JvmName("appContextValue")
         lateinit var appContext: Context
+        @JvmStatic fun getAppContext(): Context = appContext
+        @JvmStatic fun getInstance(): Context = appContext
     }
 }

@@ -14,5 +14,6 @@ class SdkBaseApplication : IApplication {
 
     companion object{
         lateinit var appContext: Context
+        @JvmStatic fun getContext(): Context = appContext
     }
 }

@@ -17,6 +17,10 @@ class SdkCompatO2OSApplication: IApplication {
 
     companion object{
         private const val TAG = "SdkCompatO2OSApplication"
+        @get:JvmName("appContextValue")
         lateinit var appContext: Context
+        @JvmStatic fun getAppContext(): Context = appContext
+        @JvmStatic fun getContext(): Context = appContext
+        @JvmStatic fun getInstance(): Context = appContext
     }
 }

@@ -1,11 +1,11 @@
 package com.ixlalor.backuprestore.compat.app
 
-import app.wallpaper.WallpaperCompatFactory
+import app.wallpaper.createWallpaperCompat
 
 /**
  * Defaults to the implementation the factory creates, so callers need not pick one per platform.
  */
 class WallpaperManagerCompat(private val compat: IWallpaperManagerCompat =
-                                      WallpaperCompatFactory.createWallpaperCompat()): IWallpaperManagerCompat {
+                                      createWallpaperCompat()): IWallpaperManagerCompat {
     companion object
 }

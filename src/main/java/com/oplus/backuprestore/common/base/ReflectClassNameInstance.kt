@@ -45,4 +45,24 @@ interface ReflectClassNameInstance {
             }
         }
     }
+
+    /** The other names callers reach the loader by; each hands on to [Overrides]. */
+    companion object {
+        fun <T : ReflectClassNameInstance> newInstanceByName(className: String): T = Overrides.newInstanceByName(className)
+        fun <T : ReflectClassNameInstance> from(className: String): T = Overrides.newInstanceByName(className)
+    }
+
+    object ClassInstanceFactory {
+        fun <T : ReflectClassNameInstance> newInstanceByName(className: String): T = Overrides.newInstanceByName(className)
+        fun <T : ReflectClassNameInstance> newInstanceWithParams(classFullName: String, paramsClass: Array<Class<*>>, params: Array<Any>): T =
+            Overrides.newInstanceWithParams(classFullName, paramsClass, params)
+    }
+
+    object Creator {
+        fun <T : ReflectClassNameInstance> newInstanceByName(className: String): T = Overrides.newInstanceByName(className)
+    }
+
+    object Loader {
+        fun <T : ReflectClassNameInstance> newInstance(className: String): T = Overrides.newInstanceByName(className)
+    }
 }

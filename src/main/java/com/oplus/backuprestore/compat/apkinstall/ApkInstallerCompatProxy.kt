@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.apkinstall
 
-import app.apkinstall.ApkInstallerFactory
+import app.apkinstall.createApkInstaller
 
 import java.io.File
 
@@ -9,7 +9,7 @@ import java.io.File
  * the no-argument path, with the installer taken from the factory.
  */
 class ApkInstallerCompatProxy(
-    private val compat: IApkInstallerCompat = ApkInstallerFactory.createApkInstaller()
+    private val compat: IApkInstallerCompat = createApkInstaller()
 ) : IApkInstallerCompat {
 
     override fun installSplitApks(

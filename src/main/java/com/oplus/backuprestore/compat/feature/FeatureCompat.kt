@@ -19,9 +19,10 @@ class FeatureCompat(private val proxy: IFeatureCompat) : IFeatureCompat {
      * Process-wide singleton; Holder defers the reflective proxy lookup until the first access.
      */
     companion object {
-        @JvmStatic
+        @get:JvmName("instanceValue")
         val instance: FeatureCompat
             get() = Holder.instance
+        @JvmStatic fun getInstance(): FeatureCompat = instance
     }
 
     private val context: Context = BaseApplication.getInstance()

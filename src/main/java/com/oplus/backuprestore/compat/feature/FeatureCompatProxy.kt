@@ -1,12 +1,12 @@
 package com.oplus.backuprestore.compat.feature
 
-import app.feature.FeatureCompatFactory
+import app.feature.createFeatureCompat
 
 /**
  * Every call goes straight to the factory-chosen compat, by default
- * FeatureCompatFactory.createFeatureCompat(), which picks the platform variant.
+ * createFeatureCompat(), which picks the platform variant.
  */
-class FeatureCompatProxy(private val compat: IFeatureCompat = FeatureCompatFactory.createFeatureCompat()): IFeatureCompat {
+class FeatureCompatProxy(private val compat: IFeatureCompat = createFeatureCompat()): IFeatureCompat {
 
     override fun supportFuseEnable(): Boolean {
         return compat.supportFuseEnable()

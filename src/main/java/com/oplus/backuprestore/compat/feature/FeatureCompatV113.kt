@@ -15,7 +15,7 @@ class FeatureCompatV113 : FeatureCompatVL() {
 
     override fun supportEncodeDecode(): Boolean {
         // On Oplus OS the feature flag decides; elsewhere only the TW region enables it.
-        return if(OSVersionCompat.getInstance().isOplusOs) {
+        return if(OSVersionCompat.getInstance().isOplusOs()) {
             isFeatureEnabled("com.oplus.backuprestore.support_encode_decode")
         } else {
             "TW" == region
@@ -24,7 +24,7 @@ class FeatureCompatV113 : FeatureCompatVL() {
 
     override fun supportVerifyCodeCheck(): Boolean {
         // On Oplus OS the feature flag decides; elsewhere only the EUEX region enables it.
-        return if(OSVersionCompat.getInstance().isOplusOs) {
+        return if(OSVersionCompat.getInstance().isOplusOs()) {
             isFeatureEnabled("com.oplus.backuprestore.support_verify_code_check")
         } else {
             "EUEX" == region

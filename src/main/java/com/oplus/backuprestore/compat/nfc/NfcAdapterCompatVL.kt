@@ -5,7 +5,7 @@ import android.nfc.NfcAdapter
 import android.os.Build
 import androidx.annotation.RequiresApi
 import app.log.Logger
-import app.log.ReflectUtils
+import app.log.ReflectUtils2 as ReflectUtils
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 
 open class NfcAdapterCompatVL: INfcAdapterCompat {

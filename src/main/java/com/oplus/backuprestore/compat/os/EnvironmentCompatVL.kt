@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat.os
 
 import android.os.Environment
 import app.log.Logger
-import app.log.ReflectUtils
+import app.log.ReflectUtils2 as ReflectUtils
 import java.io.File
 
 open class EnvironmentCompatVL: IEnvironmentCompat {

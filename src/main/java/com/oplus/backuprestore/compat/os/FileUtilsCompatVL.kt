@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.os
 
-import app.log.ReflectUtils
+import app.log.ReflectUtils2 as ReflectUtils
 import com.oplus.backuprestore.common.utils.IFileUtilsCompat
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat
 import com.oplus.backuprestore.compat.feature.FeatureCompat

@@ -7,9 +7,11 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
  */
 interface IOSVersionCompat: ReflectClassNameInstance {
     fun getApiLevel(): Int
-    fun isVendorOs(): Boolean
+    fun isOplusOs(): Boolean
+    fun isOplusBuild(): Boolean
+    fun isVendorOs(): Boolean = isOplusOs()
     fun isColorOs(): Boolean
     fun isAtLeastTarget(): Boolean
     fun getOsVersionName(): String
-    fun isVendorBuild(): Boolean
+    fun isVendorBuild(): Boolean = isOplusBuild()
 }

@@ -12,6 +12,8 @@ class OSVersionCompat(private val proxy: IOSVersionCompat): IOSVersionCompat by 
         fun getInstance(): OSVersionCompat {
             return SingletonHolder.instance
         }
+        @get:JvmName("instanceValue")
+        val instance: OSVersionCompat get() = getInstance()
     }
     /**
      * This holder is created lazily on first access and only once.

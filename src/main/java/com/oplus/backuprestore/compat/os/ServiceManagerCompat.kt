@@ -12,6 +12,8 @@ class ServiceManagerCompat(private val proxy: IServiceManagerCompat):
         fun getInstance(): ServiceManagerCompat {
             return SingletonHolder.instance
         }
+        @get:JvmName("instanceValue")
+        val instance: ServiceManagerCompat get() = getInstance()
     }
     /**
      * This holder is created lazily on first access and only once.

@@ -12,6 +12,8 @@ class SystemPropertiesCompat(private val proxy: ISystemPropertiesCompat) : ISyst
         fun getInstance() : SystemPropertiesCompat {
             return SingletonHolder.instance
         }
+        @get:JvmName("instanceValue")
+        val instance: SystemPropertiesCompat get() = getInstance()
 
         /**
          * Nested holder defers the reflective proxy load until getInstance is first called, and

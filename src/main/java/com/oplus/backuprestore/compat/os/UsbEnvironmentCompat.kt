@@ -13,6 +13,8 @@ class UsbEnvironmentCompat(private val proxy: IUsbEnvironmentCompat) : IUsbEnvir
         fun getInstance(): UsbEnvironmentCompat {
             return SingletonHolder.instance
         }
+        @get:JvmName("instanceValue")
+        val instance: UsbEnvironmentCompat get() = getInstance()
 
         /**
          * Same lazy holder pattern as the other compat singletons: the proxy is built once on

@@ -8,9 +8,10 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
  */
 class SettingsCompat(val proxy: ISettingsCompat) : ISettingsCompat by proxy {
     companion object {
-        @JvmStatic
+        @get:JvmName("instanceValue")
         val instance: SettingsCompat
             get() = InstanceHolder.INSTANCE
+        @JvmStatic fun getInstance(): SettingsCompat = instance
 
         // 无锁安全的单例模式实现.
         private object InstanceHolder {

@@ -21,9 +21,10 @@ class DeviceUtilCompat(
          * Reading this property loads InstanceHolder, so the proxy is built by reflection on first
          * use, not when the companion loads.
          */
-        @JvmStatic
+        @get:JvmName("instanceValue")
         val instance: DeviceUtilCompat
             get() = InstanceHolder.instance
+        @JvmStatic fun getInstance(): DeviceUtilCompat = instance
 
         fun isThirdPartyRomCompat(): Boolean {
             return isThirdPartyRom

@@ -4,6 +4,7 @@ import android.os.Build
 import app.log.SdkVersions
 import com.oplus.backuprestore.compat.os.IOSVersionCompat
 import com.oplus.backuprestore.compat.os.SystemPropertiesCompat
+import com.oplus.os.OplusBuild
 
 class OSVersionCompatProxy : IOSVersionCompat {
 
@@ -13,9 +14,10 @@ class OSVersionCompatProxy : IOSVersionCompat {
     }
 
     /**
-     * Never assigned here, so getApiLevel returns 0 and every API level check below is false.
+     * The vendor OS API level; 0 where the vendor build class is missing, and then every API level
+     * check below is false.
      */
-    private var sdkVersion: Int = 0
+    private var sdkVersion: Int = runCatching { OplusBuild.getOplusOSVERSION() }.getOrDefault(0)
 
     /**
      * Read once; the property is only queried when isAtLeastTarget holds, otherwise the name stays

@@ -1,12 +1,12 @@
 package com.oplus.backuprestore.compat.view
 
 import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException
-import backuprestore.windowmanager.WindowManagerCompatFactory
+import backuprestore.windowmanager.createWindowManagerCompat
 
 /**
  * 对外提供真正适配了WindowManager类的所有api
  */
-class WindowManagerCompatProxy(private val compat: IWindowManagerCompat = WindowManagerCompatFactory.createWindowManagerCompat()) : IWindowManagerCompat {
+class WindowManagerCompatProxy(private val compat: IWindowManagerCompat = createWindowManagerCompat()) : IWindowManagerCompat {
     /**
      * Forwards unchanged; the concrete implementation comes from the factory in the default
      * constructor argument.

@@ -3,12 +3,12 @@ package com.oplus.backuprestore.compat.content.pm
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.drawable.Drawable
-import app.telmelor.PackageManagerCompatFactory
+import app.telmelor.createPackageManagerCompat
 
 /**
  * The default factory picks the implementation; the other members only forward to it.
  */
-class PackageManagerCompatProxy(private val compat: IPackageManagerCompat = PackageManagerCompatFactory.createPackageManagerCompat()): IPackageManagerCompat  {
+class PackageManagerCompatProxy(private val compat: IPackageManagerCompat = createPackageManagerCompat()): IPackageManagerCompat  {
     override fun hasRelativePathFile(pkgName: String, relativePath: String, flags: Int): Boolean =
         compat.hasRelativePathFile(pkgName, relativePath, flags)
 

@@ -53,9 +53,10 @@ class AppDataServiceCompat(private val proxy: IAppDataServiceCompat) : IAppDataS
     override fun openAppDataFile(path: String) = proxy.openAppDataFile(path)
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instanceValue")
         val instance: AppDataServiceCompat
             get() = SingletonHolder.instance
+        @JvmStatic fun getInstance(): AppDataServiceCompat = instance
 
         /**
          * 单例模式的高效写法

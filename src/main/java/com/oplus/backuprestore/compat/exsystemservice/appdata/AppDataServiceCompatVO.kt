@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.exsystemservice.appdata
 import android.content.pm.PackageManager
 import android.os.ParcelFileDescriptor
 import app.log.Logger
-import app.log.ReflectUtils
+import app.log.ReflectUtils2 as ReflectUtils
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 import compress.ZipUtil
 import service.AppDataNativeService

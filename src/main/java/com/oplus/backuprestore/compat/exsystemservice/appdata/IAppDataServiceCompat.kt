@@ -7,11 +7,19 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
  * Implementations are created by class name through ReflectClassNameInstance, one per platform.
  */
 interface IAppDataServiceCompat: ReflectClassNameInstance {
+    fun startService()
+
+    /**
+     * 停止获取数据服务。不同的平台 会存在差别 ，相关的实现 需要即时添加
+     * @return true 获取服务停止成功，false 获取服务停止失败
+     */
+    fun stopService(): Boolean
+
     /**
      * 判断APPDATA Service 是否可用
      * @return true 服务可用，false 服务不可用
      */
-    fun isAppDataServiceSupported(): Boolean
+    fun isStarted(): Boolean
 
     fun tar(
         tarZipPath: String,
@@ -38,19 +46,7 @@ interface IAppDataServiceCompat: ReflectClassNameInstance {
 
     fun setFilePermission(path: String, mode: Int, uid: Int, gid: Int): Int
 
-    fun setLogEnabled(isLogEnabled: Boolean)
-
-    /**
-     * 停止获取数据服务。不同的平台 会存在差别 ，相关的实现 需要即时添加
-     * @return true 获取服务停止成功，false 获取服务停止失败
-     */
-    fun stopAppDataNativeService(): Boolean
-
-    /**
-     * Blocks until the backing service is ready or the implementation gives up; it does not report
-     * which.
-     */
-    fun waitForService()
+    fun setDebugMode(enable: Boolean)
 
     fun openAppDataFile(path: String): ParcelFileDescriptor?
 

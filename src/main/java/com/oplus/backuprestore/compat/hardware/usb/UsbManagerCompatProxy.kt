@@ -1,13 +1,13 @@
 package com.oplus.backuprestore.compat.hardware.usb
 
 import android.hardware.usb.UsbDevice
-import usb.UsbManagerFactory
+import usb.Default
 
 /**
- * When no compat is passed, the delegate comes from UsbManagerFactory.create(); each call forwards
+ * When no compat is passed, the delegate comes from Default(); each call forwards
  * to it unchanged.
  */
-class UsbManagerCompatProxy(private val compat: IUsbManagerCompat = UsbManagerFactory.create()) :
+class UsbManagerCompatProxy(private val compat: IUsbManagerCompat = Default()) :
     IUsbManagerCompat {
 
     override fun setMode(mode: Int) {

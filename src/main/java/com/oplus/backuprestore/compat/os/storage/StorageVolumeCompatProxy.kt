@@ -1,9 +1,9 @@
 package com.oplus.backuprestore.compat.os.storage
 
-import storage.StorageVolumeProvider
+import storage.create
 
 /**
  * All calls go to the delegate made by StorageVolumeProvider.create.
  */
-class StorageVolumeCompatProxy(val delegate: IStorageVolumeCompat = StorageVolumeProvider.create())
+class StorageVolumeCompatProxy(val delegate: IStorageVolumeCompat = create())
     : IStorageVolumeCompat by delegate
