@@ -3,7 +3,9 @@ package connect
 class ConnectProperties internal constructor(
     var is5GConnect: Boolean = false,
     var connect5GDirectly: Boolean = false,
-    var connectSocketDirectly: Boolean = true
+    var connectSocketDirectly: Boolean = true,
+    var switchAp: Boolean = false,
+    var reconnect: Boolean = false
 ) {
     /**
      * Equality and hash cover all three flags, so equal properties always have equal hashes.
@@ -35,14 +37,20 @@ class ConnectProperties internal constructor(
         private var is5GConnect = false
         private var connect5GDirectly = false
         private var connectSocketDirectly = true
+        private var switchAp = false
+        private var reconnect = false
 
         fun build() = ConnectProperties(
             is5GConnect,
             connect5GDirectly,
-            connectSocketDirectly
+            connectSocketDirectly,
+            switchAp,
+            reconnect
         )
 
         fun setIs5GConnect(is5GConnect: Boolean) = apply { this.is5GConnect = is5GConnect }
         fun setConnectSocketDirectly(isDirectly: Boolean) = apply { this.connectSocketDirectly = isDirectly }
+        fun setSwitchAp(switchAp: Boolean) = apply { this.switchAp = switchAp }
+        fun setReconnect(reconnect: Boolean) = apply { this.reconnect = reconnect }
     }
 }

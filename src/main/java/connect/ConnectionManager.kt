@@ -3,7 +3,7 @@ package connect
 import java.util.concurrent.CopyOnWriteArrayList
 
 abstract class ConnectionManager {
-    var connected: Boolean = false
+    var isConnected: Boolean = false
     val listeners = CopyOnWriteArrayList<NetworkListener>()
 
     /**

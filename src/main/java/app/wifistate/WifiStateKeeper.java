@@ -7,8 +7,8 @@ import android.provider.Settings;
 
 import androidx.preference.PreferenceManager;
 
-import apconfig.ApConfig;
-import apconfig.SimpleApConfig;
+import wlan.ApConfig;
+import wlan.SimpleApConfig;
 import app.log.Logger;
 import com.oplus.backuprestore.compat.appservice.AppServiceCompat;
 import com.oplus.backuprestore.compat.net.wifi.WifiManagerCompat;
@@ -266,7 +266,7 @@ public class WifiStateKeeper {
         config.setWifi6Enabled(this.mRecord.mWifi6Enabled);
         // The saved Wi-Fi state is captured before the asynchronous callback, so it does not
         // depend on the record at callback time.
-        WifiAp.getInstance().restoreAp(config, (result) -> restoreApSettings(isWifiEnabled, result));
+        WifiAp.getInstance().restore(config, (result) -> restoreApSettings(isWifiEnabled, result));
 
     }
 

@@ -27,7 +27,7 @@ import app.log.SdkVersions;
 import app.optimize.OldPhoneOptimizer;
 import app.priority.PriorityAppChecker;
 import app.transfer.protocol.BackupSession;
-import app.transfer.protocol.DebugFlags;
+import app.clone.filter.DebugFlags;
 import app.transfer.protocol.FileClient;
 import app.util.MelsaRenBreakResumeUtils;
 import filetransfer.DelegatingFileWriter;

@@ -36,6 +36,7 @@ import plugin.process.AbsPluginProcessor;
 import plugin.process.BackupPluginHost;
 import app.backup.util2.ClientIdUtils;
 import app.backup.util2.VersionUtils;
+import app.clone.filter.DebugFlags;
 
 public class BaseFileTransfer implements BackupSession {
 

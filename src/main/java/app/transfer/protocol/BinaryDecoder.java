@@ -14,6 +14,7 @@ import org.apache.mina.core.session.AttributeKey;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.CumulativeProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
+import app.clone.filter.DebugFlags;
 
 public class BinaryDecoder extends CumulativeProtocolDecoder {
 

@@ -17,6 +17,7 @@ import org.apache.mina.core.file.FilenameFileRegion;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolEncoder;
 import org.apache.mina.filter.codec.ProtocolEncoderOutput;
+import app.clone.filter.DebugFlags;
 
 public class BinaryEncoder implements ProtocolEncoder {
     public final Object lock = new Object();

@@ -1,6 +1,6 @@
 package app.transfer.protocol;
 
-import static app.transfer.protocol.DebugFlags.DEBUG;
+import static app.clone.filter.DebugFlags.DEBUG;
 
 import android.annotation.SuppressLint;
 import android.net.DhcpInfo;
@@ -44,6 +44,7 @@ import app.filter.Filter;
 import app.filter.FilterChain;
 import app.log.CloseableUtils;
 import app.log.Logger;
+import app.clone.filter.DebugFlags;
 import mtp.MtpSendListener;
 import mtp.MtpSendPacket;
 import mtp.PacketCallback;

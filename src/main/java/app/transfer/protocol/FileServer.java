@@ -111,6 +111,7 @@ import org.apache.mina.filter.logging.LoggingFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.mina.util.ConcurrentHashSet;
 import org.jetbrains.annotations.NotNull;
+import app.clone.filter.DebugFlags;
 
 @SuppressLint("LogConditional")
 public class FileServer extends BaseFileTransfer implements MtpListener, ReceiveCallback {

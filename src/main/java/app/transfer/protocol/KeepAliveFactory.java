@@ -4,6 +4,7 @@ import android.util.Log;
 
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.keepalive.KeepAliveMessageFactory;
+import app.clone.filter.DebugFlags;
 
 /**
  * Keep-alive messages are Packets of type 16384; payload 1 marks a request and payload 2 a

@@ -46,7 +46,7 @@ class ThirdWifiConnector private constructor(context: Context) : WifiConnector(c
         }
         if (checkConnected()) {
             Logger.d(TAG, "has connected, return ")
-            connectStatus = ConnectStatus.WIFI_CONNECTED
+            setConnectStatus(ConnectStatus.WIFI_CONNECTED)
             return
         }
         if (checkShouldStopConnect()) {

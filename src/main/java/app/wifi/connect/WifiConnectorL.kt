@@ -57,7 +57,7 @@ class WifiConnectorL private constructor(context: Context) : WifiConnector(conte
         }
         if (checkConnected()) {
             Logger.d(TAG, "has connected, return ")
-            connectStatus = ConnectStatus.WIFI_CONNECTED
+            setConnectStatus(ConnectStatus.WIFI_CONNECTED)
             return
         }
 

@@ -61,7 +61,7 @@ class WifiConnectorR private constructor(context: Context) : WifiConnector(conte
         }
         if (checkConnected()) {
             Logger.d(TAG, "has connected, return ")
-            connectStatus = ConnectStatus.WIFI_CONNECTED
+            setConnectStatus(ConnectStatus.WIFI_CONNECTED)
             return
         }
 
@@ -79,7 +79,7 @@ class WifiConnectorR private constructor(context: Context) : WifiConnector(conte
                     wifiManager?.enableNetwork(networkId, true)
                 } catch (e: SecurityException) {
                     Logger.w(TAG, "connect SecurityException :${e.message}")
-                    OSCompatBase.getInstance().grantAppOps(context)
+                    OSCompatBase.getInstance().grantAppOps(getContext())
                     // 尝试授权
                 }
             }

@@ -15,8 +15,8 @@ import app.log.Logger
 import app.transfer.protocol.FileServer
 import app.wifistate.WifiStateKeeper
 import com.oplus.backuprestore.compat.net.ConnectivityManagerCompat
-import wifi.ApConfig
-import wifi.SimpleApConfig
+import wlan.ApConfig
+import wlan.SimpleApConfig
 import com.oplus.backuprestore.compat.net.wifi.WifiManagerCompat
 import com.oplus.backuprestore.compat.ui.UICompat
 import com.oplus.foundation.BackupRestoreApplication
@@ -320,8 +320,8 @@ class WifiAp private constructor(val context: Context) : ConnectStateListener {
         // The listener is removed and the handler thread quit before restoring, so state
         // broadcasts caused by the restore reach nothing here.
         WifiApManager.getInstance().run {
-            reset()
-            removeListener(this@WifiAp)
+            unregisterAll()
+            removeWifiApListener(this@WifiAp)
         }
         callbacks.clear()
         handler?.removeCallbacksAndMessages(null)
@@ -329,7 +329,7 @@ class WifiAp private constructor(val context: Context) : ConnectStateListener {
         handler = null
         instance = null
         if (needRestore) {
-            WifiStateKeeper.getInstance().restore2(needRestoreAgain)
+            WifiStateKeeper.getInstance().restore(needRestoreAgain)
         }
     }
 
@@ -473,8 +473,8 @@ class WifiAp private constructor(val context: Context) : ConnectStateListener {
     private fun resetState() {
         retryCount = 0
         WifiApManager.getInstance().run {
-            setState(3)
-            addListener(this@WifiAp)
+            registerByFlags(3)
+            addWifiApListener(this@WifiAp)
         }
         removeMessages(MSG_START_AP, MSG_RESTORE, MSG_CHECK, MSG_RESTART_24_G_AP)
     }

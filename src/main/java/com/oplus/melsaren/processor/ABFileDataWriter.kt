@@ -11,7 +11,7 @@ import app.backup.util2.VersionUtils
 import app.clone.filter.TransferFilterList
 import app.log.Logger
 import app.transfer.protocol.BaseFileTransfer
-import app.transfer.protocol.DebugFlags
+import app.clone.filter.DebugFlags
 import app.transfer.protocol.FileClient
 
 import backup.BackupListener

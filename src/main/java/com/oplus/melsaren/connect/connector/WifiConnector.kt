@@ -135,7 +135,8 @@ abstract class WifiConnector(private val context: Context) : NetworkListener {
     /**
      * A delay of zero or less sends at once; nothing is sent after destroy clears the handler.
      */
-    fun sendDelayedMessage(what: Int, delayMillis: Long) {
+    @JvmOverloads
+    fun sendDelayedMessage(what: Int = 1, delayMillis: Long = 10000) {
         if (delayMillis <= 0) {
             handler?.sendEmptyMessage(what)
         } else {
@@ -534,15 +535,19 @@ abstract class WifiConnector(private val context: Context) : NetworkListener {
             // connector by SDK level.
             return if (!DeviceUtilCompat.proxy().isTabletLayoutAllowed()) {
                 if (SdkVersions.isAtLeastR())
-                    WifiConnectorR.getInstance()
+                    WifiConnectorR.instance
                 else
-                    WifiConnectorL.getInstance()
+                    WifiConnectorL.instance
             } else {
-                ThirdWifiConnector.getInstance()
+                ThirdWifiConnector.instance
             }
         }
 
         var instanceOrNull: WifiConnector? = null
+
+        fun setInstance(connector: WifiConnector) {
+            instanceOrNull = connector
+        }
     }
 
     /**

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
+import android.os.Build
+import android.provider.Settings
 import android.text.format.Formatter
 import com.oplus.backuprestore.compat.PrintSdkInfoException
 import com.oplus.backuprestore.compat.net.wifi.WifiManagerCompat
@@ -160,6 +162,54 @@ class WifiApUtils private constructor() {
         // Formats the int as a dotted IPv4 string. If the manager or DHCP info yields null, the
         // result is "".
         return ipAddress?.run { Formatter.formatIpAddress(this) } ?: ""
+    }
+
+    // 本机角色状态：热点已开启 / 正在开启热点 / 正在连接热点 / 保留热点
+    private var apEnabled = false
+    private var apCreating = false
+    private var connecting = false
+    private var apReserved = false
+
+    fun setApEnabled(enabled: Boolean) {
+        apEnabled = enabled
+    }
+
+    fun setApCreating(creating: Boolean) {
+        apCreating = creating
+    }
+
+    fun setConnecting(connecting: Boolean) {
+        this.connecting = connecting
+    }
+
+    fun setApReserved(reserved: Boolean) {
+        apReserved = reserved
+    }
+
+    /**
+     * 热点是否已开启：本机未转为连接方且系统热点处于开启状态
+     */
+    fun isApEnabled(): Boolean = !connecting && isWifiApEnabled()
+
+    /**
+     * 连接方且对端热点可切换频段（本机支持5G）时才可切换热点
+     */
+    fun canSwitchAp(): Boolean = connecting && !apReserved && isWifiApSupported()
+
+    /**
+     * 热点（服务端）地址：当前WLAN连接的DHCP服务器地址，未获取到时为空串
+     */
+    fun getServerIp(): String {
+        val serverAddress = getWifiManager().dhcpInfo?.serverAddress ?: 0
+        return if (serverAddress == 0) "" else formatIpAddress(serverAddress)
+    }
+
+    /**
+     * 本机名称，显示在对端的连接页面上
+     */
+    fun getApName(): String {
+        val name = Settings.Global.getString(mContext.value.contentResolver, Settings.Global.DEVICE_NAME)
+        return if (name.isNullOrEmpty()) Build.MODEL else name
     }
 
     /*********** 以下通过兼容层实现 **************/

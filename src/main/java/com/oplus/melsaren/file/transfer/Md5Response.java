@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import app.log.Logger;
-import app.transfer.protocol.DebugFlags;
+import app.clone.filter.DebugFlags;
 import app.transfer.protocol.TypedPacket;
 
 public class Md5Response extends TypedPacket {

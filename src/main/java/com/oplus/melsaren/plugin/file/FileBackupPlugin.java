@@ -46,7 +46,7 @@ import app.database.TarEntity;
 import app.database.UpdatePathDao;
 
 import app.transfer.protocol.Packet;
-import app.transfer.protocol.DebugFlags;
+import app.clone.filter.DebugFlags;
 import app.transfer.protocol.FileClient;
 
 import untar.TarFileTask;

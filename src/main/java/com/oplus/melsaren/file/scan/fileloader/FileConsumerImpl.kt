@@ -3,7 +3,7 @@ package com.oplus.melsaren.file.scan.fileloader
 import android.content.Context
 import android.os.SystemClock
 import debug.DebugConfig
-import filter.DebugFlags
+import app.clone.filter.DebugFlags
 import app.log.Logger
 import app.scan.FileConsumer
 import app.scan.TimeCostLogger
