@@ -2,7 +2,7 @@ package app.log
 
 import androidx.annotation.VisibleForTesting
 import com.oplus.backuprestore.common.utils.FileUtilsCompat
-import x2.AppConfOutputStream
+import stream.AppConfOutputStream
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File

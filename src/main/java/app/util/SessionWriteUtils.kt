@@ -18,17 +18,17 @@ object SessionWriteUtils {
             // path is returned unchanged.
             val oldApkSavePath = filePath.takeIf { it.endsWith(".apk") }
                     ?.takeIf {
-                        it.startsWith(PathConstants.internalMelsaRenAppPathValue) || it.startsWith(
-                            PathConstants.publicMelsaRenAppPathValue
+                        it.startsWith(PathConstants.getInternalMelsaRenAppPathValue()) || it.startsWith(
+                            PathConstants.getPublicMelsaRenAppPathValue()
                         )
                     }
             oldApkSavePath?.let {
                 SessionWriteManagerCompat.getInstance().getSessionDir()?.path?.let { rootPath ->
                     val rname = it.replace(
-                        if (it.startsWith(PathConstants.internalMelsaRenAppPathValue)) {
-                            PathConstants.internalMelsaRenAppPathValue
+                        if (it.startsWith(PathConstants.getInternalMelsaRenAppPathValue())) {
+                            PathConstants.getInternalMelsaRenAppPathValue()
                         } else {
-                            PathConstants.publicMelsaRenAppPathValue
+                            PathConstants.getPublicMelsaRenAppPathValue()
                         },
                         rootPath
                     )

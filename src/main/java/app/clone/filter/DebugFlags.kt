@@ -9,7 +9,6 @@ import android.text.TextUtils
 import android.util.Log
 import app.log.Logger
 import com.oplus.backuprestore.compat.constant.ConstantCompat
-import com.oplus.backuprestore.utils.MultiUserUtils
 import com.oplus.backuprestore.utils.PathConstants
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
@@ -314,7 +313,7 @@ object DebugFlags {
     /** Android/data folder of a package on the storage of the given user. */
     @JvmStatic
     fun getAppDataPath(context: Context?, userId: Int, packageName: String): String =
-        File(MultiUserUtils.getMultiUserDir(userId), "Android/data/$packageName").absolutePath
+        PathConstants.getAppDataPathForUser(packageName, userId)
 
     /** Logs what was copied of a package's data, when verbose logging is on. */
     @JvmStatic

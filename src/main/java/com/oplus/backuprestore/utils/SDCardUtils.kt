@@ -20,6 +20,10 @@ import storage.StorageInfo
  */
 object SDCardUtils {
 
+    /** Callers reach the object as SDCardUtils.instance too (Java: a static field). */
+    @JvmField
+    val instance: SDCardUtils = this
+
     /**
      * Patterns are compiled lazily on first use and then reused.
      */
@@ -129,7 +133,7 @@ object SDCardUtils {
         if (!list.isNullOrEmpty()) {
             //当sd卡存在切可用时则返回true
             for (item in list) {
-                if (item.isRemovable && !item.isEmulated && item.path.isNotEmpty() && item.isMounted) {
+                if (item.removable && !item.emulated && item.path.isNotEmpty() && item.isMounted) {
                     Logger.v(
                         "SDCardUtils",
                         "checkExternalSDCardAvailable result =true"
@@ -339,7 +343,7 @@ object SDCardUtils {
         var backupStoragePath: File? = null
         getAvailableStorageInfos().find {
             // 只过滤掉usb
-            it.isRemovable && !it.path.startsWith("/mnt/usbotg")
+            it.removable && !it.path.startsWith("/mnt/usbotg")
         }?.let {
             backupStoragePath = File(it.path)
         }
@@ -351,7 +355,7 @@ object SDCardUtils {
         // Despite the method name, this returns the first non-removable volume, which is usually
         // internal storage.
         getAvailableStorageInfos().find {
-            !it.isRemovable
+            !it.removable
         }?.let {
             backupStoragePath = File(it.path)
         }
