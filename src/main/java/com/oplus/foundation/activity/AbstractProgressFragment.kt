@@ -36,7 +36,7 @@ import app.backup.util2.WakeLockManager
 import backup.setAnimSizeAndMargin
 import dialog.DialogProvider
 import app.extensions.applyVisibility
-import extensions.getResourceString
+import app.extensions.getResourceString
 import app.extensions.isValidId
 import feature.FeatureSwitch
 import app.listener.ViewClickListener

@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.coui.appcompat.contextutil.COUIContextUtil
 import com.realme.backuprestore.R
-import extensions.getInvalidLong
+import app.extensions.getInvalidLong
 import kotlinx.parcelize.Parcelize
 import app.log.SizeFormatter
 import sizecheck.SizeChecks

@@ -3,7 +3,7 @@ package com.oplus.melsaren.activity.base.bean
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import itemmodel.formatCountText
+import app.itemmodel.formatCountText
 import app.itemmodel.formatGroupProgress
 import app.itemmodel.isCanceled
 import app.itemmodel.isRestoreComplete

@@ -50,10 +50,10 @@ import common.getFileNum
 import common.updatePaddingStartEnd
 import app.clone.filter.DebugConfig
 import app.dialog3.DialogFactory
-import ext.invalidValue
-import ext.isValidValue
+import app.extensions.invalidValue
+import app.extensions.isValidValue
 import app.extensions.setTextAndVisibility
-import ext.setTextColorRes
+import app.extensions.setTextColorRes
 import app.melsaren.MelsaRenHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

@@ -3,7 +3,7 @@ package com.oplus.melsaren.activity.newphone.viewmodel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import app.clone.filter.MelsaRenFeatureConfig
-import extensions.getInvalidInt
+import app.extensions.getInvalidInt
 import app.json.JsonUtils
 import app.log.Logger
 import app.log.SdkVersions

@@ -12,7 +12,7 @@ import com.oplus.foundation.activity.viewmodel.SubTitle
 import com.oplus.melsaren.activity.newphone.adapter.bean.ReportDataItem
 import com.oplus.melsaren.activity.newphone.adapter.bean.ReportGroupItem
 import com.realme.backuprestore.R
-import extensions.getInvalidInt
+import app.extensions.getInvalidInt
 import app.clone.filter.DebugFlags
 import app.itemmodel.copyItemFrom
 import app.itemmodel.deepCopyParcelable

@@ -3,7 +3,7 @@ package com.oplus.melsaren.activity.newphone.viewmodel
 import android.content.Context
 import android.os.Bundle
 import app.crypto.BackupCrypto
-import extensions.getInvalidInt
+import app.extensions.getInvalidInt
 import app.extensions.isValidId
 import app.filter.AbstractSender
 import app.filter.BaseFilter

@@ -6,7 +6,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.format.DateUtils
 import app.backup.util2.ModuleNameResolver
-import extensions.getInvalidInt
+import app.extensions.getInvalidInt
 import app.itemmodel.formatGroupProgress
 import app.log.SizeFormatter
 import com.oplus.foundation.activity.adapter.bean.IItem
