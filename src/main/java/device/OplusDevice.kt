@@ -22,7 +22,7 @@ object OplusDevice {
                     "android.util.OpFeatures",
                     "isSupport",
                     arrayOf(IntArray::class.java),
-                    intArrayOf(1)
+                    arrayOf(intArrayOf(1))
                 )
             (method as? Boolean) ?: false
         } catch (e: Exception) {

@@ -17,4 +17,11 @@ public  class PackageNames {
         return "com.heytap.epona.ext_binder";
     }
 
+    /**
+     * The package whose name app paths carry before they are converted (as in PathConvertCompatProxy).
+     */
+    public static String getMainPackage() {
+        return "com.coloros.backuprestore";
+    }
+
 }

@@ -42,7 +42,7 @@ class AppServiceCompatProxy : IAppServiceCompat {
 
     override fun unbindService() {
         // On target OS versions or AOSP devices no binding is made, so there is nothing to unbind.
-        if (OSVersionCompat.getInstance().isAtLeastTarget || DeviceUtilCompat.isAosp) {
+        if (OSVersionCompat.getInstance().isAtLeastTarget() || DeviceUtilCompat.isAosp) {
             // ignore case
         } else {
             if (!isServiceBound) {
@@ -67,7 +67,7 @@ class AppServiceCompatProxy : IAppServiceCompat {
      * most.
      */
     override fun waitForService() {
-        if (OSVersionCompat.getInstance().isAtLeastTarget || DeviceUtilCompat.isAosp) {
+        if (OSVersionCompat.getInstance().isAtLeastTarget() || DeviceUtilCompat.isAosp) {
             // ignore case
         } else {
             // Holding lock here pairs with notifyAll in onServiceConnected, which wakes this wait

@@ -1,5 +1,7 @@
 package com.oplus.backuprestore.compat.broadcast
 
+import broadcast.BroadcastCompatFactory
+
 /**
  * Delegates everything to whatever BroadcastCompatFactory.create() returns when no implementation
  * is passed in.

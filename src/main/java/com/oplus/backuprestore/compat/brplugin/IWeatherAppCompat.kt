@@ -14,7 +14,7 @@ interface IWeatherAppCompat : ReflectClassNameInstance {
 
     fun getWeatherPluginName(pkgName: String?): String?
 
-    fun needsWeatherRestore(): Boolean
+    fun needsWeatherRestore(): Boolean = with(WeatherAppDefaults) { isWeatherRestorable() }
 
     object WeatherAppDefaults {
         /**

@@ -51,7 +51,7 @@ class FeatureCompatV113 : FeatureCompatVL() {
     }
 
     private val region: String by lazy {
-        DeviceUtilCompat.getInstance().region
+        DeviceUtilCompat.getInstance().getRegion()
     }
 
     private val supportPreload: Boolean by lazy {

@@ -21,7 +21,7 @@ class SessionWriteManagerCompat(private val proxy: ISessionWriteManagerCompat) :
                 ReflectClassNameInstance.newInstanceByName(
                     "com.oplus.backuprestore.compat.sessionwrite.SessionWriteManagerCompatProxy"
                 ) as ISessionWriteManagerCompat
-            val instance = SessionWriteManagerCompat(proxy)
+            @JvmField val instance = SessionWriteManagerCompat(proxy)
             fun getInstance() = instance
         }
     }

@@ -7,7 +7,7 @@ import java.io.File
 // Fallback in which every session write operation is a no-op
 class SessionWriteManagerCompatVL : ISessionWriteManagerCompat {
 
-    companion object
+    companion object {}
 
     override fun isPathSupported(path: String?): Boolean {
         return false

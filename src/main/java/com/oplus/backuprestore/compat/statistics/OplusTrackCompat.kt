@@ -20,7 +20,7 @@ class OplusTrackCompat(private val proxy: IOplusTrackCompat) : IOplusTrackCompat
                 ReflectClassNameInstance.newInstanceByName(
                     "com.oplus.backuprestore.compat.statistics.OplusTrackCompatProxy"
                 ) as IOplusTrackCompat
-            val instance = OplusTrackCompat(proxy)
+            @JvmField val instance = OplusTrackCompat(proxy)
             fun getInstance() = instance
         }
     }

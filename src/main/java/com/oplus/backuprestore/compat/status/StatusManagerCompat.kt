@@ -17,7 +17,7 @@ class StatusManagerCompat(private val proxy: IStatusManagerCompat) : IStatusMana
                 ReflectClassNameInstance.newInstanceByName(
                     "com.oplus.backuprestore.compat.status.StatusManagerCompatProxy"
                 ) as IStatusManagerCompat
-            val instance = StatusManagerCompat(proxy)
+            @JvmField val instance = StatusManagerCompat(proxy)
             fun getInstance() = instance
         }
     }

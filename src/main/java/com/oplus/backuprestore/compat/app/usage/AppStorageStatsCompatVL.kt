@@ -56,7 +56,7 @@ open class AppStorageStatsCompatVL : IAppStorageStatsCompat {
         val packageName = stats.pkgName
         val info = PackageManagerCompat
             .getInstance()
-            .getApplicationInfo2(packageName, stats.uid)
+            .getApplicationInfo(packageName, stats.uid)
         info?.let {
             // versionCode is read by reflection and stored in fileCount; it is 0 if the field is
             // absent.

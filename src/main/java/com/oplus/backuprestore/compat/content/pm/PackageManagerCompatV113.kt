@@ -54,7 +54,7 @@ open class PackageManagerCompatV113(val context: Context) : PackageManagerCompat
         // A null name is ignored without any change or log.
         pkgName ?: return
         try {
-           val state = getPackageManager().getApplicationEnabledSetting(pkgName)
+           val state = packageManager.getApplicationEnabledSetting(pkgName)
            // 1: enabled, 2: disabled
            val newState = if (enable) 1 else 2
            // Skips the write when the setting already matches, avoiding a needless state change.
@@ -89,7 +89,7 @@ open class PackageManagerCompatV113(val context: Context) : PackageManagerCompat
             try {
                 // Always queries user 0 here, whatever userId was passed; a missing package is
                 // logged and yields null.
-                info = getPackageManager().getApplicationInfo(pkgName, 0)
+                info = packageManager.getApplicationInfo(pkgName, 0)
             } catch (e: Exception) {
                 Logger.x(TAG, "getAppInfo exception: $e")
             }

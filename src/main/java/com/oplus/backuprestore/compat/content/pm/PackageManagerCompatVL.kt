@@ -31,7 +31,7 @@ open class PackageManagerCompatVL(context: Context) : IPackageManagerCompat {
         try {
             // Passes only the package name, so the lookup uses the interface's default user id; a
             // missing package yields null and the label stays null.
-            getApplicationInfo2(pkgName)?.let { appInfo ->
+            getApplicationInfo(pkgName)?.let { appInfo ->
                 appName = packageManager.getApplicationLabel(appInfo).toString()
             }
         } catch (e: Exception) {
@@ -44,7 +44,7 @@ open class PackageManagerCompatVL(context: Context) : IPackageManagerCompat {
         var appIcon: Drawable? = null
         try {
             // Null when the package is not found or loading the icon throws.
-            getApplicationInfo2(pkgName)?.let { appInfo ->
+            getApplicationInfo(pkgName)?.let { appInfo ->
                 appIcon = appInfo.loadIcon(packageManager)
             }
         } catch (e: Exception) {
@@ -72,7 +72,7 @@ open class PackageManagerCompatVL(context: Context) : IPackageManagerCompat {
         }
     }
 
-    override fun getApplicationInfo2(pkgName: String, userId: Int): ApplicationInfo? {
+    override fun getApplicationInfo(pkgName: String, userId: Int): ApplicationInfo? {
         var applicationInfo: ApplicationInfo? = null
         // 999 is the user of multi (cloned) apps
         if (userId == 999) {

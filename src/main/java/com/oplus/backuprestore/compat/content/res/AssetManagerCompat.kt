@@ -39,6 +39,6 @@ class AssetManagerCompat {
     }
 
     fun getAssetManager(): AssetManager?{
-        return proxy.assetManager
+        return proxy.getAssetManager()
     }
 }

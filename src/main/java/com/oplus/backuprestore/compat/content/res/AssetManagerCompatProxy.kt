@@ -12,7 +12,7 @@ class AssetManagerCompatProxy : IAssetManagerCompat {
                  AssetManagerCompatVL()
     }
     override fun getAssetManager(): AssetManager? {
-        return impl.assetManager
+        return impl.getAssetManager()
     }
 
     /**

@@ -101,7 +101,7 @@ interface IWifiManagerCompat : ReflectClassNameInstance {
     fun setWifiApEnabled(
         wifiConfig: Parcelable?,
         enabled: Boolean,
-        callback: ConnectivityManagerCompat.ConnectivityCallback?
+        callback: ConnectivityManagerCompat.TetheringCallback?
     ): Boolean
 
     /**

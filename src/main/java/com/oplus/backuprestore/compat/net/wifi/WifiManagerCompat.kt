@@ -97,7 +97,7 @@ class WifiManagerCompat(private val proxy: IWifiManagerCompat) : IWifiManagerCom
     override fun setWifiApEnabled(
         wifiConfig: Parcelable?,
         enabled: Boolean,
-        callback: ConnectivityManagerCompat.ConnectivityCallback?
+        callback: ConnectivityManagerCompat.TetheringCallback?
     ): Boolean {
         return proxy.setWifiApEnabled(wifiConfig, enabled, callback)
     }

@@ -73,7 +73,7 @@ class WifiManagerCompatProxy(private val compat: IWifiManagerCompat = CompatProv
     override fun setWifiApEnabled(
         wifiConfig: Parcelable?,
         enabled: Boolean,
-        callback: ConnectivityManagerCompat.ConnectivityCallback?
+        callback: ConnectivityManagerCompat.TetheringCallback?
     ): Boolean {
         return compat.setWifiApEnabled(wifiConfig, enabled, callback)
     }

@@ -228,7 +228,7 @@ open class WifiManagerCompatVL : IWifiManagerCompat {
     override fun setWifiApEnabled(
         wifiConfig: Parcelable?,
         enabled: Boolean,
-        callback: ConnectivityManagerCompat.ConnectivityCallback?
+        callback: ConnectivityManagerCompat.TetheringCallback?
     ): Boolean {
         val wifiConfiguration = toWifiConfiguration(wifiConfig)
         // startSoftAp is reached by reflection; a null or non-Boolean result is treated as false,

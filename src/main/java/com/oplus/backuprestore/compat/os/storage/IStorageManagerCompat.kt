@@ -37,7 +37,7 @@ interface IStorageManagerCompat : ReflectClassNameInstance {
             }
             val info = `object`?.let { path ->
                 StorageInfo(path).apply {
-                    setEmulated(
+                    emulated = (
                         (volume?.invokeMethodWithNoParams(clz, "isEmulated") as? Boolean) ?: false
                     )
                     // The state is looked up on the StorageManager by path; if it can't be read it
@@ -45,10 +45,10 @@ interface IStorageManagerCompat : ReflectClassNameInstance {
                     val state = (storageManager.invokeMethodWithParams( StorageManager::class.java.name, "getVolumeState",
                         arrayOf(String::class.java),
                         arrayOf(path)))?.let { it as? String }?:""
-                    setState(state)
+                    this.state = state
                     // If isRemovable can't be read, the volume is treated as removable, while a
                     // failed isEmulated read counts as not emulated.
-                    setRemovable((volume.invokeMethodWithNoParams(clz, "isRemovable") as? Boolean) ?: true)
+                    removable = (volume.invokeMethodWithNoParams(clz, "isRemovable") as? Boolean) ?: true
                 }
 
             }
