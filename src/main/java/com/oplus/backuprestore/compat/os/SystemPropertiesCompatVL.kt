@@ -51,7 +51,7 @@ open class SystemPropertiesCompatVL : ISystemPropertiesCompat {
     override fun setProperty(key: String, `val`: String?) {
         try {
             ReflectUtils2.invokeMethodWithParams(null, "android.os.SystemProperties",
-                "set", arrayOf(String::class.java, String::class.java), arrayOf(key, `val`))
+                "set", arrayOf(String::class.java, String::class.java), arrayOf(key, `val` ?: ""))
         } catch (e: Exception) {
             Logger.w(TAG, "set key = $key, e = ${e.message}")
         }
