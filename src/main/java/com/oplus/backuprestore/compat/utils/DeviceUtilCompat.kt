@@ -34,6 +34,9 @@ class DeviceUtilCompat(
         fun isTabletCompat(): Boolean {
             return isTablet
         }
+
+        @JvmStatic
+        fun isTablet(): Boolean = isTabletCompat()
     }
 
     private object InstanceHolder {

@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.internal.widget
 
-import app.log.BRLog
+import com.oplus.backup.sdk.v2.common.utils.BRLog
 import com.android.internal.widget.LockPatternUtils
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 
