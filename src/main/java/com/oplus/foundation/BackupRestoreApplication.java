@@ -146,7 +146,7 @@ public class BackupRestoreApplication extends BaseApplication {
             @Override
             public void onLogLevelChanged(int level) {
                 BRLog.setLogLevel(level);
-                app.transfer.protocol.DebugFlags.init();
+                DebugFlags.init();
             }
         });
         Logger.i(TAG, "onCreate");

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
 import android.os.Bundle
+import android.os.UserManager
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.log.Logger
 import app.log.ScreenUtil
 import app.log.SdkVersions
-import clonefilter.DebugFlags as CloneFilterDebugFlags
+import app.clone.filter.DebugFlags as CloneFilterDebugFlags
 import app.melsaren.MelsaRenHelper
 import app.backup.util2.ClientIdUtils
 import app.backup.util2.DeviceSetupState
@@ -50,7 +51,7 @@ import com.oplus.melsaren.activity.main.fragment.SelectOldPhoneFragment
 import com.oplus.phoneclone.activity.main.viewmodel.MelsaRenViewModel
 import com.oplus.third.activity.main.fragment.ThirdFragment
 import com.realme.backuprestore.R
-import dialogapi.DialogProvider
+import app.dialog.DialogProvider
 import app.dialog2.AlertDialogFactory
 import dialogpreload.PreloadDialog
 import kotlinx.coroutines.Dispatchers
@@ -63,7 +64,7 @@ import app.util.MelsaRenReceiveBreakRestoreUtils
 import app.util.RiskyAppUtil
 import app.backup.util.StatisticsHelper
 import app.backup.util.StorageSizeUtils
-import transferdebug.DebugFlags
+import app.clone.filter.DebugFlags
 import app.extensions.setTouchConsumer
 import app.extensions.showLongToast
 class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
@@ -119,6 +120,12 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
         RuntimePermissionAlert.getInstance(this@MelsaRenMainActivity, 1)
     }
     private lateinit var mainFragment: Fragment
+
+    /**
+     * Only the system (owner) user may move data; other users get the admin-only dialog.
+     */
+    private val isSystemUser: Boolean
+        get() = (getSystemService(USER_SERVICE) as UserManager).isSystemUser
     private lateinit var selectOldPhoneFragment: Fragment
 
     /**
@@ -184,7 +191,7 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
     private fun initFragments() {
         val mainFragment =
             supportFragmentManager.findFragmentByTag("MainFragment")
-                ?: BaseMainFragment.createMainFragment()
+                ?: BaseMainFragment.createFragment()
         mainFragment.takeIf { !it.isAdded }?.let {
             this.supportFragmentManager.beginTransaction()
                 .add(R.id.container_layout, it, "MainFragment")

@@ -16,7 +16,7 @@ import com.oplus.foundation.activity.viewmodel.MainUIData
 import com.oplus.foundation.utils.DialogUtils
 import com.oplus.melsaren.animation.AlphaAnimationView
 import com.realme.backuprestore.R
-import dialog.DialogProvider
+import app.dialog.DialogProvider
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import app.listener.ViewClickListener

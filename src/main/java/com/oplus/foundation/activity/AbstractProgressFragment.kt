@@ -34,7 +34,7 @@ import com.oplus.melsaren.utils.DataBindingExt
 import app.filter.UiFilterManager
 import app.backup.util2.WakeLockManager
 import backup.setAnimSizeAndMargin
-import dialog.DialogProvider
+import app.dialog.DialogProvider
 import app.extensions.applyVisibility
 import extensions.getResourceString
 import app.extensions.isValidId

@@ -13,7 +13,7 @@ import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import com.oplus.cloud.ProcessUpdateManager
 import com.oplus.foundation.BackupRestoreApplication
 import com.realme.backuprestore.R
-import dialogs.DialogProvider
+import app.dialog.DialogProvider
 import app.extensions.bindProgressAnimation
 import app.extensions.isFinishingOrDestroyed
 import app.backup3.BackupGuideHelper

@@ -32,7 +32,7 @@ import java.util.HashMap
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 
-import dialog.DialogProvider
+import app.dialog.DialogProvider
 
 object DialogUtils {
 

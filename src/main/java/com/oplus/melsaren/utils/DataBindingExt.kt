@@ -5,7 +5,9 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.databinding.BindingAdapter
 import app.backup.util2.ModuleTypeHelper
+import coil.ComponentRegistry
 import coil.ImageLoader
+import coil.request.ImageRequest
 import coil.request.CachePolicy
 import com.airbnb.lottie.LottieAnimationView
 import com.coui.appcompat.checkbox.COUICheckBox
@@ -24,20 +26,19 @@ import com.realme.backuprestore.R
 import app.itemmodel.isCompleteAndSuccess
 import app.itemmodel.needShowLoadIcon
 import app.log.Logger
-import m.g_2
 import app.util.AppIconFetcher
 import app.util.PackageIconRequest
 
 object DataBindingExt {
     val imageLoader: ImageLoader by lazy {
         ImageLoader.Builder(BackupRestoreApplication.getAppContext())
-            .j(ContextCompat.getDrawable(BackupRestoreApplication.getAppContext(), R.drawable.sym_def_app_icon))
-            .g(ContextCompat.getDrawable(BackupRestoreApplication.getAppContext(), R.drawable.sym_def_app_icon))
-            .h(CachePolicy.ENABLED)
-            .i(CachePolicy.DISABLED)
-            .f(CachePolicy.DISABLED)
-            .e(d.a_2.a_3().b(AppIconFetcher(BackupRestoreApplication.getAppContext()), PackageIconRequest::class.java).d())
-            .b()
+            .placeholder(ContextCompat.getDrawable(BackupRestoreApplication.getAppContext(), R.drawable.sym_def_app_icon))
+            .error(ContextCompat.getDrawable(BackupRestoreApplication.getAppContext(), R.drawable.sym_def_app_icon))
+            .memoryCachePolicy(CachePolicy.ENABLED)
+            .diskCachePolicy(CachePolicy.DISABLED)
+            .networkCachePolicy(CachePolicy.DISABLED)
+            .componentRegistry(ComponentRegistry.Builder().add(AppIconFetcher(BackupRestoreApplication.getAppContext()), PackageIconRequest::class.java).build())
+            .build()
     }
 
     @BindingAdapter("rotateState")
@@ -145,11 +146,11 @@ object DataBindingExt {
             // Zero means no module icon applies; then a positive iconResourceId on the item wins,
             // otherwise the icon is fetched by PackageIconRequest with the given source.
             if (iconResourceId != 0) {
-                imageLoader.a(g_2.a_2(view.context).b(iconResourceId).i(view).a())
+                imageLoader.enqueue(ImageRequest.Builder(view.context).data(iconResourceId).target(view).build())
             } else {
                 val data: Any =
                     if (item.iconResourceId > 0) item.iconResourceId else PackageIconRequest(item, source)
-                imageLoader.a(g_2.a_2(view.context).b(data).i(view).a())
+                imageLoader.enqueue(ImageRequest.Builder(view.context).data(data).target(view).build())
             }
         }
     }
@@ -193,6 +194,6 @@ object DataBindingExt {
     fun clearImageCache() {
         Logger.i("DataBindingExt", "clearImageCache")
         // Clears the shared loader's cache, so every icon is loaded again on its next bind.
-        imageLoader.b().clear()
+        imageLoader.memoryCache.clear()
     }
 }

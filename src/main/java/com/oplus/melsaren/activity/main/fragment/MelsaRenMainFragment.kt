@@ -101,16 +101,16 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
                     // after regaining focus before the animation resumes.
                     TaskExecutorManager.runOnUIThreadBlockDelay(200L) {
                         // 恢复动画
-                        mainPageAnimView?.q()
+                        mainPageAnimView?.resumeAnimation()
                     }
                     Logger.d(TAG, "OnWindowFocusChangeListener: resumeAnimation")
                 }
             } else {
-                // On losing focus, pause only an animation that n() reports as running, and record
+                // On losing focus, pause only an animation that isAnimating reports as running, and record
                 // it so the focus-regained branch knows to resume it.
                 mainPageAnimView?.run {
-                    if (n()) {
-                        o()
+                    if (isAnimating) {
+                        pauseAnimation()
                         animationPaused = true
                         Logger.d(TAG, "OnWindowFocusChangeListener: pauseAnimation")
                     }
@@ -194,7 +194,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
 
             })
             // 开始播放主页动画
-            mainPageAnimView?.p()
+            mainPageAnimView?.playAnimation()
         }
     }
 
@@ -370,13 +370,13 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            // Becoming visible restarts the animation. Hiding calls h() only when n() reports it
+            // Becoming visible restarts the animation. Hiding calls cancelAnimation() only when isAnimating reports it
             // running.
-            mainPageAnimBinding?.mainPageAnimView?.p()
+            mainPageAnimBinding?.mainPageAnimView?.playAnimation()
         } else {
             mainPageAnimBinding?.mainPageAnimView?.apply {
-                if (n()) {
-                    h()
+                if (isAnimating) {
+                    cancelAnimation()
                 }
             }
         }

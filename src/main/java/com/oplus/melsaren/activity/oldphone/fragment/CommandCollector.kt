@@ -22,7 +22,7 @@ internal class CommandCollector(
                 // A failing check counts as no screen lock, so the dialog is skipped rather than
                 // the collector crashing.
                 val hasScreenLock = try {
-                    VersionUtils.getInstance().isUnsupported
+                    VersionUtils.isUnsupported()
                 } catch (e: Exception) {
                     Logger.e(
                         "MelsaRenPrepareDataFragment",

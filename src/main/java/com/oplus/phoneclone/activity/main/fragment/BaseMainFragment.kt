@@ -53,7 +53,7 @@ import app.log.Logger
 import app.log.SdkVersions
 import app.remaintime.RemainTimeManager
 import work.AppKeepAliveManager
-import dialog.DialogProvider
+import app.dialog.DialogProvider
 
 /**
  * 主界面基类

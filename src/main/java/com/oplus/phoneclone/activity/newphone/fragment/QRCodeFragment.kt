@@ -36,7 +36,7 @@ import app.settingitem.SettingItemsRestoreManager
 import app.backup.util2.DeviceFlags
 import app.backup.util2.VersionUtils
 import work.AppKeepAliveManager
-import core.DebugFlags
+import app.clone.filter.DebugFlags
 import app.transfer.protocol.FileServer
 
 import com.coui.appcompat.contextutil.COUIContextUtil

@@ -133,7 +133,7 @@ class ThirdMainFragment : BaseMainFragment<MelsaRenThirdFragmentBinding>() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         binding.startButton.setOnClickListener { clickCheck() }
-        binding.mainPageAnimView.p()
+        binding.mainPageAnimView.playAnimation()
         observeCheckState()
     }
 
@@ -157,12 +157,12 @@ class ThirdMainFragment : BaseMainFragment<MelsaRenThirdFragmentBinding>() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            binding.mainPageAnimView.p()
+            binding.mainPageAnimView.playAnimation()
         } else {
             val lottieAnim = binding.mainPageAnimView
-            // Stops the animation only if n() reports true.
-            if (lottieAnim.n()) {
-                lottieAnim.h()
+            // Stops the animation only if isAnimating reports true.
+            if (lottieAnim.isAnimating) {
+                lottieAnim.cancelAnimation()
             }
         }
     }
