@@ -1,6 +1,8 @@
 package com.oplus.backuprestore.activity.main
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -51,7 +53,7 @@ class BackupRestoreMainViewModel(private val savedStateHandle: SavedStateHandle)
     /**
      * 全量备份文件结构数据
      */
-    val backupFiles = MutableLiveData<List<BackupFileScanner.ScanResult2>>()
+    val backupFiles = MutableLiveData<List<BackupFileScanner.ScanResult>>()
 
     /**
      * 被选择的备份位置
@@ -238,8 +240,42 @@ class BackupRestoreMainViewModel(private val savedStateHandle: SavedStateHandle)
         }
     }
 
+    /*
+     * The list fragment reaches the state and the actions above under these names.
+     */
+    fun stateData(): LiveData<UiState> = uiState
+
+    fun editModeData(): LiveData<Boolean?> = selectionMode
+
+    fun listData(): LiveData<List<BackupFileScanner.ScanResult>> = backupFiles
+
+    fun checkedItemsData(): LiveData<List<Int>> = Transformations.map(checkedPositions) { it ?: emptyList() }
+
+    fun refreshList() = loadData()
+
+    fun enterEditMode() = enableSelectionMode()
+
+    /**
+     * Leaving edit mode also drops the saved selection, so the next reload does not restore it.
+     */
+    fun exitEditMode() {
+        saveCheckedPositions(null)
+        clearSelectionMode()
+    }
+
+    fun updateCheckedItems(checkedItemList: List<Int>?) = saveCheckedPositions(checkedItemList)
+
+    fun deleteRecords(records: List<BackupFileScanner.ScanResult>) = deleteBackupFile(records.map { it.backupFile })
+
+    fun pause() = cancelDataLoad()
+
+    fun release() = cancelDataLoad()
+
     /**
      * showEmptyView is null while loading, and when deletion ends with no backup storage path.
      */
-    data class UiState(val loadingState: Boolean? = null, val showEmptyView: Boolean? = null)
+    data class UiState(val loadingState: Boolean? = null, val showEmptyView: Boolean? = null) {
+        val isLoading: Boolean? get() = loadingState
+        val isLoaded: Boolean? get() = showEmptyView
+    }
 }
