@@ -73,7 +73,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         }
     }
 
-    private val backPressCallback: OnBackPressedCallback by lazy {
+    override val backPressCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Disabling itself is the signal mainAnimation's onAnimationEnd reads to stay on
@@ -118,13 +118,9 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
             }
         }
 
-    override fun getLayoutId(): Int {
-        return R.layout.phone_clone_main_fragment
-    }
+    override val layoutId: Int
+        get() = R.layout.phone_clone_main_fragment
 
-    override fun getBackPressCallback(): OnBackPressedCallback {
-        return backPressCallback
-    }
 
     override fun initViews(savedInstanceState: Bundle?) {
         Logger.i(TAG, "initView")

@@ -33,7 +33,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
 
     private var cardBinding: ViewSelectOldPhoneCardBinding? = null
 
-    private val backPressCallback: OnBackPressedCallback by lazy {
+    override val backPressCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(false) {
             override fun handleOnBackPressed() {
                 Logger.d(TAG, "handleOnBackPressed")
@@ -42,9 +42,8 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.select_old_phone_fragment
-
-    override fun getBackPressCallback(): OnBackPressedCallback = backPressCallback
+    override val layoutId: Int
+        get() = R.layout.select_old_phone_fragment
 
     override fun initViews(savedInstanceState: Bundle?) {
         cardBinding = DataBindingUtil.inflate(

@@ -28,7 +28,7 @@ class ThirdFragment : BaseMainFragment<ThirdFragmentContainerBinding>() {
     /**
      * 返回按键监听
      */
-    private val backPressCallback by lazy {
+    override val backPressCallback: OnBackPressedCallback by lazy {
         // Starts disabled and is enabled only while the check page is the one being shown, so back
         // presses fall through to the default handling otherwise.
         object : OnBackPressedCallback(true) {
@@ -175,11 +175,7 @@ class ThirdFragment : BaseMainFragment<ThirdFragmentContainerBinding>() {
         }
     }
 
-    override fun getBackPressCallback(): OnBackPressedCallback {
-        return backPressCallback
-    }
 
-    override fun getLayoutId(): Int {
-        return R.layout.third_fragment_container
-    }
+    override val layoutId: Int
+        get() = R.layout.third_fragment_container
 }
