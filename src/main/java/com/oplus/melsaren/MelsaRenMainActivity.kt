@@ -308,7 +308,7 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
                 intent.putExtras(it)
             } ?: Logger.w(TAG, "initUI, getExtras is null")
             MelsaRenHelper.setStartIntent(intent)
-            Logger.d(TAG, "initUI, intent getEntryString: ${MelsaRenHelper.getEntryString()}")
+            Logger.d(TAG, "initUI, intent getEntryString: ${MelsaRenHelper.getStartSource()}")
         } else {
             MelsaRenHelper.setStartIntent(null)
         }
