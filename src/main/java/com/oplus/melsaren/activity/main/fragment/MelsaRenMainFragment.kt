@@ -73,7 +73,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         }
     }
 
-    private val backPressCallback: OnBackPressedCallback by lazy {
+    override val backPressCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Disabling itself is the signal mainAnimation's onAnimationEnd reads to stay on
@@ -101,16 +101,16 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
                     // after regaining focus before the animation resumes.
                     TaskExecutorManager.runOnUIThreadBlockDelay(200L) {
                         // 恢复动画
-                        mainPageAnimView?.q()
+                        mainPageAnimView?.resumeAnimation()
                     }
                     Logger.d(TAG, "OnWindowFocusChangeListener: resumeAnimation")
                 }
             } else {
-                // On losing focus, pause only an animation that n() reports as running, and record
+                // On losing focus, pause only an animation that isAnimating reports as running, and record
                 // it so the focus-regained branch knows to resume it.
                 mainPageAnimView?.run {
-                    if (n()) {
-                        o()
+                    if (isAnimating) {
+                        pauseAnimation()
                         animationPaused = true
                         Logger.d(TAG, "OnWindowFocusChangeListener: pauseAnimation")
                     }
@@ -118,13 +118,9 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
             }
         }
 
-    override fun getLayoutId(): Int {
-        return R.layout.phone_clone_main_fragment
-    }
+    override val layoutId: Int
+        get() = R.layout.phone_clone_main_fragment
 
-    override fun getBackPressCallback(): OnBackPressedCallback {
-        return backPressCallback
-    }
 
     override fun initViews(savedInstanceState: Bundle?) {
         Logger.i(TAG, "initView")
@@ -194,7 +190,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
 
             })
             // 开始播放主页动画
-            mainPageAnimView?.p()
+            mainPageAnimView?.playAnimation()
         }
     }
 
@@ -370,13 +366,13 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            // Becoming visible restarts the animation. Hiding calls h() only when n() reports it
+            // Becoming visible restarts the animation. Hiding calls cancelAnimation() only when isAnimating reports it
             // running.
-            mainPageAnimBinding?.mainPageAnimView?.p()
+            mainPageAnimBinding?.mainPageAnimView?.playAnimation()
         } else {
             mainPageAnimBinding?.mainPageAnimView?.apply {
-                if (n()) {
-                    h()
+                if (isAnimating) {
+                    cancelAnimation()
                 }
             }
         }
