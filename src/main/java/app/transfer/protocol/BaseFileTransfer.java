@@ -1,5 +1,6 @@
 package app.transfer.protocol;
 
+import app.clone.filter.DebugFlags;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -36,6 +37,7 @@ import plugin.process.AbsPluginProcessor;
 import plugin.process.BackupPluginHost;
 import app.backup.util2.ClientIdUtils;
 import app.backup.util2.VersionUtils;
+import app.clone.filter.DebugFlags;
 
 public class BaseFileTransfer implements BackupSession {
 

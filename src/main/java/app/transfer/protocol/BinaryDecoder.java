@@ -1,5 +1,6 @@
 package app.transfer.protocol;
 
+import app.clone.filter.DebugFlags;
 import android.util.Log;
 
 import com.oplus.melsaren.file.transfer.DataLostException;
@@ -14,6 +15,7 @@ import org.apache.mina.core.session.AttributeKey;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.CumulativeProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
+import app.clone.filter.DebugFlags;
 
 public class BinaryDecoder extends CumulativeProtocolDecoder {
 

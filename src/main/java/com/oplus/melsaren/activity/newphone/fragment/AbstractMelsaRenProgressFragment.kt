@@ -48,12 +48,12 @@ import com.realme.backuprestore.R
 import app.log.Logger
 import common.getFileNum
 import common.updatePaddingStartEnd
-import config.DebugConfig
+import app.clone.filter.DebugConfig
 import app.dialog3.DialogFactory
-import ext.invalidValue
-import ext.isValidValue
+import app.extensions.invalidValue
+import app.extensions.isValidValue
 import app.extensions.setTextAndVisibility
-import ext.setTextColorRes
+import app.extensions.setTextColorRes
 import app.melsaren.MelsaRenHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
