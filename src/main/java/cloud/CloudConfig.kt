@@ -46,14 +46,14 @@ object CloudConfig {
      * Lazily builds both directories on first use; initDirectory sets sDir and sRestoreDir
      * together.
      */
-    fun getRestoreDirectory(context: Context): String? {
+    fun getCloudRestoreDir(context: Context): String? {
         if (sRestoreDir == null) {
             initDirectory(context)
         }
         return sRestoreDir
     }
 
-    fun getDirectory(context: Context): String? {
+    fun getCloudDir(context: Context): String? {
         if (sDir == null) {
             initDirectory(context)
         }

@@ -7,7 +7,7 @@ class CloudPluginFilter : DefaultFilterChain() {
   /**
    * A null plugin is never skipped; a plugin is skipped only when its unique ID is 930 or 790.
    */
-  protected override fun shouldSkipPlugin(plugin: PluginInfo?): Boolean {
+  override fun shouldSkipPlugin(plugin: PluginInfo?): Boolean {
     plugin?.let {
       val id = plugin.getUniqueID()
       // Plugins with these unique IDs are skipped

@@ -25,6 +25,10 @@ public interface Filter {
         public int fileCount;
     }
 
+    /** The task of a filter is starting (no event of the chain fires it). */
+    default void onStart(FilterChain.FilterDispatcher d, Context c) throws Exception {
+    }
+
     // Plugin started: before the plugin service is created, with the run bundle ("config", "params").
     default void pluginStart(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c) throws Exception {
         onPluginStart(d, p, b, c);

@@ -245,7 +245,7 @@ class CloudBrDataHelper(private val mContext: Context) {
             }
         }
         val transferData = initTransferData(cloudProcessor, itemList, true)
-        val fp = CloudProgressViewHandler(true, cloudProcessor.createMultiUserSuccess(), itemList, callback).apply { setTask(cloudProcessor) }
+        val fp = CloudProgressViewHandler(true, cloudProcessor.backupDir, itemList, callback).apply { setTask(cloudProcessor) }
         val uniqueTask = BackupTask(fp)
         val taskId = uniqueTask.getTaskKey()
         val filteredFilters = cloudProcessor.filterChain
@@ -292,7 +292,7 @@ class CloudBrDataHelper(private val mContext: Context) {
         // stop it.
         if (processor != null && context != null) {
             processor!!.stop2()
-            processor!!.filterChain?.release(context)
+            processor!!.filterChain?.release()
         }
     }
 

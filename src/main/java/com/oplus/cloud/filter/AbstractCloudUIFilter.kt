@@ -236,7 +236,7 @@ abstract class AbstractCloudUIFilter(callback: TransferCallback?) : BaseFilter(c
         val pluginList: List<PluginInfo> = processor.getPluginList()
 
         val typeList: ArrayList<String>? = data.selectTypes
-        val appList: ArrayList<String>? = data.selectApps
+        val appList: ArrayList<String>? = data.selectedApps
 
         pluginMap = HashMap()
 
@@ -294,8 +294,7 @@ abstract class AbstractCloudUIFilter(callback: TransferCallback?) : BaseFilter(c
         }
     }
 
-    override val filterName: String
-        get() = "AbstractCloudUIFilter"
+    override fun getFilterName(): String = "AbstractCloudUIFilter"
 
     companion object
 }

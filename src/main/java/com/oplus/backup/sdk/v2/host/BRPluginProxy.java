@@ -807,7 +807,7 @@ public class BRPluginProxy {
                     BRLog.wMask(TAG, "tar empty folder:" + stringExtra2);
                     i = 1;
                 } else {
-                    i = AppDataServiceCompat.getInstance().tar(stringExtra, stringExtra2, false, (String) null);
+                    i = AppDataServiceCompat.getInstance().tar(stringExtra, stringExtra2, false, (String[]) null);
                     if (i != 0) {
                         File file = new File(stringExtra);
                         if (file.exists()) {

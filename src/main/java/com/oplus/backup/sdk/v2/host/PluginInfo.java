@@ -33,6 +33,8 @@ public class PluginInfo {
     private boolean isAdded;
     private volatile int taskState;
     private int priority;
+    private int count;
+    private long size;
     private ArrayList<String> dependentPluginUniqueIDList;
     private ArrayList<String> beDependentPluginUniqueIDList;
 
@@ -222,6 +224,24 @@ public class PluginInfo {
 
     public void setPriority(int priority) {
         this.priority = priority;
+    }
+
+    /** The item count the plugin's preview reported. */
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    /** The data size the plugin's preview reported. */
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
     }
 
     public ArrayList<String> getDependentPluginUniqueIDList() {
