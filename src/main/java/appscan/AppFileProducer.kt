@@ -1,7 +1,7 @@
 package appscan
 
 import android.os.SystemClock
-import bb.g0_2
+import kotlinx.coroutines.CoroutineScope
 import com.oplus.backuprestore.compat.multiapp.MultiAppManagerCompat
 import com.oplus.melsaren.file.FileConstants
 import app.log.Logger
@@ -9,7 +9,7 @@ import app.restore.ApplicationBRUtils
 import app.scan.ProducerStage
 import app.scan.TimeCostLogger
 
-class AppFileProducer(var mSource: String = "MelsaRen") : ProducerStage {
+class AppFileProducer(var mSource: String = "MelsaRen") : ProducerStage<List<AppEntity>> {
     companion object {
         private const val TAG = "AppFileProducerImpl"
     }
@@ -17,7 +17,7 @@ class AppFileProducer(var mSource: String = "MelsaRen") : ProducerStage {
     /**
      * Returns clone-profile entries first, then one main-user entry per installed app.
      */
-    override suspend fun produce(scope: g0_2): List<AppEntity> {
+    override suspend fun produce(scope: CoroutineScope): List<AppEntity> {
         Logger.a(TAG, "produce start")
         val start = SystemClock.elapsedRealtime()
         val appList =

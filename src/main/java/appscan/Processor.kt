@@ -3,6 +3,6 @@ package appscan
 import app.scan.FileLoader
 
 /**
- * Adds no members of its own; P and R are unused type parameters here.
+ * Adds no members of its own: a FileLoader from P to R.
  */
-interface Processor<P, R> : FileLoader
+interface Processor<P, R> : FileLoader<P, R>

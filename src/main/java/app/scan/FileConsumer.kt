@@ -1,6 +1,6 @@
 package app.scan
 
-import bb.g0_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /**
@@ -16,7 +16,7 @@ interface FileConsumer<T, R> : CloseableResource {
      */
     @ExperimentalCoroutinesApi
     suspend fun consume(
-        scope: g0_2,
+        scope: CoroutineScope,
         producer: T
     ): R
 }

@@ -1,6 +1,6 @@
 package app.scan
 
-import bb.g0_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /**
@@ -13,5 +13,5 @@ interface ProducerStage<T> : CloseableResource {
      * 生产协程本体，[scope] 用于结合协程的生命周期
      */
     @ExperimentalCoroutinesApi
-    suspend fun produce(scope: g0_2): T
+    suspend fun produce(scope: CoroutineScope): T
 }

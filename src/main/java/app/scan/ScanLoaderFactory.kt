@@ -8,7 +8,7 @@ import com.oplus.melsaren.file.scan.apploader.AppFileLoaderImpl
 import com.oplus.melsaren.file.scan.fileloader.FileLoaderImpl
 import com.oplus.melsaren.file.scan.fileloader.MediaFileScanResult
 import com.oplus.melsaren.file.scan.fileloader.MixedFileProducerImpl
-import filescan.FileFlow
+import app.scan.FileLoader as FileFlow
 
 object ScanLoaderFactory {
     /**

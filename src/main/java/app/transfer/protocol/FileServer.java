@@ -66,7 +66,7 @@ import app.filter.FilterChain;
 import app.settingitem.SettingItemsRestoreManager;
 import app.clone.filter.CloneFeatureUtils;
 import app.clone.filter.MelsaRenFeatureConfig;
-import app.migrate.MigrateFile;
+import pathmigrate.MigrateFile;
 import app.database.UpdatePath;
 import plugin.process.AbsPluginProcessor;
 import untar.TarFileTaskManager;

@@ -6,7 +6,7 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import pathmigrate.ApkSavePathMigrateInterceptorImpl
 import pathmigrate.BaseSdPathMigrate
 import pathmigrate.MigrateInterceptor
-import pathmigrate.SettingItemWriter
+import pathmigrate.AppFilePathMigrateInterceptorImpl
 
 class InternalSDPathMigrateImpl : BaseSdPathMigrate() {
 
@@ -22,7 +22,7 @@ class InternalSDPathMigrateImpl : BaseSdPathMigrate() {
         mutableListOf<MigrateInterceptor>().apply {
             if (DeviceUtilCompat.getInstance().isOplusOsAtLeast()) {
                 Logger.log(TAG, "mIntercepts add AppFilePathMigrateInterceptorImpl")
-                add(SettingItemWriter())
+                add(AppFilePathMigrateInterceptorImpl())
             }
             // The APK save path interceptor is added only when session writing is supported.
             if (SessionWriteManagerCompat.instance.isSupported()) {

@@ -1,6 +1,5 @@
 package com.oplus.melsaren.file.pathconvert
 
-import ab.l_2
 import com.oplus.backuprestore.utils.PathConstants
 import com.oplus.backuprestore.utils.SDCardUtils
 import java.io.File
@@ -25,7 +24,7 @@ class MultiUserPathMigrateInterceptorImpl(private val mForceRenameIfNeed:Boolean
             migrateFile.path.startsWith(it)
         }
         startPath?.let {
-            var destStartPath = PathConstants.multiUserInternalRootPathValue
+            var destStartPath = PathConstants.getMultiUserInternalRootPathValue()
             // An empty root means no multi-user root is configured, so the source prefix without
             // its trailing slash goes to stripAppDataPath, falling back to the unchanged path on
             // null.
@@ -44,7 +43,7 @@ class MultiUserPathMigrateInterceptorImpl(private val mForceRenameIfNeed:Boolean
                 }else if(mForceRenameIfNeed || !pathMigrateCompat.isSupportCloneAppPlugin){
                     // Records the .nomedia path before the existence check, so the caller sees it
                     // even when this returns early.
-                    migrateFile.noMediaPath = l_2.o(migrateFile.path, "${File.separator}.nomedia", false, 2, null)
+                    migrateFile.noMediaPath = "${File(migrateFile.path).parent}${File.separator}.nomedia"
                     if(migrateFile.isNoMediaFileExists){
                         // The path is left unchanged when this returns true.
                         return true
@@ -59,7 +58,7 @@ class MultiUserPathMigrateInterceptorImpl(private val mForceRenameIfNeed:Boolean
                     destStartPath =
                         migrateFile.path.replace(
                             startPath,
-                            "${PathConstants.multiUserInternalMelsaRenCachePathValue}${File.separator}"
+                            "${PathConstants.getMultiUserInternalMelsaRenCachePathValue()}${File.separator}"
                         )
                 }
             }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
-import mediascan.FileFlow
+import app.scan.FileLoader as FileFlow
 
 class FileScannerManager private constructor() {
     private var appScanner: Processor<String, AppScanResult>? = null

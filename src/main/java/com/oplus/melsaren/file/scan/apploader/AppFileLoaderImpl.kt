@@ -40,9 +40,9 @@ internal class AppFileLoaderImpl(val mConsumer: FileConsumer<List<AppEntity>, Ap
         ) { Thread(it, "AppFileLoader Task") }.asCoroutineDispatcher()
     }
 
-    override suspend fun process(params: String): AppScanResult {
+    override suspend fun load(params: String): AppScanResult {
         Logger.i(TAG, "App File Loader start , source = $params")
-        jobTracker.source = params
+        jobTracker.mSource = params
         // use closes the pool once the scan returns or throws; withContext keeps all child jobs on
         // this pool until they finish.
         return createDispatcher().use {

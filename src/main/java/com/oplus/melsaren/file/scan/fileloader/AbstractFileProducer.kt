@@ -18,13 +18,13 @@ import app.scan.TimeCostLogger
 /**
  * 抽象文件生产者
  * */
-internal abstract class AbstractFileProducer(
+abstract class AbstractFileProducer(
         private val fileFilter: PathFilter = DefaultPathFilter()
 ): ProducerStage<ReceiveChannel<MediaFileEntity>>, PathFilter by fileFilter {
     /**全局的上下文*/
     protected val context: Context by lazy {
         // Resolved on first access, not at construction.
-        FileConstants.getGlobalContext()
+        FileConstants.globalContext
     }
 
     @ExperimentalCoroutinesApi

@@ -2,7 +2,7 @@ package com.oplus.melsaren.file.scan.fileloader
 
 import android.content.Context
 import android.os.SystemClock
-import debug.DebugConfig
+import app.clone.filter.DebugConfig
 import app.clone.filter.DebugFlags
 import app.log.Logger
 import app.scan.FileConsumer
@@ -25,7 +25,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 
-class FileConsumerImpl(private val mContext: Context = FileConstants.appContext, private val mScanResult: MediaFileScanResult = MediaFileScanResult()) : FileConsumer<ReceiveChannel<MediaFileEntity>> {
+class FileConsumerImpl(private val mContext: Context = FileConstants.globalContext, private val mScanResult: MediaFileScanResult = MediaFileScanResult()) : FileConsumer<ReceiveChannel<MediaFileEntity>, MediaFileScanResult> {
     @Volatile
     private var useCache = false
 

@@ -2,7 +2,7 @@ package com.oplus.melsaren.file.scan.fileloader
 
 import android.os.SystemClock
 import com.oplus.melsaren.file.scan.entity.MediaFileEntity
-import flow.FileFlow
+import app.scan.FileLoader as FileFlow
 import java.util.concurrent.Executors
 import kotlin.math.max
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
@@ -54,7 +54,7 @@ internal class FileLoaderImpl(private val producer: ProducerStage<ReceiveChannel
             withContext(it) {
                 val startTime = SystemClock.elapsedRealtime()
                 val channel = producer.produce(scope = this)
-                val scanResult = consumer.consume(scope = this, channel = channel)
+                val scanResult = consumer.consume(scope = this, producer = channel)
                 // Covers both producing and consuming, since consume returns only after reading
                 // the channel.
                 scanResult.scanTimestamp = SystemClock.elapsedRealtime() - startTime

@@ -15,7 +15,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.SendChannel
 import app.log.Logger
-import producer.FileProducer
 import app.scan.TimeCostLogger
 
 @Suppress("unused")
@@ -23,7 +22,7 @@ class MediaFileProducerImpl(
     private var mMainUserDirs: Array<String> = emptyArray(),
     private var mCloneUserDirs: Array<String> = emptyArray(),
     private var mFilterFlag: Boolean = false
-) : FileProducer() {
+) : AbstractFileProducer() {
 
     companion object {
         private const val TAG = "MediaFileProducerImpl"
@@ -40,7 +39,7 @@ class MediaFileProducerImpl(
     }
 
     @ExperimentalCoroutinesApi
-    override fun produce(sendChannel: SendChannel<MediaFileEntity>, scope: CoroutineScope) {
+    override fun produceEntities(sendChannel: SendChannel<MediaFileEntity>, scope: CoroutineScope) {
         // A null URI returns before anything is launched, so nothing is sent and no time is
         // logged.
         val contentUri = contentUri() ?: return
@@ -71,7 +70,7 @@ class MediaFileProducerImpl(
                 }
             }
             val endProduce = SystemClock.elapsedRealtime()
-            TimeCostLogger.logTimeCost(TAG, "delegateProducer end", endProduce - startProduce)
+            TimeCostLogger.logInfoTimeCost(TAG, "delegateProducer end", endProduce - startProduce)
         }
     }
 
@@ -123,7 +122,7 @@ class MediaFileProducerImpl(
     }
 
     fun contentUri(): Uri? {
-        return MediaStore.Files.getContentUri(FileConstants.getExternalVolume())
+        return MediaStore.Files.getContentUri(FileConstants.externalVolume)
     }
 
     fun sortOrder(): String {

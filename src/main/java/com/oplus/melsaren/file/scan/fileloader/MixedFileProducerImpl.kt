@@ -1,11 +1,11 @@
 package com.oplus.melsaren.file.scan.fileloader
 
 import android.os.SystemClock
-import bb.CoroutineScope
-import bb.c
-import bb.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import com.oplus.melsaren.file.scan.entity.MediaFileEntity
-import db.SendChannel
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import n6.FileSizeUtils
 import app.scan.TimeCostLogger
@@ -41,7 +41,7 @@ class MixedFileProducerImpl(
 
             val startTime = SystemClock.elapsedRealtime()
             // 等待两个生产者启动的协程全部结束
-            c {
+            coroutineScope {
                 // The same array is passed for both directory parameters, and the flag is false
                 // when no dirs remain.
                 MediaFileProducerImpl(

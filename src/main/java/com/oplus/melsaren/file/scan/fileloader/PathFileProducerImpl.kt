@@ -12,7 +12,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.channels.SendChannel
-import fileutil.FileUtils
+import app.log.FileUtils2
 import scanning.FileNameFilter
 import scanning.ScanTarget
 import java.io.File
@@ -105,7 +105,7 @@ class PathFileProducerImpl(
             return
         }
         val files: Array<out File>? = targetFile.file.listFiles()
-        val noMediaFile = files?.firstOrNull { f -> FileUtils.isNoMediaFile(f) }
+        val noMediaFile = files?.firstOrNull { f -> FileUtils2.isNoMediaFile(f) }
         val hasNoMedia = targetFile.hasNoMedia || noMediaFile != null
         // A .nomedia marker in this directory or any ancestor stops the walk, unless the subtree
         // belongs to a super app; those paths are still emitted, with hasNoMedia set.
@@ -113,7 +113,7 @@ class PathFileProducerImpl(
             Logger.d(TAG, "noMedia exist return , path:${targetFile.file.absolutePath}")
             return
         }
-        val isHidden = targetFile.isHidden || FileUtils.isHiddenFile(targetFile.file)
+        val isHidden = targetFile.isHidden || FileUtils2.isHiddenFile(targetFile.file)
         // The path field carries the nearest .nomedia file found so far; when this directory has
         // none, the inherited value is kept, so every descendant reports the marker that covers
         // it.
@@ -134,7 +134,7 @@ class PathFileProducerImpl(
     @ExperimentalCoroutinesApi
     suspend fun emitFile(targetFile: ScanTarget, count: AtomicInteger, ignoreFilter: Boolean = false) {
         val absolutePath = targetFile.file.absolutePath
-        targetFile.isHidden = targetFile.isHidden || FileUtils.isHiddenFile(targetFile.file)
+        targetFile.isHidden = targetFile.isHidden || FileUtils2.isHiddenFile(targetFile.file)
         if (ignoreFilter || !acceptFile(absolutePath)) {
             // Super app files are sent with type -1, all others with 0.
             val type = if (targetFile.isSuperApp) -1 else 0
@@ -163,12 +163,12 @@ class PathFileProducerImpl(
             return
         }
         val files: Array<out File>? = targetFile.file.listFiles()
-        val noMediaFile = files?.firstOrNull { f -> FileUtils.isNoMediaFile(f) }
+        val noMediaFile = files?.firstOrNull { f -> FileUtils2.isNoMediaFile(f) }
         // The super app package is looked up once and then inherited; descendants resolve it again
         // only while it is still null.
         val superAppPackage = (targetFile.superAppPackage ?: SupperAppHelper.findSuperAppPackage(targetFile.file.absolutePath, targetFile.userId))
         val hasNoMedia = targetFile.hasNoMedia || noMediaFile != null
-        val isHidden = targetFile.isHidden || FileUtils.isHiddenFile(targetFile.file)
+        val isHidden = targetFile.isHidden || FileUtils2.isHiddenFile(targetFile.file)
         val targetFileNew = targetFile.copy(
             isHidden = isHidden,
             hasNoMedia = hasNoMedia,

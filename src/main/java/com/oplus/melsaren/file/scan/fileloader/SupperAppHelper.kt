@@ -30,11 +30,11 @@ object SupperAppHelper {
     private val mSuperAppInstallFolderMap by lazy {
         //  对应包有自己的特有文件目录, 并且已经apk 需要特殊处理
         val superAppInstallFolderMap = HashMap<String, String>()
-        DebugFlags.getSuperAppMap(FileConstants.getGlobalContext())
+        DebugFlags.getSuperAppMap(FileConstants.globalContext)
             ?.keys
             ?.forEach { pkg ->
                 if (PackageManagerCompat.getInstance().isAnyInstalled(pkg)) {
-                    DebugFlags.getSuperAppFolders(FileConstants.getGlobalContext(), pkg)
+                    DebugFlags.getSuperAppFolders(FileConstants.globalContext, pkg)
                         ?.forEach {
                             // If two packages list the same folder, the package processed last
                             // wins.
