@@ -48,7 +48,7 @@ import app.clone.filter.DebugFlags;
 import mtp.MtpSendListener;
 import mtp.MtpSendPacket;
 import mtp.PacketCallback;
-import mtpstate.MtpStateListener;
+import mtpstate.MtpStateCallback;
 import plugin.process.AbsPluginProcessor;
 import queue.QueueUtils;
 import app.backup.util.StatisticsHelper;
@@ -411,7 +411,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
         super.onConnected();
         String codeBookPackage = CodeBookCompat.getInstance().getCodeBookPackage();
         sendCommandMessage(CommandBuilder.build(1052, codeBookPackage));
-        MTPManager.getInstance().setStateListener(new MtpStateListener() {
+        MTPManager.getInstance().setStateListener(new MtpStateCallback() {
             @Override
             public void onStateChanged(int oldState, int newState) {
                 super.onStateChanged(oldState, newState);
