@@ -2,7 +2,7 @@ package com.oplus.melsaren.file.scan.fileloader
 
 import android.os.SystemClock
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.coroutineScope as c
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import com.oplus.melsaren.file.scan.entity.MediaFileEntity
 import kotlinx.coroutines.channels.SendChannel
@@ -41,7 +41,7 @@ class MixedFileProducerImpl(
 
             val startTime = SystemClock.elapsedRealtime()
             // 等待两个生产者启动的协程全部结束
-            c {
+            coroutineScope {
                 // The same array is passed for both directory parameters, and the flag is false
                 // when no dirs remain.
                 MediaFileProducerImpl(
