@@ -20,6 +20,8 @@ class BackupTask(callback: TransferCallback?) : AbstractCloudUIFilter(callback) 
     fun getTaskKey(): String = TASK_KEY
 
     fun start(data: TransferData, processor: AbsPluginProcessor) {
+        // The backup root (the cloud folder) is set up before the plugins run, as BackupUiFilter does.
+        processor.getBackupConfig()
         startTask(data, processor)
     }
 

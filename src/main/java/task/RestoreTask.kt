@@ -20,6 +20,8 @@ class RestoreTask(callback: TransferCallback?) : AbstractCloudUIFilter(callback)
     fun getTaskKey(): String = TASK_KEY
 
     fun start(data: TransferData, processor: AbsPluginProcessor) {
+        // The restore root is the folder the downloaded modules were unpacked into, as RestoreUiFilter does.
+        processor.setRootPath(data.transferId)
         startTask(data, processor)
     }
 

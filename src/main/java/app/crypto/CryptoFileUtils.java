@@ -108,12 +108,12 @@ public class CryptoFileUtils {
      * must be encrypted. Any other path is always redirected under
      * <tempRoot>/<package>/<uniqueID>/.
      */
-    public static String getTempPath(PluginInfo plugin, String path, boolean isBackupRootPath, boolean isRootPath, String source) {
+    public static String getTempPath(PluginInfo plugin, String path, boolean isWriteBackup, boolean isSecond, String cryptoKey) {
         if (!TextUtils.isEmpty(path)) {
-            Logger.debug("CryptoFileUtils", "getTempPath " + path + ",isBackupPath " + isBackupRootPath + ",isRootPath " + isRootPath + ",getBackupPath " + plugin.getBackupPath() + ",hasCryToData " + hasCryptoFlag(plugin.getBackupPath()));
+            Logger.debug("CryptoFileUtils", "getTempPath " + path + ",isBackupPath " + isWriteBackup + ",isRootPath " + isSecond + ",getBackupPath " + plugin.getBackupPath() + ",hasCryToData " + hasCryptoFlag(plugin.getBackupPath()));
             String destPath = path;
-            if (!isBackupRootPath || shouldCryptoPlugin(plugin.getUniqueID(), source)) {
-                if (isBackupRootPath || isRootPath) {
+            if (!isWriteBackup || shouldCryptoPlugin(plugin.getUniqueID(), cryptoKey)) {
+                if (isWriteBackup || isSecond) {
                     destPath = getTempRootPath() + plugin.getPackageName() + File.separator + plugin.getUniqueID() + File.separator;
                 } else {
                     File file = new File(path);

@@ -32,7 +32,7 @@ object TransferBundles {
                 typeList.add(type)
                 // Each selected type starts at 0 done, out of its known count or 0 when the count
                 // is missing.
-                selectFileCountMap[type] = ProgressData(0, transferData.typeCounts[type] ?: 0)
+                selectFileCountMap[type] = ProgressData(0, transferData.countByType?.get(type) ?: 0)
             }
         }
         if (typeList.isNotEmpty()) {
@@ -58,7 +58,7 @@ object TransferBundles {
      */
     @JvmStatic
     fun updateProgressBundle(
-        abstractBRUIFilter: AbstractBRUIFilter, pluginInfo: PluginInfo, newBundle: Bundle,
+        abstractBRUIFilter: AbstractBrUiFilter, pluginInfo: PluginInfo, newBundle: Bundle,
         progressBundle: Bundle
     ): Boolean {
         // Returns false for any other plugin so the caller can handle its progress itself.
@@ -74,15 +74,15 @@ object TransferBundles {
             // is sent.
             val total = progressBundle.getInt("max_count", 0).coerceAtLeast(0)
             if (progress == 0) {
-                abstractBRUIFilter.getProgressUpdater().onStart(newBundle)
+                abstractBRUIFilter.getCallback().onStart(newBundle)
             } else if (progress < total) {
-                abstractBRUIFilter.getProgressUpdater().onProgress(newBundle)
+                abstractBRUIFilter.getCallback().onResume(newBundle)
             } else {
                 // Overrides the state written from the filter above.
                 newBundle.putInt("state", 6)
                 // record the finished result by file type
                 abstractBRUIFilter.getPluginSuccess()[type] = true
-                abstractBRUIFilter.getProgressUpdater().onComplete(newBundle)
+                abstractBRUIFilter.getCallback().onComplete(newBundle)
             }
             true
         } else {
