@@ -43,7 +43,7 @@ fun applyBarStyle(
     // Read after the Lollipop block so a fullscreen flag set there is kept; every branch below
     // only adds or clears bits on this value.
     var systemUiVisibility = decorView.systemUiVisibility
-    if (DeviceUtilCompat.proxy.isOplusOs()) {
+    if (DeviceUtilCompat.instance.isOplusOs()) {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
         // Night mode clears both light-bar flags so dark icons are never drawn on a dark bar,
@@ -123,6 +123,6 @@ fun applyActivityBarStyle(
     applyBarStyle(activity, activity.window, true, navigationState)
 }
 
-fun supportsSystemBarTint(): Boolean = DeviceUtilCompat.proxy.isGestureNavigation()
+fun supportsSystemBarTint(): Boolean = DeviceUtilCompat.instance.isGestureNavigation()
 
 fun shouldEnforceNavContrast(): Boolean = SdkVersions.isAtLeastQ()

@@ -79,7 +79,7 @@ object AppDisableManager {
                 if (!inSet) return
                 // The record is kept while isPackageInstalled reports false; it is removed only
                 // once that check passes.
-                if (!PackageManagerCompat.instance.isPackageInstalled(pkg)) {
+                if (!PackageManagerCompat.getInstance().isPackageInstalled(pkg)) {
                     Logger.w(TAG, "pkg is still disabled, do not remove it from sp. $pkg")
                     return
                 }
@@ -107,8 +107,8 @@ object AppDisableManager {
         }
         Logger.d(TAG, "uninstallDisablePackageIfNecessary, exist disable pkg:$needUninstallPkg")
         for (pkg in needUninstallPkg) {
-            if (!PackageManagerCompat.instance.isPackageInstalled(pkg)) {
-                val uninstallResult = ApkInstallerCompat.instance.uninstallPackage(pkg)
+            if (!PackageManagerCompat.getInstance().isPackageInstalled(pkg)) {
+                val uninstallResult = ApkInstallerCompat.getInstance().uninstallPackage(pkg)
                 if (uninstallResult) {
                     Logger.d(TAG, "uninstall pkg success:$pkg")
                     removeDisablePkg(pkg)

@@ -25,7 +25,7 @@ object AppStoreLinkUtil {
      */
     @JvmStatic
     fun isSupportLaunchApp(): Boolean {
-        val appStorePackage: String = ConstantCompat.instance.marketPackage
+        val appStorePackage: String = ConstantCompat.getInstance().getMarketPackage()
         try {
             val appStorePackageInfo: PackageInfo = BackupRestoreApplication.getAppContext().
                     packageManager.getPackageInfo(appStorePackage, PackageManager.GET_META_DATA)
@@ -56,7 +56,7 @@ object AppStoreLinkUtil {
                      addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // Bound to the market package so no other app handles the view intent; if it isn't
                 // installed the call fails and returns false.
-                setPackage(ConstantCompat.instance.marketPackage)
+                setPackage(ConstantCompat.getInstance().getMarketPackage())
                 setData(uri)
             }
             context.startActivity(intent)

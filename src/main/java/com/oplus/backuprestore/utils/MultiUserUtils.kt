@@ -149,12 +149,12 @@ object MultiUserUtils {
     @JvmStatic
     fun isUserIdExist(userID: Int): Boolean {
         try {
-            val userManager = UserManagerCompat.instance
+            val userManager = UserManagerCompat.getInstance()
             // A user counts as existing only when its handle maps back to the same id.
             val userInfo = userManager.getUserInfo(userID, userID)
             if (userInfo != null) {
                 val userHandle = userInfo.getUserHandle()
-                return userHandle != null && UserHandleCompat.instance.getUserId(userHandle) == userID
+                return userHandle != null && UserHandleCompat.getInstance().getUserId(userHandle) == userID
             }
         } catch (e: Exception) {
             Logger.w(TAG, "isUserIDExist e = ${e.message}")

@@ -364,7 +364,7 @@ object SDCardUtils {
 
     fun isOtgConnected(): Boolean {
         // Mount paths are queried only when the device reports USB host support.
-        val isOtgConnected = isOtgSupported() && UsbEnvironmentCompat.proxy.getUsbMountPaths().isNullOrEmpty().not()
+        val isOtgConnected = isOtgSupported() && UsbEnvironmentCompat.getInstance().getUsbMountPaths().isNullOrEmpty().not()
         Logger.d("SDCardUtils", "isOtgConnected = $isOtgConnected")
         return isOtgConnected
     }
@@ -382,7 +382,7 @@ object SDCardUtils {
         try {
             // Each volume is kept only if its path exists, is a directory and is writable right
             // now. The result can therefore change with mount state and permissions.
-            val info = StorageManagerCompat.proxy.getVolumes(UserHandleCompat.proxy.getMyUserId(), 0)
+            val info = StorageManagerCompat.getInstance().getVolumes(UserHandleCompat.getInstance().getMyUserId(), 0)
             val subInfo = info.filter {
                 File(it.path).run {
                     val canWrite = this.canWrite()
