@@ -79,12 +79,12 @@ class AppIconFetcher(private val context: Context) : Fetcher<PackageUrl> {
             var icon = loadIconFromPackageManager(context, file) ?: return@let
             // An icon id of 0 or less means the manifest declares no icon, so the package-manager
             // icon is kept.
-            val iconResource = PackageParserCompat(file).appInfo?.takeIf { it.icon > 0 }?.icon
+            val iconResource = PackageParserCompat(file).getAppInfo()?.takeIf { it.icon > 0 }?.icon
             iconResource?.let {
                 // The asset manager is closed by use once the drawable is read. A
                 // NotFoundException or an unsupported API leaves the package-manager icon in
                 // place.
-                val resultAsset = AssetManagerCompat.getInstance().assetManager?.use { asset ->
+                val resultAsset = AssetManagerCompat.getInstance().getAssetManager()?.use { asset ->
                     try {
                         val contextInfo = context.resources
                         AssetManagerCompat.getInstance().addAssetPath(asset, file)
@@ -158,20 +158,20 @@ class AppIconFetcher(private val context: Context) : Fetcher<PackageUrl> {
                 ModuleTypeHelper.getLauncherAppIcon(
                     context,
                     type.toInt(),
-                    WeatherAppCompat.getInstance().weatherPackageName
+                    WeatherAppCompat.getInstance().getWeatherPackageName()
                 )
             }
             type == "950" -> {
-                val imi = InputMethodBRCompat.getInstance().defaultImeId
+                val imi = InputMethodBRCompat.getInstance().getDefaultImeId()
                 ModuleTypeHelper.getLauncherAppIcon(context, type.toInt(), imi)
             }
             type == "960" -> {
-                val imi = InputMethodBRCompat.getInstance().currentImeId
+                val imi = InputMethodBRCompat.getInstance().getCurrentImeId()
                 ModuleTypeHelper.getLauncherAppIcon(context, type.toInt(), imi)
             }
             type == "1320" -> {
                 ModuleTypeHelper.getLauncherAppIcon(
-                    context, type.toInt(), InputMethodBRCompat.getInstance().imeName
+                    context, type.toInt(), InputMethodBRCompat.getInstance().getImeName()
                 )
             }
             type == "1530" -> {

@@ -69,13 +69,13 @@ object ModuleNameResolver {
             // 处理特殊的插件类型
             packageTemp = when (id) {
                 "950" ->
-                    InputMethodBRCompat.getInstance().defaultImeId
+                    InputMethodBRCompat.getInstance().getDefaultImeId()
 
                 "960" ->
-                    InputMethodBRCompat.getInstance().currentImeId 
+                    InputMethodBRCompat.getInstance().getCurrentImeId() 
 
                 "1320" ->
-                    InputMethodBRCompat.getInstance().imeName
+                    InputMethodBRCompat.getInstance().getImeName()
 
 
                 else -> packageTemp
