@@ -22,6 +22,8 @@ class ApkInstallerCompat(private val proxy: IApkInstallerCompat) :
     IApkInstallerCompat {
 
     companion object {
+        @get:JvmName("instanceValue")
+        val instance: ApkInstallerCompat get() = getInstance()
         private const val TAG = "ApkInstallerCompat"
 
         @JvmStatic

@@ -8,6 +8,8 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 class AppOpsManagerCompat(private val mCompat: IAppOpsManagerCompat) : IAppOpsManagerCompat {
 
     companion object {
+        /** The facade itself, reached by callers as getProxy(). */
+        @JvmStatic fun getProxy(): AppOpsManagerCompat = getInstance()
 
         @JvmStatic
         fun getInstance(): AppOpsManagerCompat {

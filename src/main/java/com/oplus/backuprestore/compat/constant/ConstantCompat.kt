@@ -11,6 +11,13 @@ import java.util.HashMap
 class ConstantCompat(private val proxy: IConstantCompat): IConstantCompat{
 
     companion object Factory{
+        @get:JvmName("instanceValue")
+        val instance: ConstantCompat get() = getInstance()
+        /** The facade itself, reached by callers as proxy / PROXY. */
+        @get:JvmName("proxyValue")
+        val proxy: ConstantCompat get() = getInstance()
+        @get:JvmName("proxyConstant")
+        val PROXY: ConstantCompat get() = getInstance()
         /**
          * This must be set before isOneplusClonePhonePackage is first read, because that value is
          * computed once and never recomputed.
@@ -71,6 +78,10 @@ class ConstantCompat(private val proxy: IConstantCompat): IConstantCompat{
 
     override fun isStatisticsActivateAction(action: String?): Boolean {
         return proxy.isStatisticsActivateAction(action)
+    }
+
+    override fun isStatisticsSupported(): Boolean {
+        return proxy.isStatisticsSupported()
     }
 
     override fun getStatementPageClass(): String {

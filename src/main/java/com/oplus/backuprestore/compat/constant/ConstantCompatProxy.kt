@@ -136,6 +136,11 @@ class ConstantCompatProxy : IConstantCompat {
         return ACTION_ACTIVATE_STATISTICS == action
     }
 
+    /**
+     * This build carries the statistics (it answers the activate-statistics action above).
+     */
+    override fun isStatisticsSupported(): Boolean = true
+
     override fun getOsVersionIntKey(): String {
         return OS_VERSION_INT_KEY
     }

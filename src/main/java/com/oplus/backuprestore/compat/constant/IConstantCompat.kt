@@ -103,6 +103,11 @@ interface IConstantCompat: ReflectClassNameInstance {
     fun isStatisticsActivateAction(action: String?): Boolean
 
     /**
+     * Whether this build keeps the transfer statistics
+     */
+    fun isStatisticsSupported(): Boolean
+
+    /**
      * get OS VERSION INT KEY
      */
     fun getOsVersionIntKey(): String

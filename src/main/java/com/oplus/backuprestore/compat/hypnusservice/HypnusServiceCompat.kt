@@ -12,6 +12,9 @@ class HypnusServiceCompat internal constructor(private val proxy: IHypnusService
     }
 
     companion object {
+        /** The facade itself, reached by callers as proxy. */
+        @get:JvmName("proxyValue")
+        val proxy: HypnusServiceCompat get() = getInstance()
         @JvmStatic
         fun getInstance(): HypnusServiceCompat = SingletonHolder.instance
     }

@@ -10,6 +10,9 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 interface IInputMethodBRCompat: ReflectClassNameInstance {
     fun getCurrentImeId(): String?
     fun hasImeSettings(): Boolean
+
+    /** Looks at the input method before the data is prepared on the old phone. */
+    fun checkInputMethod(context: Context)
     fun restoreImeSettings(context: Context)
     fun getImeName(): String?
     fun getDefaultImeId(): String?

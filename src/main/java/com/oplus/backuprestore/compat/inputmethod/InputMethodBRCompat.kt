@@ -16,6 +16,7 @@ class InputMethodBRCompat constructor(
     override fun getCurrentImeId(): String? = proxy.getCurrentImeId()
     override fun restoreImeSettings(context: Context) = proxy.restoreImeSettings(context)
     override fun hasImeSettings(): Boolean = proxy.hasImeSettings()
+    override fun checkInputMethod(context: Context) = proxy.checkInputMethod(context)
     override fun getDefaultImeId(): String? = proxy.getDefaultImeId()
 
     /**

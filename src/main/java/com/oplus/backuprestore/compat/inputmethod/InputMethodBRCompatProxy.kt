@@ -26,6 +26,10 @@ class InputMethodBRCompatProxy : IInputMethodBRCompat {
 
     override fun hasImeSettings(): Boolean = false
 
+    /** No input method support here, so there is nothing to look at. */
+    override fun checkInputMethod(context: Context) {
+    }
+
     override fun getDefaultImeId(): String? {
         return null
     }

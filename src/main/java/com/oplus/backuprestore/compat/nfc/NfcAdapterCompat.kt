@@ -8,6 +8,9 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
  */
 class NfcAdapterCompat(private val proxy: INfcAdapterCompat): INfcAdapterCompat by proxy {
     companion object{
+        /** The facade itself, reached by callers as proxy. */
+        @get:JvmName("proxyValue")
+        val proxy: NfcAdapterCompat get() = getInstance()
         @JvmStatic
         fun getInstance(): NfcAdapterCompat {
             return SingletonHolder.instance

@@ -8,6 +8,12 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
  */
 class OSVersionCompat(private val proxy: IOSVersionCompat): IOSVersionCompat by proxy {
     companion object{
+        /** The facade itself, reached by callers as proxy / getProxy() / PROXY. */
+        @get:JvmName("proxyValue")
+        val proxy: OSVersionCompat get() = getInstance()
+        @get:JvmName("proxyConstant")
+        val PROXY: OSVersionCompat get() = getInstance()
+        @JvmStatic fun getProxy(): OSVersionCompat = getInstance()
         @JvmStatic
         fun getInstance(): OSVersionCompat {
             return SingletonHolder.instance

@@ -8,6 +8,9 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
  */
 class SystemPropertiesCompat(private val proxy: ISystemPropertiesCompat) : ISystemPropertiesCompat {
     companion object {
+        /** The facade itself, reached by callers as proxy. */
+        @get:JvmName("proxyValue")
+        val proxy: SystemPropertiesCompat get() = getInstance()
         @JvmStatic
         fun getInstance() : SystemPropertiesCompat {
             return SingletonHolder.instance

@@ -9,6 +9,9 @@ import java.io.File
  */
 class UsbEnvironmentCompat(private val proxy: IUsbEnvironmentCompat) : IUsbEnvironmentCompat {
     companion object {
+        /** The facade itself, reached by callers as proxy. */
+        @get:JvmName("proxyValue")
+        val proxy: UsbEnvironmentCompat get() = getInstance()
         @JvmStatic
         fun getInstance(): UsbEnvironmentCompat {
             return SingletonHolder.instance

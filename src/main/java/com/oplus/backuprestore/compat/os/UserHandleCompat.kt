@@ -40,6 +40,11 @@ class UserHandleCompat(private val proxy: IUserHandleCompat) : IUserHandleCompat
     }
 
     companion object {
+        @get:JvmName("instanceValue")
+        val instance: UserHandleCompat get() = getInstance()
+        /** The facade itself, reached by callers as proxy. */
+        @get:JvmName("proxyValue")
+        val proxy: UserHandleCompat get() = getInstance()
         @JvmStatic
         fun getInstance(): UserHandleCompat {
             return SingletonHolder.instance

@@ -4,6 +4,8 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 
 class UserManagerCompat(val proxy: IUserManagerCompat) : IUserManagerCompat by proxy {
     companion object {
+        @get:JvmName("instanceValue")
+        val instance: UserManagerCompat get() = getInstance()
         @JvmStatic
         fun getInstance(): UserManagerCompat {
             return Holder.instance

@@ -7,7 +7,14 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
  *      了，不能完全覆盖[Settings]的所有情况.
  */
 class SettingsCompat(val proxy: ISettingsCompat) : ISettingsCompat by proxy {
+    /** The name the setting-item restore uses for [putSetting]. */
+    fun setSettingValue(tableType: TableType, fieldType: FieldType, key: String, value: Any?) =
+        putSetting(tableType, fieldType, key, value)
+
     companion object {
+        /** The facade itself, reached by callers as proxy. */
+        @get:JvmName("proxyValue")
+        val proxy: SettingsCompat get() = getInstance()
         @get:JvmName("instanceValue")
         val instance: SettingsCompat
             get() = InstanceHolder.INSTANCE

@@ -6,6 +6,8 @@ class SessionWriteManagerCompat(private val proxy: ISessionWriteManagerCompat) :
     ISessionWriteManagerCompat by proxy {
 
     companion object {
+        @get:JvmName("instanceValue")
+        val instance: SessionWriteManagerCompat get() = getInstance()
         @JvmStatic
         fun getInstance(): SessionWriteManagerCompat =
             InstanceHolder.getInstance()

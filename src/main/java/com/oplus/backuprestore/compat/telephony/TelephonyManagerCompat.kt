@@ -8,6 +8,9 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 class TelephonyManagerCompat(private val proxy: ITelephonyManagerCompat) : ITelephonyManagerCompat {
 
     companion object {
+        /** The facade itself, reached by callers as proxy. */
+        @get:JvmName("proxyValue")
+        val proxy: TelephonyManagerCompat get() = getInstance()
         /**
          * The proxy is built lazily on first access and shared afterwards.
          */

@@ -5,6 +5,10 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 class TemperatureMonitorCompat(private val proxy: ITemperatureMonitorCompat) :
     ITemperatureMonitorCompat by proxy {
     companion object {
+        @get:JvmName("instanceValue")
+        val instance: TemperatureMonitorCompat get() = getInstance()
+        /** The facade itself, reached by callers as getProxy(). */
+        @JvmStatic fun getProxy(): TemperatureMonitorCompat = getInstance()
         @JvmStatic
         fun getInstance() = Holder.getInstance()
 

@@ -12,4 +12,10 @@ interface IUICompat : ReflectClassNameInstance {
      * @param activity 需要操作的Activity
      */
     fun setIgnoreHotSpotAnimation(activity: Activity?)
+
+    /**
+     * Gives the navigation bar the activity's background colour
+     * @param activity 需要操作的Activity
+     */
+    fun adaptNavigationBar(activity: Activity?)
 }

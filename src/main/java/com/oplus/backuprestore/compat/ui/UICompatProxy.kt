@@ -30,6 +30,16 @@ class UICompatProxy : IUICompat {
         Logger.d(TAG, "setSystemUIIgnoreHotSpotAnimation activity = $activity")
     }
 
+    override fun adaptNavigationBar(activity: Activity?) {
+        val window = activity?.window ?: return
+        val attrs = activity.obtainStyledAttributes(intArrayOf(android.R.attr.colorBackground))
+        try {
+            window.navigationBarColor = attrs.getColor(0, window.navigationBarColor)
+        } finally {
+            attrs.recycle()
+        }
+    }
+
     companion object {
         private const val TAG = "UICompatProxy"
 

@@ -8,6 +8,11 @@ class DeviceUtilCompat(
 ) : IDeviceUtilCompat by proxy {
 
     companion object {
+        /** The facade itself, reached by callers as proxy / getProxy() / proxy(). */
+        @get:JvmName("proxyValue")
+        val proxy: DeviceUtilCompat get() = getInstance()
+        @JvmStatic fun getProxy(): DeviceUtilCompat = getInstance()
+        @JvmStatic fun proxy(): DeviceUtilCompat = getInstance()
         /**
          * The string literals are fixed, so isTablet and isThirdPartyRom are always false and
          * isAosp is always true.
@@ -25,6 +30,9 @@ class DeviceUtilCompat(
         val instance: DeviceUtilCompat
             get() = InstanceHolder.instance
         @JvmStatic fun getInstance(): DeviceUtilCompat = instance
+
+        @JvmStatic fun isThirdPartyRom(): Boolean = isThirdPartyRomCompat()
+        @JvmField val IS_AOSP = isAosp
 
         fun isThirdPartyRomCompat(): Boolean {
             return isThirdPartyRom

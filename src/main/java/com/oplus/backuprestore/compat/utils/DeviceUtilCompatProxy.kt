@@ -64,6 +64,17 @@ class DeviceUtilCompatProxy : IDeviceUtilCompat {
 
     override fun isPadSupported(): Boolean = false
 
+    override fun isOversea(): Boolean = !"CN".equals(getRegion(), ignoreCase = true)
+
+    override fun isBrightnessManagedBySystem(): Boolean = Settings.System.getInt(
+        context.contentResolver,
+        Settings.System.SCREEN_BRIGHTNESS_MODE,
+        Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
+    ) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+
+    /** From R on, files written under shared storage go through FUSE and the media provider indexes them. */
+    override fun shouldSkipMediaScan(): Boolean = SdkVersions.isAtLeastR
+
     /**
      * Computed once per proxy; an old non-AOSP OS gets an empty region, and a missing property
      * falls back to "CN".

@@ -26,4 +26,13 @@ interface IDeviceUtilCompat : ReflectClassNameInstance {
     fun isRemotePackageAvailable(): Boolean
 
     fun isOplusOsAtLeast(): Boolean
+
+    /** Whether the phone is sold outside the home region ("CN"). */
+    fun isOversea(): Boolean
+
+    /** Whether the system sets the screen brightness itself (automatic brightness is on). */
+    fun isBrightnessManagedBySystem(): Boolean
+
+    /** Whether restored media files need no scan request (the media provider indexes them itself). */
+    fun shouldSkipMediaScan(): Boolean
 }

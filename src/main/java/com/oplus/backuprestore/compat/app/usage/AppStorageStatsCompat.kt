@@ -39,5 +39,8 @@ class AppStorageStatsCompat(private val impl: IAppStorageStatsCompat) : IAppStor
         @get:JvmStatic
         val instance: AppStorageStatsCompat
             get() = SingletonHolder.getInstance()
+
+        @JvmStatic
+        fun get(): AppStorageStatsCompat = instance
     }
 }

@@ -2,6 +2,7 @@ package com.oplus.backuprestore.compat.content.pm
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.UserHandle
 import android.text.TextUtils
 import app.telmelor.PackageActions
 import com.oplus.backuprestore.common.base.ReflectClassNameInstance
@@ -79,6 +80,14 @@ class PackageManagerCompat(private val proxy: IPackageManagerCompat) : IPackageM
 
     override fun getApplicationInfo(pkgName: String, userId: Int) = proxy.getApplicationInfo(pkgName, userId)
 
+    /** The name some callers use for [getApplicationInfo]. */
+    @JvmOverloads
+    fun getApplicationInfo2(pkgName: String, userId: Int = UserHandle.USER_OWNER) = getApplicationInfo(pkgName, userId)
+
+    fun registerPackageListener(listener: PackageActions) = addListener(listener)
+
+    fun unregisterPackageListener(listener: PackageActions) = removeListener(listener)
+
     fun addListener(listener: PackageActions) {
         // Duplicate listeners are ignored, so each is notified at most once per event.
         synchronized(listeners) {
@@ -130,6 +139,10 @@ class PackageManagerCompat(private val proxy: IPackageManagerCompat) : IPackageM
     }
 
     companion object {
+        @get:JvmName("instanceValue")
+        val instance: PackageManagerCompat get() = getInstance()
+        /** The facade itself, reached by callers as getProxy(). */
+        @JvmStatic fun getProxy(): PackageManagerCompat = getInstance()
         @JvmStatic
         fun getInstance() = SingletonHolder.instance
     }

@@ -46,6 +46,12 @@ class AppDataServiceCompat(private val proxy: IAppDataServiceCompat) : IAppDataS
         excludePaths: Array<String>?
     ) = proxy.tar(tarZipPath, needTarFilePath, needCompress, excludePaths)
 
+    /**
+     * Copies the contents of an app's folder (e.g. its oat folder) into [destPath] through the
+     * service; 1 when copied, 0 when not.
+     */
+    fun copyAppDir(srcPath: String, destPath: String): Int = if (backup(srcPath, destPath) == 0) 1 else 0
+
     override fun startService() = proxy.startService()
 
     override fun setDebugMode(enable: Boolean) = proxy.setDebugMode(enable)
@@ -53,6 +59,8 @@ class AppDataServiceCompat(private val proxy: IAppDataServiceCompat) : IAppDataS
     override fun openAppDataFile(path: String) = proxy.openAppDataFile(path)
 
     companion object {
+        /** The facade itself, reached by callers as getProxy(). */
+        @JvmStatic fun getProxy(): AppDataServiceCompat = getInstance()
         @get:JvmName("instanceValue")
         val instance: AppDataServiceCompat
             get() = SingletonHolder.instance

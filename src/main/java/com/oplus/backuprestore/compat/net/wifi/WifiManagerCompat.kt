@@ -17,6 +17,10 @@ import wlan.SimpleApConfig
 class WifiManagerCompat(private val proxy: IWifiManagerCompat) : IWifiManagerCompat {
 
     companion object {
+        /** The facade itself, reached by callers as proxy / proxy(). */
+        @get:JvmName("proxyValue")
+        val proxy: WifiManagerCompat get() = getInstance()
+        @JvmStatic fun proxy(): WifiManagerCompat = getInstance()
 
         // The proxy is created by class name on first access
         object Holder {

@@ -20,6 +20,9 @@ class StorageManagerCompat {
     fun getVolumes(userId: Int, flag: Int) = getProxy().getStorageVolumes(userId, flag)
 
     companion object {
+        /** The facade itself, reached by callers as proxy. */
+        @get:JvmName("proxyValue")
+        val proxy: StorageManagerCompat get() = getInstance()
         @JvmStatic
         fun getInstance(): StorageManagerCompat {
             return Holder.instance
