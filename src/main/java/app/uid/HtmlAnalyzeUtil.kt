@@ -1,6 +1,5 @@
 package app.uid
 
-import ab.StringUtils
 import app.log.Logger
 import java.io.BufferedReader
 import java.io.File
@@ -10,9 +9,9 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.nio.charset.StandardCharsets
 import java.util.Objects
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Node
-import wb.HtmlParser
 
 object HtmlAnalyzeUtil {
     private const val TAG = "HtmlAnalyzeUtil"
@@ -50,7 +49,7 @@ object HtmlAnalyzeUtil {
         // Both tags must be present; otherwise nothing is parsed and an empty "<div>"-free result
         // is returned.
         if (fileText.contains("<html>") && fileText.contains("</html>")) {
-            val document = HtmlParser.parse(htmlText)
+            val document = Jsoup.parse(htmlText)
             parseDocument(document)
         } else {
             Logger.d(TAG, "Not standard html document. path: $path")
@@ -73,8 +72,8 @@ object HtmlAnalyzeUtil {
 
     @JvmStatic
     fun parseDocument(document: Document) {
-        val body = document.E0("body")
-        val headText = body.d("h1").text()
+        val body = document.select("body")
+        val headText = body.select("h1").text()
         if (headText.isNotEmpty()) {
             title = headText
         }
@@ -117,7 +116,7 @@ object HtmlAnalyzeUtil {
     }
 
     @JvmStatic
-    fun trimmedBodyText(): String {
+    fun getTrimmedBodyText(): String {
         // The prefix is removed only when bodyText starts with it; an empty prefix leaves the text
         // unchanged apart from trimming.
         val text = if (titlePrefix.isNotEmpty() && bodyText.contains(titlePrefix) && bodyText.indexOf(titlePrefix) == 0) {
@@ -129,7 +128,7 @@ object HtmlAnalyzeUtil {
     }
 
     @JvmStatic
-    fun File.isHtmlFile() = this.name.isNotEmpty() && StringUtils.endsWith(this.name, "html", false)
+    fun File.isHtmlFile() = this.name.isNotEmpty() && this.name.endsWith("html", false)
 
     @JvmStatic
     fun appendNodeTag(node: Node, sbNode: StringBuilder): StringBuilder {
