@@ -60,12 +60,10 @@ interface INoteAppCompat : ReflectClassNameInstance {
      */
     fun fillNoteAppFileInfo(context: Context, outInfo: ApplicationFileInfoWrapper, pairedMelsaRenAppVersion: Int): Boolean
 
-    object NoteAppDefaults {
-        /**
-         * True when pkgName is either a note app package or a color note app.
-         */
-        fun INoteAppCompat.isNoteRestorable(pkgName: String?): Boolean {
-            return isNoteAppPackage(pkgName) || isColorNoteApp(pkgName)
-        }
+    /**
+     * True when pkgName is either a note app package or a color note app.
+     */
+    fun isNoteRestorable(pkgName: String?): Boolean {
+        return isNoteAppPackage(pkgName) || isColorNoteApp(pkgName)
     }
 }

@@ -29,7 +29,7 @@ class NoteAppCompat(
          * Content URI for the notes table of the com.ixlalor.provider.Note provider.
          */
         @JvmField
-        val noteProviderUri: Uri = Uri.parse("content://" + "com.ixlalor.provider.Note" + "/notes")
+        val NOTE_PROVIDER_URI: Uri = Uri.parse("content://" + "com.ixlalor.provider.Note" + "/notes")
 
         // Singleton wrapping the implementation that is loaded by class name
         private object Holder {

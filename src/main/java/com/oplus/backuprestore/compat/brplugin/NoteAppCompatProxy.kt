@@ -94,6 +94,10 @@ class NoteAppCompatProxy : INoteAppCompat {
                 && newPhoneSupportPlugin?.contains("818005") ?: false
     }
 
+    override fun isNotePluginApp(pkgName: String?): Boolean {
+        return false
+    }
+
     override fun getNotePluginPackage(pkgName: String?): String? {
         return null
     }
@@ -117,7 +121,7 @@ class NoteAppCompatProxy : INoteAppCompat {
     override fun isPairedCloneVersionOk(pairedMelsaRenPkgName: String?,
                                         pairedVersionCode: Int): Boolean {
         // A tablet layout rejects the pairing before any package or version check.
-        if (DeviceUtilCompat.getInstance().isTabletLayoutAllowed) {
+        if (DeviceUtilCompat.getInstance().isTabletLayoutAllowed()) {
             Logger.x(TAG, "isO2NoteCanBackup false, is third phone!")
             return false
         }
@@ -212,9 +216,9 @@ class NoteAppCompatProxy : INoteAppCompat {
         // The target folder depends on the paired clone version: versions accepted by
         // isSupportedVersion get the cache path, all others the temp path.
         if (isSupportedVersion(pairedMelsaRenAppVersion)) {
-            outInfo.mAndroidDataTargetFolder = PathConstants.getNoteBackupCachePath()
+            outInfo.mAndroidDataTargetFolder = PathConstants.getNoteBackupCachePathValue()
         } else {
-            outInfo.mAndroidDataTargetFolder = PathConstants.getNoteBackupTempPath()
+            outInfo.mAndroidDataTargetFolder = PathConstants.getNoteBackupTempPathValue()
         }
         Logger.d(TAG, "backupRedNote end, path:$targetPath, result:$result, ApplicationFileInfo:$outInfo")
         return true

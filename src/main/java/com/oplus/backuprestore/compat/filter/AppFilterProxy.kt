@@ -51,7 +51,7 @@ class AppFilterProxy: IAppFilter {
         // Special note apps are kept only when source is exactly "MelsaRen"; any other source
         // string filters them.
         if ("MelsaRen" != source &&
-            NoteAppCompat.getInstance().isSpecialNoteApp(pkgName)
+            NoteAppCompat.getInstance().isNotePackageOrPlugin(pkgName)
         ) {
             Logger.log(TAG, "filter special app when not phone clone:$pkgName")
             return true
