@@ -39,13 +39,11 @@ class MelsaRenReceiveUIActivity : AbstractPhoneCloneUIActivity() {
         return false
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_phone_clone_receive_ui
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_phone_clone_receive_ui
 
-    override fun getNavGraphId(): Int {
-        return R.navigation.phone_clone_new_navi_graph
-    }
+    override val navGraphId: Int
+        get() = R.navigation.phone_clone_new_navi_graph
 
     /**
      * The base activity reaches the shared progress state through this override; it returns the

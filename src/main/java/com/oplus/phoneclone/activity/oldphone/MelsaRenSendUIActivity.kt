@@ -14,8 +14,7 @@ class MelsaRenSendUIActivity : AbstractPhoneCloneUIActivity() {
     override val layoutId: Int
         get() = R.layout.activity_phone_clone_send_ui
 
-    override val showAppBarLayout: Boolean
-        get() = false
+    override fun getShowAppBarLayout(): Boolean = false
 
     override val navGraphId: Int
         get() = R.navigation.phone_clone_old_navi_graph

@@ -21,6 +21,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.databinding.DataBindingUtil
 import com.airbnb.lottie.LottieAnimationView
 import com.oplus.backuprestore.activity.BackupRestoreMainActivity
+import com.oplus.phoneclone.activity.main.fragment.BaseMainFragment
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.backuprestore.databinding.MelsaRenMainFragmentBinding
 import com.oplus.backuprestore.databinding.ViewMainPageAnimLayoutBinding

@@ -34,6 +34,7 @@ import com.oplus.foundation.utils.DialogUtils
 import com.oplus.foundation.utils.PrivacyStatementHelper
 import com.oplus.foundation.utils.RuntimePermissionAlert
 import com.oplus.melsaren.MelsaRenIncompatibleTipsActivity
+import com.oplus.melsaren.activity.main.fragment.MelsaRenMainFragment
 import com.oplus.phoneclone.activity.main.viewmodel.MelsaRenViewModel
 import com.oplus.phoneclone.activity.oldphone.MelsaRenSendUIActivity
 import com.oplus.phoneclone.activity.setting.MainSettingActivity

@@ -528,7 +528,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
                     )
                 )
                 lifecycleScope.launch {
-                    getViewModel().navigationFlow.emit(
+                    getViewModel().eventFlow.emit(
                         R.id.action_prepareRestoreFragment_to_receiveDataProgressFragment
                     )
                 }

@@ -169,10 +169,10 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
                 lifecycleScope.launch {
                     startActivity(
                         requireActivity().intent.putExtra(
-                            AbstractPhoneCloneUIActivity.launchSelfKey, true
+                            AbstractPhoneCloneUIActivity.LAUNCH_SELF_KEY, true
                         )
                     )
-                    receiveViewModel.navigationFlow.emit(R.id.action_QRCodeFragment_to_prepareRestoreFragment)
+                    receiveViewModel.eventFlow.emit(R.id.action_QRCodeFragment_to_prepareRestoreFragment)
                 }
                 CloudBackupUtil.disconnectIfConflict()
                 //移除监听

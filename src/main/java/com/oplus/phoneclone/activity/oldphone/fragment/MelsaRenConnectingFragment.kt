@@ -236,7 +236,7 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
 
         // Relaunches this activity with launchSelfKey set to true before the navigation event is
         // emitted and the phone-clone activities are finished.
-        startActivity(requireActivity().intent.putExtra(AbstractPhoneCloneUIActivity.launchSelfKey, true))
+        startActivity(requireActivity().intent.putExtra(AbstractPhoneCloneUIActivity.LAUNCH_SELF_KEY, true))
         lifecycleScope.launch {
             getSendViewModel().eventFlow.emit(R.id.action_connectingFragment_to_prepareDataFragment)
         }

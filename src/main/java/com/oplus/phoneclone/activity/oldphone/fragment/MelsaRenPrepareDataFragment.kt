@@ -816,7 +816,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
 
         // The extra key is set to true on the host activity's own intent, and the activity is
         // restarted with it before switching to the progress screen.
-        startActivity(requireActivity().intent.putExtra(AbstractPhoneCloneUIActivity.getExtraKey(), true))
+        startActivity(requireActivity().intent.putExtra(AbstractPhoneCloneUIActivity.LAUNCH_SELF_KEY, true))
 
         // 跳转到传输界面
         lifecycleScope.launch {
