@@ -8,7 +8,6 @@ import app.filter.Filter
 import app.log.Logger
 import app.prepare.PrepareDataHandlerManager
 import com.oplus.foundation.activity.viewmodel.AbstractPrepareDataViewModel
-import eb.d_2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -29,9 +28,9 @@ internal class MelsaRenPrepareDataViewModel(
         ) as PrepareSendDataHandler
     }
 
-    val progressFlow = d_2.g(d_2.a(dataHandler.getProgressFlow()))
-    val stateFlow = d_2.g(d_2.a(dataHandler.getStateFlow()))
-    val startStateFlow = d_2.g(d_2.a(dataHandler.getStartStateFlow()))
+    val progressFlow = dataHandler.getProgressFlow()
+    val stateFlow = dataHandler.getStateFlow()
+    val startStateFlow = dataHandler.getStartStateFlow()
 
     /**
      * Defaults to true when nothing was saved; kept in SavedStateHandle so it survives process
