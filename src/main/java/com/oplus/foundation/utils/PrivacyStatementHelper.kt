@@ -46,7 +46,7 @@ object PrivacyStatementHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             // On a third-party ROM, the policy URL is passed as the intent data when the string
             // resource is non-empty.
-            if (DeviceUtilCompat.isThirdPartyRom()) {
+            if (DeviceUtilCompat.isThirdPartyRomCompat()) {
                 val url = activity.getString(R.string.privacy_policy_url)
                 if (url.isNotEmpty()) intent.data = Uri.parse(url)
             } else if (ConstantCompat.factory.isOneplusClonePhonePackage()
@@ -183,7 +183,7 @@ object PrivacyStatementHelper {
                     R.string.check_privacy_content3
                 )
             val statement: String = if (statementType == 1) {
-                if (DeviceUtilCompat.isThirdPartyRom()) {
+                if (DeviceUtilCompat.isThirdPartyRomCompat()) {
                     activity.getString(R.string.phone_clone_privacy_protection_law_other)
                 } else {
                     if (RuntimePermissionAlert.isOs13OrLater()) {
@@ -230,7 +230,7 @@ object PrivacyStatementHelper {
 
             // 个人信息保护法声明时退出按钮使用专门的文案
             fullPageStatement.setExitButtonText(
-                if (statementType == 1 && (OSVersionCompat.getInstance().isOplusOs() && !RuntimePermissionAlert.isOs13OrLater() || DeviceUtilCompat.isThirdPartyRom()))
+                if (statementType == 1 && (OSVersionCompat.getInstance().isOplusOs() && !RuntimePermissionAlert.isOs13OrLater() || DeviceUtilCompat.isThirdPartyRomCompat()))
                     activity.getString(R.string.phone_clone_privacy_protection_law_exit) else
                     activity.getString(com.realme.backuprestore.R.string.exit)
             )
@@ -330,6 +330,6 @@ object PrivacyStatementHelper {
     }
 
     private fun isSeparateLinkStatement(type: Int): Boolean {
-        return type == 1 && (OSVersionCompat.getInstance().isOplusOs() || DeviceUtilCompat.isThirdPartyRom())
+        return type == 1 && (OSVersionCompat.getInstance().isOplusOs() || DeviceUtilCompat.isThirdPartyRomCompat())
     }
 }

@@ -957,6 +957,13 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
             }
         }
 
+        /**
+         * The vendor OS 13 line and later: the same build check that decides whether the
+         * permission statement is shown ("below os13 not show permission statement").
+         */
+        @JvmStatic
+        fun isOs13OrLater(): Boolean = OSVersionCompat.getProxy().isOplusBuild
+
         @JvmStatic
         fun checkGetInstalledAppsPermission(context: Context): Boolean {
             Logger.d(TAG, "checkGetInstalledAppsPermissionDefinedInSystem: should not be defined in export version")
