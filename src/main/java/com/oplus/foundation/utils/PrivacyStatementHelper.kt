@@ -31,12 +31,12 @@ import kotlin.annotation.Target
 object PrivacyStatementHelper {
     @JvmStatic
     fun openStatementPage(activity: Activity) {
-        val statementPageAction = ConstantCompat.factory.getInstance().getStatementPageClass()
+        val statementPageAction = ConstantCompat.getInstance().getStatementPageClass()
         Logger.d(
             "PrivacyStatementHelper",
             "openStatementPage action:$statementPageAction" +
                     " isOPlusOsDevice:${DeviceUtilCompat.getInstance().isOplusOsAtLeast()}" +
-                    " isOneplusApp:${ConstantCompat.factory.isOneplusClonePhonePackage()}"
+                    " isOneplusApp:${ConstantCompat.isOneplusClonePhonePackage}"
         )
         try {
             val intent = Intent(statementPageAction)
@@ -49,7 +49,7 @@ object PrivacyStatementHelper {
             if (DeviceUtilCompat.isThirdPartyRomCompat()) {
                 val url = activity.getString(R.string.privacy_policy_url)
                 if (url.isNotEmpty()) intent.data = Uri.parse(url)
-            } else if (ConstantCompat.factory.isOneplusClonePhonePackage()
+            } else if (ConstantCompat.isOneplusClonePhonePackage
                 && !DeviceUtilCompat.getInstance().isOplusOsAtLeast()
             ) {
                 // An app using the OnePlus clone package on a device below the required OplusOS

@@ -103,7 +103,7 @@ object OplusAccountServiceHelper {
 
     private fun queryWalletDataInfo(context: Context) {
         try {
-            val uri = ConstantCompat.factory.get().cloneUri
+            val uri = ConstantCompat.getInstance().cloneUri
             uri?.let {
                 // The unstable client and its cursor belong to this call; the cursor is closed by
                 // use, while a missing uri, client or row leaves the earlier wallet values
