@@ -59,7 +59,7 @@ class NoStacksNavigator(
         destination: Destination,
         args: Bundle?,
         navOptions: NavOptions?,
-        navigatorExtras: Extras?
+        navigatorExtras: Navigator.Extras?
     ): NavDestination {
         Logger.log(TAG, "navigate, destination:$destination")
 

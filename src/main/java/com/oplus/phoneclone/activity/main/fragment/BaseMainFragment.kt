@@ -77,7 +77,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
     private val requiredPermissions: Array<String>
         get() {
             val runtimePermissionList = ArrayList<String>().apply {
-                addAll(ConstantCompat.getInstance().requiredPermissions)
+                addAll(ConstantCompat.getInstance().getRequiredPermissions())
                 add(Manifest.permission.CAMERA)
                 // This equality test adds the permission on API 29 only, not on later releases.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
@@ -166,7 +166,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
             if (SdkVersions.isAtLeastTiramisu()) {
                 add(Manifest.permission.POST_NOTIFICATIONS)
             }
-            addAll(ConstantCompat.getInstance().requiredPermissions)
+            addAll(ConstantCompat.getInstance().getRequiredPermissions())
         }.toTypedArray()
 
         Logger.i(TAG, "checkNewPhoneNeedPermission :$runtimePermissionList")

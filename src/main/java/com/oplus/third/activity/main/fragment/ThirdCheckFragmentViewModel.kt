@@ -26,7 +26,7 @@ class ThirdCheckFragmentViewModel : ViewModel() {
         loadServerState()
         // The state is loaded before registering, so the first value does not depend on a package
         // event arriving.
-        PackageManagerCompat.getInstance().registerPackageListener(packageListener)
+        PackageManagerCompat.getInstance().addListener(packageListener)
     }
 
     fun loadServerState() {
@@ -40,7 +40,7 @@ class ThirdCheckFragmentViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         Logger.info(TAG, "onCleared")
-        PackageManagerCompat.getInstance().unregisterPackageListener(packageListener)
+        PackageManagerCompat.getInstance().removeListener(packageListener)
     }
 
     fun openDownloadPage(activity: Activity) {
@@ -50,8 +50,8 @@ class ThirdCheckFragmentViewModel : ViewModel() {
         activity.startActivity(intent)
         // Unregistering before registering keeps repeated download page opens from adding the same
         // listener twice.
-        PackageManagerCompat.getInstance().unregisterPackageListener(packageListener)
-        PackageManagerCompat.getInstance().registerPackageListener(packageListener)
+        PackageManagerCompat.getInstance().removeListener(packageListener)
+        PackageManagerCompat.getInstance().addListener(packageListener)
     }
     // 监听服务器安装情况
 
