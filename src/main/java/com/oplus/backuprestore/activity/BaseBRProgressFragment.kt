@@ -108,7 +108,7 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
         if (viewModel.isPaused) {
             showCancelConfirmDialog()
         } else {
-            navigateSafely(findNavController(), getNavActionId())
+            leaveProgressPage()
         }
     }
 
@@ -259,12 +259,20 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
         if (!viewModel.isCompleted && !viewModel.isCancelled) {
             return
         }
-        navigateSafely(findNavController(), getNavActionId())
+        leaveProgressPage()
     }
 
     fun onNavigationBackClick(v: View?) {
         Logger.d("BaseBRProgressFragment", "back by toolbar back")
         cancelOrBackPress(false, v)
+    }
+
+    /**
+     * Leaves the finished or cancelled progress page: back to the backup list in the navigation
+     * graph.
+     */
+    open fun leaveProgressPage() {
+        findNavController().navigateSafely(getNavActionId())
     }
 
     companion object {

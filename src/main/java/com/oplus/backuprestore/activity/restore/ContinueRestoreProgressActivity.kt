@@ -58,7 +58,7 @@ class ContinueRestoreProgressActivity : BaseStatusBarActivity() {
     fun handleIntent(intent: Intent) {
             val folderName = intent.getStringExtra("folderName")
             if (folderName != null) {
-                restoreUIViewModel.updateSharedSelectedInfo(selectedData = SharedSelectedData(folderName = folderName))
+                restoreUIViewModel.updateSharedSelectedInfo(selectedData = SharedSelectedData(restorePath = folderName))
             }
             val breakRestoreInfo = intent.getBundleExtra("break_restore_data")
             if (breakRestoreInfo != null) {

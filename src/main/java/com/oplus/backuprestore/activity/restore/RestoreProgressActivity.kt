@@ -51,7 +51,7 @@ open class RestoreProgressActivity : BaseStatusBarActivity() {
                 }
                 val folderName = intent.getStringExtra("folderName")
                 if (folderName != null) {
-                    restoreUIViewModel.updateSharedSelectedInfo(selectedData = SharedSelectedData(folderName = folderName))
+                    restoreUIViewModel.updateSharedSelectedInfo(selectedData = SharedSelectedData(restorePath = folderName))
                 }
             }
 
