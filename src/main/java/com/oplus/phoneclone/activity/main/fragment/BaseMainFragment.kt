@@ -34,6 +34,7 @@ import com.oplus.foundation.utils.DialogUtils
 import com.oplus.foundation.utils.PrivacyStatementHelper
 import com.oplus.foundation.utils.RuntimePermissionAlert
 import com.oplus.melsaren.MelsaRenIncompatibleTipsActivity
+import com.oplus.melsaren.activity.main.fragment.MelsaRenMainFragment
 import com.oplus.phoneclone.activity.main.viewmodel.MelsaRenViewModel
 import com.oplus.phoneclone.activity.oldphone.MelsaRenSendUIActivity
 import com.oplus.phoneclone.activity.setting.MainSettingActivity
@@ -76,7 +77,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
     private val requiredPermissions: Array<String>
         get() {
             val runtimePermissionList = ArrayList<String>().apply {
-                addAll(ConstantCompat.instance.requiredPermissions)
+                addAll(ConstantCompat.getInstance().getRequiredPermissions())
                 add(Manifest.permission.CAMERA)
                 // This equality test adds the permission on API 29 only, not on later releases.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
@@ -165,7 +166,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
             if (SdkVersions.isAtLeastTiramisu()) {
                 add(Manifest.permission.POST_NOTIFICATIONS)
             }
-            addAll(ConstantCompat.instance.requiredPermissions)
+            addAll(ConstantCompat.getInstance().getRequiredPermissions())
         }.toTypedArray()
 
         Logger.i(TAG, "checkNewPhoneNeedPermission :$runtimePermissionList")
