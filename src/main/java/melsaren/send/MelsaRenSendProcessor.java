@@ -233,7 +233,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
             }
         }
         String[] args = new String[]{uniqueID, backupSize + "", fileKey,
-                app.transfer.protocol.JsonUtils.toJson(dataSize)};
+                JsonUtils.toJson(dataSize)};
         Logger.info(TAG,"sendAppPluginFiles send BACKUP_COMPLETE msg:"+ Arrays.toString(args));
         sendMessage(MessageFactory.INSTANCE.createArrayCommand(29, args));
     }
@@ -936,7 +936,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
         }
         policy.getCurModel().setFrequentAppList(frequentAppList);
         policy.getCurModel().setLowFrequentAppList(lowFrequentAppList);
-        String policyJson = app.transfer.protocol.JsonUtils.toJson(policy);
+        String policyJson = JsonUtils.toJson(policy);
         CommandMessage message = MessageFactory.INSTANCE.createStringCommand(1082, policyJson);
         Logger.debug(TAG, "sendAppOptimizePolicy MSG_APP_OPTIMIZE_POLICY " + message);
         sendMessage(message);
