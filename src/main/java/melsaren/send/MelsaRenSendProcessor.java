@@ -679,7 +679,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
     public void startMelsaRen(TransferData transferData, ArrayList<String> selectTypes,
                                 HashMap<String, Integer> countMap, String token) {
         sendRecords.clear();
-        SendFileRecord.Companion.reset();
+        SendFileRecord.Companion.resetCounter();
         SendTailFilter sendTailFilter = new SendTailFilter();
         getPluginManager().addFilter(sendTailFilter);
         ArrayList<String> optimizeAppList = transferData.selectedMedia;
@@ -986,7 +986,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
     }
 
     @Override
-    public List<SimplePluginInfo> getPluginInfoList() {
+    public List<SimplePluginInfo> getSimplePluginInfos() {
         if (this.fileTransfer != null) {
             return this.fileTransfer.getPluginInfos();
         }
@@ -1471,6 +1471,13 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
             Logger.error(TAG, "sendAppNormalFile, unknown file " + file.getAbsolutePath());
         }
         return backupSize;
+    }
+
+    /**
+     * The apps chosen for this transfer.
+     */
+    public ArrayList<String> getSelectedPackages() {
+        return optimizeAppList;
     }
 
     /**

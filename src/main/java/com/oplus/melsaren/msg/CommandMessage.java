@@ -14,6 +14,10 @@ public class CommandMessage extends AbstractSender implements Parcelable {
     public String[] args;
     public String argsString;
     public boolean async;
+    /** 1 for a command; file messages are 0. */
+    public int messageType;
+    /** A positive priority sends the command with flag 16 (ahead of queued files). */
+    public int priority;
 
     public CommandMessage() {
     }
@@ -126,5 +130,13 @@ public class CommandMessage extends AbstractSender implements Parcelable {
 
     public int getCommand() {
         return command;
+    }
+
+    public void setMessageType(int messageType) {
+        this.messageType = messageType;
+    }
+
+    public int getPriority() {
+        return priority;
     }
 }

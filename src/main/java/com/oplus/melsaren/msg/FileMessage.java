@@ -28,6 +28,8 @@ public class FileMessage extends AbstractSender implements Parcelable {
     public String sourcePath;
     public boolean checkMd5;
     public Map<String, String> extras;
+    /** 0 for a file; commands are 1. */
+    public int messageType;
 
     private FileMessage(File file, String targetPath, int source) {
         this.file = file;
@@ -97,6 +99,10 @@ public class FileMessage extends AbstractSender implements Parcelable {
 
     public void setFileInfo(FileInfo fileInfo) {
         this.fileInfo = fileInfo;
+    }
+
+    public void setMessageType(int messageType) {
+        this.messageType = messageType;
     }
 
     public void setStatus(int status) {
