@@ -187,7 +187,7 @@ object MtpFileReceiver : Runnable {
         while (callback.isRunning()) {
             val mtpManager = MTPManager.Companion
             // A missing device wrapper ends the loop, even with files still queued.
-            if (mtpManager.getInstance().getMtpDeviceWrapper() == null) {
+            if (mtpManager.getInstance().mtpDevice == null) {
                 break
             }
             initSpeedTime()
@@ -195,7 +195,7 @@ object MtpFileReceiver : Runnable {
             if (sendInfo == null) {
                 waitForFile()
             } else {
-                val mtpDeviceWrapper = mtpManager.getInstance().getMtpDeviceWrapper()
+                val mtpDeviceWrapper = mtpManager.getInstance().mtpDevice
                 if (mtpDeviceWrapper != null) {
                     var import = 0L
                     val dstFile = callback.getTempPath(sendInfo) + ".mtp"

@@ -193,9 +193,9 @@ public class BaseFileTransfer implements BackupSession {
         FilterChain chain = host.getFilterChain();
         if (chain != null) {
             try {
-                chain.connectStateChanged(1, null, host.getContext());
+                chain.onCustomCommand(1, null, host.getContext());
             } catch (Exception e) {
-                chain.exceptionCaught(null, null, host.getContext(), e);
+                chain.onError(null, null, host.getContext(), e);
             }
         }
     }
@@ -210,9 +210,9 @@ public class BaseFileTransfer implements BackupSession {
                 Map<String, Object> params = new HashMap<>();
                 params.put("exception_id", exceptionId);
                 params.put("exception_obj", exceptionObj);
-                chain.connectStateChanged(3, params, context);
+                chain.onCustomCommand(3, params, context);
             } catch (Exception e) {
-                chain.exceptionCaught(null, null, context, e);
+                chain.onError(null, null, context, e);
             }
         }
     }
@@ -300,9 +300,9 @@ public class BaseFileTransfer implements BackupSession {
         Context context = host.getContext();
         if (chain != null) {
             try {
-                chain.commandReceived(message, context);
+                chain.onFileReceived(message, context);
             } catch (Exception e) {
-                chain.exceptionCaught(null, null, context, e);
+                chain.onError(null, null, context, e);
             }
         }
     }
@@ -316,9 +316,9 @@ public class BaseFileTransfer implements BackupSession {
         Context context = host.getContext();
         if (chain != null) {
             try {
-                chain.commandSent(message, context);
+                chain.onMessage(message, context);
             } catch (Exception e) {
-                chain.exceptionCaught(null, null, context, e);
+                chain.onError(null, null, context, e);
             }
         }
     }
@@ -338,9 +338,9 @@ public class BaseFileTransfer implements BackupSession {
         Context context = host.getContext();
         if (chain != null) {
             try {
-                chain.filesSent(fileInfoMap, context);
+                chain.onPluginMap(fileInfoMap, context);
             } catch (Exception e) {
-                chain.exceptionCaught(null, null, context, e);
+                chain.onError(null, null, context, e);
             }
         }
     }

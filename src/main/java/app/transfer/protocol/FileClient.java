@@ -410,7 +410,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
         ConnectManager.getInstance().onConnected();
         super.onConnected();
         String codeBookPackage = CodeBookCompat.getInstance().getCodeBookPackage();
-        sendCommandMessage(CommandBuilder.build(1052, codeBookPackage));
+        setListener(messageFactory.createStringCommand(1052, codeBookPackage));
         MTPManager.getInstance().setStateListener(new MtpStateCallback() {
             @Override
             public void onStateChanged(int oldState, int newState) {
@@ -489,7 +489,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
                 return;
             }
             registerMtpCallback();
-            FilterChain filterChain = context.getFilterChain();
+            FilterChain filterChain = host.getFilterChain();
             if (filterChain != null) {
                 filterChain.onMtpConnectionStateChanged(oldState, newState, BackupRestoreApplication.getGlobalContext());
             }
@@ -605,7 +605,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
                 }
             }
         } else if (1056 == cmd) {
-            CommandMessage message = CommandBuilder.build(command.getCode(), command.getName());
+            CommandMessage message = messageFactory.createStringCommand(command.getCode(), command.getName());
             ThirdSettingConfig.getInstance().onSettingResult(message);
         }
     }
@@ -1032,7 +1032,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
             messageSession.setAttribute("keep_alive", Boolean.TRUE);
 
             // 发送编码
-            PacketCommand keyBundlesCommand = new PacketCommand(0, MessageFactory.wrapKeyBundle(BackupCrypto.generateKeyBundle()));
+            PacketCommand keyBundlesCommand = new PacketCommand(0, MessageFactory.joinArgs(BackupCrypto.generateKeyBundle()));
             messageSession.write(new Packet(4096, keyBundlesCommand));
 
             // 通知服务端建立服务端连接完毕
@@ -1141,7 +1141,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
             HashMap<String, String> map = new HashMap<>();
             map.put("SendFailedFileInfo", msg);
             // 上报
-            StatisticsHelper.report(context.getContext().getApplicationContext(), "phone_clone_old_phone_send_fail_file_infos", map, false);
+            StatisticsHelper.report(host.getContext().getApplicationContext(), "phone_clone_old_phone_send_fail_file_infos", map, false);
             sendFailedFiles.clear();
         }
     }
@@ -1171,7 +1171,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
         if (newState == 2 || newState == 1) {
             Logger.info(TAG, "onMtpConnectionStateChanged");
             writeCommand(3000, oldState + "&_&" + newState, 0);
-            FilterChain filterChain = context.getFilterChain();
+            FilterChain filterChain = host.getFilterChain();
             if (filterChain != null) {
                 filterChain.onMtpConnectionStateChanged(oldState, newState, BackupRestoreApplication.getGlobalContext());
             }
@@ -1180,7 +1180,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
 
     @Override
     @Nullable
-    public Packet takePacket(boolean waitForConsume) {
+    public Packet getReceiveTripleQueue(boolean waitForConsume) {
         Packet packet;
         if (waitForConsume) {
             packet = prepareTarFilesQueue.forceTake();
@@ -1273,7 +1273,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
                             enqueuePacket(packet);
                         }
                     } else { // 处理需要此处进行补偿的备份数据情况
-                        AbsPluginProcessor second = context;
+                        AbsPluginProcessor second = host;
                         if (second instanceof MelsaRenSendProcessor) {
                             ((MelsaRenSendProcessor) second).checkRemainSendRecords();
                         }
@@ -1354,7 +1354,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
     }
 
     public void sendCommand(int code, @NotNull String param) {
-        sendCommandMessage(CommandBuilder.build(code, param));
+        setListener(messageFactory.createStringCommand(code, param));
     }
 
     @Override
@@ -1371,8 +1371,16 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
         return quited;
     }
 
+    /**
+     * Tar files are packed while the client still sends.
+     */
     @Override
-    public void onTarPacketReady(@NotNull Packet packet, boolean isEnd) {
+    public boolean isReadyWriteTar() {
+        return !quited;
+    }
+
+    @Override
+    public void onFileInfoOutTarQueue(@NotNull Packet packet, boolean isEnd) {
         enqueueStripped(packet);
     }
 
@@ -1385,12 +1393,12 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
 
     @Override
     @Nullable
-    public FileInfo createFileInfoFromMessage(FileMessage msg) {
+    public FileInfo toFileInfo(FileMessage msg) {
         return buildFileInfo(msg, getVersion());
     }
 
     @Override
-    public int getSendQueueSize() {
+    public int getQueueSize() {
         return sendPriorityFilesQueue.size() + sendFilesDeque.size() + sendTarFilesQueue.size();
     }
 
@@ -1400,7 +1408,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
     }
 
     @Override
-    public void putPacket(Packet packet, boolean bEnterPrepareTarQueue, boolean isPriorityFirst, boolean bHighestPriority) {
+    public void sendPacket(Packet packet, boolean bEnterPrepareTarQueue, boolean isPriorityFirst, boolean bHighestPriority) {
         putPacketInSocketQueue(packet, bEnterPrepareTarQueue, isPriorityFirst, bHighestPriority);
     }
 

@@ -567,7 +567,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
                 }
                 case MSG_RECEIVE_ONE_FILE -> {
                     FileInfo fileInfo = (FileInfo) msg.obj;
-                    inst.fileWorkManager.postBackgroundWork(() -> inst.receiveOneFile(fileInfo));
+                    inst.fileWorkManager.doBackgroundSingleWork(() -> inst.receiveOneFile(fileInfo));
 
                     ArrayList<Integer> list33 = inst.confirmIndexMap.get(fileInfo.getSendSocketIndex());
                     if (list33 == null) {
@@ -678,7 +678,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
     public void onConnected() {
         Logger.notice(TAG, "onConnected");
         Context context = host.getContext();
-        sendPacket(messageFactory.createStringCommand(1048, GSON.toJson(ApplicationBRUtils.collectInfo(context))));
+        setListener(messageFactory.createStringCommand(1048, GSON.toJson(ApplicationBRUtils.collectInfo(context))));
         List<PluginInfo> pluginInfoList = host.getPluginInfoList();
         List<SimplePluginInfo> simplePluginInfoList = new ArrayList<>();
         for (PluginInfo pluginInfo : pluginInfoList) {
@@ -693,7 +693,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
             simplePluginInfo.setVersion(pluginInfo.getVersion());
             simplePluginInfoList.add(simplePluginInfo);
         }
-        sendPacket(messageFactory.createStringCommand(1050, GSON.toJson(simplePluginInfoList)));
+        setListener(messageFactory.createStringCommand(1050, GSON.toJson(simplePluginInfoList)));
         if (!WifiAp.getInstance().isApEnabled()) {
             Version version = VersionUtils.getPairedVersion();
             if (version != null) {
@@ -703,7 +703,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
             }
         }
         super.onConnected();
-        connectionState = 2;
+        state = 2;
         Handler handler = this.handler;
         if (handler != null) {
             handler.removeMessages(MSG_MTP_INIT);
@@ -766,14 +766,14 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
             String publicKey = CodeBookCompat.getInstance().getTeeSecureValue(name);
             Logger.info(TAG, "receiveOnePacketCommand CODE_COOK_SECURE_PARAM get publicKey length:"
                     + publicKey.length());
-            sendPacket(messageFactory.createStringCommand(1053, publicKey));
+            setListener(messageFactory.createStringCommand(1053, publicKey));
         }
         super.receiveOnePacketCommand(command);
         if (1000 == cmd) {
             if (SettingItemsRestoreManager.getInstance().isSupported(false, true)) {
                 String config = SettingItemsRestoreManager.getInstance().getThirdConfigString();
                 String[] settings = {SettingItemsRestoreManager.getInstance().getBrandString(), CloneCacheUtils.encodeString(config, false, false)};
-                sendPacket(messageFactory.createArrayCommand(1056, settings));
+                setListener(messageFactory.createArrayCommand(1056, settings));
             }
         } else if (3001 == cmd) {
             Logger.info(TAG, "receiveOnePacketCommand MSG_MTP_TRANSFER_LIST " + name);
@@ -1152,7 +1152,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
     }
 
     public void sendCommand(int command, @NotNull String[] values) {
-        sendPacket(messageFactory.createArrayCommand(command, values));
+        setListener(messageFactory.createArrayCommand(command, values));
     }
 
     @Override

@@ -29,12 +29,20 @@ public class Packet {
         return payload;
     }
 
+    public Object getData() {
+        return payload;
+    }
+
     public int getType() {
         return type;
     }
 
     public int getProtocolVersion() {
         return protocolVersion;
+    }
+
+    public int getFlag() {
+        return flags;
     }
 
     public void setFlags(int flags) {

@@ -23,13 +23,14 @@ import kotlinx.coroutines.newSingleThreadContext
 
 import kotlin.jvm.JvmStatic
 
-import mtp.FormattedSize
 import mtp.MtpDeviceWrapper
 import mtp.MtpFileReceiver
 import mtp.MtpFileSender
 import mtp.PacketCallback
 import mtp.ReceiveCallback
 import mtp.UsbDeviceListener
+import mtpstate.MtpStateCallback
+import app.clone.filter.CloneFeatureUtils
 
 import java.util.Locale
 import java.util.concurrent.Executor
@@ -41,7 +42,7 @@ import java.util.concurrent.Executor
 class MTPManager {
 
     private var mode = 0
-    private val usbManager = mtpContext.context.getSystemService(Context.USB_SERVICE) as UsbManager
+    private val usbManager = callback.context.getSystemService(Context.USB_SERVICE) as UsbManager
     /**
      * One thread serializes all receiver callbacks and async init and release calls. The Sync
      * variant and release() run on the caller's thread instead.
@@ -57,14 +58,14 @@ class MTPManager {
     @Volatile
     private var oldPhoneReceiverRegistered = false
 
-    var stateListener: FormattedSize? = null
+    var stateListener: MtpStateCallback? = null
     private var batteryReceiverRegistered = false
     private var chargeSwitch: String? = null
     private var savedChargeState: String? = null
     private var usbConnected = false
 
     private val batteryManager by lazy {
-        mtpContext.context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+        callback.context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
     }
 
     private val usbStateReceiver = object : BroadcastReceiver() {
@@ -129,7 +130,7 @@ class MTPManager {
                                 // This blocks the single mtpManager thread for 3 s, so every other
                                 // queued broadcast and async init or release waits behind it.
                                 SystemClock.sleep(MTP_SERVER_ENABLE_DELAY_MILLI)
-                                mtpContext.settings.onDetached()
+                                settings.onDetached()
                             }
                         }
                     }
@@ -178,7 +179,7 @@ class MTPManager {
     /**
      * 在MTP线程中以发送方（旧手机）模式初始化，并设置状态监听。
      */
-    fun initMtpAsSenderAsync(listener: FormattedSize?) {
+    fun initMtpAsSenderAsync(listener: MtpStateCallback?) {
         GlobalScope.launch(dispatcher) {
             initMtpAsSenderInner()
             stateListener = listener
@@ -187,7 +188,7 @@ class MTPManager {
     }
 
     private fun initMtpAsSenderInner() {
-        if (!mtpContext.isSupported) {
+        if (!isSupported) {
             Logger.d(TAG, "initMtpAsSenderInner not support")
             return
         }
@@ -203,7 +204,7 @@ class MTPManager {
             // This clears any reader-mode setup (USB receiver, device, detect activity) and resets
             // mode to 0, which is overwritten at the end of this method.
             releaseMtpKeeper()
-            mtpContext.context.registerReceiver(
+            callback.context.registerReceiver(
                 usbOldPhoneStateReceiver,
                 IntentFilter().apply {
                     addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
@@ -216,13 +217,13 @@ class MTPManager {
         mode = MTP_START_AS_SENDER
     }
 
-    fun initMtpAsReaderSync(isRequestPermission: Boolean, listener: FormattedSize?) {
+    fun initMtpAsReaderSync(isRequestPermission: Boolean, listener: MtpStateCallback?) {
         stateListener = listener
         initMtpAsReaderInner(isRequestPermission)
         Logger.d(TAG, "initMtpAsReaderSync =$stateListener")
     }
 
-    fun initMtpAsReaderAsync(isRequestPermission: Boolean, listener: FormattedSize?) {
+    fun initMtpAsReaderAsync(isRequestPermission: Boolean, listener: MtpStateCallback?) {
         GlobalScope.launch(dispatcher) {
             stateListener = listener
             initMtpAsReaderInner(isRequestPermission)
@@ -231,7 +232,7 @@ class MTPManager {
     }
 
     private fun initMtpAsReaderInner(isRequestPermission: Boolean) {
-        if (!mtpContext.isSupported) {
+        if (!isSupported) {
             Logger.d(TAG, "initMtpAsReaderInner not support")
             return
         }
@@ -245,7 +246,7 @@ class MTPManager {
             }
             return
         }
-        registerUsbStateReceiver(mtpContext.context)
+        registerUsbStateReceiver(callback.context)
         enableUsbDetectActivity(true)
         if (isRequestPermission) {
             requestUsbPermissionAndSetupDevice()
@@ -279,18 +280,18 @@ class MTPManager {
      * 充电开关未打开且不在旧手机模式时关闭MTP功能。
      */
     private fun releaseMtpKeeper() {
-        if (!mtpContext.isSupported) {
+        if (!isSupported) {
             Logger.d(TAG, "releaseMtpKeeper not support")
             return
         }
         mode = 0
-        unregisterUsbStateReceiver(mtpContext.context)
+        unregisterUsbStateReceiver(callback.context)
         resetToState(STATE_RELEASED)
         enableUsbDetectActivity(false)
         // MTP stays enabled while sender mode is active or while the value read by
         // enableChargeSwitch is "true".
         if (!oldPhoneReceiverRegistered && "true" != chargeSwitch) {
-            mtpContext.settings.setMtpEnabled(false)
+            settings.setMtpEnabled(false)
         }
     }
 
@@ -301,21 +302,21 @@ class MTPManager {
     @ObsoleteCoroutinesApi
     private fun releaseMtpOldPhone() {
         Logger.d(TAG, "releaseMtpOldPhone $oldPhoneReceiverRegistered")
-        if (!mtpContext.isSupported) {
+        if (!isSupported) {
             Logger.d(TAG, "releaseMtpOldPhone not support")
             return
         }
         mode = 0
         if (oldPhoneReceiverRegistered) {
             try {
-                mtpContext.context.unregisterReceiver(usbOldPhoneStateReceiver)
+                callback.context.unregisterReceiver(usbOldPhoneStateReceiver)
             } catch (ignore: IllegalArgumentException) {
             }
             oldPhoneReceiverRegistered = false
         }
 
         if ("true" != chargeSwitch) {
-            mtpContext.settings.setMtpEnabled(false)
+            settings.setMtpEnabled(false)
         }
         MtpFileSender.setState(STATE_RELEASED)
     }
@@ -332,7 +333,7 @@ class MTPManager {
      * 会产生[onReceive(context,intent)]回调。
      */
     private fun requestUsbPermissionAndSetupDevice() {
-        if (!mtpContext.isSupported) {
+        if (!isSupported) {
             Logger.d(TAG, "requestUsbPermissionAndSetupDevice not support")
             return
         }
@@ -362,8 +363,8 @@ class MTPManager {
                             // made, and the answer arrives as USB_PERMISSION_ACTION in
                             // usbStateReceiver.
                             if (!usbManager.hasPermission(device)) {
-                                val settings = mtpContext.settings
-                                settings.onDeviceAttached(device, mtpContext.context.packageName)
+                                val settings = settings
+                                settings.onDeviceAttached(device, callback.context.packageName)
                             }
                             if (usbManager.hasPermission(device)) {
                                 setUpDevice(device)
@@ -372,9 +373,9 @@ class MTPManager {
                                 Logger.d(TAG, "requestUsbPermissionAndSetupDevice request usb permission")
 
                                 val action = USB_PERMISSION_ACTION
-                                val intent = Intent(action).setPackage(mtpContext.context.packageName)
+                                val intent = Intent(action).setPackage(callback.context.packageName)
                                 val permissionIntent =
-                                    PendingIntent.getBroadcast(mtpContext.context, 110, intent, PendingIntent.FLAG_MUTABLE)
+                                    PendingIntent.getBroadcast(callback.context, 110, intent, PendingIntent.FLAG_MUTABLE)
                                 usbManager.requestPermission(device, permissionIntent)
                             }
                         }
@@ -393,15 +394,15 @@ class MTPManager {
      * 保存当前充电开关状态，然后关闭充电开关。
      */
     fun closeChargeSwitch() {
-        with(mtpContext.settings) {
-            savedChargeState = chargeSwitchState
+        with(settings) {
+            savedChargeState = deviceSerial
             Logger.d(TAG, "chargeSwitch $savedChargeState")
             setUsbReady(false)
         }
     }
 
     private fun enableChargeSwitch() {
-        with(mtpContext.settings) {
+        with(settings) {
             chargeSwitch = deviceName
             // When deviceName is "true", MTP is not touched here, and both release paths also skip
             // disabling it.
@@ -415,7 +416,7 @@ class MTPManager {
         try {
             // String?.toBoolean() is true only for "true" in any case, so a null saved state
             // (restore without a prior close) sets false.
-            mtpContext.settings.setUsbReady(state.toBoolean())
+            settings.setUsbReady(state.toBoolean())
         } catch (exception: Exception) {
             Logger.w(TAG, "setChargeSwitchState, exception:$exception")
         }
@@ -430,7 +431,7 @@ class MTPManager {
             val mtpDevice = MtpDevice(device).takeIf { it.open(connection) }
             mtpDevice?.also {
                 this@MTPManager.mtpDevice = MtpDeviceWrapper(it)
-                this@MTPManager.mtpDevice?.takeIf { it.isValid }?.also {
+                this@MTPManager.mtpDevice?.takeIf { it.hasStorage() }?.also {
                     Logger.d(TAG, "setUpDevice mtp-device init")
                     // The battery broadcast is sticky, so its check is queued at once. When setup
                     // runs on the mtpManager thread, READY is reported before any LOW_BATTERY
@@ -438,7 +439,7 @@ class MTPManager {
                     registerBatteryReceiver()
                     notifyStateChanged(STATE_READY)
                 } ?: also {
-                    this@MTPManager.mtpDevice?.release()
+                    this@MTPManager.mtpDevice?.close()
                     this@MTPManager.mtpDevice = null
                     connection.close()
                     Logger.d(TAG, "setUpDevice mtp is not valid")
@@ -473,7 +474,7 @@ class MTPManager {
 
     fun startReading(executor: Executor, mtpFileReaderListener: ReceiveCallback) {
         val receiver = MtpFileReceiver
-        receiver.setListener(mtpFileReaderListener)
+        receiver.callback = mtpFileReaderListener
         // Without an open device, the receiver is stopped instead of run.
         if (mtpDevice != null) {
             executor.execute(receiver)
@@ -483,7 +484,7 @@ class MTPManager {
     }
 
     fun startSend(executor: Executor, senderListener: PacketCallback): Boolean {
-        if (!mtpContext.isSupported) {
+        if (!isSupported) {
             Logger.d(TAG, "startSend return")
             return false
         }
@@ -511,7 +512,7 @@ class MTPManager {
      * 停止MTP接收线程。
      */
     private fun stopReading() {
-        MtpFileReceiver.stop()
+        MtpFileReceiver.notifyExit()
     }
 
     /**
@@ -520,19 +521,19 @@ class MTPManager {
     @Synchronized
     private fun unregisterBatteryReceiver() {
         if (batteryReceiverRegistered) {
-            mtpContext.context.unregisterReceiver(batteryStateReceiver)
+            callback.context.unregisterReceiver(batteryStateReceiver)
             batteryReceiverRegistered = false
         }
     }
 
     private fun enableUsbDetectActivity(enable: Boolean) {
         Logger.d(TAG, "enableUsbDetectActivity")
-        mtpContext.context.run {
+        callback.context.run {
             packageManager.run {
                 // The component state persists across restarts, and DONT_KILL_APP keeps the app's
                 // process running after the change.
                 setComponentEnabledSetting(
-                    ComponentName(this@run, UsbDetectActivity::class.java),
+                    ComponentName(callback.context, UsbDetectActivity::class.java),
                     if (enable) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     PackageManager.DONT_KILL_APP
                 )
@@ -545,7 +546,7 @@ class MTPManager {
      */
     private fun resetToState(state: Int = STATE_DISCONNECTED) {
         unregisterBatteryReceiver()
-        mtpDevice?.release()
+        mtpDevice?.close()
         mtpDevice = null
         notifyStateChanged(state)
     }
@@ -554,7 +555,7 @@ class MTPManager {
      * 强制释放MTP的引用，并回调已断开状态。
      */
     fun forceStopMtp() {
-        if (!mtpContext.isSupported) {
+        if (!isSupported) {
             Logger.d(TAG, "forceStopMtp not support")
             return
         }
@@ -571,7 +572,7 @@ class MTPManager {
         if (batteryReceiverRegistered) {
             return
         }
-        mtpContext.context.registerReceiver(batteryStateReceiver, IntentFilter().apply {
+        callback.context.registerReceiver(batteryStateReceiver, IntentFilter().apply {
             addAction(Intent.ACTION_BATTERY_CHANGED)
         })
         batteryReceiverRegistered = true
@@ -590,11 +591,79 @@ class MTPManager {
     }
 
     fun queueSendInfo(info: MtpSendInfo) {
-        MtpFileReceiver.queue(info)
+        MtpFileReceiver.enqueue(info)
     }
 
     var state = STATE_DISCONNECTED
         private set
+
+    /** 新手机建立连接后以接收方模式初始化（[isRequestPermission]：同时申请USB权限） */
+    fun init(isRequestPermission: Boolean, listener: MtpStateCallback?) {
+        initMtpAsReaderAsync(isRequestPermission, listener)
+    }
+
+    /** 只登记状态监听，不改变模式 */
+    fun registerStateCallback(isRequestPermission: Boolean, listener: MtpStateCallback?) {
+        stateListener = listener
+        if (isRequestPermission) {
+            requestUsbPermissionAndSetupDeviceAsync()
+        }
+    }
+
+    /** 未处于发送或接收模式时，关闭USB检测界面 */
+    fun refreshState() {
+        if (mode == 0) {
+            enableUsbDetectActivity(false)
+        }
+    }
+
+    /** USB检测界面收到设备接入：接收方模式下申请权限并打开设备 */
+    fun onUsbDetected() {
+        if (mode == MTP_START_AS_READER) {
+            requestUsbPermissionAndSetupDeviceAsync()
+        }
+    }
+
+    fun startServer(executor: Executor, listener: ReceiveCallback) {
+        startReading(executor, listener)
+    }
+
+    fun stopServer() {
+        stopReading()
+    }
+
+    fun stopDataTransfer() {
+        stopReading()
+    }
+
+    @ObsoleteCoroutinesApi
+    fun stop() {
+        release()
+    }
+
+    @ObsoleteCoroutinesApi
+    fun close() {
+        release()
+    }
+
+    fun addTransferInfo(info: MtpSendInfo) {
+        queueSendInfo(info)
+    }
+
+    fun onTransferResult(resultCode: String, mtpPath: String) {
+        notifySendResult(resultCode, mtpPath)
+    }
+
+    fun notifySendPacket() {
+        MtpFileSender.notifyContinueSender()
+    }
+
+    /** MTP未就绪时仍需通过Wi-Fi传输 */
+    fun needWifi(newState: Int): Boolean = newState != STATE_READY
+
+    fun forceStop() {
+        forceStopMtp()
+    }
 
     companion object {
         private const val TAG = "MTPManager"
@@ -622,7 +691,14 @@ class MTPManager {
 
         private var instance: MTPManager? = null
 
-        private lateinit var mtpContext: MtpContext
+        private lateinit var callback: Callback
+
+        /** 是否支持MTP：手机可作为USB主机 */
+        private val isSupported: Boolean
+            get() = CloneFeatureUtils.isMtpEnabled()
+
+        /** 由应用提供的USB设置 */
+        private val settings: UsbDeviceListener by lazy { callback.createUsbDeviceListener() }
 
         @JvmStatic
         @Synchronized
@@ -631,8 +707,8 @@ class MTPManager {
         }
 
         fun getInstanceOrCreate(): MTPManager? {
-            // Construction reads mtpContext for usbManager, so init must run first or the lateinit
-            // access throws UninitializedPropertyAccessException.
+            // Construction reads the callback's context for usbManager, so setCallback must run
+            // first or the lateinit access throws UninitializedPropertyAccessException.
             if (instance == null) {
                 instance = MTPManager()
             }
@@ -640,8 +716,8 @@ class MTPManager {
         }
 
         @JvmStatic
-        fun init(context: MtpContext) {
-            mtpContext = context
+        fun setCallback(callback: Callback) {
+            this.callback = callback
         }
 
         private fun isMtpInterface(usbInterface: UsbInterface): Boolean {
@@ -663,9 +739,12 @@ class MTPManager {
     }
 
 
-    interface MtpContext {
+    /**
+     * What the application gives the cable transfer: its context and the phone's USB settings.
+     */
+    interface Callback {
         val context: Context
-        val isSupported: Boolean
-        val settings: UsbDeviceListener
+        fun createUsbDeviceListener(): UsbDeviceListener
+        fun isDebugMode(): Boolean
     }
 }
