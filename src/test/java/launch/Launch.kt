@@ -14,6 +14,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
+import com.oplus.exsystemservice.appdata.AppDataService
+import com.oplus.exsystemservice.appdata.IOplusAppDataService
+import compat.ShadowHotspotWifiManager
+import compat.ShadowTetheringManager
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import java.io.File
@@ -29,10 +35,13 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = [ShadowTetheringManager::class, ShadowHotspotWifiManager::class])
 class Launch {
 
     @Test
     fun launch() {
+        // The host's pieces: the privileged app-data service a phone's system runs, and (above) its hotspot.
+        ShadowServiceManager.addBinderService(AppDataService.SERVICE_NAME, IOplusAppDataService::class.java, AppDataService())
         val context = RuntimeEnvironment.getApplication()
         val intent = System.getProperty("launch.activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(context, it) }
