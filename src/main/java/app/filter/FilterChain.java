@@ -216,6 +216,31 @@ public interface FilterChain {
         onFileInfo(sender, context);
     }
 
+    /** Registers a plugin of the run with its extra (restore_root_path ...), as onStartPlugin. */
+    default void applyPlugin(PluginInfo pluginInfo, Bundle extra) {
+        onPluginRegister(pluginInfo, extra);
+    }
+
+    /** USB and MTP connection states reach the filters as custom command 3000 {old_state, new_state}. */
+    default void onUsbStateChanged(int oldState, int newState, Context context) {
+        fireStateChanged(oldState, newState, context);
+    }
+
+    default void onMtpConnectionStateChanged(int oldState, int newState, Context context) {
+        fireStateChanged(oldState, newState, context);
+    }
+
+    default void fireStateChanged(int oldState, int newState, Context context) {
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("old_state", oldState);
+        extra.put("new_state", newState);
+        try {
+            onCustomCommand(3000, extra, context);
+        } catch (Exception e) {
+            app.log.Logger.w("FilterChain", "state change " + oldState + " -> " + newState + " failed: " + e);
+        }
+    }
+
     default FilterChain addFilter(String name, Filter filter) {
         return addFilterLast(name, filter);
     }

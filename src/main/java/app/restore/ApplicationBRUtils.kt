@@ -47,7 +47,7 @@ object ApplicationBRUtils {
     private fun hasSoftwareAbility(packageName: String): Boolean {
         var hasFeatureSoftAbility = false
         // Without tablet layout the feature is never checked and the result is always false.
-        if (!DeviceUtilCompat.getProxy().isTabletLayoutAllowed) {
+        if (!DeviceUtilCompat.getProxy().isTabletLayoutAllowed()) {
             return hasFeatureSoftAbility
         }
         try {

@@ -59,7 +59,7 @@ object ThirdSettingItemUtils {
                           }
                       }
           } else {
-                  OSVersionCompat.proxy.apiLevel.toString()
+                  OSVersionCompat.getInstance().getApiLevel().toString()
           }
     }
 
@@ -242,7 +242,7 @@ object ThirdSettingItemUtils {
         val sdkInt = Build.VERSION.SDK_INT
         // The bounds are inclusive; the defaults of 0 and Int.MAX_VALUE accept every level.
         val isAndroidSupport = (sdkInt >= supportVersion.minSdk && sdkInt <= supportVersion.maxSdk)
-        val oplusSdkInt = OSVersionCompat.proxy.apiLevel
+        val oplusSdkInt = OSVersionCompat.getInstance().getApiLevel()
         val isOplusSupport = (oplusSdkInt >= supportVersion.minOplus && oplusSdkInt <= supportVersion.maxOplus)
 
         return isOsSupport && isModelsSupport && isReleaseVersionSupport && isAndroidSupport && isOplusSupport

@@ -13,8 +13,8 @@ import app.clone.filter.DebugFlags;
 import app.crypto.BackupCrypto;
 import app.log.CloseableUtils;
 import app.log.Logger;
-import dbinfo.BackupDataInfo;
-import dbinfo.BackupVersionInfo;
+import backupdb.BackupDataInfo;
+import backupdb.BackupVersionInfo;
 import backup.plugin.BackupPluginRegistry;
 import plugin.process.AbsPluginProcessor;
 

@@ -208,7 +208,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
      * the package name inside each path is masked before upload.
      */
     private void checkUploadFailPermissionPath(String pkg, int userId) {
-        if (!FeatureCompat.getInstance().isNeedSetPermission()) {
+        if (!FeatureCompat.getInstance().supportFuseEnable()) {
             return;
         }
 
@@ -238,7 +238,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
 
         try {
             if (isClone) {
-                ActivityManagerCompat.getInstance().clearApplicationUserData(pkgName, 999);
+                ActivityManagerCompat.getInstance().clearAppUserData(pkgName, 999);
             } else {
                 boolean onlyClearAppDataData = AppRestoreFilter.isOnlyClearAppData(pkgName);
                 Logger.debug(TAG, "clearApplicationUserData  onlyClearAppDataData :"
@@ -269,7 +269,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                         Logger.warn(TAG, "clearApplicationUserData , deleteFile failed ");
                     }
                 } else {
-                    ActivityManagerCompat.getInstance().clearApplicationUserData(pkgName, 0);
+                    ActivityManagerCompat.getInstance().clearAppUserData(pkgName, 0);
                 }
             }
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
 
         // A missing APK is tolerated only for the legacy note package or a skippable install, both
         // of which need no file.
-        if (!apkFile.exists() && !NoteAppCompat.getInstance().isLegacyNotePackage(pkgNameFromApkFilePath)
+        if (!apkFile.exists() && !NoteAppCompat.getInstance().isOnePlusNotePackage(pkgNameFromApkFilePath)
                 && !canSkipInstall) {
             Logger.severe(TAG, "restoreApplication the apk file not exists ,apk path =" + apkFilePath);
             StatisticsUtils.setAppInstallStatus(pkgNameFromApkFilePath, 0, RESTORE_RESULT_SKIP);
@@ -354,12 +354,12 @@ public class ApplicationRestorePlugin extends RestorePlugin {
             Version localVersion = VersionUtils.getPairedVersion();
 
             if (AppRestoreFilter.isOsBlackPackage(mContext, pkgNameFromApkFilePath, apkVersionCode,
-                    OSVersionCompat.getInstance().getOSVersion())) {
+                    OSVersionCompat.getInstance().getApiLevel())) {
                 Logger.debug(TAG, "restoreApplication, isOSBlackPackage:" + pkgNameFromApkFilePath);
                 StatisticsUtils.setAppInstallStatus(pkgNameFromApkFilePath, 0, RESTORE_RESULT_SKIP);
                 return RESTORE_RESULT_SKIP;
             }
-            if (TextUtils.isEmpty(pkgNameFromPkgParser) && !NoteAppCompat.getInstance().isLegacyNotePackage(pkgNameFromApkFilePath)) {
+            if (TextUtils.isEmpty(pkgNameFromPkgParser) && !NoteAppCompat.getInstance().isOnePlusNotePackage(pkgNameFromApkFilePath)) {
                 Logger.severe(TAG, "restoreApplication skip, app parser fail" +
                         " ,parse pkgNameFromApkFilePath from path:" + pkgNameFromApkFilePath
                         + ", parsed pkgNameFromPkgParser from apk file:" + pkgNameFromPkgParser);
@@ -378,18 +378,18 @@ public class ApplicationRestorePlugin extends RestorePlugin {
 
             // Note and shortcuts packages never install an APK here; only their data may be
             // restored, subject to version checks.
-            if (NoteAppCompat.getInstance().isSpecialNotePackage(pkgNameFromApkFilePath)) {
+            if (NoteAppCompat.getInstance().isNotePackageOrPlugin(pkgNameFromApkFilePath)) {
                 needRestoreApk = false;
-                needRestoreAppData = NoteAppCompat.getInstance().needRestoreNoteData(
+                needRestoreAppData = NoteAppCompat.getInstance().isPairedNoteUpToDate(
                         pkgNameFromApkFilePath, apkVersionCode);
-            } else if (ShortcutsAppCompat.getInstance().isShortcutsPackage(pkgNameFromApkFilePath)) {
+            } else if (ShortcutsAppCompat.getInstance().isShortcutsAppInstalled(pkgNameFromApkFilePath)) {
                 needRestoreApk = false;
-                needRestoreAppData = ShortcutsAppCompat.getInstance().needRestoreShortcutsData(pkgNameFromApkFilePath, apkVersionCode);
-            } else if (NoteAppCompat.getInstance().isLegacyNotePackage(pkgNameFromApkFilePath)
-                    && !NoteAppCompat.getInstance().isLegacyNoteRestoreSupported()) {
+                needRestoreAppData = ShortcutsAppCompat.getInstance().isShortcutVersionSupported(pkgNameFromApkFilePath, apkVersionCode);
+            } else if (NoteAppCompat.getInstance().isOnePlusNotePackage(pkgNameFromApkFilePath)
+                    && !NoteAppCompat.getInstance().isNoteSupported()) {
                 // When the legacy note app cannot be restored as is, its data goes to the new note
                 // app and the rest of this method is bypassed.
-                if (NoteAppCompat.getInstance().canRestoreToNewNote()) {
+                if (NoteAppCompat.getInstance().canRestoreNoteData()) {
                     return restoreOnePlusNote(pkgNameFromApkFilePath);
                 } else {
                     Logger.important(TAG, "not support acme note restore, " +
@@ -507,7 +507,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         // The received APK is deleted only after a successful install in transfer mode; a failed
         // install keeps the file.
         if (restoreApkResult && !mIsLocalBR) {
-            if (SessionWriteManagerCompat.getInstance().isSessionWriteEnabled()
+            if (SessionWriteManagerCompat.getInstance().isSupported()
                     && SessionWriteUtils.isSystemFilePath(apkFile.getPath())) {
                 Logger.debug(TAG, "restoreApplication deleteFileOrFolder systemFile:" + apkFile);
                 SessionWriteManagerCompat.getInstance().deleteFile(apkFile);
@@ -521,7 +521,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         // Local restores end here: no app data, obb or profile step, only making sure the package
         // is enabled again.
         if (mIsLocalBR) {
-            if (!PackageManagerCompat.getInstance().isApplicationEnabled(pkgNameFromPkgInfo)) {
+            if (PackageManagerCompat.getInstance().isAppDisabled(pkgNameFromPkgInfo)) {
                 Logger.important(TAG, "restoreApplication, local backuprestore , but the application still in disable state"
                         + ", need enable it again " + pkgNameFromPkgInfo);
                 PackageManagerCompat.getInstance().setApplicationEnabled(pkgNameFromPkgInfo, true);
@@ -534,7 +534,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         String cloneCachePath = PathConstants.INSTANCE.getInternalMelsaRenAppPathValue();
 
         // The filter may revise the app data decision now that the install outcome is known.
-        needRestoreAppData = ApplicationBRPluginFilterCompat.getInstance().isNeedRestoreAppDataAfterInstall(
+        needRestoreAppData = ApplicationBRPluginFilterCompat.getInstance().shouldRestoreAppData(
                 pkgNameFromPkgInfo, restoreApkResult, needRestoreAppData);
         Logger.verbose(TAG, "needRestoreAppData = "
                 + needRestoreAppData
@@ -556,7 +556,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         }
         // Any earlier disable, here or in restoreAppData, is undone so the app is never left
         // disabled after restore.
-        if (!PackageManagerCompat.getInstance().isApplicationEnabled(pkgNameFromPkgInfo)) {
+        if (PackageManagerCompat.getInstance().isAppDisabled(pkgNameFromPkgInfo)) {
             Logger.important(TAG, "restore application end, but the application still "
                     + "in disable state, need enable it again.");
             PackageManagerCompat.getInstance().setApplicationEnabled(pkgNameFromPkgInfo, true);
@@ -570,7 +570,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 "MelsaRen".equals(getBREngineConfig().getSource()) &&
                 OSCompatBase.getInstance().isSupportProfileRestore() && !TextUtils.isEmpty(pkgNameFromApkFilePath)) {
             final String cloneFilePath = cloneCacheFolderPath + File.separator + pkgNameFromApkFilePath;
-            final String profilePath = ConstantCompat.getInstance().getProfilePath();
+            final String profilePath = ConstantCompat.getInstance().getRestoreProfilePath();
             final File profileOriFile = new File(cloneFilePath + profilePath + "primary.prof");
             if (profileOriFile.exists() && profileOriFile.length() > 0) {
                 // The file is renamed to "<pkg>_<versionName>_<versionCode>.prof", e.g.
@@ -581,7 +581,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 profileOriFile.renameTo(profileNewName);
                 Logger.debug(TAG, "restore profile by appDataService :"
                         + cloneFilePath + profilePath + " -> " + profilePath);
-                AppDataServiceCompat.getInstance().restoreDataDir(cloneFilePath + profilePath, profilePath, true);
+                AppDataServiceCompat.getInstance().restore(cloneFilePath + profilePath, profilePath, true);
             }
         }
 
@@ -639,7 +639,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                     Logger.debug(TAG, "restoreObb, delete old obb files");
                 }
 
-                final boolean needSetPermission = FeatureCompat.getInstance().isNeedSetPermission();
+                final boolean needSetPermission = FeatureCompat.getInstance().supportFuseEnable();
                 // Files get the app uid and group 1079; paths whose permissions could not be set
                 // are stored for a later retry and reported in checkUploadFailPermissionPath.
                 FileUtils2.copyFolderAndSetPermission(backupObbPath, restoreObbPath, false,
@@ -773,7 +773,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                         Intent i = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
                         if (i != null) {
                             ContextCompat.getInstance().startActivityAsUser(i, activityOptions.toBundle(),
-                                    UserHandleCompat.getInstance().getCurrentUser());
+                                    UserHandleCompat.getInstance().getCurrentUserHandle());
                             Logger.debug(TAG, "preloadApp, packageName = " + packageName);
                         } else {
                             Logger.important(TAG, "preloadApp, app not found " + packageName);
@@ -794,7 +794,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
      */
     private String getApplicationLabel(ApplicationInfo appInfo, Context cloneContext, String pkgNameFromApkFilePath) {
         Resources resources = cloneContext.getResources();
-        AssetManager assetManager = AssetManagerCompat.getInstance().createAssetManager();
+        AssetManager assetManager = AssetManagerCompat.getInstance().getAssetManager();
         if (assetManager == null) {
             Logger.warn(TAG, "getApplicationLabel, assetManager is null");
             return null;
@@ -853,15 +853,15 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         ApplicationInfo appInfo;
         if (needRestoreApk) {
             appInfo = PackageManagerCompat.getInstance().getApplicationInfo(pkgName, 0);
-        } else if (NoteAppCompat.getInstance().isNewNotePackage(pkgName)) {
-            appInfo = NoteAppCompat.getInstance().getNewNoteAppInfo();
+        } else if (NoteAppCompat.getInstance().isColorNoteApp(pkgName)) {
+            appInfo = NoteAppCompat.getInstance().getInstalledNoteAppInfo();
             if (appInfo == null) {
-                appInfo = NoteAppCompat.getInstance().getOldNoteAppInfo();
+                appInfo = NoteAppCompat.getInstance().getNoteAppInfo();
             }
-        } else if (NoteAppCompat.getInstance().isOldNotePackage(pkgName)) {
-            appInfo = NoteAppCompat.getInstance().getOldNoteAppInfo();
+        } else if (NoteAppCompat.getInstance().isOnePlusNotePackage(pkgName)) {
+            appInfo = NoteAppCompat.getInstance().getNoteAppInfo();
             if (appInfo == null) {
-                appInfo = NoteAppCompat.getInstance().getNewNoteAppInfo();
+                appInfo = NoteAppCompat.getInstance().getInstalledNoteAppInfo();
             }
         } else {
             appInfo = getAppInfo(context, pkgName);
@@ -986,7 +986,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
             AppRestoreFilter.handleRestoredFiles(appDataFolder.getPath(), pkgNameFromApkFilePath);
 
             // do restore
-            AppDataServiceCompat.getInstance().restoreDataDir(appDataFolder.getPath(), appInfoCache.dataDir, false);
+            AppDataServiceCompat.getInstance().restore(appDataFolder.getPath(), appInfoCache.dataDir, false);
 
             // log it
             long restoreDataCost = SystemClock.elapsedRealtime() - restoreDataStart;
@@ -1037,7 +1037,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 Logger.debug(TAG, "restoreAppData restore Android/data, move folder:"
                         + sourcePath + " to " + targetPath);
                 String finalTargetPath = targetPath;
-                boolean needSetPermission = FeatureCompat.getInstance().isNeedSetPermission();
+                boolean needSetPermission = FeatureCompat.getInstance().supportFuseEnable();
 
                 FileUtils2.PermissionFailCallback permissionFailCallback = new FileUtils2.PermissionFailCallback() {
                     @Override
@@ -1131,7 +1131,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
 
         String noteAppCacheFolderPath = PathConstants.INSTANCE.getDataDataMelsaRenAppCachePathValue()
                 + File.separator + "com.ixlalor.note";
-        String pkgNameFromMainApkFilePath = NoteAppCompat.getInstance().getNewNotePackageName();
+        String pkgNameFromMainApkFilePath = NoteAppCompat.getInstance().getNotePackageName(null);
         if (pkgNameFromMainApkFilePath == null) {
             Logger.warn(TAG, "new note app not installed, can not restore");
             return RESTORE_RESULT_SKIP;
@@ -1152,7 +1152,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
 
         Logger.verbose(TAG, "restoreOnePlusNote restore:" + noteAppCacheFolderPath + " -> "
                 + androidDataPath + ", result:"
-                + AppDataServiceCompat.getInstance().restoreDataDir(noteAppCacheFolderPath, androidDataPath, true));
+                + AppDataServiceCompat.getInstance().restore(noteAppCacheFolderPath, androidDataPath, true));
 
         FileUtils2.deleteFileOrFolderBasic(file);
         return RESTORE_RESULT_SUCCESS;
@@ -1283,7 +1283,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         reset();
         mContext = context;
 
-        mSupportPreload = FeatureCompat.getInstance().isSupportPreload();
+        mSupportPreload = FeatureCompat.getInstance().supportPreload();
 
         mDeletePkg = new ArrayList<>();
         // Over-sea and flag checks need the phone-clone versions; PC backups keep both flags
@@ -1339,8 +1339,8 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 deleteTempFile(pkg);
             }
         }
-        AppServiceCompat.getInstance().releaseAppService();
-        BroadcastCompat.getInstance().restoreBroadcast();
+        AppServiceCompat.getInstance().release();
+        BroadcastCompat.getInstance().sendRestoreAppEndBroadcast();
 
         if (!mIsLocalBR) {
             onUploadMarketAppsInfo(mContext, mMarketAppInfos);
@@ -1354,7 +1354,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
 
     @Override
     public Bundle onPrepare(Bundle bundle) {
-        Logger.verbose(TAG, "onPrepare, supportFd = " + AppDataServiceCompat.getInstance().isSupportFd());
+        Logger.verbose(TAG, "onPrepare, supportFd = " + AppDataServiceCompat.getInstance().isStarted());
         // Lists are read only once per run, so a second prepare keeps the earlier lists and count.
         if (mMaxCount == INVALID) {
             mApkFilePathList = getAppFileList(bundle);
@@ -1368,7 +1368,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         Bundle data = new Bundle();
         data.putInt("max_count", mMaxCount);
 
-        BroadcastCompat.getInstance().prepareBroadcast();
+        BroadcastCompat.getInstance().onPreRestore();
 
         BREngineConfig config = getBREngineConfig();
         ArrayList<String> cloneAppInfo = new ArrayList<>();
@@ -1457,7 +1457,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 if (mIsCancel) {
                     break;
                 }
-                AppServiceCompat.getInstance().keepAppServiceAlive();
+                AppServiceCompat.getInstance().waitForService();
 
                 waitIfPause();
                 waitIfNoPackageReceive();

@@ -20,6 +20,8 @@ public class ApplicationFileInfoWrapper implements Parcelable {
     public long mSize;
     public ApplicationInfo mApplicationInfo;
     public String mBackupPath;
+    public String mAndroidDataFolder;
+    public String mAndroidDataTargetFolder;
     public int version;
 
     public ApplicationFileInfoWrapper() {
@@ -38,6 +40,8 @@ public class ApplicationFileInfoWrapper implements Parcelable {
         mSize = in.readLong();
         mApplicationInfo = in.readParcelable(ApplicationInfo.class.getClassLoader());
         mBackupPath = in.readString();
+        mAndroidDataFolder = in.readString();
+        mAndroidDataTargetFolder = in.readString();
         version = in.readInt();
     }
 
@@ -55,6 +59,8 @@ public class ApplicationFileInfoWrapper implements Parcelable {
         dest.writeLong(mSize);
         dest.writeParcelable(mApplicationInfo, flags);
         dest.writeString(mBackupPath);
+        dest.writeString(mAndroidDataFolder);
+        dest.writeString(mAndroidDataTargetFolder);
         dest.writeInt(version);
     }
 
