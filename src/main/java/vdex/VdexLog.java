@@ -25,6 +25,11 @@ public class VdexLog {
         debug(clazz.getSimpleName(), methodName, message);
     }
 
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    public static void debug(Class clazz, String methodName, String message) {
+        debugForClass(clazz, methodName, message);
+    }
+
     // Debug messages are discarded.
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static void debug(String className, String methodName, String message) {

@@ -1,5 +1,6 @@
 package version;
 
+import app.log.Logger;
 import com.oplus.os.OplusBuild;
 
 public class VersionUtils {
@@ -14,7 +15,7 @@ public class VersionUtils {
             // Versions below 22, or any failure reading the version, count as unsupported.
             return currentOAMVersion >= 22;
         } catch (Throwable throwable) {
-            LogUtil.warn("VersionUtils", "Get OsVersion Exception : " + throwable.toString());
+            Logger.warn("VersionUtils", "Get OsVersion Exception : " + throwable.toString());
         }
         return false;
     }
