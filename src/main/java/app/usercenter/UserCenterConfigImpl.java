@@ -7,7 +7,7 @@ import com.platform.usercenter.tools.sim.TelEntity;
 
 import java.util.Map;
 
-import app.context.AppContextHolder;
+import com.oplus.backuprestore.compat.SdkBaseApplication;
 
 import app.tools.PackageUtils;
 
@@ -88,8 +88,8 @@ public class UserCenterConfigImpl implements UserCenterConfig {
     public String getBasePath() {
         // Builds "/<userDir>/<package>", for example "/0/com.example" if the user directory name
         // is "0". It reads the global application context, which must already be set.
-        return "/" + PackageUtils.getUserDirName(AppContextHolder.appContext)
-                + "/" + AppContextHolder.appContext.getPackageName();
+        return "/" + PackageUtils.getUserDirName(SdkBaseApplication.appContext)
+                + "/" + SdkBaseApplication.appContext.getPackageName();
     }
 
 }
