@@ -148,7 +148,7 @@ class ApkInstallerCompat(private val proxy: IApkInstallerCompat) :
          */
         @Synchronized
         @JvmOverloads
-        fun installApkSync(
+        fun installPackage(
             baseApkPath: String?,
             baseAndSplitApkFilePath: List<String>,
             apkFilePkgName: String,
