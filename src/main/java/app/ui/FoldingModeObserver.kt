@@ -13,7 +13,7 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 class FoldingModeObserver(
     private val context: Context,
 ) : ContentObserver(null) {
-    private var foldingModeUri: Uri? = null
+    private lateinit var foldingModeUri: Uri
 
     private var listener: FoldStatusListener? = null
 
@@ -32,7 +32,7 @@ class FoldingModeObserver(
         folded = if (!DeviceUtilCompat.instance.isFoldDevice) true else readFoldingMode()
     }
 
-    fun unRegister(contentResolver: ContentResolver) {
+    fun unregister(contentResolver: ContentResolver) {
         contentResolver.unregisterContentObserver(this)
         listener = null
     }
@@ -54,7 +54,7 @@ class FoldingModeObserver(
         listener?.onFoldStatusChanged(isFolding)
     }
 
-    private fun readFoldingMode(): Boolean =
+    fun readFoldingMode(): Boolean =
         Settings.Global.getInt(context.contentResolver, "oplus_system_folding_mode", -1) == 1
 
     interface FoldStatusListener {

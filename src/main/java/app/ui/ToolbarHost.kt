@@ -6,12 +6,11 @@ import com.google.android.material.appbar.AppBarLayout
 import com.oplus.backuprestore.common.R
 
 interface ToolbarHost {
-    val toolbarType: Int
+    fun getToolbarType(): Int
     /**
      * Null when there is no app bar layout or it holds no view with the toolbar id.
      */
-    val toolbar: COUIToolbar?
-        get() = getAppBarLayout()?.findViewById(R.id.toolbar)
+    fun getToolbar(): COUIToolbar? = getAppBarLayout()?.findViewById(R.id.toolbar)
 
     fun isHomeAsUpEnabled(): Boolean
     fun isCenterTitleStyle(): Boolean
@@ -23,7 +22,7 @@ interface ToolbarHost {
 
     fun getAppBarLayout(): AppBarLayout?
 
-    val showAppBarLayout: Boolean
+    fun getShowAppBarLayout(): Boolean
 
     fun getMarginTopViewResIdArrayRelativeToAppBarHeight(): IntArray
     fun getPaddingTopViewResIdArrayRelativeToAppBarHeight(): IntArray

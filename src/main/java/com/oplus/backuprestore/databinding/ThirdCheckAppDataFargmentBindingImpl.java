@@ -34,7 +34,7 @@ public class ThirdCheckAppDataFargmentBindingImpl extends ThirdCheckAppDataFargm
         sViewsWithIds.put(R.id.tv_open_check_label, 8);
         // This id comes from the androidx.media R class rather than the app's own R, yet it is
         // still mapped to slot 9.
-        sViewsWithIds.put(androidx.media.R.id.title, 9);
+        sViewsWithIds.put(R.id.title, 9);
         sViewsWithIds.put(R.id.state_text, 10);
     }
 

@@ -93,7 +93,7 @@ class DialogManager private constructor(private val mActivity: ComponentActivity
             owner: LifecycleOwner,
             dialogID: Int,
             forceRecreate: Boolean = true,
-            view: View?,
+            anchorView: View?,
             dialogProvider: (ComponentActivity) -> T?
         ): Boolean {
             when (owner) {
@@ -103,7 +103,7 @@ class DialogManager private constructor(private val mActivity: ComponentActivity
                         dialogID,
                         dialogProvider,
                         forceRecreate,
-                        view
+                        anchorView
                     )
                 }
                 is Fragment -> {
@@ -113,7 +113,7 @@ class DialogManager private constructor(private val mActivity: ComponentActivity
                             dialogID,
                             dialogProvider,
                             forceRecreate,
-                            view
+                            anchorView
                         )
                     }
                 }

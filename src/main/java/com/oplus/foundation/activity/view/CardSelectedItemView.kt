@@ -300,7 +300,7 @@ constructor(context: Context?, attrs: AttributeSet?, defStyle: Int, defStyleRes:
     init {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Force dark is turned off so the system does not invert the card colors.
-            forceDarkAllowed = false
+            isForceDarkAllowed = false
         }
 
         cardColor = COUIContextUtil.getAttrColor(context, R.attr.couiColorCardBackground)

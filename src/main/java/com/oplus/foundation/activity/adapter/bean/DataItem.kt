@@ -32,7 +32,7 @@ data class DataItem(
     override var applicationName: String = "",
     override var sourceBundle: Bundle? = null,
     override var state: Int = 0,
-    override var noData: Boolean = false,
+    override var isNoData: Boolean = false,
     override var isChecked: Boolean = false,
     override var isSupportChecked: Boolean = false
 ) : IItem, Parcelable {

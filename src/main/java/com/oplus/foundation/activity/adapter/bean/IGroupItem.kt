@@ -7,12 +7,12 @@ interface IGroupItem: IItem {
      * Groups are checkable with no children and not selected unless an implementation overrides
      * these.
      */
-    fun isGroupCheckable(): Boolean = true
-    fun getChildCount(): Int = 0
-    fun isGroupChecked(): Boolean
-    fun isGroupSelected(): Boolean = false
-    fun getChildItems(): List<IItem>
+    val isGroupCheckable: Boolean get() = true
+    val childCount: Int get() = 0
+    val isGroupChecked: Boolean
+    val isGroupSelected: Boolean get() = false
+    val childItems: List<IItem>
     fun isExpandable(): Boolean
-    fun setExpandable(expandable: Boolean)
+    fun setExpanded(expanded: Boolean)
     fun getGroupTitle(context: Context): String
 }

@@ -28,7 +28,7 @@ interface IItem: Parcelable{
     var applicationName: String
     var sourceBundle: Bundle?
     var state: Int
-    var noData: Boolean
+    var isNoData: Boolean
     var isChecked: Boolean
     var isSupportChecked: Boolean
     fun getDisplayTitle(context: Context): String

@@ -5,14 +5,11 @@ package com.oplus.foundation.activity.adapter.bean
  * written back.
  */
 interface IPrepareGroupItem: IGroupItem {
-    fun getTotalSize(): Long
-    fun getItemCount(): Int
-    fun getPrepareProgress(): Int
-    fun isPrepareComplete(): Boolean
-    fun isPrepareFailed(): Boolean
+    var totalSize: Long
+    val itemCount: Int
+    var prepareProgress: Int
+    var isPrepareComplete: Boolean
+    val isPrepareFailed: Boolean
 
     fun setCheckedCount(count: Int)
-    fun setPrepareProgress(progress: Int)
-    fun setPrepareComplete(complete: Boolean)
-    fun setTotalSize(size: Long)
 }

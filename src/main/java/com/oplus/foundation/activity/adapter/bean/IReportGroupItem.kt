@@ -6,6 +6,6 @@ import android.content.Context
  * Group row that may show a report text.
  */
 interface IReportGroupItem: IGroupItem {
-    fun isReportVisible(): Boolean
+    val isReportVisible: Boolean
     fun getReportText(context: Context): String
 }

@@ -40,13 +40,13 @@ class PrepareGroupItem(
     override val childCount: Int
         get() {
             // isSelectedAll is the negation of supportExpand, the reverse of what its name says.
-            val isSelectedAll = !isGroupChecked()
+            val isSelectedAll = !isGroupChecked
             // Result is 0 when there is no data or nothing is selected, 2 when there are no
             // children or the counts add up to totalCount, otherwise 1. With supportExpand false,
             // itemCount 3 and totalCount 3 give 2; with supportExpand true, itemCount 2,
             // prepareProgress 1 and totalCount 3 also give 2.
             val childrenList = when {
-                isNoData() || itemCount == 0 -> 0
+                isNoData || itemCount == 0 -> 0
                 childItems.isEmpty() ||
                         isSelectedAll && itemCount == totalCount ||
                         !isSelectedAll && itemCount + prepareProgress == totalCount -> 2
@@ -63,27 +63,28 @@ class PrepareGroupItem(
         childExpandState = expanded
     }
 
-    override fun isGroupChecked(): Boolean {
-        return supportExpand
-    }
+    override val isGroupChecked: Boolean
+        get() {
+            return supportExpand
+        }
 
-    override fun setChecked(checked: Boolean) {
-        item.setChecked(checked)
-    }
+    override var isChecked: Boolean
+        get() = item.isChecked
+        set(checked) {
+            item.isChecked = checked
+        }
 
-    override fun isChecked(): Boolean = item.isChecked()
+    override var isSupportChecked: Boolean
+        get() = item.isSupportChecked
+        set(supportChecked) {
+            item.isSupportChecked = supportChecked
+        }
 
-    override fun isSupportChecked(): Boolean = item.isSupportChecked()
-
-    override fun setSupportChecked(supportChecked: Boolean) {
-        item.setSupportChecked(supportChecked)
-    }
-
-    override fun isNoData(): Boolean = item.isNoData()
-
-    override fun setNoData(noData: Boolean) {
-        item.setNoData(noData)
-    }
+    override var isNoData: Boolean
+        get() = item.isNoData
+        set(noData) {
+            item.isNoData = noData
+        }
 
     override fun getDisplayTitle(context: Context): String {
         // id is parsed with toInt(), so a non-numeric id throws NumberFormatException.
@@ -106,118 +107,154 @@ class PrepareGroupItem(
 
     override fun getStateColor(context: Context): Int = item.getStateColor(context)
 
-    override fun setCompletedCount(completedCount: Int) = item.setCompletedCount(completedCount)
+    override var completedCount: Int
+        get() = item.completedCount
+        set(completedCount) {
+            item.completedCount = completedCount
+        }
 
-    override fun getParentState(): Int? = item.getParentState()
-
-    override fun setParentState(parentState: Int?) = item.setParentState(parentState)
-
-    override fun getCompletedCount(): Int = item.getCompletedCount()
+    override var parentState: Int?
+        get() = item.parentState
+        set(parentState) {
+            item.parentState = parentState
+        }
 
     override fun getNotRecommendedHint(context: Context, isNotRecommendedItem: Boolean): String =
         item.getNotRecommendedHint(context, isNotRecommendedItem)
 
-    override fun setIconResourceId(iconResourceId: Int) = item.setIconResourceId(iconResourceId)
+    override var iconResourceId: Int
+        get() = item.iconResourceId
+        set(iconResourceId) {
+            item.iconResourceId = iconResourceId
+        }
 
-    override fun getIconResourceId(): Int = item.getIconResourceId()
+    override val id: String
+        get() = item.id
 
-    override fun getId(): String = item.getId()
+    override var title: String
+        get() = item.title
+        set(title) {
+            item.title = title
+        }
 
-    override fun setId(id: String)  = item.setId(id)
+    override var subTitle: String
+        get() = item.subTitle
+        set(value) {
+            item.subTitle = value
+        }
 
-    override fun getTitle(): String = item.getTitle()
+    override var packageName: String
+        get() = item.packageName
+        set(packageName) {
+            item.packageName = packageName
+        }
 
-    override fun setTitle(title: String) = item.setTitle(title)
+    override var applicationName: String
+        get() = item.applicationName
+        set(applicationName) {
+            item.applicationName = applicationName
+        }
 
-    override fun getSubTitle(): String = item.getSubTitle()
+    override var path: String
+        get() = item.path
+        set(path) {
+            item.path = path
+        }
 
-    override fun getPackageName(): String = item.getPackageName()
+    override var size: Long
+        get() = item.size
+        set(size) {
+            item.size = size
+        }
 
-    override fun setPackageName(packageName: String) = item.setPackageName(packageName)
+    override var cacheSize: Long
+        get() = item.cacheSize
+        set(cacheSize) {
+            item.cacheSize = cacheSize
+        }
 
-    override fun getApplicationName(): String = item.getApplicationName()
+    override var state: Int
+        get() = item.state
+        set(state) {
+            item.state = state
+        }
 
-    override fun setApplicationName(applicationName: String) = item.setApplicationName(applicationName)
+    override var totalCount: Int
+        get() = item.totalCount
+        set(totalCount) {
+            item.totalCount = totalCount
+        }
 
-    override fun getPath(): String = item.getPath()
-
-    override fun setPath(path: String) = item.setPath(path)
-
-    override fun getSize(): Long = item.getSize()
-
-    override fun setSize(size: Long) = item.setSize(size)
-
-    override fun getCacheSize(): Long = item.getCacheSize()
-
-    override fun setCacheSize(cacheSize: Long) = item.setCacheSize(cacheSize)
-
-    override fun getState(): Int = item.getState()
-
-    override fun setState(state: Int) = item.setState(state)
-
-    override fun getTotalCount(): Int = item.getTotalCount()
-
-    override fun setTotalCount(totalCount: Int) = item.setTotalCount(totalCount)
-
-    override fun setApkSize(apkSize: Long) = item.setApkSize(apkSize)
-
-    override fun getApkSize(): Long = item.getApkSize()
+    override var apkSize: Long
+        get() = item.apkSize
+        set(apkSize) {
+            item.apkSize = apkSize
+        }
 
     fun isSupportCustomAppData(): Boolean = supportCustomAppData
 
-    override fun getAppDataSize(): Long = item.getAppDataSize()
+    override var appDataSize: Long
+        get() = item.appDataSize
+        set(appDataSize) {
+            item.appDataSize = appDataSize
+        }
 
-    override fun setAppDataSize(appDataSize: Long) = item.setAppDataSize(appDataSize)
+    override var isPrepareComplete: Boolean
+        get() {
+            return loadComplete
+        }
+        set(prepareComplete) {
+            loadComplete = prepareComplete
+        }
 
-    override fun setPrepareComplete(prepareComplete: Boolean) {
-        loadComplete = prepareComplete
-    }
+    override var prepareProgress: Int
+        get() {
+            return noDataCount
+        }
+        set(prepareProgress) {
+            this.noDataCount = prepareProgress
+        }
 
-    override fun isPrepareComplete(): Boolean {
-        return loadComplete
-    }
+    override var totalSize: Long
+        get() {
+            return selectSize
+        }
+        set(totalSize) {
+            this.selectSize = totalSize
+        }
 
-    override fun getPrepareProgress(): Int {
-        return noDataCount
-    }
+    override val isPrepareFailed: Boolean
+        get() {
+            // Reports failure only after preparing has completed, and only for ids that
+            // isSpecialItemId accepts.
+            return isSpecialItemId(this) && isPrepareComplete
+        }
 
-    override fun setPrepareProgress(prepareProgress: Int) {
-        this.noDataCount = prepareProgress
-    }
+    override val isGroupSelected: Boolean
+        get() {
+            // State 12 counts as selected even before preparing completes.
+            return state == 12 || isPrepareComplete
+        }
 
-    override fun getTotalSize(): Long {
-        return selectSize
-    }
-
-    override fun setTotalSize(totalSize: Long) {
-        this.selectSize = totalSize
-    }
-
-    override fun isPrepareFailed(): Boolean {
-        // Reports failure only after preparing has completed, and only for ids that
-        // isSpecialItemId accepts.
-        return isSpecialItemId(this) && isPrepareComplete()
-    }
-
-    override fun isGroupSelected(): Boolean {
-        // State 12 counts as selected even before preparing completes.
-        return state == 12 || isPrepareComplete()
-    }
-
-    override fun getItemCount(): Int {
-        return selectCount
-    }
+    override val itemCount: Int
+        get() {
+            return selectCount
+        }
 
     override fun setCheckedCount(checkedCount: Int) {
         this.selectCount = checkedCount
     }
 
-    override fun isGroupCheckable(): Boolean {
-        return allSelected
-    }
+    override val isGroupCheckable: Boolean
+        get() {
+            return allSelected
+        }
 
-    override fun getSourceBundle() = item.getSourceBundle()
-    override fun setSourceBundle(sourceBundle: Bundle?) = item.setSourceBundle(sourceBundle)
+    override var sourceBundle: Bundle?
+        get() = item.sourceBundle
+        set(sourceBundle) {
+            item.sourceBundle = sourceBundle
+        }
 
     /**
      * Fields are read in the order writeToParcel writes them: item, children, expand flag,
@@ -242,12 +279,12 @@ class PrepareGroupItem(
         parcel.writeParcelable(item, flags)
         parcel.writeList(childItems)
         parcel.writeByte(if (isExpandable()) 1 else 0)
-        parcel.writeByte(if (isGroupChecked()) 1 else 0)
+        parcel.writeByte(if (isGroupChecked) 1 else 0)
         parcel.writeInt(itemCount)
         parcel.writeLong(totalSize)
         parcel.writeByte(if (isSupportCustomAppData()) 1 else 0)
         parcel.writeInt(prepareProgress)
-        parcel.writeByte(if (isPrepareComplete()) 1 else 0)
+        parcel.writeByte(if (isPrepareComplete) 1 else 0)
     }
 
     override fun describeContents(): Int {
@@ -264,12 +301,12 @@ class PrepareGroupItem(
         if (item != other.item) return false
         if (childItems != other.childItems) return false
         if (isExpandable() != other.isExpandable()) return false
-        if (isGroupChecked() != other.isGroupChecked()) return false
+        if (isGroupChecked != other.isGroupChecked) return false
         if (itemCount != other.itemCount) return false
         if (totalSize != other.totalSize) return false
         if (isSupportCustomAppData() != other.isSupportCustomAppData()) return false
         if (prepareProgress != other.prepareProgress) return false
-        return if (isPrepareComplete() != other.isPrepareComplete()) false else true
+        return if (isPrepareComplete != other.isPrepareComplete) false else true
     }
 
     /**
@@ -279,19 +316,19 @@ class PrepareGroupItem(
         var result = item.hashCode()
         result = 31 * result + childItems.hashCode()
         result = 31 * result + (if (isExpandable()) 1 else 0)
-        result = 31 * result + (if (isGroupChecked()) 1 else 0)
+        result = 31 * result + (if (isGroupChecked) 1 else 0)
         result = 31 * result + itemCount
         result = 31 * result + totalSize.hashCode()
         result = 31 * result + (if (isSupportCustomAppData()) 1 else 0)
         result = 31 * result + prepareProgress
-        result = 31 * result + (if (isPrepareComplete()) 1 else 0)
+        result = 31 * result + (if (isPrepareComplete) 1 else 0)
         return result
     }
 
     override fun toString(): String {
         return "PrepareGroupItem(item=$item, childItems=$childItems, childExpandState=${isExpandable()}, " +
-                "supportExpand=${isGroupChecked()}, selectCount=$itemCount, selectSize=$totalSize, supportCustomAppData=${isSupportCustomAppData()}, " +
-                "noDataCount=$prepareProgress, loadComplete=${isPrepareComplete()})"
+                "supportExpand=${isGroupChecked}, selectCount=$itemCount, selectSize=$totalSize, supportCustomAppData=${isSupportCustomAppData()}, " +
+                "noDataCount=$prepareProgress, loadComplete=${isPrepareComplete})"
     }
 
     companion object CREATOR : Parcelable.Creator<PrepareGroupItem> {

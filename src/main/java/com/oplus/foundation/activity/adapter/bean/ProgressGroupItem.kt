@@ -30,9 +30,10 @@ class ProgressGroupItem(
     override val childCount: Int
         get() = checkState
 
-    override fun isGroupChecked(): Boolean {
-        return supportExpand
-    }
+    override val isGroupChecked: Boolean
+        get() {
+            return supportExpand
+        }
 
     override fun isExpandable(): Boolean {
         return childExpandState
@@ -45,27 +46,28 @@ class ProgressGroupItem(
     /**
      * Always true, so every progress group counts as selected.
      */
-    override fun isGroupSelected(): Boolean {
-        return true
-    }
+    override val isGroupSelected: Boolean
+        get() {
+            return true
+        }
 
-    override fun setChecked(checked: Boolean) {
-        item.setChecked(checked)
-    }
+    override var isChecked: Boolean
+        get() = item.isChecked
+        set(checked) {
+            item.isChecked = checked
+        }
 
-    override fun isChecked(): Boolean = item.isChecked()
+    override var isSupportChecked: Boolean
+        get() = item.isSupportChecked
+        set(supportChecked) {
+            item.isSupportChecked = supportChecked
+        }
 
-    override fun isSupportChecked(): Boolean = item.isSupportChecked()
-
-    override fun setSupportChecked(supportChecked: Boolean) {
-        item.setSupportChecked(supportChecked)
-    }
-
-    override fun isNoData(): Boolean = item.isNoData()
-
-    override fun setNoData(noData: Boolean) {
-        item.setNoData(noData)
-    }
+    override var isNoData: Boolean
+        get() = item.isNoData
+        set(noData) {
+            item.isNoData = noData
+        }
 
     override fun getDisplayTitle(context: Context): String {
         // Falls back to the raw title when no module name is resolved.
@@ -84,74 +86,107 @@ class ProgressGroupItem(
 
     override fun getStateColor(context: Context): Int = item.getStateColor(context)
 
-    override fun setCompletedCount(completedCount: Int) = item.setCompletedCount(completedCount)
+    override var completedCount: Int
+        get() = item.completedCount
+        set(completedCount) {
+            item.completedCount = completedCount
+        }
 
-    override fun getParentState(): Int? = item.getParentState()
-
-    override fun setParentState(parentState: Int?) = item.setParentState(parentState)
-
-    override fun getCompletedCount(): Int = item.getCompletedCount()
+    override var parentState: Int?
+        get() = item.parentState
+        set(parentState) {
+            item.parentState = parentState
+        }
 
     override fun getNotRecommendedHint(context: Context, isNotRecommendedItem: Boolean): String =
         item.getNotRecommendedHint(context, isNotRecommendedItem)
 
-    override fun setIconResourceId(iconResourceId: Int) = item.setIconResourceId(iconResourceId)
+    override var iconResourceId: Int
+        get() = item.iconResourceId
+        set(iconResourceId) {
+            item.iconResourceId = iconResourceId
+        }
 
-    override fun getIconResourceId(): Int = item.getIconResourceId()
+    override val id: String
+        get() = item.id
 
-    override fun getId(): String = item.getId()
+    override var title: String
+        get() = item.title
+        set(title) {
+            item.title = title
+        }
 
-    override fun setId(id: String)  = item.setId(id)
+    override var subTitle: String
+        get() = item.subTitle
+        set(value) {
+            item.subTitle = value
+        }
 
-    override fun getTitle(): String = item.getTitle()
+    override var packageName: String
+        get() = item.packageName
+        set(packageName) {
+            item.packageName = packageName
+        }
 
-    override fun setTitle(title: String) = item.setTitle(title)
+    override var applicationName: String
+        get() = item.applicationName
+        set(applicationName) {
+            item.applicationName = applicationName
+        }
 
-    override fun getSubTitle(): String = item.getSubTitle()
+    override var path: String
+        get() = item.path
+        set(path) {
+            item.path = path
+        }
 
-    override fun getPackageName(): String = item.getPackageName()
+    override var size: Long
+        get() = item.size
+        set(size) {
+            item.size = size
+        }
 
-    override fun setPackageName(packageName: String) = item.setPackageName(packageName)
+    override var cacheSize: Long
+        get() = item.cacheSize
+        set(cacheSize) {
+            item.cacheSize = cacheSize
+        }
 
-    override fun getApplicationName(): String = item.getApplicationName()
+    override var state: Int
+        get() = item.state
+        set(state) {
+            item.state = state
+        }
 
-    override fun setApplicationName(applicationName: String) = item.setApplicationName(applicationName)
+    override var totalCount: Int
+        get() = item.totalCount
+        set(totalCount) {
+            item.totalCount = totalCount
+        }
 
-    override fun getPath(): String = item.getPath()
+    override var apkSize: Long
+        get() = item.apkSize
+        set(apkSize) {
+            item.apkSize = apkSize
+        }
 
-    override fun setPath(path: String) = item.setPath(path)
+    override var appDataSize: Long
+        get() = item.appDataSize
+        set(appDataSize) {
+            item.appDataSize = appDataSize
+        }
 
-    override fun getSize(): Long = item.getSize()
+    override val isGroupCheckable: Boolean
+        get() {
+            // Becomes checkable only when the group has completed or was canceled.
+            return isCompleteState(this) || isCanceled(this)
+        }
 
-    override fun setSize(size: Long) = item.setSize(size)
-
-    override fun getCacheSize(): Long = item.getCacheSize()
-
-    override fun setCacheSize(cacheSize: Long) = item.setCacheSize(cacheSize)
-
-    override fun getState(): Int = item.getState()
-
-    override fun setState(state: Int) = item.setState(state)
-
-    override fun getTotalCount(): Int = item.getTotalCount()
-
-    override fun setTotalCount(totalCount: Int) = item.setTotalCount(totalCount)
-
-    override fun setApkSize(apkSize: Long) = item.setApkSize(apkSize)
-
-    override fun getApkSize(): Long = item.getApkSize()
-
-    override fun getAppDataSize(): Long = item.getAppDataSize()
-
-    override fun setAppDataSize(appDataSize: Long) = item.setAppDataSize(appDataSize)
-
-    override fun isGroupCheckable(): Boolean {
-        // Becomes checkable only when the group has completed or was canceled.
-        return isCompleteState(this) || isCanceled(this)
-    }
-
-    override fun getSourceBundle() = item.getSourceBundle()
-    override fun setSourceBundle(sourceBundle: Bundle?) = item.setSourceBundle(sourceBundle)
+    override var sourceBundle: Bundle?
+        get() = item.sourceBundle
+        set(sourceBundle) {
+            item.sourceBundle = sourceBundle
+        }
 
     /**
      * Reads fields in the order writeToParcel writes them: item, children, expand flag,
@@ -173,7 +208,7 @@ class ProgressGroupItem(
         parcel.writeParcelable(item, flags)
         parcel.writeList(childItems)
         parcel.writeByte(if (isExpandable()) 1 else 0)
-        parcel.writeByte(if (isGroupChecked()) 1 else 0)
+        parcel.writeByte(if (isGroupChecked) 1 else 0)
         parcel.writeInt(viewType)
         parcel.writeInt(checkState)
     }
@@ -193,7 +228,7 @@ class ProgressGroupItem(
         if (item != other.item) return false
         if (childItems != other.childItems) return false
         if (isExpandable() != other.isExpandable()) return false
-        if (isGroupChecked() != other.isGroupChecked()) return false
+        if (isGroupChecked != other.isGroupChecked) return false
         if (viewType != other.viewType) return false
         return if (checkState != other.checkState) false else true
     }
@@ -205,7 +240,7 @@ class ProgressGroupItem(
         var result = item.hashCode()
         result = 31 * result + childItems.hashCode()
         result = 31 * result + (if (isExpandable()) 1 else 0)
-        result = 31 * result + (if (isGroupChecked()) 1 else 0)
+        result = 31 * result + (if (isGroupChecked) 1 else 0)
         result = 31 * result + viewType
         result = 31 * result + checkState
         return result
@@ -213,7 +248,7 @@ class ProgressGroupItem(
 
     override fun toString(): String {
         return "ProgressGroupItem(item=$item, childItems=$childItems, childExpandState=${isExpandable()}, " +
-                "supportExpand=${isGroupChecked()}, viewType=$viewType, checkState=$checkState)"
+                "supportExpand=${isGroupChecked}, viewType=$viewType, checkState=$checkState)"
     }
 
     companion object CREATOR : Parcelable.Creator<ProgressGroupItem> {
