@@ -1,7 +1,6 @@
 package mtp
 
 import android.mtp.MtpDevice
-import ca.j_2
 import app.log.Logger
 import java.io.File
 
@@ -21,7 +20,7 @@ class MtpDeviceWrapper(val mtpDevice: MtpDevice) {
     init {
         // Storage id is picked once from the device's storage list; it stays null when the device
         // reports none.
-        storageId = mtpDevice.storageIds?.let { j_2.z(it) }
+        storageId = mtpDevice.storageIds?.firstOrNull()
     }
 
     /**
@@ -94,7 +93,7 @@ class MtpDeviceWrapper(val mtpDevice: MtpDevice) {
                     }
                     // Retries the storage lookup lazily in case no storage was reported at
                     // construction.
-                    storageId = mtpDevice.storageIds?.let { j_2.y(it) }
+                    storageId = mtpDevice.storageIds?.firstOrNull()
                 }
                 if (storageId == null) {
                     return -1

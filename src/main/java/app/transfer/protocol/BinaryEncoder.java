@@ -1,5 +1,6 @@
 package app.transfer.protocol;
 
+import app.clone.filter.DebugFlags;
 import android.util.Log;
 
 import com.oplus.melsaren.file.transfer.FileInfo;
@@ -17,6 +18,7 @@ import org.apache.mina.core.file.FilenameFileRegion;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolEncoder;
 import org.apache.mina.filter.codec.ProtocolEncoderOutput;
+import app.clone.filter.DebugFlags;
 
 public class BinaryEncoder implements ProtocolEncoder {
     public final Object lock = new Object();

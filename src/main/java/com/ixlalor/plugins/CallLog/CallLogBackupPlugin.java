@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.compat.DataSizeUtils;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.BackupPlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.oplus.backup.sdk.v2.common.host.BREngineConfig;
+import com.oplus.backup.sdk.v2.compat.DataSizeUtils;
+import com.oplus.backup.sdk.v2.component.IPluginHandler;
+import com.oplus.backup.sdk.v2.component.plugin.BackupPlugin;
+import com.oplus.backup.sdk.v2.host.listener.ProgressHelper;
 
 import app.calllog.CallLogEntry;
 import app.calllog.CallLogXmlComposer;
@@ -260,11 +260,11 @@ public class CallLogBackupPlugin extends BackupPlugin {
 
         if (!mIsCancel) {
             Thread thread = new CallLogWriteThread();
-            thread.start();
-            // Waits only when there are entries; with an empty list the writer may finish before
-            // this thread reaches wait, and the notify would be lost.
+            // Waits only when there are entries. The writer is started while mLock is held, so
+            // its notify can only come once this thread waits.
             if (mCallsInfoList != null && mCallsInfoList.size() > 0) {
                 synchronized (mLock) {
+                    thread.start();
                     try {
                         Logger.d(TAG, "wait writing thread:");
                         // Woken by the writer thread's notifyAll once the XML has been flushed and
@@ -276,6 +276,8 @@ public class CallLogBackupPlugin extends BackupPlugin {
                         Logger.w(TAG, "onBackup, InterruptedException2: " + e);
                     }
                 }
+            } else {
+                thread.start();
             }
         }
     }
@@ -304,7 +306,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
     }
 
     @Override
-    public void onCreate(Context context, BRPluginHandler handler,
+    public void onCreate(Context context, IPluginHandler handler,
                             BREngineConfig engineConfig) {
         mContext = context;
         super.onCreate(context, handler, engineConfig);

@@ -8,10 +8,15 @@ import com.oplus.backuprestore.common.base.ReflectClassNameInstance
  */
 class SystemPropertiesCompat(private val proxy: ISystemPropertiesCompat) : ISystemPropertiesCompat {
     companion object {
+        /** The facade itself, reached by callers as proxy. */
+        @get:JvmName("proxyValue")
+        val proxy: SystemPropertiesCompat get() = getInstance()
         @JvmStatic
         fun getInstance() : SystemPropertiesCompat {
             return SingletonHolder.instance
         }
+        @get:JvmName("instanceValue")
+        val instance: SystemPropertiesCompat get() = getInstance()
 
         /**
          * Nested holder defers the reflective proxy load until getInstance is first called, and

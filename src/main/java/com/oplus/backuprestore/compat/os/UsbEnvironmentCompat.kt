@@ -9,10 +9,15 @@ import java.io.File
  */
 class UsbEnvironmentCompat(private val proxy: IUsbEnvironmentCompat) : IUsbEnvironmentCompat {
     companion object {
+        /** The facade itself, reached by callers as proxy. */
+        @get:JvmName("proxyValue")
+        val proxy: UsbEnvironmentCompat get() = getInstance()
         @JvmStatic
         fun getInstance(): UsbEnvironmentCompat {
             return SingletonHolder.instance
         }
+        @get:JvmName("instanceValue")
+        val instance: UsbEnvironmentCompat get() = getInstance()
 
         /**
          * Same lazy holder pattern as the other compat singletons: the proxy is built once on

@@ -6,6 +6,8 @@ class SessionWriteManagerCompat(private val proxy: ISessionWriteManagerCompat) :
     ISessionWriteManagerCompat by proxy {
 
     companion object {
+        @get:JvmName("instanceValue")
+        val instance: SessionWriteManagerCompat get() = getInstance()
         @JvmStatic
         fun getInstance(): SessionWriteManagerCompat =
             InstanceHolder.getInstance()
@@ -21,7 +23,7 @@ class SessionWriteManagerCompat(private val proxy: ISessionWriteManagerCompat) :
                 ReflectClassNameInstance.newInstanceByName(
                     "com.oplus.backuprestore.compat.sessionwrite.SessionWriteManagerCompatProxy"
                 ) as ISessionWriteManagerCompat
-            val instance = SessionWriteManagerCompat(proxy)
+            @JvmField val instance = SessionWriteManagerCompat(proxy)
             fun getInstance() = instance
         }
     }

@@ -1,7 +1,7 @@
 package com.oplus.melsaren.file.transfer
 
 import android.net.Uri
-import util.LogMaskUtil
+import app.log.Logger
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -94,7 +94,7 @@ class FileInfo {
             .append(",fIndx:").append(indexInSocket)
             .append(")")
         // The text holds file paths, so it is masked before it can reach logs.
-        return LogMaskUtil.mask(sb.toString())
+        return Logger.mask(sb.toString())
     }
 
     @get:Synchronized

@@ -66,7 +66,7 @@ import app.log.SdkVersions;
 
 import app.json.JsonUtils;
 
-import output.AppConfOutputStream;
+import stream.AppConfOutputStream;
 
 public class BRPluginProxy {
     private static final int BR_RETRY_TIMES = 3;
@@ -807,7 +807,7 @@ public class BRPluginProxy {
                     BRLog.wMask(TAG, "tar empty folder:" + stringExtra2);
                     i = 1;
                 } else {
-                    i = AppDataServiceCompat.getInstance().tar(stringExtra, stringExtra2, false, (String) null);
+                    i = AppDataServiceCompat.getInstance().tar(stringExtra, stringExtra2, false, (String[]) null);
                     if (i != 0) {
                         File file = new File(stringExtra);
                         if (file.exists()) {

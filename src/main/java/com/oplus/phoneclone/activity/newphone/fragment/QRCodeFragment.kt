@@ -36,7 +36,7 @@ import app.settingitem.SettingItemsRestoreManager
 import app.backup.util2.DeviceFlags
 import app.backup.util2.VersionUtils
 import work.AppKeepAliveManager
-import core.DebugFlags
+import app.clone.filter.DebugFlags
 import app.transfer.protocol.FileServer
 
 import com.coui.appcompat.contextutil.COUIContextUtil
@@ -169,10 +169,10 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
                 lifecycleScope.launch {
                     startActivity(
                         requireActivity().intent.putExtra(
-                            AbstractPhoneCloneUIActivity.launchSelfKey, true
+                            AbstractPhoneCloneUIActivity.LAUNCH_SELF_KEY, true
                         )
                     )
-                    receiveViewModel.navigationFlow.emit(R.id.action_QRCodeFragment_to_prepareRestoreFragment)
+                    receiveViewModel.eventFlow.emit(R.id.action_QRCodeFragment_to_prepareRestoreFragment)
                 }
                 CloudBackupUtil.disconnectIfConflict()
                 //移除监听
