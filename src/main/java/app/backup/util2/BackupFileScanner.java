@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import backupdata.BackupDataInfo;
+import backupdb.BackupDataInfo;
 import app.backup.util.BackupFileUtils;
 import transfer.TransferData;
 import app.log.CloseableUtils;
@@ -134,7 +134,7 @@ public class BackupFileScanner {
      * folders are never read from it at the same time.
      */
     public static synchronized ScanResult buildScanResult(Context context, File file) {
-        String sizeText = BackupScanHelper.formatPreviewText(context, readPreviewFile(file));
+        String sizeText = BackupFileScanner2.getFormattedSizeText(context, readPreviewFile(file));
         if (sizeText == null || TextUtils.isEmpty(sizeText)) {
             ((BackupRestoreApplication) context.getApplicationContext()).setDatabaseDir(file.getAbsolutePath());
             if (!new File(file.getAbsolutePath(), "backup_config_new.db").exists()
@@ -378,7 +378,7 @@ public class BackupFileScanner {
      * result when the folder has no config database.
      */
     public static synchronized SubTitle getFolderSubTitle(Context context, File file) {
-        SubTitle subTitle = BackupScanHelper.formatPreviewSubTitle(context, readPreviewFile(file));
+        SubTitle subTitle = BackupFileScanner2.getPreviewSubTitle(context, readPreviewFile(file));
         if (subTitle == null) {
             ((BackupRestoreApplication) context.getApplicationContext()).setDatabaseDir(file.getAbsolutePath());
             if (!new File(file.getAbsolutePath(), "backup_config_new.db").exists()
@@ -461,9 +461,7 @@ public class BackupFileScanner {
                     hasType1 = true;
                 }
                 else if (type == 2 || type == 4) {
-                    // hasType2Or4 is still false on the first of types 2 and 4 and true on the
-                    // second, so the resolver can tell which one comes first.
-                    totalSize += getFolderSize(BackupPathResolver.resolveModuleDir(file, hasType2Or4, type));
+                    totalSize += getFolderSize(new File(file.getAbsolutePath(), ModuleTypeHelper.getTypeFolderName(type)));
                     hasType2Or4 = true;
                 }
                 else if (type == 16) {
@@ -473,7 +471,7 @@ public class BackupFileScanner {
                     hasApps = true;
                 }
                 else if (type == 272) {
-                    totalSize += getFolderSize(BackupPathResolver.resolveDataDir(file));
+                    totalSize += getFolderSize(new File(file.getAbsolutePath(), ModuleTypeHelper.getTypeFolderName(type)));
                     hasType272 = true;
                 }
                 else if (type == 818020) {
@@ -611,13 +609,13 @@ public class BackupFileScanner {
 
         @Override
         public void run() {
-            ScanPrepper.prepare(context);
+            BackupDataMigrator.migrateBackupData(context);
             Logger.info(BackupFileScanner.TAG, "scanFile -----1 ");
             // Cancelling only stops later directory listings and the callback. Results already
             // being built still finish.
             ArrayList<File> backupFiles = collectBackupFiles();
             if (BackupDbCompat.getInstance().isBackupSupported()) {
-                backupFiles.addAll(BackupScanHelper.scanExtraBackupDirs(context, this::scanBackupDir));
+                backupFiles.addAll(BackupFileScanner2.scanBackupFiles(context, this::scanBackupDir));
             }
             // results is rebuilt on the scan thread without the lock. The callback receives a copy
             // taken under the lock.

@@ -45,6 +45,12 @@ public class ModuleTypeHelper {
      * A subset of ALL_MODULE_IDS without 8, 1501 and every ID from 1310 upward.
      */
     public static final int[] MODULE_IDS_COMPAT = {288, 320, 400, 384, 352, 592, 304, 624, 870, 900, 950, 960, 1320, 1040, 1090, 1180, 1220, 1230, 1240, 1290};
+    /** Module types shown in the message group (816): contacts, SMS, MMS, call log, calendar. */
+    public static final int[] MESSAGE_TYPES = {1, 2, 4, 272, 8};
+    public static final int[] APPLICATION_TYPES = APP_IDS;
+    public static final int[] MULTI_MEDIA_TYPES = MEDIA_AND_FILE_IDS;
+    /** Third-party input method plugins, named after their app. */
+    public static final int[] INPUT_METHOD_IDS = {950, 960, 1320};
 
     /**
      * Returns i for null, empty or non-numeric text, and for values outside int range. For example
@@ -592,5 +598,47 @@ public class ModuleTypeHelper {
             }
         }
         return drawable;
+    }
+
+    // ---- the forms the callers use ----
+
+    /** Module types shown in the system group (832). */
+    public static int[] getSystemTypes() {
+        return SYSTEM_GROUP_IDS;
+    }
+
+    /** The plugin modules, whose data sits in the plugin's own backup folder. */
+    public static int[] getPluginModuleTypes() {
+        return getModuleIdList();
+    }
+
+    /** Folder of a module inside a backup record ("Contact", "Sms", "CallRecord" ...). */
+    public static String getTypeFolderName(int i) {
+        return getModuleKey(i);
+    }
+
+    public static int getLauncherIconRes(int i) {
+        return getLauncherAppIconRes(i);
+    }
+
+    public static int getIconRes(int i) {
+        return getLauncherAppIconRes(i);
+    }
+
+    public static int getDefaultIconRes() {
+        return getDefaultAppIconRes();
+    }
+
+    public static int parseIdOrZero(String str) {
+        return parseModuleId(str);
+    }
+
+    public static String getAutoFillTitle(Context context) {
+        return getAutoFillPluginName(context);
+    }
+
+    /** Input method plugins take their name from their app's label, not from the module table. */
+    public static boolean isSpecialModuleId(String str) {
+        return containsId(INPUT_METHOD_IDS, str);
     }
 }
