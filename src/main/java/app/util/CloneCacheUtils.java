@@ -494,4 +494,8 @@ public class CloneCacheUtils {
                 && getBatteryLevel(context) < 30 && !isCharging(context);
     }
 
+
+    public static String encodeString(String srcStr, boolean srcToLocale, boolean encodedToLocale) {
+        return getBase64EncodeString(srcStr, srcToLocale, encodedToLocale);
+    }
 }

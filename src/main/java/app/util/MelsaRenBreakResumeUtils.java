@@ -353,4 +353,9 @@ public class MelsaRenBreakResumeUtils {
         editor.apply();
     }
 
+
+    /** Forgets the interrupted transfer, so the next one starts anew. */
+    public static void clearBreakResumeState(Context context) {
+        clearAllBreakResumeData(context);
+    }
 }

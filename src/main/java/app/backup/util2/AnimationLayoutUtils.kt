@@ -101,4 +101,9 @@ object AnimationLayoutUtils {
         }
 
     }
+
+    /** Fits the animation to its parent now (the parent is laid out already). */
+    @JvmStatic
+    fun adjustAnimViewLayout(animationView: LottieAnimationView, animParentView: View, context: Context?) =
+        fitAnimationToParent(animationView, animParentView, context)
 }

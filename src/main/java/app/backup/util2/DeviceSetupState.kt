@@ -29,4 +29,8 @@ object DeviceSetupState {
         )
         return provisioned != 1
     }
+
+    /** The setup wizard is running while the device is not provisioned yet. */
+    @JvmStatic
+    fun isInSetupWizard(context: Context?): Boolean = isSetupIncomplete(context)
 }

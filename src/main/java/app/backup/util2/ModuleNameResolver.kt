@@ -92,4 +92,6 @@ object ModuleNameResolver {
         }
         return packageName
     }
+
+    fun getModuleTitle(id: String, pkgName: String?, context: Context): String? = getModuleName(id, pkgName, context)
 }

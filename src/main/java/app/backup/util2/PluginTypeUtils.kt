@@ -44,4 +44,9 @@ object PluginTypeUtils {
     fun hasAnySupportedItem(targetItemIds: IntArray, localSupportPlugins: List<String>): Boolean {
         return targetItemIds.any { localSupportPlugins.contains(it.toString()) }
     }
+
+    /** Same as checkPluginTypes: 0 all valid, 1 none valid, 2 some invalid. */
+    @JvmStatic
+    fun getPluginValidType(localTypes: List<String>?, pairedTypes: List<String>?): Int =
+        checkPluginTypes(localTypes, pairedTypes)
 }

@@ -7,6 +7,10 @@ import com.oplus.melsaren.feature.FeatureConfig
 import com.oplus.melsaren.feature.RandomPortFeature
 
 object RandomPortUtils {
+    /** Callers reach the object as RandomPortUtils.instance too (Java: a static field). */
+    @JvmField
+    val instance: RandomPortUtils = this
+
 
     fun getRandomPort(type: Int, useSecondRandomPort: Boolean): Int {
         var defaultValue = 8939

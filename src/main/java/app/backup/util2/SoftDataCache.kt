@@ -9,6 +9,10 @@ import java.util.LinkedHashMap
  * pressure; callers must handle a null from getData even right after saveData.
  */
 object SoftDataCache {
+    /** Callers reach the object as SoftDataCache.instance too (Java: a static field). */
+    @JvmField
+    val instance: SoftDataCache = this
+
     private val dataMap = LinkedHashMap<String, SoftReference<Any>>()
 
     fun getData(key: String):Any? {

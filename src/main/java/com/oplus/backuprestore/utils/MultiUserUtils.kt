@@ -178,4 +178,11 @@ object MultiUserUtils {
     }
 
 
+
+    /** The clone user's storage (user 999) can be written. */
+    @JvmStatic
+    fun isMultiUserPathAvailable(): Boolean = isMultiUserDirWritable()
+
+    @JvmStatic
+    fun isSupportMultiUser(): Boolean = isMultiUserDirWritable()
 }

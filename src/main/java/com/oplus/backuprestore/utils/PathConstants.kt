@@ -444,4 +444,34 @@ object PathConstants {
     fun getExternalRootPathValue(): String? {
         return getExternalRootPath()
     }
+
+    // ---- the forms the callers use ----
+
+    val INTERNAL_ROOT_PATH: String
+        get() = getInternalRootPathValue()
+
+    val INTERNAL_BACKUP_PATH_VALUE: String
+        get() = getInternalBackupPathValue()
+
+    val EXTERNAL_BACKUP_PATH: String?
+        get() = getExternalBackupPath()
+
+    /** Android/data folder of a package on the owner's storage. */
+    @JvmStatic
+    fun getAppDataDirPath(packageName: String): String = getAppDataPathForUser(packageName, 0)
+
+    /** The /data/data copy of a package inside a backup root. */
+    @JvmStatic
+    fun getAppDataBackupPath(rootPath: String?, packageName: String): String = getDataDataPathForRoot(rootPath, packageName)
+
+    @JvmStatic
+    fun getObbPath(packageName: String): String = getAppObbPath(packageName)
+
+    @JvmStatic
+    @JvmName("noteBackupCachePath")
+    fun getNoteBackupCachePath(): String = getNoteBackupCachePathValue()
+
+    @JvmStatic
+    @JvmName("noteBackupTempPath")
+    fun getNoteBackupTempPath(): String = getNoteBackupTempPathValue()
 }

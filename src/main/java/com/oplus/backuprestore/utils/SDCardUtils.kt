@@ -403,4 +403,33 @@ object SDCardUtils {
     fun getInternalSdcardPathPattern(): Pattern = mInternalSDCardPathPattern.value
 
     fun getSdcardPattern(): Pattern = mSdcardPattern.value
+
+    // ---- the forms the callers use ----
+
+    /** A clone-user (999) path moved to the owner's storage with the "_from999" suffix. */
+    @JvmStatic
+    fun addSuffixToPath(filePath: String?): String? = replaceRootAndAddSuffix(filePath)
+
+    /** A path relative to the owner's storage made absolute. */
+    @JvmStatic
+    fun getOwnerUserPath(fileRelativePath: String?): String? = buildUserFilePath(fileRelativePath, 0)
+
+    /** A path relative to /sdcard made absolute on this phone's shared storage. */
+    @JvmStatic
+    fun resolveSdcardPath(fileRelativePath: String?): String? = buildUserFilePath(fileRelativePath, 0)
+
+    @JvmStatic
+    fun stripOwnerUserPrefix(fileAbsolutePath: String?): String? = stripUserPrefix(fileAbsolutePath, 0)
+
+    @JvmStatic
+    fun getPackageObbDir(packageName: String): String? = getObbDirIfExists(packageName)
+
+    @JvmStatic
+    fun isAppDataPath(path: String?): Boolean = isAppDataFilePath(path)
+
+    @JvmStatic
+    fun isAndroidDataPath(path: String?): Boolean = isAppDataFilePath(path)
+
+    @JvmStatic
+    fun isSdcardMounted(): Boolean = isExternalSdCardAvailable()
 }
