@@ -126,3 +126,15 @@ fun applyActivityBarStyle(
 fun supportsSystemBarTint(): Boolean = DeviceUtilCompat.instance.isGestureNavigation()
 
 fun shouldEnforceNavContrast(): Boolean = SdkVersions.isAtLeastQ()
+
+/** Callers reach these functions as SystemBarStyler.xxx. */
+object SystemBarStyler {
+    @JvmStatic
+    fun applyNavigationBarColor(activity: Activity, isLight: Boolean) = app.log.applyNavigationBarColor(activity, isLight)
+
+    @JvmStatic
+    fun supportsSystemBarTint(): Boolean = app.log.supportsSystemBarTint()
+
+    @JvmStatic
+    fun shouldEnforceNavContrast(): Boolean = app.log.shouldEnforceNavContrast()
+}
