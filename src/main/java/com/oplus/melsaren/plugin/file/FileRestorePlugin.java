@@ -42,7 +42,7 @@ import melsaren.send.PluginProcessFactory;
 
 import plugin.process.AbsPluginProcessor;
 
-import untar.UntarFileTaskManager;
+import untar.UnTarFileTaskManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 文件项恢复插件
  *
  */
-public class FileRestorePlugin extends RestorePlugin implements UntarFileTaskManager.UntarListener {
+public class FileRestorePlugin extends RestorePlugin implements UnTarFileTaskManager.UntarListener {
     private static final String TAG = "FileRestorePlugin";
 
     private static final boolean DEBUG = false;
@@ -139,8 +139,8 @@ public class FileRestorePlugin extends RestorePlugin implements UntarFileTaskMan
     }
 
     private boolean checkUntarComplete(String fileType) {
-        fileType = UntarFileTaskManager.convertMediaType(fileType);
-        return UntarFileTaskManager.requireInstance().isUntarFinished(fileType);
+        fileType = UnTarFileTaskManager.convertMediaType(fileType);
+        return UnTarFileTaskManager.requireInstance().isUntarFinished(fileType);
     }
 
     /**
@@ -264,7 +264,7 @@ public class FileRestorePlugin extends RestorePlugin implements UntarFileTaskMan
         // the wakeup cannot be missed.
         synchronized (mLock) {
             mIsCancel = true;
-            UntarFileTaskManager.requireInstance().forceStop();
+            UnTarFileTaskManager.requireInstance().forceStop();
             HWNoteHandleFilter.INSTANCE.finishParsing();
             mLock.notify();
         }
@@ -415,7 +415,7 @@ public class FileRestorePlugin extends RestorePlugin implements UntarFileTaskMan
             Logger.w(TAG, "onMediaFileUntarUpdate , completeCount is null ,check ! ");
             return;
         }
-        mediaType = UntarFileTaskManager.convertUntarTypeToMediaType(mediaType);
+        mediaType = UnTarFileTaskManager.convertUntarTypeToMediaType(mediaType);
         updateMediaType(mediaType, completeCount);
     }
 
@@ -433,7 +433,7 @@ public class FileRestorePlugin extends RestorePlugin implements UntarFileTaskMan
     public Bundle onPrepare(Bundle bundle) {
         mSupportAllTarFunction = VersionUtils.bothSupport8192();
         if (mSupportAllTarFunction) {
-            UntarFileTaskManager.requireInstance().setListener(this);
+            UnTarFileTaskManager.requireInstance().setListener(this);
             FileMessageHandler messageHandler = new FileMessageHandler();
             // 服务器如果支持接收全量都在tar包中，在解析数据时，注册解析handler
             AbsPluginProcessor pluginProcessor = PluginProcessFactory.getPluginProcessor(getContext(), 1);
@@ -496,7 +496,7 @@ public class FileRestorePlugin extends RestorePlugin implements UntarFileTaskMan
         // After the wait, leftover untar tasks and the note import are allowed to finish before
         // the result is decided.
         if (VersionUtils.bothSupport8192()) {
-            UntarFileTaskManager.requireInstance().waitAllTasks();
+            UnTarFileTaskManager.requireInstance().waitAllTasks();
         }
         HWNoteHandleFilter.INSTANCE.waitImportFinish();
         // The clean-up job is kept only when the restore was cancelled and the untar table still
@@ -519,7 +519,7 @@ public class FileRestorePlugin extends RestorePlugin implements UntarFileTaskMan
                     return;
                 }
                 for (UnTarEntity unTarEntity : unTarEntityList) {
-                    UntarFileTaskManager.requireInstance().addUnTarFile(JsonUtils.exposeGson.fromJson(unTarEntity.getInfoJson(), Map.class),
+                    UnTarFileTaskManager.requireInstance().addUnTarFile(JsonUtils.exposeGson.fromJson(unTarEntity.getInfoJson(), Map.class),
                             unTarEntity.getFilePath(), unTarEntity.getSavePath(), true);
                     Logger.a(TAG, "prepareUnTarFile untar" + unTarEntity.getFilePath());
                 }
@@ -600,7 +600,7 @@ public class FileRestorePlugin extends RestorePlugin implements UntarFileTaskMan
         // handler are then removed so this instance gets no further callbacks.
         ProgressHelper.putBRResult(params, isAllComplete() ? 1 : 2);
         Logger.d(TAG, "onDestroy:" + params);
-        UntarFileTaskManager.requireInstance().setListener(null);
+        UnTarFileTaskManager.requireInstance().setListener(null);
         AbsPluginProcessor pluginProcessor = PluginProcessFactory.getPluginProcessor(getContext(), 1);
         pluginProcessor.getFilterChain().remove(TAG);
         return params;
