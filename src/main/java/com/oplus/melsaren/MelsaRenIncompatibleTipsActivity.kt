@@ -26,7 +26,7 @@ class MelsaRenIncompatibleTipsActivity : BaseStatusBarActivity() {
     /**
      * Set to 1 only on OxygenOS builds and 0 everywhere else.
      */
-    private val fusionFlag = if (DeviceFlags.isOxygenOs()) 1 else 0
+    private val fusionFlag = if (DeviceFlags.isOxygenOs) 1 else 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -232,7 +232,7 @@ class OPlusBackupFilePreview(private val context: Context, private val backupFol
 
         if (moduleTypeMap.containsKey("Calendar")) {
             // A Calendar folder is listed only when DeviceFlags.isOxygenOs is true.
-            if (DeviceFlags.isOxygenOs()) {
+            if (DeviceFlags.isOxygenOs) {
                 list.add(818004)
                 Logger.v(TAG, "parseItemTypes:ModuleCalendar")
             }

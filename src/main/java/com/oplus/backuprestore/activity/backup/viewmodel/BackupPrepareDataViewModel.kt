@@ -8,9 +8,8 @@ import com.oplus.foundation.activity.viewmodel.AbstractPrepareDataViewModel
 class BackupPrepareDataViewModel(private val savedState: SavedStateHandle) :
     AbstractPrepareDataViewModel() {
 
-    override fun getDataHandler(): BackupPrepareDataHandler {
-        return prepareDataHandler
-    }
+    override val dataHandler: BackupPrepareDataHandler
+        get() = prepareDataHandler
 
     /**
      * Cached under key 2, matching the handler's type code.
@@ -23,11 +22,11 @@ class BackupPrepareDataViewModel(private val savedState: SavedStateHandle) :
     }
 
     suspend fun getSelectDataList(): List<IPrepareGroupItem> {
-        return getDataHandler().getSelectDataList()
+        return dataHandler.getSelectDataList()
     }
 
     fun getCheckedSize(): Long {
-        return getDataHandler().getCheckedSize()
+        return dataHandler.getCheckedSize()
     }
 
     /**
@@ -46,7 +45,7 @@ class BackupPrepareDataViewModel(private val savedState: SavedStateHandle) :
      * With no main UI data left, only the finish flag is set and the callback is skipped.
      */
     fun tryFinish(callback: (() -> Unit)?) {
-        getDataHandler().refreshProgress()
+        dataHandler.refreshProgress()
         if (isMainUIDataEmpty()) {
             setNeedFinish(true)
         } else {

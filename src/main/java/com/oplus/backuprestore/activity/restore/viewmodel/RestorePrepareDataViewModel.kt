@@ -10,9 +10,8 @@ import java.io.File
  * The directory lives in SavedStateHandle so it survives process recreation.
  */
 class RestorePrepareDataViewModel(private val state: SavedStateHandle) : AbstractPrepareDataViewModel() {
-    override fun getDataHandler(): RestorePrepareDataHandler {
-        return mPrepareDataHandler
-    }
+    override val dataHandler: RestorePrepareDataHandler
+        get() = mPrepareDataHandler
     fun setFileDir(value: File) {
         state.set(KEY_FILE_DIR, value)
     }
@@ -32,7 +31,7 @@ class RestorePrepareDataViewModel(private val state: SavedStateHandle) : Abstrac
     }
 
     suspend fun getSelectDataListResult(): List<IPrepareGroupItem> {
-        return getDataHandler().getSelectDataList()
+        return dataHandler.getSelectDataList()
     }
 
     companion object {

@@ -345,7 +345,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         }
         val bindingOther = stubBinding as QrcodeLayoutAndroidOtherBinding
         val productName = resources.getString(
-            if (DeviceFlags.isOxygenOs() || DeviceUtilCompat.getInstance().isRemotePackageAvailable()) {
+            if (DeviceFlags.isOxygenOs || DeviceUtilCompat.getInstance().isRemotePackageAvailable()) {
                 com.oplus.utils.reflect.R.string.app_name
             } else {
                 R.string.app_name_new

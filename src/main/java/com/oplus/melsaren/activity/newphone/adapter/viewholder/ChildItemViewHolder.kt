@@ -10,7 +10,6 @@ class ChildItemViewHolder(dataBinding: ItemChildMelsaRenReportBinding) : DataVie
      * Returns the binding as its concrete type, so callers reach the child report item views
      * without casting.
      */
-    override fun getBinding(): ItemChildMelsaRenReportBinding {
-        return itemBinding
-    }
+    override val binding: ItemChildMelsaRenReportBinding
+        get() = itemBinding
 }

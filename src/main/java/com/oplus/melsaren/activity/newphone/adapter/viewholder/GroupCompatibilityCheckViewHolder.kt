@@ -10,7 +10,6 @@ class GroupCompatibilityCheckViewHolder(dataBinding: ItemMelsaRenReportCompatibi
      * Narrows the binding to the compatibility scan layout, letting the adapter bind that row's
      * views directly.
      */
-    override fun getBinding(): ItemMelsaRenReportCompatibilityScanBinding {
-        return itemBinding
-    }
+    override val binding: ItemMelsaRenReportCompatibilityScanBinding
+        get() = itemBinding
 }

@@ -9,7 +9,6 @@ class GroupItemViewHolder(dataBinding: ItemParentMelsaRenReportBinding) : DataVi
     /**
      * Exposes the parent row binding as its concrete type so group rows bind without casting.
      */
-    override fun getBinding(): ItemParentMelsaRenReportBinding {
-        return itemBinding
-    }
+    override val binding: ItemParentMelsaRenReportBinding
+        get() = itemBinding
 }

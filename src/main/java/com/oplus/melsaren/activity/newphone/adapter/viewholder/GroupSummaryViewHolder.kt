@@ -12,7 +12,6 @@ class GroupSummaryViewHolder(dataBinding: ItemMelsaRenReportSummaryBinding) : Da
     /**
      * Narrows the binding to the summary layout so the summary row binds without casts.
      */
-    override fun getBinding(): ItemMelsaRenReportSummaryBinding {
-        return itemBinding
-    }
+    override val binding: ItemMelsaRenReportSummaryBinding
+        get() = itemBinding
 }

@@ -13,7 +13,6 @@ class GroupTitleViewHolder(dataBinding: ItemMelsaRenReportGroupTitleBinding) : D
      * Returns the title layout binding as its concrete type for direct access when binding group
      * titles.
      */
-    override fun getBinding(): ItemMelsaRenReportGroupTitleBinding {
-        return itemBinding
-    }
+    override val binding: ItemMelsaRenReportGroupTitleBinding
+        get() = itemBinding
 }
