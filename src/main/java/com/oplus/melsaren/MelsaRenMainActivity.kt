@@ -10,6 +10,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
 import android.os.Bundle
+import android.os.UserManager
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -50,7 +51,7 @@ import com.oplus.melsaren.activity.main.fragment.SelectOldPhoneFragment
 import com.oplus.phoneclone.activity.main.viewmodel.MelsaRenViewModel
 import com.oplus.third.activity.main.fragment.ThirdFragment
 import com.realme.backuprestore.R
-import dialogapi.DialogProvider
+import app.dialog.DialogProvider
 import app.dialog2.AlertDialogFactory
 import dialogpreload.PreloadDialog
 import kotlinx.coroutines.Dispatchers
@@ -119,6 +120,12 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
         RuntimePermissionAlert.getInstance(this@MelsaRenMainActivity, 1)
     }
     private lateinit var mainFragment: Fragment
+
+    /**
+     * Only the system (owner) user may move data; other users get the admin-only dialog.
+     */
+    private val isSystemUser: Boolean
+        get() = (getSystemService(USER_SERVICE) as UserManager).isSystemUser
     private lateinit var selectOldPhoneFragment: Fragment
 
     /**
@@ -184,7 +191,7 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
     private fun initFragments() {
         val mainFragment =
             supportFragmentManager.findFragmentByTag("MainFragment")
-                ?: BaseMainFragment.createMainFragment()
+                ?: BaseMainFragment.createFragment()
         mainFragment.takeIf { !it.isAdded }?.let {
             this.supportFragmentManager.beginTransaction()
                 .add(R.id.container_layout, it, "MainFragment")
@@ -301,7 +308,7 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
                 intent.putExtras(it)
             } ?: Logger.w(TAG, "initUI, getExtras is null")
             MelsaRenHelper.setStartIntent(intent)
-            Logger.d(TAG, "initUI, intent getEntryString: ${MelsaRenHelper.getEntryString()}")
+            Logger.d(TAG, "initUI, intent getEntryString: ${MelsaRenHelper.getStartSource()}")
         } else {
             MelsaRenHelper.setStartIntent(null)
         }

@@ -133,7 +133,7 @@ class ThirdMainFragment : BaseMainFragment<MelsaRenThirdFragmentBinding>() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         binding.startButton.setOnClickListener { clickCheck() }
-        binding.mainPageAnimView.p()
+        binding.mainPageAnimView.playAnimation()
         observeCheckState()
     }
 
@@ -157,19 +157,18 @@ class ThirdMainFragment : BaseMainFragment<MelsaRenThirdFragmentBinding>() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            binding.mainPageAnimView.p()
+            binding.mainPageAnimView.playAnimation()
         } else {
             val lottieAnim = binding.mainPageAnimView
-            // Stops the animation only if n() reports true.
-            if (lottieAnim.n()) {
-                lottieAnim.h()
+            // Stops the animation only if isAnimating reports true.
+            if (lottieAnim.isAnimating) {
+                lottieAnim.cancelAnimation()
             }
         }
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.phone_clone_third_fragment
-    }
+    override val layoutId: Int
+        get() = R.layout.phone_clone_third_fragment
     /**
      * app检查是否全部通过状态位
      */
