@@ -233,7 +233,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
             }
         }
         String[] args = new String[]{uniqueID, backupSize + "", fileKey,
-                app.transfer.protocol.JsonUtils.toJson(dataSize)};
+                JsonUtils.toJson(dataSize)};
         Logger.info(TAG,"sendAppPluginFiles send BACKUP_COMPLETE msg:"+ Arrays.toString(args));
         sendMessage(MessageFactory.INSTANCE.createArrayCommand(29, args));
     }
@@ -679,7 +679,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
     public void startMelsaRen(TransferData transferData, ArrayList<String> selectTypes,
                                 HashMap<String, Integer> countMap, String token) {
         sendRecords.clear();
-        SendFileRecord.Companion.reset();
+        SendFileRecord.Companion.resetCounter();
         SendTailFilter sendTailFilter = new SendTailFilter();
         getPluginManager().addFilter(sendTailFilter);
         ArrayList<String> optimizeAppList = transferData.selectedMedia;
@@ -936,7 +936,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
         }
         policy.getCurModel().setFrequentAppList(frequentAppList);
         policy.getCurModel().setLowFrequentAppList(lowFrequentAppList);
-        String policyJson = app.transfer.protocol.JsonUtils.toJson(policy);
+        String policyJson = JsonUtils.toJson(policy);
         CommandMessage message = MessageFactory.INSTANCE.createStringCommand(1082, policyJson);
         Logger.debug(TAG, "sendAppOptimizePolicy MSG_APP_OPTIMIZE_POLICY " + message);
         sendMessage(message);
@@ -986,7 +986,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
     }
 
     @Override
-    public List<SimplePluginInfo> getPluginInfoList() {
+    public List<SimplePluginInfo> getSimplePluginInfos() {
         if (this.fileTransfer != null) {
             return this.fileTransfer.getPluginInfos();
         }
@@ -1471,6 +1471,13 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
             Logger.error(TAG, "sendAppNormalFile, unknown file " + file.getAbsolutePath());
         }
         return backupSize;
+    }
+
+    /**
+     * The apps chosen for this transfer.
+     */
+    public ArrayList<String> getSelectedPackages() {
+        return optimizeAppList;
     }
 
     /**

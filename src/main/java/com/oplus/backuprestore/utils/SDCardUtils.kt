@@ -364,7 +364,7 @@ object SDCardUtils {
 
     fun isOtgConnected(): Boolean {
         // Mount paths are queried only when the device reports USB host support.
-        val isOtgConnected = isOtgSupported() && UsbEnvironmentCompat.proxy.getUsbMountPaths().isNullOrEmpty().not()
+        val isOtgConnected = isOtgSupported() && UsbEnvironmentCompat.getInstance().getUsbMountPaths().isNullOrEmpty().not()
         Logger.d("SDCardUtils", "isOtgConnected = $isOtgConnected")
         return isOtgConnected
     }
@@ -382,7 +382,7 @@ object SDCardUtils {
         try {
             // Each volume is kept only if its path exists, is a directory and is writable right
             // now. The result can therefore change with mount state and permissions.
-            val info = StorageManagerCompat.proxy.getVolumes(UserHandleCompat.proxy.getMyUserId(), 0)
+            val info = StorageManagerCompat.getInstance().getVolumes(UserHandleCompat.getInstance().getMyUserId(), 0)
             val subInfo = info.filter {
                 File(it.path).run {
                     val canWrite = this.canWrite()
@@ -403,4 +403,33 @@ object SDCardUtils {
     fun getInternalSdcardPathPattern(): Pattern = mInternalSDCardPathPattern.value
 
     fun getSdcardPattern(): Pattern = mSdcardPattern.value
+
+    // ---- the forms the callers use ----
+
+    /** A clone-user (999) path moved to the owner's storage with the "_from999" suffix. */
+    @JvmStatic
+    fun addSuffixToPath(filePath: String?): String? = replaceRootAndAddSuffix(filePath)
+
+    /** A path relative to the owner's storage made absolute. */
+    @JvmStatic
+    fun getOwnerUserPath(fileRelativePath: String?): String? = buildUserFilePath(fileRelativePath, 0)
+
+    /** A path relative to /sdcard made absolute on this phone's shared storage. */
+    @JvmStatic
+    fun resolveSdcardPath(fileRelativePath: String?): String? = buildUserFilePath(fileRelativePath, 0)
+
+    @JvmStatic
+    fun stripOwnerUserPrefix(fileAbsolutePath: String?): String? = stripUserPrefix(fileAbsolutePath, 0)
+
+    @JvmStatic
+    fun getPackageObbDir(packageName: String): String? = getObbDirIfExists(packageName)
+
+    @JvmStatic
+    fun isAppDataPath(path: String?): Boolean = isAppDataFilePath(path)
+
+    @JvmStatic
+    fun isAndroidDataPath(path: String?): Boolean = isAppDataFilePath(path)
+
+    @JvmStatic
+    fun isSdcardMounted(): Boolean = isExternalSdCardAvailable()
 }

@@ -169,10 +169,10 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
                 lifecycleScope.launch {
                     startActivity(
                         requireActivity().intent.putExtra(
-                            AbstractPhoneCloneUIActivity.launchSelfKey, true
+                            AbstractPhoneCloneUIActivity.LAUNCH_SELF_KEY, true
                         )
                     )
-                    receiveViewModel.navigationFlow.emit(R.id.action_QRCodeFragment_to_prepareRestoreFragment)
+                    receiveViewModel.eventFlow.emit(R.id.action_QRCodeFragment_to_prepareRestoreFragment)
                 }
                 CloudBackupUtil.disconnectIfConflict()
                 //移除监听
@@ -345,7 +345,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         }
         val bindingOther = stubBinding as QrcodeLayoutAndroidOtherBinding
         val productName = resources.getString(
-            if (DeviceFlags.isOxygenOs() || DeviceUtilCompat.getInstance().isRemotePackageAvailable()) {
+            if (DeviceFlags.isOxygenOs || DeviceUtilCompat.getInstance().isRemotePackageAvailable()) {
                 com.oplus.utils.reflect.R.string.app_name
             } else {
                 R.string.app_name_new
