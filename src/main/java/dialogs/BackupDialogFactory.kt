@@ -13,7 +13,7 @@ import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import com.coui.appcompat.theme.COUIThemeUtils
 import com.oplus.foundation.utils.DialogUtils
 import com.oplus.sauaar.R
-import dialogbase.DialogProvider
+import app.dialog.DialogProvider
 
 /**
  * @Description 备份页面弹框
@@ -27,7 +27,7 @@ object BackupDialogFactory : DialogProvider {
         positiveCallback: ((DialogInterface, Int) -> Unit)?,
         negativeCallback: ((DialogInterface, Int) -> Unit)?,
         cancelCallback: ((DialogInterface) -> Unit)?,
-        vararg args: Any?
+        vararg args: Any
     ): Dialog? {
         var mDialog: Dialog? = null
         when (dialogID) {
@@ -250,7 +250,7 @@ object BackupDialogFactory : DialogProvider {
         positiveCallback: ((DialogInterface, Int) -> Unit)?,
         negativeCallback: ((DialogInterface, Int) -> Unit)?,
         anchorView: View?,
-        vararg args: Any?
+        vararg args: Any
     ): COUIAlertDialogBuilder? {
         // Returns an unbuilt builder so the caller can attach it to anchorView. Only 2022 and 2037
         // are supported and any other ID gives null.

@@ -9,11 +9,10 @@ import androidx.appcompat.app.AlertDialog
 import app.extensions.bindProgressAnimation
 import app.listener.TouchEventListener
 import app.listener.WindowCallbackWrapper
-import ca.j_2
 import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import com.oplus.foundation.utils.DialogUtils
 import com.realme.backuprestore.R
-import dialogs.DialogProvider
+import app.dialog.DialogProvider
 
 /**
  * Builds the dialogs behind the numeric IDs 2066, 2064 and 2008; any other ID yields null, so
@@ -64,7 +63,7 @@ object AlertDialogFactory : DialogProvider {
             // Stop restore
             2008 -> {
                 // The message resource ID comes from args; a missing or non-Int value becomes 0.
-                val messageId = j_2.A(args) as? Int ?: 0
+                val messageId = args.firstOrNull() as? Int ?: 0
                 val builder = COUIAlertDialogBuilder(
                     activity,
                     com.oplus.sauaar.R.style.COUIAlertDialog_Bottom
@@ -113,7 +112,7 @@ object AlertDialogFactory : DialogProvider {
             // Same 2008 dialog as createDialog but without the negative button or window gravity,
             // and it falls back to a default tip when no message ID is given.
             2008 -> {
-                val messageId = j_2.A(args) as? Int ?: 0
+                val messageId = args.firstOrNull() as? Int ?: 0
                 COUIAlertDialogBuilder(
                     activity,
                     com.oplus.sauaar.R.style.COUIAlertDialog_Bottom
@@ -159,7 +158,7 @@ object AlertDialogFactory : DialogProvider {
             if (isDownOrUp || isOtherTypeOfConcern) {
                 // The callback is read from args on every event, so it may fire several times per
                 // gesture; if it is not a no-argument function nothing happens.
-                val callback = j_2.A(args) as? (() -> Unit)
+                val callback = args.firstOrNull() as? (() -> Unit)
                 callback?.invoke()
             }
         }

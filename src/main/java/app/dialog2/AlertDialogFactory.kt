@@ -24,7 +24,7 @@ object AlertDialogFactory : DialogProvider {
         positiveCallback: ((DialogInterface, Int) -> Unit)?,
         negativeCallback: ((DialogInterface, Int) -> Unit)?,
         cancelCallback: ((DialogInterface) -> Unit)?,
-        vararg args: Any?
+        vararg args: Any
     ): AlertDialog? {
         // Ids are not contiguous and only the listed ones are supported; adding an id means adding
         // a branch here.
@@ -233,7 +233,7 @@ object AlertDialogFactory : DialogProvider {
         positiveCallback: ((DialogInterface, Int) -> Unit)?,
         negativeCallback: ((DialogInterface, Int) -> Unit)?,
         anchorView: View?,
-        vararg args: Any?
+        vararg args: Any
     ): COUIAlertDialogBuilder? {
         return null
     }

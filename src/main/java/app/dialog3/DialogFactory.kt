@@ -270,7 +270,7 @@ object DialogFactory : DialogProvider {
         return false
     }
 
-    private inline fun notifyCancel(
+    private fun notifyCancel(
         callback: ((DialogInterface, Int) -> Unit)?,
         di: DialogInterface
     ) {
@@ -280,7 +280,7 @@ object DialogFactory : DialogProvider {
         callback?.invoke(di, 0)
     }
 
-    private inline fun notifyFollowHandCancel(
+    private fun notifyFollowHandCancel(
         callback: ((DialogInterface, Int) -> Unit)?,
         di: DialogInterface
     ) {

@@ -14,11 +14,11 @@ fun AlertDialog.bindProgressAnimation() {
     decorView.viewTreeObserver?.addOnWindowAttachListener(object : ViewTreeObserver.OnWindowAttachListener {
 
         override fun onWindowAttached() {
-            decorView.findViewById<EffectiveAnimationView>(R.id.progress)?.t()
+            decorView.findViewById<EffectiveAnimationView>(R.id.progress)?.resumeAnimation()
         }
 
         override fun onWindowDetached() {
-            decorView.findViewById<EffectiveAnimationView>(R.id.progress)?.s()
+            decorView.findViewById<EffectiveAnimationView>(R.id.progress)?.pauseAnimation()
         }
     })
 }

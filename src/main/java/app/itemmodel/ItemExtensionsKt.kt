@@ -310,7 +310,7 @@ fun IItem.isSameItem(target: IItem): Boolean {
 }
 
 fun IGroupItem.refreshCheckedState() {
-    this.expanded = isGroupChecked && childItems.isNotEmpty() && !isExpandable
+    setExpanded(isGroupChecked && childItems.isNotEmpty() && !isExpandable())
 }
 
 // Copies the object by writing it to a Parcel and reading it back
@@ -325,3 +325,48 @@ fun <T : Parcelable> Parcelable.deepCopyParcelable(): T? {
         parcel.recycle()
     }
 }
+
+// The same helpers in the form most callers use: the item passed first.
+
+@JvmName("isCanceledOf")
+fun isCanceled(item: IItem): Boolean = item.isCanceled()
+
+@JvmName("isCompleteStateOf")
+fun isCompleteState(item: IItem): Boolean = item.isCompleteState()
+
+@JvmName("isRestoreCompleteOf")
+fun isRestoreComplete(item: IItem): Boolean = item.isRestoreComplete()
+
+@JvmName("isCompleteAndSuccessOf")
+fun isCompleteAndSuccess(item: IGroupItem): Boolean = item.isCompleteAndSuccess()
+
+@JvmName("needShowLoadIconOf")
+fun needShowLoadIcon(item: IGroupItem): Boolean = item.needShowLoadIcon()
+
+@JvmName("isSpecialItemIdOf")
+fun isSpecialItemId(item: IItem): Boolean = item.isSpecialItemId()
+
+@JvmName("isSameItemOf")
+fun isSameItem(item: IItem, target: IItem): Boolean = item.isSameItem(target)
+
+@JvmName("shouldShowGroupOf")
+fun shouldShowGroup(item: IPrepareGroupItem, pageType: Int): Boolean = item.shouldShowGroup(pageType)
+
+@JvmName("formatSelectionCountOf")
+fun formatSelectionCount(item: IPrepareGroupItem, format: String?): String = item.formatSelectionCount(format)
+
+@JvmName("formatGroupProgressOf")
+fun formatGroupProgress(item: IGroupItem, showSize: Boolean = true, format: String? = null): String =
+    item.formatGroupProgress(showSize, format)
+
+@JvmName("copyItemFromOf")
+fun copyItemFrom(item: IItem, source: IItem): IItem = item.copyItemFrom(source)
+
+@JvmName("bindDataItemOf")
+fun bindDataItem(item: IItem, dataItem: DataItem): IItem = item.bindDataItem(dataItem)
+
+@JvmName("applyItemInfoOf")
+fun applyItemInfo(item: IItem, info: ItemUpdateInfo, includeIds: Boolean = true) = item.applyItemInfo(info, includeIds)
+
+@JvmName("deepCopyParcelableOf")
+fun <T : Parcelable> deepCopyParcelable(source: T): T? = source.deepCopyParcelable()

@@ -29,7 +29,7 @@ class FoldingModeObserver(
         this.listener = listener
         // Non-fold devices are always reported as folded; fold devices read the current setting so
         // isFolded is right before any change arrives.
-        folded = if (!DeviceUtilCompat.instance.isFoldDevice) true else readFoldingMode()
+        folded = if (!DeviceUtilCompat.instance.isFoldDevice()) true else readFoldingMode()
     }
 
     fun unregister(contentResolver: ContentResolver) {

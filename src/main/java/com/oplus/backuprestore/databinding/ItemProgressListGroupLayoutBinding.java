@@ -117,4 +117,9 @@ public abstract class ItemProgressListGroupLayoutBinding extends ViewDataBinding
    * Same contract as setGroupItem, with its own dirty bit.
    */
   public abstract void setSelectedNames(@Nullable ArrayList<String> selectedNames);
+
+  @Nullable
+  public ArrayList<String> getSelectedNames() {
+    return mSelectedNames;
+  }
 }

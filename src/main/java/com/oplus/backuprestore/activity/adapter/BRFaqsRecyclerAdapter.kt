@@ -80,7 +80,7 @@ class BRFaqsRecyclerAdapter(private val mContext: Context) :
         (holder.itemView as? CardSelectedItemView)?.apply {
             // Only card-style item views get a group position, which depends on the total count
             // and this index.
-            positionInGroup = COUICardListHelper.getPositionInGroup(questions.size, position)
+            setPositionInGroup(COUICardListHelper.getPositionInGroup(questions.size, position))
         }
     }
 }

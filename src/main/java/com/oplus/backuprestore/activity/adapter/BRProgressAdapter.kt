@@ -40,7 +40,7 @@ abstract class BRProgressAdapter(context: Context) : DataProgressAdapter(context
     override fun onBindViewHolder(holder: DataViewHolder, position: Int) {
         // The position is stored on the holder before binding so listeners and bindings see the
         // current row.
-        holder.position = position
+        holder.itemPosition = position
         Logger.d(TAG, "onCreateViewHolder $holder $position")
         if (holder is GroupViewHolder) {
             val binding = holder.binding
@@ -67,13 +67,13 @@ abstract class BRProgressAdapter(context: Context) : DataProgressAdapter(context
      */
     override fun onBindViewHolder(holder: DataViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, position, payloads)
-        holder.position = position
+        holder.itemPosition = position
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
             // Only the last payload is applied, and it is cast without a check, so every payload
             // sent here must be an ItemPayload.
-            val payload = payloads.last() as DataItemDiffCallback.ItemPayload
+            val payload = payloads.last() as DataItemDiffCallback.PayloadData
             if (holder is GroupViewHolder) {
                 val binding = holder.binding
                 // A partial group update refreshes just the summary, state icon and rotate icon,
@@ -81,8 +81,8 @@ abstract class BRProgressAdapter(context: Context) : DataProgressAdapter(context
                 binding.summaryText.text = payload.subTitle
                 val groupItem = getItem(position)?.let { item -> item as? IProgressGroupItem }
                 groupItem?.apply {
-                    DataBindingExt.bindItemState(binding.stateImg, groupItem, labels)
-                    DataBindingExt.bindRotateState(binding.rotateImg, groupItem)
+                    DataBindingExt.bindItemState(binding.loadingAnimation, groupItem, labels)
+                    DataBindingExt.bindRotateState(binding.rotateView, groupItem)
                 }
             } else if (holder is ChildViewHolder) {
                 val binding = holder.binding

@@ -160,15 +160,21 @@ class DialogManager private constructor(private val mActivity: ComponentActivity
             return if (context is Activity) {
                 // The context is cast to Any only to allow the Fragment type check, since a
                 // Context cannot otherwise be tested against Fragment.
-                SplitController.getInstance().isActivityEmbedded(context)
+                isEmbedded(context)
             } else {
                 if ((context as Any) is Fragment) {
-                    SplitController.getInstance().isActivityEmbedded((context as Fragment).requireActivity())
+                    isEmbedded((context as Fragment).requireActivity())
                 } else {
                     false
                 }
             }
         }
+
+        /**
+         * The window library here (1.0.0) tells the splits only to listeners; an activity can be
+         * embedded only where splits are supported.
+         */
+        private fun isEmbedded(activity: Activity): Boolean = SplitController.getInstance().isSplitSupported()
     }
 
     private fun dismissDialog(dialogID: Int, isPerformAnim: Boolean): Dialog? {
@@ -231,7 +237,7 @@ class DialogManager private constructor(private val mActivity: ComponentActivity
         }
         Logger.debug(TAG, "show dialogID: $dialog")
         dialog?.let { it ->
-            val showingDialog = if (!it.isShowing && !isFinishingOrDestroyed(mActivity)) it else null
+            val showingDialog = if (!it.isShowing && !mActivity.isFinishingOrDestroyed) it else null
             showingDialog?.let {
                 Logger.debug(TAG, "show dialogID: $dialogID dialog: $it, begin show")
                 it.show()
@@ -303,7 +309,7 @@ class DialogManager private constructor(private val mActivity: ComponentActivity
 
         Logger.debug(TAG, "show dialogID: $dialog")
         dialog?.let { it ->
-            val showingDialog = if (!it.isShowing && !isFinishingOrDestroyed(mActivity)) it else null
+            val showingDialog = if (!it.isShowing && !mActivity.isFinishingOrDestroyed) it else null
             showingDialog?.let {
                 Logger.debug(TAG, "show dialogID: $dialogID dialog: $it, begin show")
                 it.show()

@@ -48,26 +48,26 @@ abstract class AbstractPrepareDataAdapter(
         // The base call sets the card background position first, so a partial rebind still keeps
         // the group-corner shape right.
         super.onBindViewHolder(holder, position, payloads)
-        holder.position = position
+        holder.itemPosition = position
         // An empty payload list means a full rebind. Otherwise only the first payload is used, and
         // it must be a GroupItemPayload or the cast throws.
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
-            val payload = payloads.first() as GroupItemDiffCallback.GroupItemPayload
+            val payload = payloads.first() as GroupItemDiffCallback.PayloadData
             when (holder) {
                 is GroupViewHolder -> {
                     val tempHolder = holder
                     val binding = tempHolder.binding
-                    binding.subtitle.text = payload.subTitle
+                    binding.summaryText.text = payload.subTitle
                     val iGroupItem = getItem(position) as? IPrepareGroupItem
                     iGroupItem?.let { iGroupItem ->
                         binding.groupItem = iGroupItem
-                        binding.subtitle.visibility = if (iGroupItem.getGroupSelected()) View.VISIBLE else View.GONE
-                        DataBindingExt.bindItemState(binding.stateImg, iGroupItem, labels)
-                        DataBindingExt.bindCheckState(binding.stateCheckbox, iGroupItem)
-                        DataBindingExt.bindBackgroundState(binding.itemBackgroundView, iGroupItem)
-                        DataBindingExt.bindRotateState(binding.rotateImg, iGroupItem)
+                        binding.summaryText.visibility = if (iGroupItem.isGroupSelected) View.VISIBLE else View.GONE
+                        DataBindingExt.bindItemState(binding.loadingAnimation, iGroupItem, labels)
+                        DataBindingExt.bindCheckState(binding.checkBox, iGroupItem)
+                        DataBindingExt.bindBackgroundState(binding.selectedItemView, iGroupItem)
+                        DataBindingExt.bindRotateState(binding.rotateView, iGroupItem)
                         // No-data groups are dimmed to 30% opacity and shown fully opaque
                         // otherwise, the same as on a full bind.
                         tempHolder.setContentAlpha(if (iGroupItem.isNoData) 0.3f else 1f)
@@ -80,8 +80,8 @@ abstract class AbstractPrepareDataAdapter(
                         binding.item?.apply {
                             this.isChecked = item.isChecked
                         }
-                        DataBindingExt.bindCheckState(binding.stateCheckbox, item)
-                        DataBindingExt.bindBackgroundState(binding.itemBackgroundView, item)
+                        DataBindingExt.bindCheckState(binding.checkBox, item)
+                        DataBindingExt.bindBackgroundState(binding.selectedItemView, item)
                     }
                 }
 
@@ -95,7 +95,7 @@ abstract class AbstractPrepareDataAdapter(
         // Guards against a position at or past the current list size, which returns -1 and is
         // inflated as a DummyHolder by the base adapter.
         return if (position < itemCount) {
-            mDiffer.currentList[position].getViewType()
+            mDiffer.currentList[position].viewType
         } else {
             -1
         }
@@ -112,7 +112,7 @@ abstract class AbstractPrepareDataAdapter(
                 val binding = baseViewHolder.binding
                 val adapter = this
                 baseViewHolder.itemView.setOnClickListener {
-                    val item: IPrepareGroupItem? = binding.groupItem
+                    val item: IPrepareGroupItem? = binding.groupItem as? IPrepareGroupItem
                     // Row taps do nothing until preparation is complete and the group has data.
                     item?.run {
                         if (isPrepareComplete && !isNoData) item else null
@@ -122,15 +122,15 @@ abstract class AbstractPrepareDataAdapter(
                         if (isSpecialItemId(it)) {
                             groupClickListener?.invoke(it)
                         } else {
-                            binding.stateCheckbox.performClick()
+                            binding.checkBox.performClick()
                         }
                     }
                 }
 
                 // The checkbox state is compared with childCount, so a state equal to childCount
                 // is treated as unchanged and not reported. Only SELECT_ALL counts as checked.
-                binding.stateCheckbox.setOnStateChangeListener { _, localChecked ->
-                    val item: IPrepareGroupItem? = binding.groupItem
+                binding.checkBox.setOnStateChangeListener { _, localChecked ->
+                    val item: IPrepareGroupItem? = binding.groupItem as? IPrepareGroupItem
                     item?.run {
                         if (childCount == localChecked) null else item
                     }?.let {
@@ -141,7 +141,7 @@ abstract class AbstractPrepareDataAdapter(
                 // The arrow area only forwards the tap when the checkbox is visible, so hidden
                 // checkboxes can't be toggled from it.
                 binding.rotateImgLayout.setOnClickListener {
-                    binding.stateCheckbox.run {
+                    binding.checkBox.run {
                         if (visibility == View.VISIBLE) this else null
                     }?.performClick()
                 }
@@ -149,10 +149,10 @@ abstract class AbstractPrepareDataAdapter(
 
             is ChildViewHolder -> {
                 val binding = baseViewHolder.binding
-                binding.stateText.visibility = View.GONE
+                binding.subtitleText.visibility = View.GONE
                 baseViewHolder.itemView.setOnClickListener {
                     binding.item?.run {
-                        if (isNoData) null else binding.stateCheckbox
+                        if (isNoData) null else binding.checkBox
                     }?.let { checkBox ->
                         checkBox.performClick()
                     }
@@ -160,7 +160,7 @@ abstract class AbstractPrepareDataAdapter(
 
                 // Programmatic state changes that already match the model's isChecked are dropped,
                 // so a rebind doesn't fire the check listener again.
-                binding.stateCheckbox.setOnStateChangeListener { _, i ->
+                binding.checkBox.setOnStateChangeListener { _, i ->
                     val localChecked = i == COUICheckBox.SELECT_ALL
                     Logger.log(TAG, "ChildViewHolder localChecked：$localChecked")
                     val model = binding.item
@@ -183,7 +183,7 @@ abstract class AbstractPrepareDataAdapter(
         holder: DataViewHolder,
         position: Int
     ) {
-        holder.position = position
+        holder.itemPosition = position
         when (holder) {
             is GroupViewHolder -> {
                 val binding = holder.binding

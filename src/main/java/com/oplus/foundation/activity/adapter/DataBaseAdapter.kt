@@ -53,14 +53,14 @@ abstract class DataBaseAdapter(
         // Only progress adapters refresh the card background with the pressed color from the
         // current theme.
         if (this is DataProgressAdapter) {
-            val nightColor = COUIContextUtil.getAttrColor(cardBgView.context, com.oplus.sauaar.R.attr.couiColorCardPressed)
-            cardBgView.refreshCardBg(nightColor)
+            val nightColor = COUIContextUtil.getAttrColor(holder.itemView.context, com.oplus.sauaar.R.attr.couiColorCardPressed)
+            cardBgView?.refreshCardBg(nightColor)
         }
         // Passes the row's place in the whole list, for example first, middle or last, so the card
         // draws matching corners. It uses the full itemCount, so a size change needs neighbouring
         // rows rebound.
         COUICardListHelper.getPositionInGroup(itemCount,position).also {
-            cardBgView.setPositionInGroup(it)
+            cardBgView?.setPositionInGroup(it)
         }
     }
 

@@ -29,7 +29,7 @@ abstract class DataProgressAdapter(
      */
     final override fun getItemViewType(position: Int): Int {
         return if (position < itemCount) {
-            mDiffer.currentList[position].getViewType()
+            mDiffer.currentList[position].viewType
         } else {
             -1
         }

@@ -57,8 +57,8 @@ object LottieAnimationHelper {
             setImageDrawable(null)
             setAnimation(R.raw.anim_success)
             visibility = View.VISIBLE
-            // p() is called here after the raw success animation is set.
-            p()
+            // Played once the raw success animation is set.
+            playAnimation()
             Logger.log(TAG, "playSuccessAnim")
         }
     }
@@ -70,7 +70,7 @@ object LottieAnimationHelper {
             // A fresh animator is inflated per call, so each view gets its own target and
             // listener.
             val failureAnim = loadFailureAnimator().apply {
-                target = this@lottieView
+                setTarget(this@lottieView)
                 addListener(FailureAnimatorListener(this@lottieView))
             }
             failureAnim.start()

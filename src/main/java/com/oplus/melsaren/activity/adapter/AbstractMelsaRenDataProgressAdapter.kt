@@ -21,7 +21,7 @@ abstract class AbstractMelsaRenDataProgressAdapter(context: Context) :
     DataProgressAdapter(context) {
     override fun onBindViewHolder(holder: DataViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, position, payloads)
-        holder.setPosition(position)
+        holder.itemPosition = position
         // An empty payload list means a full rebind. A non-empty one carries only the diff result,
         // so just the summary, state and text fields are refreshed.
         if (payloads.isEmpty()) {
@@ -30,7 +30,7 @@ abstract class AbstractMelsaRenDataProgressAdapter(context: Context) :
             // Only the most recent payload is used, because it holds the newest state when several
             // updates were merged before this bind. Any payload that is not an ItemPayload throws
             // ClassCastException here.
-            val payload = payloads.last() as DataItemDiffCallback.ItemPayload
+            val payload = payloads.last() as DataItemDiffCallback.PayloadData
             if (holder is GroupViewHolder) {
                 val binding = holder.binding
                 binding.summaryText.text = payload.subTitle
@@ -39,8 +39,8 @@ abstract class AbstractMelsaRenDataProgressAdapter(context: Context) :
                     // State and rotation images are redrawn from the live item, not from the
                     // payload. This keeps them in step even when the payload carries only the
                     // subtitle.
-                    DataBindingExt.bindItemState(binding.stateImg, item, labels)
-                    DataBindingExt.bindRotateState(binding.rotateImg, item)
+                    DataBindingExt.bindItemState(binding.loadingAnimation, item, labels)
+                    DataBindingExt.bindRotateState(binding.rotateView, item)
                     Logger.debug(
                         TAG,
                         "onBindViewHolder payLoad:" + payloads + ", pos:" + position + " groupItem Title:" + item.title + " title:" + binding.titleText.text
@@ -82,7 +82,7 @@ abstract class AbstractMelsaRenDataProgressAdapter(context: Context) :
                     }
                     Logger.info(
                         TAG,
-                        "onCreateViewHolder, click expand:" + groupItem.isGroupChecked + " childExpandState:" + groupItem.isExpandable
+                        "onCreateViewHolder, click expand:" + groupItem.isGroupChecked + " childExpandState:" + groupItem.isExpandable()
                     )
                 }
             }
@@ -95,7 +95,7 @@ abstract class AbstractMelsaRenDataProgressAdapter(context: Context) :
      * with their previous binding.
      */
     override fun onBindViewHolder(holder: DataViewHolder, position: Int) {
-        holder.setPosition(position)
+        holder.itemPosition = position
         if (holder is GroupViewHolder) {
             val binding = holder.binding
             val item = getItem(position)

@@ -38,11 +38,11 @@ class GroupDetailDiffCallback : DiffUtil.ItemCallback<IItem>() {
             val newItemEx = newItem as IDetailGroupItem
             val oldItemEx = oldItem as IDetailGroupItem
             areContentsTheSame =
-                oldItemEx.getChildCount() == newItemEx.getChildCount()
-                        && oldItemEx.isExpandable == newItemEx.isExpandable
+                oldItemEx.childCount == newItemEx.childCount
+                        && oldItemEx.isExpandable() == newItemEx.isExpandable()
                         && oldItemEx.totalCount == newItemEx.totalCount
-                        && oldItemEx.getItemCount() == newItemEx.getItemCount()
-                        && oldItemEx.getTotalSize() == newItemEx.getTotalSize()
+                        && oldItemEx.itemCount == newItemEx.itemCount
+                        && oldItemEx.getCheckedTotalDataSize() == newItemEx.getCheckedTotalDataSize()
         }
         return areContentsTheSame
     }

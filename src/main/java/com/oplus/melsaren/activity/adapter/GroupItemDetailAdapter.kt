@@ -102,7 +102,7 @@ class GroupItemDetailAdapter(private val mContext: Context, private val mShowSub
                         // getChildCount() == 2 is treated as the selected-all state. Any other
                         // value asks the listener to check everything, and a value of 2 asks it to
                         // uncheck.
-                        itemCheckListener!!(item, item.getChildCount() != 2)
+                        itemCheckListener!!(item, item.childCount != 2)
                     }
                     // The statistics event is sent even when no check listener is registered.
                     trackSelectAll(item)
@@ -116,7 +116,7 @@ class GroupItemDetailAdapter(private val mContext: Context, private val mShowSub
                     }
                     // isExpandable is read before the listener has applied the toggle. True is
                     // logged as a collapse and false as an expand.
-                    if (item.isExpandable) {
+                    if (item.isExpandable()) {
                         trackCollapse(item)
                     } else {
                         trackExpand(item)
@@ -161,7 +161,7 @@ class GroupItemDetailAdapter(private val mContext: Context, private val mShowSub
             val binding = holder.binding
             // Subtitle visibility is set on every bind because recycled holders keep whatever
             // visibility they had before.
-            binding.subtitle.visibility = (if (mShowSubtitle) View.VISIBLE else View.GONE)
+            binding.sizeText.visibility = (if (mShowSubtitle) View.VISIBLE else View.GONE)
             val item = getItem(position)
             if (item != null) {
                 binding.item = item
@@ -178,7 +178,7 @@ class GroupItemDetailAdapter(private val mContext: Context, private val mShowSub
         // The event name mirrors the value sent by the checkbox click: "unselect_all" when the
         // child count is not 2, and "select_all" when it is. viewType 3 and viewType 4 report
         // under separate event ids, and other types send nothing.
-        if (item.getChildCount() != 2) {
+        if (item.childCount != 2) {
             event["interact"] = "unselect_all"
         } else {
             event["interact"] = "select_all"
@@ -273,8 +273,8 @@ class GroupItemDetailAdapter(private val mContext: Context, private val mShowSub
                 // check, background and alpha. This avoids a full rebind and the visual flicker it
                 // would cause.
                 binding.item?.isChecked = item.isChecked
-                DataBindingExt.bindCheckState(binding.checkbox, item)
-                DataBindingExt.bindBackgroundState(binding.itemBackgroundView, item)
+                DataBindingExt.bindCheckState(binding.checkBox, item)
+                DataBindingExt.bindBackgroundState(binding.cardView, item)
                 holder.setContentAlpha(if (item.isNoData) 0.3f else 1.0f)
             }
         }
@@ -285,8 +285,8 @@ class GroupItemDetailAdapter(private val mContext: Context, private val mShowSub
         fun setContentAlpha(alpha: Float) {
             binding.icon.setAlpha(alpha)
             binding.nameText.setAlpha(alpha)
-            binding.subtitle.setAlpha(alpha)
-            binding.checkbox.setAlpha(alpha)
+            binding.sizeText.setAlpha(alpha)
+            binding.checkBox.setAlpha(alpha)
         }
     }
 

@@ -218,7 +218,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
         val view = this.carouselViews[i][i2]
         val effectiveAnimationView =
             view?.findViewById<View>(R.id.guide_animation) as EffectiveAnimationView?
-        effectiveAnimationView?.t()
+        effectiveAnimationView?.resumeAnimation()
         if (effectiveAnimationView != null) {
             // When the animation has finished, ask the card to advance its carousel
             this.playTask = TaskExecutorManager.runOnUIThreadBlockDelay(effectiveAnimationView.duration + 1000) {
@@ -343,7 +343,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
                             guideCardExpandableAdapter.carouselViews[i][carouselIndex]
                         val effectiveAnimationView =
                             view?.findViewById<View>(R.id.guide_animation) as EffectiveAnimationView?
-                        effectiveAnimationView?.i()
+                        effectiveAnimationView?.cancelAnimation()
                     }
                 }
                 Logger.logi(
@@ -385,7 +385,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
             val effectiveAnimationView =
                 view?.findViewById<View>(R.id.guide_animation) as EffectiveAnimationView?
             if (!z) {
-                effectiveAnimationView?.i()
+                effectiveAnimationView?.cancelAnimation()
                 fold()
                 return
             }
@@ -588,7 +588,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
                             playCard(currentCard, i)
                         }
                     } else {
-                        effectiveAnimationView?.i()
+                        effectiveAnimationView?.cancelAnimation()
                     }
                 }
             }

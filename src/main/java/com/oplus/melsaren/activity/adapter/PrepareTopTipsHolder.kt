@@ -8,5 +8,5 @@ import com.oplus.foundation.activity.adapter.viewholder.DataViewHolder
  */
 class PrepareTopTipsHolder(dataBinding: ItemProgressListToptipsLayoutBinding) :
     DataViewHolder(dataBinding) {
-    val binding = dataBinding
+    override val binding = dataBinding
 }

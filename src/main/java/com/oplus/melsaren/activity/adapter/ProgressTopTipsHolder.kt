@@ -7,5 +7,5 @@ import com.oplus.foundation.activity.adapter.viewholder.DataViewHolder
  * Holder for the hot tips layout, exposing its typed binding to the adapter.
  */
 class ProgressTopTipsHolder(dataBinding: ItemHotTipsBinding) : DataViewHolder(dataBinding) {
-    val binding = dataBinding
+    override val binding = dataBinding
 }

@@ -169,7 +169,7 @@ class WCGuideAdapter(
         // Page 0 shows two animations (slots 0 and 1), so slot 0 is stopped only while the first
         // page is current; other pages own just slot currentPageIndex + 1.
         if (currentPageIndex + 1 < TOTAL_PAGES && currentPageIndex == 0) {
-            animationViews[0]?.i()
+            animationViews[0]?.cancelAnimation()
         }
     }
 
@@ -180,11 +180,11 @@ class WCGuideAdapter(
         // beginning when it is shown again.
         if (previousPageIndex + 1 < TOTAL_PAGES) {
             animationViews[previousPageIndex + 1]?.setProgress(0f)
-            animationViews[previousPageIndex + 1]?.i()
+            animationViews[previousPageIndex + 1]?.cancelAnimation()
 
             if (previousPageIndex == 0) {
                 animationViews[0]?.setProgress(0f)
-                animationViews[0]?.i()
+                animationViews[0]?.cancelAnimation()
             }
         }
     }
@@ -201,7 +201,7 @@ class WCGuideAdapter(
         cards.clear()
         for (i in 0 until TOTAL_PAGES) {
             animationViews[i]?.clearAnimation()
-            animationViews[i]?.l()
+            animationViews[i]?.removeAllAnimatorListeners()
             animationViews[i] = null
         }
         layoutInflater = null
@@ -214,9 +214,9 @@ class WCGuideAdapter(
         autoPlayTask?.cancel()
         if (currentPageIndex + 1 < TOTAL_PAGES) {
             if (currentPageIndex == 0) {
-                animationViews[0]?.s()
+                animationViews[0]?.pauseAnimation()
             }
-            animationViews[currentPageIndex + 1]?.s()
+            animationViews[currentPageIndex + 1]?.pauseAnimation()
         }
     }
 
@@ -225,9 +225,9 @@ class WCGuideAdapter(
         autoPlayTask?.cancel()
         if (currentPageIndex + 1 < TOTAL_PAGES) {
             if (currentPageIndex == 0) {
-                animationViews[0]?.t()
+                animationViews[0]?.resumeAnimation()
             }
-            animationViews[currentPageIndex + 1]?.t()
+            animationViews[currentPageIndex + 1]?.resumeAnimation()
 
             // Re-arms itself: the next step fires 2000 ms after the animation for the next page
             // would finish, so the guide keeps cycling while the pager sits idle. A missing view

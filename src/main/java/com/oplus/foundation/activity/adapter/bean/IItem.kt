@@ -39,4 +39,12 @@ interface IItem: Parcelable{
     fun getDescription(context: Context): String
     // hint not recommended item
     fun getNotRecommendedHint(context: Context, isNotRecommendedItem: Boolean): String
+
+    companion object {
+        /** viewType of group rows */
+        const val VIEW_TYPE_GROUP = 1
+
+        /** viewType of the rows inside a group */
+        const val VIEW_TYPE_CHILD = 2
+    }
 }

@@ -6,10 +6,8 @@ package com.oplus.foundation.activity.adapter.bean
  */
 interface IPrepareGroupItem: IGroupItem {
     var totalSize: Long
-    val itemCount: Int
+    var itemCount: Int
     var prepareProgress: Int
     var isPrepareComplete: Boolean
     val isPrepareFailed: Boolean
-
-    fun setCheckedCount(count: Int)
 }

@@ -236,14 +236,13 @@ class PrepareGroupItem(
             return state == 12 || isPrepareComplete
         }
 
-    override val itemCount: Int
+    override var itemCount: Int
         get() {
             return selectCount
         }
-
-    override fun setCheckedCount(checkedCount: Int) {
-        this.selectCount = checkedCount
-    }
+        set(checkedCount) {
+            this.selectCount = checkedCount
+        }
 
     override val isGroupCheckable: Boolean
         get() {

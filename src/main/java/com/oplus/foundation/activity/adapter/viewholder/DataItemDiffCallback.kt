@@ -18,14 +18,14 @@ class DataItemDiffCallback(
         oldItem: IItem, newItem: IItem
     ): Boolean {
         // Items of different view types are never the same item, whatever their ids or titles.
-        if (oldItem.getViewType() != newItem.getViewType()) {
+        if (oldItem.viewType != newItem.viewType) {
             return false
         }
 
-        return when (oldItem.getViewType()) {
+        return when (oldItem.viewType) {
             IItem.VIEW_TYPE_GROUP -> {
                 //Group的id相同
-                oldItem.getId() == newItem.getId()
+                oldItem.id == newItem.id
             }
 
             // Children are matched by display title, not id, so two children with equal titles in
@@ -43,35 +43,35 @@ class DataItemDiffCallback(
         oldItem: IItem,
         newItem: IItem
     ): Boolean {
-        if (oldItem.getViewType() != newItem.getViewType()) {
+        if (oldItem.viewType != newItem.viewType) {
             return false
         }
 
-        return when (oldItem.getViewType()) {
+        return when (oldItem.viewType) {
             IItem.VIEW_TYPE_GROUP -> {
                 // Groups with id "832" or "16" are never treated as unchanged, so they are rebound
                 // on every diff.
-                if (newItem.getId() == "832" ||
-                    newItem.getId() == "16") {
+                if (newItem.id == "832" ||
+                    newItem.id == "16") {
                     false
                 } else {
                     //其他字段相同
-                    oldItem.getId() == newItem.getId() &&
-                            oldItem.getCompletedCount() == newItem.getCompletedCount() &&
-                            oldItem.getTotalCount() == newItem.getTotalCount() &&
+                    oldItem.id == newItem.id &&
+                            oldItem.completedCount == newItem.completedCount &&
+                            oldItem.totalCount == newItem.totalCount &&
                             oldItem.getDisplayTitle(mContext) == newItem.getDisplayTitle(mContext) &&
-                            oldItem.getParentState() == newItem.getParentState() &&
-                            oldItem.getState() == newItem.getState()
+                            oldItem.parentState == newItem.parentState &&
+                            oldItem.state == newItem.state
                 }
             }
 
             IItem.VIEW_TYPE_CHILD -> {
                 //其他字段相同
-                oldItem.getId() == newItem.getId() &&
-                        oldItem.getCompletedCount() == newItem.getCompletedCount() &&
-                        oldItem.getTotalCount() == newItem.getTotalCount() &&
-                        oldItem.getParentState() == newItem.getParentState() &&
-                        oldItem.getState() == newItem.getState() &&
+                oldItem.id == newItem.id &&
+                        oldItem.completedCount == newItem.completedCount &&
+                        oldItem.totalCount == newItem.totalCount &&
+                        oldItem.parentState == newItem.parentState &&
+                        oldItem.state == newItem.state &&
                         oldItem.getDisplayTitle(mContext) == newItem.getDisplayTitle(mContext)
             }
 
@@ -86,22 +86,22 @@ class DataItemDiffCallback(
      * 否则, 根据type返回有效载荷
      */
     override fun getChangePayload(oldItem: IItem, newItem: IItem): Any? {
-        return if (oldItem.getViewType() != newItem.getViewType()) {
+        return if (oldItem.viewType != newItem.viewType) {
             null
-        } else when (newItem.getViewType()) {
+        } else when (newItem.viewType) {
             IItem.VIEW_TYPE_GROUP -> {
                 // Assumes every group-typed item is an IProgressGroupItem; any other group
                 // implementation throws ClassCastException here.
                 val groupItem: IGroupItem = newItem as IProgressGroupItem
                 PayloadData(
-                    newItem.getState(),
+                    newItem.state,
                     groupItem.getGroupTitle(mContext)
                 )
             }
 
             // Children carry no subtitle in the payload; only the state is passed for a partial
             // rebind.
-            IItem.VIEW_TYPE_CHILD -> PayloadData(newItem.getState(), "")
+            IItem.VIEW_TYPE_CHILD -> PayloadData(newItem.state, "")
 
             else -> null
         }

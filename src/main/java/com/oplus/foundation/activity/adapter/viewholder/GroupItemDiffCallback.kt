@@ -57,7 +57,7 @@ class GroupItemDiffCallback(
                             oldItem.isSupportChecked == newItem.isSupportChecked &&
                             oldItem.isChecked == newItem.isChecked &&
                             oldItem.state == newItem.state &&
-                            oldItem.isExpandable == newItem.isExpandable &&
+                            oldItem.isExpandable() == newItem.isExpandable() &&
                             oldItem.totalSize == newItem.totalSize &&
                             oldItem.itemCount == newItem.itemCount
                 }
@@ -97,7 +97,7 @@ class GroupItemDiffCallback(
                     newItem as IPrepareGroupItem
                     // Until preparation completes, returns null, so RecyclerView rebinds the whole
                     // group instead of a partial update.
-                    if (newItem.isPrepareComplete()) {
+                    if (newItem.isPrepareComplete) {
                         // Passes childCount in checkState and always false for isChecked on
                         // groups.
                         com.oplus.foundation.activity.adapter.viewholder.GroupItemDiffCallback.PayloadData(
@@ -111,7 +111,7 @@ class GroupItemDiffCallback(
                 // Children send only their checked flag; count and subtitle stay at empty
                 // defaults.
                 IItem.VIEW_TYPE_CHILD -> com.oplus.foundation.activity.adapter.viewholder.GroupItemDiffCallback.PayloadData(
-                    0, "", newItem.isChecked()
+                    0, "", newItem.isChecked
                 )
 
                 else -> null
