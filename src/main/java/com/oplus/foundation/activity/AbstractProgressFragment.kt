@@ -255,11 +255,11 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
                 binding.largeTextGroup.restoreLoading.applyVisibility(mainUIData.loadingVisibility)
             }
         }
-        updateHeadGroup(mainUIData.percentTitle?.format(requireContext()),
+        updateHeadGroup(mainUIData.percentTitle?.getTitle(requireContext()),
             mainUIData.bigTextVisibility, mainUIData.unitVisibility)
 
-        val title = mainUIData.mainTitle?.format(requireContext())
-        val subTitle = mainUIData.subTitle?.format(requireContext())
+        val title = mainUIData.mainTitle?.getTitle(requireContext())
+        val subTitle = mainUIData.subTitle?.getTitle(requireContext())
         // When the speed feature is on, the average speed is appended to the main title, for
         // example "title" + "12 MB" + "/s".
         if (FeatureSwitch.isSpeedEnabled()) {

@@ -22,7 +22,7 @@ data class MainTitle @JvmOverloads constructor(
         // A non-zero resource id takes priority over percent; the result is null if the string
         // cannot be resolved.
         if (formatResId != 0) {
-            result = getStringOrNull(formatResId, context)
+            result = formatResId.getStringOrNull(context)
         } else {
             try {
                 // percent is a fraction: 0.4567 formats as about "45.67%" in an English locale,

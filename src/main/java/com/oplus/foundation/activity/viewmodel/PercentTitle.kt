@@ -17,6 +17,6 @@ data class PercentTitle @JvmOverloads constructor(
 ) : Parcelable, ItemTitleProvider {
 
     override fun getTitle(context: Context): CharSequence? {
-        return if (formatResId != 0) getStringOrNull(formatResId, context) else percent
+        return if (formatResId != 0) formatResId.getStringOrNull(context) else percent
     }
 }

@@ -29,35 +29,35 @@ data class SubTitle @JvmOverloads constructor(
         return when (formatResId) {
             // Fills the template with the formatted size and then the duration, in that order, so
             // the string resource must take its arguments in the same order.
-            R.string.recevie_data_cost_time -> context.getFormattedString(
-                formatResId,
-                formatFileSize(size, context),
+            R.string.recevie_data_cost_time -> formatResId.getFormattedString(
+                context,
+                size.formatFileSize(context),
                 SizeFormatter.formatDuration(
                     time,
                     context.resources.getStringArray(timeUnits),
-                    context.getStringOrNull(formatTimeHourMin),
+                    formatTimeHourMin.getStringOrNull(context),
                     true
                 )
             )
             // The leading left-to-right mark keeps the size and its unit in order inside
             // right-to-left text, and a space string follows it before typeCount is filled in.
-            R.string.main_preview_string -> context.getFormattedString(
-                formatResId, "\u200E${SizeFormatter.formatSize(context, size)}${context.getString(R.string.space)}", typeCount
+            R.string.main_preview_string -> formatResId.getFormattedString(
+                context, "\u200E${SizeFormatter.formatSize(context, size)}${context.getString(R.string.space)}", typeCount
             )
-            R.string.estimate_remaining -> context.getFormattedString(
-                formatResId, SizeFormatter.formatDurationHourMin(
-                    time, context.resources.getStringArray(timeUnits), context.getStringOrNull(formatTimeHourMin)
+            R.string.estimate_remaining -> formatResId.getFormattedString(
+                context, SizeFormatter.formatDurationHourMin(
+                    time, context.resources.getStringArray(timeUnits), formatTimeHourMin.getStringOrNull(context)
                 )
             )
             // Only the size is passed here; time and typeCount are ignored.
-            R.string.new_phone_received_uncomplete_tip -> context.getFormattedString(
-                formatResId,
-                formatFileSize(size, context)
+            R.string.new_phone_received_uncomplete_tip -> formatResId.getFormattedString(
+                context,
+                size.formatFileSize(context)
             )
             // Any other id, including the default 0, goes through getStringOrNull, so the title
             // may be null.
-            R.string.phone_clone_app_restoring -> context.getFormattedString(formatResId, label)
-            else -> context.getStringOrNull(formatResId)
+            R.string.phone_clone_app_restoring -> formatResId.getFormattedString(context, label)
+            else -> formatResId.getStringOrNull(context)
         }
     }
 }

@@ -46,7 +46,7 @@ abstract class BRProgressHandler(scope: CoroutineScope = MainScope()) : Abstract
                 // DecimalFormat("0") prints a whole number, so 42.6 shows as "43".
                 val percentTitle = PercentTitle(percentFormat.format(percent))
                 val mainData = MainUIData(
-                    progressTitle = percentTitle,
+                    percentTitle = percentTitle,
                     0,
                     currentStateTitleResId = R.string.phone_clone_connecting_btn,
                     buttonState = 1

@@ -633,7 +633,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         val binding = mBinding
         updateKeepScreenOnState(mainUIData.brToolStatus)
 
-        updateSpeedTitle(mainUIData.speedTitle?.getText(requireContext()), mainUIData.speedTextColor)
+        updateSpeedTitle(mainUIData.speedTitle?.getTitle(requireContext()), mainUIData.speedTextColor)
 
         binding.apply {
             // The bottom button row appears when the transfer failed with no button layout shown,
