@@ -133,7 +133,7 @@ object PrivacyStatementHelper {
             fullPageStatement.setTitleText(
                 activity.getString(
                     R.string.phone_clone_perm_statement_title,
-                    activity.getString(com.oplus.utils.reflect.R.string.app_name)
+                    activity.getString(R.string.app_name)
                 )
             )
             fullPageStatement.setAppStatement(

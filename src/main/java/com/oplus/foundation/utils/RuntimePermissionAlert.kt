@@ -167,7 +167,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
                 .setMessage(
                     String.format(
                         activity.getString(R.string.dialog_app_forbidden_detail),
-                        appName, activity.getString(com.oplus.utils.reflect.R.string.app_name)
+                        appName, activity.getString(R.string.app_name)
                     )
                 )
             builder.setPositiveButton(R.string.keyboard_position_disable_hint_setting) { dialog, _ ->
@@ -206,7 +206,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
             var appName = ""
             when (type) {
                 1 -> {
-                    appName = activity.getString(com.oplus.utils.reflect.R.string.app_name)
+                    appName = activity.getString(R.string.app_name)
                 }
 
                 2 -> {
@@ -517,7 +517,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
             val message = activity.getString(R.string.turn_application_usage_on_tip)
             val messageWithParams = String.format(
                 message,
-                activity.getString(com.oplus.utils.reflect.R.string.app_name)
+                activity.getString(R.string.app_name)
             )
             COUIAlertDialogBuilder(activity)
                 .setTitle(R.string.turn_application_usage_on)
@@ -565,7 +565,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
         // again, so the dialog is shown again until permission is granted or the user cancels.
         return if (SdkVersions.isAtLeastMarshmallow() && !Settings.System.canWrite(activity)) {
             DialogManager.showDialog(activity, 2056) {
-                val appName = activity.getString(com.oplus.utils.reflect.R.string.app_name)
+                val appName = activity.getString(R.string.app_name)
                 val title = activity.getString(R.string.oplus_runtime_warning_dialog_title, appName)
                 val message = activity.getString(
                     R.string.oplus_runtime_warning_dialog_disc,
@@ -620,7 +620,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
                 .setMessage(
                     activity.getString(
                         R.string.app_need_permission_background_location,
-                        activity.getString(com.oplus.utils.reflect.R.string.app_name)
+                        activity.getString(R.string.app_name)
                     )
                 )
                 .setPositiveButton(R.string.system_setting) { _, _ ->

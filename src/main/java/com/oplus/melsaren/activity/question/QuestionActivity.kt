@@ -35,7 +35,7 @@ class QuestionActivity : FollowHandActivity() {
         super.onCreate(savedInstanceState)
         // Extra "isStartByFAQ" defaults to false, so the toolbar is kept unless the caller asks to
         // skip it.
-        setSkipToolbar(intent.getBooleanExtra("isStartByFAQ", false))
+        isSkipToolbar = intent.getBooleanExtra("isStartByFAQ", false)
         mBinding = DataBindingUtil.setContentView(
             this,
             R.layout.activity_common_qustion
@@ -65,7 +65,7 @@ class QuestionActivity : FollowHandActivity() {
                 val rotateView = v.findViewById<COUIRotateView>(R.id.rotate_indicator)
                 // Returning false below leaves the expand or collapse to the list view itself;
                 // this only starts the indicator animation.
-                rotateView.startRotateAnimation()
+                rotateView?.startRotateAnimation()
                 if (!isGroupExpanded(groupPosition)) {
                     // 点击Item，并且此时不在展开状态，才进行FAQ统计上报
                     val map = hashMapOf<String, String>()

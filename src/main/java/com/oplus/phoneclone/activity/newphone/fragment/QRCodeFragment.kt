@@ -346,7 +346,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         val bindingOther = stubBinding as QrcodeLayoutAndroidOtherBinding
         val productName = resources.getString(
             if (DeviceFlags.isOxygenOs || DeviceUtilCompat.getInstance().isRemotePackageAvailable()) {
-                com.oplus.utils.reflect.R.string.app_name
+                R.string.app_name
             } else {
                 R.string.app_name_new
             }
@@ -476,7 +476,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
             subTitle.setTextAndVisibility(
                 getString(
                     R.string.scan_phone_clone_tips,
-                    getString(com.oplus.utils.reflect.R.string.app_name)
+                    getString(R.string.app_name)
                 )
             )
             // 手动点击下载手机分身

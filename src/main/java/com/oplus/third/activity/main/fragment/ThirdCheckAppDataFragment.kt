@@ -341,7 +341,7 @@ class ThirdCheckAppDataFragment : BaseMainFragment<ThirdCheckAppDataFargmentBind
                     R.string.device_name
                 )
                 val souceOS = BackupRestoreApplication.getGlobalContext().getString(
-                    com.oplus.utils.reflect.R.string.app_name
+                    R.string.app_name
                 )
                 backupEngine.startAcquireActivity(activity, intent, targetOS, souceOS)
             }
