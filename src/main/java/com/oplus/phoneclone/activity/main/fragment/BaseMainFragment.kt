@@ -173,7 +173,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
         RuntimePermissionAlert.getInstance(requireActivity(), 1)
             .checkAndRequestPermissions(
                 runtimePermissionList,
-                isCheckPermissionStatement = false,
+                quitOnDeny = false,
                 permissionGrantedCallBack = {
                     permissionGrantedCallBack?.invoke()
                 }
@@ -453,7 +453,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
     private fun requestOldPhoneRuntimePermission(permissionArray: Array<String>) {
         RuntimePermissionAlert
             .getInstance(requireActivity(), 1)
-            .checkAndRequestPermissions(permissionArray, isCheckPermissionStatement = false) {
+            .checkAndRequestPermissions(permissionArray, quitOnDeny = false) {
                 // LOCATION_MODE_OFF is the default, so a missing setting is treated as location
                 // being off.
                 val locationMode = Settings.Secure.getInt(
@@ -482,7 +482,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
                     DialogUtils.showDialog(this, this, 2068, { _, _ ->
                         RuntimePermissionAlert.getInstance(requireActivity(), 1).checkAndRequestPermissions(
                             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                            isCheckPermissionStatement = false
+                            quitOnDeny = false
                         ) {
                             Logger.i(TAG, "checkSelfPermission ACCESS_FINE_LOCATION granted")
                             onAllCheckPass()
