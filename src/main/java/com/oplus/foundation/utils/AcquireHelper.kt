@@ -52,9 +52,9 @@ object AcquireHelper {
         DialogManager.showDialog(activity, 2067) {
             val view = LayoutInflater.from(activity).inflate(R.layout.dialog_acquire_layout, null)
             val txtAcquireContent = view.findViewById<TextView>(R.id.txt_acquire_content)
-            txtAcquireContent.text = activity.getString(R.string.acquire_content, AcquireStore.appName)
+            txtAcquireContent?.text = activity.getString(R.string.acquire_content, AcquireStore.appName)
             val txtAcquireNotClose = view.findViewById<TextView>(R.id.txt_acquire_not_close)
-            txtAcquireNotClose.text = activity.getString(R.string.acquire_content_hint_not_close, AcquireStore.appName)
+            txtAcquireNotClose?.text = activity.getString(R.string.acquire_content_hint_not_close, AcquireStore.appName)
 
             COUIAlertDialogBuilder(activity)
                 .setTitle(R.string.backup_hint)
@@ -75,7 +75,7 @@ object AcquireHelper {
         if (AcquireStore.state == 0) {
             val runtimePermissionAlert = RuntimePermissionAlert.getInstance(activity, 1)
             if (SharedPrefManager.getDefaultSP().isAppOpsGranted().not()) {
-                OSCompatBase.getProxy().grantAppOps(activity.applicationContext)
+                OSCompatBase.getInstance().grantAppOps(activity.applicationContext)
             }
             val isAllowToGetUsageStats = runtimePermissionAlert.isUsageStatsGranted()
             Logger.d("AcquireHelper", "onOldPhoneSelected, isAllowToGetUsageStats: $isAllowToGetUsageStats")

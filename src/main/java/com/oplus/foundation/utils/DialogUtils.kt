@@ -121,16 +121,16 @@ object DialogUtils {
             ).split("highlight_sign".toRegex()).toTypedArray()
 
             dialogView.findViewById<TextView>(R.id.header_tips)
-                .text = buildHighlightText(
+                ?.text = buildHighlightText(
                 tipsHeader,
                 COUIContextUtil.getAttrColor(activity, com.oplus.sauaar.R.attr.couiColorPrimaryNeutral),
                 TypeFaceCompat.getInstance().getTypeface()
             )
 
             dialogView.findViewById<ImageView>(R.id.iv_update_version_qrcode)
-                .setImageBitmap(mQrCodeBitmap)
+                ?.setImageBitmap(mQrCodeBitmap)
             dialogView.findViewById<TextView>(R.id.footer_tips)
-                .text = activity.getString(
+                ?.text = activity.getString(
                 R.string.update_footer_tips_format,
                 DebugFlags.getQrCodeContent()
             )

@@ -73,7 +73,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
             AppOpsManagerCompat.getProxy()
                 .checkOp2(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.packageName)
         if (mode == AppOpsManager.MODE_DEFAULT) {
-            granted = isPermissionGranted(activity, Manifest.permission.PACKAGE_USAGE_STATS)
+            granted = activity.isPermissionGranted(Manifest.permission.PACKAGE_USAGE_STATS)
         } else if (mode != AppOpsManager.MODE_ALLOWED) {
             granted = false
         }
@@ -121,7 +121,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
      */
     fun needShowPrivacyDialog(): Boolean {
         if (DeviceUtilCompat.getInstance().isRemotePackageAvailable()
-            && (OSVersionCompat.getProxy().isOplusBuild
+            && (OSVersionCompat.getProxy().isOplusBuild()
                     || DeviceUtilCompat.isAosp)
             && SdkVersions.isAtLeastTiramisu()
         ) {
@@ -438,7 +438,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
         if (rejectedPermissions.isNotEmpty()) {
             val deniedPermissions = mutableListOf<String>()
             rejectedPermissions.forEach { permission ->
-                if (isPermissionDenied(activity, permission)) {
+                if (activity.isPermissionDenied(permission)) {
                     deniedPermissions.add(permission)
                 }
             }
@@ -645,7 +645,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
     fun checkAllPermissions(permissionGrantedCallBack: () -> Unit) {
         val hasPreGrantedPermission = SharedPrefManager.getDefaultSP().showDefaultFlag
         if (!hasPreGrantedPermission) {
-            OSCompatBase.getProxy().grantAppOps(activity.applicationContext)
+            OSCompatBase.getInstance().grantAppOps(activity.applicationContext)
         }
         val overlaysPermission = checkCanDrawOverlaysPermission()
         val runtimeWriteSettingsPermission = checkRuntimeWriteSettingsPermission()
@@ -736,7 +736,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
         // 1. Collect currently missing permissions
         val deniedPermissions = mutableListOf<String>()
         needPermissions.forEach { permission ->
-            if (isPermissionDenied(activity, permission)) {
+            if (activity.isPermissionDenied(permission)) {
                 deniedPermissions.add(permission)
             }
         }
@@ -913,12 +913,12 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
         fun hasStoragePermission(context: Context): Boolean {
             // Always true when isAtLeastTarget holds. Otherwise R and later need all-files access,
             // and older versions need WRITE_EXTERNAL_STORAGE.
-            return if (OSVersionCompat.getProxy().isAtLeastTarget) {
+            return if (OSVersionCompat.getProxy().isAtLeastTarget()) {
                 true
             } else if (SdkVersions.isAtLeastR()) {
                 Environment.isExternalStorageManager()
             } else {
-                isPermissionGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                context.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         }
 
@@ -944,7 +944,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
         fun needCheckPermissionStatement(): Boolean {
             return if (!DeviceUtilCompat.getInstance().isRemotePackageAvailable()
                 && !DeviceUtilCompat.isTablet()
-                && OSVersionCompat.getProxy().isOplusBuild
+                && OSVersionCompat.getProxy().isOplusBuild()
             ) {
                 true
             } else {
@@ -962,7 +962,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
          * permission statement is shown ("below os13 not show permission statement").
          */
         @JvmStatic
-        fun isOs13OrLater(): Boolean = OSVersionCompat.getProxy().isOplusBuild
+        fun isOs13OrLater(): Boolean = OSVersionCompat.getProxy().isOplusBuild()
 
         @JvmStatic
         fun checkGetInstalledAppsPermission(context: Context): Boolean {

@@ -239,7 +239,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
      * 3. 新旧手机交互页面相关函数
      */
     //region==========新旧手机交互页面相关函数==========
-    private fun launchQrScanner() {
+    fun launchQrScanner() {
         FileScannerManager.getInstance().scan()
         VersionUtils.setPairedMode()
         StatisticsHelper.recordEvent(activity, "change_over_click_old_phone")

@@ -27,6 +27,13 @@ class MelsaRenViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
 
     val booleanEvent: ConsumableLiveEvent<Boolean> = ConsumableLiveEvent()
 
+    /**
+     * Result of the old-phone checks of the tablet page; false shows the checks' failed state.
+     */
+    private val checkPassedEvent: ConsumableLiveEvent<Boolean> = ConsumableLiveEvent()
+
+    fun getCheckPassEvent(): LiveData<Boolean> = checkPassedEvent
+
     fun setCurrentPageIndex(index: Int) {
         Logger.d(TAG, "setCurrentPageIndex index: $index ,current: ${pageIndex.value}")
         // Setting the same value again is skipped, so observers of pageIndex and switchedPageEvent

@@ -249,7 +249,7 @@ class ThirdCheckAppDataFragment : BaseMainFragment<ThirdCheckAppDataFargmentBind
                     sn.findViewById<RelativeLayout>(com.oplus.sauaar.R.id.snack_bar)
                 // The stock snackbar content is replaced by the custom third_toast layout,
                 // centered horizontally with no background.
-                snackbarLayout.apply {
+                snackbarLayout?.apply {
                     layoutParams = RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT

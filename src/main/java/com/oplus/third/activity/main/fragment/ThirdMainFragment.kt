@@ -178,7 +178,7 @@ class ThirdMainFragment : BaseMainFragment<MelsaRenThirdFragmentBinding>() {
 
     private fun onCheckStateChanged(passed: Boolean?) {
         if (passed == false) {
-            onCheckNotPassed()
+            onPermissionNotGranted()
         }
     }
 
@@ -201,7 +201,7 @@ class ThirdMainFragment : BaseMainFragment<MelsaRenThirdFragmentBinding>() {
                 if (!wifiManagerCompat.isWifiEnabled() && SdkVersions.isAtLeastQ()) {
                     showOpenWlanDialog()
                 } else {
-                    continueCheck()
+                    onOldPhoneSelected()
                 }
             }
         }
