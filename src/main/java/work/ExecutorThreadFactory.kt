@@ -18,7 +18,7 @@ class ExecutorThreadFactory(val factory: ThreadFactory, val executorListener: Ke
         Logger.log(TAG, "newThread ${newThread.id}")
         newThread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { t, e ->
             Logger.e(TAG, "newThread $t ${e?.message}")
-            executorListener.onUncaughtException()
+            executorListener.resetKeepAlive()
         }
         return newThread
     }

@@ -1522,7 +1522,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
                         serverAddress = Formatter.formatIpAddress(dhcpInfo.serverAddress);
                     }
 
-                    ConnectFuture connectFuture = connector.connect(new InetSocketAddress(serverAddress, RandomPortUtils.instance.getRandomPort(
+                    ConnectFuture connectFuture = connector.connect(new InetSocketAddress(serverAddress, RandomPortUtils.INSTANCE.getRandomPort(
                             1, needChangeRandomPort)));
                     connectFuture.awaitUninterruptibly();
                     localSession = connectFuture.getSession();
@@ -1591,7 +1591,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
                     for (int i = 0; i < 6; i++) {
                         Socket socket = new Socket();
                         socket.setSoLinger(true, 0);
-                        socket.connect(new InetSocketAddress(serverAddress, RandomPortUtils.instance.getRandomPort(2,
+                        socket.connect(new InetSocketAddress(serverAddress, RandomPortUtils.INSTANCE.getRandomPort(2,
                                 needChangeRandomPort)), 10000);
                         createdSocketsMap.put(socket, false);
                         Logger.debug(TAG,
@@ -1600,7 +1600,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
                     for (int i = 0; i < 1; i++) { // create priority file transfer sockets
                         Socket socket = new Socket();
                         socket.setSoLinger(true, 0);
-                        socket.connect(new InetSocketAddress(serverAddress, RandomPortUtils.instance.getRandomPort(2,
+                        socket.connect(new InetSocketAddress(serverAddress, RandomPortUtils.INSTANCE.getRandomPort(2,
                                 needChangeRandomPort)), 10000);
                         createdSocketsMap.put(socket, true);
                         Logger.debug(TAG,
@@ -1807,7 +1807,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
                 boolean change = (retryCount >= 3); // 更换随机端口
                 Socket tmpSocket = new Socket();
                 try {
-                    tmpSocket.connect(new InetSocketAddress(serverAddress, RandomPortUtils.instance.getRandomPort(2, change)), 10000);
+                    tmpSocket.connect(new InetSocketAddress(serverAddress, RandomPortUtils.INSTANCE.getRandomPort(2, change)), 10000);
                     Logger.info(tag, "reConnectIfNeed Success");
                     outputStream = tmpSocket.getOutputStream();
                     this.socket = tmpSocket;

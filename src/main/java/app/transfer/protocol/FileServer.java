@@ -832,7 +832,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
                 serverSocket = new ServerSocket();
                 serverSocket.setReceiveBufferSize(524280);
                 serverSocket.setReuseAddress(true);
-                serverSocket.bind(new InetSocketAddress(RandomPortUtils.instance.getRandomPort(2, changeMinaPort)));
+                serverSocket.bind(new InetSocketAddress(RandomPortUtils.INSTANCE.getRandomPort(2, changeMinaPort)));
                 fileSocketServerThread = new SocketServerThread();
                 fileSocketServerRunning = true;
                 fileSocketServerThread.start();
@@ -869,7 +869,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
                 acceptor.getFilterChain().addLast("codec", protocolCodecFilter);
                 acceptor.getFilterChain().addLast("keep_alive", kaf);
                 acceptor.setReuseAddress(true);
-                acceptor.setDefaultLocalAddress(new InetSocketAddress(RandomPortUtils.instance.getRandomPort(1, changeMinaPort)));
+                acceptor.setDefaultLocalAddress(new InetSocketAddress(RandomPortUtils.INSTANCE.getRandomPort(1, changeMinaPort)));
 
                 acceptor.bind();
                 socketServerStarted = true;
