@@ -17,9 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 import com.oplus.exsystemservice.appdata.AppDataService
 import com.oplus.exsystemservice.appdata.IOplusAppDataService
-import compat.ShadowHotspotWifiManager
-import compat.ShadowTetheringManager
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import java.io.File
@@ -35,12 +32,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = [ShadowTetheringManager::class, ShadowHotspotWifiManager::class])
 class Launch {
 
     @Test
     fun launch() {
-        // The host's pieces: the privileged app-data service a phone's system runs, and (above) its hotspot.
+        // The host's pieces: the privileged app-data service a phone's system runs (the hotspot: robolectric.properties).
         ShadowServiceManager.addBinderService(AppDataService.SERVICE_NAME, IOplusAppDataService::class.java, AppDataService())
         val context = RuntimeEnvironment.getApplication()
         val intent = System.getProperty("launch.activity")?.takeIf { it.isNotBlank() }
