@@ -13,7 +13,7 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 class FoldingModeObserver(
     private val context: Context,
 ) : ContentObserver(null) {
-    private var foldingModeUri: Uri? = null
+    private lateinit var foldingModeUri: Uri
 
     private var listener: FoldStatusListener? = null
 
@@ -29,10 +29,10 @@ class FoldingModeObserver(
         this.listener = listener
         // Non-fold devices are always reported as folded; fold devices read the current setting so
         // isFolded is right before any change arrives.
-        folded = if (!DeviceUtilCompat.instance.isFoldDevice) true else readFoldingMode()
+        folded = if (!DeviceUtilCompat.instance.isFoldDevice()) true else readFoldingMode()
     }
 
-    fun unRegister(contentResolver: ContentResolver) {
+    fun unregister(contentResolver: ContentResolver) {
         contentResolver.unregisterContentObserver(this)
         listener = null
     }
@@ -54,7 +54,7 @@ class FoldingModeObserver(
         listener?.onFoldStatusChanged(isFolding)
     }
 
-    private fun readFoldingMode(): Boolean =
+    fun readFoldingMode(): Boolean =
         Settings.Global.getInt(context.contentResolver, "oplus_system_folding_mode", -1) == 1
 
     interface FoldStatusListener {

@@ -28,7 +28,7 @@ interface IItem: Parcelable{
     var applicationName: String
     var sourceBundle: Bundle?
     var state: Int
-    var noData: Boolean
+    var isNoData: Boolean
     var isChecked: Boolean
     var isSupportChecked: Boolean
     fun getDisplayTitle(context: Context): String
@@ -39,4 +39,12 @@ interface IItem: Parcelable{
     fun getDescription(context: Context): String
     // hint not recommended item
     fun getNotRecommendedHint(context: Context, isNotRecommendedItem: Boolean): String
+
+    companion object {
+        /** viewType of group rows */
+        const val VIEW_TYPE_GROUP = 1
+
+        /** viewType of the rows inside a group */
+        const val VIEW_TYPE_CHILD = 2
+    }
 }

@@ -5,14 +5,9 @@ package com.oplus.foundation.activity.adapter.bean
  * written back.
  */
 interface IPrepareGroupItem: IGroupItem {
-    fun getTotalSize(): Long
-    fun getItemCount(): Int
-    fun getPrepareProgress(): Int
-    fun isPrepareComplete(): Boolean
-    fun isPrepareFailed(): Boolean
-
-    fun setCheckedCount(count: Int)
-    fun setPrepareProgress(progress: Int)
-    fun setPrepareComplete(complete: Boolean)
-    fun setTotalSize(size: Long)
+    var totalSize: Long
+    var itemCount: Int
+    var prepareProgress: Int
+    var isPrepareComplete: Boolean
+    val isPrepareFailed: Boolean
 }
