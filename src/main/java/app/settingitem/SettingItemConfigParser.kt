@@ -77,7 +77,7 @@ class SettingItemConfigParser {
                                             // The outer catch turns that into an empty map, so one
                                             // bad valueType throws away the whole config, not just
                                             // this item.
-                                            require(tempItem.isSupportedType) { "invalid value type! $attrValue" }
+                                            require(tempItem.isSupportedType()) { "invalid value type! $attrValue" }
                                         }
 
                                         "defaultValue" -> tempItem.defaultValue = attrValue
@@ -85,7 +85,7 @@ class SettingItemConfigParser {
                                             tempItem.category = attrValue
                                             // Same rule as valueType: one unsupported category
                                             // makes the whole parse return an empty map.
-                                            require(tempItem.isSettingsCategory) { "invalid category! $attrValue" }
+                                            require(tempItem.isSettingsCategory()) { "invalid category! $attrValue" }
                                         }
                                     }
                                 }
@@ -251,7 +251,7 @@ class SettingItemConfigParser {
                                     // later fails and returns an empty map.
                                     if ("min" == attrName) {
                                         try {
-                                            SettingItemConfig.getInstance().minOsVersion =
+                                            SettingItemsRestoreManager.getInstance().minOsVersion =
                                                 attrValue.toInt()
                                         } catch (e: NumberFormatException) {
                                             Logger.w(
@@ -261,7 +261,7 @@ class SettingItemConfigParser {
                                         }
                                     } else if ("max" == attrName) {
                                         try {
-                                            SettingItemConfig.getInstance().maxOsVersion =
+                                            SettingItemsRestoreManager.getInstance().maxOsVersion =
                                                 attrValue.toInt()
                                         } catch (e: NumberFormatException) {
                                             Logger.w(
@@ -280,9 +280,8 @@ class SettingItemConfigParser {
                                     val attrValue = parser.getAttributeValue(i)
                                     if ("min" == attrName) {
                                         try {
-                                            SettingItemConfig.getInstance().setMinSdkVersion(
+                                            SettingItemsRestoreManager.getInstance().minSdkVersion =
                                                 attrValue.toInt()
-                                            )
                                         } catch (e: NumberFormatException) {
                                             Logger.w(
                                                 TAG, "parser min sdk version exception." +
@@ -291,9 +290,8 @@ class SettingItemConfigParser {
                                         }
                                     } else if ("max" == attrName) {
                                         try {
-                                            SettingItemConfig.getInstance().setMaxSdkVersion(
+                                            SettingItemsRestoreManager.getInstance().maxSdkVersion =
                                                 attrValue.toInt()
-                                            )
                                         } catch (e: NumberFormatException) {
                                             Logger.w(
                                                 TAG, "parser min sdk version exception." +
@@ -312,7 +310,7 @@ class SettingItemConfigParser {
                                     if ("name" == attrName) {
                                         // Brands also go into the singleton and build up across
                                         // calls to parseConfig.
-                                        SettingItemConfig.getInstance().addBrand(
+                                        SettingItemsRestoreManager.getInstance().addBrand(
                                             attrValue
                                         )
                                     }
@@ -330,7 +328,7 @@ class SettingItemConfigParser {
                                                 "settingItemEntity is null!" + " " +
                                                 mSettingItemEntity?.settingId
                                     )
-                                } else if (mSettingItemEntity!!.isValid) {
+                                } else if (mSettingItemEntity!!.isValid()) {
                                     // A repeated settingId throws and empties the whole result
                                     // rather than keeping either entry.
                                     require(resultMap[mSettingItemEntity!!.settingId] == null) { "unique id is duplicate, pls check it! id:" + mSettingItemEntity!!.settingId }

@@ -479,7 +479,7 @@ internal class SettingItemsRestoreManager {
                                 val entry = dependentConfigItem.valueMap.entries.iterator().next()
                                 depValueMapName = entry.key
                             }
-                            val depResultItem = ThirdSettingItemResultEntity.ResultEntity(dependentConfigItem.type!!, depValueMapName, mapItem.depValue)
+                            val depResultItem = ThirdSettingItemResultEntity.ResultItem(dependentConfigItem.type!!, depValueMapName, mapItem.depValue)
                             // 写关联项
                             val depResult = ThirdSettingItemResultEntity(
                                 thirdSettingItemResult.mUniqueId, "dep_" + thirdSettingItemResult.mDesc, depResultItem)

@@ -14,21 +14,25 @@ data class ThirdSettingItemResultEntity(
     var mDesc: String? = null,
 
     @SerializedName("resultEntity")
-    var mResultEntity: ResultValueEntity?,
+    var mResultEntity: ResultItem?,
 ) {
-    data class ResultValueEntity(
+    data class ResultItem(
         @SerializedName("valueType")
-        val mValueType: String,
+        val valueType: String,
         @SerializedName("valueMapTableName")
-        val mValueMapTableName: String?,
+        val name: String?,
         @SerializedName("value")
-        val mValue: String?,
+        val value: String?,
     ) {
         /**
          * mValueType is left out of this text.
          */
+        /** The value type (int, string, map ...), as the setting item utils name it. */
+        val type: String
+            get() = valueType
+
         override fun toString(): String {
-            return "ResultValueEntity{tableName:$mValueMapTableName, value:$mValue}"
+            return "ResultValueEntity{tableName:$name, value:$value}"
         }
     }
 
