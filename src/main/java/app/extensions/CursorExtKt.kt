@@ -1,3 +1,5 @@
+@file:JvmName("CursorExtKt")
+
 package app.extensions
 
 import android.database.Cursor

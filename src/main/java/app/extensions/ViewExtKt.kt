@@ -4,7 +4,9 @@ import android.annotation.SuppressLint
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 
 // Only VISIBLE, INVISIBLE and GONE are applied; any other value keeps the current visibility.
 fun View.applyVisibility(visibility: Int) {
@@ -55,4 +57,11 @@ fun TextView.setTextResource(@StringRes resId: Int) {
     setText(resId)
     tag = resId
     contentDescription = text
+}
+
+/**
+ * Sets the text colour from a colour resource.
+ */
+fun TextView.setTextColorRes(@ColorRes colorResId: Int) {
+    setTextColor(ContextCompat.getColor(context, colorResId))
 }

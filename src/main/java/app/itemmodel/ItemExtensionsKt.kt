@@ -370,3 +370,20 @@ fun applyItemInfo(item: IItem, info: ItemUpdateInfo, includeIds: Boolean = true)
 
 @JvmName("deepCopyParcelableOf")
 fun <T : Parcelable> deepCopyParcelable(source: T): T? = source.deepCopyParcelable()
+
+// The names the progress handlers and beans call these helpers by.
+
+fun IItem.applyDataItem(dataItem: DataItem): IItem = bindDataItem(dataItem)
+
+fun IItem.copyFrom(source: IItem): IItem = copyItemFrom(source)
+
+fun IItem.updateByInfo(info: ItemUpdateInfo, includeIds: Boolean = true) = applyItemInfo(info, includeIds)
+
+fun <T : Parcelable> Parcelable.deepCopy(): T? = deepCopyParcelable()
+
+fun IGroupItem.toggleExpandState() = refreshCheckedState()
+
+/**
+ * The count text of a group: "done/total" when [byType], otherwise a single count.
+ */
+fun IGroupItem.formatCountText(byType: Boolean): String = formatGroupProgress(byType)

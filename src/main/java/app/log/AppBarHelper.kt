@@ -27,7 +27,7 @@ object AppBarHelper {
             return
         }
         appBarLayout?.visibility = View.VISIBLE
-        val toolbar = host.getToolbar() ?: return
+        val toolbar = host.toolbar ?: return
         if (host.isTransparentToolbar()) {
             appBarLayout?.setBackgroundColor(Color.TRANSPARENT)
             toolbar.setBackgroundColor(Color.TRANSPARENT)

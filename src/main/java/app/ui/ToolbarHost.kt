@@ -10,7 +10,8 @@ interface ToolbarHost {
     /**
      * Null when there is no app bar layout or it holds no view with the toolbar id.
      */
-    fun getToolbar(): COUIToolbar? = getAppBarLayout()?.findViewById(R.id.toolbar)
+    val toolbar: COUIToolbar?
+        get() = getAppBarLayout()?.findViewById(R.id.toolbar)
 
     fun isHomeAsUpEnabled(): Boolean
     fun isCenterTitleStyle(): Boolean

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import answer.AnswerItem;
+import faq.AnswerItem;
 
 public class ExpandableListChildItemBindingImpl extends ExpandableListChildItemBinding {
 

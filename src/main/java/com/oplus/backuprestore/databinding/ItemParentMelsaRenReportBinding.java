@@ -28,17 +28,17 @@ public abstract class ItemParentMelsaRenReportBinding extends ViewDataBinding {
     @NonNull
     public final CardSelectedItemView selectedItemView;
     @NonNull
-    public final COUIRoundImageView icon;
+    public final COUIRoundImageView reportItemIcon;
     @NonNull
     public final LinearLayout textLayout;
     @NonNull
-    public final TextView titleText;
+    public final TextView reportItemSubtitle;
     @NonNull
-    public final TextView summaryText;
+    public final TextView reportItemSubMessage;
     @NonNull
-    public final TextView countText;
+    public final TextView reportItemTitle;
     @NonNull
-    public final COUIButton actionButton;
+    public final COUIButton reportItemUpdateButton;
     /**
      * Changed through setItem so that a rebind is scheduled; a direct write does not update the
      * views.
@@ -49,17 +49,17 @@ public abstract class ItemParentMelsaRenReportBinding extends ViewDataBinding {
     /**
      * Views are stored as passed; the subclass maps slots to parameters.
      */
-    public ItemParentMelsaRenReportBinding(Object _bindingComponent, View _root, int _localFieldCount, COUIRotateView rotateView, RelativeLayout titleLayout, CardSelectedItemView selectedItemView, COUIRoundImageView icon, LinearLayout textLayout, TextView titleText, TextView summaryText, TextView countText, COUIButton actionButton) {
+    public ItemParentMelsaRenReportBinding(Object _bindingComponent, View _root, int _localFieldCount, COUIRotateView rotateView, RelativeLayout titleLayout, CardSelectedItemView selectedItemView, COUIRoundImageView reportItemIcon, LinearLayout textLayout, TextView reportItemSubtitle, TextView reportItemSubMessage, TextView reportItemTitle, COUIButton reportItemUpdateButton) {
         super(_bindingComponent, _root, _localFieldCount);
         this.rotateView = rotateView;
         this.titleLayout = titleLayout;
         this.selectedItemView = selectedItemView;
-        this.icon = icon;
+        this.reportItemIcon = reportItemIcon;
         this.textLayout = textLayout;
-        this.titleText = titleText;
-        this.summaryText = summaryText;
-        this.countText = countText;
-        this.actionButton = actionButton;
+        this.reportItemSubtitle = reportItemSubtitle;
+        this.reportItemSubMessage = reportItemSubMessage;
+        this.reportItemTitle = reportItemTitle;
+        this.reportItemUpdateButton = reportItemUpdateButton;
     }
     /**
      * Implementations must store the item and request a rebind; null is allowed.

@@ -23,22 +23,22 @@ public abstract class MelsaRenMainFragmentBinding extends ViewDataBinding {
   public final FrameLayout contentFrame;
 
   @NonNull
-  public final RelativeLayout tipsLayout;
+  public final RelativeLayout rootLayout;
 
   @NonNull
-  public final COUIPercentWidthFrameLayout percentContainer;
+  public final COUIPercentWidthFrameLayout selectPhoneTypeLayout;
 
   @NonNull
   public final RelativeLayout contentLayout;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView tvMainTips;
 
   @NonNull
   public final TextView summaryText;
 
   @NonNull
-  public final TextView actionText;
+  public final TextView tvSubTips;
 
   /**
    * The parameter order is the contract with the generated subclass's super call; keep the two in
@@ -46,16 +46,16 @@ public abstract class MelsaRenMainFragmentBinding extends ViewDataBinding {
    */
   public MelsaRenMainFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppbarWithDividerLayoutBinding appbarLayout, FrameLayout contentFrame,
-      RelativeLayout tipsLayout, COUIPercentWidthFrameLayout percentContainer,
-      RelativeLayout contentLayout, TextView titleText, TextView summaryText, TextView actionText) {
+      RelativeLayout rootLayout, COUIPercentWidthFrameLayout selectPhoneTypeLayout,
+      RelativeLayout contentLayout, TextView tvMainTips, TextView summaryText, TextView tvSubTips) {
     super(_bindingComponent, _root, _localFieldCount);
     this.appbarLayout = appbarLayout;
     this.contentFrame = contentFrame;
-    this.tipsLayout = tipsLayout;
-    this.percentContainer = percentContainer;
+    this.rootLayout = rootLayout;
+    this.selectPhoneTypeLayout = selectPhoneTypeLayout;
     this.contentLayout = contentLayout;
-    this.titleText = titleText;
+    this.tvMainTips = tvMainTips;
     this.summaryText = summaryText;
-    this.actionText = actionText;
+    this.tvSubTips = tvSubTips;
   }
 }

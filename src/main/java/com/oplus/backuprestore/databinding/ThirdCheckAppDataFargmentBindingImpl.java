@@ -60,7 +60,7 @@ public class ThirdCheckAppDataFargmentBindingImpl extends ThirdCheckAppDataFargm
             );
         setContainedBinding(this.appbar);
         // The root is passed to the superclass as bindings[0], so the field is already set here.
-        this.rootLayout.setTag(null);
+        this.snackBarContainer.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

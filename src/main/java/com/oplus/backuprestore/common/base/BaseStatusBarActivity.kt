@@ -12,7 +12,6 @@ import app.log.Logger
 import app.log.ScreenUtil
 import app.log.applyActivityBarStyle
 import app.ui.ToolbarHost
-import com.coui.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.backuprestore.common.R
 import com.oplus.backuprestore.common.utils.NavigationState
@@ -101,8 +100,6 @@ abstract class BaseStatusBarActivity : BaseUIConfigObserverActivity(), ToolbarHo
     override fun onAppBarMeasured(appBarHeight: Int) {}
 
     override fun getToolbarType(): Int = 0
-
-    override fun getToolbar(): COUIToolbar? = super.getToolbar()
 
     override fun isHomeAsUpEnabled(): Boolean = true
 

@@ -60,10 +60,9 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> :
         }
     }
 
-    open val backPressCallback: OnBackPressedCallback
-        get() = mBackPressCallback
+    open fun getBackPressCallback(): OnBackPressedCallback = mBackPressCallback
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     abstract fun initViews(savedInstanceState: Bundle?)
 
@@ -73,7 +72,7 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> :
         super.onAttach(context)
         // Registered with this fragment as lifecycle owner, so the dispatcher drops it when the
         // fragment is destroyed.
-        requireActivity().onBackPressedDispatcher.addCallback(this, backPressCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(this, getBackPressCallback())
     }
 
     final override fun onConfigurationChanged(newConfig: Configuration) {
@@ -98,7 +97,7 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> :
     ): View? {
         // attachToRoot is false because the fragment manager adds the returned root to the
         // container itself.
-        binding = DataBindingUtil.inflate(inflater, layoutId, container, false)
+        binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
         return binding.root
     }
 
@@ -246,7 +245,6 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> :
         return false
     }
 
-    override fun getToolbar(): COUIToolbar? {
-        return super.getToolbar()
-    }
+    override val toolbar: COUIToolbar?
+        get() = super.toolbar
 }

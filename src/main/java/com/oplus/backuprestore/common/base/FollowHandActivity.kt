@@ -64,7 +64,7 @@ abstract class FollowHandActivity : BaseStatusBarActivity() {
             marginTop = StatusBarUtil.getStatusBarHeight(activity)
             barHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         }
-        val toolbar = appBarConfig.getToolbar()
+        val toolbar = appBarConfig.toolbar
         // Without a toolbar only the top inset is applied.
         if (toolbar != null) {
             val params = toolbar.layoutParams
