@@ -30,7 +30,6 @@ import mtp.PacketCallback
 import mtp.ReceiveCallback
 import mtp.UsbDeviceListener
 import mtpstate.MtpStateCallback
-import app.clone.filter.CloneFeatureUtils
 
 import java.util.Locale
 import java.util.concurrent.Executor
@@ -695,7 +694,7 @@ class MTPManager {
 
         /** 是否支持MTP：手机可作为USB主机 */
         private val isSupported: Boolean
-            get() = CloneFeatureUtils.isMtpEnabled()
+            get() = callback.context.packageManager.hasSystemFeature(PackageManager.FEATURE_USB_HOST)
 
         /** 由应用提供的USB设置 */
         private val settings: UsbDeviceListener by lazy { callback.createUsbDeviceListener() }
