@@ -287,7 +287,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
         vh.viewPager?.currentItem = i
     }
 
-    companion object
+    companion object {}
 
     inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private var heightAnimator: ValueAnimator? = null
