@@ -28,7 +28,7 @@ public abstract class ViewSoftCandyCardBinding extends ViewDataBinding {
     public final android.widget.ImageView ivOldPhone;
 
     @NonNull
-    public final android.widget.LinearLayout phoneCardLayout;
+    public final android.widget.LinearLayout llCardContainer;
 
     @NonNull
     public final android.widget.TextView tvNewPhone;
@@ -48,7 +48,7 @@ public abstract class ViewSoftCandyCardBinding extends ViewDataBinding {
     @NonNull
     public final android.widget.TextView tvOldPhoneSub;
 
-    protected ViewSoftCandyCardBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull com.oplus.melsaren.widget.SoftCandyCard newPhoneCard, @NonNull com.oplus.melsaren.widget.SoftCandyCard oldPhoneCard, @NonNull com.oplus.melsaren.widget.SoftCandyCard thirdPhoneCard, @NonNull android.widget.ImageView ivNewPhone, @NonNull android.widget.ImageView ivNewPhoneThird, @NonNull android.widget.ImageView ivOldPhone, @NonNull android.widget.LinearLayout phoneCardLayout, @NonNull android.widget.TextView tvNewPhone, @NonNull android.widget.TextView tvNewPhoneSub, @NonNull android.widget.TextView tvNewPhoneSubThird, @NonNull android.widget.TextView tvNewPhoneThird, @NonNull android.widget.TextView tvOldPhone, @NonNull android.widget.TextView tvOldPhoneSub) {
+    protected ViewSoftCandyCardBinding(Object _bindingComponent, View _root, int _localFieldCount, @NonNull com.oplus.melsaren.widget.SoftCandyCard newPhoneCard, @NonNull com.oplus.melsaren.widget.SoftCandyCard oldPhoneCard, @NonNull com.oplus.melsaren.widget.SoftCandyCard thirdPhoneCard, @NonNull android.widget.ImageView ivNewPhone, @NonNull android.widget.ImageView ivNewPhoneThird, @NonNull android.widget.ImageView ivOldPhone, @NonNull android.widget.LinearLayout llCardContainer, @NonNull android.widget.TextView tvNewPhone, @NonNull android.widget.TextView tvNewPhoneSub, @NonNull android.widget.TextView tvNewPhoneSubThird, @NonNull android.widget.TextView tvNewPhoneThird, @NonNull android.widget.TextView tvOldPhone, @NonNull android.widget.TextView tvOldPhoneSub) {
         super(_bindingComponent, _root, _localFieldCount);
         this.newPhoneCard = newPhoneCard;
         this.oldPhoneCard = oldPhoneCard;
@@ -56,7 +56,7 @@ public abstract class ViewSoftCandyCardBinding extends ViewDataBinding {
         this.ivNewPhone = ivNewPhone;
         this.ivNewPhoneThird = ivNewPhoneThird;
         this.ivOldPhone = ivOldPhone;
-        this.phoneCardLayout = phoneCardLayout;
+        this.llCardContainer = llCardContainer;
         this.tvNewPhone = tvNewPhone;
         this.tvNewPhoneSub = tvNewPhoneSub;
         this.tvNewPhoneSubThird = tvNewPhoneSubThird;
