@@ -14,6 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
+import com.oplus.exsystemservice.appdata.AppDataService
+import com.oplus.exsystemservice.appdata.IOplusAppDataService
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import java.io.File
@@ -33,6 +36,8 @@ class Launch {
 
     @Test
     fun launch() {
+        // The host's pieces: the privileged app-data service a phone's system runs (the hotspot: robolectric.properties).
+        ShadowServiceManager.addBinderService(AppDataService.SERVICE_NAME, IOplusAppDataService::class.java, AppDataService())
         val context = RuntimeEnvironment.getApplication()
         val intent = System.getProperty("launch.activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(context, it) }

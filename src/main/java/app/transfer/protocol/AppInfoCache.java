@@ -4,9 +4,6 @@ import android.content.pm.ApplicationInfo;
 
 import com.oplus.backup.sdk.v2.host.PluginInfo;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,60 +13,57 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.log.Logger;
 
 /**
- * The new phone's view of the apps of one restore: the ApplicationInfo of each app installed so
- * far (by package key; clone apps under their multi-user key), the apps whose data is being
- * cleared before their data comes in, and the labels of the apps skipped as unsupported.
+ * What a restore session knows about the apps it handles: the apps installed so far (their data
+ * may be unpacked), the apps whose data is being cleared (their data must wait), and the labels
+ * of apps skipped as not supported (counted out of the app progress).
  */
-public class AppInfoCache {
+public final class AppInfoCache {
     private static final String TAG = "AppInfoCache";
     private static final AppInfoCache INSTANCE = new AppInfoCache();
 
-    private final ConcurrentHashMap<String, ApplicationInfo> installedApps = new ConcurrentHashMap<>();
+    private final Map<String, ApplicationInfo> installedApps = new ConcurrentHashMap<>();
     private final Set<String> clearingPkgs = ConcurrentHashMap.newKeySet();
     private final List<String> appList = new CopyOnWriteArrayList<>();
+
+    private AppInfoCache() {
+    }
 
     public static AppInfoCache getInstance() {
         return INSTANCE;
     }
 
-    /** Starts a restore of the given plugins with an empty cache. */
+    /** Starts a restore session of these plugins with an empty cache. */
     public void init(List<PluginInfo> plugins) {
         clear();
         Logger.d(TAG, "init, plugins: " + (plugins == null ? 0 : plugins.size()));
     }
 
     public void put(String key, ApplicationInfo info) {
-        if (key != null && info != null) {
-            installedApps.put(key, info);
-            clearingPkgs.remove(key);
-        }
+        installedApps.put(key, info);
     }
 
-    public void putAppInfo(String packageName, ApplicationInfo info) {
-        put(packageName, info);
+    public void putAppInfo(String key, ApplicationInfo info) {
+        put(key, info);
     }
 
-    public Collection<ApplicationInfo> getAll() {
-        return new ArrayList<>(installedApps.values());
+    public Map<String, ApplicationInfo> getAll() {
+        return installedApps;
     }
 
     public Map<String, ApplicationInfo> getInstalledApps() {
-        return new HashMap<>(installedApps);
+        return installedApps;
     }
 
-    /** The app's data is being cleared: its cached info no longer holds. */
-    public void invalidate(String packageName) {
-        if (packageName != null) {
-            installedApps.remove(packageName);
-            clearingPkgs.add(packageName);
-        }
+    /** The app's data is being cleared: its info is dropped and its data waits until remove. */
+    public void invalidate(String pkg) {
+        installedApps.remove(pkg);
+        clearingPkgs.add(pkg);
     }
 
-    /** The app's data has been cleared. */
-    public void remove(String packageName) {
-        if (packageName != null) {
-            clearingPkgs.remove(packageName);
-        }
+    /** The app's data clear has ended. */
+    public void remove(String pkg) {
+        clearingPkgs.remove(pkg);
+        installedApps.remove(pkg);
     }
 
     public Set<String> getClearingPkgs() {
@@ -77,12 +71,10 @@ public class AppInfoCache {
     }
 
     public void addUnsupportedAppLabel(String label) {
-        if (label != null) {
-            appList.add(label);
-        }
+        appList.add(label);
     }
 
-    /** The labels of the apps skipped as unsupported on this phone. */
+    /** The labels of the apps skipped as not supported. */
     public List<String> getAppList() {
         return appList;
     }

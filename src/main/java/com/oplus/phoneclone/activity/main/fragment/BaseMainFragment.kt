@@ -34,6 +34,7 @@ import com.oplus.foundation.utils.DialogUtils
 import com.oplus.foundation.utils.PrivacyStatementHelper
 import com.oplus.foundation.utils.RuntimePermissionAlert
 import com.oplus.melsaren.MelsaRenIncompatibleTipsActivity
+import com.oplus.melsaren.activity.main.fragment.MelsaRenMainFragment
 import com.oplus.phoneclone.activity.main.viewmodel.MelsaRenViewModel
 import com.oplus.phoneclone.activity.oldphone.MelsaRenSendUIActivity
 import com.oplus.phoneclone.activity.setting.MainSettingActivity
@@ -76,7 +77,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
     private val requiredPermissions: Array<String>
         get() {
             val runtimePermissionList = ArrayList<String>().apply {
-                addAll(ConstantCompat.instance.requiredPermissions)
+                addAll(ConstantCompat.getInstance().getRequiredPermissions())
                 add(Manifest.permission.CAMERA)
                 // This equality test adds the permission on API 29 only, not on later releases.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
@@ -165,14 +166,14 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
             if (SdkVersions.isAtLeastTiramisu()) {
                 add(Manifest.permission.POST_NOTIFICATIONS)
             }
-            addAll(ConstantCompat.instance.requiredPermissions)
+            addAll(ConstantCompat.getInstance().getRequiredPermissions())
         }.toTypedArray()
 
         Logger.i(TAG, "checkNewPhoneNeedPermission :$runtimePermissionList")
         RuntimePermissionAlert.getInstance(requireActivity(), 1)
             .checkAndRequestPermissions(
                 runtimePermissionList,
-                isCheckPermissionStatement = false,
+                quitOnDeny = false,
                 permissionGrantedCallBack = {
                     permissionGrantedCallBack?.invoke()
                 }
@@ -238,7 +239,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
      * 3. 新旧手机交互页面相关函数
      */
     //region==========新旧手机交互页面相关函数==========
-    private fun launchQrScanner() {
+    fun launchQrScanner() {
         FileScannerManager.getInstance().scan()
         VersionUtils.setPairedMode()
         StatisticsHelper.recordEvent(activity, "change_over_click_old_phone")
@@ -452,7 +453,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
     private fun requestOldPhoneRuntimePermission(permissionArray: Array<String>) {
         RuntimePermissionAlert
             .getInstance(requireActivity(), 1)
-            .checkAndRequestPermissions(permissionArray, isCheckPermissionStatement = false) {
+            .checkAndRequestPermissions(permissionArray, quitOnDeny = false) {
                 // LOCATION_MODE_OFF is the default, so a missing setting is treated as location
                 // being off.
                 val locationMode = Settings.Secure.getInt(
@@ -481,7 +482,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
                     DialogUtils.showDialog(this, this, 2068, { _, _ ->
                         RuntimePermissionAlert.getInstance(requireActivity(), 1).checkAndRequestPermissions(
                             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                            isCheckPermissionStatement = false
+                            quitOnDeny = false
                         ) {
                             Logger.i(TAG, "checkSelfPermission ACCESS_FINE_LOCATION granted")
                             onAllCheckPass()
