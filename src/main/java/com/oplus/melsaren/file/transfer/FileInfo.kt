@@ -1,7 +1,7 @@
 package com.oplus.melsaren.file.transfer
 
 import android.net.Uri
-import app.log.Logger
+import util.LogMaskUtil
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -94,7 +94,7 @@ class FileInfo {
             .append(",fIndx:").append(indexInSocket)
             .append(")")
         // The text holds file paths, so it is masked before it can reach logs.
-        return Logger.mask(sb.toString())
+        return LogMaskUtil.mask(sb.toString()) ?: ""
     }
 
     @get:Synchronized
