@@ -640,7 +640,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
         Logger.info(TAG, "sendNotAppPluginFilesAndRestoreCmd backupFileOrFolder:" + backupFileOrFolder +
                 ",plugin =" + plugin.getUniqueID());
         String pkgNameFind = VersionUtils.getPairedPkgName();
-        String relativePath = PathConvertCompat.getInstance().convertPath(backupFileOrFolder, pkgNameFind);
+        String relativePath = PathConvertCompat.getInstance().replacePkgName(backupFileOrFolder, pkgNameFind);
         String[] args = new String[]{"" + plugin.getUniqueID(), toRelativePath(relativePath)};
         CommandMessage startMsg = MessageFactory.INSTANCE.createArrayCommand(1, args);
         SendFileRecord sendFileRecord = new SendFileRecord(plugin, startMsg, this);
@@ -1329,7 +1329,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
             Logger.info(TAG, "handleSendPluginFile backupFileOrFolder:" + backupFileOrFolder +
                     ",plugin =" + plugin.getUniqueID());
             String pkgNameFind = VersionUtils.getPairedPkgName();
-            String relativePath = PathConvertCompat.getInstance().convertPath(backupFileOrFolder, pkgNameFind);
+            String relativePath = PathConvertCompat.getInstance().replacePkgName(backupFileOrFolder, pkgNameFind);
             String[] args = new String[]{"" + plugin.getUniqueID(), toRelativePath(relativePath)};
             CommandMessage startMsg = MessageFactory.INSTANCE.createArrayCommand(1, args);
             sendRecord = new SendFileRecord(plugin, startMsg, this);

@@ -63,7 +63,7 @@ public class FileMessage extends AbstractSender implements Parcelable {
             return targetPath;
         }
         PathConvertCompat convertCompat = PathConvertCompat.getInstance();
-        return convertCompat.getTargetPath(targetPath, originPath);
+        return convertCompat.replacePkgName(targetPath, originPath);
     }
 
     public FileInfo getFileInfo() {
