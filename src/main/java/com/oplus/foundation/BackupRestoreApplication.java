@@ -246,7 +246,7 @@ public class BackupRestoreApplication extends BaseApplication {
                     }
                     AppDisableManager.INSTANCE.uninstallDisablePkgIfNecessary();
                     dumpInfo();
-                    ConstantCompat.updateCachedPackageName(getPackageName());
+                    ConstantCompat.setPackageName(getPackageName());
                 } catch (Exception e) {
                     Logger.e(TAG, "onCreate, unexpected exception =" + e.getMessage());
                 }

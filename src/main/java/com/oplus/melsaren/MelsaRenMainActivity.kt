@@ -303,7 +303,7 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
         // start-new-phone action and stored as the start intent; a launcher entry clears any
         // earlier one.
         if (isEnterFromLauncher.not()) {
-            val intent = Intent(ConstantCompat.getInstance().startNewPhoneAction)
+            val intent = Intent(ConstantCompat.getInstance().getStartNewPhoneAction())
             getIntent().getExtras()?.let {
                 intent.putExtras(it)
             } ?: Logger.w(TAG, "initUI, getExtras is null")
@@ -439,7 +439,7 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
             } catch (ignore: Exception) {
                 null
             }
-            if (ConstantCompat.getInstance().packageNameGallery == intentPackage) {
+            if (ConstantCompat.getInstance().getGalleryPackage() == intentPackage) {
                 overridePendingTransition(
                     R.anim.activity_close_slide_enter,
                     com.oplus.sauaar.R.anim.coui_close_slide_exit
@@ -685,7 +685,7 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
                 // Only shown when the "test_fd" log tag is loggable at DEBUG and the app data
                 // service has not started; the flag is read once per process in the companion, so
                 // changing the log property needs a restart to take effect.
-                if (isTestFdEnabled && !AppDataServiceCompat.getInstance().isStarted) {
+                if (isTestFdEnabled && !AppDataServiceCompat.getInstance().isStarted()) {
                     showLongToast(R.string.prompt_not_support_fd)
                 }
                 if (!initialized) {

@@ -59,8 +59,7 @@ abstract class AbstractPrepareDataFragment<BD : ViewDataBinding> : BaseStatusBar
     var selectAllCheckBox: COUICheckBox? = null
         private set
 
-    override val toolbarType: Int
-        get() = 4
+    override fun getToolbarType(): Int = 4
 
     override fun getShowAppBarLayout(): Boolean {
         return true
@@ -113,7 +112,7 @@ abstract class AbstractPrepareDataFragment<BD : ViewDataBinding> : BaseStatusBar
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         // Handlers for this page type are cleared only on a fresh start; after recreation the
         // saved handlers are kept so the restored page resumes with its data.
         if (savedInstanceState == null) {

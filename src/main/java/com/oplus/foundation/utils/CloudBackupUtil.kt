@@ -239,7 +239,7 @@ object CloudBackupUtil {
                     waitStartTime =SystemClock.elapsedRealtime()
                 }
             }
-            ProcessUpdateManager.getInstanceLazy().addListener(progressListener)
+            ProcessUpdateManager.instance.addListener(progressListener)
             // Polls once a second until no local task is running (taskFlag 0), the activity is
             // finishing, or 60 s pass with no progress update. Each onUpdate moves waitStartTime
             // forward, so a task that keeps reporting can extend the wait without limit.
@@ -260,7 +260,7 @@ object CloudBackupUtil {
                     break
                 }
             }
-            ProcessUpdateManager.getInstanceLazy().removeListener(progressListener)
+            ProcessUpdateManager.instance.removeListener(progressListener)
             // When the activity finished during the wait, the callback is skipped and the dialog
             // is left to close with its window.
             if (null != activity && !activity.isFinishing) {
@@ -275,7 +275,7 @@ object CloudBackupUtil {
         activity: Activity?,
         waitResId: Int
     ): AlertDialog? {
-        if (null != activity && !activity.isFinishingOrDestroyed()) {
+        if (null != activity && !activity.isFinishingOrDestroyed) {
             val waitDialog =
                 COUIAlertDialogBuilder(activity, R.style.COUIAlertDialog_Rotating)
                     .setCancelable(false)

@@ -124,7 +124,7 @@ object DialogUtils {
                 ?.text = buildHighlightText(
                 tipsHeader,
                 COUIContextUtil.getAttrColor(activity, com.oplus.sauaar.R.attr.couiColorPrimaryNeutral),
-                TypeFaceCompat.getInstance().getTypeface()
+                TypeFaceCompat.getInstance().getSystemTypeface()
             )
 
             dialogView.findViewById<ImageView>(R.id.iv_update_version_qrcode)

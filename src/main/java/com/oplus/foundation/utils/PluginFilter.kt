@@ -59,8 +59,8 @@ object PluginFilter {
             val paredOSVersion = pairedDeviceVersion.osVersionInt
 
             val android: Int = Build.VERSION.SDK_INT
-            val currentIsOverseas: Boolean = DeviceUtilCompat.getInstance().isRemotePackageAvailable
-            val osVersion: Int = OSVersionCompat.getInstance().apiLevel
+            val currentIsOverseas: Boolean = DeviceUtilCompat.getInstance().isRemotePackageAvailable()
+            val osVersion: Int = OSVersionCompat.getInstance().getApiLevel()
 
             // Checks run in order and the first match returns true; a mismatch between the two
             // devices' isRemotePackageAvailable and isEnabled flags fails before any version

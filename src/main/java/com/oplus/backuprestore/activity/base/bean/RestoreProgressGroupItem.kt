@@ -56,9 +56,13 @@ class RestoreProgressGroupItem(
         return this.progressItem.getDescription(context)
     }
 
-    override fun isSupportChecked(): Boolean {
-        return this.progressItem.isSupportChecked
-    }
+    override var isSupportChecked: Boolean
+        get() {
+            return this.progressItem.isSupportChecked
+        }
+        set(isSupportChecked) {
+            this.progressItem.isSupportChecked = isSupportChecked
+        }
 
     override fun isExpandable(): Boolean {
         return this.progressItem.isExpandable
@@ -68,49 +72,65 @@ class RestoreProgressGroupItem(
         return this.progressItem.getDisplayTitle(context)
     }
 
-    override fun getAppDataSize(): Long {
-        return this.progressItem.appDataSize
-    }
+    override var appDataSize: Long
+        get() {
+            return this.progressItem.appDataSize
+        }
+        set(appDataSize) {
+            this.progressItem.appDataSize = appDataSize
+        }
 
-    override fun getTotalCount(): Int {
-        return this.progressItem.totalCount
-    }
+    override var totalCount: Int
+        get() {
+            return this.progressItem.totalCount
+        }
+        set(totalCount) {
+            this.progressItem.totalCount = totalCount
+        }
 
-    override fun getIconResourceId(): Int {
-        return this.progressItem.iconResourceId
-    }
+    override var iconResourceId: Int
+        get() {
+            return this.progressItem.iconResourceId
+        }
+        set(iconResourceId) {
+            this.progressItem.iconResourceId = iconResourceId
+        }
 
     /**
      * Every setter writes straight through to the shared wrapped item, so changes are seen by
      * anyone else holding the same ProgressGroupItem.
      */
-    override fun setSummary(summary: String) {
+    fun setSummary(summary: String) {
         this.progressItem.summary = summary
     }
 
-    override fun setIconResourceId(iconResourceId: Int) {
-        this.progressItem.iconResourceId = iconResourceId
-    }
+    override val childItems: List<IItem>
+        get() {
+            return this.progressItem.childItems
+        }
 
-    override fun getChildItems(): List<IItem> {
-        return this.progressItem.childItems
-    }
+    override val isGroupSelected: Boolean
+        get() {
+            return this.progressItem.isGroupSelected
+        }
 
-    override fun isGroupSelected(): Boolean {
-        return this.progressItem.isGroupSelected
-    }
+    override var isNoData: Boolean
+        get() {
+            return this.progressItem.isNoData
+        }
+        set(isNoData) {
+            this.progressItem.isNoData = isNoData
+        }
 
-    override fun isNoData(): Boolean {
-        return this.progressItem.isNoData
-    }
+    override val isGroupCheckable: Boolean
+        get() {
+            return this.progressItem.isGroupCheckable
+        }
 
-    override fun isGroupCheckable(): Boolean {
-        return this.progressItem.isGroupCheckable
-    }
-
-    override fun getChildCount(): Int {
-        return this.progressItem.childCount
-    }
+    override val childCount: Int
+        get() {
+            return this.progressItem.childCount
+        }
 
     override fun setExpanded(isExpanded: Boolean) {
         this.progressItem.setExpanded(isExpanded)
@@ -122,26 +142,29 @@ class RestoreProgressGroupItem(
      */
     fun getProgressItem(): ProgressGroupItem = progressItem
 
-    override fun setAppDataSize(appDataSize: Long) {
-        this.progressItem.appDataSize = appDataSize
-    }
-
-
     override fun getNotRecommendedHint(context: Context, isCheckedEnd: Boolean): String {
         return this.progressItem.getNotRecommendedHint(context, isCheckedEnd)
     }
 
-    override fun setParentState(parentState: Int?) {
-        this.progressItem.parentState = parentState
-    }
+    override var parentState: Int?
+        get() {
+            return this.progressItem.parentState
+        }
+        set(parentState) {
+            this.progressItem.parentState = parentState
+        }
 
     override fun describeContents(): Int {
         return 0
     }
 
-    override fun setCompletedCount(completedCount: Int) {
-        this.progressItem.completedCount = completedCount
-    }
+    override var completedCount: Int
+        get() {
+            return this.progressItem.completedCount
+        }
+        set(completedCount) {
+            this.progressItem.completedCount = completedCount
+        }
 
     /**
      * Two wrappers are equal only when their wrapped items are equal, so equality depends entirely
@@ -163,53 +186,82 @@ class RestoreProgressGroupItem(
         return true
     }
 
-    override fun getSubTitle(): String {
-        return this.progressItem.subTitle
-    }
+    override var subTitle: String
+        get() {
+            return this.progressItem.subTitle
+        }
+        set(subTitle) {
+            this.progressItem.subTitle = subTitle
+        }
 
-    override fun getApkSize(): Long {
-        return this.progressItem.apkSize
-    }
+    override var apkSize: Long
+        get() {
+            return this.progressItem.apkSize
+        }
+        set(size) {
+            this.progressItem.apkSize = size
+        }
 
-    override fun getSourceBundle(): Bundle? {
-        return this.progressItem.sourceBundle
-    }
+    override var sourceBundle: Bundle?
+        get() {
+            return this.progressItem.sourceBundle
+        }
+        set(sourceBundle) {
+            this.progressItem.sourceBundle = sourceBundle
+        }
 
-    override fun setCacheSize(size: Long) {
-        this.progressItem.cacheSize = size
-    }
+    override var cacheSize: Long
+        get() {
+            return this.progressItem.cacheSize
+        }
+        set(size) {
+            this.progressItem.cacheSize = size
+        }
 
-    override fun getId(): String {
-        return this.progressItem.id
-    }
+    override val id: String
+        get() {
+            return this.progressItem.id
+        }
 
-    override fun getPackageName(): String {
-        return this.progressItem.packageName
-    }
+    override var packageName: String
+        get() {
+            return this.progressItem.packageName
+        }
+        set(packageName) {
+            this.progressItem.packageName = packageName
+        }
 
-    override fun getPath(): String {
-        return this.progressItem.path
-    }
+    override var path: String
+        get() {
+            return this.progressItem.path
+        }
+        set(path) {
+            this.progressItem.path = path
+        }
 
-    override fun getSize(): Long {
-        return this.progressItem.size
-    }
+    override var size: Long
+        get() {
+            return this.progressItem.size
+        }
+        set(size) {
+            this.progressItem.size = size
+        }
 
-    override fun getState(): Int {
-        return this.progressItem.state
-    }
+    override var state: Int
+        get() {
+            return this.progressItem.state
+        }
+        set(state) {
+            this.progressItem.state = state
+        }
 
-    override fun getTitle(): String {
-        return this.progressItem.title
-    }
-
-    override fun setId(id: String) {
-        this.progressItem.id = id
-    }
-
-    override fun getParentState(): Int? {
-        return this.progressItem.parentState
-    }
+    override var title: String
+        get() {
+            return this.progressItem.title
+        }
+        set(title) {
+            this.progressItem.title = title
+        }
 
     /**
      * Hashes the wrapped item to stay consistent with equals; since the setters change that item,
@@ -219,81 +271,35 @@ class RestoreProgressGroupItem(
         return this.getProgressItem().hashCode()
     }
 
-    override fun setSupportChecked(isSupportChecked: Boolean) {
-        this.progressItem.isSupportChecked = isSupportChecked
-    }
+    override val isGroupChecked: Boolean
+        get() {
+            return this.progressItem.isGroupChecked
+        }
 
-    override fun isGroupChecked(): Boolean {
-        return this.progressItem.isGroupChecked
-    }
-
-    override fun isChecked(): Boolean {
-        return this.progressItem.isChecked
-    }
-
-    override fun getCompletedCount(): Int {
-        return this.progressItem.completedCount
-    }
+    override var isChecked: Boolean
+        get() {
+            return this.progressItem.isChecked
+        }
+        set(isChecked) {
+            this.progressItem.isChecked = isChecked
+        }
 
     override fun getStateColor(context: Context): Int {
         return this.progressItem.getStateColor(context)
     }
 
-    override fun setSourceBundle(sourceBundle: Bundle?) {
-        this.progressItem.sourceBundle = sourceBundle
-    }
-
-    override fun setPath(path: String) {
-        this.progressItem.path = path
-    }
-
-    override fun setApplicationName(name: String) {
-        this.progressItem.applicationName = name
-    }
-
-    override fun getCacheSize(): Long {
-        return this.progressItem.cacheSize
-    }
-
-    override fun setTotalCount(totalCount: Int) {
-        this.progressItem.totalCount = totalCount
-    }
-
-    override fun getApplicationName(): String {
-        return this.progressItem.applicationName
-    }
-
-
-    override fun setState(state: Int) {
-        this.progressItem.state = state
-    }
-
-    override fun setNoData(isNoData: Boolean) {
-        this.progressItem.isNoData = isNoData
-    }
-
-    override fun setApkSize(size: Long) {
-        this.progressItem.apkSize = size
-    }
-
-    override fun setChecked(isChecked: Boolean) {
-        this.progressItem.isChecked = isChecked
-    }
-
-    override fun setSize(size: Long) {
-        this.progressItem.size = size
-    }
+    override var applicationName: String
+        get() {
+            return this.progressItem.applicationName
+        }
+        set(name) {
+            this.progressItem.applicationName = name
+        }
 
     override fun toString(): String {
 
         return "RestoreProgressGroupItem(item=${this.getProgressItem()})"
     }
-
-    override fun setTitle(title: String) {
-        this.progressItem.title = title
-    }
-
-
 
     /**
      * Must stay in step with the Parcel constructor: one parcelable written here, one read there.
@@ -306,9 +312,9 @@ class RestoreProgressGroupItem(
      * View type comes from the wrapped item, so this wrapper renders with the same layout as the
      * item it holds.
      */
-    override fun getViewType(): Int {
-        return this.progressItem.getViewType()
-    }
-
+    override val viewType: Int
+        get() {
+            return this.progressItem.viewType
+        }
 
 }
