@@ -254,7 +254,7 @@ object DialogUtils {
     }
 
     @JvmStatic
-    fun getBottomGravity(context: Context): Int {
+    fun getWindowGravity(context: Context): Int {
         return Gravity.BOTTOM
     }
 

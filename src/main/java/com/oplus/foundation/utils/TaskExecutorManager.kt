@@ -54,6 +54,13 @@ object TaskExecutorManager : CoroutineScope {
         return timerTask
     }
 
+    /**
+     * Runs the block on the UI thread after the delay; the returned task cancels it.
+     */
+    @JvmStatic
+    fun runOnUIThreadBlockDelay(delayTime: Long, block: () -> Unit): TimerTask =
+        runOnUIThreadDelay(delayTime, Runnable(block))
+
     @JvmStatic
     fun runOnUIThreadDelay(delayTime: Long, runnable: Runnable): TimerTask {
         val timerTask = object : TimerTask() {

@@ -18,7 +18,7 @@ abstract class AbstractProgressSharedViewModel(private val savedStateHandle: Sav
     var navigator: NoStacksNavigator? = null
     var lock = Any()
 
-    abstract val progressSource: AbsPluginProcessor
+    abstract fun getPluginProcess(): AbsPluginProcessor
 
     /**
      * Reading this creates and stores an empty SharedSelectedData when none is saved, so the

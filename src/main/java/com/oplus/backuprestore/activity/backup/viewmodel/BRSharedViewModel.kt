@@ -78,11 +78,11 @@ abstract class BRSharedViewModel(state: SavedStateHandle) : AbstractProgressShar
 
     fun registerPluginFilter() {
         // Removing by key first leaves a single copy of the filter when registration is repeated.
-        progressSource.filterChain.remove("BRSharedViewModel-Filter")
-        progressSource.filterChain.addFilter("BRSharedViewModel-Filter", pluginFilter)
+        getPluginProcess().filterChain.remove("BRSharedViewModel-Filter")
+        getPluginProcess().filterChain.addFilter("BRSharedViewModel-Filter", pluginFilter)
     }
 
     fun unregisterPluginFilter() {
-        progressSource.filterChain.remove("BRSharedViewModel-Filter")
+        getPluginProcess().filterChain.remove("BRSharedViewModel-Filter")
     }
 }
