@@ -189,7 +189,7 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
 
     fun showCancelConfirmDialog() {
         Logger.d("BaseBRProgressFragment", "showCancelConfirmDialog")
-        DialogUtils.showConfirmDialog(this, this,
+        DialogUtils.showDialog(this, this,
             2008,
             { _, _ ->
                 if (viewModel.isPaused && !viewModel.taskRunner.isDone()) {

@@ -119,7 +119,7 @@ object CloudBackupUtil {
             return true
         }
 
-        DialogUtils.showConfirmDialog(
+        DialogUtils.showDialog(
             activity,
             dialogCreator,
             tipId,
