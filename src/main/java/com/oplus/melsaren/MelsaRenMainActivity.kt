@@ -488,9 +488,9 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.phone_clone_main_activity)
-        containerLayout = findViewById(R.id.container_layout)
-        maskLayout = findViewById(R.id.mask_layout)
-        coverLayout = findViewById(R.id.cover_layout)
+        containerLayout = requireViewById(R.id.container_layout)
+        maskLayout = requireViewById(R.id.mask_layout)
+        coverLayout = requireViewById(R.id.cover_layout)
         coverLayout.setTouchConsumer(true)
         coverLayout.visibility = View.GONE
         intent?.let {
@@ -521,9 +521,9 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
         manager?.cancel(1)
         BootRegReceiver.cancelNotification(this)
         ScreenUtil.setKeepScreenOn(this, true)
-        CloudBackupUtil.checkResume()
+        CloudBackupUtil.checkIfNeedResume()
         RiskyAppUtil.clearNeedUpdateApps()
-        DialogUtils.init(this, this)
+        DialogUtils.prepareDialogs(this, this)
 
         // On a fresh launch the starting intent is fed through onNewIntent so an "acquire_result"
         // extra is handled the same way as for later intents; after recreation this is skipped to

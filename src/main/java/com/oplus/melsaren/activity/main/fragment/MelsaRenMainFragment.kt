@@ -165,7 +165,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
             true
         )
         mainPageAnimBinding?.let {
-            AnimationLayoutUtils.setAnimSizeAndMargin(it.mainPageAnimView, it.mainPageAnimParentView, context)
+            AnimationLayoutUtils.setAnimSizeAndMargin(it.mainPageAnimView, it.animFrame, context)
             mainPageAnimView = it.mainPageAnimView
             // 添加动画开始/结束监听
             mainPageAnimView?.addAnimatorListener(object : Animator.AnimatorListener {
@@ -199,7 +199,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         cardBinding = DataBindingUtil.inflate(
             layoutInflater,
             R.layout.view_soft_candy_card,
-            binding.selectPhoneTypeLayout,
+            binding.percentContainer,
             true
         )
         cardBinding?.oldPhoneCard?.apply {
@@ -286,8 +286,8 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
      */
     private fun resetTipsAlpha() {
         binding.summaryText.alpha = 0f
-        binding.tvMainTips.alpha = 1f
-        binding.tvSubTips.alpha = 1f
+        binding.titleText.alpha = 1f
+        binding.actionText.alpha = 1f
         binding.contentFrame.alpha = 1f
     }
 
@@ -298,7 +298,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
      */
     override fun onPermissionNotGranted() {
         val animator = mainAnimation
-        binding.selectPhoneTypeLayout.startAnimation(animator)
+        binding.percentContainer.startAnimation(animator)
         binding.summaryText.apply {
             alpha = 0f
             // The alpha is zeroed before the view is made visible so it does not flash at full
@@ -307,8 +307,8 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         }
         val animatorSet = AnimatorSet()
         animatorSet.playTogether(
-            ObjectAnimator.ofFloat(binding.tvMainTips, View.ALPHA, 1f, 0f),
-            ObjectAnimator.ofFloat(binding.tvSubTips, View.ALPHA, 1f, 0f),
+            ObjectAnimator.ofFloat(binding.titleText, View.ALPHA, 1f, 0f),
+            ObjectAnimator.ofFloat(binding.actionText, View.ALPHA, 1f, 0f),
             ObjectAnimator.ofFloat(binding.contentFrame, View.ALPHA, 1f, 0f),
             ObjectAnimator.ofFloat(binding.summaryText, View.ALPHA, 0f, 1f)
         )
@@ -378,7 +378,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
             }
         }
         // 退出动画后提示文字未复位时恢复透明度
-        if (binding.tvMainTips.alpha < 0.1f) {
+        if (binding.titleText.alpha < 0.1f) {
             resetTipsAlpha()
         }
     }
@@ -440,7 +440,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         ViewCompat.setOnApplyWindowInsetsListener(view) { v: View, insets: WindowInsetsCompat ->
             val navBar = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
             Logger.d(TAG, "onViewCreated setOnApplyWindowInsetsListener:$insets  navbar$navBar")
-            val selectCandyCard = binding.selectPhoneTypeLayout
+            val selectCandyCard = binding.percentContainer
             val layoutParams: ViewGroup.MarginLayoutParams =
                 selectCandyCard.layoutParams as ViewGroup.MarginLayoutParams
             // Keeps the cards above the navigation bar. The bottom margin is the bar's inset plus
@@ -464,7 +464,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         // The cards and the animation are rebuilt from scratch so resources for the new screen
         // configuration take effect. Each container is cleared before re-inflating to avoid
         // duplicates.
-        binding.selectPhoneTypeLayout.removeAllViews()
+        binding.percentContainer.removeAllViews()
         initCandyCards()
         // resetCardDivision is called after initCandyCards because it hooks the newly inflated
         // cardBinding.
@@ -473,8 +473,8 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         addMainPageAnimation()
         val marginStart =
             resources.getDimensionPixelOffset(R.dimen.main_page_title_margin_start)
-        ScreenUtil.setViewMarginStartEnd(binding.tvMainTips, marginStart, marginStart)
-        ScreenUtil.setViewMarginStartEnd(binding.tvSubTips, marginStart, marginStart)
+        ScreenUtil.setViewMarginStartEnd(binding.titleText, marginStart, marginStart)
+        ScreenUtil.setViewMarginStartEnd(binding.actionText, marginStart, marginStart)
     }
 
     companion object {

@@ -240,7 +240,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
      */
     //region==========新旧手机交互页面相关函数==========
     fun launchQrScanner() {
-        FileScannerManager.getInstance().scan()
+        FileScannerManager.instance.scan()
         VersionUtils.setPairedMode()
         StatisticsHelper.recordEvent(activity, "change_over_click_old_phone")
         // The scanner is launched before the transition is overridden. overridePendingTransition
@@ -420,7 +420,7 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
     }
     //endregion
 
-    private fun openOldPhone() {
+    fun openOldPhone() {
         Logger.i(TAG, "openOldPhone click")
         // 检查 com.oplus.appplatform 是否可用
         if (PackageManagerCompat.instance.isAppDisabled("com.oplus.appplatform")) {
@@ -518,8 +518,8 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The toolbar menu is cleared first so that repeated calls do not inflate duplicate
         // setting items. The passed menu is not used.
-        toolbar?.menu?.clear()
-        toolbar?.inflateMenu(R.menu.menu_setting)
+        getToolbar()?.menu?.clear()
+        getToolbar()?.inflateMenu(R.menu.menu_setting)
     }
 
     override fun createDialog(
