@@ -33,13 +33,20 @@ class BackupRecordListView @JvmOverloads constructor(
         scrollMultiChoiceListener = listener
     }
 
-    override fun performItemLongClick(view: View?, position: Int, id: Long): Boolean {
-        val handled = super.performItemLongClick(view, position, id)
-        if (handled) {
-            multiChoiceDragging = true
-            lastTouchedPosition = position
-        }
-        return handled
+    /**
+     * A long press that the listener handles (it starts the selection) starts the drag selection.
+     */
+    override fun setOnItemLongClickListener(listener: OnItemLongClickListener?) {
+        super.setOnItemLongClickListener(listener?.let {
+            OnItemLongClickListener { parent, view, position, id ->
+                it.onItemLongClick(parent, view, position, id).also { handled ->
+                    if (handled) {
+                        multiChoiceDragging = true
+                        lastTouchedPosition = position
+                    }
+                }
+            }
+        })
     }
 
     @SuppressLint("ClickableViewAccessibility")
