@@ -156,36 +156,40 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
     override val coroutineContext: CoroutineContext
         get() = mScope.coroutineContext
 
-    override fun isStopSpeedLimit(): Boolean {
+    override fun isCanceled(): Boolean {
         return mIsStopSpeedLimit
     }
 
-    override fun completeItem(bundle: Bundle?) {
+    override fun onPause(bundle: Bundle?) {
         Logger.d(TAG, "completeItem, bundle:$bundle")
         bundle?.let { completeItem(getItemUpdateInfo(it)) }
     }
 
-    override fun initItem(bundle: Bundle?) {
+    override fun onFinish(bundle: Bundle?) {
         Logger.d(TAG, "initItem, bundle:$bundle")
         bundle?.let { initItem(getItemUpdateInfo(it)) }
     }
 
-    override fun completeAllItem(bundle: Bundle?) {
+    override fun onCancel(bundle: Bundle?) {
         Logger.d(TAG, "completeAllItem, bundle:$bundle")
         bundle?.let { completeAllItem(getItemUpdateInfo(it)) }
     }
 
-    override fun startItem(bundle: Bundle?) {
+    override fun onError(bundle: Bundle?) {
         Logger.d(TAG, "startItem, bundle:$bundle")
         bundle?.let { startItem(getItemUpdateInfo(it)) }
     }
 
-    override fun updateAppItem(bundle: Bundle?) {
+    override fun onStart(bundle: Bundle?) {
         bundle?.let { updateAppItem(getItemUpdateInfo(it)) }
     }
 
-    override fun updateItem(bundle: Bundle?) {
+    override fun onResume(bundle: Bundle?) {
         bundle?.let { updateItem(getItemUpdateInfo(it)) }
+    }
+
+    override fun onItemUpdate(info: ItemUpdateInfo) {
+        updateItem(info)
     }
 
     fun getItemUpdateInfo(bundle: Bundle): ItemUpdateInfo {
@@ -201,28 +205,28 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
 
     open fun initItem(itemInfo: ItemUpdateInfo) {
         launch(mTaskDispatcher) {
-            mItemsMap[itemInfo.type]?.updateByInfo(itemInfo, false)
+            mItemsMap[itemInfo.itemType]?.updateByInfo(itemInfo, false)
             triggerRefreshData()
         }
     }
 
     open fun startItem(itemInfo: ItemUpdateInfo) {
         launch(mTaskDispatcher) {
-            mItemsMap[itemInfo.type]?.updateByInfo(itemInfo, false)
+            mItemsMap[itemInfo.itemType]?.updateByInfo(itemInfo, false)
             triggerRefreshData()
         }
     }
 
     open fun updateItem(itemInfo: ItemUpdateInfo) {
         launch(mTaskDispatcher) {
-            mItemsMap[itemInfo.type]?.updateByInfo(itemInfo, false)
+            mItemsMap[itemInfo.itemType]?.updateByInfo(itemInfo, false)
             triggerRefreshData()
         }
     }
 
     open fun completeAllItem(itemInfo: ItemUpdateInfo) {
         launch(mTaskDispatcher) {
-            mItemsMap[itemInfo.type]?.updateByInfo(itemInfo, true)
+            mItemsMap[itemInfo.itemType]?.updateByInfo(itemInfo, true)
             triggerRefreshData()
         }
     }
@@ -231,9 +235,9 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         launch(mTaskDispatcher) {
             mItemsMap["16"]?.let { groupItem ->
                 val itemToUpdate =
-                    groupItem.childItems.firstOrNull { it.packageName == itemInfo.appPackageName }
+                    groupItem.childItems.firstOrNull { it.packageName == itemInfo.packageName }
                 itemToUpdate?.run {
-                    state = itemInfo.state
+                    state = itemInfo.itemState
                 }
                 groupItem.updateByInfo(itemInfo, false)
             }
@@ -416,7 +420,7 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         }
     }
 
-    override fun setTransmissionChannelSwitchingViewVisibility(type: Int, isVisible: Boolean) {
+    override fun onResult(type: Int, isVisible: Boolean) {
         Logger.info(
             TAG,
             "setTransmissionChannelSwitchingViewVisibility type: $type, isVisible:$isVisible"
@@ -438,7 +442,7 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         }
     }
 
-    override fun updateMainView(bundle: Bundle?) {
+    override fun onComplete(bundle: Bundle?) {
         bundle?.let { p ->
             // Invalid or missing values keep the last emitted state
             val percentTitle =
@@ -604,8 +608,7 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         }
     }
 
-    override fun updateMtpState(type: Int, state: Int) {
-        super.updateMtpState(type, state)
+    override fun onProgress(type: Int, state: Int) {
         // The pair is forwarded to the close-state flow registered with RestScreenManager in
         // prepareData.
         updateMtpState(Pair(type, state))
