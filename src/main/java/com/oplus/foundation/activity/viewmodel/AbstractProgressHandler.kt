@@ -14,6 +14,7 @@ import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.adapter.bean.IPrepareGroupItem
 import com.oplus.foundation.activity.adapter.bean.IProgressGroupItem
 import com.oplus.foundation.model.DataItem
+import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.utils.CloudBackupUtil
 import com.oplus.foundation.utils.PluginFilter
 import com.oplus.melsaren.rest.RestScreenManager
@@ -40,12 +41,10 @@ import app.extensions.unknownValue
 import transfer.TransferCallback
 import app.log.Logger
 import app.itemmodel.ItemFactory
-import app.itemmodel.applyDataItem
-import app.itemmodel.copyFrom
-import app.itemmodel.deepCopy
-import app.itemmodel.refreshState
-import app.itemmodel.toggleExpandState
-import app.itemmodel.updateByInfo
+import app.itemmodel.bindDataItem
+import app.itemmodel.copyItemFrom
+import app.itemmodel.deepCopyParcelable
+import app.itemmodel.applyItemInfo
 import java.util.concurrent.Executors
 import kotlin.coroutines.CoroutineContext
 
@@ -122,19 +121,19 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
 
     private var refreshJob: Job? = null
 
-    val mContext: Context by lazy { AppToolUtils.getAppContext() }
+    val mContext: Context by lazy { BackupRestoreApplication.getAppContext() }
 
     val mTaskDispatcher: CoroutineDispatcher by lazy { Executors.newSingleThreadExecutor().asCoroutineDispatcher() }
 
     private val _itemCreateFunc: (Context, SharedSelectedData, Any) -> IItem? = { context, selectedData, param ->
         when (param) {
-            is DataItem -> itemFactory.createItem(param.id).applyDataItem(param)
-            is Int -> itemFactory.createItem("16").apply {
-                count = param
+            is DataItem -> itemFactory.newItem(param.id).bindDataItem(param)
+            is Int -> itemFactory.newItem("16").apply {
+                totalCount = param
                 title = context.getString(mAppTitle)
                 subTitle = context.getString(mAppSubTitle)
-                size = selectedData.selectedApplicationSize
-                iconRes = R.drawable.sym_def_app_icon
+                size = selectedData.selectedAppTotalSize
+                iconResourceId = R.drawable.sym_def_app_icon
             }
             else -> null
         }
@@ -224,6 +223,13 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         }
     }
 
+    open fun completeItem(itemInfo: ItemUpdateInfo) {
+        launch(mTaskDispatcher) {
+            mItemsMap[itemInfo.itemType]?.updateByInfo(itemInfo, false)
+            triggerRefreshData()
+        }
+    }
+
     open fun completeAllItem(itemInfo: ItemUpdateInfo) {
         launch(mTaskDispatcher) {
             mItemsMap[itemInfo.itemType]?.updateByInfo(itemInfo, true)
@@ -247,7 +253,7 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
 
     fun updateGroupItemExpandState(groupItem: IGroupItem) {
         launch(mTaskDispatcher) {
-            mItemsMap.values.firstOrNull { groupItem.id == it.id }?.toggleExpandState()
+            mItemsMap.values.firstOrNull { groupItem.id == it.id }?.run { setExpanded(!isExpandable()) }
             triggerRefreshData(false)
         }
     }
@@ -291,11 +297,11 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         val group = withContext(mTaskDispatcher) {
             val collectionGroup = ArrayList<IItem>()
             mItemsMap.values.forEach { groupItem ->
-                (groupItem.deepCopy() as IItem?)?.let { collectionGroup.add(it) }
+                groupItem.deepCopyParcelable<IItem>()?.let { collectionGroup.add(it) }
                 // Children are listed right after their group and only while that group is
                 // expanded; collapsed groups contribute just their own row.
-                if (groupItem.isExpanded) {
-                    collectionGroup.addAll(groupItem.childItems.mapNotNull { it.deepCopy() as IItem? })
+                if (groupItem.isExpandable()) {
+                    collectionGroup.addAll(groupItem.childItems.mapNotNull { it.deepCopyParcelable<IItem>() })
                 }
             }
             // mUriMutableFlow replays its latest list to new subscribers and drops older lists if
@@ -316,14 +322,14 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         args: Array<out Any>
     ) {
         Logger.d(TAG, "prepareData, args:${args.size}")
-        mIsStopSpeedLimit = selectedData.isStopSpeedLimit
-        mIsFilterPlugin = PluginFilter.needFilter(selectedData.filterSource)
+        mIsStopSpeedLimit = selectedData.isIndoor
+        mIsFilterPlugin = PluginFilter.hasLauncherType(selectedData.selectedTypes)
         withContext(mTaskDispatcher) {
             // Both collections are rebuilt from scratch, so calling prepareData again replaces
             // earlier items rather than appending.
             mItemsMap.clear()
             mItems.clear()
-            val plugins = pluginProcess.listPlugin().filterNotNull()
+            val plugins = pluginProcess.listPluginsByConfig().filterNotNull()
             // groupDisplayItemByTypes may merge several display items into one group, so mItemsMap
             // can hold fewer entries than items created.
             createDisplayItems(mContext, selectedData, plugins, *args).forEach {
@@ -335,7 +341,7 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
             Logger.d(TAG, "prepareData, result:${mItemsMap.values}")
             // The immediate refresh starts the refresh job that later delayed triggers depend on.
             triggerRefreshData(false)
-            RestScreenManager.instance.setCloseStateFlow(mCloseStateUIChannel.asSharedFlow())
+            RestScreenManager.getInstance().setCloseStateFlow(mCloseStateUIChannel.asSharedFlow())
         }
     }
 
@@ -358,7 +364,7 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
             prepareItems ?: emptyList(),
             plugins,
             pluginProcess.source
-        ).buildItems(itemCreateFunc)
+        ).convertGroupItems(itemCreateFunc)
     }
 
     open fun updateMainUiDataAndEmit(mainUIData: MainUIData) {
@@ -391,7 +397,7 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         if (mainUI.isFinished) {
             Logger.info(TAG, "handleMainData, finished")
             mIsFinished = true
-            CloudBackupUtil.onTransferFinished()
+            CloudBackupUtil.checkIfNeedResume()
         }
         if (mainUI.mIsSuccess) {
             Logger.info(TAG, "handleMainData, success")
@@ -402,11 +408,9 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         if (isCancel) {
             Logger.info(TAG, "handleMainData, cancelComposer")
             mIsCanceled = true
-            // On cancel every group hides its loading indicator and recomputes its state before
-            // the refresh.
+            // On cancel every group is marked canceled (parent state 8) before the refresh.
             mItemsMap.values.forEach {
-                it.loadingVisibility = View.GONE
-                it.refreshState()
+                it.parentState = 8
             }
             triggerRefreshData()
         }
@@ -629,7 +633,7 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         // the single-thread executor is closed so its thread ends.
         val result = if (UiFilterManager.needCancel(filterType, pluginProcess.filterChain)) {
             cancel()
-            RestScreenManager.instance.setCloseStateFlow(null)
+            RestScreenManager.getInstance().setCloseStateFlow(null)
             (mTaskDispatcher as? ExecutorCoroutineDispatcher)?.close()
             true
         } else {
@@ -649,11 +653,11 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         return if (ModuleTypeHelper.MESSAGE_TYPES.any { id -> id.toString() == dataItem.id }) {
             // All message types share the "816" group
             val currentGroup = originalGroupMap["816"]
-                ?: itemFactory.createGroupItem(
+                ?: itemFactory.newGroupItem(
                     "816",
                     false
                 ) {
-                    itemFactory.createItem(it).apply {
+                    itemFactory.newItem(it).apply {
                         title = context.getString(R.string.sms_title)
                         packageName = dataItem.packageName
                     }
@@ -662,22 +666,22 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
                 }
             // The message group sums the counts of its children, while the system group below adds
             // 1 per child.
-            currentGroup.count = currentGroup.count + dataItem.count
+            currentGroup.totalCount = currentGroup.totalCount + dataItem.totalCount
             currentGroup.size = currentGroup.size + dataItem.size
-            itemFactory.createChildItem(
+            itemFactory.newChildItem(
                 dataItem.id,
                 currentGroup
-            ).copyFrom(dataItem).let {
-                currentGroup.childItems.add(it)
+            ).copyItemFrom(dataItem).let {
+                (currentGroup.childItems as MutableList<IItem>).add(it)
             }
             currentGroup
         } else if (ModuleTypeHelper.getSystemTypes().any { id -> id.toString() == dataItem.id }) {
             // All system types share the "832" group
             val currentGroup = originalGroupMap["832"]
-                ?: itemFactory.createGroupItem(
+                ?: itemFactory.newGroupItem(
                     "832"
                 ) {
-                    itemFactory.createItem(it).apply {
+                    itemFactory.newItem(it).apply {
                         title = context.getString(R.string.system_preferences)
                         val oldSystemInfo = VersionUtils.getOldPhoneVersion()
                         val newSystemInfo = VersionUtils.getNewPhoneVersion()
@@ -705,56 +709,66 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
                 "groupDisplayItemByTypes, mTransferCompleteSystemDataArray put: ${dataItem.id} , false"
             )
             // Each system data type counts as one entry regardless of its own count.
-            currentGroup.count = currentGroup.count + 1
+            currentGroup.totalCount = currentGroup.totalCount + 1
             currentGroup.size = currentGroup.size + dataItem.size
-            itemFactory.createChildItem(
+            itemFactory.newChildItem(
                 dataItem.id,
                 currentGroup
-            ).copyFrom(dataItem).let {
-                currentGroup.childItems.add(it)
+            ).copyItemFrom(dataItem).let {
+                (currentGroup.childItems as MutableList<IItem>).add(it)
             }
             currentGroup
         } else if (ModuleTypeHelper.APPLICATION_TYPES.any { id -> id.toString() == dataItem.id }) {
-            val curGroup = itemFactory.createGroupItem(
+            val curGroup = itemFactory.newGroupItem(
                 dataItem.id
             ) {
-                itemFactory.createItem(it).copyFrom(dataItem)
+                itemFactory.newItem(it).copyItemFrom(dataItem)
             }
             // One child item per selected application
-            selectedData.selectedApplicationPackages.takeIf {
+            selectedData.selectedPackages.takeIf {
                 selectedData.selectedApplicationLabels.size == it.size
             }?.forEachIndexed { index, s ->
-                itemFactory.createChildItem(
+                itemFactory.newChildItem(
                     dataItem.id,
                     curGroup
                 ).apply {
                     title = selectedData.selectedApplicationLabels[index]
                     packageName = s
                     // Sizes missing from the maps count as 0.
-                    size = selectedData.applicationSizeMap[s] ?: 0L
-                    appSize = selectedData.applicationApkSizeMap[s] ?: 0L
-                    dataSize = selectedData.applicationDataSizeMap[s] ?: 0L
-                }.let { curGroup.childItems.add(it) }
+                    size = selectedData.selectedSizeMap[s] ?: 0L
+                    apkSize = selectedData.selectedApkSizeMap[s] ?: 0L
+                    appDataSize = selectedData.selectedAppDataMap[s] ?: 0L
+                }.let { (curGroup.childItems as MutableList<IItem>).add(it) }
             }
             curGroup.apply {
                 // The group's package name is cleared so it does not match an app by name, and its
                 // count becomes the number of children, 0 when the lists differed in length.
                 packageName = ""
-                count = this.childItems.size
+                totalCount = this.childItems.size
             }.also {
                 originalGroupMap[dataItem.id] = it
             }
         } else {
             // Every other type gets its own group keyed by its id, replacing any earlier group
             // with the same id.
-            itemFactory.createGroupItem(
+            itemFactory.newGroupItem(
                 dataItem.id,
                 false
             ) {
-                itemFactory.createItem(it).copyFrom(dataItem)
+                itemFactory.newItem(it).copyItemFrom(dataItem)
             }.also {
                 originalGroupMap[dataItem.id] = it
             }
         }
+    }
+}
+
+/**
+ * Applies an update to a group, and with [all] to each of its children too (cancel, complete all).
+ */
+private fun IItem.updateByInfo(info: ItemUpdateInfo, all: Boolean) {
+    applyItemInfo(info)
+    if (all && this is IGroupItem) {
+        childItems.forEach { it.applyItemInfo(info) }
     }
 }
