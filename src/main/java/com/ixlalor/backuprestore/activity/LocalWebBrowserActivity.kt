@@ -16,7 +16,7 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import app.log.SystemBarStyler
 
 class LocalWebBrowserActivity : BaseStatusBarActivity() {
-    companion object
+    companion object {}
 
     private var webView: WebView? = null
     private var containerLayout: FrameLayout? = null

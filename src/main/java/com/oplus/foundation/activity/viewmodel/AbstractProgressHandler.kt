@@ -117,6 +117,18 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
 
     open val mRefreshDelay: Long = 500L
 
+    // Subclasses, the progress view model and this package's helper functions reach the state
+    // above under these names.
+    val progressGroupMap: MutableMap<String, IProgressGroupItem> get() = mItemsMap
+    val itemList: MutableList<IItem> get() = mItems
+    val refreshFlow: MutableSharedFlow<List<IItem>> get() = mUriMutableFlow
+    val resultStateFlow: MutableSharedFlow<Boolean> get() = mRefreshWhenBackChannel
+    val progressStateFlow: MutableSharedFlow<Pair<Int, Int>> get() = mCloseStateUIChannel
+    val speedStateFlow: MutableSharedFlow<Pair<Int, Int>> get() = mResendRefreshChannel
+    val mtpStateFlow: MutableSharedFlow<Pair<Int, Boolean>> get() = mCancelComposer
+    val mainUiDataState: MutableStateFlow<MainUIData> get() = mReportExecutedData
+    val refreshInterval: Long get() = mRefreshDelay
+
     private val mRefreshTrigger = MutableSharedFlow<Boolean>(1, 1, BufferOverflow.DROP_OLDEST)
 
     private var refreshJob: Job? = null
@@ -313,6 +325,13 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         onDataRefreshed(group)
         return group
     }
+
+    /**
+     * Emits a fresh copy of the groups (and the expanded groups' children) at once.
+     */
+    suspend fun refreshDisplayData(): List<IItem> = copyDataItemToRefresh()
+
+    fun refreshData() = triggerRefreshData()
 
     open fun onDataRefreshed(data: List<IItem>) {
     }

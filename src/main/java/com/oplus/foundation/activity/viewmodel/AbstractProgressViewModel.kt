@@ -26,7 +26,7 @@ import pluginfilter.CryptoFileFilter
 
 abstract class AbstractProgressViewModel : ViewModel() {
 
-    companion object
+    companion object {}
 
     abstract val handler: AbstractProgressHandler
 
@@ -69,7 +69,7 @@ abstract class AbstractProgressViewModel : ViewModel() {
     open fun prepareBackupState(selectedData: SharedSelectedData) {
         val context = BackupRestoreApplication.getAppContext()
         OplusFreezeUtil.setKeepAlive(context, true)
-        NotificationManager.setPlayRestoreRing(false)
+        NotificationManager.setRestoringSystemUI(false)
     }
 
     /**
@@ -77,31 +77,31 @@ abstract class AbstractProgressViewModel : ViewModel() {
      */
     override fun onCleared() {
         super.onCleared()
-        this.handler.cancelProcessIfNeed()
+        this.handler.cancelSelfIfNeed()
         Logger.d("AbstractProgressViewModel", "cleared")
     }
 
     /**
-     * These flags map to handler fields whose names differ from the property names; check the
-     * handler field before relying on a name here.
+     * The run's state as the handler records it: prepared = the restore phase was reached, paused
+     * = the run is still in process (leaving asks first), stopped = the transfer was interrupted.
      */
     val isPrepared: Boolean
-        get() = this.handler.isCancelFlag
+        get() = this.handler.mIsInRestore
 
     val isCompleted: Boolean
-        get() = this.handler.isFinished
+        get() = this.handler.mIsFinished
 
     val isCancelled: Boolean
-        get() = this.handler.isSuccess
+        get() = this.handler.mIsCanceled
 
     val isTransferring: Boolean
-        get() = this.handler.isMtpChannel
+        get() = this.handler.mIsChannelSwitched
 
     val isPaused: Boolean
-        get() = this.handler.isNotInProcess
+        get() = this.handler.mIsInRestoreProgress
 
     val isStopped: Boolean
-        get() = this.handler.isCancelComposer
+        get() = this.handler.mIsInterrupted
 
     /**
      * 初始化启动[业务]（备份、恢复、开始进度任务）
@@ -109,7 +109,7 @@ abstract class AbstractProgressViewModel : ViewModel() {
     open fun startBackupOrRestore(selectedData: SharedSelectedData, vararg args: Any) {
         // Runs in viewModelScope, so clearing the view model cancels the start sequence partway.
         viewModelScope.launch {
-            handler.prepareData(selectedData, *args)
+            handler.prepareData(selectedData, args)
             // After the 400 ms pause, stop if the scope was cancelled meanwhile, so no filters are
             // installed and no task starts.
             delay(400L)
@@ -137,6 +137,6 @@ abstract class AbstractProgressViewModel : ViewModel() {
         handler.updateGroupItemExpandState(groupItem)
     }
 
-    fun getProgressGroupItems(): List<IProgressGroupItem> = handler.getProgressGroupMap().values.toList()
+    fun getProgressGroupItems(): List<IProgressGroupItem> = handler.progressGroupMap.values.toList()
 
 }

@@ -22,11 +22,9 @@ class BackupDataProgressViewModel : AbstractProgressViewModel() {
     /**
      * The cast holds only while the filter's processor is the handler passed in above.
      */
-    override fun getHandler(): BackupDataProgressHandler {
-        return getTaskRunner().getProcessor() as BackupDataProgressHandler
-    }
+    override val handler: BackupDataProgressHandler
+        get() = taskRunner.getProcessor() as BackupDataProgressHandler
 
-    override fun getTaskRunner(): BackupUiFilter {
-        return progressProcess
-    }
+    override val taskRunner: BackupUiFilter
+        get() = progressProcess
 }

@@ -21,7 +21,7 @@ import app.backup.util2.ModuleTypeHelper
  * Progress handler for restore; reports progress type 2 and uses plugin registry instance 1.
  */
 class RestoreDataProgressHandler: BRProgressHandler() {
-    companion object
+    companion object {}
 
     override fun getProgressType(): Int = 2
 

@@ -20,18 +20,15 @@ class RestoreDataProgressViewModel : AbstractProgressViewModel() {
             )
         ) as RestoreUiFilter
 
-    override fun getTaskRunner(): RestoreUiFilter {
-        return restoreProgressHelper
-    }
+    override val taskRunner: RestoreUiFilter
+        get() = restoreProgressHelper
 
-    override fun getHandler(): RestoreDataProgressHandler {
-        // The cast holds only while the cached filter was built with a RestoreDataProgressHandler.
-        return getTaskRunner().getHandler() as RestoreDataProgressHandler
-    }
+    override val handler: RestoreDataProgressHandler
+        get() = taskRunner.getHandler() as RestoreDataProgressHandler
     fun setIsContinueRestore(checked: Boolean) {
         Logger.d("RestoreDataProgressViewModel", "setIsContinueRestore $checked")
         // Forwarded to the filter so the handler can read continue-restore state from the selected
         // data.
-        getTaskRunner().setContinueRestore(checked)
+        taskRunner.setContinueRestore(checked)
     }
 }
