@@ -128,6 +128,8 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
     val mtpStateFlow: MutableSharedFlow<Pair<Int, Boolean>> get() = mCancelComposer
     val mainUiDataState: MutableStateFlow<MainUIData> get() = mReportExecutedData
     val refreshInterval: Long get() = mRefreshDelay
+    val taskDispatcher: CoroutineDispatcher get() = mTaskDispatcher
+    val context: Context get() = mContext
 
     private val mRefreshTrigger = MutableSharedFlow<Boolean>(1, 1, BufferOverflow.DROP_OLDEST)
 
