@@ -149,7 +149,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
         launch(mTaskDispatcher) {
             groupItems.values.forEach { group ->
                 if (group.isNoData) {
-                    group.setChecked(false)
+                    group.isChecked = false
                 } else {
                     setAllChecked(group, checked)
                 }
@@ -168,19 +168,19 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
             val target = groupDataMap["10"] ?: return
             val toDelete = if (groupItem.childCount == 2) null else groupItem
             toDelete?.let { changed ->
-                changed.childItems.filter { !it.isChecked() }.forEach { unchecked ->
+                changed.childItems.filter { !it.isChecked }.forEach { unchecked ->
                     val t = target.childItems.find { targetItem -> targetItem.packageName == unchecked.packageName }
-                    t?.setChecked(false)
+                    t?.isChecked = false
                 }
             }
             target.recalculateSelection()
         } else if (groupItem.id == "10") {
             val target = groupDataMap["9"] ?: return
-            val toAdd = if (!groupItem.isChecked()) null else groupItem
+            val toAdd = if (!groupItem.isChecked) null else groupItem
             toAdd?.let { changed ->
-                changed.childItems.filter { it.isChecked() }.forEach { checked ->
+                changed.childItems.filter { it.isChecked }.forEach { checked ->
                     val t = target.childItems.find { targetItem -> targetItem.packageName == checked.packageName }
-                    t?.setChecked(!t.isNoData)
+                    t?.isChecked = !t.isNoData
                 }
             }
             target.recalculateSelection()
@@ -191,7 +191,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
         item.childItems.forEach {
             // Items with no data are always left unchecked, so "all checked" means all items that
             // have data.
-            it.setChecked(if (it.isNoData) false else checked)
+            it.isChecked = if (it.isNoData) false else checked
         }
         item.recalculateSelection()
     }
@@ -216,18 +216,18 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
     }
 
     protected fun hasCheckedItem(): Boolean {
-        return groupItems.values.any { it.childItems.any { child -> child.isChecked() } }
+        return groupItems.values.any { it.childItems.any { child -> child.isChecked } }
     }
 
     fun getSelectedGroups(): List<IPrepareGroupItem> {
         return groupItems.values
-            .filter { group -> group.childItems.isNotEmpty() && !group.isNoData && group.isChecked() }
+            .filter { group -> group.childItems.isNotEmpty() && !group.isNoData && group.isChecked }
             .map { group ->
                 var selectedGroup = group
                 deepCopyParcelable(group)?.let { copiedGroup ->
                     val selectedItem = copiedGroup.childItems.filter { child ->
                         child.isSupportChecked = false
-                        child.isChecked()
+                        child.isChecked
                     }
                     copiedGroup.childItems.clear()
                     copiedGroup.childItems.addAll(selectedItem)
@@ -279,7 +279,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
         if (loadFinish && shouldCheckSize && group.prepareProgress == allItemCount) {
             Logger.i(TAG, "setGroupData hasNoSize, group id: ${data.id}")
             group.isNoData = true
-            group.setChecked(false)
+            group.isChecked = false
         }
         onGroupItemUpdated(group)
     }
@@ -366,13 +366,13 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
 
     private fun hasUninstalledChecked(context: Context, group: IPrepareGroupItem): Boolean {
         return group.childItems.any { item ->
-            item.isChecked() && !context.isAppInstalled(item.packageName)
+            item.isChecked && !context.isAppInstalled(item.packageName)
         }
     }
 
     protected fun updateGroupItem(groupItem: IPrepareGroupItem) {
         launch(mTaskDispatcher) {
-            val checkedList = groupItem.childItems.filter { it.isChecked() }
+            val checkedList = groupItem.childItems.filter { it.isChecked }
             val innerGroup = groupItems[groupItem.id]
             innerGroup?.apply {
                 // The caller's group is matched by item identity. Its checked items are applied to
@@ -392,7 +392,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
                 // Each child list is locked while it is read, because other threads may change it
                 // at the same time.
                 synchronized(it.childItems) {
-                    it.childItems.any { item -> !item.isNoData && !item.isChecked() }
+                    it.childItems.any { item -> !item.isNoData && !item.isChecked }
                 }
             }
         }

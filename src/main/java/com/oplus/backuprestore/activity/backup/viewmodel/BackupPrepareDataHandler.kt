@@ -31,7 +31,7 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
         if (selectedGroups.isEmpty()) {
             return
         }
-        if (!groupItem.isGroupChecked() || groupItem.isNoData()) {
+        if (!groupItem.isGroupChecked || groupItem.isNoData) {
             // group not checked or has no data
             return
         }
@@ -48,17 +48,17 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
         if (selectedGroups.isEmpty()) {
             return
         }
-        if (item.isNoData()) {
+        if (item.isNoData) {
             return
         }
         val allSelectedChildItem: MutableList<IItem> = mutableListOf()
         selectedGroups.forEach {
-            allSelectedChildItem.addAll(it.getChildItems())
+            allSelectedChildItem.addAll(it.childItems)
         }
         val isChecked = allSelectedChildItem.isNotEmpty() && allSelectedChildItem.any {
-            isSameItem(it, item) && it.isChecked()
+            isSameItem(it, item) && it.isChecked
         }
-        item.setChecked(isChecked)
+        item.isChecked = isChecked
 
     }
 
@@ -131,8 +131,8 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
      */
     fun getCheckedSize(): Long {
         return getGroupItems().values
-            .filter { it.getChildItems().size > 0 && !it.isNoData() && it.isChecked() }
-            .sumOf { it.getTotalSize() }
+            .filter { it.childItems.size > 0 && !it.isNoData && it.isChecked }
+            .sumOf { it.totalSize }
     }
 
     /**
@@ -142,11 +142,11 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
     suspend fun getSelectDataList(): List<IPrepareGroupItem> {
         return withContext(getTaskDispatcher()) {
             val allPrepareData = getGroupItems().values
-                .filter { it.getChildItems().size > 0 && !it.isNoData() && it.isChecked() }
+                .filter { it.childItems.size > 0 && !it.isNoData && it.isChecked }
             return@withContext allPrepareData.map { groupItem ->
-                groupItem.setSupportChecked(false)
-                groupItem.getChildItems().forEach { item ->
-                    item.setSupportChecked(false)
+                groupItem.isSupportChecked = false
+                groupItem.childItems.forEach { item ->
+                    item.isSupportChecked = false
                 }
                 groupItem
             }
@@ -161,6 +161,5 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
         val chain = getPluginProcess().getFilterChain()
         chain?.process(getAppContext())
     }
-
 
 }

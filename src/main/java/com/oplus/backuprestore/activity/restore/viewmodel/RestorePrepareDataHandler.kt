@@ -63,7 +63,6 @@ class RestorePrepareDataHandler(
        RestoreLoadDataEngine2(getPluginProcess(), file)
     }
 
-
     private val mItemFactory by lazy {
         object : PrepareItemFactory{
             override fun newPrepareGroupItem(id: String, supportExtra: Boolean, creator: (String) -> IItem) :
