@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.annotation.CallSuper
 
-import appinfo.isAppInstalled
+import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 
 import app.itemmodel.PrepareItemFactory
 import app.itemmodel.bindDataItem
@@ -54,26 +54,26 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
         private const val TAG = "AbstractPrepareDataHandler"
     }
 
-    protected abstract val isSimpleMode: Boolean
-    protected abstract val typeCode: Int
+    protected abstract fun isSimpleMode(): Boolean
+    protected abstract fun getTypeCode(): Int
 
     protected var loadJob: LoadDataEngineDecorator? = null
     protected var loadFinished: Boolean = false
 
-    protected val uiDataFlow = MutableStateFlow(PrepareMainUIData())
+    val uiDataFlow = MutableStateFlow(PrepareMainUIData())
     /**
      * replay = 1 lets a late collector get the latest list at once; with DROP_OLDEST, emit never
      * suspends and a newer list replaces an unread older one.
      */
-    protected val itemsFlow = MutableSharedFlow<List<IItem>>(replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val itemsFlow = MutableSharedFlow<List<IItem>>(replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     /**
      * The map is mutated only on mTaskDispatcher, but isAllChecked and readers on other threads
      * iterate it, so they lock it via synchronized(groupItems).
      */
-    protected val groupItems = Collections.synchronizedMap(mutableMapOf<String, IPrepareGroupItem>())
+    protected val groupItems: MutableMap<String, IPrepareGroupItem> = Collections.synchronizedMap(mutableMapOf<String, IPrepareGroupItem>())
 
-    protected val selectAllFlow = MutableStateFlow(false)
+    val selectAllFlow = MutableStateFlow(false)
 
     protected abstract fun createDataLoader(): LoadDataEngine
 
@@ -112,7 +112,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
      * One thread runs every selection and data change, so those changes run one at a time in the
      * order they were launched and need no lock among themselves.
      */
-    private val mTaskDispatcher: CoroutineDispatcher by lazy {
+    protected val mTaskDispatcher: CoroutineDispatcher by lazy {
         Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     }
 
@@ -121,7 +121,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
     protected open fun onItemAdded(item: IItem) {}
     protected open fun onGroupItemUpdated(groupItem: IPrepareGroupItem) {}
 
-    protected fun updateItemCheck(item: IItem, isChecked: Boolean) {
+    fun updateItemCheck(item: IItem, isChecked: Boolean) {
         launch(mTaskDispatcher) {
             if (item is IPrepareGroupItem) {
                 groupItems[item.id]?.let { group ->
@@ -145,7 +145,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
         }
     }
 
-    protected fun setSelectAll(checked: Boolean) {
+    fun setSelectAll(checked: Boolean) {
         launch(mTaskDispatcher) {
             groupItems.values.forEach { group ->
                 if (group.isNoData) {
@@ -200,8 +200,8 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
         needCheckBreakResume: Boolean = false
     ) {
         val uiData = PrepareMainUIData(
-            isLoadFinish = loadFinished,
-            isAllChecked = isAllChecked()
+            loadFinish = loadFinished,
+            isSelectAll = isAllChecked()
         )
         fillUiData(uiData, needCheckBreakResume)
         Logger.d(TAG, "updatePrepareData:" + uiData)
@@ -215,7 +215,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
     override fun onLoadStopped() {
     }
 
-    protected fun hasCheckedItem(): Boolean {
+    fun hasCheckedItem(): Boolean {
         return groupItems.values.any { it.childItems.any { child -> child.isChecked } }
     }
 
@@ -240,20 +240,20 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
     private fun setGroupData(group: IPrepareGroupItem, data: GroupItem, loadFinish: Boolean) {
         // In a group-checked group, totalCount is set to the number of sub items instead of the
         // sum of item counts.
-        val allItemCount = data.subItems.size
-        val shouldCheckSize = shouldShowGroup(group, typeCode)
+        val allItemCount = data.dataItems.size
+        val shouldCheckSize = shouldShowGroup(group, getTypeCode())
         group.isSupportChecked = loadFinish
-        group.prepareComplete = loadFinish
+        group.isPrepareComplete = loadFinish
 
-        data.subItems.forEach { dataItem ->
+        data.dataItems.forEach { dataItem ->
             createDataProvider().newItem(dataItem.id).bindDataItem(dataItem).apply {
                 isSupportChecked = loadFinish
-                if(isSimpleMode && group.id.toInt() == 10){
-                    if (!mContext.isAppInstalled(packageName)) {
-                        setChecked(false)
+                if(isSimpleMode() && group.id.toInt() == 10){
+                    if (!PackageManagerCompat.getInstance().isPackageInstalled(packageName)) {
+                        isChecked = false
                     }
                 }
-                if (!isSimpleMode && group.id.toInt() == 9) {
+                if (!isSimpleMode() && group.id.toInt() == 9) {
                     // Outside simple mode, group 9 item sizes include app data, so the group size
                     // counts it too.
                     size += appDataSize
@@ -267,12 +267,12 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
                 // example 3 of 3, the whole group is marked no-data below.
                 if (loadFinish && shouldCheckSize && !isItemSelectable(group, this)) {
                     isNoData = true
-                    setChecked(false)
+                    isChecked = false
                     group.prepareProgress = group.prepareProgress + 1
                 }
                 onItemAdded(this)
                 group.size += size
-                group.childItems.add(this)
+                (group.childItems as MutableList<IItem>).add(this)
             }
         }
         group.recalculateSelection()
@@ -306,7 +306,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
     private fun isItemSelectable(group: IPrepareGroupItem, item: IItem): Boolean {
         // An item is selectable when its group isn't size-checked, when it has a count in a group
         // that isn't group-checked, or when it has a positive size.
-        return !shouldShowGroup(group, typeCode)
+        return !shouldShowGroup(group, getTypeCode())
                 || (!group.isGroupChecked && item.totalCount > 0)
                 || item.size > 0
     }
@@ -334,7 +334,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
         launch(mTaskDispatcher) {
             groupItems.clear()
             // Outside simple mode, group 10 is left out, so syncing with it finds nothing.
-            dataList.filter { isSimpleMode || it.id.toInt() != 10 }
+            dataList.filter { isSimpleMode() || it.id.toInt() != 10 }
                 .forEach { generatorGroupItems(it, loadFinish) }
             copyDataItemToRefresh()
             updatePrepareData(loadFinish)
@@ -353,7 +353,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
             deepCopyParcelable(it)?.let { it1 -> dataList.add(it1 as IItem) }
             // Children are listed after their group header only when the group can expand;
             // collapsed groups add the header only.
-            if (!it.isExpandable) return@forEach
+            if (!it.isExpandable()) return@forEach
             val innerItemList = mutableListOf<IItem>()
             it.childItems.forEach { item -> deepCopyParcelable(item)?.let { it1 -> innerItemList.add(it1 as IItem) } }
             dataList.addAll(innerItemList)
@@ -366,18 +366,18 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
 
     private fun hasUninstalledChecked(context: Context, group: IPrepareGroupItem): Boolean {
         return group.childItems.any { item ->
-            item.isChecked && !context.isAppInstalled(item.packageName)
+            item.isChecked && !PackageManagerCompat.getInstance().isPackageInstalled(item.packageName)
         }
     }
 
-    protected fun updateGroupItem(groupItem: IPrepareGroupItem) {
+    fun updateGroupItem(groupItem: IPrepareGroupItem) {
         launch(mTaskDispatcher) {
             val checkedList = groupItem.childItems.filter { it.isChecked }
             val innerGroup = groupItems[groupItem.id]
             innerGroup?.apply {
                 // The caller's group is matched by item identity. Its checked items are applied to
                 // the held group, and any unmatched item becomes unchecked.
-                childItems.forEach { item -> item.setChecked(checkedList.any { it.isSameItem(item) }) }
+                childItems.forEach { item -> item.isChecked = checkedList.any { it.isSameItem(item) } }
                 recalculateSelection()
                 syncLinkedGroup(this, groupItems)
             }
@@ -386,7 +386,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
         }
     }
 
-    protected fun isAllChecked(): Boolean {
+    fun isAllChecked(): Boolean {
         synchronized(groupItems) {
             return groupItems.values.none {
                 // Each child list is locked while it is read, because other threads may change it
@@ -401,7 +401,7 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
     override fun onStatusChanged(status: LoadError?) {
     }
 
-    protected fun saveItems() {
-        PrepareDataHandlerManager.removeHandlerIfNeeded(typeCode)
+    fun saveItems() {
+        PrepareDataHandlerManager.removeHandlerIfNeed(getTypeCode())
     }
 }
