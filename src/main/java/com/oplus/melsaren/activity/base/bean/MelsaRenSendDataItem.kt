@@ -26,31 +26,77 @@ class MelsaRenSendDataItem(val item: DataItem) : IItem, Parcelable {
         }
     }
 
-    override fun getId(): String = item.id
+    override val id: String
+        get() = item.id
 
-    override fun getTitle(): String = item.title
+    override var title: String
+        get() = item.title
+        set(title) {
+            item.title = title
+        }
 
-    override fun getSubTitle(): String = item.subTitle
+    override var subTitle: String
+        get() = item.subTitle
+        set(value) {
+            item.subTitle = value
+        }
 
-    override fun getSize(): Long = item.size
+    override var size: Long
+        get() = item.size
+        set(size) {
+            item.size = size
+        }
 
-    override fun getViewType(): Int = item.viewType
+    override val viewType: Int
+        get() = item.viewType
 
-    override fun getPackageName(): String = item.packageName
+    override var packageName: String
+        get() = item.packageName
+        set(packageName) {
+            item.packageName = packageName
+        }
 
-    override fun getPath(): String = item.path
+    override var path: String
+        get() = item.path
+        set(path) {
+            item.path = path
+        }
 
-    override fun getState(): Int = item.state
+    override var state: Int
+        get() = item.state
+        set(state) {
+            item.state = state
+        }
 
-    override fun getParentState(): Int? = item.parentState
+    override var parentState: Int?
+        get() = item.parentState
+        set(parentState) {
+            item.parentState = parentState
+        }
 
-    override fun getTotalCount(): Int = item.totalCount
+    override var totalCount: Int
+        get() = item.totalCount
+        set(totalCount) {
+            item.totalCount = totalCount
+        }
 
-    override fun getCompletedCount(): Int = item.completedCount
+    override var completedCount: Int
+        get() = item.completedCount
+        set(completedCount) {
+            item.completedCount = completedCount
+        }
 
-    override fun getIconResourceId(): Int = item.iconResourceId
+    override var iconResourceId: Int
+        get() = item.iconResourceId
+        set(iconResourceId) {
+            item.iconResourceId = iconResourceId
+        }
 
-    override fun getApplicationName(): String = item.applicationName
+    override var applicationName: String
+        get() = item.applicationName
+        set(applicationName) {
+            item.applicationName = applicationName
+        }
 
     override fun getDisplayTitle(context: Context): String = item.getDisplayTitle(context)
 
@@ -58,19 +104,47 @@ class MelsaRenSendDataItem(val item: DataItem) : IItem, Parcelable {
         return item.getNotRecommendedHint(context, isNotRecommendedItem)
     }
 
-    override fun getAppDataSize(): Long = item.appDataSize
+    override var appDataSize: Long
+        get() = item.appDataSize
+        set(appDataSize) {
+            item.appDataSize = appDataSize
+        }
 
-    override fun getApkSize(): Long = item.apkSize
+    override var apkSize: Long
+        get() = item.apkSize
+        set(apkSize) {
+            item.apkSize = apkSize
+        }
 
-    override fun getCacheSize(): Long = item.cacheSize
+    override var cacheSize: Long
+        get() = item.cacheSize
+        set(cacheSize) {
+            item.cacheSize = cacheSize
+        }
 
-    override fun getSourceBundle(): Bundle? = item.sourceBundle
+    override var sourceBundle: Bundle?
+        get() = item.sourceBundle
+        set(bundle) {
+            item.sourceBundle = bundle
+        }
 
-    override fun isSupportChecked(): Boolean = item.isSupportChecked
+    override var isSupportChecked: Boolean
+        get() = item.isSupportChecked
+        set(supportChecked) {
+            item.isSupportChecked = supportChecked
+        }
 
-    override fun isChecked(): Boolean = item.isChecked
+    override var isChecked: Boolean
+        get() = item.isChecked
+        set(checked) {
+            item.isChecked = checked
+        }
 
-    override fun isNoData(): Boolean = item.isNoData
+    override var isNoData: Boolean
+        get() = item.isNoData
+        set(noData) {
+            item.isNoData = noData
+        }
 
     /**
      * Status text is computed here from the raw state code instead of being delegated to the item
@@ -79,7 +153,7 @@ class MelsaRenSendDataItem(val item: DataItem) : IItem, Parcelable {
      */
     override fun getStateText(context: Context): String {
         val result: Int
-        when (getState()) {
+        when (state) {
             0 -> {
                 result = if (isCanceled) {
                     R.string.send_break
@@ -116,78 +190,6 @@ class MelsaRenSendDataItem(val item: DataItem) : IItem, Parcelable {
     }
 
     override fun getStateColor(context: Context): Int = item.getStateColor(context)
-
-    override fun setId(id: String) {
-        item.id = id
-    }
-
-    override fun setTitle(title: String) {
-        item.title = title
-    }
-
-    override fun setSize(size: Long) {
-        item.size = size
-    }
-
-    override fun setPackageName(packageName: String) {
-        item.packageName = packageName
-    }
-
-    override fun setPath(path: String) {
-        item.path = path
-    }
-
-    override fun setState(state: Int) {
-        item.state = state
-    }
-
-    override fun setParentState(parentState: Int?) {
-        item.parentState = parentState
-    }
-
-    override fun setTotalCount(totalCount: Int) {
-        item.totalCount = totalCount
-    }
-
-    override fun setCompletedCount(completedCount: Int) {
-        item.completedCount = completedCount
-    }
-
-    override fun setIconResourceId(iconResourceId: Int) {
-        item.iconResourceId = iconResourceId
-    }
-
-    override fun setApplicationName(applicationName: String) {
-        item.applicationName = applicationName
-    }
-
-    override fun setSourceBundle(bundle: Bundle?) {
-        item.sourceBundle = bundle
-    }
-
-    override fun setAppDataSize(appDataSize: Long) {
-        item.appDataSize = appDataSize
-    }
-
-    override fun setApkSize(apkSize: Long) {
-        item.apkSize = apkSize
-    }
-
-    override fun setCacheSize(cacheSize: Long) {
-        item.cacheSize = cacheSize
-    }
-
-    override fun setChecked(checked: Boolean) {
-        item.isChecked = checked
-    }
-
-    override fun setNoData(noData: Boolean) {
-        item.isNoData = noData
-    }
-
-    override fun setSupportChecked(supportChecked: Boolean) {
-        item.isSupportChecked = supportChecked
-    }
 
     override fun describeContents(): Int = 0
 

@@ -839,7 +839,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                 showCancelConfirmDialog()
             }
         }
-        DialogUtils.refreshDialogs(this, this, getDialogId())
+        DialogUtils.reshowDialogIds(this, this, getDialogId())
 
 
     }

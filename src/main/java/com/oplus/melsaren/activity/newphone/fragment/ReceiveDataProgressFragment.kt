@@ -577,7 +577,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
         )
         data.putStringArrayList(
             "transferAppDataPackages",
-            receiveUiViewModel.pluginProcess.getAppDataPackages()
+            receiveUiViewModel.getPluginProcess().getAppDataPackages()
         )
         reportIntent.putExtra("reportBundle", data)
         startActivity(reportIntent)

@@ -35,7 +35,9 @@ class MelsaRenReceiveUIViewModel(state: SavedStateHandle) : AbstractProgressShar
         PluginProcessFactory.create(BackupRestoreApplication.getAppContext(), 1)
     }
 
-    override val pluginProcess: BaseSendProcessor by pluginProcessLazy
+    private val pluginProcess: BaseSendProcessor by pluginProcessLazy
+
+    override fun getPluginProcess(): BaseSendProcessor = pluginProcess
 
     /**
      * 旧机类型
@@ -85,7 +87,7 @@ class MelsaRenReceiveUIViewModel(state: SavedStateHandle) : AbstractProgressShar
      * ViewModel clears.
      */
     private val prepareDataFilterLazy = lazy { PrepareRestoreDataFilter(viewModelScope) }
-    private val prepareDataFilter by prepareDataFilterLazy
+    val prepareDataFilter by prepareDataFilterLazy
 
     fun sendNewPhoneAppOptimizePolicy() {
         // Runs prepare even when the policy is not sent below.
@@ -103,7 +105,7 @@ class MelsaRenReceiveUIViewModel(state: SavedStateHandle) : AbstractProgressShar
                 Logger.d(COMPONENT, "sendNewPhoneAppOptimizePolicy  MSG_NEW_PHONE_APP_OPTIMIZE_POLICY $content")
                 // Message id 1081 carries the policy as a JSON string, sent from the IO
                 // dispatcher.
-                pluginProcess.sendMessage(MessageFactory.createStringCommand(1081, content))
+                pluginProcess.sendMessage(MessageFactory.INSTANCE.createStringCommand(1081, content))
             }
         }
     }

@@ -131,12 +131,12 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
 
     private fun onStopCancelAction() {
         getViewModel().getTransferManager()
-            .sendMessage(MessageFactory.createStringCommand(1016, "OldPhoneStopCancel"))
+            .sendMessage(MessageFactory.INSTANCE.createStringCommand(1016, "OldPhoneStopCancel"))
     }
 
     private fun onStopYesAction() {
         getViewModel().getTransferManager()
-            .sendMessage(MessageFactory.createStringCommand(1015, "OldPhoneStopYes"))
+            .sendMessage(MessageFactory.INSTANCE.createStringCommand(1015, "OldPhoneStopYes"))
 
         // 点击【是】埋点
         WifiStatisticsManager.getInstance().recordOperation(215)

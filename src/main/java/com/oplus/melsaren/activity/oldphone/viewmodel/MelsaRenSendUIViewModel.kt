@@ -4,6 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import app.log.Logger
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.activity.viewmodel.AbstractProgressSharedViewModel
+import melsaren.send.BaseSendProcessor
 import melsaren.send.PluginProcessFactory
 
 class MelsaRenSendUIViewModel(state: SavedStateHandle) : AbstractProgressSharedViewModel(state) {
@@ -16,6 +17,9 @@ class MelsaRenSendUIViewModel(state: SavedStateHandle) : AbstractProgressSharedV
     private val pluginProcess by lazy {
         PluginProcessFactory.create(BackupRestoreApplication.getGlobalContext(), 0)
     }
+
+    override fun getPluginProcess(): BaseSendProcessor = pluginProcess
+
     var savedSelectedData: String
         get() {
             // A missing key yields the string "null" rather than null, because toString is called

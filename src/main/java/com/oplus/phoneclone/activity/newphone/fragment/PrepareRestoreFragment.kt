@@ -15,7 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.UiThread
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.window.embedding.SplitController
+import com.oplus.backuprestore.common.dialog.DialogManager
 import com.coui.appcompat.contextutil.COUIContextUtil
 import com.coui.appcompat.dialog.COUIAlertDialogBuilder
 import com.oplus.backuprestore.compat.broadcast.BroadcastCompat
@@ -93,9 +93,8 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
 
     private val receiveViewModel: MelsaRenReceiveUIViewModel by activityViewModels()
 
-    override fun getBackPressCallback(): OnBackPressedCallback {
-        return mBackPressCallback
-    }
+    override val backPressCallback: OnBackPressedCallback
+        get() = mBackPressCallback
 
     private fun getViewModel(): MelsaRenReceiveUIViewModel {
         return receiveViewModel
@@ -153,8 +152,8 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
         binding.exitConnectButton.setOnClickListener(::onCancelClick)
         binding.reconnectButton.setOnClickListener(::onRetryClick)
         binding.connectButton.setOnClickListener(::onBackButtonClick)
-        toolbar?.setNavigationOnClickListener(::onToolbarBackClick)
-        val processor = getViewModel().pluginProcess
+        getToolbar()?.setNavigationOnClickListener(::onToolbarBackClick)
+        val processor = getViewModel().getPluginProcess()
         val filterChain = processor.filterChain
         if (filterChain != null) {
             Logger.info("PrepareRestoreFragment", "initView,  add filter")
@@ -239,8 +238,8 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
 
     private fun onBackButtonClick(view: View) {
         Logger.info("PrepareRestoreFragment", "back by button")
-        setHeaderView(view)
-        setFolded(false)
+        headerView = view
+        isFolded = false
         showStopDialog()
     }
 
@@ -287,7 +286,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
         }
         // Dialogs 2032, 2035 and 2063 are refreshed in place, while 2030 is dismissed and shown
         // again through the posted call.
-        DialogUtils.refreshDialogs(
+        DialogUtils.reshowDialogIds(
             this,
             this,
             intArrayOf(
@@ -318,9 +317,9 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
     }
 
     private fun handleBackPress(isGestureBack: Boolean, view: View? = null) {
-        setFolded(isGestureBack)
+        isFolded = isGestureBack
         if (view != null) {
-            setHeaderView(view)
+            headerView = view
         }
         // The connect button is visible only before a connection failure or verify failure; in
         // that state back asks for confirmation, afterwards it returns home directly.
@@ -376,7 +375,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
             )
             // After 60000 ms the failure UI is shown only if the file server still reports no
             // connection; connect state 1 cancels this job earlier.
-            val isConnected = FileServer.getInstance(getViewModel().pluginProcess).isConnected()
+            val isConnected = FileServer.getInstance(getViewModel().getPluginProcess()).isConnected()
             if (!isConnected) {
                 showConnectFailed()
             }
@@ -437,7 +436,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
     private fun deleteServerAndApDestroy() {
         Logger.info("PrepareRestoreFragment", "closeWifiApAndFileServer")
         // The file server is destroyed before the hotspot.
-        FileServer.getInstance(getViewModel().pluginProcess).destroy()
+        FileServer.getInstance(getViewModel().getPluginProcess()).destroy()
         WifiAp.getInstance().destroy()
     }
 
@@ -449,7 +448,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
                 deleteServerAndApDestroy()
                 returnToMain()
             },
-            anchorView = getHeaderView()
+            anchorView = headerView
         )
     }
 
@@ -520,7 +519,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
                 )
                 // The selected data is stored before navigation so the progress fragment can read
                 // it from the shared view model.
-                getViewModel().sharedSelectedData = info
+                getViewModel().selectedData = info
                 startActivity(
                     requireActivity().intent.putExtra(
                         AbstractPhoneCloneUIActivity.LAUNCH_SELF_KEY,
@@ -551,7 +550,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
                     return
                 }
                 Logger.info("PrepareRestoreFragment", "handleCommandMessage CommandMessage.APP_SELECT_PACKAGE, not supportCustomAppData")
-                val localProcessor = getViewModel().pluginProcess
+                val localProcessor = getViewModel().getPluginProcess()
                 // 获取选中包名
                 val newPrepareAppFilter =
                     PriorityInstallApkFilter(localProcessor).apply {
@@ -634,14 +633,14 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
         WifiAp.getInstance().setActivity(requireActivity())
         // Resend the local version when returning to this page
         if (resumeCount > 1) {
-            val processor = getViewModel().pluginProcess
+            val processor = getViewModel().getPluginProcess()
             val localVersion = processor.getLocalVersion()
             localVersion?.let { version ->
                 version.availableSize = StorageSizeUtils.getSdCardAvailableSize()
                 val hasScreenLock = VersionUtils.isKeyguardSecure(requireContext())
                 version.isFlagged = hasScreenLock
                 processor.sendMessage(
-                    MessageFactory.createStringCommand(
+                    MessageFactory.INSTANCE.createStringCommand(
                         1000, version.toCompactString(
                             true
                         )
@@ -659,7 +658,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
         Logger.info("PrepareRestoreFragment", "returnToMain")
         MTPManager.getInstance().stopDataTransfer()
         val isActivityEmbedded =
-            SplitController.getInstance().isActivityEmbedded(requireActivity())
+            DialogManager.isActivityEmbedded2(requireActivity())
         // The main activity is started only outside an embedded split, and the recorded start
         // intent is used when one exists; in every case this activity finishes.
         if (isActivityEmbedded.not()) {

@@ -19,7 +19,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.window.embedding.SplitController
+import com.oplus.backuprestore.common.dialog.DialogManager
 
 import app.restore.RestoreServiceConnection
 import clone.CloneUtils
@@ -121,15 +121,14 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 Logger.d(TAG, "onBackPress")
-                WifiStateKeeper.getInstance().restore2(false)
+                WifiStateKeeper.getInstance().restore(false)
                 requireActivity().finish()
             }
         }
     }
 
-    override fun getBackPressCallback(): OnBackPressedCallback {
-        return mBackPressCallback
-    }
+    override val backPressCallback: OnBackPressedCallback
+        get() = mBackPressCallback
 
     private val receiveViewModel: MelsaRenReceiveUIViewModel by activityViewModels()
 
@@ -137,7 +136,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
 
     private val mApCallback by lazy {
         object : ConnectStateAdapter() {
-            override fun onApEnableSuccess() {
+            override fun onStop() {
                 Logger.d(TAG, "onApEnableSuccess")
                 activity?.let {
                     UICompat.getInstance().setIgnoreHotSpotAnimation(it)
@@ -145,10 +144,10 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
                 receiveViewModel.registerPrepareDataFilter()
                 // The file server is created and attached to the plugin process before it starts,
                 // so incoming transfers have a server once a client joins.
-                val fileServer = FileServer.create(
+                val fileServer = FileServer.getInstance(
                     receiveViewModel.getPluginProcess()
                 )
-                receiveViewModel.getPluginProcess().setFileServer(fileServer)
+                receiveViewModel.getPluginProcess().setFileTransfer(fileServer)
                 Logger.d(TAG, "onApEnabled fileServer.start")
                 fileServer.start()
                 // The QR code is built only after the hotspot is up, because getQrcodeString
@@ -158,7 +157,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
                 type?.let { tryToLoadQRCodeImage(it) }
             }
 
-            override fun onHotspotClientConnected() {
+            override fun onPause() {
                 Logger.d(TAG, "onHotspotClientConnected")
                 StatisticsUtils.addOp(
                     StatisticsUtils.OpFlow(202)
@@ -189,7 +188,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
                 }
             }
 
-            override fun onHotspotClientDisconnected() {
+            override fun onResume() {
                 Logger.i(TAG, "onHotspotClientDisconnected")
                 StatisticsUtils.addOp(
                     StatisticsUtils.OpFlow(203)
@@ -588,7 +587,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         sheetFragment.setMainPanelFragment(fragment)
         sheetFragment.show(childFragmentManager, key)
         // In an embedded split activity the sheet width is fixed at 700.
-        if (SplitController.getInstance().isActivityEmbedded(requireActivity())) {
+        if (DialogManager.isActivityEmbedded2(requireActivity())) {
             sheetFragment.setPreferWidth(700)
         }
         bottomSheetFragment = sheetFragment
@@ -684,7 +683,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         WifiAp.getInstance().addCallback(mApCallback)
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         Logger.d(TAG, "initView $this")
         // These setup calls run on a background thread so they do not block drawing the QR page.
         thread {
@@ -702,7 +701,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         intDataObserve()
         // A key stored by dispatchConfigurationChange reopens the panel that was open before
         // recreation; null or any other value shows nothing.
-        when (qrCodeViewModel.getQrcodeKey()) {
+        when (qrCodeViewModel.qrcodeKey) {
             AP_INFORMATION_PANEL_KEY -> {
                 showPanelFragment(mApInformationPanelFragment, AP_INFORMATION_PANEL_KEY)
             }
@@ -716,7 +715,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
             }
         }
         //清除缓存
-        qrCodeViewModel.setQrcodeKey(null)
+        qrCodeViewModel.qrcodeKey = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -758,7 +757,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
                 // activity does not restore a stale copy; the panel key stored just below lets
                 // initView reopen the same panel instead.
                 this@QRCodeFragment.childFragmentManager.beginTransaction().remove(this).commitNowAllowingStateLoss()
-                qrCodeViewModel.setQrcodeKey(currentPanel?.first)
+                qrCodeViewModel.qrcodeKey = currentPanel?.first
             }
         }
         // Recreating the activity after a configuration change reloads themed and localized
@@ -872,7 +871,8 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         }
     }
 
-    override fun getLayoutId() = R.layout.fragment_qr_code
+    override val layoutId: Int
+        get() = R.layout.fragment_qr_code
 
     override fun getMarginTopViewResIdArrayRelativeToAppBarHeight() =
         intArrayOf(R.id.qr_code_container_layout)

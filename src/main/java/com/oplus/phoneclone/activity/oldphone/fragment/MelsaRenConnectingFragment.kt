@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 
 class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
     private lateinit var mLauncher: ActivityResultLauncher<Intent>
-    private val mInitialState: DialogFactory = DialogFactory.instance
+    private val mInitialState: DialogFactory = DialogFactory
     private var mUserCanceled:Boolean = false
     private var mPrepareDataStarted:Boolean = false
     private val mConnectingViewModel by viewModels<MelsaRenConnectingViewModel>()
@@ -72,7 +72,7 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
         Logger.i(TAG, "back by button")
         // Kept as the anchor for the follow-hand stop dialog.
         headerView = view
-        setFolded(false)
+        isFolded = false
         showStopConnectingDialog()
     }
 
@@ -94,7 +94,7 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
      * before the first emit, asks for confirmation through the stop dialog.
      */
     fun onBackPress(folded: Boolean, headerView: View? = null) {
-        setFolded(folded)
+        isFolded = folded
         if (headerView != null) {
             this.headerView = headerView
         }
@@ -227,8 +227,8 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
 
         // The elapsed time since connect() is stored as a string of milliseconds. With a start of
         // 1000 and success at 4500, "3500" is saved.
-        getSendViewModel().setSavedSelectedData((System.currentTimeMillis() - mConnectStartTime).toString())
-        Logger.i(TAG, "onConnectSuccess connectTimeCost  "+getSendViewModel().getSavedSelectedData()+" ms")
+        getSendViewModel().savedSelectedData = (System.currentTimeMillis() - mConnectStartTime).toString()
+        Logger.i(TAG, "onConnectSuccess connectTimeCost  "+getSendViewModel().savedSelectedData+" ms")
         // Set before the stop dialog is dismissed and the next screen starts, so a dialog callback
         // that still fires leaves doStop early.
         mPrepareDataStarted = true
@@ -351,8 +351,7 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
             recheckStopDialog()
         }
         // The version dialogs are dismissed rather than shown again after a configuration change.
-        DialogUtils.dismissDialogs(
-            this, this, intArrayOf(2032, 2031));
+        intArrayOf(2032, 2031).forEach { DialogUtils.dismissDialog(this, it) }
     }
     override fun applyStatusBar() {
         super.applyStatusBar()
@@ -378,7 +377,7 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
     }
 
 
-    fun getConnectingViewModel(): MelsaRenConnectingViewModel {
+    internal fun getConnectingViewModel(): MelsaRenConnectingViewModel {
         return  mConnectingViewModel
     }
 
@@ -394,7 +393,7 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
         positiveCallback: ((DialogInterface, Int) -> Unit)?,
         negativeCallback: ((DialogInterface, Int) -> Unit)?,
         cancelCallback: ((DialogInterface) -> Unit)?,
-        vararg args: Any?
+        vararg args: Any
     ): Dialog? {
         // Dialog creation for every ID is delegated to the shared DialogFactory instance.
         return mInitialState.createDialog(
@@ -413,7 +412,7 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
         positiveCallback: ((DialogInterface, Int) -> Unit)?,
         negativeCallback: ((DialogInterface, Int) -> Unit)?,
         anchorView: View?,
-        vararg args: Any?
+        vararg args: Any
     ): COUIAlertDialogBuilder? {
         return mInitialState.createFollowHandDialogBuilder(
             activity,

@@ -36,133 +36,135 @@ class ReportDataItem(val item: IItem) : IItem {
         }
     }
 
-    override fun getViewType(): Int {
-        return item.viewType
-    }
+    override val viewType: Int
+        get() {
+            return item.viewType
+        }
 
-    override fun getId(): String {
-        return item.id
-    }
+    override val id: String
+        get() {
+            return item.id
+        }
 
-    override fun setId(value: String) {
-        item.id = value
-    }
+    override var iconResourceId: Int
+        get() {
+            return item.iconResourceId
+        }
+        set(iconResourceId) {
+            item.iconResourceId = iconResourceId
+        }
 
-    override fun getIconResourceId(): Int {
-        return item.iconResourceId
-    }
+    override var subTitle: String
+        get() {
+            return item.subTitle
+        }
+        set(value) {
+            item.subTitle = value
+        }
 
-    override fun setIconResourceId(iconResourceId: Int) {
-        item.iconResourceId = iconResourceId
-    }
+    override var apkSize: Long
+        get() {
+            return item.apkSize
+        }
+        set(value) {
+            item.apkSize = value
+        }
 
-    override fun getSubTitle(): String {
-        return item.subTitle
-    }
+    override var parentState: Int?
+        get() {
+            return item.parentState
+        }
+        set(state) {
+            item.parentState = state
+        }
 
-    override fun getApkSize(): Long {
-        return item.apkSize
-    }
+    override var size: Long
+        get() {
+            return item.size
+        }
+        set(value) {
+            item.size = value
+        }
 
-    override fun setApkSize(value: Long) {
-        item.apkSize = value
-    }
+    override var packageName: String
+        get() {
+            return item.packageName
+        }
+        set(value) {
+            item.packageName = value
+        }
 
-    override fun setParentState(state: Int?) {
-        item.parentState = state
-    }
+    override var isChecked: Boolean
+        get() {
+            return item.isChecked
+        }
+        set(checked) {
+            item.isChecked = checked
+        }
 
-    override fun getParentState(): Int? {
-        return item.parentState
-    }
+    override var state: Int
+        get() {
+            return item.state
+        }
+        set(state) {
+            item.state = state
+        }
 
-    override fun getSize(): Long {
-        return item.size
-    }
+    override var isSupportChecked: Boolean
+        get() {
+            return item.isSupportChecked
+        }
+        set(supportChecked) {
+            item.isSupportChecked = supportChecked
+        }
 
-    override fun setSize(value: Long) {
-        item.size = value
-    }
+    override var path: String
+        get() {
+            return item.path
+        }
+        set(value) {
+            item.path = value
+        }
 
-    override fun getPackageName(): String {
-        return item.packageName
-    }
+    override var title: String
+        get() {
+            return item.title
+        }
+        set(title) {
+            item.title = title
+        }
 
-    override fun setPackageName(value: String) {
-        item.packageName = value
-    }
+    override var completedCount: Int
+        get() {
+            return item.completedCount
+        }
+        set(count) {
+            item.completedCount = count
+        }
 
-    override fun isChecked(): Boolean {
-        return item.isChecked
-    }
+    override var totalCount: Int
+        get() {
+            return item.totalCount
+        }
+        set(count) {
+            item.totalCount = count
+        }
 
-    override fun setChecked(checked: Boolean) {
-        item.isChecked = checked
-    }
+    override var appDataSize: Long
+        get() {
+            return item.appDataSize
+        }
+        set(size) {
+            item.appDataSize = size
+        }
 
-    override fun getState(): Int {
-        return item.state
-    }
-
-    override fun setState(state: Int) {
-        item.state = state
-    }
-
-    override fun isSupportChecked(): Boolean {
-        return item.isSupportChecked
-    }
-
-    override fun setSupportChecked(supportChecked: Boolean) {
-        item.isSupportChecked = supportChecked
-    }
-
-    override fun getPath(): String {
-        return item.path
-    }
-
-    override fun setPath(value: String) {
-        item.path = value
-    }
-
-    override fun getTitle(): String {
-        return item.title
-    }
-
-    override fun setTitle(title: String) {
-        item.title = title
-    }
-
-    override fun getCompletedCount(): Int {
-        return item.completedCount
-    }
-
-    override fun setCompletedCount(count: Int) {
-        item.completedCount = count
-    }
-
-    override fun getTotalCount(): Int {
-        return item.totalCount
-    }
-
-    override fun setTotalCount(count: Int) {
-        item.totalCount = count
-    }
-
-    override fun setAppDataSize(size: Long) {
-        item.appDataSize = size
-    }
-
-    override fun getAppDataSize(): Long {
-        return item.appDataSize
-    }
-
-    override fun setApplicationName(value: String) {
-        item.applicationName = value
-    }
-
-    override fun getApplicationName(): String {
-        return item.applicationName
-    }
+    override var applicationName: String
+        get() {
+            return item.applicationName
+        }
+        set(value) {
+            item.applicationName = value
+        }
 
     override fun getNotRecommendedHint(context: Context, showDetails: Boolean): String {
         return item.getNotRecommendedHint(context, showDetails)
@@ -183,29 +185,29 @@ class ReportDataItem(val item: IItem) : IItem {
         return item.getStateColor(context)
     }
 
-    override fun setCacheSize(value: Long) {
-        item.cacheSize = value
-    }
+    override var cacheSize: Long
+        get() {
+            return item.cacheSize
+        }
+        set(value) {
+            item.cacheSize = value
+        }
 
-    override fun getCacheSize(): Long {
-        return item.cacheSize
-    }
+    override var isNoData: Boolean
+        get() {
+            return item.isNoData
+        }
+        set(noData) {
+            item.isNoData = noData
+        }
 
-    override fun isNoData(): Boolean {
-        return item.isNoData
-    }
-
-    override fun setNoData(noData: Boolean) {
-        item.isNoData = noData
-    }
-
-    override fun getSourceBundle(): Bundle? {
-        return item.sourceBundle
-    }
-
-    override fun setSourceBundle(bundle: Bundle?) {
-        item.sourceBundle = bundle
-    }
+    override var sourceBundle: Bundle?
+        get() {
+            return item.sourceBundle
+        }
+        set(bundle) {
+            item.sourceBundle = bundle
+        }
 
     override fun describeContents(): Int {
         return 0

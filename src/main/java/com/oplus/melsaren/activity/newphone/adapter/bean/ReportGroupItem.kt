@@ -22,7 +22,7 @@ import com.realme.backuprestore.R
  */
 data class ReportGroupItem(
     private val item: IItem,
-    private val childItems: MutableList<IItem> = mutableListOf(),
+    override val childItems: MutableList<IItem> = mutableListOf(),
     private var childExpandState: Boolean = false,
     private val supportExpand: Boolean,
     private val isAppShowAsGroup: Boolean = false,
@@ -145,7 +145,6 @@ data class ReportGroupItem(
     override val isGroupChecked: Boolean
         get() = supportExpand
 
-    override fun getChildItems(): MutableList<IItem> = childItems
 
     /**
      * Reports the isAppShowAsGroup constructor flag; writeToParcel relies on this to store that
@@ -156,99 +155,101 @@ data class ReportGroupItem(
 
     override fun getItem(): IItem = item
 
-    override fun getId(): String = item.id
+    override val id: String
+        get() = item.id
 
-    override fun setId(value: String) {
-        item.id = value
-    }
+    override var iconResourceId: Int
+        get() = item.iconResourceId
+        set(iconResourceId) {
+            item.iconResourceId = iconResourceId
+        }
 
-    override fun getIconResourceId(): Int = item.iconResourceId
+    override var subTitle: String
+        get() = item.subTitle
+        set(value) {
+            item.subTitle = value
+        }
 
-    override fun setIconResourceId(iconResourceId: Int) {
-        item.iconResourceId = iconResourceId
-    }
+    override var apkSize: Long
+        get() = item.apkSize
+        set(value) {
+            item.apkSize = value
+        }
 
-    override fun getSubTitle(): String = item.subTitle
+    override val viewType: Int
+        get() = item.viewType
 
-    override fun getApkSize(): Long = item.apkSize
+    override var parentState: Int?
+        get() = item.parentState
+        set(state) {
+            item.parentState = state
+        }
 
-    override fun setApkSize(value: Long) {
-        item.apkSize = value
-    }
+    override var size: Long
+        get() = item.size
+        set(value) {
+            item.size = value
+        }
 
-    override fun getViewType(): Int = item.viewType
+    override var packageName: String
+        get() = item.packageName
+        set(value) {
+            item.packageName = value
+        }
 
-    override fun setParentState(state: Int?) {
-        item.parentState = state
-    }
+    override var isChecked: Boolean
+        get() = item.isChecked
+        set(checked) {
+            item.isChecked = checked
+        }
 
-    override fun getParentState(): Int? = item.parentState
+    override var state: Int
+        get() = item.state
+        set(state) {
+            item.state = state
+        }
 
-    override fun getSize(): Long = item.size
+    override var isSupportChecked: Boolean
+        get() = item.isSupportChecked
+        set(supportChecked) {
+            item.isSupportChecked = supportChecked
+        }
 
-    override fun setSize(value: Long) {
-        item.size = value
-    }
+    override var path: String
+        get() = item.path
+        set(value) {
+            item.path = value
+        }
 
-    override fun getPackageName(): String = item.packageName
+    override var title: String
+        get() = item.title
+        set(title) {
+            item.title = title
+        }
 
-    override fun setPackageName(value: String) {
-        item.packageName = value
-    }
+    override var completedCount: Int
+        get() = item.completedCount
+        set(count) {
+            item.completedCount = count
+        }
 
-    override fun isChecked(): Boolean = item.isChecked
+    override var totalCount: Int
+        get() = item.totalCount
+        set(count) {
+            item.totalCount = count
+        }
 
-    override fun setChecked(checked: Boolean) {
-        item.isChecked = checked
-    }
+    override var appDataSize: Long
+        get() = item.appDataSize
+        set(size) {
+            item.appDataSize = size
+        }
 
-    override fun getState(): Int = item.state
-
-    override fun setState(state: Int) {
-        item.state = state
-    }
-
-    override fun isSupportChecked(): Boolean = item.isSupportChecked
-
-    override fun setSupportChecked(supportChecked: Boolean) {
-        item.isSupportChecked = supportChecked
-    }
-
-    override fun getPath(): String = item.path
-
-    override fun setPath(value: String) {
-        item.path = value
-    }
-
-    override fun getTitle(): String = item.title
-
-    override fun setTitle(title: String) {
-        item.title = title
-    }
-
-    override fun getCompletedCount(): Int = item.completedCount
-
-    override fun setCompletedCount(count: Int) {
-        item.completedCount = count
-    }
-
-    override fun getTotalCount(): Int = item.totalCount
-
-    override fun setTotalCount(count: Int) {
-        item.totalCount = count
-    }
-
-    override fun setAppDataSize(size: Long) {
-        item.appDataSize = size
-    }
-
-    override fun getAppDataSize(): Long = item.appDataSize
-
-    override fun setApplicationName(value: String) {
-        item.applicationName = value
-    }
-
-    override fun getApplicationName(): String = item.applicationName
+    override var applicationName: String
+        get() = item.applicationName
+        set(value) {
+            item.applicationName = value
+        }
 
     override fun getNotRecommendedHint(context: Context, showDetails: Boolean): String {
         return item.getNotRecommendedHint(context, showDetails)
@@ -258,23 +259,23 @@ data class ReportGroupItem(
 
     override fun getStateColor(context: Context): Int = item.getStateColor(context)
 
-    override fun setCacheSize(value: Long) {
-        item.cacheSize = value
-    }
+    override var cacheSize: Long
+        get() = item.cacheSize
+        set(value) {
+            item.cacheSize = value
+        }
 
-    override fun getCacheSize(): Long = item.cacheSize
+    override var isNoData: Boolean
+        get() = item.isNoData
+        set(noData) {
+            item.isNoData = noData
+        }
 
-    override fun isNoData(): Boolean = item.isNoData
-
-    override fun setNoData(noData: Boolean) {
-        item.isNoData = noData
-    }
-
-    override fun getSourceBundle(): Bundle? = item.sourceBundle
-
-    override fun setSourceBundle(bundle: Bundle?) {
-        item.sourceBundle = bundle
-    }
+    override var sourceBundle: Bundle?
+        get() = item.sourceBundle
+        set(bundle) {
+            item.sourceBundle = bundle
+        }
 
     override fun describeContents(): Int {
         return 0
@@ -286,7 +287,7 @@ data class ReportGroupItem(
         // The three bytes are written through the public getters, which return the private fields,
         // so they round-trip into childExpandState, supportExpand and isAppShowAsGroup in that
         // order.
-        parcel.writeByte(if (isExpandable) 1 else 0)
+        parcel.writeByte(if (isExpandable()) 1 else 0)
         parcel.writeByte(if (isGroupChecked) 1 else 0)
         parcel.writeByte(if (isReportVisible) 1 else 0)
         parcel.writeLong(finishTime)
