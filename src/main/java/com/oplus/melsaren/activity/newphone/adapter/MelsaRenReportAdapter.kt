@@ -92,7 +92,7 @@ class MelsaRenReportAdapter(
      * the list are safe.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (position < itemCount) mDiffer.currentList[position].getViewType() else -1
+        return if (position < itemCount) mDiffer.currentList[position].viewType else -1
     }
 
     /**
@@ -305,12 +305,12 @@ class MelsaRenReportAdapter(
                 holder.itemView.setOnClickListener {
                     val groupItem = binding.item
                     if (groupItem != null) {
-                        if (groupItem.isGroupChecked()) {
+                        if (groupItem.isGroupChecked) {
                             itemClickListener?.invoke(groupItem)
                         }
                         Logger.d(
                             TAG,
-                            "onCreateViewHolder, click expand:" + groupItem.isGroupChecked() +
+                            "onCreateViewHolder, click expand:" + groupItem.isGroupChecked +
                                     " childExpandState:" + groupItem.isExpandable()
                         )
                     }

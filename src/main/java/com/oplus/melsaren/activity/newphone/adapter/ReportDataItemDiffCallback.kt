@@ -17,8 +17,8 @@ class ReportDataItemDiffCallback : DiffUtil.ItemCallback<IItem>() {
         newItem: IItem
     ): Boolean {
 
-        if (oldItem.getViewType() == newItem.getViewType()) {
-            val result = when (oldItem.getViewType()) {
+        if (oldItem.viewType == newItem.viewType) {
+            val result = when (oldItem.viewType) {
                 1 -> {
                     (oldItem.id == newItem.id &&
                             oldItem.state == newItem.state)
@@ -51,14 +51,14 @@ class ReportDataItemDiffCallback : DiffUtil.ItemCallback<IItem>() {
         oldItem: IItem,
         newItem: IItem
     ): Boolean {
-        if (oldItem.getViewType() == newItem.getViewType()) {
-            val result = when (oldItem.getViewType()) {
+        if (oldItem.viewType == newItem.viewType) {
+            val result = when (oldItem.viewType) {
                 // Expand state is included so a toggle is reported as a change; getChangePayload
                 // then turns it into a partial bind.
                 1 -> {
                     (oldItem.id == newItem.id &&
-                            oldItem.getCompletedCount() == newItem.getCompletedCount() &&
-                            oldItem.getTotalCount() == newItem.getTotalCount() &&
+                            oldItem.completedCount == newItem.completedCount &&
+                            oldItem.totalCount == newItem.totalCount &&
                             oldItem.state == newItem.state &&
                             oldItem.size == newItem.size &&
                             (oldItem as IGroupItem).isExpandable() == (newItem as IGroupItem).isExpandable())
@@ -74,7 +74,7 @@ class ReportDataItemDiffCallback : DiffUtil.ItemCallback<IItem>() {
                     (oldItem.id == newItem.id &&
                             oldItem.size == newItem.size &&
                             oldItem.packageName == newItem.packageName &&
-                            oldItem.getIconResourceId() == newItem.getIconResourceId())
+                            oldItem.iconResourceId == newItem.iconResourceId)
                 }
                 4 -> {
                     (oldItem as ReportGroupItem).getSummaryTitle() == (newItem as ReportGroupItem).getSummaryTitle()
@@ -89,10 +89,10 @@ class ReportDataItemDiffCallback : DiffUtil.ItemCallback<IItem>() {
     }
 
     override fun getChangePayload(oldItem: IItem, newItem: IItem): Any? {
-        if (oldItem.getViewType() == newItem.getViewType()) {
+        if (oldItem.viewType == newItem.viewType) {
             // The payload value is not read by the adapter; being non-null is what sends the bind
             // down the partial refresh path.
-            return if (oldItem.getViewType() == 1) {
+            return if (oldItem.viewType == 1) {
                 (newItem as IGroupItem).isExpandable()
             } else {
                 null

@@ -353,10 +353,10 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
         var successCount = viewModel.getProgressGroupItems().size
         var failedCount = 0
         viewModel.getProgressGroupItems().forEach { groupItem ->
-            if (groupItem.isGroupChecked()) {
-                val itemFailCount = groupItem.getChildItems().count { it.isFailed() }
+            if (groupItem.isGroupChecked) {
+                val itemFailCount = groupItem.childItems.count { it.isFailed() }
                 failedCount += itemFailCount
-                if (itemFailCount == groupItem.getChildItems().size) {
+                if (itemFailCount == groupItem.childItems.size) {
                     successCount--
                 }
             } else if (groupItem.isFailed()) {
@@ -365,10 +365,10 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
             }
             // This only runs on CPUs that support arm64. Children of group "16" in state 4 are
             // collected here, and the size is read after the loop to give the need-update count.
-            if ((RiskyAppUtil.isCpuSupportArm64()) && groupItem.getId() == "16") {
-                groupItem.getChildItems().forEach {
-                    if (it.getState() == 4) {
-                        RiskyAppUtil.addToNeedUpdateApps(it.getPackageName())
+            if ((RiskyAppUtil.isCpuSupportArm64()) && groupItem.id == "16") {
+                groupItem.childItems.forEach {
+                    if (it.state == 4) {
+                        RiskyAppUtil.addToNeedUpdateApps(it.packageName)
                     }
                 }
             }

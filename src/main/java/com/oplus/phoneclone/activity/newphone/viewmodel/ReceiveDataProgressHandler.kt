@@ -94,20 +94,20 @@ class ReceiveDataProgressHandler(
             val type = params.first as String
             val info = params.second as PluginInfo
             item = mItemFactory.newItem(type)
-            item.setSize(selectedData.selectedSizeMap[type] ?: 0L)
-            item.setTotalCount(selectedData.selectedCountMap[type] ?: 0)
-            item.setPackageName(info.packageName)
+            item.size = selectedData.selectedSizeMap[type] ?: 0L
+            item.totalCount = selectedData.selectedCountMap[type] ?: 0
+            item.packageName = info.packageName
             if ("16" == type) {
                 item.setIconRes(R.drawable.sym_def_app_icon)
-                item.setTitle(context.getString(mAppTitle))
-                item.setSubTitle(context.getString(mAppSubTitle))
+                item.title = context.getString(mAppTitle)
+                item.subTitle = context.getString(mAppSubTitle)
                 // The app entry sums up the sizes of all selected apps
                 for (appId in selectedData.selectedAppIds) {
-                    item.setSize(item.getSize() + (selectedData.selectedSizeMap[appId] ?: 0L))
+                    item.size = item.size + (selectedData.selectedSizeMap[appId] ?: 0L)
                 }
             } else {
                 val title = ModuleNameResolver.getModuleTitle(info.uniqueID, info.packageName, context)
-                item.setTitle(title ?: item.getTitle())
+                item.title = title ?: item.title
                 // toInt() throws if a non-"16" type is not numeric. The icon is only replaced when
                 // the helper returns a positive, non-default resource.
                 ModuleTypeHelper.getIconRes(type.toInt())
@@ -140,7 +140,7 @@ class ReceiveDataProgressHandler(
             // Mark every group that has not completed as stopped
             progressGroupMap.values.filterNot { it.isRestoreComplete() }
                 .forEach {
-                    it.setState(9)
+                    it.state = 9
                 }
         }
     }
@@ -164,7 +164,7 @@ class ReceiveDataProgressHandler(
                 progressGroupMap["16"]?.run {
                     setState(itemInfo.itemState)
                     childItems.forEach {
-                        it.setState(itemInfo.itemState)
+                        it.state = itemInfo.itemState
                     }
                 }
                 return@launch
@@ -197,7 +197,7 @@ class ReceiveDataProgressHandler(
             if (!progressGroupMap.containsKey(itemInfo.itemType)) {
                 if (ModuleTypeHelper.MESSAGE_TYPES.any { it.toString() == itemInfo.itemType }) {   // if it is a message type
                     progressGroupMap["816"]?.let { sms ->
-                        sms.childItems.firstOrNull { it.getId() == itemInfo.itemType }
+                        sms.childItems.firstOrNull { it.id == itemInfo.itemType }
                             ?.applyItemInfo(itemInfo)
 
                         // The "816" completed count is the sum of its children's counts. With
@@ -205,15 +205,15 @@ class ReceiveDataProgressHandler(
                         val completeCount = sms.childItems.sumOf {
                             it.completedCount
                         }
-                        sms.setCompletedCount(completeCount)
-                        if (sms.getCompletedCount() != sms.getTotalCount()) {
+                        sms.completedCount = completeCount
+                        if (sms.completedCount != sms.totalCount) {
                             // While "816" is still short of its total, a child state of 4 shows as
                             // 2 on the group. A state of 8 is set as the parent state and the
                             // group keeps its current state. Any other state is copied as is.
                             val childState = when (itemInfo.itemState) {
                                 4 -> 2
                                 8 -> {
-                                    sms.setParentState(8)
+                                    sms.parentState = 8
                                     sms.state
                                 }
 
@@ -221,9 +221,9 @@ class ReceiveDataProgressHandler(
                                     itemInfo.itemState
                                 }
                             }
-                            sms.setState(childState)
+                            sms.state = childState
                         } else {
-                            sms.setState(newState)
+                            sms.state = newState
                         }
                     }
                 } else if (ModuleTypeHelper.getSystemTypes().any { it.toString() == itemInfo.itemType }) {
@@ -233,21 +233,21 @@ class ReceiveDataProgressHandler(
                         isSpecialItemRestored = itemInfo.itemType == "1090"
                     }
                     progressGroupMap["832"]?.let { sdCard ->
-                        sdCard.childItems.firstOrNull { it.getId() == itemInfo.itemType }
+                        sdCard.childItems.firstOrNull { it.id == itemInfo.itemType }
                             ?.applyItemInfo(itemInfo)
                         // Unlike "816", "832" counts finished children rather than summing their
                         // counts. It only gets a final state once every child is finished: 10 if
                         // any child failed, otherwise 4.
                         val completeItemSize =
                             sdCard.childItems.filter { isCompleteState(it) }.size
-                        sdCard.setCompletedCount(completeItemSize)
-                        if (sdCard.getCompletedCount() == sdCard.getTotalCount()) {
+                        sdCard.completedCount = completeItemSize
+                        if (sdCard.completedCount == sdCard.totalCount) {
                             val stateResult = if (sdCard.hasFailedItem()) 10 else newState
-                            sdCard.setState(stateResult)
+                            sdCard.state = stateResult
                         }
                     }
                 } else {
-                    itemList.firstOrNull { it.getId() == itemInfo.itemType }?.let {
+                    itemList.firstOrNull { it.id == itemInfo.itemType }?.let {
                         it.applyItemInfo(itemInfo)
                         if (!isSpecialItemRestored) {
                             isSpecialItemRestored = itemInfo.itemType == "1090"
@@ -257,7 +257,7 @@ class ReceiveDataProgressHandler(
             } else {
                 progressGroupMap[itemInfo.itemType]?.run {
                     applyItemInfo(itemInfo)
-                    if (ModuleTypeHelper.isMediaOrFileType(getId())) {
+                    if (ModuleTypeHelper.isMediaOrFileType(id)) {
                         // For media and file groups, a completion state of 6 is shown as 4.
                         if (itemInfo.itemState == 6) {
                             setState(4)
@@ -277,12 +277,12 @@ class ReceiveDataProgressHandler(
         launch(taskDispatcher) {
             progressGroupMap["16"]?.also { appItem ->
                 if (itemInfo.itemState == 2) {
-                    appItem.setState(itemInfo.itemState)
+                    appItem.state = itemInfo.itemState
                 }
 
                 // This also sets 4 when both total and completed are 0.
-                if (appItem.getTotalCount() == appItem.getCompletedCount()) {
-                    appItem.setState(4)
+                if (appItem.totalCount == appItem.completedCount) {
+                    appItem.state = 4
                 }
             }
 

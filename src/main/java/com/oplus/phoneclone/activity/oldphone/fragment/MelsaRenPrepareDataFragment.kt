@@ -831,7 +831,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         // The indoor state is reported only when the debug flag is on, the SDK is supported and
         // the manager state is 1; the same first two conditions control startDeepThinker.
         val isIndoor = DebugFlags.isIndoorEnabled() && SdkVersions.isSdkSupported() &&
-                mDeepThinkerManager.getState() == 1
+                mDeepThinkerManager.getIndoorOutdoorResult() == 1
         Logger.debug(TAG, "getIndoorState isIndoor $isIndoor")
         return isIndoor
     }
