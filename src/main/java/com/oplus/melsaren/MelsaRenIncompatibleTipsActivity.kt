@@ -92,27 +92,27 @@ class MelsaRenIncompatibleTipsActivity : BaseStatusBarActivity() {
         val deviceUtilCompat = DeviceUtilCompat.getInstance()
         if (deviceUtilCompat.isRemotePackageAvailable()) {
             localBinding.exportTipsLayout.root.visibility = View.VISIBLE
-            localBinding.exportTipsLayout.way2Title.visibility = View.VISIBLE
-            localBinding.exportTipsLayout.way2Summary.visibility = View.VISIBLE
+            localBinding.exportTipsLayout.tipsWay1.visibility = View.VISIBLE
+            localBinding.exportTipsLayout.tipsWay2.visibility = View.VISIBLE
 
             if (isAsNewDevice) {
                 // The tip text targets the other device, so the new-device role shows the
                 // old-phone strings and the old-device role shows the new-phone strings.
-                localBinding.exportTipsLayout.titleText.setText(R.string.old_phone_clone_not_support_fusion_tips_title)
-                localBinding.exportTipsLayout.summaryText.setText(R.string.old_phone_clone_not_support_fusion_tips_summary)
+                localBinding.exportTipsLayout.tipsTitle.setText(R.string.old_phone_clone_not_support_fusion_tips_title)
+                localBinding.exportTipsLayout.tipsSummary.setText(R.string.old_phone_clone_not_support_fusion_tips_summary)
             } else {
-                localBinding.exportTipsLayout.titleText.setText(R.string.new_phone_clone_not_support_fusion_tips_title)
-                localBinding.exportTipsLayout.summaryText.setText(R.string.new_phone_clone_not_support_fusion_tips_summary)
+                localBinding.exportTipsLayout.tipsTitle.setText(R.string.new_phone_clone_not_support_fusion_tips_title)
+                localBinding.exportTipsLayout.tipsSummary.setText(R.string.new_phone_clone_not_support_fusion_tips_summary)
             }
             val way2Text = getString(R.string.phone_clone_not_support_fusion_tips_way2) +
                     "\nhttps://play.google.com/store/apps/details?id=" + packageName
-            localBinding.exportTipsLayout.way2Summary.text = way2Text
+            localBinding.exportTipsLayout.tipsWay2.text = way2Text
         } else if (deviceUtilCompat.isTabletLayoutAllowed()) {
             localBinding.exportTipsLayout.root.visibility = View.VISIBLE
-            localBinding.exportTipsLayout.way2Title.visibility = View.GONE
-            localBinding.exportTipsLayout.way2Summary.visibility = View.GONE
-            localBinding.exportTipsLayout.titleText.setText(R.string.new_phone_clone_not_support_fusion_tips_title)
-            localBinding.exportTipsLayout.summaryText.setText(R.string.new_phone_clone_not_support_fusion_tips_summary)
+            localBinding.exportTipsLayout.tipsWay1.visibility = View.GONE
+            localBinding.exportTipsLayout.tipsWay2.visibility = View.GONE
+            localBinding.exportTipsLayout.tipsTitle.setText(R.string.new_phone_clone_not_support_fusion_tips_title)
+            localBinding.exportTipsLayout.tipsSummary.setText(R.string.new_phone_clone_not_support_fusion_tips_summary)
         } else {
             // 显示二维码
             localBinding.qrcodeTipsLayout.root.visibility = View.VISIBLE

@@ -27,7 +27,7 @@ import app.itemmodel.isCompleteAndSuccess
 import app.itemmodel.needShowLoadIcon
 import app.log.Logger
 import app.util.AppIconFetcher
-import app.util.PackageIconRequest
+import app.util.PackageUrl
 
 object DataBindingExt {
     val imageLoader: ImageLoader by lazy {
@@ -37,7 +37,7 @@ object DataBindingExt {
             .memoryCachePolicy(CachePolicy.ENABLED)
             .diskCachePolicy(CachePolicy.DISABLED)
             .networkCachePolicy(CachePolicy.DISABLED)
-            .componentRegistry(ComponentRegistry.Builder().add(AppIconFetcher(BackupRestoreApplication.getAppContext()), PackageIconRequest::class.java).build())
+            .componentRegistry(ComponentRegistry.Builder().add(AppIconFetcher(BackupRestoreApplication.getAppContext()), PackageUrl::class.java).build())
             .build()
     }
 
@@ -52,7 +52,7 @@ object DataBindingExt {
 
         view.visibility = if (rotateState.isGroupChecked) View.VISIBLE else View.GONE
         // Expansion plays only when the arrow is visible; a hidden arrow is always collapsed.
-        if (rotateState.isExpandable && view.visibility == View.VISIBLE) {
+        if (rotateState.isExpandable() && view.visibility == View.VISIBLE) {
             view.startExpandAnimation()
         } else {
             view.startCollapseAnimation()
@@ -63,7 +63,7 @@ object DataBindingExt {
     @JvmStatic
     fun bindRotateDetailState(view: COUIRotateView, rotateDetailState: IDetailGroupItem) {
         view.visibility = View.VISIBLE
-        if (rotateDetailState.isExpandable && view.visibility == View.VISIBLE) {
+        if (rotateDetailState.isExpandable() && view.visibility == View.VISIBLE) {
             view.startExpandAnimation()
         } else {
             view.startCollapseAnimation()
@@ -144,12 +144,12 @@ object DataBindingExt {
             }
 
             // Zero means no module icon applies; then a positive iconResourceId on the item wins,
-            // otherwise the icon is fetched by PackageIconRequest with the given source.
+            // otherwise the icon is fetched by PackageUrl with the given source.
             if (iconResourceId != 0) {
                 imageLoader.enqueue(ImageRequest.Builder(view.context).data(iconResourceId).target(view).build())
             } else {
                 val data: Any =
-                    if (item.iconResourceId > 0) item.iconResourceId else PackageIconRequest(item, source)
+                    if (item.iconResourceId > 0) item.iconResourceId else PackageUrl(item, source)
                 imageLoader.enqueue(ImageRequest.Builder(view.context).data(data).target(view).build())
             }
         }

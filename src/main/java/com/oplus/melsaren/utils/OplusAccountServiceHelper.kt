@@ -34,7 +34,7 @@ object OplusAccountServiceHelper {
     fun init(activity: ComponentActivity) {
         activity.lifecycle.coroutineScope.launch {
             // 查询结果缓存
-            withContext(Dispatchers.a()) {
+            withContext(Dispatchers.IO) {
                 mCloudSyncOn = queryCloudSyncState()
                 queryWalletDataInfo(activity.baseContext)
             }
@@ -103,7 +103,7 @@ object OplusAccountServiceHelper {
 
     private fun queryWalletDataInfo(context: Context) {
         try {
-            val uri = ConstantCompat.getInstance().cloneUri
+            val uri = ConstantCompat.getInstance().getCloneUri()
             uri?.let {
                 // The unstable client and its cursor belong to this call; the cursor is closed by
                 // use, while a missing uri, client or row leaves the earlier wallet values

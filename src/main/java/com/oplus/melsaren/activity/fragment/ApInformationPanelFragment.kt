@@ -24,11 +24,11 @@ class ApInformationPanelFragment : COUIPanelFragment() {
      */
     private fun fillTexts() {
         contentView?.apply {
-            val apInfo = WifiAp.getInstance().apCredentials
-            apInfo?.SSID?.apply {
+            val apInfo = WifiAp.getInstance().getApCredentials()
+            apInfo?.ssid?.apply {
                 findViewById<TextView>(R.id.ssid)?.text = this
             }
-            apInfo?.shareKey?.apply {
+            apInfo?.password?.apply {
                 findViewById<TextView>(R.id.share_key)?.text = this
             }
             // The titles are formatted with an empty argument, so only the label part of each

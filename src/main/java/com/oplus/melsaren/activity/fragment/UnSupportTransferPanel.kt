@@ -48,7 +48,7 @@ class UnSupportTransferPanel(
             COUIBottomSheetDialog(activity, com.oplus.sauaar.R.style.DefaultBottomSheetDialog)
         val localContentView =
             activity.layoutInflater.inflate(R.layout.panel_unspport_phone_clone, null)
-        val localRecyclerView = (localContentView.findViewById(R.id.unSupportRecyclerView) as
+        val localRecyclerView = (localContentView.findViewById<View>(R.id.unSupportRecyclerView) as
             COUIRecyclerView).apply {
             // Keeps the newest list so outside code can reach it; every rebuild replaces it.
             this@UnSupportTransferPanel.recyclerView = this
@@ -58,12 +58,12 @@ class UnSupportTransferPanel(
         }
 
         val btnFinish =
-            localContentView.findViewById<View>(R.id.btn_finish).apply {
+            localContentView.findViewById<View>(R.id.btn_finish)?.apply {
                 setOnClickListener {
                     dialog?.dismiss()
                 }
             }
-        localContentView.findViewById<TextView>(R.id.faq_link).run {
+        localContentView.findViewById<TextView>(R.id.faq_link)?.run {
             COUITextViewCompatUtil.setPressRippleDrawable(this)
             setOnClickListener {
                 onFaqClick()
@@ -80,7 +80,7 @@ class UnSupportTransferPanel(
         return localDialog
     }
 
-    private fun showDialog() {
+    fun showDialog() {
         val localDialog = createDialog()
         localDialog.show()
         this.dialog = localDialog

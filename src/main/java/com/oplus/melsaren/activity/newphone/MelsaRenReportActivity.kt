@@ -38,7 +38,7 @@ class MelsaRenReportActivity : BaseStatusBarActivity() {
     private val mDataAdapter: MelsaRenReportAdapter by lazy {
         MelsaRenReportAdapter(
             this,
-            viewModel.getUninstalledPackagesCopy(),
+            viewModel.getUninstalledPackages(),
             SoftDataCache.instance.getData("has_third_backup_app_data") == true,
             SoftDataCache.instance.getData("has_third_backup_clone_app_data_support") == true
         )
@@ -95,8 +95,8 @@ class MelsaRenReportActivity : BaseStatusBarActivity() {
             // Collection stops below STARTED and restarts on the next start, so the adapter is not
             // updated while the screen is hidden.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.getDisplayDataList().collect {
-                    mDataAdapter.submitItemList(it)
+                viewModel._displayDataList.collect {
+                    mDataAdapter.submitList(it)
                 }
             }
         }
@@ -113,7 +113,7 @@ class MelsaRenReportActivity : BaseStatusBarActivity() {
         // configuration change, so item layouts pick up the new configuration.
         lifecycleScope.launch {
             // 重新设置 adapter
-            findViewById<COUIRecyclerView>(R.id.report_normal_recycler_view).adapter = mDataAdapter
+            findViewById<COUIRecyclerView>(R.id.report_normal_recycler_view)?.adapter = mDataAdapter
         }
     }
 
@@ -132,7 +132,7 @@ class MelsaRenReportActivity : BaseStatusBarActivity() {
     }
 
     override fun updateListPadding(bottom: Int) {
-        findViewById<View>(R.id.report_normal_recycler_view).apply {
+        findViewById<View>(R.id.report_normal_recycler_view)?.apply {
             setPadding(
                 paddingLeft,
                 paddingTop,

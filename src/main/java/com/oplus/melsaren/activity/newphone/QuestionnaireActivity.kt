@@ -202,7 +202,7 @@ class QuestionnaireActivity : BaseStatusBarActivity() {
             // The WebView is resumed explicitly right after the first load is queued.
             onResume()
 
-            appBarLayout?.background = AppCompatResources.getDrawable(
+            getAppBarLayout()?.background = AppCompatResources.getDrawable(
                 this@QuestionnaireActivity,
                 R.drawable.transparent_toolbar_bg
             )
@@ -251,7 +251,7 @@ class QuestionnaireActivity : BaseStatusBarActivity() {
         super.onConfigurationChanged(newConfig)
         // The toolbar background is set again after a configuration change, matching the
         // transparent background applied in initView.
-        appBarLayout?.background =
+        getAppBarLayout()?.background =
             AppCompatResources.getDrawable(this, R.drawable.transparent_toolbar_bg)
     }
 

@@ -151,18 +151,18 @@ class MelsaRenSendDataItem(val item: DataItem) : IItem, Parcelable {
      * like getStateColor. A canceled item in state 0 or 5 shows the break text; unmapped states
      * give an empty string.
      */
-    override fun getStateText(context: Context): String {
+    override fun getDescription(context: Context): String {
         val result: Int
         when (state) {
             0 -> {
-                result = if (isCanceled) {
+                result = if (isCanceled()) {
                     R.string.send_break
                 } else {
                     R.string.item_state_text_waiting_send
                 }
             }
             5 -> {
-                result = if (isCanceled) {
+                result = if (isCanceled()) {
                     R.string.send_break
                 } else {
                     R.string.item_state_text_sending

@@ -133,15 +133,15 @@ class MelsaRenReportAdapter(
     }
 
     override fun onBindViewHolder(holder: DataViewHolder, position: Int) {
-        holder.position = position
+        holder.itemPosition = position
         when (holder) {
             is GroupTitleViewHolder -> {
-                holder.dataBinding.groupTitle.text =
+                holder.binding.groupTitle.text =
                     (getItem(position) as IReportGroupItem).getDisplayTitle(mContext)
             }
 
             is GroupSummaryViewHolder -> {
-                holder.dataBinding.apply {
+                holder.binding.apply {
                     val itemData = getItem(position) as IReportGroupItem
                     timeText.text = itemData.getDisplayTitle(mContext)
                     resultSubtitle.text = itemData.getGroupTitle(mContext)
@@ -155,7 +155,7 @@ class MelsaRenReportAdapter(
             }
 
             is GroupItemViewHolder -> {
-                val binding = holder.dataBinding
+                val binding = holder.binding
                 val itemData = getItem(position) as IReportGroupItem
                 binding.apply {
                     selectedItemView.setPositionInGroup(getPositionInGroup(position))
@@ -167,45 +167,45 @@ class MelsaRenReportAdapter(
                     when (itemData.state) {
                         // State 10 shows tips with no update button.
                         10 -> {
-                            reportItemTips.visibility = View.VISIBLE
-                            reportItemUpdateButton.visibility = View.GONE
+                            summaryText.visibility = View.VISIBLE
+                            actionButton.visibility = View.GONE
                         }
                         // State 13 shows tips, and shows the update button only when the remote
                         // package is unavailable and the native arch can be used.
                         13 -> {
                             val isRemoteAvailable = DeviceUtilCompat.getInstance().isRemotePackageAvailable()
                             if (isRemoteAvailable || !RiskyAppUtil.canUseNativeArch()) {
-                                reportItemUpdateButton.visibility = View.GONE
+                                actionButton.visibility = View.GONE
                             } else {
-                                reportItemUpdateButton.visibility = View.VISIBLE
+                                actionButton.visibility = View.VISIBLE
                             }
-                            reportItemTips.visibility = View.VISIBLE
-                            reportItemUpdateButton.text =  mContext.getString(R.string.app_update)
+                            summaryText.visibility = View.VISIBLE
+                            actionButton.text =  mContext.getString(R.string.app_update)
                         }
                         else -> {
-                            reportItemUpdateButton.visibility = View.GONE
-                            reportItemTips.visibility = View.GONE
+                            actionButton.visibility = View.GONE
+                            summaryText.visibility = View.GONE
                         }
                     }
                 }
             }
 
             is ChildItemViewHolder -> {
-                val binding = holder.dataBinding
+                val binding = holder.binding
                 val itemData = getItem(position) as ReportDataItem
 
                 binding.apply {
                     itemBackground.setPositionInGroup(getPositionInGroup(position))
-                    item = itemData
+                    setItem(itemData)
                     // Reset first because holders are recycled; tips are shown only for app ids
                     // that have a non-empty hint.
-                    reportItemTips.visibility = View.GONE
+                    itemTips.visibility = View.GONE
                     val isRisky = notRecommendedAppList.contains(itemData.packageName)
                     val tips =
                         itemData.getNotRecommendedHint(mContext, isRisky)
                     if (tips.isNotEmpty() && ModuleTypeHelper.isAppId(itemData.id)) {
-                        reportItemTips.text = tips
-                        reportItemTips.visibility = View.VISIBLE
+                        itemTips.text = tips
+                        itemTips.visibility = View.VISIBLE
                         // Only the last row in the list gets the resized layout and margins, so
                         // there is space for the tips. A recycled holder keeps these sizes
                         // afterwards.
@@ -218,11 +218,11 @@ class MelsaRenReportAdapter(
                             val newItemMarginBottom = mContext.resources
                                 .getDimensionPixelOffset(R.dimen.new_report_item_margin_bottom)
                             ScreenUtil.setViewHeight(
-                                holder.dataBinding.reportConstraintLayout,
+                                holder.binding.itemLayout,
                                 childDefaultHeight
                             )
                             ScreenUtil.setViewMarginTopBottom(
-                                holder.dataBinding.reportTextLayout,
+                                holder.binding.textLayout,
                                 childHeightWithTips,
                                 newItemMarginBottom
                             )
@@ -233,7 +233,7 @@ class MelsaRenReportAdapter(
             }
 
             is GroupCompatibilityCheckViewHolder -> {
-                val binding = holder.dataBinding
+                val binding = holder.binding
                 val item = getItem(position) as ReportGroupItem
                 binding.apply {
                     scanTitle.text = item.getDisplayTitle(mContext)
@@ -254,7 +254,7 @@ class MelsaRenReportAdapter(
         payloads: MutableList<Any?>
     ) {
         // The position is stored before the payload check so both paths leave it current.
-        holder.position = position
+        holder.itemPosition = position
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
@@ -264,10 +264,10 @@ class MelsaRenReportAdapter(
                     itemData?.let {
                         holder.let {
                             //刷新分组item背景
-                            holder.dataBinding.apply {
+                            holder.binding.apply {
                                 selectedItemView.setPositionInGroup(getPositionInGroup(position))
                                 DataBindingExt.bindRotateState(
-                                    expandListItemIndicator,
+                                    rotateView,
                                     itemData
                                 )
 
@@ -315,7 +315,7 @@ class MelsaRenReportAdapter(
                         )
                     }
                 }
-                viewHolder.dataBinding.reportItemUpdateButton.setOnClickListener {
+                viewHolder.binding.actionButton.setOnClickListener {
                     // 先判断网络是否可用
                     if (CompatibleUtils.isNetworkAvailable(mContext)) {
                         RiskyAppUtil.isUrlSupported(mContext)
@@ -377,7 +377,7 @@ class MelsaRenReportAdapter(
                         R.layout.item_phone_clone_report_compatibility_scan, parent, false
                     )
                 holder = GroupCompatibilityCheckViewHolder(binding)
-                holder.dataBinding.scanButton.setOnClickListener {
+                holder.binding.scanButton.setOnClickListener {
                     Logger.d(TAG, "compatButton click")
                     CompatCheckUtil.startCompatCheck(mContext)
                 }

@@ -29,7 +29,7 @@ class ReportDataItemDiffCallback : DiffUtil.ItemCallback<IItem>() {
                 // Casts assume every type-4 item is a ReportGroupItem, otherwise a
                 // ClassCastException is thrown.
                 4 -> {
-                    (oldItem as ReportGroupItem).getFinishTime() == (newItem as ReportGroupItem).getFinishTime()
+                    (oldItem as ReportGroupItem).finishTime == (newItem as ReportGroupItem).finishTime
                 }
                 5, 7 -> {
                     oldItem.state == newItem.state
@@ -77,7 +77,7 @@ class ReportDataItemDiffCallback : DiffUtil.ItemCallback<IItem>() {
                             oldItem.iconResourceId == newItem.iconResourceId)
                 }
                 4 -> {
-                    (oldItem as ReportGroupItem).getSummaryTitle() == (newItem as ReportGroupItem).getSummaryTitle()
+                    (oldItem as ReportGroupItem).summaryTitle == (newItem as ReportGroupItem).summaryTitle
                 }
                 else -> {
                     false

@@ -75,14 +75,14 @@ class MelsaRenReportViewModel : ViewModel() {
     }
 
     private fun buildSummaryGroupItem(reportTime: Long, subtitle: SubTitle?): ReportGroupItem {
-        val summaryItem = ReportGroupItem(DataItem(getInvalidInt().toString(), 4), isGroupChecked = false,
-            reportTime = reportTime, subtitle = subtitle)
+        val summaryItem = ReportGroupItem(DataItem(getInvalidInt().toString(), 4), supportExpand = false,
+            finishTime = reportTime, summaryTitle = subtitle)
         return summaryItem
     }
 
     private fun addCompatCheckGroupToReport() {
         if (CompatCheckUtil.isCompatCheckPassed()) {
-            val compatCheckPassedItem = ReportGroupItem(DataItem(getInvalidInt().toString(), 6), isGroupChecked = false)
+            val compatCheckPassedItem = ReportGroupItem(DataItem(getInvalidInt().toString(), 6), supportExpand = false)
             groupItems.add(compatCheckPassedItem)
         }
     }
@@ -173,7 +173,7 @@ class MelsaRenReportViewModel : ViewModel() {
                 if (apps.size > 1) createAppListGroup(groupItem, apps) else createSingleAppGroup(groupItem, apps)
             }?.apply {
                 state = 13
-                isExpanded = false
+                setExpanded(false)
         }
     }
 
@@ -184,9 +184,9 @@ class MelsaRenReportViewModel : ViewModel() {
         return ReportGroupItem(
                 DataItem(groupItem.id, 1),
                 incompatibleApps.map { ReportDataItem(it) }.toMutableList(),
-                isGroupChecked = true
+                supportExpand = true
         ).apply {
-            iconResId = R.drawable.sym_def_app_icon
+            iconResourceId = R.drawable.sym_def_app_icon
             size = childItems.sumOf { it.size }
             totalCount = childItems.size
             completedCount = childItems.size
@@ -200,8 +200,8 @@ class MelsaRenReportViewModel : ViewModel() {
         val firstApp = incompatibleApps.first()
         return ReportGroupItem(
                 copyItemFrom(DataItem(groupItem.id, 1), firstApp),
-                isGroupChecked = false,
-                isWechatGroup = true
+                supportExpand = false,
+                isAppShowAsGroup = true
         ).apply {
             totalCount = 1
             completedCount = 1
@@ -223,8 +223,8 @@ class MelsaRenReportViewModel : ViewModel() {
         //过滤后的groupItem
         val newGroupItem: ReportGroupItem = ReportGroupItem(
             copyItemFrom(DataItem(groupItem.id, 1), groupItem),
-            isGroupChecked = groupItem.isGroupChecked,
-        ).apply { isExpanded = false }
+            supportExpand = groupItem.isGroupChecked,
+        ).apply { setExpanded(false) }
 
         //对于选中的并且有子项的关注childItem
         if (!groupItem.isGroupChecked || groupItem.childItems.isEmpty()) {
@@ -237,8 +237,8 @@ class MelsaRenReportViewModel : ViewModel() {
                 failedGroupItemCount++
                 failItemList.add(ReportGroupItem(
                     copyItemFrom(DataItem(childItem.id, 1), childItem),
-                    isGroupChecked = false,
-                    isWechatGroup = childItem.id == "16"
+                    supportExpand = false,
+                    isAppShowAsGroup = childItem.id == "16"
                 ).apply {
                     state = 10
                     totalCount = 1
@@ -255,7 +255,7 @@ class MelsaRenReportViewModel : ViewModel() {
             failItemList.add(ReportGroupItem(
                     copyItemFrom(DataItem(groupItem.id, 1), groupItem),
                     groupItem.childItems.map { ReportDataItem(it) }.toMutableList(),
-                    isGroupChecked = false
+                    supportExpand = false
             ).apply { state = 10 })
             return null
         }
@@ -294,20 +294,20 @@ class MelsaRenReportViewModel : ViewModel() {
 
     private fun addGroupTypeSeven(reportState: Int) {
         groupItems.add(ReportGroupItem(
-            DataItem(getInvalidInt().toString(), 7), isGroupChecked = false).apply {
+            DataItem(getInvalidInt().toString(), 7), supportExpand = false).apply {
             state = reportState
         })
     }
 
     private fun addGroupTypeFive(state: Int) {
-        groupItems.add(ReportGroupItem(DataItem(getInvalidInt().toString(), 5), isGroupChecked = false).apply {
+        groupItems.add(ReportGroupItem(DataItem(getInvalidInt().toString(), 5), supportExpand = false).apply {
             this.state = state
         })
     }
 
     private fun addGroupTypeThree() {
         groupItems.add(ReportGroupItem(
-            DataItem(getInvalidInt().toString(), 3), isGroupChecked = false))
+            DataItem(getInvalidInt().toString(), 3), supportExpand = false))
     }
 
     /**

@@ -53,6 +53,12 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
     val selectedDataFlow = MutableStateFlow<Pair<Int, Any?>>(getInvalidInt() to null)
     val selectedData = SharedSelectedData()
     var hasIncompatibleWarning = false
+
+    /** Set once the rollback dialog for an old paired transfer version has been decided on. */
+    var rollbackChecked = false
+
+    /** Set once the "old phone does not support this transfer" page has been shown. */
+    var reminded = false
     override fun onPluginPrepared(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
@@ -271,7 +277,7 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
                         receivedPackages.filterTo(ArrayList()) { isSingleFileName(it) }
                     selectedData.selectedPackages = selectedPackage
                     val backupPath =
-                        PathConstants.internalMelsaRenAppPathValue + File.separator
+                        PathConstants.getInternalMelsaRenAppPathValue() + File.separator
                     // Each kept package maps to "<internal phone clone app path>/<package>.apk".
                     // The list order matches selectedPackages.
                     selectedData.selectedFilePaths = selectedPackage.mapTo(ArrayList()) { "$backupPath$it.apk" }

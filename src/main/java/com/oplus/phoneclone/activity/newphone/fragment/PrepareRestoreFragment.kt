@@ -460,7 +460,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
             }
         }
         lifecycleScope.launch {
-            model.prepareDataFilter.connectState.collect { state ->
+            model.prepareDataFilter.connectionStateFlow.collect { state ->
                 Logger.info("PrepareRestoreFragment", "intDataObserve connectState:$state")
                 when (state) {
                     // State 1 cancels the 60 s timeout and any pending disconnect; state 3 is
@@ -481,7 +481,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
             }
         }
         lifecycleScope.launch {
-            model.prepareDataFilter.liveData.collect {
+            model.prepareDataFilter.mtpConnectionFlow.collect {
                 Logger.info("PrepareRestoreFragment", "intDataObserve mtpConnectState:$it")
                 MtpAntiConnectedPanel.showUIForMtpState(
                     requireActivity(), it.first,
@@ -492,7 +492,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
             }
         }
         lifecycleScope.launch {
-            model.prepareDataFilter.eventFlow.collect {
+            model.prepareDataFilter.selectedDataFlow.collect {
                 Logger.info("PrepareRestoreFragment", "intDataObserve commandMessage")
                 handleCommandMessage(it.first, it.second)
             }

@@ -75,15 +75,15 @@ class ThirdCheckAppDataFragment : BaseMainFragment<ThirdCheckAppDataFargmentBind
 
     // init view, data, listener
     override fun initViews(savedInstanceState: Bundle?) {
-        binding.basicItemButton.setOnClickListener { v -> onBasicItemClick(v) }
-        binding.appCheckButton.setOnClickListener { v -> onFullItemClick(v) }
+        binding.btnOnlyBasic.setOnClickListener { v -> onBasicItemClick(v) }
+        binding.btnToAppCheck.setOnClickListener { v -> onFullItemClick(v) }
         viewModel.serverState.observe(this) { serverState ->
             updateButtonText(serverState)
         }
         // The view model keeps the package listener until it is cleared, so server installs and
         // removals update the button text while this screen exists.
         viewModel.startListening()
-        binding.checkTipText.text =
+        binding.tvOpenCheckLabel.text =
             getString(R.string.open_app_to_check, SettingsManager.getInstance().getInstallAppName(activity))
     }
 
@@ -101,7 +101,7 @@ class ThirdCheckAppDataFragment : BaseMainFragment<ThirdCheckAppDataFargmentBind
      * 根据服务器状态，更新底部按钮的文案
      */
     private fun updateButtonText(serverState: Int) {
-        binding.appCheckButton.text = getStateText(serverState)
+        binding.btnToAppCheck.text = getStateText(serverState)
     }
 
     // private function

@@ -192,7 +192,7 @@ class ThirdMainFragment : BaseMainFragment<MelsaRenThirdFragmentBinding>() {
             if (!smartWlanDialogShown) {
                 smartWlanDialogShown = true
                 Logger.w(TAG, "clickCheck createAndShowSmartWLANDialog ")
-                val res = Version.getDeviceBrand()
+                val res = Version.detectBrand()
                 showSmartWlanDialog(res)
             } else {
                 val wifiManagerCompat = WifiManagerCompat.getInstance()

@@ -153,7 +153,7 @@ data class ReportGroupItem(
     override val isReportVisible: Boolean
         get() = isAppShowAsGroup
 
-    override fun getItem(): IItem = item
+    fun getItem(): IItem = item
 
     override val id: String
         get() = item.id
