@@ -22,8 +22,8 @@ abstract class PhoneCloneBaseConnectFragment :
         const val ANIM_CONNECTING = 1
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_prepare_connecting
+    override fun getLayoutId(): Int =
+        R.layout.fragment_prepare_connecting
 
     override fun getShowAppBarLayout(): Boolean = true
 

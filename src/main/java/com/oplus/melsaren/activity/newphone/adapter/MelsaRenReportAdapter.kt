@@ -167,24 +167,24 @@ class MelsaRenReportAdapter(
                     when (itemData.state) {
                         // State 10 shows tips with no update button.
                         10 -> {
-                            summaryText.visibility = View.VISIBLE
-                            actionButton.visibility = View.GONE
+                            reportItemSubtitle.visibility = View.VISIBLE
+                            reportItemUpdateButton.visibility = View.GONE
                         }
                         // State 13 shows tips, and shows the update button only when the remote
                         // package is unavailable and the native arch can be used.
                         13 -> {
                             val isRemoteAvailable = DeviceUtilCompat.getInstance().isRemotePackageAvailable()
                             if (isRemoteAvailable || !RiskyAppUtil.canUseNativeArch()) {
-                                actionButton.visibility = View.GONE
+                                reportItemUpdateButton.visibility = View.GONE
                             } else {
-                                actionButton.visibility = View.VISIBLE
+                                reportItemUpdateButton.visibility = View.VISIBLE
                             }
-                            summaryText.visibility = View.VISIBLE
-                            actionButton.text =  mContext.getString(R.string.app_update)
+                            reportItemSubtitle.visibility = View.VISIBLE
+                            reportItemUpdateButton.text =  mContext.getString(R.string.app_update)
                         }
                         else -> {
-                            actionButton.visibility = View.GONE
-                            summaryText.visibility = View.GONE
+                            reportItemUpdateButton.visibility = View.GONE
+                            reportItemSubtitle.visibility = View.GONE
                         }
                     }
                 }
@@ -315,7 +315,7 @@ class MelsaRenReportAdapter(
                         )
                     }
                 }
-                viewHolder.binding.actionButton.setOnClickListener {
+                viewHolder.binding.reportItemUpdateButton.setOnClickListener {
                     // 先判断网络是否可用
                     if (CompatibleUtils.isNetworkAvailable(mContext)) {
                         RiskyAppUtil.isUrlSupported(mContext)

@@ -93,8 +93,9 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
 
     private val receiveViewModel: MelsaRenReceiveUIViewModel by activityViewModels()
 
-    override val backPressCallback: OnBackPressedCallback
-        get() = mBackPressCallback
+    override fun getBackPressCallback(): OnBackPressedCallback {
+        return mBackPressCallback
+    }
 
     private fun getViewModel(): MelsaRenReceiveUIViewModel {
         return receiveViewModel
@@ -152,7 +153,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
         binding.exitConnectButton.setOnClickListener(::onCancelClick)
         binding.reconnectButton.setOnClickListener(::onRetryClick)
         binding.connectButton.setOnClickListener(::onBackButtonClick)
-        getToolbar()?.setNavigationOnClickListener(::onToolbarBackClick)
+        toolbar?.setNavigationOnClickListener(::onToolbarBackClick)
         val processor = getViewModel().getPluginProcess()
         val filterChain = processor.filterChain
         if (filterChain != null) {

@@ -127,8 +127,9 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         }
     }
 
-    override val backPressCallback: OnBackPressedCallback
-        get() = mBackPressCallback
+    override fun getBackPressCallback(): OnBackPressedCallback {
+        return mBackPressCallback
+    }
 
     private val receiveViewModel: MelsaRenReceiveUIViewModel by activityViewModels()
 
@@ -871,8 +872,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_qr_code
+    override fun getLayoutId() = R.layout.fragment_qr_code
 
     override fun getMarginTopViewResIdArrayRelativeToAppBarHeight() =
         intArrayOf(R.id.qr_code_container_layout)

@@ -286,7 +286,7 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
         binding.connectButton.visibility=View.VISIBLE
         binding.exitRetryLayout.visibility=View.GONE
         // The toolbar menu is cleared every time the connecting view is shown.
-        getToolbar()?.menu?.clear()
+        toolbar?.menu?.clear()
     }
 
     private fun showStopConnectingDialog() {
@@ -311,7 +311,7 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
         binding.exitConnectButton.setOnClickListener { onExitClick(it) }
         binding.reconnectButton.setOnClickListener { onRescanClick(it) }
         binding.connectButton.setOnClickListener { onBackButtonClick(it) }
-        getToolbar()?.setNavigationOnClickListener { onToolbarBackClick(it) }
+        toolbar?.setNavigationOnClickListener { onToolbarBackClick(it) }
 
         // Registered inside initViews. This must run before the fragment reaches STARTED, or the
         // registration fails.
@@ -332,7 +332,9 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
     /**
      * Created lazily, so the same callback instance is returned every time it is accessed.
      */
-    override val backPressCallback: OnBackPressedCallback by lazy {
+    override fun getBackPressCallback(): OnBackPressedCallback = backPressCallback
+
+    private val backPressCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 Logger.i(TAG, "back by gesture")

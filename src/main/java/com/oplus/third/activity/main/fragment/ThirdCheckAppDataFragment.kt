@@ -58,8 +58,8 @@ class ThirdCheckAppDataFragment : BaseMainFragment<ThirdCheckAppDataFargmentBind
         return intArrayOf(R.id.ll_backup_item_detail)
     }
 
-    override val layoutId: Int
-        get() = R.layout.third_check_app_data_fargment
+    override fun getLayoutId(): Int =
+        R.layout.third_check_app_data_fargment
 
     override fun isHomeAsUpEnabled(): Boolean {
         return true

@@ -28,7 +28,9 @@ class ThirdFragment : BaseMainFragment<ThirdFragmentContainerBinding>() {
     /**
      * 返回按键监听
      */
-    override val backPressCallback: OnBackPressedCallback by lazy {
+    override fun getBackPressCallback(): OnBackPressedCallback = backPressCallback
+
+    private val backPressCallback: OnBackPressedCallback by lazy {
         // Starts disabled and is enabled only while the check page is the one being shown, so back
         // presses fall through to the default handling otherwise.
         object : OnBackPressedCallback(true) {
@@ -176,6 +178,6 @@ class ThirdFragment : BaseMainFragment<ThirdFragmentContainerBinding>() {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.third_fragment_container
+    override fun getLayoutId(): Int =
+        R.layout.third_fragment_container
 }

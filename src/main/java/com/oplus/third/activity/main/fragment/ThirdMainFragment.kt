@@ -167,8 +167,8 @@ class ThirdMainFragment : BaseMainFragment<MelsaRenThirdFragmentBinding>() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.phone_clone_third_fragment
+    override fun getLayoutId(): Int =
+        R.layout.phone_clone_third_fragment
     /**
      * app检查是否全部通过状态位
      */
