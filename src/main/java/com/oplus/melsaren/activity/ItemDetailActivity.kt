@@ -58,39 +58,39 @@ class ItemDetailActivity : BaseStatusBarActivity() {
                 "start_from",
                 0
             ) == 1
-            viewModel.isFiltered = it.getBooleanExtra("is_from_top_tips", false)
+            viewModel.filtered = it.getBooleanExtra("is_from_top_tips", false)
             // The adapter gets the inverse of isStartFrom.
             adapter = GroupItemDetailAdapter(this, !viewModel.isStartFrom)
-            adapter?.setOnItemCheckListener { item, checked ->
-                viewModel.selectItem(item, checked)
+            adapter?.setItemCheckListener { item, checked ->
+                viewModel.updateChecked(item, checked)
             }
-            adapter?.setOnGroupClickListener { group ->
-                viewModel.toggleGroupExpand(group)
+            adapter?.setGroupClickListener { group ->
+                viewModel.updateGroupItemExpandState(group)
             }
 
-            binding.f.setOnClickListener {
+            binding.assertButton.setOnClickListener {
                 if(!ViewUtils.isDoubleClick()) saveDataAndFinish()
             }
 
-            binding.k.layoutManager = LinearLayoutManager(this)
-            binding.k.visibility = View.VISIBLE
-            binding.k.adapter = adapter
+            binding.recyclerView.layoutManager = LinearLayoutManager(this)
+            binding.recyclerView.visibility = View.VISIBLE
+            binding.recyclerView.adapter = adapter
 
             // Without a current group the title, header and statistics steps are skipped, but the
             // list and click handlers are already wired.
-            val dataItem = viewModel.currentDetailGroup ?: return@let
-            binding.j.text = dataItem.getDisplayTitle(this)
+            val dataItem = viewModel.getCurrentDetailGroup() ?: return@let
+            binding.groupText.text = dataItem.getDisplayTitle(this)
 
             // Runs after the adapter is attached, so items emitted by itemsFlow land in it once
             // observeData starts collecting.
-            viewModel.reloadData()
+            viewModel.loadData()
 
             // Group "11" always hides this view; other groups hide it only when opened from the
             // top tips.
-            binding.h.visibility = if (dataItem.id == "11") {
+            binding.controlPanel.visibility = if (dataItem.id == "11") {
                 View.GONE
             } else {
-                if(viewModel.isFiltered) View.GONE else View.VISIBLE
+                if(viewModel.filtered) View.GONE else View.VISIBLE
             }
 
             when (dataItem.id) {
@@ -141,7 +141,7 @@ class ItemDetailActivity : BaseStatusBarActivity() {
         Logger.i(TAG, "onCreate savedInstanceState:$savedInstanceState")
         // A recreated activity whose view model has no group has nothing to show, so it closes
         // before any view is bound.
-        if (savedInstanceState != null && viewModel.currentDetailGroup == null) {
+        if (savedInstanceState != null && viewModel.getCurrentDetailGroup() == null) {
             Logger.i(TAG, "groupItem is null")
             finish()
             return
@@ -162,19 +162,19 @@ class ItemDetailActivity : BaseStatusBarActivity() {
         // The menu action view must be a COUICheckBox; any other view makes this cast throw.
         val actionView = selectAllItem?.actionView as COUICheckBox
         selectAllCheckBox = actionView
-        actionView.setState(if (viewModel.isAllSelected) 2 else 0)
+        actionView.setState(if (viewModel.allSelected) 2 else 0)
         // A group without data gets a disabled checkbox and no click listener.
-        if (viewModel.currentDetailGroup?.isNoData == true) {
+        if (viewModel.getCurrentDetailGroup()?.isNoData == true) {
             actionView.isEnabled = false
         } else {
-            actionView.setOnClickListener { viewModel.toggleSelectAll() }
+            actionView.setOnClickListener { viewModel.setAllChecked() }
         }
         return super.onCreateOptionsMenu(menu)
     }
 
 
     private fun saveDataAndFinish() {
-        val dataItem = viewModel.currentDetailGroup
+        val dataItem = viewModel.getCurrentDetailGroup()
         if (dataItem != null) {
             Logger.i(TAG, "saveDataAndFinish data:$dataItem")
             SoftDataCache.saveData("itemDetailLists", dataItem)
@@ -197,9 +197,9 @@ class ItemDetailActivity : BaseStatusBarActivity() {
             this, com.oplus.sauaar.R.attr.couiColorSecondNeutral
         )
         selectAllCheckBox?.refresh()
-        binding.j.setTextColor(color)
+        binding.groupText.setTextColor(color)
         // Reassigning the adapter rebinds every row so the items pick up the new theme colours.
-        binding.k.adapter = adapter
+        binding.recyclerView.adapter = adapter
         viewModel.searchKeyword?.also { keyword->
             setToolbarTitle(keyword)
         }
@@ -209,7 +209,7 @@ class ItemDetailActivity : BaseStatusBarActivity() {
     }
 
     override fun updateListPadding(padding: Int) {
-        binding.k.setPadding( binding.k.paddingLeft,  binding.k.paddingTop,  binding.k.paddingRight,padding)
+        binding.recyclerView.setPadding( binding.recyclerView.paddingLeft,  binding.recyclerView.paddingTop,  binding.recyclerView.paddingRight,padding)
     }
 
     override fun getCustomHomeAsUpIndicator(): Drawable? {

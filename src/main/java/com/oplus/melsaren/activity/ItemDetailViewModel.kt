@@ -80,7 +80,7 @@ class ItemDetailViewModel(
 
     private val appComparator by lazy {
         DebugFlags.getDefaultAppPackages(context)?.let { packages ->
-            PackagePriorityComparator(packages)
+            PackagePriorityComparator(ArrayList(packages))
         }
     }
 
@@ -100,13 +100,13 @@ class ItemDetailViewModel(
 
     private fun splitAppGroups(parent: IPrepareGroupItem) {
         val defaultAppGroup = DetailGroupItem(
-            DataItem(parent.id, isGroup = true),
-            isExpandable = getExpandState(TYPE_DEFAULT_APP),
+            DataItem(parent.id, viewType = IItem.VIEW_TYPE_GROUP),
+            childExpandState = getExpandState(TYPE_DEFAULT_APP),
             viewType = TYPE_DEFAULT_APP
         )
         val normalAppGroup = DetailGroupItem(
-            DataItem(parent.id, isGroup = true),
-            isExpandable = getExpandState(TYPE_OPTIONAL_APP),
+            DataItem(parent.id, viewType = IItem.VIEW_TYPE_GROUP),
+            childExpandState = getExpandState(TYPE_OPTIONAL_APP),
             viewType = TYPE_OPTIONAL_APP
         )
         parent.childItems.forEach {
@@ -119,13 +119,13 @@ class ItemDetailViewModel(
         // An empty split group is never added, so groupItems[TYPE_DEFAULT_APP] is null when no
         // default apps exist.
         if (defaultAppGroup.childItems.isNotEmpty()) {
-            defaultAppGroup.updateTotalCount(defaultAppGroup.childItems.size)
-            defaultAppGroup.updateNoDataState(defaultAppGroup.childItems.all { it.isNoData })
+            defaultAppGroup.totalCount = defaultAppGroup.childItems.size
+            defaultAppGroup.isNoData = defaultAppGroup.childItems.all { it.isNoData }
             groupItems[defaultAppGroup.viewType] = defaultAppGroup
         }
         if (normalAppGroup.childItems.isNotEmpty()) {
-            normalAppGroup.updateTotalCount(normalAppGroup.childItems.size)
-            normalAppGroup.updateNoDataState(normalAppGroup.childItems.all { it.isNoData })
+            normalAppGroup.totalCount = normalAppGroup.childItems.size
+            normalAppGroup.isNoData = normalAppGroup.childItems.all { it.isNoData }
             groupItems[normalAppGroup.viewType] = normalAppGroup
         }
     }
@@ -172,7 +172,7 @@ class ItemDetailViewModel(
 
     fun restoreBackupItems() {
         val group = getCurrentDetailGroup() ?: return
-        group.childItems.apply {
+        (group.childItems as MutableList<IItem>).apply {
             clear()
             addAll(backupItems)
         }
@@ -230,7 +230,7 @@ class ItemDetailViewModel(
                     (group.deepCopyParcelable() as IItem?)?.also {
                         add(it)
                     }
-                    if (group.isExpandable) {
+                    if (group.isExpandable()) {
                         addAll(group.childItems.mapNotNull {
                             (it.deepCopyParcelable() as IItem?)
                         })
@@ -346,8 +346,8 @@ class ItemDetailViewModel(
             groupItems[detailGroup.viewType]?.apply {
                 // Toggles the group, then stores the new state so a rebuilt group starts the same
                 // way.
-                setExpanded(!isExpandable)
-                getExpandStates().put(detailGroup.viewType, isExpandable)
+                setExpanded(!isExpandable())
+                getExpandStates().put(detailGroup.viewType, isExpandable())
                 emitItemList()
             }
         }

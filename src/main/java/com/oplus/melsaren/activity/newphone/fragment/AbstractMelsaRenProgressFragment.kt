@@ -211,7 +211,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         if (DeviceUtilCompat.getInstance().isFoldDevice() && headerAdapter.headerType == null) {
             headerAdapter.headerType = "header_type_progress_top_tips"
             concatAdapter.addAdapter(0, headerAdapter)
-            mBinding.recyclerView.smoothScrollToPosition(0)
+            binding.recyclerView.smoothScrollToPosition(0)
         }
         updateTipTexts()
         observeInnerData()
@@ -357,7 +357,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
     }
 
     fun updateTipTexts() {
-        val binding = mBinding.prepareFastTransmissionLayout
+        val binding = this.binding.prepareFastTransmissionLayout
         binding.prepareFastTransmissionSubTitle.setTextAndVisibility(getString(R.string.upgrade_transfer_channel_description))
         binding.prepareFastTransmissionMainTitle.setTextAndVisibility(getString(R.string.upgrading_transmission_channel_tips))
         progressTipsBinding?.apply {
@@ -408,23 +408,23 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         Logger.d(TAG, "loadSuccessUITips")
         // Old tip views are removed first because inflation attaches to the container and would
         // otherwise stack on each call.
-        mBinding.tipsContainer.removeAllViews()
+        binding.tipsContainer.removeAllViews()
         // On an unfolded foldable the spacers are hidden to use the wider layout; all other cases
         // keep them.
         if (DeviceUtilCompat.getInstance()
                 .isFoldDevice() && isUnfoldStatus
         ) {
-            mBinding.progressTipsTopSpace.visibility = View.GONE
-            mBinding.progressTipsBottomSpace.visibility = View.GONE
+            binding.progressTipsTopSpace.visibility = View.GONE
+            binding.progressTipsBottomSpace.visibility = View.GONE
         } else {
-            mBinding.progressTipsTopSpace.visibility = View.VISIBLE
-            mBinding.progressTipsBottomSpace.visibility = View.VISIBLE
+            binding.progressTipsTopSpace.visibility = View.VISIBLE
+            binding.progressTipsBottomSpace.visibility = View.VISIBLE
         }
         progressTipsBinding =
             DataBindingUtil.inflate(
                 layoutInflater,
                 R.layout.view_data_progress_tips,
-                mBinding.tipsContainer,
+                binding.tipsContainer,
                 true
             )
 
@@ -480,8 +480,8 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                 updateMainUIView(this)
             }
         }
-        val alphaView = mBinding.completeAnimView
-        val tipLayout = mBinding.completeAnimParentView
+        val alphaView = binding.completeAnimView
+        val tipLayout = binding.completeAnimParentView
         AnimationLayoutUtils.adjustAnimViewLayout(alphaView, tipLayout, context)
     }
 
@@ -520,7 +520,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
     }
 
     fun updateSpeedTitle(speedTitle: CharSequence?, speedTitleColor: Int) {
-        val binding = mBinding.largeTextGroup
+        val binding = this.binding.largeTextGroup
 
         if (isValidValue(speedTitleColor)) {
             binding.headGroupSpeedTitle.setTextColorRes(speedTitleColor)
@@ -614,7 +614,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
             }
         }
 
-        val binding = mBinding.largeTextGroup
+        val binding = this.binding.largeTextGroup
 
         binding.headGroupSpeedTitle.setTextColor(color)
         binding.headGroupSpeedTitle.setCompoundDrawablesWithIntrinsicBounds(
@@ -630,7 +630,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
 
     override fun updateMainUIView(mainUIData: MainUIData) {
         super.updateMainUIView(mainUIData)
-        val binding = mBinding
+        val binding = this.binding
         updateKeepScreenOnState(mainUIData.brToolStatus)
 
         updateSpeedTitle(mainUIData.speedTitle?.getTitle(requireContext()), mainUIData.speedTextColor)
@@ -667,7 +667,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                 }
                 largeTextGroup.headGroupUnitText.isVisible = false
                 largeTextGroup.headGroupMainTitle.isVisible = false
-                mBinding.largeTextGroup.root.apply {
+                binding.largeTextGroup.root.apply {
                     updateLayoutParams<ViewGroup.MarginLayoutParams> {
                         topMargin = resources.getDimensionPixelSize(
                             R.dimen.head_title_top_margin_no_video
@@ -755,18 +755,18 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         // layout is visible.
         when (type) {
             0 -> {
-                mBinding.prepareFastTransmissionLayout.prepareFastTransmissionSubTitle.text = ""
+                binding.prepareFastTransmissionLayout.prepareFastTransmissionSubTitle.text = ""
             }
 
             1 -> {
                 if (transChannelSwitchingVisible) {
-                    mBinding.prepareFastTransmissionLayout.prepareFastTransmissionSubTitle.setText(R.string.upgrade_transfer_channel_description)
+                    binding.prepareFastTransmissionLayout.prepareFastTransmissionSubTitle.setText(R.string.upgrade_transfer_channel_description)
                 }
             }
 
             2 -> {
                 if (transChannelSwitchingVisible) {
-                    mBinding.prepareFastTransmissionLayout.prepareFastTransmissionSubTitle.setText(R.string.wait_for_80s_tips)
+                    binding.prepareFastTransmissionLayout.prepareFastTransmissionSubTitle.setText(R.string.wait_for_80s_tips)
                 }
             }
 
@@ -819,9 +819,9 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         Logger.d(TAG, "onInternalConfigurationChanged")
         super.onInternalConfigurationChanged(newConfig)
         // The adapter is assigned again so the list rebinds with the new configuration.
-        mBinding.recyclerView.adapter = concatAdapter
+        binding.recyclerView.adapter = concatAdapter
         val marginStart = resources.getDimensionPixelOffset(R.dimen.finish_page_title_margin_start)
-        val root = mBinding.idLlPopupGroup.root
+        val root = binding.idLlPopupGroup.root
         root.updatePaddingStartEnd(marginStart, marginStart)
 
 
@@ -851,7 +851,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         // Remembered as the default for later calls; the big text group turns INVISIBLE, not GONE,
         // so its space is kept.
         transmissionChannelVisible = visibility
-        val binding = mBinding
+        val binding = this.binding
         binding.prepareFastTransmissionLayout.root.visibility = if (visibility) View.VISIBLE else View.GONE
         binding.largeTextGroup.root.visibility = if (visibility) View.INVISIBLE else View.VISIBLE
         // Hiding the switching layout counts as activity and restarts the idle countdown.

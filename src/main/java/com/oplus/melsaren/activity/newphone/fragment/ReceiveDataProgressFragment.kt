@@ -244,7 +244,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
         // Save the time in which process finished.
         finishTime = Date().time
         initFinishedAnimation(4)
-        mBinding.bottomDivider.isGone = true
+        binding.bottomDivider.isGone = true
 
         // Set the review report to open this page with summary data.
         tipsBinding?.transferResultReport?.root?.setOnClickListener {
@@ -291,10 +291,10 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
             return
         }
         // The stub inflates once, and later calls reuse its binding.
-        if (!mBinding.textViewStub.isInflated) {
-            mBinding.textViewStub.viewStub?.inflate()
+        if (!binding.textViewStub.isInflated) {
+            binding.textViewStub.viewStub?.inflate()
         }
-        val codebookBinding = mBinding.textViewStub.binding as? CodebookTipLayoutBinding
+        val codebookBinding = binding.textViewStub.binding as? CodebookTipLayoutBinding
         // If the inflated binding is not the codebook layout, the whole update is skipped.
         codebookBinding ?: return
         codebookBinding.rootLayout.setOnClickListener { verifyScreenLockForCodebook() }
@@ -302,29 +302,29 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
         // When finished, the completion animation and result scroll view sit below the tip layout.
         // While transferring, the list sits below the codebook tip and loses its top padding.
         if (isFinished) {
-            val completedParams = mBinding.completeAnimParent.layoutParams as? RelativeLayout.LayoutParams
+            val completedParams = binding.completeAnimParent.layoutParams as? RelativeLayout.LayoutParams
             completedParams?.addRule(RelativeLayout.BELOW, R.id.tip_layout)
             // The params are assigned back so the new rule takes effect in layout.
             completedParams?.let {
-                mBinding.completeAnimParent.layoutParams = it
+                binding.completeAnimParent.layoutParams = it
             }
 
-            val scrollViewParams = mBinding.resultScrollView?.layoutParams as? RelativeLayout.LayoutParams
+            val scrollViewParams = binding.resultScrollView?.layoutParams as? RelativeLayout.LayoutParams
             scrollViewParams?.addRule(RelativeLayout.BELOW, R.id.tip_layout)
             scrollViewParams?.let {
-                mBinding.resultScrollView?.layoutParams = it
+                binding.resultScrollView?.layoutParams = it
             }
         } else {
-            (mBinding.recyclerView.layoutParams as? RelativeLayout.LayoutParams)?.let {
+            (binding.recyclerView.layoutParams as? RelativeLayout.LayoutParams)?.let {
                 it.addRule(RelativeLayout.BELOW, codebookBinding.rootLayout.id)
-                mBinding.recyclerView.setPaddingRelative(
-                    mBinding.recyclerView.paddingStart,
+                binding.recyclerView.setPaddingRelative(
+                    binding.recyclerView.paddingStart,
                     0,
-                    mBinding.recyclerView.paddingEnd,
-                    mBinding.recyclerView.paddingBottom
+                    binding.recyclerView.paddingEnd,
+                    binding.recyclerView.paddingBottom
                 )
                 // Reassigning the params applies the BELOW rule added above.
-                mBinding.recyclerView.layoutParams = it
+                binding.recyclerView.layoutParams = it
             }
         }
     }
@@ -343,7 +343,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
 
     private fun showTransferItemCount() {
         Logger.info(TAG, "showTransferItemCount")
-        mBinding.resultScrollView?.scrollTo(0, 0)
+        binding.resultScrollView?.scrollTo(0, 0)
 
         // successCount starts at the number of groups and drops by one for each checked group
         // whose children all failed, or each unchecked group that failed itself. For example, with
@@ -590,8 +590,8 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
             DIALOG_ID_OVERHEAT
         )
         // Codebook tip views are re-themed only if the stub was already inflated.
-        if (mBinding.textViewStub.isInflated) {
-            val codebookBinding = mBinding.textViewStub.binding as? CodebookTipLayoutBinding
+        if (binding.textViewStub.isInflated) {
+            val codebookBinding = binding.textViewStub.binding as? CodebookTipLayoutBinding
             codebookBinding?.let {
                 it.tipTitle.setText(R.string.clone_codebook_complete_tip2)
                 it.tipsLayout.background = ContextCompat.getDrawable(requireContext(), R.drawable.phone_clone_report_tip_panel)
@@ -656,11 +656,11 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
                 // shows again.
                 this.questionnaireSubmitted = it.resultCode == Activity.RESULT_OK
                 if (questionnaireSubmitted) {
-                    mBinding.resultScrollView?.scrollTo(0, 0)
+                    binding.resultScrollView?.scrollTo(0, 0)
                 }
                 updateQuestionnairePanel()
             }
-        val backButton = mBinding.appbarLayout.backButton
+        val backButton = binding.appbarLayout.backButton
         // The back button stays invisible but keeps its place in the layout.
         backButton.visibility = View.INVISIBLE
     }

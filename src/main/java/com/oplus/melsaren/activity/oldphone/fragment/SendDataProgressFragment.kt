@@ -196,7 +196,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
     }
 
     private fun showTransmissionCompleteTips() {
-        mBinding.transferCompleteTip.apply {
+        binding.transferCompleteTip.apply {
             // The plain completion text is shown only when neither guide card applies; with either
             // one visible it stays hidden.
             if (OplusAccountServiceHelper.hasCardData() || OplusAccountServiceHelper.getCloudSyncOn()) {
@@ -251,7 +251,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
         if (mainUIData.isTransferSuccess()) {
             // 迁移成功：展示相应的结果引导
             initFinishedAnimation(4)
-            mBinding.bottomDivider.apply {
+            binding.bottomDivider.apply {
                 visibility = View.GONE
             }
 
@@ -328,7 +328,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
         super.applyStatusBar()
         // A hidden list means the screen is already in its finished state, so the finished
         // animation is applied again after the status bar changes.
-        if (mBinding.recyclerView.visibility == View.GONE) {
+        if (binding.recyclerView.visibility == View.GONE) {
             initFinishedAnimation(4, true)
         }
         val drawable = ResourcesCompat
