@@ -9,7 +9,8 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, "target")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # R packages that the code imports besides the manifest's own.
-EXTRA_R = ["com.oplus.backuprestore.common", "com.oplus.sauaar", "com.oplus.backuprestore.brand.base"]
+EXTRA_R = ["com.oplus.backuprestore.common", "com.oplus.sauaar", "com.oplus.backuprestore.brand.base",
+           "com.oplus.utils.reflect"]
 
 
 def excluded():

@@ -46,10 +46,17 @@ import com.oplus.backuprestore.databinding.MelsaRenSelectDetailsLayoutBindingImp
 import com.oplus.backuprestore.databinding.MelsaRenSelectLayoutBindingImpl;
 import com.oplus.backuprestore.databinding.MelsaRenThirdFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.PrepareFastTransmissionLayoutBindingImpl;
+import com.oplus.backuprestore.databinding.PrepareRestoreItemLayoutBindingImpl;
 import com.oplus.backuprestore.databinding.ProgressPopupGroupLayoutBindingImpl;
 import com.oplus.backuprestore.databinding.QrcodeLayoutAndroidBindingImpl;
+import com.oplus.backuprestore.databinding.QrcodeLayoutAndroidBindingW450dpImpl;
+import com.oplus.backuprestore.databinding.QrcodeLayoutAndroidBindingW600dpImpl;
 import com.oplus.backuprestore.databinding.QrcodeLayoutAndroidOtherBindingImpl;
+import com.oplus.backuprestore.databinding.QrcodeLayoutAndroidOtherBindingW450dpImpl;
+import com.oplus.backuprestore.databinding.QrcodeLayoutAndroidOtherBindingW600dpImpl;
 import com.oplus.backuprestore.databinding.QrcodeLayoutIphoneBindingImpl;
+import com.oplus.backuprestore.databinding.QrcodeLayoutIphoneBindingW450dpImpl;
+import com.oplus.backuprestore.databinding.QrcodeLayoutIphoneBindingW600dpImpl;
 import com.oplus.backuprestore.databinding.RestoreLayoutBindingImpl;
 import com.oplus.backuprestore.databinding.SelectOldPhoneFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.ThirdCheckAppDataFargmentBindingImpl;
@@ -214,6 +221,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.phone_clone_select_layout, LAYOUT_PHONECLONESELECTLAYOUT);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.phone_clone_third_fragment, LAYOUT_PHONECLONETHIRDFRAGMENT);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.prepare_fast_transmission_layout, LAYOUT_PREPAREFASTTRANSMISSIONLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.prepare_restore_item_layout, LAYOUT_PREPARERESTOREITEMLAYOUT);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.progress_popup_group_layout, LAYOUT_PROGRESSPOPUPGROUPLAYOUT);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.qrcode_layout_android, LAYOUT_QRCODELAYOUTANDROID);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.qrcode_layout_android_other, LAYOUT_QRCODELAYOUTANDROIDOTHER);
@@ -465,6 +473,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     throw new IllegalArgumentException("The tag for prepare_fast_transmission_layout is invalid. Received: " + tag);
                 }
+                case  LAYOUT_PREPARERESTOREITEMLAYOUT: {
+                    if ("layout/prepare_restore_item_layout_0".equals(tag)) {
+                        return new PrepareRestoreItemLayoutBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for prepare_restore_item_layout is invalid. Received: " + tag);
+                }
                 case  LAYOUT_PROGRESSPOPUPGROUPLAYOUT: {
                     if ("layout/progress_popup_group_layout_0".equals(tag)) {
                         return new ProgressPopupGroupLayoutBindingImpl(component, view);
@@ -472,6 +486,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for progress_popup_group_layout is invalid. Received: " + tag);
                 }
                 case  LAYOUT_QRCODELAYOUTANDROID: {
+                    if ("layout-w450dp/qrcode_layout_android_0".equals(tag)) {
+                        return new QrcodeLayoutAndroidBindingW450dpImpl(component, view);
+                    }
+                    if ("layout-w600dp/qrcode_layout_android_0".equals(tag)) {
+                        return new QrcodeLayoutAndroidBindingW600dpImpl(component, view);
+                    }
                     if ("layout/qrcode_layout_android_0".equals(tag)) {
                         return new QrcodeLayoutAndroidBindingImpl(component, view);
                     }
@@ -481,11 +501,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     if ("layout/qrcode_layout_android_other_0".equals(tag)) {
                         return new QrcodeLayoutAndroidOtherBindingImpl(component, view);
                     }
+                    if ("layout-w450dp/qrcode_layout_android_other_0".equals(tag)) {
+                        return new QrcodeLayoutAndroidOtherBindingW450dpImpl(component, view);
+                    }
+                    if ("layout-w600dp/qrcode_layout_android_other_0".equals(tag)) {
+                        return new QrcodeLayoutAndroidOtherBindingW600dpImpl(component, view);
+                    }
                     throw new IllegalArgumentException("The tag for qrcode_layout_android_other is invalid. Received: " + tag);
                 }
                 case  LAYOUT_QRCODELAYOUTIPHONE: {
                     if ("layout/qrcode_layout_iphone_0".equals(tag)) {
                         return new QrcodeLayoutIphoneBindingImpl(component, view);
+                    }
+                    if ("layout-w450dp/qrcode_layout_iphone_0".equals(tag)) {
+                        return new QrcodeLayoutIphoneBindingW450dpImpl(component, view);
+                    }
+                    if ("layout-w600dp/qrcode_layout_iphone_0".equals(tag)) {
+                        return new QrcodeLayoutIphoneBindingW600dpImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for qrcode_layout_iphone is invalid. Received: " + tag);
                 }
@@ -592,8 +624,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public List<DataBinderMapper> collectDependencies() {
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(7);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        // The other modules bind no layouts; only the common module's app bar is bound.
+        result.add(new com.coloros.backup.mtp.DataBinderMapperImpl());
+        result.add(new com.oplus.backuprestore.api.base.DataBinderMapperImpl());
+        result.add(new com.oplus.backuprestore.brand.base.DataBinderMapperImpl());
         result.add(new com.oplus.backuprestore.common.DataBinderMapperImpl());
+        result.add(new com.oplus.backuprestore.statistics.DataBinderMapperImpl());
+        result.add(new com.aldenex.transfersdk.DataBinderMapperImpl());
         return result;
     }
 
@@ -652,10 +688,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/phone_clone_select_layout_0", R.layout.phone_clone_select_layout);
             sKeys.put("layout/phone_clone_third_fragment_0", R.layout.phone_clone_third_fragment);
             sKeys.put("layout/prepare_fast_transmission_layout_0", R.layout.prepare_fast_transmission_layout);
+            sKeys.put("layout/prepare_restore_item_layout_0", R.layout.prepare_restore_item_layout);
             sKeys.put("layout/progress_popup_group_layout_0", R.layout.progress_popup_group_layout);
+            sKeys.put("layout-w450dp/qrcode_layout_android_0", R.layout.qrcode_layout_android);
+            sKeys.put("layout-w600dp/qrcode_layout_android_0", R.layout.qrcode_layout_android);
             sKeys.put("layout/qrcode_layout_android_0", R.layout.qrcode_layout_android);
             sKeys.put("layout/qrcode_layout_android_other_0", R.layout.qrcode_layout_android_other);
+            sKeys.put("layout-w450dp/qrcode_layout_android_other_0", R.layout.qrcode_layout_android_other);
+            sKeys.put("layout-w600dp/qrcode_layout_android_other_0", R.layout.qrcode_layout_android_other);
             sKeys.put("layout/qrcode_layout_iphone_0", R.layout.qrcode_layout_iphone);
+            sKeys.put("layout-w450dp/qrcode_layout_iphone_0", R.layout.qrcode_layout_iphone);
+            sKeys.put("layout-w600dp/qrcode_layout_iphone_0", R.layout.qrcode_layout_iphone);
             sKeys.put("layout/restore_layout_0", R.layout.restore_layout);
             sKeys.put("layout/select_old_phone_fragment_0", R.layout.select_old_phone_fragment);
             sKeys.put("layout/third_check_app_data_fargment_0", R.layout.third_check_app_data_fargment);
