@@ -124,7 +124,7 @@ object DialogUtils {
                 ?.text = buildHighlightText(
                 tipsHeader,
                 COUIContextUtil.getAttrColor(activity, com.oplus.sauaar.R.attr.couiColorPrimaryNeutral),
-                TypeFaceCompat.getInstance().getTypeface()
+                TypeFaceCompat.getInstance().getSystemTypeface()
             )
 
             dialogView.findViewById<ImageView>(R.id.iv_update_version_qrcode)
@@ -254,7 +254,7 @@ object DialogUtils {
     }
 
     @JvmStatic
-    fun getBottomGravity(context: Context): Int {
+    fun getWindowGravity(context: Context): Int {
         return Gravity.BOTTOM
     }
 
