@@ -68,7 +68,7 @@ class PairedFilterV28Impl : PairedFilter {
                 // Apps with past signing certificates, from key rotation, are rejected for paired
                 // devices below SDK 29.
                 if (pairedVersion.androidSdk < 29) {
-                    if (packageInfo.signingInfo.hasPastSigningCertificates()) {
+                    if (packageInfo.signingInfo?.hasPastSigningCertificates() == true) {
                         Logger.x(TAG, "getAllUserApplicationSize, the v3 signature app can not clone to device smaller than Android Q :$pkg")
                         result = false
                     }

@@ -48,7 +48,7 @@ public class VersionCodeInfo {
         sb.append(summary).append("\r\n");
         sb.append(detail).append("\r\n");
         sb.append(versionCode).append("\r\n");
-        sb.append(version != null ? version.toVersionString() : "").append("\r\n");
+        sb.append(version != null ? version.toCompactString(true) : "").append("\r\n");
         sb.append(flag).append("\r\n");
         return sb.toString();
     }

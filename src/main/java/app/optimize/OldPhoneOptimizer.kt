@@ -39,10 +39,10 @@ object OldPhoneOptimizer : AppOptimizer() {
         val model = appOptimizePolicy?.getCurModel()
         // Both the policy switch and the current model must be explicitly enabled; a missing
         // policy or model counts as disabled.
-        if (appOptimizePolicy?.getEnable() != true || model?.enable != true) {
+        if (appOptimizePolicy?.enable != true || model?.enable != true) {
             Logger.i(
                 "OldPhoneAppOptimizer",
-                "generateDmFile return .  ${appOptimizePolicy?.getEnable()}  ${model?.enable} "
+                "generateDmFile return .  ${appOptimizePolicy?.enable}  ${model?.enable} "
             )
             return null
         }
@@ -50,7 +50,7 @@ object OldPhoneOptimizer : AppOptimizer() {
         // profile merging depends only on OS support.
         val supportMergeVdex =
             appOptimizePolicy != null && appOptimizePolicy.isOsSupportMergeVdex(newPhoneOsVersion) &&
-                    appOptimizePolicy.getSupportVdex()
+                    appOptimizePolicy.supportVdex
         val supportMergeProfile =
             appOptimizePolicy?.isOsSupportMergeProfile(newPhoneOsVersion) == true
         val apkOatPath = File(PathConstants.getInternalMelsaRenOptimizePathValue(),
@@ -79,7 +79,7 @@ object OldPhoneOptimizer : AppOptimizer() {
         } else if (appOptimizePolicy?.isLowFrequentApp(pkgName) == true) {
             // Low-frequency apps get no dm at all when the new phone has its own system function;
             // the info keeps its default fields and only the type is set.
-            if (appOptimizePolicy?.getNewPhoneHasSystemFunction() != true) {
+            if (appOptimizePolicy?.newPhoneHasSystemFunction != true) {
                 optimizeInfo = createMergedDmFile(
                     pkgName,
                     apkOatPath,

@@ -812,7 +812,7 @@ public class SendUIFilter extends AbstractMelsaRenUIFilter {
         ProcessTaskManager.getInstance().removeTasksByType(BackupRestoreApplication.getGlobalContext(),
                 8);
         // 销毁性能统计manager
-        PerformanceStatisticsManager.destroy();
+        PerformanceStatisticsManager.stop();
         // 将进度条通知置为false
         NotificationManager.INSTANCE.setRestoringSystemUI(false);
     }
@@ -1299,7 +1299,7 @@ public class SendUIFilter extends AbstractMelsaRenUIFilter {
                         }
                         try {
                             RestScreenManager.getInstance().setProgress(percent);
-                            PerformanceStatisticsManager.updateProgress((int) percent);
+                            PerformanceStatisticsManager.setProgress((int) percent);
                         } catch (Exception e) {
                             Logger.e(TAG, "RestScreenManager updateProgress error.");
                         }

@@ -357,7 +357,8 @@ object RemainTimeManager {
             val updatedSizeMap = mutableMapOf<String, Long>()
             detailBeans.forEach { appSizeBean ->
                 var appSize = 0L
-                val pkgName = appSizeBean.packageName
+                // A bean without a package name matches no tracked app.
+                val pkgName = appSizeBean.packageName ?: return@forEach
                 // The apk size counts only for the main-app bean. Data sizes count for every bean,
                 // and beans sharing a package name are summed.
                 if (appSizeBean.isMainApp) {

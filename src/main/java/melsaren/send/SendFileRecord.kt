@@ -3,6 +3,8 @@ package melsaren.send
 import app.log.Logger
 import com.oplus.backup.sdk.v2.host.PluginInfo
 import com.oplus.melsaren.msg.CommandMessage
+import java.io.Closeable
+import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -87,6 +89,21 @@ open class SendFileRecord(
     /**
      * increment send count
      */
+    /** How the record's writer ended: 0 sent, 1 nothing (more) to send or no socket. */
+    var result = 0
+
+    /** The stream the record's data is read from, closed once the writer has ended. */
+    var stream: Closeable? = null
+
+    fun closeStream() {
+        try {
+            stream?.close()
+        } catch (e: IOException) {
+            Logger.w("SendFileRecord", "closeStream ${e.message}")
+        }
+        stream = null
+    }
+
     fun incrementSendCount() {
         sendCount.incrementAndGet()
     }

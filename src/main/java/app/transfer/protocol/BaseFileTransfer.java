@@ -181,7 +181,7 @@ public class BaseFileTransfer implements BackupSession {
         Logger.notice(TAG, "onConnected");
         localVersion = VersionUtils.getLocalVersion();
         if (localVersion != null) {
-            long clientId = ClientIdUtils.getClientId();
+            String clientId = ClientIdUtils.getClientId();
             localVersion.setClientId(clientId);
             localVersion.generateRandomId();
             localVersion.fillSupportPlugins(host.getContext());

@@ -1854,17 +1854,17 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
                         writeFileInfo = TarFileTaskManager.obtainInstance()
                                 .takeTarFileInfo(delegatingFileWriter);
                     } else {
-                        writeFileInfo = delegatingFileWriter.readFileInfo(getVersion(), delegatingFileWriter.getFileType(), false);
+                        writeFileInfo = delegatingFileWriter.readFileInfo(getVersion(), delegatingFileWriter.getToken(), false);
                     }
                     if (writeFileInfo == null) {
-                        Logger.info(tag, "sendCommonFilePacket t=" + delegatingFileWriter.getFileType() + " last check " + socketIndex + "," + packetIndex);
+                        Logger.info(tag, "sendCommonFilePacket t=" + delegatingFileWriter.getToken() + " last check " + socketIndex + "," + packetIndex);
                         if (prevFileInfo != null) {
                             prevFileInfo.setResendCount(2);
                             confirmFiles.put(packetIndex, new Packet(8192, prevFileInfo));
                             return;
                         }
 
-                        Logger.info(tag, "sendCommonFilePacket " + delegatingFileWriter.getFileType() + " not data");
+                        Logger.info(tag, "sendCommonFilePacket " + delegatingFileWriter.getToken() + " not data");
                         delegatingFileWriter.getSendFileRecord()
                                 .setResult(1);
                         // 写完之后一定要关闭fileinfo中的流

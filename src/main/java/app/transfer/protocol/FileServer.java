@@ -899,7 +899,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
             }
         }
 
-        TaskExecutorManager.runInBackgroundTask(new Runnable() {
+        TaskExecutorManager.runInBackground(new Runnable() {
             @Override
             public void run() {
                 AppDataServiceCompat.getInstance().isStarted();
@@ -1376,7 +1376,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
                                         @Override
                                         public void onPermissionFailed(@NonNull String path, int uid, int size) {
                                             if (updateType != -1) {
-                                                MelsaRenDatabase.Companion.addUpdatePath(new UpdatePath(
+                                                MelsaRenDatabase.Companion.insertUpdatePath(new UpdatePath(
                                                         path, packageName, updateType, uid, size));
                                             }
                                         }

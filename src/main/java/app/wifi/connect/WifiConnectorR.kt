@@ -2,7 +2,7 @@ package app.wifi.connect
 
 import android.content.Context
 import android.text.TextUtils
-import app.callback.ActionCallback
+import wlan.ActionCallback
 import app.log.Logger
 import com.oplus.backuprestore.compat.OSCompatBase
 import com.oplus.backuprestore.compat.net.wifi.WifiManagerCompat

@@ -217,7 +217,7 @@ class WifiAp private constructor(val context: Context) : ConnectStateListener {
             WIFI_STATE_ENABLED -> {
                 Logger.i(TAG, "onReceive WIFI_STATE_ENABLED. needRestartAp: $needRestartAp")
                 // 把WiFi关了
-                if (needRestartAp && WifiManagerCompat.getInstance().isSoftApSupported) {
+                if (needRestartAp && WifiManagerCompat.getInstance().isSoftApSupported()) {
                     Logger.i(TAG, "close wifi when transfer")
                     WifiApUtils.getInstance().setWifiEnabled(false)
                 }
@@ -294,7 +294,7 @@ class WifiAp private constructor(val context: Context) : ConnectStateListener {
             Logger.i(TAG, "checkApEnabled false")
             return false
         }
-        var parcelable = WifiManagerCompat.getInstance().wifiApConfiguration
+        var parcelable = WifiManagerCompat.getInstance().getWifiApConfiguration()
         val simpleApConfig = WifiManagerCompat.getInstance().getSimpleApConfig(parcelable)
         // The AP only counts as ours when a transfer type (3 or higher) is active and the running
         // SSID and password are non-empty and match apConfig.

@@ -105,8 +105,8 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
             return
         }
         val internal = PathConstants.getInternalMelsaRenAppPathValue()
-        var filePath = info.getTargetPath()
-        val realPath = info.getRealFileSavePath()
+        var filePath = info.targetPath
+        val realPath = info.realFileSavePath
         if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(internal)){
             return
         }
@@ -154,11 +154,11 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
                     val pathList = mutableListOf<String>()
                     pathList.add(filePath)
                     val optimizeInfo = NewPhoneAppOptimizer.getOptimizeInfo(pkg)
-                    val dmFilePath = optimizeInfo.getDmPath()
+                    val dmFilePath = optimizeInfo.dmPath
                     if (!dmFilePath.isNullOrBlank()) {
                         pathList.add(dmFilePath)
                     }
-                    installApk(context, pathList, optimizeInfo.getInstallMode())
+                    installApk(context, pathList, optimizeInfo.installMode)
                 }
             }
         }
@@ -190,9 +190,9 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
                     // treats pathList[0] as the base APK, while the other splits append in arrival
                     // order. For count 3, parts arriving as 0, 1, 2 give the list [2, 0, 1].
                     if (index == (count - 1)) {
-                        pkgApkPaths.add(0, info.getRealFileSavePath())
+                        pkgApkPaths.add(0, info.realFileSavePath)
                     } else {
-                        pkgApkPaths.add(info.getRealFileSavePath())
+                        pkgApkPaths.add(info.realFileSavePath)
                     }
 
                     // Install is triggered only when the number of collected paths equals count. A
@@ -203,7 +203,7 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
                             pkg,
                             fromNewPhone = false,
                             isSameVersion,
-                            info.getRealFileSavePath()
+                            info.realFileSavePath
                         )
                     }
 
@@ -223,22 +223,22 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
                 pkg,
                 fromNewPhone = false,
                 isSameVersion,
-                info.getRealFileSavePath()
+                info.realFileSavePath
             )
-            pkgApkPaths.add(info.getRealFileSavePath())
+            pkgApkPaths.add(info.realFileSavePath)
         }
 
         if (isReceivedFullApk) {
             // 收到完整安装包请求安装
-            Logger.i(TAG, "receivePriorityInstallPackageFile $pkg  ${info.getRealFileSavePath()}")
+            Logger.i(TAG, "receivePriorityInstallPackageFile $pkg  ${info.realFileSavePath}")
             // 获取DM文件
             val optimizeInfo = NewPhoneAppOptimizer.getOptimizeInfo(pkg)
-            val dmPath = optimizeInfo.getDmPath()
+            val dmPath = optimizeInfo.dmPath
             if (!dmPath.isNullOrBlank()) {
                 // The DM file goes after every APK so the base path stays at index 0.
                 pkgApkPaths.add(dmPath)
             }
-            installApk(context, pkgApkPaths, optimizeInfo.getInstallMode())
+            installApk(context, pkgApkPaths, optimizeInfo.installMode)
         }
     }
 
@@ -274,7 +274,7 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
         if (priorityPackageList.isEmpty()) {
             val chain = pluginProcessor.getFilterChain() ?: return
             Logger.w(TAG, "remove PriorityInstallApkFilter")
-            chain.remove(getFilterTag())
+            chain.remove(getFilterName())
         }
     }
 
@@ -288,17 +288,17 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
 
 
     @Throws(Exception::class)
-    override fun onReceiveMessage(
+    override fun onMessageReceived(
         fd: FilterChain.FilterDispatcher?,
         message: AbstractSender?,
         context: Context
     ) {
-        super.onReceiveMessage(fd, message, context)
+        super.onMessageReceived(fd, message, context)
         if (message is FileMessage) {
             val info = message.getFileInfo()
             // Bit 0x800 (2048) in the flag marks a priority-install package file. Every other file
             // goes through the path checks in installApkFileIfNecessary.
-            if ((info.getFlag() and 0x800) == 2048) {
+            if ((info.flag and 0x800) == 2048) {
                 // 优先安装包文件
                 receivePriorityApkFileMessage(context, info)
             } else {
@@ -316,7 +316,7 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
         this.appDataEnabled = enabled
     }
 
-    override fun getFilterTag(): String {
+    override fun getFilterName(): String {
         return TAG
     }
 

@@ -11,8 +11,8 @@ import java.util.Arrays;
 
 public class CommandMessage extends AbstractSender implements Parcelable {
     public int command;
-    public String[] args;
-    public String argsString;
+    private String[] args;
+    private String argsString;
     public boolean async;
     /** 1 for a command; file messages are 0. */
     public int messageType;

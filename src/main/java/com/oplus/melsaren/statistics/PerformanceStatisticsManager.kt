@@ -15,6 +15,7 @@ import com.oplus.backuprestore.common.utils.SecureUtils
 import com.oplus.backuprestore.compat.temperature.TemperatureMonitorCompat
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.melsaren.msg.MessageFactory
+import melsaren.statistics.LoadError
 import melsaren.send.BaseSendProcessor
 import com.oplus.melsaren.utils.StatisticsUtils
 import kotlinx.coroutines.CoroutineName
@@ -140,7 +141,7 @@ object PerformanceStatisticsManager {
             val index = pkgIndexMap?.get(inputString)
             "App($index)"
         } else {
-            SecureUtils.maskPkg(inputString)
+            SecureUtils.maskPkg(inputString) ?: ""
         }
     }
 

@@ -206,7 +206,7 @@ abstract class WifiConnector(private val context: Context) : NetworkListener {
                 val serverIp = if (network == null) {
                     WifiApUtils.getInstance().getServerIp()
                 } else if (SdkVersions.isAtLeastR()) {
-                    network.getLinkProperties()!!.dhcpServerAddress?.hostAddress
+                    network.linkProperties!!.dhcpServerAddress?.hostAddress
                 } else {
                     WifiApUtils.getInstance().getServerIp()
                 }
@@ -219,7 +219,7 @@ abstract class WifiConnector(private val context: Context) : NetworkListener {
                 val curNetwork = if (network == null) {
                     WifiApUtils.getInstance().getWifiNetwork()
                 } else {
-                    network.getNetwork()
+                    network.network
                 }
                 // Binding is attempted only while not already bound, so repeated WIFI_CONNECTED
                 // reports do not rebind.
@@ -415,7 +415,7 @@ abstract class WifiConnector(private val context: Context) : NetworkListener {
         handler?.looper?.quitSafely()
         handler = null
         listener = null
-        WifiManagerCompat.proxy().forgetNetwork(wifiApInfo?.ssid, null)
+        WifiManagerCompat.proxy().forget(wifiApInfo?.ssid, null)
         instanceOrNull = null
     }
 
@@ -426,7 +426,7 @@ abstract class WifiConnector(private val context: Context) : NetworkListener {
                 wifiManager.disconnect()
             } catch (e: SecurityException) {
                 Logger.w(TAG, "disconnectForRecreate SecurityException :${e.message}")
-                OSCompatBase.proxy().grantAppOps(context)
+                OSCompatBase.getInstance().grantAppOps(context)
             }
         }
     }

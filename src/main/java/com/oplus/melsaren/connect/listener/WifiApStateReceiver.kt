@@ -46,7 +46,7 @@ class WifiApStateReceiver(private val context: Context) : BroadcastReceiver() {
             filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED")
             filter.addAction("android.net.wifi.WIFI_HOTSPOT_CLIENTS_CHANGED")
             filter.addAction("oplus.intent.action.WIFI_HOTSPOT_CLIENTS_CHANGED")
-            OSCompatBase.proxy.addFilterActions(filter)
+            OSCompatBase.getInstance().addFilterActions(filter)
             // Registered as exported, so broadcasts sent by other apps are delivered, including
             // the non-platform clients action.
             context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED)
@@ -114,7 +114,7 @@ class WifiApStateReceiver(private val context: Context) : BroadcastReceiver() {
             else -> {
                 // Other actions come from filters added by addFilterActions and map only to 101 or
                 // 100.
-                if(OSCompatBase.proxy.isWifiApAction(action)){
+                if(OSCompatBase.getInstance().isWifiApAction(action)){
                     notifyListeners(101)
                 }else{
                     notifyListeners(100)

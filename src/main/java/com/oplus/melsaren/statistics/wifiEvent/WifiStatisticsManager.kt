@@ -151,7 +151,7 @@ object WifiStatisticsManager {
         if (isOSSupport.value.not()) return
         // Already enabled means no package broadcast will arrive, so the event starts here
         // instead.
-        if (WifiStatisticsProvider.isEnabled) {
+        if (WifiStatisticsProvider.isEnabled()) {
             notifyEventStart()
             return
         }
@@ -264,6 +264,70 @@ object WifiStatisticsManager {
             notifyEventChange()
         }
     }
+
+    // 调用方使用的名称
+
+    @JvmStatic
+    fun getInstance() = this
+
+    @JvmStatic
+    fun getWifiEvent() = event
+
+    /** 开始统计一次传输：启用事件并登记开始时间 */
+    @JvmStatic
+    fun startTransfer() = registerReceiver()
+
+    @JvmStatic
+    fun startStatistics() = registerReceiver()
+
+    @JvmStatic
+    fun recordStartTime() = registerReceiver()
+
+    /** 新的一次传输：清空上次的事件 */
+    fun reset() {
+        if (!isRunning) {
+            event.reset()
+        }
+    }
+
+    /** 预计传输的数据量（KB） */
+    fun setTotalSize(sizeKb: Long) {
+        event.estimatedTotalFileSize = sizeKb
+    }
+
+    fun setTransferSizeKb(sizeKb: Long) = setTotalSize(sizeKb)
+
+    /** 传输结果，取值见 [WifiEvent.TransferState] */
+    fun setResult(state: String) {
+        event.transferState = state
+    }
+
+    fun setTransferResult(state: String) = setResult(state)
+
+    /** 记录失败/操作码并更新事件 */
+    fun recordEvent(code: Int) {
+        event.failureCode = code
+        notifyEventChange()
+    }
+
+    fun addEvent(code: Int) = recordEvent(code)
+
+    fun recordOperation(code: Int) = recordEvent(code)
+
+    @JvmStatic
+    fun addSpeedRecord(dataBytes: Long, speed: Float) = recordTransfer(dataBytes, speed)
+
+    @JvmStatic
+    fun updateProgress(totalBytes: Long, totalSpeed: Float, imageSpeed: Float) = recordProgress(totalBytes, totalSpeed, imageSpeed)
+
+    @JvmStatic
+    fun endTransfer() = notifyEventFinish()
+
+    @JvmStatic
+    fun uploadTransferResult() = notifyEventFinish()
+
+    @JvmStatic
+    fun release() = destroy()
 
     private fun notifyProviderChange() {
         if (DeviceUtilCompat.getInstance().isTabletLayoutAllowed() || !ConstantCompat.getInstance().isStatisticsSupported()) {

@@ -56,7 +56,7 @@ class WifiStatisticsProvider : ContentProvider() {
         when {
             match == 0 -> {
                 // The add calls below must follow the order of WifiEvent.columnNames.
-                matrixCursor = MatrixCursor(WifiEvent.columnNames, 1)
+                matrixCursor = MatrixCursor(WifiEvent.getColumnNames(), 1)
                 with(matrixCursor.newRow()) {
                     val event = WifiStatisticsManager.getWifiEvent()
                     add(event.startTime.time)

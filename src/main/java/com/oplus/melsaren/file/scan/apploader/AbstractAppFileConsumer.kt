@@ -24,7 +24,7 @@ internal abstract class AbstractAppFileConsumer(
     }
 
     val resultStore: AppScanResult =
-        AppScanResult(PairedFilter.defaultFilter())
+        AppScanResult(PairedFilter.getFilter())
 
     override suspend fun consume(
         scope: CoroutineScope,

@@ -29,7 +29,7 @@ internal class AppFileConsumerImpl : AbstractAppFileConsumer() {
         // cancel the others, so checkInvalidData only runs after all jobs end.
         supervisorScope {
             val infos = appList.map { entity ->
-                AppInfo(entity.packageName, entity.userId)
+                AppInfo(entity.packageName, entity.userID)
             }
             val statsCompat = AppStorageStatsCompat.get()
             statsCompat.queryAppStats(infos) { stats, costTime ->
@@ -39,10 +39,10 @@ internal class AppFileConsumerImpl : AbstractAppFileConsumer() {
                 val dataSize = stats.dataSize
                 val startTime = SystemClock.elapsedRealtime()
                 val title = stats.label
-                val versionCode = stats.fileCount
+                val versionCode = stats.fileCount.toLong()
                 // Unknown-data stats are still scanned below, with dataDataSize forced to 0, and
                 // are also reported afterwards.
-                if (stats.isDataUnknown) {
+                if (stats.dataUnknown()) {
                     invalidStatsList.add(stats)
                 }
                 val job = launch {
@@ -71,7 +71,7 @@ internal class AppFileConsumerImpl : AbstractAppFileConsumer() {
                         )
                         androidDataValidSize = realAndroidDataSize
                     }
-                    val dataDataSize = if (!stats.isDataUnknown) {
+                    val dataDataSize = if (!stats.dataUnknown()) {
                         // The reported data size includes the Android data folder, so the folder
                         // is subtracted; 1000 minus 300 gives 700, clamped at 0 when the folder is
                         // larger.

@@ -67,7 +67,7 @@ class MediaCacheRecord(
      * comes first.
      */
     val isReady: Boolean
-        get() = (recordCount.get() >= 2000) || (recordSize.get() >= TarFileTaskManager.getInstance().tarFileLength)
+        get() = (recordCount.get() >= 2000) || (recordSize.get() >= TarFileTaskManager.getInstance().smallFileLength)
 
     val type: Int
         get() = recordType

@@ -360,7 +360,7 @@ class MediaFileRecord {
                     // Each MediaCacheRecord carries its own count, so the result is the sum over
                     // all selected paths of this type, not the number of paths.
                     for (record: MediaCacheRecord in it.values) {
-                        result += record.getCount()
+                        result += record.count
                     }
                 }
             } catch (e: NumberFormatException) {

@@ -29,7 +29,7 @@ abstract class AbstractFileProducer(
 
     @ExperimentalCoroutinesApi
     @Suppress("SameParameterValue")
-    protected abstract fun produceEntities(
+    abstract fun produceEntities(
             channel: SendChannel<MediaFileEntity>,
             scope: CoroutineScope
     )

@@ -73,7 +73,7 @@ class FileConsumerImpl(private val mContext: Context = FileConstants.globalConte
         parentScope: CoroutineScope,
         dispatcher: CoroutineDispatcher,
     ) {
-        if (!mediaRecord.isValidMediaRecord) {
+        if (!mediaRecord.isValidMediaRecord()) {
             return
         }
         if (tryCacheEntity(mediaRecord)) {
@@ -91,7 +91,7 @@ class FileConsumerImpl(private val mContext: Context = FileConstants.globalConte
         // cacheLock ensures the switch is logged only once. total is read before the lock, so the
         // per-user count can grow slightly past threshold before the switch.
         if (!localUseCache) {
-            val total = record.mAllCacheTotalCount.get()
+            val total = record.getMAllCacheTotalCount().get()
             synchronized(cacheLock) {
                 // The threshold is compared against the per-user count of that entity's owner.
                 // Once it is reached, useCache stays true for all users until prepare() resets it.
@@ -112,12 +112,12 @@ class FileConsumerImpl(private val mContext: Context = FileConstants.globalConte
             writerScope.launch(writerDispatcher) {
                 mScanResult.writePathEntity(mediaRecord)
             }
-        } else if (mediaRecord.isValidMediaRecord) {
+        } else if (mediaRecord.isValidMediaRecord()) {
             mScanResult.recordMediaFileCount(mediaRecord, 0)
             val targetDir = CloneCacheUtils.getTopLevelDir(mContext, File(path), userId)
             val fileCache = record.getMediaCache(mediaRecord, targetDir)
             fileCache.appendEntity(mediaRecord)
-            record.mAllCacheTotalCount.incrementAndGet()
+            record.getMAllCacheTotalCount().incrementAndGet()
         } else {
             Logger.d(TAG, "type:$mediaType, path:$path  is not the target")
         }
@@ -132,7 +132,7 @@ class FileConsumerImpl(private val mContext: Context = FileConstants.globalConte
         // At most 25 batches are handed to the tar list per run. Once the count reaches 25, each
         // cache keeps accumulating and the entity still counts as cached, so the batch is left for
         // flushLeftEntities.
-        val prepared = cacheRecord.isReady() && prepareTarCount.get() < 25
+        val prepared = cacheRecord.isReady && prepareTarCount.get() < 25
         if (prepared) {
             mScanResult.addPrepareTarRecord(cacheRecord)
             prepareTarCount.incrementAndGet()
@@ -149,10 +149,10 @@ class FileConsumerImpl(private val mContext: Context = FileConstants.globalConte
      */
     private fun recordEntity(mediaRecord: MediaFileEntity) {
         val record = mScanResult.getRecordByUser(mediaRecord.owner)
-        if (mediaRecord.isValidMediaRecord) {
+        if (mediaRecord.isValidMediaRecord()) {
             record.addMediaEntity(mediaRecord)
         }
-        if (mediaRecord.isAppPath) {
+        if (mediaRecord.isAppPath()) {
             record.addAppRecord(mediaRecord)
         }
     }
@@ -242,7 +242,7 @@ class FileConsumerImpl(private val mContext: Context = FileConstants.globalConte
     fun prepareEntity(fileEntity: MediaFileEntity): Boolean {
         var mediaType = 0
         var pluginId: String? = null
-        if (fileEntity.isMediaSrc) {
+        if (fileEntity.isMediaSrc()) {
             mediaType = when (fileEntity.mediaType) {
                 1 -> 32
                 2 -> 64
@@ -250,7 +250,7 @@ class FileConsumerImpl(private val mContext: Context = FileConstants.globalConte
                 else -> -1
             }
             val path = fileEntity.path
-            pluginId = SupperAppHelper.instance.findSuperAppPackage(path, fileEntity.owner)
+            pluginId = SupperAppHelper.findSuperAppPackage(path, fileEntity.owner)
             // A source file whose type is not picture, audio or video is resolved again by its
             // path. If that resolves to a backup media type and no super-app package owns the
             // path, the entity is dropped. Such files are assumed to be covered by the media
@@ -277,20 +277,20 @@ class FileConsumerImpl(private val mContext: Context = FileConstants.globalConte
 
     fun prepare() {
         val tarFileTaskManager = TarFileTaskManager.getInstance()
-        prepareMaxSize = tarFileTaskManager.prepareMaxSize
+        prepareMaxSize = tarFileTaskManager.getSmartTarCacheCapacity()
         Logger.d(
             TAG,
-            "prepare  prepareMaxSize : " + tarFileTaskManager.prepareMaxSize +
-                ", tarFileThreshold:" + tarFileTaskManager.tarFileLength + " ",
+            "prepare  prepareMaxSize : " + tarFileTaskManager.getSmartTarCacheCapacity() +
+                ", tarFileThreshold:" + tarFileTaskManager.smallFileLength + " ",
         )
         useCache = false
         // The file lists of each meta are cleared before the queue itself, so any holder of a meta
         // reference also sees it emptied.
-        for (meta in tarFileTaskManager.metaQueue) {
+        for (meta in tarFileTaskManager.preTarMetaQueue) {
             meta.smallFiles.clear()
             meta.delayFiles.clear()
         }
-        tarFileTaskManager.metaQueue.clear()
+        tarFileTaskManager.preTarMetaQueue.clear()
         tarFileTaskManager.clearPrepareTarFiles()
         tarFileTaskManager.clearCurrentSize()
         clearPrepareQueue()
@@ -310,7 +310,7 @@ class FileConsumerImpl(private val mContext: Context = FileConstants.globalConte
             TAG,
             "refreshLeftFile: picture = ${pictureCache.count} " +
                 "audio = ${audioCache.count} video = ${videoCache.count} doc = ${docCache.count} " +
-                "total size = ${mScanResult.prepareTarRecords.size}",
+                "total size = ${mScanResult.getPrepareTarRecords().size}",
         )
         pictureCache.clear()
         audioCache.clear()
@@ -333,7 +333,7 @@ class FileConsumerImpl(private val mContext: Context = FileConstants.globalConte
      * @return true 为已经缓存到待打tar列表中
      */
     private fun tryCacheEntity(fileEntity: MediaFileEntity): Boolean {
-        val needCache = fileEntity.isNoNeedPrepareTar
+        val needCache = fileEntity.isNoNeedPrepareTar()
         // Once the prepared size exceeds prepareMaxSize, every further entity goes to cacheEntity.
         // The check reads an atomic outside the type locks, so a few concurrent entities can still
         // push the size past the limit.

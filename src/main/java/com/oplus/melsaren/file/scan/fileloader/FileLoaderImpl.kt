@@ -45,7 +45,7 @@ internal class FileLoaderImpl(private val producer: ProducerStage<ReceiveChannel
     override suspend fun load(params: Int): MediaFileScanResult {
         // Zero or negative values keep the consumer's current threshold.
         if (params > 0) {
-            consumer.setThreshold(params)
+            consumer.threshold = params
         }
         Logger.info(TAG, "File Loader start , capacity = $params")
         // use closes the dispatcher after the block, shutting down its threads; a new pool is

@@ -59,19 +59,19 @@ class MediaFileScanResult {
                 // mediaSrc stays a subset of main + selected + clone. An unknown dest is logged
                 // and counts nothing, but the realMediaType totals above were already incremented.
                 DEST_MAIN -> {
-                    if (entity.isMediaSrc) {
+                    if (entity.isMediaSrc()) {
                         totalRecord.mediaSrcCounter().addAndGet(incrementValue)
                     }
                     totalRecord.mainCounter().addAndGet(incrementValue)
                 }
                 DEST_SEL -> {
-                    if (entity.isMediaSrc) {
+                    if (entity.isMediaSrc()) {
                         totalRecord.mediaSrcCounter().addAndGet(incrementValue)
                     }
                     totalRecord.selectedCounter().addAndGet(incrementValue)
                 }
                 DEST_DOUBLE -> {
-                    if (entity.isMediaSrc) {
+                    if (entity.isMediaSrc()) {
                         totalRecord.mediaSrcCounter().addAndGet(incrementValue)
                     }
                     totalRecord.cloneCounter().addAndGet(incrementValue)
