@@ -57,10 +57,7 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
     override val isNotificationFinished: Boolean
         get() = cancelAllowed
 
-    override val backPressCallback: OnBackPressedCallback
-        get() {
-            return mBackPressCallback
-        }
+    override fun getBackPressCallback(): OnBackPressedCallback = mBackPressCallback
 
     protected var pageIndex = 0
         protected set

@@ -51,10 +51,11 @@ class BackupFragment : AbstractPrepareDataFragment<BackupLayoutBinding>() {
     override val pageType: Int
         get() = 2
 
-    override val layoutId: Int
-        get() = R.layout.backup_layout
+    override fun getBackPressCallback(): OnBackPressedCallback = backCallback
 
-    override val backPressCallback: OnBackPressedCallback by lazy {
+    override fun getLayoutId(): Int = R.layout.backup_layout
+
+    private val backCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 findNavController().navigateSafely(R.id.action_backupFragment_to_backupRestoreMainFragment)

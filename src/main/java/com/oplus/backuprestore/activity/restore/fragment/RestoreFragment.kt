@@ -51,10 +51,11 @@ class RestoreFragment : AbstractPrepareDataFragment<RestoreLayoutBinding>() {
     override val pageType: Int
         get() = 3
 
-    override val layoutId: Int
-        get() = R.layout.restore_layout
+    override fun getBackPressCallback(): OnBackPressedCallback = backCallback
 
-    override val backPressCallback: OnBackPressedCallback by lazy {
+    override fun getLayoutId(): Int = R.layout.restore_layout
+
+    private val backCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 findNavController().navigateSafely(R.id.action_restoreFragment_to_backupRestoreMainFragment)

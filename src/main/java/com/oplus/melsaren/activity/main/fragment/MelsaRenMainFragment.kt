@@ -51,7 +51,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
                     Logger.d(TAG, "setCurrentPageIndex onAnimationStart")
                     // Enabling here lets a back press during the exit animation cancel the page
                     // switch rather than leave the fragment.
-                    backPressCallback.isEnabled = true
+                    backCallback.isEnabled = true
                 }
 
                 override fun onAnimationEnd(animation: Animation?) {
@@ -60,8 +60,8 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
                     // a back press. If it is still enabled at the end, the animation ran
                     // uninterrupted, so the page advances to index 1. Otherwise back was pressed
                     // mid-animation, so the tips are restored instead.
-                    if (backPressCallback.isEnabled) {
-                        backPressCallback.isEnabled = false
+                    if (backCallback.isEnabled) {
+                        backCallback.isEnabled = false
                         melsaRenViewModel.setCurrentPageIndex(1)
                     } else {
                         resetTipsAlpha()
@@ -74,12 +74,12 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         }
     }
 
-    override val backPressCallback: OnBackPressedCallback by lazy {
+    private val backCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Disabling itself is the signal mainAnimation's onAnimationEnd reads to stay on
                 // this page.
-                backPressCallback.isEnabled = false
+                backCallback.isEnabled = false
             }
 
         }.apply {
@@ -119,8 +119,9 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
             }
         }
 
-    override val layoutId: Int
-        get() = R.layout.phone_clone_main_fragment
+    override fun getBackPressCallback(): OnBackPressedCallback = backCallback
+
+    override fun getLayoutId(): Int = R.layout.phone_clone_main_fragment
 
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -199,7 +200,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         cardBinding = DataBindingUtil.inflate(
             layoutInflater,
             R.layout.view_soft_candy_card,
-            binding.percentContainer,
+            binding.selectPhoneTypeLayout,
             true
         )
         cardBinding?.oldPhoneCard?.apply {
@@ -286,8 +287,8 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
      */
     private fun resetTipsAlpha() {
         binding.summaryText.alpha = 0f
-        binding.titleText.alpha = 1f
-        binding.actionText.alpha = 1f
+        binding.tvMainTips.alpha = 1f
+        binding.tvSubTips.alpha = 1f
         binding.contentFrame.alpha = 1f
     }
 
@@ -298,7 +299,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
      */
     override fun onPermissionNotGranted() {
         val animator = mainAnimation
-        binding.percentContainer.startAnimation(animator)
+        binding.selectPhoneTypeLayout.startAnimation(animator)
         binding.summaryText.apply {
             alpha = 0f
             // The alpha is zeroed before the view is made visible so it does not flash at full
@@ -307,8 +308,8 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         }
         val animatorSet = AnimatorSet()
         animatorSet.playTogether(
-            ObjectAnimator.ofFloat(binding.titleText, View.ALPHA, 1f, 0f),
-            ObjectAnimator.ofFloat(binding.actionText, View.ALPHA, 1f, 0f),
+            ObjectAnimator.ofFloat(binding.tvMainTips, View.ALPHA, 1f, 0f),
+            ObjectAnimator.ofFloat(binding.tvSubTips, View.ALPHA, 1f, 0f),
             ObjectAnimator.ofFloat(binding.contentFrame, View.ALPHA, 1f, 0f),
             ObjectAnimator.ofFloat(binding.summaryText, View.ALPHA, 0f, 1f)
         )
@@ -378,7 +379,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
             }
         }
         // 退出动画后提示文字未复位时恢复透明度
-        if (binding.titleText.alpha < 0.1f) {
+        if (binding.tvMainTips.alpha < 0.1f) {
             resetTipsAlpha()
         }
     }
@@ -440,7 +441,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         ViewCompat.setOnApplyWindowInsetsListener(view) { v: View, insets: WindowInsetsCompat ->
             val navBar = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
             Logger.d(TAG, "onViewCreated setOnApplyWindowInsetsListener:$insets  navbar$navBar")
-            val selectCandyCard = binding.percentContainer
+            val selectCandyCard = binding.selectPhoneTypeLayout
             val layoutParams: ViewGroup.MarginLayoutParams =
                 selectCandyCard.layoutParams as ViewGroup.MarginLayoutParams
             // Keeps the cards above the navigation bar. The bottom margin is the bar's inset plus
@@ -464,7 +465,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         // The cards and the animation are rebuilt from scratch so resources for the new screen
         // configuration take effect. Each container is cleared before re-inflating to avoid
         // duplicates.
-        binding.percentContainer.removeAllViews()
+        binding.selectPhoneTypeLayout.removeAllViews()
         initCandyCards()
         // resetCardDivision is called after initCandyCards because it hooks the newly inflated
         // cardBinding.
@@ -473,8 +474,8 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         addMainPageAnimation()
         val marginStart =
             resources.getDimensionPixelOffset(R.dimen.main_page_title_margin_start)
-        ScreenUtil.setViewMarginStartEnd(binding.titleText, marginStart, marginStart)
-        ScreenUtil.setViewMarginStartEnd(binding.actionText, marginStart, marginStart)
+        ScreenUtil.setViewMarginStartEnd(binding.tvMainTips, marginStart, marginStart)
+        ScreenUtil.setViewMarginStartEnd(binding.tvSubTips, marginStart, marginStart)
     }
 
     companion object {

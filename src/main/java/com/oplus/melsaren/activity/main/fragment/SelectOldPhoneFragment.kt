@@ -33,7 +33,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
 
     private var cardBinding: ViewSelectOldPhoneCardBinding? = null
 
-    override val backPressCallback: OnBackPressedCallback by lazy {
+    private val backCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(false) {
             override fun handleOnBackPressed() {
                 Logger.d(TAG, "handleOnBackPressed")
@@ -42,8 +42,9 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.select_old_phone_fragment
+    override fun getBackPressCallback(): OnBackPressedCallback = backCallback
+
+    override fun getLayoutId(): Int = R.layout.select_old_phone_fragment
 
     override fun initViews(savedInstanceState: Bundle?) {
         cardBinding = DataBindingUtil.inflate(
@@ -65,7 +66,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
         }
         melsaRenViewModel.pageIndex.observe(viewLifecycleOwner) {
             // Back goes to the role cards only while this page is the one shown.
-            backPressCallback.isEnabled = it == 1
+            backCallback.isEnabled = it == 1
         }
         // A direct start (retry, or an intent asking for the QR page) posts the old phone type.
         melsaRenViewModel.integerEvent.observe(viewLifecycleOwner) {

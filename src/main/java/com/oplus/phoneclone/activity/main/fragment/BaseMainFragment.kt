@@ -518,8 +518,8 @@ abstract class BaseMainFragment<BD : ViewDataBinding> : BaseStatusBarFragment<BD
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The toolbar menu is cleared first so that repeated calls do not inflate duplicate
         // setting items. The passed menu is not used.
-        getToolbar()?.menu?.clear()
-        getToolbar()?.inflateMenu(R.menu.menu_setting)
+        toolbar?.menu?.clear()
+        toolbar?.inflateMenu(R.menu.menu_setting)
     }
 
     override fun createDialog(
