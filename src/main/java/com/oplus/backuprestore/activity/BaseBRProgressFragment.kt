@@ -28,9 +28,12 @@ import app.backup.util2.navigateSafely
  * used to leave the screen.
  */
 abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider) : AbstractProgressFragment<AbstractProgressViewModel>() {
-    override fun getProcessType(): Int {
-        return 1
-    }
+    /** Backup and restore runs queue their start task with flag 1. */
+    override val taskType: Int
+        get() = 1
+
+    /** Anchor of the follow-hand cancel dialog: the view that asked to leave, if any. */
+    private var headerView: View? = null
 
     abstract fun getNavActionId(): Int
 
@@ -83,16 +86,16 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
         super.onBeforeProcess()
         // A selection handed over through the cache is applied once and then removed, so a later
         // run starts without a stale list.
-        val selectedPathList = SoftDataCache.getData<Any>(SELECT_DATA_ITEM_LIST)
+        val selectedPathList = SoftDataCache.getData(SELECT_DATA_ITEM_LIST)
         if (selectedPathList != null) {
-            sharedViewModel.setLock(selectedPathList)
+            sharedViewModel.lock = selectedPathList
             SoftDataCache.removeData(SELECT_DATA_ITEM_LIST)
         }
         // Observing and monitoring start only when the shared model is a BRSharedViewModel; any
         // other model skips both silently.
         val brSharedViewModel: BRSharedViewModel? = sharedViewModel as? BRSharedViewModel
-        brSharedViewModel?.startObserving()
-        brSharedViewModel?.startMonitoring()
+        brSharedViewModel?.registerOTGListener()
+        brSharedViewModel?.registerPluginFilter()
     }
 
     /**
@@ -100,8 +103,8 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
      * at once.
      */
     fun cancelOrBackPress(isGesture: Boolean, v: View? = null) {
-        setFolded(isGesture)
-        v?.let { setHeaderView(it) }
+        isFolded = isGesture
+        v?.let { headerView = it }
         if (viewModel.isPaused) {
             showCancelConfirmDialog()
         } else {
@@ -117,7 +120,7 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
             val animView: AlphaAnimationView = binding.completeAnimView
             val animParent: FrameLayout = binding.completeAnimParent
             animParent.setVisibility(View.VISIBLE)
-            animView.startAnimation(animParent, 4, false, false)
+            animView.updateAnimation(animParent, 4, false, false)
             binding.bottomDivider.setVisibility(View.GONE)
             binding.bottomTip.setVisibility(View.GONE)
         }
@@ -125,16 +128,16 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
         // the stop calls must tolerate running twice.
         if (mainUIData.isFinished) {
             val brSharedViewModel: BRSharedViewModel? = sharedViewModel as? BRSharedViewModel
-            brSharedViewModel?.stopObserving()
-            brSharedViewModel?.stopMonitoring()
+            brSharedViewModel?.unregisterOTGListener()
+            brSharedViewModel?.unregisterPluginFilter()
         }
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
         super.initViews(savedInstanceState)
         Logger.d("BaseBRProgressFragment", "initView")
-        getDataProgressAdapter().setGroupItemListener { viewModel.updateGroupItem(it) }
-        binding.largeHeadTextGroup.finishButton.setVisibility(View.GONE)
+        dataProgressAdapter.setOnGroupClickListener { viewModel.updateGroupItem(it) }
+        binding.finishButton.setVisibility(View.GONE)
         binding.bottomTip.setVisibility(View.VISIBLE)
         binding.bottomTip.setText(getContext()?.getString(R.string.backup_tips))
         val cancelButton: Button = binding.progressButton
@@ -156,7 +159,7 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
 
                         // The data source stops even when the screen is not resumed; only the
                         // dialog waits for the resumed state.
-                        bRSharedViewModel.dataSource.stop()
+                        bRSharedViewModel.getPluginProcess().stop2()
                         if (isResumed()) {
                             DialogUtils.showDialog(
                                 this@BaseBRProgressFragment,
@@ -167,7 +170,7 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
                     }
                 }
             }
-            val safeFlow = bRSharedViewModel.sdcardRemovedFlow
+            val safeFlow = bRSharedViewModel.otgRemovedFlow
             safeFlow.collect(singleEvent)
         }
         // The changeover status is "5" while this screen exists and is reset to "0" in
@@ -178,8 +181,8 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
     override fun onDestroyView() {
         super.onDestroyView()
         with(sharedViewModel as? BRSharedViewModel) {
-            this?.stopObserving()
-            this?.stopMonitoring()
+            this?.unregisterOTGListener()
+            this?.unregisterPluginFilter()
         }
         StatusManagerCompat.getInstance().setChangeoverStatus("0")
     }
@@ -189,14 +192,12 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
         DialogUtils.showDialog(this, this,
             2008,
             { _, _ ->
-                if (viewModel.isPaused && !viewModel.taskRunner.isDone()) {
+                if (viewModel.isPaused && viewModel.taskRunner.isRunning()) {
                     DialogUtils.showDialog(this, this, 2064)
                 }
-                val source = viewModel.fileFilterSource
-                // The callback receives the current state before the source is stopped, so it sees
-                // the state from before the stop.
-                source.callback.onCancelled(source.currentState)
-                source.stop()
+                // Cancelling every plugin makes the engine report the cancellation through the
+                // filter chain, which ends the run in the view model.
+                viewModel.fileFilterSource.stop2()
                 Logger.d("BaseBRProgressFragment", "showCancelConfirmDialog cancel confirm")
             }, DismissDialogAction, NoOpDialogAction, headerView)
     }
@@ -205,11 +206,11 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
         super.dispatchConfigurationChange(newConfig)
         // Titles are reapplied from the latest UI data because the new configuration may reload
         // string resources; with no data yet, only the toolbar is rebuilt.
-        val mainUIData: MainUIData? = viewModel.getMainUIData().value as MainUIData?
+        val mainUIData: MainUIData? = viewModel.mainUIData.value
         if (mainUIData != null) {
             binding.largeHeadTextGroup.let { group ->
                 if (mainUIData.isFinished) {
-                    group.mainTitle.text = mainUIData.title?.getTitle(requireContext())
+                    group.mainTitle.text = mainUIData.mainTitle?.getTitle(requireContext())
                 } else {
                     group.mainTitle.text = mainTitle
                 }
@@ -230,8 +231,7 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
         }
         // Dialog 2066 is shown again after the configuration change so the removal notice stays
         // visible.
-        DialogUtils.showDialogs(this, dialogFactory,
-            2066)
+        DialogUtils.reshowDialogIds(this, dialogFactory, intArrayOf(2066))
     }
 
     fun onBackButtonClick(v: View) {
@@ -240,8 +240,8 @@ abstract class BaseBRProgressFragment(private val dialogFactory: DialogProvider)
             return
         }
         Logger.d("BaseBRProgressFragment", "back by button")
-        setHeaderView(v)
-        setFolded(false)
+        headerView = v
+        isFolded = false
         showCancelConfirmDialog()
     }
 

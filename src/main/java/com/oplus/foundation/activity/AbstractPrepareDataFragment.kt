@@ -17,7 +17,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import app.backup.util.StatisticsHelper
 import app.backup.util2.SoftDataCache
-import listener.RecyclerViewScroller
 import app.log.Logger
 import app.log.ViewUtils
 import app.prepare.PrepareDataHandlerManager
@@ -78,13 +77,13 @@ abstract class AbstractPrepareDataFragment<BD : ViewDataBinding> : BaseStatusBar
 
     @CallSuper
     protected open fun updateItems(list: List<IItem>) {
-        adapter.submitItems(list)
+        adapter.setData(list)
     }
 
     @CallSuper
     protected open fun updateMainUi(uiData: PrepareMainUIData) {
         // 全选
-        selectAllMenuItem?.isVisible = uiData.isLoadFinish
+        selectAllMenuItem?.isVisible = uiData.loadFinish
 
         selectAllCheckBox?.visibility = uiData.loadFinishVisibility
         // 2: all checked, 0: unchecked
@@ -119,7 +118,7 @@ abstract class AbstractPrepareDataFragment<BD : ViewDataBinding> : BaseStatusBar
             PrepareDataHandlerManager.clearHandler(pageType)
         }
         mCOUIStatusBarResponseUtil.setStatusBarClickListener {
-            RecyclerViewScroller(recyclerView).scrollToTop()
+            recyclerView.smoothScrollToPosition(0)
         }
         intDataObserve()
         // Registered during initView, before the fragment is started, as the result API requires;
@@ -132,11 +131,11 @@ abstract class AbstractPrepareDataFragment<BD : ViewDataBinding> : BaseStatusBar
                     viewModel.updateGroupItem(itemLists)
                 }
             }
-        adapter.setItemCheckListener { iItem, isChecked ->
+        adapter.setOnItemCheckListener { iItem, isChecked ->
             Logger.d(TAG, "onCheckChanged:${isChecked}")
             viewModel.setItemSelected(iItem, isChecked)
         }
-        adapter.setGroupClickListener {
+        adapter.setOnGroupClickListener {
             if (!ViewUtils.isDoubleClick()) {
                 goToItemPage(it)
             }
@@ -158,7 +157,7 @@ abstract class AbstractPrepareDataFragment<BD : ViewDataBinding> : BaseStatusBar
             updateMainUi(this)
             // The default animator is installed only once loading has finished, so the initial
             // item changes are not animated.
-            if (isLoadFinish) {
+            if (loadFinish) {
                 setDefaultItemAnimator()
             }
         }
@@ -171,7 +170,7 @@ abstract class AbstractPrepareDataFragment<BD : ViewDataBinding> : BaseStatusBar
     protected open fun updateSelectAllState(isEnabled: Boolean) {
         selectAllButton.apply {
             setEnabled(isEnabled)
-            refresh()
+            refreshDrawableState()
         }
     }
 
@@ -184,13 +183,13 @@ abstract class AbstractPrepareDataFragment<BD : ViewDataBinding> : BaseStatusBar
         // Reassigning the adapter rebinds all rows after a configuration change.
         recyclerView.adapter = adapter
         if (!selectAllButton.isEnabled) {
-            selectAllButton.refresh()
+            selectAllButton.refreshDrawableState()
         }
     }
 
-    override fun switchNightOperation() {
+    /** Called by the hosting activity after a day/night switch. */
+    open fun switchNightOperation() {
         Logger.d(TAG, "switchNightOperation")
-        super.switchNightOperation()
         selectAllCheckBox?.refresh()
 
         // Cached images are cleared so rows reload with the new night-mode resources.
@@ -203,7 +202,7 @@ abstract class AbstractPrepareDataFragment<BD : ViewDataBinding> : BaseStatusBar
         selectAllMenuItem = menu.findItem(R.id.action_select_all)
         // The menu may be built before mainUIData has a value; until then the item stays hidden
         // and the checkbox invisible.
-        selectAllMenuItem?.isVisible = viewModel.mainUIData.value?.isLoadFinish ?: false
+        selectAllMenuItem?.isVisible = viewModel.mainUIData.value?.loadFinish ?: false
 
         // The cast fails if the menu item has no COUICheckBox action view.
         selectAllCheckBox = selectAllMenuItem?.actionView as COUICheckBox
@@ -251,11 +250,11 @@ abstract class AbstractPrepareDataFragment<BD : ViewDataBinding> : BaseStatusBar
         mCOUIStatusBarResponseUtil.onResume()
         // Paired with onSaveInstanceState: the flag is true only between saving state and the next
         // resume.
-        PrepareDataHandlerManager.setHandlerSavedState(pageType, false)
+        PrepareDataHandlerManager.changeHandlerSavedState(pageType, false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        PrepareDataHandlerManager.setHandlerSavedState(pageType, true)
+        PrepareDataHandlerManager.changeHandlerSavedState(pageType, true)
     }
 }

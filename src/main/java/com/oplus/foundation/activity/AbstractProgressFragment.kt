@@ -33,12 +33,12 @@ import com.oplus.foundation.utils.DialogUtils
 import com.oplus.melsaren.utils.DataBindingExt
 import app.filter.UiFilterManager
 import app.backup.util2.WakeLockManager
-import backup.setAnimSizeAndMargin
+import app.backup.util2.AnimationLayoutUtils
 import app.dialog.DialogProvider
 import app.extensions.applyVisibility
 import app.extensions.getResourceString
 import app.extensions.isValidId
-import feature.FeatureSwitch
+import app.clone.filter.DebugFlags
 import app.listener.ViewClickListener
 import app.log.Logger
 import app.log.SizeFormatter
@@ -90,10 +90,12 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
     // Task queued to start the backup or restore
     val mProcessTask: ProcessTaskManager.ProcessTask by lazy {
         object : ProcessTaskManager.ProcessTask(taskType) {
-            override fun run() {
+            override fun execute() {
                 Logger.d(TAG, "startBackupOrRestore task")
                 onBeforeProcess()
-                viewModel.startProcess(sharedViewModel.processData, sharedViewModel.processConfig)
+                // The selection the prepare page handed over (see BaseBRProgressFragment) goes as the
+                // first argument; the handler builds its items from it.
+                viewModel.startBackupOrRestore(sharedViewModel.selectedData, sharedViewModel.lock)
             }
         }
     }
@@ -109,17 +111,16 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
         Logger.d(TAG, "doBeforeFinish")
         CloudBackupUtil.checkIfNeedResume()
         CloudBackupUtil.reset()
-        viewModel.taskRunner.stop(requireActivity())
+        viewModel.taskRunner.onActivityDestroy(requireActivity())
     }
 
     fun initFinishedAnimation(animPlayTime: Int, restart: Boolean = false) {
-        val binding = getBinding()
         // A restart forces the animation to replay even when it has already been set up; the play
         // time is then stored in the view's tag.
         if (restart || tag == null) {
-            binding.completeAnimView.setAnimSizeAndMargin(binding.completeAnimParentView, context)
-            binding.completeAnimView.startCompleteAnimation(
-                binding.completeAnimParentView.apply { isVisible = true }, animPlayTime, false, false
+            AnimationLayoutUtils.setAnimSizeAndMargin(binding.completeAnimView, binding.completeAnimParent, context)
+            binding.completeAnimView.updateAnimation(
+                binding.completeAnimParent.apply { isVisible = true }, animPlayTime, false, false
             )
             binding.completeAnimView.tag = animPlayTime
         }
@@ -138,8 +139,8 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
                 // starts each time it returns there, so adapter submissions never touch a stopped
                 // view.
                 viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    getDisplayDataList().collect {
-                        dataProgressAdapter.submitDataSuspend(it)
+                    displayDataList.collect {
+                        dataProgressAdapter.setData(it)
                     }
                 }
             }
@@ -157,12 +158,11 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
     }
 
     fun updateBottomButton(textContent: String?, buttonEnable: Int?) {
-        val binding = getBinding()
         // Null or empty text keeps the current button labels, so callers can change only the
         // enabled state.
         textContent.takeUnless { it.isNullOrEmpty() }?.let {
-            binding.btnProgress.text = it
-            binding.btnFinish.text = it
+            binding.progressButton.text = it
+            binding.finishButton.text = it
         }
         // 1 enables and 0 disables the button; any other value, including null, leaves its current
         // enabled state as it is.
@@ -171,7 +171,7 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
             0 -> false
             else -> null
         }
-        binding.btnProgress.isEnabled = enable ?: binding.btnProgress.isEnabled
+        binding.progressButton.isEnabled = enable ?: binding.progressButton.isEnabled
     }
 
     fun bindTextView(view: TextView, sequence: CharSequence?, visibility: Int) {
@@ -189,25 +189,24 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
         // The toolbar and head texts are made invisible rather than gone, so the layout keeps
         // their space while the popup group shows.
         toolbar?.isInvisible = true
-        val binding = getBinding()
-        binding.largeTextGroup.run {
-            headGroupMainTitle.isInvisible = true
-            headGroupSubTitle.isInvisible = true
-            headGroupUnitText.isInvisible = true
+        binding.largeHeadTextGroup.run {
+            mainTitle.isInvisible = true
+            this.subTitle.isInvisible = true
+            unitText.isInvisible = true
         }
-        binding.idLlPopupGroup.root.isVisible = true
+        binding.progressPopupGroup.root.isVisible = true
         if (!sequence.isNullOrEmpty()) {
-            binding.idLlPopupGroup.popGroupText.text = sequence
+            popGroupText()?.text = sequence
         }
         if (!subTitle.isNullOrEmpty()) {
-            binding.idLlPopupGroup.popGroupSubText.text = subTitle
-            binding.idLlPopupGroup.popGroupSubText.isVisible = true
+            popGroupSubText()?.text = subTitle
+            popGroupSubText()?.isVisible = true
         } else {
-            binding.idLlPopupGroup.popGroupSubText.isInvisible = true
+            popGroupSubText()?.isInvisible = true
         }
         // The root tag marks that the entry animation has already run; later calls, such as after
         // a configuration change, only update the texts.
-        if (binding.idLlPopupGroup.root.tag == null) {
+        if (binding.progressPopupGroup.root.tag == null) {
             // The scale (0.7 to 1.0, centred) and the fade-in share one 330 ms curve; fillAfter
             // keeps the final 1.0 scale once it ends.
             val interpolator = PathInterpolator(0.17f, 0.12f, 0.27f, 1.0f)
@@ -222,16 +221,23 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
             aa.duration = 330L
             aa.interpolator = interpolator
 
-            binding.idLlPopupGroup.root.run {
+            binding.progressPopupGroup.root.run {
                 val animationSet = AnimationSet(true)
                 animationSet.addAnimation(scaleAnimation)
                 animationSet.addAnimation(aa)
                 animationSet.start()
                 animation = animationSet
             }
-            binding.idLlPopupGroup.root.tag = true
+            binding.progressPopupGroup.root.tag = true
         }
     }
+
+    /** The popup group's texts; looked up by id since its binding carries no view fields. */
+    private fun popGroupText(): TextView? =
+        binding.progressPopupGroup.root.findViewById(R.id.pop_group_text)
+
+    private fun popGroupSubText(): TextView? =
+        binding.progressPopupGroup.root.findViewById(R.id.pop_group_sub_text)
 
     fun startBackupOrRestore() {
         Logger.d(TAG, "startBackupOrRestore")
@@ -243,16 +249,15 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
 
     @CallSuper
     open fun updateMainUIView(mainUIData: MainUIData) {
-        val binding = getBinding()
         // The loading indicator is updated only when the dialog state is valid as well; a
         // dialogState of 0 also opens dialog 2064.
         if (mainUIData.dialogState.isValidId()) {
             if (mainUIData.dialogState == 0) {
-                DialogUtils.showDialog(this, 2064)
+                DialogUtils.showDialog(this, this, 2064)
             }
 
             if (mainUIData.loadingVisibility.isValidId()) {
-                binding.largeTextGroup.restoreLoading.applyVisibility(mainUIData.loadingVisibility)
+                binding.largeHeadTextGroup.loadingView.applyVisibility(mainUIData.loadingVisibility)
             }
         }
         updateHeadGroup(mainUIData.percentTitle?.getTitle(requireContext()),
@@ -262,19 +267,19 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
         val subTitle = mainUIData.subTitle?.getTitle(requireContext())
         // When the speed feature is on, the average speed is appended to the main title, for
         // example "title" + "12 MB" + "/s".
-        if (FeatureSwitch.isSpeedEnabled()) {
-            val speed = SizeFormatter.formatSize(requireContext(), RemainTimeManager.getAverageSpeed().toLong())
-            bindTextView(binding.largeTextGroup.headGroupMainTitle,
+        if (DebugFlags.isDebugEnabled()) {
+            val speed = SizeFormatter.formatSize(requireContext(), RemainTimeManager.getAvgSpeed().toLong())
+            bindTextView(binding.largeHeadTextGroup.mainTitle,
                 "${title}${speed}/s", mainUIData.mainTitleVisibility)
         } else {
-            bindTextView(binding.largeTextGroup.headGroupMainTitle,
+            bindTextView(binding.largeHeadTextGroup.mainTitle,
                 title, mainUIData.mainTitleVisibility)
         }
         if (mainUIData.isTransferSuccess) {
             Logger.d(TAG, "updateMainUIView, success")
             binding.recyclerView.isGone = true
             binding.dividerView.isGone = true
-            binding.largeTextGroup.root.isGone = true
+            binding.largeHeadTextGroup.root.isGone = true
             binding.resultScrollView.visibility = View.VISIBLE
             // Fragment type 3 shows its finish tip under the result title; every other type reuses
             // the formatted subtitle.
@@ -284,10 +289,10 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
                 subTitle
             })
         }
-        bindTextView(binding.largeTextGroup.headGroupSubTitle,
+        bindTextView(binding.largeHeadTextGroup.subTitle,
             subTitle, mainUIData.subTitleVisibility)
         if (mainUIData.subTitleVisibility.isValidId()) {
-            binding.largeTextGroup.subtitleDivider.applyVisibility(mainUIData.subTitleVisibility)
+            binding.largeHeadTextGroup.divider.applyVisibility(mainUIData.subTitleVisibility)
         }
         bindTextView(binding.bottomTip,
             mainUIData.bottomTipResId.getResourceString(), mainUIData.bottomTipVisibility)
@@ -295,7 +300,7 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
         // Only GONE is applied here, so a later update with another value does not bring the
         // button layout back.
         if (mainUIData.progressButtonVisibility == View.GONE) {
-            binding.btnProgressLayout.isGone = true
+            binding.progressButtonLayout.isGone = true
         }
         // On finish, the progress dialogs 2008 and 2030 are closed, the finish button replaces the
         // progress button, and the queued start task is withdrawn so it cannot run again.
@@ -303,10 +308,10 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
             Logger.d(TAG, "updateMainUIView, finished")
             DialogManager.dismissDialog(this, 2008)
             DialogManager.dismissDialog(this, 2030)
-            binding.btnProgress.isGone = true
-            binding.btnFinish.isVisible = true
+            binding.progressButton.isGone = true
+            binding.finishButton.isVisible = true
             ProcessTaskManager.getInstance().removeTask(requireContext(), mProcessTask)
-            binding.completeAnimView.setAnimSizeAndMargin(binding.completeAnimParentView, context)
+            AnimationLayoutUtils.setAnimSizeAndMargin(binding.completeAnimView, binding.completeAnimParent, context)
         }
     }
 
@@ -324,11 +329,10 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
         // onDestroyView.
         ReceiverManager.getInstance().register(1)
         WakeLockManager.getInstance(requireContext()).acquireWakeLocks()
-        val binding = getBinding()
         binding.recyclerView.run {
             isVisible = true
             layoutManager = LinearLayoutManager(requireContext())
-            scrollDividerView = binding.dividerView
+            setScrollDividerView(binding.dividerView)
             // The adapter is added to the concat adapter only here, once per view creation, so the
             // same adapter is never added twice.
             concatAdapter.addAdapter(dataProgressAdapter)
@@ -339,35 +343,35 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
             itemAnimator?.moveDuration = 120
         }
 
-        val largeHeadGroup = binding.largeTextGroup
+        val largeHeadGroup = binding.largeHeadTextGroup
         // The big text starts at a zero percent value, and the unit sign stays hidden until an
         // update shows it.
-        largeHeadGroup.headGroupBigText.text = SizeFormatter.buildPercentText(requireContext(),
+        largeHeadGroup.bigText.text = SizeFormatter.buildPercentText(requireContext(),
             String.format("%d", 0))
-        largeHeadGroup.headGroupUnitText.text = SizeFormatter.getPercentSign()
-        largeHeadGroup.headGroupUnitText.isGone = true
-        binding.btnProgress.run {
+        largeHeadGroup.unitText.text = SizeFormatter.getPercentSign()
+        largeHeadGroup.unitText.isGone = true
+        binding.progressButton.run {
             setText(R.string.phone_clone_connecting_btn)
             // Both finish and back send 3 to the controller, and retry sends 2.
             setOnClickListener { processController.onClick(this, 3) }
         }
 
-        binding.btnFinish.setOnClickListener {
-            processController.onClick(from = 3)
+        binding.finishButton.setOnClickListener {
+            processController.onClick(position = 3)
         }
         binding.backButton.setOnClickListener {
-            processController.onClick(from = 3)
+            processController.onClick(position = 3)
         }
         binding.retryButton.setOnClickListener {
-            processController.onClick(from = 2)
+            processController.onClick(position = 2)
         }
         // On recreation, any pending notification is cancelled and the static titles are restored;
         // the running process is left alone.
         if (isRecreate) {
             NotificationManager.cancelNotification()
-            binding.largeTextGroup.run {
-                headGroupMainTitle.text = this@AbstractProgressFragment.mainTitle
-                headGroupSubTitle.text = this@AbstractProgressFragment.subTitle
+            binding.largeHeadTextGroup.run {
+                mainTitle.text = this@AbstractProgressFragment.mainTitle
+                subTitle.text = this@AbstractProgressFragment.subTitle
             }
         } else {
             // Type 4 tasks still queued are removed before this fragment queues its own start
@@ -375,32 +379,30 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
             ProcessTaskManager.getInstance().removeTasksByType(context, 4)
             startBackupOrRestore()
         }
-        DialogUtils.registerDialogs(this, requireActivity())
+        DialogUtils.prepareDialogs(this, requireActivity())
         intInnerDataObserve()
     }
 
     fun updateHeadGroup(sequence: CharSequence?, bigVisibility: Int, unitVisibility: Int) {
-        val binding = getBinding()
-        binding.largeTextGroup.run {
+        binding.largeHeadTextGroup.run {
             sequence.takeUnless { it.isNullOrEmpty() }?.let {
-                headGroupBigText.text = it
+                bigText.text = it
             }
             if (bigVisibility.isValidId()) {
-                headGroupBigText.applyVisibility(bigVisibility)
+                bigText.applyVisibility(bigVisibility)
                 // The unit text follows the big text, and it changes only when both visibility ids
                 // are valid.
                 if (unitVisibility.isValidId()) {
-                    headGroupUnitText.applyVisibility(bigVisibility)
+                    unitText.applyVisibility(bigVisibility)
                 }
             }
         }
     }
 
     open fun resetTitleText() {
-        val binding = getBinding()
-        binding.largeTextGroup.headGroupMainTitle.text = this.mainTitle
-        binding.largeTextGroup.headGroupSubTitle.text = this.subTitle
-        binding.btnProgress.setText(R.string.phone_clone_connecting_btn)
+        binding.largeHeadTextGroup.mainTitle.text = this.mainTitle
+        binding.largeHeadTextGroup.subTitle.text = this.subTitle
+        binding.progressButton.setText(R.string.phone_clone_connecting_btn)
     }
 
     override fun getLayoutId(): Int {
@@ -477,7 +479,7 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
         // The adapter, the button texts and the last MainUIData are re-applied so the views pick
         // up resources for the new configuration.
         lifecycleScope.launch {
-            getBinding().let {
+            binding.let {
                 it.recyclerView.adapter = dataProgressAdapter
                 it.backButton.setText(R.string.oplus_runtime_dialog_cancel)
                 it.retryButton.setText(R.string.phone_clone_retry_btn)
@@ -493,7 +495,6 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
      */
     override fun applyStatusBar() {
         super.applyStatusBar()
-        val binding = getBinding()
         val primaryTextColor = COUIContextUtil.getAttrColor(requireContext(),
             com.oplus.sauaar.R.attr.couiColorPrimaryNeutral)
         val secondaryTextColor = COUIContextUtil.getAttrColor(requireContext(),
@@ -501,24 +502,24 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
         binding.prepareFastTransmission.mainTitle.setTextColor(primaryTextColor)
         binding.prepareFastTransmission.subTitle.setTextColor(primaryTextColor)
 
-        binding.largeTextGroup.headGroupBigText.setTextColor(primaryTextColor)
-        binding.largeTextGroup.headGroupUnitText.setTextColor(primaryTextColor)
-        binding.largeTextGroup.headGroupMainTitle.setTextColor(primaryTextColor)
-        binding.largeTextGroup.headGroupSubTitle.setTextColor(secondaryTextColor)
-        binding.largeTextGroup.transferBreakTips.setTextColor(secondaryTextColor)
+        binding.largeHeadTextGroup.bigText.setTextColor(primaryTextColor)
+        binding.largeHeadTextGroup.unitText.setTextColor(primaryTextColor)
+        binding.largeHeadTextGroup.mainTitle.setTextColor(primaryTextColor)
+        binding.largeHeadTextGroup.subTitle.setTextColor(secondaryTextColor)
+        binding.largeHeadTextGroup.transferBreakTips.setTextColor(secondaryTextColor)
         // The speed title keeps its highlight colour when it is currently using single_speed_up;
         // only otherwise is it reset to the primary colour.
-        if (binding.largeTextGroup.speedTitle.textColors.defaultColor
+        if (binding.largeHeadTextGroup.speedTitle.textColors.defaultColor
             != ContextCompat.getColor(requireContext(), R.color.single_speed_up)) {
-            binding.largeTextGroup.speedTitle.setTextColor(primaryTextColor)
+            binding.largeHeadTextGroup.speedTitle.setTextColor(primaryTextColor)
         }
         binding.bottomTip.setTextColor(primaryTextColor)
 
-        binding.idLlPopupGroup.popGroupText.setTextColor(primaryTextColor)
-        binding.idLlPopupGroup.popGroupSubText.setTextColor(primaryTextColor)
+        popGroupText()?.setTextColor(primaryTextColor)
+        popGroupSubText()?.setTextColor(primaryTextColor)
 
-        binding.btnProgress.refresh()
-        binding.backButton.refresh()
+        binding.progressButton.refreshDrawableState()
+        binding.backButton.refreshDrawableState()
 
         binding.bottomDivider.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.divide_color))
 

@@ -37,29 +37,24 @@ class BackupProgressFragment : BaseBRProgressFragment(BackupDialogHelper) {
         BackupProgressAdapter(requireContext())
     }
 
-    override fun getViewModel(): BackupDataProgressViewModel {
-        return this.dataViewModelLazy
-    }
+    override val viewModel: BackupDataProgressViewModel
+        get() = dataViewModelLazy
 
-    override fun getUiViewModel(): BackupUIViewModel {
-        return this.uiViewModelLazy
-    }
+    override val sharedViewModel: BackupUIViewModel
+        get() = uiViewModelLazy
 
-    override fun getMainTitle(): String {
-        return getString(R.string.backuping)
-    }
+    override val mainTitle: String
+        get() = getString(R.string.backuping)
 
-    override fun getDataProgressAdapter(): DataProgressAdapter {
-        return progressAdapterLazy
-    }
+    override val dataProgressAdapter: DataProgressAdapter
+        get() = progressAdapterLazy
 
     /**
      * Fragment type 1 is what the base progress fragment receives for backup; keep it distinct
      * from the value the restore fragment returns.
      */
-    override fun getFragmentType(): Int {
-        return 1
-    }
+    override val fragmentType: Int
+        get() = 1
 
     override fun getNavActionId(): Int {
         return R.id.action_backupProgressFragment_to_backupRestoreMainFragment
@@ -75,7 +70,7 @@ class BackupProgressFragment : BaseBRProgressFragment(BackupDialogHelper) {
         positiveCallback: ((DialogInterface, Int) -> Unit)?,
         negativeCallback: ((DialogInterface, Int) -> Unit)?,
         cancelCallback: ((DialogInterface) -> Unit)?,
-        vararg args: Any?
+        vararg args: Any
     ): Dialog? {
         return this.dialogDelegate.createDialog(
             activity,
@@ -96,7 +91,7 @@ class BackupProgressFragment : BaseBRProgressFragment(BackupDialogHelper) {
         positiveCallback: ((DialogInterface, Int) -> Unit)?,
         negativeCallback: ((DialogInterface, Int) -> Unit)?,
         anchorView: View?,
-        vararg args: Any?
+        vararg args: Any
     ): COUIAlertDialogBuilder? {
         return this.dialogDelegate.createFollowHandDialogBuilder(
             activity,

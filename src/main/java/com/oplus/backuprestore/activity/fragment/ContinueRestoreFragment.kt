@@ -11,7 +11,7 @@ import com.oplus.melsaren.MelsaRenMainActivity
 class ContinueRestoreFragment : RestoreProgressFragment() {
 
     override fun onBeforeProcess() {
-        getViewModel().setIsContinueRestore(true)
+        viewModel.setIsContinueRestore(true)
         super.onBeforeProcess()
     }
 

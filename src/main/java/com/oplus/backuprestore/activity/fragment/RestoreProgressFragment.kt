@@ -37,22 +37,27 @@ open class RestoreProgressFragment : BaseBRProgressFragment(BackupDialogHelper) 
         super.onCreate(savedInstanceState)
         // Coming from RestoreFragment inside the navigation graph the folder is an argument.
         arguments?.getString(RestoreFragment.KEY_RESTORE_PATH)?.let { path ->
-            uiViewModelLazy.sharedSelectedInfo.restorePath = path
+            uiViewModelLazy.selectedData.restorePath = path
         }
     }
 
-    override fun getViewModel(): RestoreDataProgressViewModel = dataViewModelLazy
+    override val viewModel: RestoreDataProgressViewModel
+        get() = dataViewModelLazy
 
-    override fun getUiViewModel(): RestoreUIViewModel = uiViewModelLazy
+    override val sharedViewModel: RestoreUIViewModel
+        get() = uiViewModelLazy
 
-    override fun getMainTitle(): String = getString(R.string.restoring)
+    override val mainTitle: String
+        get() = getString(R.string.restoring)
 
-    override fun getDataProgressAdapter(): DataProgressAdapter = progressAdapterLazy
+    override val dataProgressAdapter: DataProgressAdapter
+        get() = progressAdapterLazy
 
     /**
      * Fragment type 2 is restore (backup is 1).
      */
-    override fun getFragmentType(): Int = 2
+    override val fragmentType: Int
+        get() = 2
 
     override fun getNavActionId(): Int = R.id.action_restoreProgressFragment_to_backupRestoreMainFragment
 
@@ -62,7 +67,7 @@ open class RestoreProgressFragment : BaseBRProgressFragment(BackupDialogHelper) 
         positiveCallback: ((DialogInterface, Int) -> Unit)?,
         negativeCallback: ((DialogInterface, Int) -> Unit)?,
         cancelCallback: ((DialogInterface) -> Unit)?,
-        vararg args: Any?
+        vararg args: Any
     ): Dialog? = BackupDialogHelper.createDialog(
         activity, dialogID, positiveCallback, negativeCallback, cancelCallback, *args
     )
@@ -73,7 +78,7 @@ open class RestoreProgressFragment : BaseBRProgressFragment(BackupDialogHelper) 
         positiveCallback: ((DialogInterface, Int) -> Unit)?,
         negativeCallback: ((DialogInterface, Int) -> Unit)?,
         anchorView: View?,
-        vararg args: Any?
+        vararg args: Any
     ): COUIAlertDialogBuilder? = BackupDialogHelper.createFollowHandDialogBuilder(
         activity, dialogID, positiveCallback, negativeCallback, anchorView, *args
     )

@@ -23,7 +23,7 @@ class ContinueRestoreProgressActivity : BaseStatusBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.restore_progress_activity)
-        Logger.d(TAG, "onCreate $this  savedInstanceState:$savedInstanceState extra:${intent.extras}, sharedArgs:${restoreUIViewModel.sharedArgs} ")
+        Logger.d(TAG, "onCreate $this  savedInstanceState:$savedInstanceState extra:${intent.extras}, selectedData:${restoreUIViewModel.selectedData} ")
         val restoreFragment = supportFragmentManager.findFragmentByTag("continue_restore_fragment")
         // The fragment exists only on first creation; on recreation the fragment manager restores
         // it, and the intent is not read again, so the selection lists are not appended twice.
@@ -35,17 +35,17 @@ class ContinueRestoreProgressActivity : BaseStatusBarActivity() {
             ).commit()
             handleIntent(intent)
         }
-        Logger.d(TAG, "onCreate restoreUIViewModel sharedSelectedInfo :${restoreUIViewModel.sharedSelectedInfo}")
+        Logger.d(TAG, "onCreate restoreUIViewModel sharedSelectedInfo :${restoreUIViewModel.selectedData}")
         // Leaves unless a continued restore is set up and, on recreation, the launch came from the
         // notification; after process death the view model holds no selection to resume.
-        if (!restoreUIViewModel.sharedSelectedInfo.isContinueRestore
+        if (!restoreUIViewModel.selectedData.isContinueRestore
             || (savedInstanceState != null && !intent.getBooleanExtra("start_from_notification", false))
         ) {
             Logger.d(TAG, "onCreate , the activity may be killed in background , goto MainActivity")
             // The foreground service and plugin process are stopped before going to the main
             // screen, so no half-restored session keeps running behind it.
             stopService(Intent(this, ForeGroundService::class.java))
-            restoreUIViewModel.pluginProcess.stopProcess()
+            restoreUIViewModel.getPluginProcess().stop2()
             startActivity(Intent(this, MelsaRenMainActivity::class.java))
             finish()
             // Returns right after finish() so nothing later in onCreate runs for an activity that
@@ -58,7 +58,7 @@ class ContinueRestoreProgressActivity : BaseStatusBarActivity() {
     fun handleIntent(intent: Intent) {
             val folderName = intent.getStringExtra("folderName")
             if (folderName != null) {
-                restoreUIViewModel.updateSharedSelectedInfo(selectedData = SharedSelectedData(restorePath = folderName))
+                restoreUIViewModel.selectedData = SharedSelectedData(restorePath = folderName)
             }
             val breakRestoreInfo = intent.getBundleExtra("break_restore_data")
             if (breakRestoreInfo != null) {
@@ -67,19 +67,19 @@ class ContinueRestoreProgressActivity : BaseStatusBarActivity() {
                 // it was.
                 val selectApps = breakRestoreInfo.getStringArrayList("selected_app_packages")
                 selectApps?.toList()?.let {
-                    restoreUIViewModel.sharedSelectedInfo.selectedPackages.addAll(it)
+                    restoreUIViewModel.selectedData.selectedPackages.addAll(it)
                 }
                 val selectApkList = breakRestoreInfo.getStringArrayList("selected_apk_path")
                 selectApkList?.toList()?.let {
-                    restoreUIViewModel.sharedSelectedInfo.selectedFilePaths.addAll(it)
+                    restoreUIViewModel.selectedData.selectedFilePaths.addAll(it)
                 }
                 val selectTypes = breakRestoreInfo.getStringArrayList("selected_type")
                 selectTypes?.toList()?.let {
-                    restoreUIViewModel.sharedSelectedInfo.selectedTypes.addAll(it)
+                    restoreUIViewModel.selectedData.selectedTypes.addAll(it)
                 }
                 val selectApkLabelList = breakRestoreInfo.getStringArrayList("selected_app_label")
                 selectApkLabelList?.toList()?.let {
-                    restoreUIViewModel.sharedSelectedInfo.selectedApplicationLabels.addAll(it)
+                    restoreUIViewModel.selectedData.selectedApplicationLabels.addAll(it)
                 }
                 var pairedVersionName = breakRestoreInfo.getString("paired_version")
 
@@ -88,12 +88,11 @@ class ContinueRestoreProgressActivity : BaseStatusBarActivity() {
                 // Version().parse.
                 pairedVersionName?.takeUnless { it.isEmpty() }?.also {
                     VersionUtils.setPairedVersion(Version().parse(it))
-                    restoreUIViewModel.setPairedVersion(it)
                 }
 
                 // Set only when the interrupted-restore bundle is present; onCreate checks this
                 // flag right after and leaves if it is false.
-                restoreUIViewModel.sharedSelectedInfo.isContinueRestore = true
+                restoreUIViewModel.selectedData.isContinueRestore = true
             }
     }
 

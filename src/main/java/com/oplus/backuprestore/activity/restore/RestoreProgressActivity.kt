@@ -6,7 +6,8 @@ import androidx.activity.viewModels
 import com.oplus.backuprestore.activity.fragment.RestoreProgressFragment
 import com.oplus.backuprestore.activity.restore.viewmodel.RestoreUIViewModel
 import com.oplus.backuprestore.common.base.BaseStatusBarActivity
-import com.oplus.foundation.activity.viewmodel.SelectableDataItem
+import android.os.Parcelable
+import app.backup.util2.SoftDataCache
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
 import com.realme.backuprestore.R
 import app.log.Logger
@@ -15,6 +16,7 @@ open class RestoreProgressActivity : BaseStatusBarActivity() {
 
     companion object {
         private const val TAG = "RestoreProgressActivity"
+        private const val SELECT_DATA_ITEM_LIST = "select_data_item_list"
     }
 
     val restoreUIViewModel: RestoreUIViewModel by viewModels()
@@ -44,14 +46,15 @@ open class RestoreProgressActivity : BaseStatusBarActivity() {
             // alone is ignored.
             if (selectedDataItem != null) {
                 val selectedDataItemList =
-                    selectedDataItem.getParcelableArrayList<SelectableDataItem>("select_data_item_list")
-                // A missing list keeps the view model's current items instead of clearing them.
+                    selectedDataItem.getParcelableArrayList<Parcelable>(SELECT_DATA_ITEM_LIST)
+                // A missing list keeps the current selection instead of clearing it; the progress
+                // fragment takes the list from the cache when its task starts.
                 selectedDataItemList?.toList()?.let {
-                    restoreUIViewModel.selectedDataItems = it
+                    SoftDataCache.saveData(SELECT_DATA_ITEM_LIST, it)
                 }
                 val folderName = intent.getStringExtra("folderName")
                 if (folderName != null) {
-                    restoreUIViewModel.updateSharedSelectedInfo(selectedData = SharedSelectedData(restorePath = folderName))
+                    restoreUIViewModel.selectedData = SharedSelectedData(restorePath = folderName)
                 }
             }
 

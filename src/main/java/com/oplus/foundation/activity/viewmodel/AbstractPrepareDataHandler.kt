@@ -212,7 +212,16 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
         this.loadFinished = false
     }
 
-    override fun onLoadStopped() {
+    override fun onLoadFinished() {
+    }
+
+    /** Partial results while loading: shown, but not marked as loaded. */
+    override fun onGroupsUpdated(groups: ArrayList<GroupItem>) {
+        copyDataList(groups, false)
+    }
+
+    override fun onGroupsChanged(groups: ArrayList<GroupItem>) {
+        copyDataList(groups, false)
     }
 
     fun hasCheckedItem(): Boolean {
@@ -229,8 +238,10 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
                         child.isSupportChecked = false
                         child.isChecked
                     }
-                    copiedGroup.childItems.clear()
-                    copiedGroup.childItems.addAll(selectedItem)
+                    (copiedGroup.childItems as? MutableList<IItem>)?.apply {
+                        clear()
+                        addAll(selectedItem)
+                    }
                     selectedGroup = copiedGroup
                 }
                 selectedGroup

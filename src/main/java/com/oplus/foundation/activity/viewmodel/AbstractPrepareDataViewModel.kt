@@ -42,12 +42,15 @@ abstract class AbstractPrepareDataViewModel : ViewModel() {
 
     var isDataLoaded = false
 
+    /** Whether the item page was opened from the tips above the list. */
+    var isFromTopTips = false
+
     abstract val dataHandler: AbstractPrepareDataHandler
 
     fun updateGroupItem(item: Any?) {
         (item as? IPrepareGroupItem)?.let {
             Logger.d(TAG, "updateGroupItem:$it")
-            dataHandler.refreshGroupItem(it)
+            dataHandler.updateGroupItem(it)
         }
     }
 
@@ -66,19 +69,19 @@ abstract class AbstractPrepareDataViewModel : ViewModel() {
     fun isMainUIDataEmpty(): Boolean {
         // Counts as empty until uiData exists and reports load finished, so a null value reads as
         // empty.
-        return mainUIData.value?.isLoadFinish()?.not() ?: true
+        return mainUIData.value?.loadFinish?.not() ?: true
     }
 
-    fun isDataEmpty(): Boolean {
-        return dataHandler.isNoneChecked
-    }
+    /** True when every item that has data is checked (the select-all box then shows checked). */
+    val isDataEmpty: Boolean
+        get() = dataHandler.isAllChecked()
 
     fun setAllSelected(value: Boolean) {
         dataHandler.setSelectAll(value)
     }
 
     fun setItemSelected(item: IItem, selected: Boolean) {
-        dataHandler.setItemChecked(item, selected)
+        dataHandler.updateItemCheck(item, selected)
     }
 
     fun hasSelectedItems(): Boolean {

@@ -362,7 +362,7 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
             Logger.d(TAG, "prepareData, result:${mItemsMap.values}")
             // The immediate refresh starts the refresh job that later delayed triggers depend on.
             triggerRefreshData(false)
-            RestScreenManager.getInstance().setCloseStateFlow(mCloseStateUIChannel.asSharedFlow())
+            RestScreenManager.getInstance().mtpStateFlow = mCloseStateUIChannel.asSharedFlow()
         }
     }
 
@@ -654,7 +654,7 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
         // the single-thread executor is closed so its thread ends.
         val result = if (UiFilterManager.needCancel(filterType, pluginProcess.filterChain)) {
             cancel()
-            RestScreenManager.getInstance().setCloseStateFlow(null)
+            RestScreenManager.getInstance().mtpStateFlow = null
             (mTaskDispatcher as? ExecutorCoroutineDispatcher)?.close()
             true
         } else {

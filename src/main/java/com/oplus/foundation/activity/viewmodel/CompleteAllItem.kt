@@ -5,27 +5,27 @@ import foundation.selecteddata.ItemUpdateInfo
 import com.realme.backuprestore.R
 
 /**
- * Sets cancelComposer when the incoming item state is 8; the per-item loop below runs only if
- * mIsCancel is already set, independent of itemState.
+ * Marks the run cancelled when the incoming item state is 8; the per-item loop below runs only if
+ * the run is cancelled, independent of itemState.
  */
 internal suspend fun AbstractProgressHandler.completeAllItem(itemInfo: ItemUpdateInfo) {
     if (itemInfo.itemState == 8) {
-        cancelComposer = true
+        mIsCanceled = true
     }
-    Logger.i("AbstractProgressHandler", "completeAllItem, mIsCancel:$mIsCancel")
+    Logger.i("AbstractProgressHandler", "completeAllItem, mIsCanceled:$mIsCanceled")
     val values = progressGroupMap.values
     val iterator = values.iterator()
     while (iterator.hasNext()) {
         val uiItem = iterator.next()
         // 用户取消操作，修改每个item的状态。
-        if (mIsCancel) {
-            // Only item "16" gets a failure description, chosen by its own state (5 or 2); any
-            // other state keeps its description.
+        if (mIsCanceled) {
+            // Only item "16" gets a failure subtitle, chosen by its own state (5 or 2); any
+            // other state keeps its subtitle.
             if (uiItem.id == "16") {
                 if (uiItem.state == 5) {
-                    uiItem.setDescription(mContext.getString(R.string.phone_clone_app_transfer_fail))
+                    uiItem.subTitle = mContext.getString(R.string.phone_clone_app_transfer_fail)
                 } else if (uiItem.state == 2) {
-                    uiItem.setDescription(mContext.getString(R.string.phone_clone_app_restore_fail))
+                    uiItem.subTitle = mContext.getString(R.string.phone_clone_app_restore_fail)
                 }
             }
 

@@ -24,10 +24,10 @@ private const val FULL_PERCENT = 100
 
 abstract class BRProgressHandler(scope: CoroutineScope = MainScope()) : AbstractProgressHandler(scope) {
 
-    override val mainTitleRes: Int
+    override val mAppTitle: Int
         get() = R.string.backup_app_only
 
-    override val subTitleRes: Int
+    override val mAppSubTitle: Int
         get() = -1
 
     private var mainData: MainUIData? = null
@@ -36,8 +36,8 @@ abstract class BRProgressHandler(scope: CoroutineScope = MainScope()) : Abstract
 
     private var maxProgress: Float = 0f
 
-    override fun onDataReady(data: List<IItem>) {
-        super.onDataReady(data = data)
+    override fun onDataRefreshed(data: List<IItem>) {
+        super.onDataRefreshed(data)
         launch(taskDispatcher) {
             // The initial connecting state is built only while no main data exists; once
             // updateMainUiDataAndEmit has stored data, later calls leave it untouched.
@@ -51,7 +51,6 @@ abstract class BRProgressHandler(scope: CoroutineScope = MainScope()) : Abstract
                     currentStateTitleResId = R.string.phone_clone_connecting_btn,
                     buttonState = 1
                 )
-                updateMainUiData(mainData)
                 mainUiDataState.emit(mainData)
             }
         }
@@ -181,7 +180,7 @@ abstract class BRProgressHandler(scope: CoroutineScope = MainScope()) : Abstract
                 }
             }
             // The refresh runs on every path, including ignored types.
-            refreshProgressState()
+            refreshData()
         }
     }
 
@@ -196,7 +195,7 @@ abstract class BRProgressHandler(scope: CoroutineScope = MainScope()) : Abstract
                     // number and whose size is the selected apps' total size.
                     itemFactory.newItem("16").apply {
                         this.totalCount = param
-                        this.title = context.getString(mainTitleRes)
+                        this.title = context.getString(mAppTitle)
                         this.size = selectedData.selectedAppTotalSize
                         this.iconResourceId = R.drawable.sym_def_app_icon
                     }

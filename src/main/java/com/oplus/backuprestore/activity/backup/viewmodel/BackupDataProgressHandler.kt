@@ -10,9 +10,9 @@ import com.oplus.foundation.BackupRestoreApplication
  * plugin processor.
  */
 class BackupDataProgressHandler : BRProgressHandler() {
-    override fun getStepCount(): Int {
-        return 1
-    }
+    /** The UI filter type of a backup run (restore is 2). */
+    override val filterType: Int
+        get() = 1
 
     /**
      * Resolved on first use, so the registry is not touched until progress is actually requested.
@@ -24,16 +24,14 @@ class BackupDataProgressHandler : BRProgressHandler() {
         )
     }
 
-    override fun getPluginProcess(): BackupRestorePlugin {
-        return backupPluginProcess
-    }
+    override val pluginProcess: BackupRestorePlugin
+        get() = backupPluginProcess
 
     private val mItemFactory by lazy {
         BackupDataProgressItemFactory()
     }
 
-    override fun getItemFactory(): ItemFactory {
-        return mItemFactory
-    }
+    override val itemFactory: ItemFactory
+        get() = mItemFactory
 
 }

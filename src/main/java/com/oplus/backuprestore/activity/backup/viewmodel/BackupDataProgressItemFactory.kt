@@ -16,11 +16,14 @@ class BackupDataProgressItemFactory : ItemFactory {
      * type.
      */
     override fun newGroupItem(
-        id: String,
-        expanded: Boolean,
-        creator: ((String) -> IItem)
+        groupId: String,
+        containerState: Boolean,
+        childFactory: (String) -> IItem?
     ): IProgressGroupItem {
-        val group = ProgressGroupItem(item = creator.invoke(id), isExpanded = expanded)
+        val group = ProgressGroupItem(
+            item = childFactory.invoke(groupId) ?: newItem(groupId),
+            supportExpand = containerState
+        )
         return BackupProgressGroupItem(group)
     }
 
@@ -29,11 +32,11 @@ class BackupDataProgressItemFactory : ItemFactory {
      * id alone.
      */
     override fun newChildItem(
-        id: String,
-        group: IGroupItem?,
-        creator: ((String, IGroupItem?) -> IItem)?
+        itemId: String,
+        parentGroup: IGroupItem?,
+        siblingFactory: ((String, IGroupItem) -> IItem?)?
     ): IItem {
-        val item = creator?.invoke(id, group)
-        return item ?: BackupProgressDataItem(DataItem(id))
+        val item = parentGroup?.let { siblingFactory?.invoke(itemId, it) }
+        return item ?: BackupProgressDataItem(DataItem(itemId))
     }
 }

@@ -67,13 +67,13 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
         needCheck: Boolean
     ) {
         // Start stays disabled until loading finishes and at least one item is checked.
-        val isGroupLoadReady = uiData.isLoadFinish() && hasCheckedItem()
-        uiData.setStartBtnEnable(isGroupLoadReady)
+        val isGroupLoadReady = uiData.loadFinish && hasCheckedItem()
+        uiData.startBtnEnable = isGroupLoadReady
     }
 
     private var dataReady = false
 
-    override fun isSimpleMode(): Boolean {
+    public override fun isSimpleMode(): Boolean {
         return dataReady
     }
 
@@ -106,7 +106,7 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
      */
     private val backupPluginProcess by lazy {
         BackupPluginRegistry.getInstance(
-            getAppContext(),
+            mContext,
             0
         )
     }
@@ -117,8 +117,8 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
      */
     override fun onLoadStart() {
         super.onLoadStart()
-        launch(getTaskDispatcher()) {
-            val allItems = getGroupItems().values
+        launch(mTaskDispatcher) {
+            val allItems = groupItems.values
             selectedGroups.clear()
             selectedGroups.addAll(allItems)
             updatePrepareData(false)
@@ -130,7 +130,7 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
      * 15.
      */
     fun getCheckedSize(): Long {
-        return getGroupItems().values
+        return groupItems.values
             .filter { it.childItems.size > 0 && !it.isNoData && it.isChecked }
             .sumOf { it.totalSize }
     }
@@ -140,8 +140,8 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
      * before returning.
      */
     suspend fun getSelectDataList(): List<IPrepareGroupItem> {
-        return withContext(getTaskDispatcher()) {
-            val allPrepareData = getGroupItems().values
+        return withContext(mTaskDispatcher) {
+            val allPrepareData = groupItems.values
                 .filter { it.childItems.size > 0 && !it.isNoData && it.isChecked }
             return@withContext allPrepareData.map { groupItem ->
                 groupItem.isSupportChecked = false
@@ -154,12 +154,13 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
     }
 
     /**
-     * Stops the current plugin run, then reprocesses the filter chain if one exists.
+     * Stops the current plugin run, then tells the filter chain (if any) that everything was
+     * cancelled.
      */
     fun refreshProgress() {
         getPluginProcess().stop2()
         val chain = getPluginProcess().getFilterChain()
-        chain?.process(getAppContext())
+        chain?.onAllCancel(mContext)
     }
 
 }

@@ -18,7 +18,7 @@ class BackupPrepareDataViewModel(private val savedState: SavedStateHandle) :
         PrepareDataHandlerManager.cacheHandler(
             2,
             BackupPrepareDataHandler()
-        )
+        ) as BackupPrepareDataHandler
     }
 
     suspend fun getSelectDataList(): List<IPrepareGroupItem> {

@@ -13,16 +13,15 @@ import com.oplus.foundation.activity.adapter.bean.PrepareGroupItem
 class BackupPrepareItemFactory(private val handler: BackupPrepareDataHandler) : PrepareItemFactory {
 
     override fun newPrepareGroupItem(
-        id: String,
-        expanded: Boolean,
-        creator: ((String) -> IItem)
+        groupId: String,
+        defaultState: Boolean,
+        childFactory: (String) -> IItem?
     ): IPrepareGroupItem {
-        // The flag is read at creation, so later changes to the handler do not reach existing
-        // groups.
+        // The group counts its children one by one (supportExpand) when defaultState is set.
         val groupItem = PrepareGroupItem(
-            item = creator.invoke(id),
-            isExpanded = expanded,
-            isSimpleMode = handler.isSimpleMode()
+            item = childFactory.invoke(groupId) ?: newItem(groupId),
+            supportExpand = defaultState,
+            supportCustomAppData = !handler.isSimpleMode()
         )
         return BackupPrepareItem(groupItem)
     }

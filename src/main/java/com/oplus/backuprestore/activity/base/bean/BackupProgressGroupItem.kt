@@ -144,7 +144,7 @@ class BackupProgressGroupItem(private val item: ProgressGroupItem) : IProgressGr
 
     fun getItem(): ProgressGroupItem = item
 
-    override fun isExpandable(): Boolean = item.isExpandable
+    override fun isExpandable(): Boolean = item.isExpandable()
 
     override var iconResourceId: Int
         get() = item.iconResourceId

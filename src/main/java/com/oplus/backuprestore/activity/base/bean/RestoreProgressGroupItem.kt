@@ -65,7 +65,7 @@ class RestoreProgressGroupItem(
         }
 
     override fun isExpandable(): Boolean {
-        return this.progressItem.isExpandable
+        return this.progressItem.isExpandable()
     }
 
     override fun getDisplayTitle(context: Context): String {
@@ -101,7 +101,7 @@ class RestoreProgressGroupItem(
      * anyone else holding the same ProgressGroupItem.
      */
     fun setSummary(summary: String) {
-        this.progressItem.summary = summary
+        this.progressItem.subTitle = summary
     }
 
     override val childItems: List<IItem>

@@ -23,17 +23,18 @@ import app.backup.util2.ModuleTypeHelper
 class RestoreDataProgressHandler: BRProgressHandler() {
     companion object {}
 
-    override fun getProgressType(): Int = 2
+    /** The UI filter type of a restore run (backup is 1). */
+    override val filterType: Int
+        get() = 2
 
-    private val pluginProcess by lazy {
+    private val restorePluginProcess by lazy {
         BackupPluginRegistry.getInstance(BackupRestoreApplication.getGlobalContext(), 1)
     }
 
-    override fun getPluginProcess(): BackupRestorePlugin {
-        return pluginProcess
-    }
+    override val pluginProcess: BackupRestorePlugin
+        get() = restorePluginProcess
 
-    override fun createItems(
+    override fun createDisplayItems(
         context: Context,
         selectedData: SharedSelectedData,
         plugins: List<PluginInfo>,
@@ -41,10 +42,10 @@ class RestoreDataProgressHandler: BRProgressHandler() {
     ): List<IItem> {
         // In continue-restore mode only the previously selected modules are listed; otherwise the
         // base class builds the full list.
-        if (selectedData.isContinueRestore()) {
+        if (selectedData.isContinueRestore) {
             return createSelectedItems(context, selectedData, plugins)
         }
-        return super.createItems(context, selectedData, plugins, *args)
+        return super.createDisplayItems(context, selectedData, plugins, *args)
     }
 
     /**
@@ -57,15 +58,15 @@ class RestoreDataProgressHandler: BRProgressHandler() {
     ): MutableList<IItem> {
         val resultList: MutableList<IItem>  = mutableListOf()
         // With no selected types the result is an empty list.
-        if (selectedData.getSelectedTypes().isNotEmpty()) {
-            selectedData.getSelectedTypes().forEach out@{ type ->
+        if (selectedData.selectedTypes.isNotEmpty()) {
+            selectedData.selectedTypes.forEach out@{ type ->
                 plugins.find { type == it.getUniqueID() }?.apply {
                     this.setIsAdded(true)
                     val dataItem = DataItem(
-                        type,
-                        appName = ModuleTypeHelper.getAppName(context, this),
-                        pkg = this.packageName,
-                        count = this.count,
+                        id = type,
+                        title = ModuleTypeHelper.getAppName(context, this),
+                        packageName = this.packageName,
+                        totalCount = this.count,
                         size = this.size,
                         isSupportChecked = true
                     )
@@ -96,19 +97,28 @@ class RestoreDataProgressHandler: BRProgressHandler() {
     private val mItemFactory by lazy {
         object : ItemFactory {
             override fun newGroupItem(
-                id: String,
-                isSupportChecked: Boolean,
-                creator: (String) -> IItem,
+                groupId: String,
+                containerState: Boolean,
+                childFactory: (String) -> IItem?
             ): IProgressGroupItem {
-                return RestoreProgressGroupItem(ProgressGroupItem(creator.invoke(id), isSupportChecked = isSupportChecked))
+                return RestoreProgressGroupItem(
+                    ProgressGroupItem(childFactory.invoke(groupId) ?: newItem(groupId), supportExpand = containerState)
+                )
             }
 
-            override fun newChildItem(id: String, header: IGroupItem?, provider: ((String, IGroupItem?) -> IItem)?): IItem {
-                // When no provider is given, a plain restore data item with only the id is used.
-                return provider?.invoke(id, header) ?: RestoreProgressDataItem(DataItem(id))
+            override fun newChildItem(
+                itemId: String,
+                parentGroup: IGroupItem?,
+                siblingFactory: ((String, IGroupItem) -> IItem?)?
+            ): IItem {
+                // When no factory (or no group) is given, a plain restore data item with only the
+                // id is used.
+                return parentGroup?.let { siblingFactory?.invoke(itemId, it) }
+                    ?: RestoreProgressDataItem(DataItem(itemId))
             }
         }
     }
 
-    override fun getItemFactory(): ItemFactory = mItemFactory
+    override val itemFactory: ItemFactory
+        get() = mItemFactory
 }

@@ -28,7 +28,7 @@ class RestorePrepareDataHandler(
      * Continue restore shows the simple item layout; isSimpleMode is read each time a group item
      * is created.
      */
-    override fun isSimpleMode(): Boolean {
+    public override fun isSimpleMode(): Boolean {
         return isContinueRestore
     }
 
@@ -42,18 +42,18 @@ class RestorePrepareDataHandler(
     override suspend fun fillUiData(uiData: PrepareMainUIData, needCheck: Boolean) {
 
         //如果加载完成
-        uiData.isStartBtnEnable = uiData.isLoadFinish && hasCheckedItem()
+        uiData.startBtnEnable = uiData.loadFinish && hasCheckedItem()
     }
 
     private val pluginProcess by lazy {
-        BackupPluginRegistry.getInstance(getAppContext(), 1)
+        BackupPluginRegistry.getInstance(mContext, 1)
     }
 
     override fun getTypeCode(): Int {
         return 3
     }
 
-    override fun getPluginProcess(): AbsPluginProcessor {
+    fun getPluginProcess(): AbsPluginProcessor {
         return pluginProcess
     }
 
@@ -65,13 +65,16 @@ class RestorePrepareDataHandler(
 
     private val mItemFactory by lazy {
         object : PrepareItemFactory{
-            override fun newPrepareGroupItem(id: String, supportExtra: Boolean, creator: (String) -> IItem) :
-                    IPrepareGroupItem {
+            override fun newPrepareGroupItem(
+                groupId: String,
+                defaultState: Boolean,
+                childFactory: (String) -> IItem?
+            ): IPrepareGroupItem {
                 return RestorePrepareItem(
                     PrepareGroupItem(
-                        creator.invoke(id),
-                        isSupportChecked = supportExtra,
-                        isSimpleItem = isSimpleMode()
+                        item = childFactory.invoke(groupId) ?: newItem(groupId),
+                        supportExpand = defaultState,
+                        supportCustomAppData = !isSimpleMode()
                     )
                 )
             }
@@ -89,10 +92,10 @@ class RestorePrepareDataHandler(
     /**
      * 获取被选中的数据项
      */
-    suspend fun getSelectDataList(): List<IPrepareGroupItem> = withContext(getTaskDispatcher()) {
+    suspend fun getSelectDataList(): List<IPrepareGroupItem> = withContext(mTaskDispatcher) {
         val retList = ArrayList<IPrepareGroupItem>()
         val checkedItems = ArrayList<IPrepareGroupItem>()
-        getGroupItems().values.forEach { item ->
+        groupItems.values.forEach { item ->
             if (item.childItems.size > 0 && !item.isNoData && item.isChecked) {
                 checkedItems.add(item)
             }
