@@ -57,12 +57,12 @@ class ReceiveDataProgressHandler(
             override fun newGroupItem(
                 id: String,
                 addChildDynamicly: Boolean,
-                itemCreator: ((String?) -> IItem)
+                itemCreator: ((String) -> IItem)
             ): IProgressGroupItem {
                 return ReceiveProgressGroupItem(
                     ProgressGroupItem(
                         itemCreator(id),
-                        addChildDynamicly = addChildDynamicly
+                        supportExpand = addChildDynamicly
                     )
                 )
             }
@@ -70,7 +70,7 @@ class ReceiveDataProgressHandler(
             override fun newChildItem(
                 id: String,
                 groupItem: IGroupItem?,
-                itemCreator: ((String?, IGroupItem?) -> IItem)?
+                itemCreator: ((String, IGroupItem?) -> IItem)?
             ): IItem {
                 // The default receive item is built only when no creator is passed.
                 return itemCreator?.invoke(id, groupItem) ?: MelsaRenReceiveDataItem(
@@ -98,11 +98,11 @@ class ReceiveDataProgressHandler(
             item.totalCount = selectedData.selectedCountMap[type] ?: 0
             item.packageName = info.packageName
             if ("16" == type) {
-                item.setIconRes(R.drawable.sym_def_app_icon)
+                item.iconResourceId = R.drawable.sym_def_app_icon
                 item.title = context.getString(mAppTitle)
                 item.subTitle = context.getString(mAppSubTitle)
                 // The app entry sums up the sizes of all selected apps
-                for (appId in selectedData.selectedAppIds) {
+                for (appId in selectedData.selectedPackages) {
                     item.size = item.size + (selectedData.selectedSizeMap[appId] ?: 0L)
                 }
             } else {
@@ -112,7 +112,7 @@ class ReceiveDataProgressHandler(
                 // the helper returns a positive, non-default resource.
                 ModuleTypeHelper.getIconRes(type.toInt())
                     .takeIf { it != ModuleTypeHelper.getDefaultIconRes() && it > 0 }
-                    ?.let { iconRes -> item.setIconRes(iconRes) }
+                    ?.let { iconRes -> item.iconResourceId = iconRes }
             }
         }
         item
@@ -152,7 +152,7 @@ class ReceiveDataProgressHandler(
         Logger.d("ReceiveDataProgressHandler", "generatorDataProcessor")
         return ReceiveSelectedDataProcessor(context, selectedData, pluginList).convertSelectedData(
             itemCreateFunc
-        )
+        ).toMutableList()
     }
 
     override fun startItem(itemInfo: ItemUpdateInfo) {
@@ -162,7 +162,7 @@ class ReceiveDataProgressHandler(
             // before the system UI check.
             if ("16" == itemInfo.itemType) {    // 应用的进度特殊处理
                 progressGroupMap["16"]?.run {
-                    setState(itemInfo.itemState)
+                    state = itemInfo.itemState
                     childItems.forEach {
                         it.state = itemInfo.itemState
                     }
@@ -260,7 +260,7 @@ class ReceiveDataProgressHandler(
                     if (ModuleTypeHelper.isMediaOrFileType(id)) {
                         // For media and file groups, a completion state of 6 is shown as 4.
                         if (itemInfo.itemState == 6) {
-                            setState(4)
+                            state = 4
                         }
                     }
                 }
@@ -301,7 +301,7 @@ class ReceiveDataProgressHandler(
                         it.state == 0 || it.state == 5 || it.state == 10
                     }
                     if (extranlabelSenderNotCompleted) {
-                        setState(9)
+                        state = 9
                     }
                 }
 

@@ -19,7 +19,7 @@ class ItemFactoryImpl: ItemFactory {
         // Every group built here is wrapped as a SendProgressGroupItem, and creator receives the
         // same id as the group.
         return SendProgressGroupItem(
-            ProgressGroupItem(creator(id), defaultExpand = defaultExpand)
+            ProgressGroupItem(creator(id), supportExpand = defaultExpand)
         )
     }
 

@@ -27,7 +27,7 @@ class SendDataProgressHandler(scope: CoroutineScope = MainScope()) :
     companion object
 
     override val selectAllSubtitle: Int
-        get() = if (DeviceUtilCompat.INSTANCE.proxy.isTabletLayoutAllowed) {
+        get() = if (DeviceUtilCompat.instance.isTabletLayoutAllowed()) {
             R.string.select_all_app_sub_android
         } else if (VersionUtils.areBothValid(VersionUtils.getLocalVersion(), VersionUtils.getPairedVersion()) &&
             CloneCacheUtils.isWeChatInstalled(context)
