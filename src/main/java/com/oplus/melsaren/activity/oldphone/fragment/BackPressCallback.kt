@@ -1,5 +1,6 @@
 package com.oplus.melsaren.activity.oldphone.fragment
 
+import com.oplus.phoneclone.activity.oldphone.fragment.MelsaRenPrepareDataFragment
 import androidx.activity.OnBackPressedCallback
 import app.log.Logger
 
@@ -12,7 +13,7 @@ internal class BackPressCallback(
     override fun handleOnBackPressed() {
         Logger.d("MelsaRenPrepareDataFragment", "back by gesture")
         // Prepare view is made visible before the stop dialog opens, so the dialog shows over it.
-        fragment.callSetPrepareVisible(true)
-        fragment.callShowStopDialog()
+        fragment.isFolded = true
+        fragment.showStopDialog()
     }
 }

@@ -1,5 +1,7 @@
 package com.oplus.melsaren.activity.oldphone.fragment
 
+import com.oplus.phoneclone.activity.oldphone.fragment.MelsaRenPrepareDataFragment
+
 /**
  * Lambda form of the no-privacy-data choice; invoking it only starts local verify code on the
  * fragment.
@@ -8,6 +10,6 @@ internal class ChooseNoPrivacyDataAction(
     private val fragment: MelsaRenPrepareDataFragment
 ) : () -> Unit {
     override fun invoke() {
-        fragment.callStartLocalVerifyCode()
+        fragment.startLocalVerifyCode()
     }
 }

@@ -1,5 +1,6 @@
 package com.oplus.melsaren.activity.oldphone.fragment
 
+import com.oplus.phoneclone.activity.oldphone.fragment.MelsaRenPrepareDataFragment
 import app.backup.util2.VersionUtils
 import app.log.Logger
 import com.oplus.foundation.utils.DialogUtils
@@ -13,10 +14,10 @@ internal class CommandCollector(
         // Command codes: 1 returns to main, 3 opens retry, 2 checks screen lock. Any other value
         // is logged and ignored.
         when (value) {
-            1 -> fragment.callReturnToMain()
+            1 -> fragment.returnToMain()
             3 -> {
                 Logger.i("MelsaRenPrepareDataFragment", "CONNECTED_FAILED_GO_RETRY")
-                fragment.callStartRetryActivity(0)
+                fragment.startRetryActivity(0)
             }
             2 -> {
                 // A failing check counts as no screen lock, so the dialog is skipped rather than
@@ -37,6 +38,7 @@ internal class CommandCollector(
                 // Dialog 2043 is shown only when the check returns true.
                 if (hasScreenLock) {
                     DialogUtils.showDialog(
+                        fragment,
                         fragment,
                         2043
                     )

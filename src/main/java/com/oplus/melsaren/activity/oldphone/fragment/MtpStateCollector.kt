@@ -1,5 +1,6 @@
 package com.oplus.melsaren.activity.oldphone.fragment
 
+import com.oplus.phoneclone.activity.oldphone.fragment.MelsaRenPrepareDataFragment
 import app.log.Logger
 import com.oplus.melsaren.usb.MtpAntiConnectedPanel
 import kotlinx.coroutines.flow.FlowCollector

@@ -1,5 +1,6 @@
 package com.oplus.melsaren.activity.oldphone.fragment
 
+import com.oplus.phoneclone.activity.oldphone.fragment.MelsaRenPrepareDataFragment
 import com.oplus.melsaren.activity.oldphone.viewmodel.MelsaRenPrepareDataViewModel
 
 /**

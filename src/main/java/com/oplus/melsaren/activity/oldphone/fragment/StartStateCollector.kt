@@ -1,5 +1,6 @@
 package com.oplus.melsaren.activity.oldphone.fragment
 
+import com.oplus.phoneclone.activity.oldphone.fragment.MelsaRenPrepareDataFragment
 import com.oplus.melsaren.activity.oldphone.viewmodel.StartState
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,6 +12,6 @@ internal class StartStateCollector(
 ) : FlowCollector<Pair<StartState, Any?>> {
     override suspend fun emit(value: Pair<StartState, Any?>) {
         // The second element is untyped and may be null; its meaning depends on the StartState.
-        fragment.callHandleStartState(value.first, value.second)
+        fragment.handleStartState(value.first, value.second)
     }
 }

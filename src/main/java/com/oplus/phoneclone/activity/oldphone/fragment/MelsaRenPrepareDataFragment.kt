@@ -68,6 +68,9 @@ import com.oplus.melsaren.activity.base.bean.PrepareSendData
 import com.oplus.melsaren.activity.fragment.UnSupportTransferPanel
 import com.oplus.melsaren.activity.oldphone.MelsaRenVerifyCodeActivity
 import com.oplus.phoneclone.activity.oldphone.adapter.MelsaRenPrepareDataAdapter
+import com.oplus.melsaren.activity.oldphone.fragment.observeCommandFlow
+import com.oplus.melsaren.activity.oldphone.fragment.observeMtpStateFlow
+import com.oplus.melsaren.activity.oldphone.fragment.observeStartStateFlow
 import com.oplus.melsaren.activity.oldphone.viewmodel.CodeBookState
 import com.oplus.melsaren.activity.oldphone.viewmodel.MelsaRenPrepareDataViewModel
 import com.oplus.melsaren.activity.oldphone.viewmodel.MelsaRenSendUIViewModel
@@ -89,7 +92,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
     private val mDefaultConfig = DialogFactory
 
     /**
-     * PrepareMainUIData.uiState
+     * PrepareMainUIData.checkSizeState
      */
     private var mUiState = 0
 
@@ -177,7 +180,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
     private val mBackPressCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                setFolded(false)
+                isFolded = false
                 showStopDialog()
             }
         }
@@ -193,7 +196,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
     private fun onBackPressClick(v: View) {
         Logger.debug(TAG, "back by toolbar back")
         headerView = v
-        setFolded(false)
+        isFolded = false
         showStopDialog()
     }
 
@@ -203,8 +206,8 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         //重置开始状态,
         mViewModel.dispatchStartState(StartState.CHECK_IDLE)
         //开始流程
-        mViewModel.setCheckSystemScreenLock(true)
-        mViewModel.start()
+        mViewModel.isCheckSystemScreenLock = true
+        mViewModel.dispatchStartState()
     }
 
     private fun registerActivityResultLaunchers() {
@@ -212,7 +215,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 Logger.debug(TAG, "mLauncherCodeBookVerifyActivity:${result.resultCode}")
                 if (result.resultCode == Activity.RESULT_OK) {
-                    mViewModel.setCheckSystemScreenLock(false)
+                    mViewModel.isCheckSystemScreenLock = false
                     startProgressActivity()
                 } else {
                     mViewModel.dispatchStartState(StartState.CHECK_IDLE)
@@ -229,7 +232,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
                 if (result.resultCode == Activity.RESULT_OK) {
                     result.data?.let { data ->
                         when (data.getIntExtra("verify_code_result", -1)) {
-                            0 -> if (mViewModel.isPluginReady) {
+                            0 -> if (mViewModel.isPluginReady()) {
                                 mViewModel.dispatchStartState(StartState.PREPARE_DATA_TO_BACKUP)
                             } else {
                                 startRetryActivity(0)
@@ -259,16 +262,16 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         registerActivityResultLaunchers()
         super.initViews(savedInstanceState)
         Logger.debug(TAG, "initView:$savedInstanceState")
-        binding.allSelectLayout.mainTitle.text = getString(R.string.preparing_data)
-        binding.allSelectLayout.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        binding.selectAll.mainTitle.text = getString(R.string.preparing_data)
+        binding.selectAll.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         // The data adapter is added first; the header adapter is inserted at index 0 later, so the
         // tips header always sits above the data rows.
         mConcatAdapter.addAdapter(adapter)
-        binding.allSelectLayout.recyclerView.adapter = mConcatAdapter
-        binding.allSelectLayout.recyclerView.setScrollDividerView(binding.allSelectLayout.dividerView)
-        binding.allSelectLayout.startButton.setOnClickListener { onStartCloneClick(it) }
-        COUITextViewCompatUtil.setPressRippleDrawable(binding.allSelectLayout.tvUnsupportedTip)
-        binding.allSelectLayout.tvUnsupportedTip.setOnClickListener {
+        binding.selectAll.recyclerView.adapter = mConcatAdapter
+        binding.selectAll.recyclerView.setScrollDividerView(binding.selectAll.dividerView)
+        binding.selectAll.startButton.setOnClickListener { onStartCloneClick(it) }
+        COUITextViewCompatUtil.setPressRippleDrawable(binding.selectAll.tvUnsupportedTip)
+        binding.selectAll.tvUnsupportedTip.setOnClickListener {
             if (ViewUtils.isDoubleClick()) return@setOnClickListener
             mUnSupportTransferPanel.showDialog()
             StatisticsHelper.recordEvent(requireContext(), "old_phone_click_unsupported_tips")
@@ -317,17 +320,17 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
             CloudBackupUtil.pauseCloudBackup(requireActivity(), object : CloudBackupUtil.PauseCallback {
                 override fun onPauseEnd() {
                     Logger.debug(TAG, "onPauseEnd")
-                    mViewModel.prepareData()
+                    mViewModel.initLoadData()
                 }
             }, -1, R.string.select_all_loading_text_1)
         }
-        Logger.debug(TAG, "onViewCreated mConnectTimeCost=${mSendUIViewModel.connectTimeCost}")
+        Logger.debug(TAG, "onViewCreated mConnectTimeCost=${mSendUIViewModel.savedSelectedData}")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         Logger.debug(TAG, "onDestroyView")
-        mDeepThinkerManager.stop()
+        mDeepThinkerManager.postStopGps()
     }
 
     /**
@@ -342,11 +345,11 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
             // example while a verify screen is in front.
             lifecycleScope.launch {
                 viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    observeDataFlow(this@MelsaRenPrepareDataFragment)
+                    observeMtpStateFlow(this@MelsaRenPrepareDataFragment)
                 }
             }
             lifecycleScope.launch {
-                observeStateFlow(this@MelsaRenPrepareDataFragment)
+                observeCommandFlow(this@MelsaRenPrepareDataFragment)
             }
             lifecycleScope.launch {
                 observeStartStateFlow(this@MelsaRenPrepareDataFragment)
@@ -355,7 +358,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
 
     }
 
-    private fun handleStartState(state: StartState, param: Any?) {
+    internal fun handleStartState(state: StartState, param: Any?) {
         Logger.debug(TAG, "handleStartState:$state")
         when (state) {
             StartState.CHECK_WECHAT -> {
@@ -378,7 +381,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
                         }
                     )
                 } else {
-                    showShortToast(requireContext(), R.string.backup_option_warning)
+                    requireContext().showShortToast(R.string.backup_option_warning)
                 }
             }
 
@@ -495,7 +498,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         // Continues only if the view model reports that preparation is ready; if it is not, the
         // flow stops here silently.
         lifecycleScope.launch {
-            if (mViewModel.checkPrepareReady()) {
+            if (mViewModel.checkPrepareReady() == true) {
                 startProgressActivity()
             }
         }
@@ -514,7 +517,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         lifecycleScope.launch {
             // The lock check runs only after checkSendReady passes; if it fails, the flow stops
             // here.
-            if (mViewModel.checkSendReady()) { //检查数据检查ok
+            if (mViewModel.checkSendReady() == true) { //检查数据检查ok
                 launchChooseLockActivity(isVerifyRequired = false) {
                     startLocalVerifyCode()
                 }
@@ -547,7 +550,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
     }
 
 
-    private fun showStopDialog() {
+    internal fun showStopDialog() {
         DialogUtils.showDialog(
             this,
             this,
@@ -580,7 +583,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         ) { callback() }
     }
 
-    private fun returnToMain() {
+    internal fun returnToMain() {
         Logger.debug(TAG, "returnMain")
         // The saved state for this page is cleared first, so a later launch does not restore a
         // stopped session. Pending tar work and its files are removed before the main activity is
@@ -601,39 +604,39 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
     override fun updateMainUi(uiData: PrepareMainUIData) {
         super.updateMainUi(uiData)
         //更新 底层总状态 checkbox,  name, size text
-        updateSelectAllState(uiData.isStartBtnEnable)
-        binding.allSelectLayout.mainTitle.apply {
+        updateSelectAllState(uiData.startBtnEnable)
+        binding.selectAll.mainTitle.apply {
             text = uiData.getSelectedSizeText(requireContext())
             setTextColor(uiData.getTipColor(requireContext()))
         }
-        binding.allSelectLayout.mainTitleTips.apply {
+        binding.selectAll.mainTitleTips.apply {
             text = uiData.getTipSpannable(requireContext())
             visibility = uiData.remainTimeVisibility
         }
 
         // Runs only once: the tip is made visible here, so later updates fail the visibility check
         // and do not replay the animation.
-        if (uiData.isLoadFinish && binding.allSelectLayout.tvUnsupportedTip.visibility != View.VISIBLE) {
+        if (uiData.loadFinish && binding.selectAll.tvUnsupportedTip.visibility != View.VISIBLE) {
             val context = requireContext().applicationContext
             val animator = createUnsupportTipAnimator(
                 context,
-                binding.allSelectLayout.tvUnsupportedTip,
-                binding.allSelectLayout.startButtonLayout
+                binding.selectAll.tvUnsupportedTip,
+                binding.selectAll.startButtonLayout
             )
-            binding.allSelectLayout.tvUnsupportedTip.visibility = View.VISIBLE
+            binding.selectAll.tvUnsupportedTip.visibility = View.VISIBLE
             animator.start()
         }
 
         // The header is added only after loading ends, when no tip is set yet and not-recommended
         // items exist. The next block removes it under the reverse conditions, so updating the UI
         // repeatedly never adds the header twice.
-        if (uiData.isLoadFinish == true && mHeaderAdapter.getTip() == null && mViewModel.containsNotRecommendedItem()) {
+        if (uiData.loadFinish == true && mHeaderAdapter.getTip() == null && mViewModel.containsNotRecommendedItem()) {
             Logger.debug(TAG, "add headerview")
             mHeaderAdapter.setTip("header_type_prepare_top_tips")
             mConcatAdapter.addAdapter(0, mHeaderAdapter)
-            scrollAndShowTips(binding.allSelectLayout.recyclerView)
+            scrollAndShowTips(binding.selectAll.recyclerView)
         }
-        if (uiData.isLoadFinish == true && mHeaderAdapter.getTip() != null && !mViewModel.containsNotRecommendedItem()) {
+        if (uiData.loadFinish == true && mHeaderAdapter.getTip() != null && !mViewModel.containsNotRecommendedItem()) {
             Logger.debug(TAG, "remove headerview")
             mHeaderAdapter.setTip(null)
             mConcatAdapter.removeAdapter(mHeaderAdapter)
@@ -641,7 +644,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
 
         binding.selectDetails.largeHeadTextGroup.bigText.text = uiData.getPrimarySizeText(requireContext())
         binding.selectDetails.largeHeadTextGroup.unitText.text = uiData.getSecondarySizeText(requireContext())
-        if (uiData.isLoadFinish) {
+        if (uiData.loadFinish) {
             binding.selectDetails.largeHeadTextGroup.mainTitle.setText(R.string.data_to_be_transfer)
             binding.selectDetails.largeHeadTextGroup.subTitle.setText(
                 if (DeviceUtilCompat.getInstance().isTabletLayoutAllowed()) {
@@ -653,9 +656,9 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         }
         // Kept so updateThemeColors can bring back the red title for any state other than 0 after
         // a theme change.
-        mUiState = uiData.uiState
+        mUiState = uiData.checkSizeState
         // Any update flagged isNeedShowResume shows the resume dialog with id 2026.
-        if (uiData.isNeedShowResume) {
+        if (uiData.needShowResume) {
             DialogUtils.showDialog(
                 this,
                 this,
@@ -732,8 +735,8 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         // The dialog callbacks are rebound, because the lambdas stored in the dialogs point to the
         // old fragment instance.
         getRecyclerView().adapter = mConcatAdapter
-        binding.allSelectLayout.startButton.setText(R.string.phone_clone_backup_start)
-        binding.allSelectLayout.tvUnsupportedTip.setText(R.string.unsupported_transfered_item)
+        binding.selectAll.startButton.setText(R.string.phone_clone_backup_start)
+        binding.selectAll.tvUnsupportedTip.setText(R.string.unsupported_transfered_item)
         // Posted to the decor view, so the stop dialog is reopened only after the new
         // configuration has been laid out.
         activity?.window?.decorView?.post {
@@ -785,11 +788,11 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         val attrColor =
             COUIContextUtil.getAttrColor(requireContext(), com.oplus.sauaar.R.attr.couiColorPrimaryNeutral)
         // The neutral color is set first; any non-zero UI state then turns the title red again.
-        binding.allSelectLayout.mainTitle.setTextColor(attrColor)
+        binding.selectAll.mainTitle.setTextColor(attrColor)
         if (mUiState != 0) {
-            binding.allSelectLayout.mainTitle.setTextColor(Color.RED)
+            binding.selectAll.mainTitle.setTextColor(Color.RED)
         }
-        COUITextViewCompatUtil.setPressRippleDrawable(binding.allSelectLayout.tvUnsupportedTip)
+        COUITextViewCompatUtil.setPressRippleDrawable(binding.selectAll.tvUnsupportedTip)
         binding.selectDetails.largeHeadTextGroup.apply {
             bigText.setTextColor(attrColor)
             unitText.setTextColor(attrColor)
@@ -802,17 +805,17 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
 
     private fun prepareDataToBackup(data: PrepareSendData) {
         Logger.d(TAG, "PREPARE_DATA_TO_BACKUP:$data")
-        if (data.isPermissionCloneTips) {
-            showShortToast(requireContext(), R.string.permission_clone_tip)
+        if (data.permissionCloneTips) {
+            requireContext().showShortToast(R.string.permission_clone_tip)
         }
         // 更新 ProgressViewModel
         mSendUIViewModel.setSelectList(data.selectList)
         val selectData = SharedSelectedData()
-        selectData.isBreakResume = data.isBreakResume()
-        selectData.setIndoor(getIndoorState())
+        selectData.isBreakResume = data.breakResume
+        selectData.isIndoor = getIndoorState()
         selectData.selectedTotalSize = data.totalSize
         selectData.selectedTransferAppDataPackages = data.transferDataPackages
-        mSendUIViewModel.setSelectedData(selectData)
+        mSendUIViewModel.selectedData = selectData
 
         // The extra key is set to true on the host activity's own intent, and the activity is
         // restarted with it before switching to the progress screen.
@@ -838,7 +841,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
 
     private fun startDeepThinker() {
         if (DebugFlags.isIndoorEnabled() && SdkVersions.isSdkSupported()) {
-            mDeepThinkerManager.start()
+            mDeepThinkerManager.postStartGps()
         }
     }
 
@@ -848,20 +851,20 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
     private fun startProgressActivity() {
         Logger.debug(
             TAG,
-            "startProgressActivity needCheckSystemScreenLock:${mViewModel.isCheckSystemScreenLock} oldPhone connect time cost ${mSendUIViewModel.connectTimeCost} ms"
+            "startProgressActivity needCheckSystemScreenLock:${mViewModel.isCheckSystemScreenLock} oldPhone connect time cost ${mSendUIViewModel.savedSelectedData} ms"
         )
         try {
             // 耗时须为合法数字才发送
-            mSendUIViewModel.connectTimeCost.toLong()
+            mSendUIViewModel.savedSelectedData.toLong()
             val message = MessageFactory.INSTANCE.createStringCommand(
                 1043,
-                mSendUIViewModel.connectTimeCost
+                mSendUIViewModel.savedSelectedData
             )
             mViewModel.onPrepareMessage(message)
         } catch (throwable: Throwable) {
             Logger.w(
                 TAG,
-                "startProgressActivity connectTimeCost not valid:${mSendUIViewModel.connectTimeCost}"
+                "startProgressActivity connectTimeCost not valid:${mSendUIViewModel.savedSelectedData}"
             )
         }
         mViewModel.dispatchStartState(StartState.CHECK_SELECT_SIZE)
@@ -873,7 +876,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
      * release-and-finish steps at the same time.
      */
     @Synchronized
-    private fun startRetryActivity(reason: Int) {
+    internal fun startRetryActivity(reason: Int) {
         Logger.info(TAG, "startRetryActivity, reason = $reason")
         PrepareDataHandlerManager.setHandlerSavedState(pageType, false)
         val activityIntent = Intent(requireContext(), MelsaRenRetryActivity::class.java)
@@ -911,7 +914,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         mViewModel.dispatchStartState(StartState.CHECK_PRIVACY)
     }
 
-    private fun startLocalVerifyCode() {
+    internal fun startLocalVerifyCode() {
         mViewModel.dispatchStartState(StartState.CHECK_LOCAL_VERIFY_CODE)
     }
 
@@ -948,7 +951,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         mResumeTimeoutJob = lifecycleScope.launch {
             delay(30000L)
             Logger.info(TAG, "handleMessage, CONNECTED_TIMEOUT")
-            if (!mViewModel.isPluginReady) {
+            if (!mViewModel.isPluginReady()) {
                 startRetryActivity(0)
             }
         }
@@ -965,11 +968,11 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
 
 
     override fun getRecyclerView(): TransferRecyclerView {
-        return binding.allSelectLayout.recyclerView
+        return binding.selectAll.recyclerView
     }
 
     override fun getSelectAllButton(): COUIButton {
-        return binding.allSelectLayout.startButton
+        return binding.selectAll.startButton
     }
 
     private fun scrollAndShowTips(transferRecyclerView: TransferRecyclerView) {
