@@ -303,7 +303,7 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
         // start-new-phone action and stored as the start intent; a launcher entry clears any
         // earlier one.
         if (isEnterFromLauncher.not()) {
-            val intent = Intent(ConstantCompat.getInstance().startNewPhoneAction)
+            val intent = Intent(ConstantCompat.getInstance().getStartNewPhoneAction())
             getIntent().getExtras()?.let {
                 intent.putExtras(it)
             } ?: Logger.w(TAG, "initUI, getExtras is null")
@@ -439,7 +439,7 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
             } catch (ignore: Exception) {
                 null
             }
-            if (ConstantCompat.getInstance().packageNameGallery == intentPackage) {
+            if (ConstantCompat.getInstance().getGalleryPackage() == intentPackage) {
                 overridePendingTransition(
                     R.anim.activity_close_slide_enter,
                     com.oplus.sauaar.R.anim.coui_close_slide_exit
@@ -488,9 +488,9 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.phone_clone_main_activity)
-        containerLayout = findViewById(R.id.container_layout)
-        maskLayout = findViewById(R.id.mask_layout)
-        coverLayout = findViewById(R.id.cover_layout)
+        containerLayout = requireViewById(R.id.container_layout)
+        maskLayout = requireViewById(R.id.mask_layout)
+        coverLayout = requireViewById(R.id.cover_layout)
         coverLayout.setTouchConsumer(true)
         coverLayout.visibility = View.GONE
         intent?.let {
@@ -521,9 +521,9 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
         manager?.cancel(1)
         BootRegReceiver.cancelNotification(this)
         ScreenUtil.setKeepScreenOn(this, true)
-        CloudBackupUtil.checkResume()
+        CloudBackupUtil.checkIfNeedResume()
         RiskyAppUtil.clearNeedUpdateApps()
-        DialogUtils.init(this, this)
+        DialogUtils.prepareDialogs(this, this)
 
         // On a fresh launch the starting intent is fed through onNewIntent so an "acquire_result"
         // extra is handled the same way as for later intents; after recreation this is skipped to
@@ -685,7 +685,7 @@ class MelsaRenMainActivity : BaseStatusBarActivity(), DialogProvider {
                 // Only shown when the "test_fd" log tag is loggable at DEBUG and the app data
                 // service has not started; the flag is read once per process in the companion, so
                 // changing the log property needs a restart to take effect.
-                if (isTestFdEnabled && !AppDataServiceCompat.getInstance().isStarted) {
+                if (isTestFdEnabled && !AppDataServiceCompat.getInstance().isStarted()) {
                     showLongToast(R.string.prompt_not_support_fd)
                 }
                 if (!initialized) {
