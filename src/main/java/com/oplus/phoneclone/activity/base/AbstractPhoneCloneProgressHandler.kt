@@ -9,7 +9,6 @@ import com.oplus.foundation.activity.adapter.bean.IProgressGroupItem
 import com.oplus.foundation.activity.viewmodel.AbstractProgressHandler
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
 import com.realme.backuprestore.R
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import melsaren.send.BaseSendProcessor
 
@@ -19,21 +18,6 @@ import melsaren.send.BaseSendProcessor
  * has come to its end.
  */
 abstract class AbstractPhoneCloneProgressHandler(scope: CoroutineScope) : AbstractProgressHandler(scope) {
-
-    /** The groups of the transfer by type id ("816" messages, "832" system data, ...). */
-    val progressGroupMap: MutableMap<String, IProgressGroupItem>
-        get() = mItemsMap
-
-    /** Every item of the groups, in list order. */
-    val itemList: MutableList<IItem>
-        get() = mItems
-
-    /** The one thread the item updates run on. */
-    val taskDispatcher: CoroutineDispatcher
-        get() = mTaskDispatcher
-
-    val context: Context
-        get() = mContext
 
     abstract val mItemFactory: ItemFactory
 

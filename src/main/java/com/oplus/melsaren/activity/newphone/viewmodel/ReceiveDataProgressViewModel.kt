@@ -52,13 +52,11 @@ class ReceiveDataProgressViewModel : AbstractProgressViewModel() {
         }
     }
 
-    override fun getTaskRunner(): ReceiveRestoreFilter {
-        return uiFilter
-    }
+    override val taskRunner: ReceiveRestoreFilter
+        get() = uiFilter
 
-    override fun getHandler(): ReceiveDataProgressHandler {
-        return taskRunner.getHandler() as ReceiveDataProgressHandler
-    }
+    override val handler: ReceiveDataProgressHandler
+        get() = taskRunner.getHandler() as ReceiveDataProgressHandler
 
     override fun prepareBackupState(selectedData: SharedSelectedData) {
         super.prepareBackupState(selectedData)
@@ -67,10 +65,10 @@ class ReceiveDataProgressViewModel : AbstractProgressViewModel() {
         // 上报任务映射关系
         uploadMappingStatistics(selectedData)
         // 上报新旧机数据
-        PerformanceStatisticsManager.collectPerformanceDataFor(true)
+        PerformanceStatisticsManager.startCollecting(true)
         // The statistics manager sends through this processor. The cast requires the filter source
         // to be a BaseSendProcessor.
-        PerformanceStatisticsManager.messageSender = fileFilterSource as BaseSendProcessor
+        PerformanceStatisticsManager.setMessageSender(fileFilterSource as BaseSendProcessor)
 
         // 备忘录识别
         if (selectedData.selectedTypes.contains("128")) {
@@ -88,15 +86,15 @@ class ReceiveDataProgressViewModel : AbstractProgressViewModel() {
             )
             // The flag is reset to false first, so a value from an earlier session never carries
             // over.
-            HWNoteHandleFilter.setIsHWOrHonorFromMappingInfo(false)
+            HWNoteHandleFilter.enabled = false
             // 新机可插入时才需要开启备忘录识别
             if (isOldPhoneHWOrHonor && HWNoteHandleFilter.isSupportInsertNote()) {
-                HWNoteHandleFilter.setIsHWOrHonorFromMappingInfo(true)
+                HWNoteHandleFilter.enabled = true
                 // Removing by name first keeps the chain to a single HWNoteHandleFilter entry when
                 // this runs again.
                 fileFilterSource.getFilterChain().remove("HWNoteHandleFilter")
                 fileFilterSource.getFilterChain().addFilter("HWNoteHandleFilter", HWNoteHandleFilter)
-                HWNoteHandleFilter.startParsing()
+                HWNoteHandleFilter.runStartParseListener()
             }
         }
     }

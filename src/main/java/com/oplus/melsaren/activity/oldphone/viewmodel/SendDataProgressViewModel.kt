@@ -67,9 +67,9 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
         // Removing the key before adding it keeps a single statistics filter in the chain even if
         // the key is already registered on the shared filter source.
         with(fileFilterSource.filterChain) {
-            remove(statisticsFilter.filterKey)
+            remove(statisticsFilter.filterName)
             addFilter(
-                statisticsFilter.filterKey,
+                statisticsFilter.filterName,
                 statisticsFilter,
             )
         }
@@ -95,7 +95,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
     }
 
     override val handler: SendDataProgressHandler
-        get() = taskRunner.progressHandler as SendDataProgressHandler
+        get() = taskRunner.getHandler() as SendDataProgressHandler
 
     /**
      * Returns an empty string for a null or empty map; each key is shown by its app label, not the
@@ -133,7 +133,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
                 StatisticsUtils.replaceComma(model)
             versionInfoMap["OLD_PHONE_ANDROID_VERSION"] =
                 StatisticsUtils.replaceComma(androidVersion)
-            versionInfoMap["OLD_PHONE_OS_VERSION"] = StatisticsUtils.replaceComma(osVersionStr)
+            versionInfoMap["OLD_PHONE_OS_VERSION"] = StatisticsUtils.replaceComma(osVersion)
             versionInfoMap["OLD_PHONE_APP_VERSION"] =
                 StatisticsUtils.replaceComma(appVersionName)
             versionInfoMap["OLD_PHONE_APP_VERSION_CODE"] = "${appVersionCode}"
@@ -153,7 +153,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
                 StatisticsUtils.replaceComma(model)
             versionInfoMap["NEW_PHONE_ANDROID_VERSION"] =
                 StatisticsUtils.replaceComma(androidVersion)
-            versionInfoMap["NEW_PHONE_OS_VERSION"] = StatisticsUtils.replaceComma(osVersionStr)
+            versionInfoMap["NEW_PHONE_OS_VERSION"] = StatisticsUtils.replaceComma(osVersion)
             versionInfoMap["NEW_PHONE_APP_VERSION"] =
                 StatisticsUtils.replaceComma(appVersionName)
             versionInfoMap["NEW_PHONE_APP_VERSION_CODE"] = "${appVersionCode}"
@@ -188,7 +188,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
         versionInfoMap["select_app_total_size"] = selectedData.selectedAppTotalSize.toString()
         versionInfoMap["is_break_resume"] = selectedData.isBreakResume.toString()
         versionInfoMap["select_types"] = selectedData.selectedTypes.toString()
-        versionInfoMap["temperature"] = TemperatureMonitorCompat.getInstance().temperature.toString();
+        versionInfoMap["temperature"] = TemperatureMonitorCompat.getInstance().getTemperature().toString();
         WifiConnector.getInstance().previewScanWifiEnvironment().also {pair->
             versionInfoMap["scanned_5g_wifi_count"] = pair.first.toString() ;
             versionInfoMap["scanned_total_wifi_count"] = pair.second.toString() ;
@@ -210,7 +210,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
         // The whole map is sent to the paired phone as command 1062 in the same form as it is
         // logged and uploaded locally.
         MessageFactory.INSTANCE.createStringCommand(1062, versionInfoMap.toString()).also {
-            fileFilterSource.sendMessage(it)
+            (fileFilterSource as BaseSendProcessor).sendMessage(it)
         }
         StatisticsUtils.uploadInfoMap("old_phone_start_clone_info_map",versionInfoMap);
         // Both versions are passed to a non-null parameter, so a null from getLocalVersion or
@@ -219,7 +219,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
     }
 
     private fun uploadInstalledAppInfo(localVersion: Version, pairedVersion: Version) {
-        val infoMap = FileScannerManager.getInstance().appScanResult.apkInfoMap
+        val infoMap = FileScannerManager.instance.getAppScanResult().apkInfoMap
         val infoStrBuilder = StringBuilder()
 
         // 遍历 Map，拼接每个应用的信息
@@ -241,19 +241,19 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
             localVersion.model,
             localVersion.serialNumber,
             localVersion.androidVersion,
-            localVersion.osVersionStr,
+            localVersion.osVersion,
             localVersion.randomId,
             pairedVersion.model,
             pairedVersion.serialNumber,
             pairedVersion.androidVersion,
-            pairedVersion.osVersionStr,
+            pairedVersion.osVersion,
             pairedVersion.randomId,
             infoStrBuilder.toString()
         )
         // The same record goes to the peer as JSON under command 1064 and to local statistics as a
         // map.
         MessageFactory.INSTANCE.createStringCommand(1064, JsonUtils.toJson(info)).also {
-            fileFilterSource.sendMessage(it)
+            (fileFilterSource as BaseSendProcessor).sendMessage(it)
         }
         StatisticsUtils.uploadInfoMap("old_phone_installed_app_list",info.toMap());
     }
@@ -264,7 +264,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
         // events to this cleared model; reading statisticsFilter here creates it if it was never
         // built.
         with(fileFilterSource.filterChain) {
-            remove(statisticsFilter.filterKey)
+            remove(statisticsFilter.filterName)
         }
         super.onCleared()
     }

@@ -24,7 +24,7 @@ import foundation.selecteddata.ItemUpdateInfo
  */
 class SendDataProgressHandler(scope: CoroutineScope = MainScope()) :
     AbstractPhoneCloneProgressHandler(scope) {
-    companion object
+    companion object {}
 
     override val selectAllSubtitle: Int
         get() = if (DeviceUtilCompat.instance.isTabletLayoutAllowed()) {
