@@ -24,10 +24,10 @@ import foundation.selecteddata.ItemUpdateInfo
  */
 class SendDataProgressHandler(scope: CoroutineScope = MainScope()) :
     AbstractPhoneCloneProgressHandler(scope) {
-    companion object
+    companion object {}
 
     override val selectAllSubtitle: Int
-        get() = if (DeviceUtilCompat.INSTANCE.proxy.isTabletLayoutAllowed) {
+        get() = if (DeviceUtilCompat.instance.isTabletLayoutAllowed()) {
             R.string.select_all_app_sub_android
         } else if (VersionUtils.areBothValid(VersionUtils.getLocalVersion(), VersionUtils.getPairedVersion()) &&
             CloneCacheUtils.isWeChatInstalled(context)
