@@ -1,12 +1,12 @@
 package dom.traverse;
 
-import org.jsoup.nodes.g_2;
+import org.jsoup.nodes.Node;
 
 public final class NodeTraverser {
 
     /**
      * Empty body: no node is visited and the visitor is never called.
      */
-    public static void traverse(NodeVisitor nodeVisitor, g_2 node, int depth) {
+    public static void traverse(NodeVisitor nodeVisitor, Node node, int depth) {
     }
 }
