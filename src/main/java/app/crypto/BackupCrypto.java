@@ -300,12 +300,12 @@ public class BackupCrypto {
     }
 
     public static final String[] generateKeyBundle() {
-        KeyPair keyPair = RSAUtils.generateKeyPair();
+        KeyPair keyPair = RsaUtils.generateKeyPair();
         String key = getKey("MelsaRen", true);
-        String encryptedKey = RSAUtils.rsaEncryptString(key, keyPair.getPublic());
+        String encryptedKey = RsaUtils.rsaEncryptString(key, keyPair.getPublic());
         String nonce = getRandomNonce();
-        String encryptedNonce = RSAUtils.rsaEncryptString(nonce, keyPair.getPublic());
-        String privateKey = RSAUtils.getKeyString(keyPair.getPrivate());
+        String encryptedNonce = RsaUtils.rsaEncryptString(nonce, keyPair.getPublic());
+        String privateKey = RsaUtils.getKeyString(keyPair.getPrivate());
         Gson gson = new Gson();
         String currentVersionJson = gson.toJson(versionCodes);
         return new String[]{privateKey, encryptedKey, encryptedNonce, currentVersionJson};
@@ -341,7 +341,7 @@ public class BackupCrypto {
     }
 
     public static void initReceiveIv(String privateKey, String encrypted) {
-        receiveIv = RSAUtils.rsaDecryptString(privateKey, encrypted);
+        receiveIv = RsaUtils.rsaDecryptString(encrypted, privateKey);
         Logger.a(TAG, new StringBuilder()
                 .append("initReceiveIv length ")
                 .append(TextUtils.isEmpty(receiveIv) ? 0 : receiveIv.length())
@@ -349,7 +349,7 @@ public class BackupCrypto {
     }
 
     public static void initReceiveKey(String privateKey, String encrypted) {
-        receiveKey = RSAUtils.rsaDecryptString(privateKey, encrypted);
+        receiveKey = RsaUtils.rsaDecryptString(privateKey, encrypted);
         Logger.a(TAG, new StringBuilder()
                 .append("initReceiveKey length ")
                 .append(TextUtils.isEmpty(receiveKey) ? 0 : receiveKey.length())
