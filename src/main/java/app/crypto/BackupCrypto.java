@@ -349,7 +349,7 @@ public class BackupCrypto {
     }
 
     public static void initReceiveKey(String privateKey, String encrypted) {
-        receiveKey = RsaUtils.rsaDecryptString(privateKey, encrypted);
+        receiveKey = RsaUtils.rsaDecryptString(encrypted, privateKey);
         Logger.a(TAG, new StringBuilder()
                 .append("initReceiveKey length ")
                 .append(TextUtils.isEmpty(receiveKey) ? 0 : receiveKey.length())
