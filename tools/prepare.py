@@ -38,9 +38,24 @@ def link_sources():
                 os.link(os.path.join(ROOT, rel), dst)
 
 
+def drop_stale_classes(classes):
+    """Deletes what an earlier compile left in target/classes, so that only the AARs' classes stay
+    and a file taken out of the build is not found as a class from before."""
+    keep = set()
+    for jar in glob.glob(os.path.join(T, "aar-x", "*", "classes.jar")) + glob.glob(os.path.join(T, "aar-x", "*", "libs", "*.jar")):
+        with zipfile.ZipFile(jar) as z:
+            keep.update(os.path.normpath(n) for n in z.namelist())
+    for dirpath, _, files in os.walk(classes):
+        for name in files:
+            path = os.path.join(dirpath, name)
+            if os.path.relpath(path, classes) not in keep:
+                os.remove(path)
+
+
 def unpack_aars():
     classes = os.path.join(T, "classes")
     os.makedirs(classes, exist_ok=True)
+    drop_stale_classes(classes)
     res_dirs, packages = [], []
     for aar in sorted(glob.glob(os.path.join(T, "aar", "*.aar"))):
         dst = os.path.join(T, "aar-x", os.path.basename(aar)[:-4])
