@@ -922,6 +922,10 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
             }
         }
 
+        /** The name CloneCacheUtils calls [hasStoragePermission] by. */
+        @JvmStatic
+        fun isStoragePermissionGranted(context: Context): Boolean = hasStoragePermission(context)
+
         fun isNeedShowPermissionStatement2(type: Int): Boolean {
             var isNeedShowPermissionStatement = false
             if (needCheckPermissionStatement()) {
