@@ -1,6 +1,7 @@
 package com.oplus.phoneclone.activity.base
 
 import android.os.Bundle
+import android.view.View
 import app.dialog.DialogProvider
 import app.log.Logger
 import com.oplus.backuprestore.common.base.BaseStatusBarFragment
@@ -24,6 +25,9 @@ abstract class PhoneCloneBaseConnectFragment :
 
     override fun getLayoutId(): Int =
         R.layout.fragment_prepare_connecting
+
+    /** Anchor of the follow-hand stop dialog: the view that asked to leave, if any. */
+    var headerView: View? = null
 
     override fun getShowAppBarLayout(): Boolean = true
 

@@ -42,6 +42,7 @@ import com.oplus.foundation.utils.DialogUtils
 import com.oplus.melsaren.MelsaRenMainActivity
 import com.oplus.melsaren.activity.MelsaRenRestActivity
 import com.oplus.melsaren.activity.adapter.HeaderAdapter
+import com.oplus.melsaren.rest.RestScreenManager
 import com.oplus.melsaren.statistics.wifiEvent.WifiStatisticsManager
 import com.oplus.melsaren.usb.MtpAntiConnectedPanel
 import com.realme.backuprestore.R
@@ -78,6 +79,9 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
 
     var progressTipsBinding: ViewDataProgressTipsBinding? = null
         private set
+
+    /** Anchor of the follow-hand cancel dialog: the view that asked to leave, if any. */
+    var headerView: View? = null
 
     private val headerAdapter: HeaderAdapter by lazy {
         HeaderAdapter(2)
@@ -171,11 +175,11 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         }
     }
 
-    override val processType: Int
+    override val taskType: Int
         get() = 8
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
 
         Logger.d(TAG, "initView")
         // With rest support the window is kept on so the rest timer, not the system timeout,
@@ -190,26 +194,26 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         }
 
         // Progress type 3 marks this side as the old phone; 4 is used elsewhere for the new phone.
-        CleanJobManager.setIsOldPhone(mProgressType == 3)
-        WakeLockManager.getInstance(requireContext()).acquire()
+        CleanJobManager.setIsOldPhone(fragmentType == 3)
+        WakeLockManager.getInstance(requireContext()).acquireWakeLocks()
         UICompat.getInstance().adaptNavigationBar(requireActivity())
-        processTask.setOnItemClickListener { groupItem: IGroupItem ->
-            viewModel.onGroupItemClick(groupItem)
+        dataProgressAdapter.setOnItemClickListener { groupItem: IGroupItem ->
+            viewModel.updateGroupItem(groupItem)
         }
 
-        headerAdapter.setOnTipsClickListener {
+        headerAdapter.setOnProgressTipClickListener {
             Logger.d(TAG, "progresstoptips click")
-            headerAdapter.headerType = null
+            headerAdapter.setTip(null)
             concatAdapter.removeAdapter(headerAdapter)
         }
-        getToolbar()?.setNavigationOnClickListener {
+        toolbar?.setNavigationOnClickListener {
             Logger.d(TAG, "back by toolbar back")
             cancelOrBackPress(false, it)
         }
         // The top tips header is added once, only on foldables; the null check keeps a repeat
         // initView from inserting it twice.
-        if (DeviceUtilCompat.getInstance().isFoldDevice() && headerAdapter.headerType == null) {
-            headerAdapter.headerType = "header_type_progress_top_tips"
+        if (DeviceUtilCompat.getInstance().isFoldDevice() && headerAdapter.getTip() == null) {
+            headerAdapter.setTip("header_type_progress_top_tips")
             concatAdapter.addAdapter(0, headerAdapter)
             binding.recyclerView.smoothScrollToPosition(0)
         }
@@ -218,7 +222,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
     }
 
     private fun observeInnerData() {
-        activityViewModel.getPageState().observe(viewLifecycleOwner) {
+        sharedViewModel.liveData.observe(viewLifecycleOwner) {
             // Page states 0, 1 and 3 count as user activity and restart the idle countdown.
             if (it == 0 || it == 1 || it == 3) {
                 resetClickTime()
@@ -229,11 +233,11 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                 // MTP panel updates are collected only while the view is at least STARTED, so
                 // requireActivity is not reached after the view stops.
                 viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    getMtpStateFlow().collect { mtpState ->
+                    mtpState.collect { mtpState ->
                         with(mtpState) {
                             Logger.d(TAG, "intDataObserve, mtpState: oldState:$first newState:$second")
-                            MtpAntiConnectedPanel.updatePanel(
-                                requireActivity(), first, second, getDialogId(), mProgressType
+                            MtpAntiConnectedPanel.showUIForMtpState(
+                                requireActivity(), first, second, getDialogId(), fragmentType
                             )
                         }
                     }
@@ -243,15 +247,15 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
             lifecycleScope.launch {
                 // collectLatest drops a pending update when a newer anti-connect state arrives;
                 // only state 2 shows the panel, any other state dismisses it.
-                getMtpAntiStateFlow().collectLatest { (oldState, newState) ->
+                mtpAntiState.collectLatest { (oldState, newState) ->
                     Logger.d(TAG, "intDataObserve, mtpAntiState: oldState:$oldState newState:$newState")
                     if (newState == 2) {
-                        MtpAntiConnectedPanel.updatePanel(
+                        MtpAntiConnectedPanel.showUIForMtpState(
                             requireActivity(),
                             oldState,
                             newState,
                             getDialogId(),
-                            mProgressType
+                            fragmentType
                         )
                     } else {
                         DialogManager.dismissDialog(requireActivity(), getDialogId())
@@ -260,7 +264,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
             }
             // The pair is (switch content type, switching layout visible); content is set before
             // visibility so the subtitle is ready when the layout appears.
-            getTransmissionChannelState().observe(viewLifecycleOwner) { transmissionChannelState: Pair<Int, Boolean>? ->
+            transChannelSwitchingVisible.observe(viewLifecycleOwner) { transmissionChannelState: Pair<Int, Boolean>? ->
                 transmissionChannelState?.let {
                     updateTransmissionChannelSwitchContent(it.first, it.second)
                     updateTransmissionChannelSwitchingView(it.second)
@@ -278,8 +282,8 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         view?.let {
             headerView = it
         }
-        Logger.d(TAG, "onBackPress, inProgressState:${viewModel.isInProgressState()}")
-        if (viewModel.isInProgressState()) {
+        Logger.d(TAG, "onBackPress, inProgressState:${viewModel.isPaused}")
+        if (viewModel.isPaused) {
             showCancelConfirmDialog()
         } else {
             doJumpActivityWhenFinishSelf(true)
@@ -302,16 +306,16 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
     open fun doJumpActivityWhenFinishSelf(needActivity: Boolean = false) {
         val activity = requireActivity()
         if (DeviceSetupState.isInSetupWizard(activity)) {
-            MelsaRenHelper.finishSetupWizard(activity, viewModel.isSuccessState())
-        } else if (MelsaRenHelper.isStartFromExternal()) {
+            MelsaRenHelper.finishSetupWizard(activity, viewModel.handler.mIsSuccess)
+        } else if (MelsaRenHelper.hasStartIntent()) {
             // When finished, control returns to the external caller and every app activity is
             // closed; otherwise the external return screen is reopened on top.
-            if (viewModel.isFinished()) {
+            if (viewModel.isCompleted) {
                 MelsaRenHelper.returnToCaller(activity, true)
                 (activity.applicationContext as BackupRestoreApplication).finishAll()
             } else {
                 activity.startActivity(
-                    MelsaRenHelper.getExternalReturnIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    MelsaRenHelper.getStartIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 )
             }
@@ -357,11 +361,11 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
     }
 
     fun updateTipTexts() {
-        val binding = this.binding.prepareFastTransmissionLayout
-        binding.prepareFastTransmissionSubTitle.setTextAndVisibility(getString(R.string.upgrade_transfer_channel_description))
-        binding.prepareFastTransmissionMainTitle.setTextAndVisibility(getString(R.string.upgrading_transmission_channel_tips))
+        val binding = this.binding.prepareFastTransmission
+        binding.subTitle.setTextAndVisibility(getString(R.string.upgrade_transfer_channel_description))
+        binding.mainTitle.setTextAndVisibility(getString(R.string.upgrading_transmission_channel_tips))
         progressTipsBinding?.apply {
-            this.transferResultReport.panelItemTitle.setTextAndVisibility(getString(R.string.phone_clone_report))
+            this.secondItem.panelItemTitle.setTextAndVisibility(getString(R.string.phone_clone_report))
         }
     }
 
@@ -371,21 +375,21 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         restJob = lifecycleScope.launch {
             // No rest screen once the transfer is stopped or finished, or while the channel
             // switching layout is shown.
-            if (viewModel.isStopped() || viewModel.isFinished() || transmissionChannelVisible) {
+            if (viewModel.isStopped || viewModel.isCompleted || transmissionChannelVisible) {
                 Logger.d(TAG, "doRestJob, return")
                 return@launch
             }
-            if (isInForeground()) {
+            if (isPageResumed) {
                 Logger.d(TAG, "doRestJob, start rest")
                 // Starting an activity from a detached fragment throws IllegalStateException; the
                 // rest flag is then set back to false.
                 try {
-                    startActivity(Intent(requireContext(), MelsaRenRestActivity::class.java).putExtra("progress_type", mProgressType))
+                    startActivity(Intent(requireContext(), MelsaRenRestActivity::class.java).putExtra("progress_type", fragmentType))
                     requireActivity().overridePendingTransition(R.anim.activity_alpha_enter, R.anim.activity_alpha_exit)
-                    setRestStarted(true)
+                    RestScreenManager.getInstance().updateRestInfo(true)
                     Logger.i(TAG, "doRestJob, start rest end")
                 } catch (e: IllegalStateException) {
-                    setRestStarted(false)
+                    RestScreenManager.getInstance().updateRestInfo(false)
                     Logger.i(TAG, "doRestJob, start rest error:$e")
                 }
             }
@@ -393,7 +397,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
     }
 
     @CallSuper
-    override fun prepareForBR() {
+    open fun prepareForBR() {
         prepareForBrJob?.cancel()
         prepareForBrJob = lifecycleScope.launch {
             // Waits 2 hours (2 * 60 * 60 * 1000 = 7200000 ms) before sending the processor start
@@ -408,27 +412,27 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         Logger.d(TAG, "loadSuccessUITips")
         // Old tip views are removed first because inflation attaches to the container and would
         // otherwise stack on each call.
-        binding.tipsContainer.removeAllViews()
+        binding.transferResultPanel.removeAllViews()
         // On an unfolded foldable the spacers are hidden to use the wider layout; all other cases
         // keep them.
         if (DeviceUtilCompat.getInstance()
-                .isFoldDevice() && isUnfoldStatus
+                .isFoldDevice() && isUnfoldStatus()
         ) {
-            binding.progressTipsTopSpace.visibility = View.GONE
-            binding.progressTipsBottomSpace.visibility = View.GONE
+            binding.receivePlaceHolderAbove.visibility = View.GONE
+            binding.receivePlaceHolderBelow.visibility = View.GONE
         } else {
-            binding.progressTipsTopSpace.visibility = View.VISIBLE
-            binding.progressTipsBottomSpace.visibility = View.VISIBLE
+            binding.receivePlaceHolderAbove.visibility = View.VISIBLE
+            binding.receivePlaceHolderBelow.visibility = View.VISIBLE
         }
         progressTipsBinding =
             DataBindingUtil.inflate(
                 layoutInflater,
                 R.layout.view_data_progress_tips,
-                binding.tipsContainer,
+                binding.transferResultPanel,
                 true
             )
 
-        progressTipsBinding?.wechatGuideItem?.run {
+        progressTipsBinding?.fourthItem?.run {
             this.panelItemIcon.setImageResource(R.drawable.phone_clone_wechat_guide_icon)
             this.panelItemTitle.text = getString(R.string.wechat_chat_record_method)
             this.panelItemSummary.visibility = View.GONE
@@ -436,19 +440,19 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
 
         }
 
-        progressTipsBinding?.satisfactionItem?.run {
+        progressTipsBinding?.firstItem?.run {
             this.panelItemIcon.visibility = View.GONE
-            this.panelItemExtraIcon.visibility = View.VISIBLE
+            this.phoneCloneQuestionnaire.visibility = View.VISIBLE
             this.panelItemTitle.text = getString(R.string.phone_clone_satisfaction_title)
             this.panelItemSummary.text = getString(R.string.phone_clone_satisfaction_desc)
             this.panelItemSummary.setTextColor(resources.getColor(R.color.satisfactionView_text_color))
-            this.panelItemLayout.background = ContextCompat.getDrawable(
+            this.reportTipsPanel.background = ContextCompat.getDrawable(
                 requireContext(), R.drawable.phone_clone_questionnaire_background
             )
             this.root.visibility = View.GONE
         }
 
-        progressTipsBinding?.useTipsItem?.run {
+        progressTipsBinding?.thirdItem?.run {
             this.panelItemIcon.setImageResource(R.drawable.phone_clone_use_tips_icon)
             when (PhoneBrandUtils.getOldPhoneBrand()) {
                 "aHVhd2Vp" -> {
@@ -469,19 +473,19 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
             this.root.visibility = View.GONE
         }
 
-        progressTipsBinding?.transferResultReport?.apply {
+        progressTipsBinding?.secondItem?.apply {
             this.root.visibility = View.GONE
         }
 
         // canJump reapplies the latest main UI data after a reload, for example after a screen
         // change.
         if (canJump) {
-            viewModel.getMainUIData().value?.apply {
+            viewModel.mainUIData.value?.apply {
                 updateMainUIView(this)
             }
         }
         val alphaView = binding.completeAnimView
-        val tipLayout = binding.completeAnimParentView
+        val tipLayout = binding.completeAnimParent
         AnimationLayoutUtils.adjustAnimViewLayout(alphaView, tipLayout, context)
     }
 
@@ -498,7 +502,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
 
     fun resetBrightnessBySystem(forceFinish: Boolean) {
         // Brightness is left alone when unsupported or after the transfer finished.
-        if (!supportBrightnessChange || viewModel.isFinished()) {
+        if (!supportBrightnessChange || viewModel.isCompleted) {
             Logger.d(TAG, "resetClickTime, return")
             return
         }
@@ -520,18 +524,18 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
     }
 
     fun updateSpeedTitle(speedTitle: CharSequence?, speedTitleColor: Int) {
-        val binding = this.binding.largeTextGroup
+        val binding = this.binding.largeHeadTextGroup
 
         if (isValidValue(speedTitleColor)) {
-            binding.headGroupSpeedTitle.setTextColorRes(speedTitleColor)
+            binding.speedTitle.setTextColorRes(speedTitleColor)
         }
 
         if (null != speedTitle) {
-            binding.headGroupSpeedTitle.text = speedTitle
+            binding.speedTitle.text = speedTitle
         }
 
         if (isValidValue(speedTitleColor)) {
-            binding.subtitleDivider.setTextColorRes(speedTitleColor)
+            binding.divider.setTextColorRes(speedTitleColor)
         }
     }
 
@@ -544,11 +548,11 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                 0
             }
 
-            mProgressType == 4 -> {
-                if (viewModel.isSupportContinue()) R.string.restore_continue_tip else R.string.save_progress_continue_tip
+            fragmentType == 4 -> {
+                if (sharedViewModel.selectedData.isBreakResume) R.string.restore_continue_tip else R.string.save_progress_continue_tip
             }
 
-            mProgressType == 3 -> {
+            fragmentType == 3 -> {
                 R.string.save_progress_continue_tip
             }
 
@@ -566,8 +570,8 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                     MelsaRenBreakResumeUtils.clearBreakResumeState(requireActivity())
                 }
 
-                dialogManager.recordClick(positiveId = 5)
-                if (viewModel.isInProgressState() && !viewModel.getProgressInfo().isCompleted()) {
+                sharedViewModel.liveData.value = 5
+                if (viewModel.isPaused && !viewModel.isCompleted) {
                     DialogUtils.showDialog(
                         this@AbstractMelsaRenProgressFragment,
                         this@AbstractMelsaRenProgressFragment,
@@ -579,14 +583,14 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                     TAG,
                     "showCancelConfirmDialog , cancel confirmed , fireAllCancel"
                 )
-                val processManager = viewModel.getProcessManager()
-                processManager.getFilterChain().fireAllCancel(processManager.getProcessContext())
-                processManager.cancel()
+                val processManager = viewModel.fileFilterSource
+                processManager.getFilterChain().fireAllCancel(processManager.getContext())
+                processManager.stop2()
             },
             negativeCallback = { _: DialogInterface, _: Int ->
                 Logger.d(TAG, "showCancelConfirmDialog ,dismiss dialog and continue")
-                dialogManager.recordClick(positiveId = 4)
-                dialogManager.recordClick(positiveId = 1)
+                sharedViewModel.liveData.value = 4
+                sharedViewModel.liveData.value = 1
             },
             anchorView = topView,
             args = *arrayOf<Any>(toastId)
@@ -614,10 +618,10 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
             }
         }
 
-        val binding = this.binding.largeTextGroup
+        val binding = this.binding.largeHeadTextGroup
 
-        binding.headGroupSpeedTitle.setTextColor(color)
-        binding.headGroupSpeedTitle.setCompoundDrawablesWithIntrinsicBounds(
+        binding.speedTitle.setTextColor(color)
+        binding.speedTitle.setCompoundDrawablesWithIntrinsicBounds(
             if (isValidValue(speedDrawable)) ContextCompat.getDrawable(requireContext(), speedDrawable) else null,
             null, null, null
         )
@@ -638,7 +642,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         binding.apply {
             // The bottom button row appears when the transfer failed with no button layout shown,
             // or when completeType is 0.
-            if ((!mainUIData.isSuccess && btnProgressLayout.isGone) || mainUIData.completeType == 0) {
+            if ((!mainUIData.isSuccess && progressButtonLayout.isGone) || mainUIData.completeType == 0) {
                 progressBottomButtonLayout.isVisible = true
             }
             // An aborted transfer outside phase 5 gets an auto-sized headline; a step size of 0
@@ -649,7 +653,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                 ).takeIf { it != 0 } ?: 1
                 // 开启AutoSize
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
-                    largeTextGroup.headGroupBigText,
+                    largeHeadTextGroup.bigText,
                     resources.getDimensionPixelSize(
                         R.dimen.group_title_text_min_size
                     ),
@@ -659,15 +663,15 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                     autoStepSize,
                     TypedValue.COMPLEX_UNIT_PX
                 )
-                largeTextGroup.headGroupBigText.layoutParams.apply {
+                largeHeadTextGroup.bigText.layoutParams.apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = resources.getDimensionPixelSize(
                         R.dimen.percent_size_abort
                     )
                 }
-                largeTextGroup.headGroupUnitText.isVisible = false
-                largeTextGroup.headGroupMainTitle.isVisible = false
-                binding.largeTextGroup.root.apply {
+                largeHeadTextGroup.unitText.isVisible = false
+                largeHeadTextGroup.mainTitle.isVisible = false
+                binding.largeHeadTextGroup.root.apply {
                     updateLayoutParams<ViewGroup.MarginLayoutParams> {
                         topMargin = resources.getDimensionPixelSize(
                             R.dimen.head_title_top_margin_no_video
@@ -680,7 +684,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         // the old phone text.
         val finishCount = requireContext().getFileNum(mainUIData.breakTransferredSize)
         val totalCount = requireContext().getFileNum(mainUIData.breakTotalSize)
-        val breakInfo = when (mProgressType) {
+        val breakInfo = when (fragmentType) {
             4 -> {
                 getString(R.string.new_phone_transfer_break_info, finishCount, totalCount)
             }
@@ -689,7 +693,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                 getString(R.string.old_phone_transfer_break_info, finishCount, totalCount)
             }
         }
-        with(binding.largeTextGroup.headGroupBreakInfoText) {
+        with(binding.largeHeadTextGroup.transferBreakTips) {
             text = breakInfo
             if (isValidValue(mainUIData.breakInfoTextColor)) {
                 setTextColorRes(mainUIData.breakInfoTextColor)
@@ -707,8 +711,8 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         // At transfer end the tips header is removed, timers are stopped and keep-screen-on is
         // released, so the normal system timeout applies again.
         if (mainUIData.isTransferEnd) {
-            if (headerAdapter.headerType != null) {
-                headerAdapter.headerType = null
+            if (headerAdapter.getTip() != null) {
+                headerAdapter.setTip(null)
                 concatAdapter.removeAdapter(headerAdapter)
             }
             resetBrightnessBySystem(true)
@@ -721,7 +725,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
     fun resetClickTime() {
         // Returns only when brightness cannot change and the transfer finished; otherwise the idle
         // countdown restarts unless keep-screen-on is active.
-        if (!supportBrightnessChange && viewModel.isFinished()) {
+        if (!supportBrightnessChange && viewModel.isCompleted) {
             Logger.d(TAG, "resetClickTime, finished return")
             return
         }
@@ -755,18 +759,18 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         // layout is visible.
         when (type) {
             0 -> {
-                binding.prepareFastTransmissionLayout.prepareFastTransmissionSubTitle.text = ""
+                binding.prepareFastTransmission.subTitle.text = ""
             }
 
             1 -> {
                 if (transChannelSwitchingVisible) {
-                    binding.prepareFastTransmissionLayout.prepareFastTransmissionSubTitle.setText(R.string.upgrade_transfer_channel_description)
+                    binding.prepareFastTransmission.subTitle.setText(R.string.upgrade_transfer_channel_description)
                 }
             }
 
             2 -> {
                 if (transChannelSwitchingVisible) {
-                    binding.prepareFastTransmissionLayout.prepareFastTransmissionSubTitle.setText(R.string.wait_for_80s_tips)
+                    binding.prepareFastTransmission.subTitle.setText(R.string.wait_for_80s_tips)
                 }
             }
 
@@ -784,7 +788,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         Logger.d(TAG, "onDestroyView")
         super.onDestroyView()
         // The delayed broadcast outlives the view only when the process keeps running.
-        if (!isKeepRunning()) {
+        if (!viewModel.isPaused) {
             prepareForBrJob?.cancel()
         }
         CleanJobManager.release()
@@ -808,24 +812,24 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
     }
 
     override fun onScreenChange() {
-        Logger.d(TAG, "onScreenChange, isSuccessState:${viewModel.isSuccessState()}")
+        Logger.d(TAG, "onScreenChange, isSuccessState:${viewModel.handler.mIsSuccess}")
         super.onScreenChange()
-        if (viewModel.isSuccessState()) {
+        if (viewModel.handler.mIsSuccess) {
             loadSuccessUITips(true)
         }
     }
 
-    override fun onInternalConfigurationChanged(newConfig: Configuration) {
+    override fun dispatchConfigurationChange(newConfig: Configuration) {
         Logger.d(TAG, "onInternalConfigurationChanged")
-        super.onInternalConfigurationChanged(newConfig)
+        super.dispatchConfigurationChange(newConfig)
         // The adapter is assigned again so the list rebinds with the new configuration.
         binding.recyclerView.adapter = concatAdapter
         val marginStart = resources.getDimensionPixelOffset(R.dimen.finish_page_title_margin_start)
-        val root = binding.idLlPopupGroup.root
+        val root = binding.progressPopupGroup.root
         root.updatePaddingStartEnd(marginStart, marginStart)
 
 
-        viewModel.getTransmissionChannelState().value?.apply {
+        viewModel.transChannelSwitchingVisible.value?.apply {
             updateTransmissionChannelSwitchContent(this.first, this.second)
             updateTransmissionChannelSwitchingView(this.second)
         }
@@ -839,7 +843,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                 showCancelConfirmDialog()
             }
         }
-        DialogUtils.reshowDialogIds(this, this, getDialogId())
+        DialogUtils.reshowDialogIds(this, this, intArrayOf(getDialogId()))
 
 
     }
@@ -852,8 +856,8 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         // so its space is kept.
         transmissionChannelVisible = visibility
         val binding = this.binding
-        binding.prepareFastTransmissionLayout.root.visibility = if (visibility) View.VISIBLE else View.GONE
-        binding.largeTextGroup.root.visibility = if (visibility) View.INVISIBLE else View.VISIBLE
+        binding.prepareFastTransmission.root.visibility = if (visibility) View.VISIBLE else View.GONE
+        binding.largeHeadTextGroup.root.visibility = if (visibility) View.INVISIBLE else View.VISIBLE
         // Hiding the switching layout counts as activity and restarts the idle countdown.
         if (!visibility) {
             resetClickTime()

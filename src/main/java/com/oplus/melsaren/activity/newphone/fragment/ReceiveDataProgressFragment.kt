@@ -77,19 +77,25 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
     private lateinit var mQuestionnaireLauncher: ActivityResultLauncher<Intent>
 
     override val viewModel: ReceiveDataProgressViewModel by viewModels()
-    override val mProgressAdapter: DataProgressAdapter by lazy {
+    override val dataProgressAdapter: DataProgressAdapter by lazy {
         ReceiveDataProgressAdapter(requireContext())
     }
 
-    override val receiveUiViewModel: MelsaRenReceiveUIViewModel by activityViewModels()
+    private val receiveUiViewModel: MelsaRenReceiveUIViewModel by activityViewModels()
 
-    override val allowsSkip: Boolean = true
+    override val sharedViewModel: MelsaRenReceiveUIViewModel
+        get() = receiveUiViewModel
 
-    override val progressStyle: Int = 2
+    override val isNotificationFinished: Boolean = true
 
-    override val stepIndex: Int = 4
+    override val notificationArg: Int = 2
 
-    override val mUIClickListener: ViewClickListener by lazy {
+    override val notificationId: Int
+        get() = notificationArg
+
+    override val taskType: Int = 4
+
+    override val processController: ViewClickListener by lazy {
         object : ViewClickListener {
             override fun onClick(v: View?, clickType: Int) {
                 when (clickType) {
@@ -97,7 +103,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
                     5 -> onNeutralConfirmClicked()
                     4 -> onNegativeConfirmClicked()
                     // The skip goes to the file filter source that the view model currently holds.
-                    1 -> viewModel.getFileFilterSource().let {
+                    1 -> viewModel.fileFilterSource.let {
                         it.skip()
                     }
                     3 -> onStopOrFinishClicked(v)
@@ -106,7 +112,9 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
         }
     }
 
-    override val dialogId: Int = 2063
+    private val dialogId: Int = 2063
+
+    override fun getDialogId(): Int = dialogId
 
     private val mNeedShowVendorView by lazy {
         VersionUtils.isHuaweiBrand() && FeatureCompat.getInstance().isSupportA300mAbility()
@@ -114,7 +122,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
 
     private val mOverheatCallback: HandlerCallback by lazy {
         object : HandlerCallback {
-            override fun onAction(action: String?, vararg args: Any) {
+            override fun onAction(action: String?, vararg args: Any?) {
                 if (action == "com.oplus.melsaren.action_prompt_device_overheating") {
                     DialogUtils.showDialog(this@ReceiveDataProgressFragment,
                         this@ReceiveDataProgressFragment, DIALOG_ID_OVERHEAT)
@@ -125,12 +133,12 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
 
     private fun onRetryClicked() {
         Logger.info(TAG, "onRetryClicked")
-        (viewModel.getTaskRunner() as? AbstractMelsaRenUIFilter)?.setInteractive(false)
+        (viewModel.taskRunner as? AbstractMelsaRenUIFilter)?.setInteractive(false)
         val intent = Intent(requireContext(), MelsaRenMainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // A stopped transfer restarts the restore. Otherwise a new QR code is created for the same
         // old phone type.
-        if (viewModel.isStopped()) {
+        if (viewModel.isStopped) {
             intent.putExtra("retry_restore", true)
         } else {
             intent.putExtra(
@@ -177,9 +185,9 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
         Logger.info(TAG, "onStopOrFinishClicked")
         // In the paused state this button acts as stop/back, not as finish, and skips the
         // completion statistics.
-        if (viewModel.isPaused()) {
+        if (viewModel.isPaused) {
             Logger.info(TAG, "back by stop button")
-            cancelOrBackPress(backPressed = false, positiveButton = view)
+            cancelOrBackPress(false, view)
             return
         }
         // The completion event is not reported once the guide page has been opened from this
@@ -194,7 +202,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
         if (viewModel.isAllDataReceived()) {
             verifyScreenLockForCodebook()
         } else {
-            val isWifiConnected = viewModel.isTransferring()
+            val isWifiConnected = viewModel.isTransferring
             val context = BackupRestoreApplication.getAppContext()
             PluginFilter.returnToHomeAfterBackup(isWifiConnected, context)
             doJumpActivityWhenFinishSelf()
@@ -226,15 +234,17 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
     override fun doJumpActivityWhenFinishSelf(isStopTransfer: Boolean) {
         // The task runner is marked finished before the base class moves on, so nothing still
         // treats the transfer as running.
-        viewModel.getTaskRunner().setFinished(true, true)
+        viewModel.taskRunner.setFinished(true, true)
         super.doJumpActivityWhenFinishSelf(isStopTransfer)
     }
 
-    override fun getMainTitle() = this.getString(R.string.phone_clone_restore_data_receiving)
+    override val mainTitle: String
+        get() = this.getString(R.string.phone_clone_restore_data_receiving)
 
-    override fun getSubTitle() = ""
+    override val subTitle: String
+        get() = ""
 
-    override fun getFragmentType(): Int = 4
+    override val fragmentType: Int = 4
 
     private fun showFinishedResult(summary: SubTitle?) {
         // A null summary logs a null result. It is still passed on to the report.
@@ -247,7 +257,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
         binding.bottomDivider.isGone = true
 
         // Set the review report to open this page with summary data.
-        tipsBinding?.transferResultReport?.root?.setOnClickListener {
+        progressTipsBinding?.firstItem?.root?.setOnClickListener {
             openTransferReport(summary)
         }
         showTransferItemCount()
@@ -258,12 +268,12 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
         if (DeviceUtilCompat.isTablet()) {
             val pluginIds = ArrayList<String>()
             // A null plugin list leaves pluginIds empty.
-            viewModel.getFileFilterSource().getPluginList()?.forEach {
+            viewModel.fileFilterSource.getPluginList()?.forEach {
                 pluginIds.add(it.uniqueID)
             }
             val pluginValidType = PluginTypeUtils.getPluginValidType(
                 pluginIds,
-                receiveUiViewModel.remoteDeviceInfo.getSupportPlugins()
+                VersionUtils.getPairedVersion().getSupportPlugins()
             )
             Logger.info(TAG, "showTabletInvalidPluginDialog, pluginValidType = $pluginValidType")
             // 0 means nothing needs a dialog. 1 finishes the activity after the dialog is
@@ -330,7 +340,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
     }
 
     private fun updateQuestionnairePanel() {
-        tipsBinding?.let {
+        progressTipsBinding?.let {
             it.firstItem.root.isVisible = shouldShowQuestionnaire()
         }
     }
@@ -416,9 +426,9 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
             )
         }
 
-        tipsBinding?.apply {
-            val transferResultReport = transferResultReport
-            transferResultReport.contentText.text = spannable
+        progressTipsBinding?.apply {
+            val transferResultReport = secondItem
+            transferResultReport.panelItemSummary.text = spannable
             transferResultReport.root.isVisible = true
             if (mNeedShowVendorView) {
                 val fourthItem = fourthItem
@@ -430,7 +440,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
             if (shouldShowQuestionnaire()) {
                 // The text size is set before the item becomes visible, so it shows at 14dp from
                 // the start.
-                firstItem.contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
+                firstItem.panelItemSummary.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
                 val firstItem = firstItem
                 firstItem.root.isVisible = true
                 firstItem.root.setOnClickListener { openQuestionnaire() }
@@ -585,9 +595,9 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
 
     override fun dispatchConfigurationChange(newConfig: Configuration) {
         super.dispatchConfigurationChange(newConfig)
-        DialogUtils.updateDialogs(
+        DialogUtils.reshowDialogIds(
             this, this,
-            DIALOG_ID_OVERHEAT
+            intArrayOf(DIALOG_ID_OVERHEAT)
         )
         // Codebook tip views are re-themed only if the stub was already inflated.
         if (binding.textViewStub.isInflated) {
@@ -603,8 +613,8 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
     override fun applyStatusBar() {
         super.applyStatusBar()
         val tipsPanel = ContextCompat.getDrawable(requireContext(), R.drawable.phone_clone_report_tip_panel)
-        tipsBinding?.apply {
-            val transferResultReport = transferResultReport
+        progressTipsBinding?.apply {
+            val transferResultReport = secondItem
             transferResultReport.root.background = tipsPanel
             // The finished animation is rerun only when the result report is already shown.
             if (transferResultReport.root.isVisible) {
@@ -614,7 +624,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
             fourthItem.root.background = tipsPanel
             val questionnairePanel = ContextCompat.getDrawable(requireContext(), R.drawable.phone_clone_questionnaire_background)
             val firstItem = firstItem
-            firstItem.contentLayout.background = questionnairePanel
+            firstItem.reportTipsPanel.background = questionnairePanel
         }
     }
 

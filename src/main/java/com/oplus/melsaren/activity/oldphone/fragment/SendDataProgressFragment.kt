@@ -32,6 +32,7 @@ import com.oplus.melsaren.statistics.wifiEvent.WifiStatisticsManager
 import com.oplus.melsaren.utils.OplusAccountServiceHelper
 import com.oplus.melsaren.utils.StatisticsUtils
 import com.realme.backuprestore.R
+import melsaren.send.BaseSendProcessor
 
 /**
  * Old-phone (sending side) progress screen of the clone flow; it supplies the fixed type numbers,
@@ -55,7 +56,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
             override fun onClick(view: View?, operationType: Int) {
                 when (operationType) {
                     1 -> {
-                        getViewModel().getTransferManager().retry()
+                        viewModel.taskRunner.retryRunnable.run()
                     }
 
                     4 -> {
@@ -83,7 +84,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
         if (OplusAccountServiceHelper.getCloudSyncOn()) {
             showLogOutOplusAccountView()
         } else {
-            tipsBinding?.logoutOplusAccountGuideView?.root?.visibility = View.GONE
+            progressTipsBinding?.sixthItem?.root?.visibility = View.GONE
             showTransmissionCompleteTips()
         }
     }
@@ -92,9 +93,9 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
         // The click statistic is recorded only the first time the account tip is handled; the flag
         // is shared with the "shown" event in updateMainUIView, so whichever of the two happens
         // first records and the other stays silent.
-        if (!getViewModel().getHasShownOplusAccountView()) {
+        if (!viewModel.hasShownOplusAccountView()) {
             StatisticsHelper.onEvent(requireContext(), "user_click_log_out_text")
-            getViewModel().setHasShownOplusAccountView(true)
+            viewModel.setHasShownOplusAccountView(true)
         }
         // Opening account settings can throw when the account app is missing; it is logged and the
         // click does nothing.
@@ -116,7 +117,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
     private fun jumpToWallet() {
         Logger.d(TAG, "jumpToWallet")
         // With no wallet link there is nothing to open, so the click is ignored.
-        val walletLink = OplusAccountServiceHelper.getWalletLink() ?: return
+        val walletLink = OplusAccountServiceHelper.walletLink ?: return
         try {
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse(walletLink)
@@ -130,25 +131,25 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
     }
 
     private fun onStopCancelAction() {
-        getViewModel().getTransferManager()
-            .sendMessage(MessageFactory.INSTANCE.createStringCommand(1016, "OldPhoneStopCancel"))
+        (viewModel.fileFilterSource as BaseSendProcessor)
+            .sendMessage(MessageFactory.createStringCommand(1016, "OldPhoneStopCancel"))
     }
 
     private fun onStopYesAction() {
-        getViewModel().getTransferManager()
-            .sendMessage(MessageFactory.INSTANCE.createStringCommand(1015, "OldPhoneStopYes"))
+        (viewModel.fileFilterSource as BaseSendProcessor)
+            .sendMessage(MessageFactory.createStringCommand(1015, "OldPhoneStopYes"))
 
         // 点击【是】埋点
         WifiStatisticsManager.getInstance().recordOperation(215)
         StatisticsUtils.addOp(StatisticsUtils.OpFlow(215).setIsKeyOp(true))
         // The statistics key is saved right after the key operation is added, so that the stop is
         // kept together with this transfer's statistics.
-        StatisticsUtils.saveKey(getViewModel().getTransferManager().getStatisticsKey())
+        StatisticsUtils.saveKey(viewModel.fileFilterSource.getContext())
     }
 
     private fun onReturnAction() {
         val uiFilter: AbstractMelsaRenUIFilter? =
-            getViewModel().getTaskRunner() as? AbstractMelsaRenUIFilter
+            viewModel.taskRunner as? AbstractMelsaRenUIFilter
         // Turning interaction off on the task runner first stops it from reacting to UI events
         // while the screen is being replaced; when the runner is not a UI filter, this step is
         // skipped.
@@ -173,8 +174,8 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
     }
 
     private fun onStopClickAction(view: View?) {
-        Logger.d(TAG, "onStopClicked, inProgressState:${getViewModel().isPaused()}")
-        if (getViewModel().isPaused()) {
+        Logger.d(TAG, "onStopClicked, inProgressState:${viewModel.isPaused}")
+        if (viewModel.isPaused) {
             Logger.d(TAG, "back by stop button")
             cancelOrBackPress(false, view)
         } else {
@@ -183,7 +184,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
             // learns of the stop even though no dialog was shown.
             onStopYesAction()
             PluginFilter.returnToHomeAfterBackup(
-                getViewModel().isTransferring(),
+                viewModel.isTransferring,
                 BackupRestoreApplication.getAppContext()
             )
             // The local broadcast goes out before finishAndRemoveTask so that listeners in this
@@ -199,7 +200,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
         binding.transferCompleteTip.apply {
             // The plain completion text is shown only when neither guide card applies; with either
             // one visible it stays hidden.
-            if (OplusAccountServiceHelper.hasCardData() || OplusAccountServiceHelper.getCloudSyncOn()) {
+            if (OplusAccountServiceHelper.hasCardData || OplusAccountServiceHelper.getCloudSyncOn()) {
                 visibility = View.GONE
                 return@apply
             }
@@ -211,24 +212,24 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
 
     private fun showLogOutOplusAccountView() {
         Logger.d(TAG, "showLogOutOplusAccountView")
-        tipsBinding?.apply {
-            logoutOplusAccountGuideView.root.apply {
+        progressTipsBinding?.apply {
+            sixthItem.root.apply {
                 visibility = View.VISIBLE
-                logoutOplusAccountGuideView.icon.setImageResource(R.drawable.ic_oplus_account)
-                logoutOplusAccountGuideView.titleTv.setText(R.string.logout_oplus_account_suggest_title)
-                logoutOplusAccountGuideView.detailTv.setText(R.string.logout_oplus_account_suggest_detail)
+                sixthItem.panelItemIcon.setImageResource(R.drawable.ic_oplus_account)
+                sixthItem.panelItemTitle.setText(R.string.logout_oplus_account_suggest_title)
+                sixthItem.panelItemSummary.setText(R.string.logout_oplus_account_suggest_detail)
             }
         }
     }
 
     private fun showWalletGuideView() {
         Logger.d(TAG, "showWalletGuideView")
-        tipsBinding?.apply {
-            walletCardDataGuideView.root.apply {
+        progressTipsBinding?.apply {
+            fifthItem.root.apply {
                 visibility = View.VISIBLE
-                walletCardDataGuideView.icon.setImageResource(R.drawable.ic_wallet_data)
-                walletCardDataGuideView.titleTv.setText(R.string.nfc_card_data_suggest_title)
-                walletCardDataGuideView.detailTv.setText(R.string.nfc_card_data_suggest_detail)
+                fifthItem.panelItemIcon.setImageResource(R.drawable.ic_wallet_data)
+                fifthItem.panelItemTitle.setText(R.string.nfc_card_data_suggest_title)
+                fifthItem.panelItemSummary.setText(R.string.nfc_card_data_suggest_detail)
             }
         }
     }
@@ -240,15 +241,15 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
 
     override fun loadSuccessUITips(showGuide: Boolean) {
         super.loadSuccessUITips(showGuide)
-        tipsBinding?.apply {
-            logoutOplusAccountGuideView.root.setOnClickListener { onAccountClick(it) }
-            walletCardDataGuideView.root.setOnClickListener { onWalletClick(it) }
+        progressTipsBinding?.apply {
+            sixthItem.root.setOnClickListener { onAccountClick(it) }
+            fifthItem.root.setOnClickListener { onWalletClick(it) }
         }
     }
 
     override fun updateMainUIView(mainUIData: MainUIData) {
         super.updateMainUIView(mainUIData)
-        if (mainUIData.isTransferSuccess()) {
+        if (mainUIData.isTransferSuccess) {
             // 迁移成功：展示相应的结果引导
             initFinishedAnimation(4)
             binding.bottomDivider.apply {
@@ -258,26 +259,26 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
             // After a successful transfer each guide card is shown or hidden on its own: the
             // wallet card when card data exists, the account card when cloud sync is on, and the
             // plain tip only when neither is shown.
-            if (OplusAccountServiceHelper.hasCardData()) {
+            if (OplusAccountServiceHelper.hasCardData) {
                 showWalletGuideView()
             } else {
-                tipsBinding?.walletCardDataGuideView?.root?.visibility =
+                progressTipsBinding?.fifthItem?.root?.visibility =
                     View.GONE
             }
             val openCloudSync = OplusAccountServiceHelper.getCloudSyncOn()
             if (openCloudSync) {
-                if (!getViewModel().getHasShownOplusAccountView()) {
+                if (!viewModel.hasShownOplusAccountView()) {
                     StatisticsHelper.onEvent(
                         requireContext(), "show_log_out_oplus_account_tip"
                     )
-                    getViewModel().setHasShownOplusAccountView(true)
+                    viewModel.setHasShownOplusAccountView(true)
                 }
                 showLogOutOplusAccountView()
             } else {
-                tipsBinding?.logoutOplusAccountGuideView?.root?.visibility =
+                progressTipsBinding?.sixthItem?.root?.visibility =
                     View.GONE
             }
-            if (!OplusAccountServiceHelper.hasCardData() && !openCloudSync) {
+            if (!OplusAccountServiceHelper.hasCardData && !openCloudSync) {
                 showTransmissionCompleteTips()
             }
 
@@ -311,7 +312,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
         Logger.d(TAG, "onDestroyView")
         // The helper receiver is unregistered here, matching the init done in initViews, so that
         // it does not outlive the view.
-        OplusAccountServiceHelper.unregisterReceiver2()
+        OplusAccountServiceHelper.unregisterReceiver()
         super.onDestroyView()
     }
 
@@ -319,7 +320,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
         super.onResume()
         // After a cancel, the account tip is refreshed on every resume, because the user may have
         // changed cloud sync in the account settings opened from here.
-        if (getViewModel().isCancelled()) {
+        if (viewModel.isCancelled) {
             updateAccountTipsView()
         }
     }
@@ -335,9 +336,9 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
             .getDrawable(resources, R.drawable.phone_clone_report_tip_panel, null)
         // The same drawable instance serves as the background of both cards.
         drawable?.let {
-            tipsBinding?.run {
-                walletCardDataGuideView.root.background = it
-                logoutOplusAccountGuideView.root.background = it
+            progressTipsBinding?.run {
+                fifthItem.root.background = it
+                sixthItem.root.background = it
             }
         }
     }
@@ -345,16 +346,16 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
     //两个引导项都展示时，按面板排列方向为钱包引导项补充间距
     private fun adaptResultGuidePanel() {
         Logger.d(TAG, "adaptResultGuidePanel")
-        tipsBinding?.apply {
+        progressTipsBinding?.apply {
             // This cast assumes the separator in the tips layout is a LinearLayout; otherwise it
             // throws.
             val guidePanel = separator as LinearLayout
             val orientation = guidePanel.orientation
-            if (logoutOplusAccountGuideView.root.visibility == View.VISIBLE &&
-                walletCardDataGuideView.root.visibility == View.VISIBLE
+            if (sixthItem.root.visibility == View.VISIBLE &&
+                fifthItem.root.visibility == View.VISIBLE
             ) {
                 val layoutParams: LinearLayout.LayoutParams =
-                    walletCardDataGuideView.root.layoutParams as LinearLayout.LayoutParams
+                    fifthItem.root.layoutParams as LinearLayout.LayoutParams
                 if (orientation == LinearLayout.HORIZONTAL) {
                     layoutParams.marginEnd =
                         resources.getDimensionPixelOffset(R.dimen.transfer_result_panel_item_margin_horizontal)
@@ -363,7 +364,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
                     // vertical gap below the wallet card.
                     layoutParams.setMargins(0, 0, 0, resources.getDimensionPixelOffset(R.dimen.transfer_result_panel_item_margin_vertical))
                 }
-                walletCardDataGuideView.root.layoutParams = layoutParams
+                fifthItem.root.layoutParams = layoutParams
             }
         }
     }
@@ -372,47 +373,40 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
         private const val TAG = "SendDataProgressFragment"
     }
 
-    override fun getViewModel(): SendDataProgressViewModel {
-        return sendDataViewModel
-    }
+    override val viewModel: SendDataProgressViewModel
+        get() = sendDataViewModel
 
-    override fun getUIViewModel(): MelsaRenSendUIViewModel {
-        return sendUIViewModel
-    }
+    override val sharedViewModel: MelsaRenSendUIViewModel
+        get() = sendUIViewModel
 
-    override fun getProcessType(): Int {
-        // getProcessType returns layoutType (3), not progressType; progressType (1) is returned as
+    override val taskType: Int
+        // The task type is layoutType (3), not progressType; progressType (1) is returned as
         // the notification argument.
-        return layoutType
-    }
+        get() = layoutType
 
-    override fun getSubTitle(): String {
-        return ""
-    }
+    override val notificationId: Int
+        get() = progressType
 
-    override fun getMainTitle(): String {
-        return getString(R.string.phone_clone_backup_data_transmitting)
-    }
+    override val subTitle: String
+        get() = ""
 
-    override fun getDataProgressAdapter(): DataProgressAdapter {
-        return mProgressAdapter
-    }
+    override val mainTitle: String
+        get() = getString(R.string.phone_clone_backup_data_transmitting)
 
-    override fun getFragmentType(): Int {
-        return 3
-    }
+    override val dataProgressAdapter: DataProgressAdapter
+        get() = mProgressAdapter
 
-    override fun getProcessController(): ViewClickListener {
-        return mUIClickListener
-    }
+    override val fragmentType: Int
+        get() = 3
 
-    override fun isNotificationFinished(): Boolean {
-        return hasResultPanel
-    }
+    override val processController: ViewClickListener
+        get() = mUIClickListener
 
-    override fun getNotificationArg(): Int {
-        return progressType
-    }
+    override val isNotificationFinished: Boolean
+        get() = hasResultPanel
+
+    override val notificationArg: Int
+        get() = progressType
 
     override fun getDialogId(): Int {
         return dialogId

@@ -11,7 +11,7 @@ import com.oplus.foundation.activity.viewmodel.AbstractPrepareDataViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class MelsaRenPrepareDataViewModel(
+class MelsaRenPrepareDataViewModel(
     state: SavedStateHandle
 ) : AbstractPrepareDataViewModel(), Filter by BaseFilter() {
 

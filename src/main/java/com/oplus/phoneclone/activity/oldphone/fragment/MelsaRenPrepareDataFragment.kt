@@ -108,13 +108,15 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
 
     private var mResumeTimeoutJob: Job? = null
 
+    /** Anchor of the follow-hand stop dialog: the view that asked to leave, if any. */
+    private var headerView: View? = null
+
     private val mAdapter by lazy {
         MelsaRenPrepareDataAdapter(requireContext())
     }
 
-    override fun getAdapter(): MelsaRenPrepareDataAdapter {
-        return mAdapter
-    }
+    override val adapter: MelsaRenPrepareDataAdapter
+        get() = mAdapter
 
     private val mViewModel: MelsaRenPrepareDataViewModel by viewModels()
 
@@ -126,7 +128,8 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         HeaderAdapter()
     }
 
-    override fun getViewModel(): MelsaRenPrepareDataViewModel = mViewModel
+    override val viewModel: MelsaRenPrepareDataViewModel
+        get() = mViewModel
 
     override fun createDialog(
         activity: ComponentActivity,
@@ -276,7 +279,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
             mUnSupportTransferPanel.showDialog()
             StatisticsHelper.recordEvent(requireContext(), "old_phone_click_unsupported_tips")
         }
-        mHeaderAdapter.setPrepareClickListener {
+        mHeaderAdapter.setOnPrepareTipClickListener {
             Logger.debug(TAG, "preparetoptips click")
             if (!ViewUtils.isDoubleClick()) {
                 val item =
@@ -336,8 +339,8 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
     /**
      * 绑定生命周期 做监听
      */
-    override fun observeData() {
-        super.observeData()
+    override fun intDataObserve() {
+        super.intDataObserve()
         mViewModel.run {
             // The data flow is collected only while the view is at least STARTED and restarts on
             // each start. The two state flows below are collected for the whole fragment
@@ -533,7 +536,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         Logger.debug(TAG, "stopMelsaRen, confirm stop connecting")
         //发送 STOP
         val message =
-            MessageFactory.INSTANCE.createStringCommand(1015, "OldPhoneStopYes")
+            MessageFactory.createStringCommand(1015, "OldPhoneStopYes")
         mViewModel.onPrepareMessage(message)
         mViewModel.startPrepareSend()
         StatisticsHelper.recordEvent(requireContext(), "old_phone_stop_clone")
@@ -654,7 +657,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
                 }
             )
         }
-        // Kept so updateThemeColors can bring back the red title for any state other than 0 after
+        // Kept so switchNightOperation can bring back the red title for any state other than 0 after
         // a theme change.
         mUiState = uiData.checkSizeState
         // Any update flagged isNeedShowResume shows the resume dialog with id 2026.
@@ -685,7 +688,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         // with an empty payload, then the state moves to CONTINUE_BACKUP.
         mUnSupportTransferPanel.dismissDialog()
         mViewModel.onPrepareMessage(
-            MessageFactory.INSTANCE.createStringCommand(
+            MessageFactory.createStringCommand(
                 1040, ""
             )
         )
@@ -734,7 +737,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         // After a configuration change the adapter is set again and the button texts are reloaded.
         // The dialog callbacks are rebound, because the lambdas stored in the dialogs point to the
         // old fragment instance.
-        getRecyclerView().adapter = mConcatAdapter
+        recyclerView.adapter = mConcatAdapter
         binding.selectAll.startButton.setText(R.string.phone_clone_backup_start)
         binding.selectAll.tvUnsupportedTip.setText(R.string.unsupported_transfered_item)
         // Posted to the decor view, so the stop dialog is reopened only after the new
@@ -782,8 +785,8 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         data?.let(::updateMainUi)
     }
 
-    override fun updateThemeColors() {
-        super.updateThemeColors()
+    override fun switchNightOperation() {
+        super.switchNightOperation()
         mUnSupportTransferPanel.refreshDialog()
         val attrColor =
             COUIContextUtil.getAttrColor(requireContext(), com.oplus.sauaar.R.attr.couiColorPrimaryNeutral)
@@ -809,7 +812,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
             requireContext().showShortToast(R.string.permission_clone_tip)
         }
         // 更新 ProgressViewModel
-        mSendUIViewModel.setSelectList(data.selectList)
+        mSendUIViewModel.lock = data.selectList
         val selectData = SharedSelectedData()
         selectData.isBreakResume = data.breakResume
         selectData.isIndoor = getIndoorState()
@@ -856,7 +859,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         try {
             // 耗时须为合法数字才发送
             mSendUIViewModel.savedSelectedData.toLong()
-            val message = MessageFactory.INSTANCE.createStringCommand(
+            val message = MessageFactory.createStringCommand(
                 1043,
                 mSendUIViewModel.savedSelectedData
             )
@@ -967,13 +970,11 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         get() = 1
 
 
-    override fun getRecyclerView(): TransferRecyclerView {
-        return binding.selectAll.recyclerView
-    }
+    override val recyclerView: TransferRecyclerView
+        get() = binding.selectAll.recyclerView
 
-    override fun getSelectAllButton(): COUIButton {
-        return binding.selectAll.startButton
-    }
+    override val selectAllButton: COUIButton
+        get() = binding.selectAll.startButton
 
     private fun scrollAndShowTips(transferRecyclerView: TransferRecyclerView) {
         // If the list is at or near the top, it jumps to position 0 with no animation. Otherwise
