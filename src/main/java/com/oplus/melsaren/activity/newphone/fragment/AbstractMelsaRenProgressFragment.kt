@@ -194,7 +194,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         }
 
         // Progress type 3 marks this side as the old phone; 4 is used elsewhere for the new phone.
-        CleanJobManager.setIsOldPhone(fragmentType == 3)
+        CleanJobManager.onCleanJobCheck(fragmentType == 3)
         WakeLockManager.getInstance(requireContext()).acquireWakeLocks()
         UICompat.getInstance().adaptNavigationBar(requireActivity())
         dataProgressAdapter.setOnItemClickListener { groupItem: IGroupItem ->
@@ -791,7 +791,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
         if (!viewModel.isPaused) {
             prepareForBrJob?.cancel()
         }
-        CleanJobManager.release()
+        CleanJobManager.onStopCleanJobCheck()
         WifiStatisticsManager.release()
     }
 

@@ -204,7 +204,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
         } else {
             val isWifiConnected = viewModel.isTransferring
             val context = BackupRestoreApplication.getAppContext()
-            PluginFilter.returnToHomeAfterBackup(isWifiConnected, context)
+            PluginFilter.checkBackupSuccess(isWifiConnected, context)
             doJumpActivityWhenFinishSelf()
         }
     }

@@ -183,7 +183,7 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
             // statistics as the dialog's "yes" go out before the task is removed, so the peer
             // learns of the stop even though no dialog was shown.
             onStopYesAction()
-            PluginFilter.returnToHomeAfterBackup(
+            PluginFilter.checkBackupSuccess(
                 viewModel.isTransferring,
                 BackupRestoreApplication.getAppContext()
             )

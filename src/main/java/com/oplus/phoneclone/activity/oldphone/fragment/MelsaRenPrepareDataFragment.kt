@@ -293,7 +293,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
             onBackPressClick(it)
         }
         binding.selectDetails.largeHeadTextGroup.bigText.apply {
-            TypeFaceCompat.getInstance().systemTypeface?.let {
+            TypeFaceCompat.getInstance().getSystemTypeface()?.let {
                 typeface = it
             }
         }
@@ -318,10 +318,10 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         if (savedInstanceState == null) {
             StatisticsHelper.commitEvent(requireContext(), "change_over_enter_backup_activity")
             revertWifiScanAlwaysState()
-            // prepareData runs only from onPauseEnd, so loading waits until cloud backup has been
+            // prepareData runs only from onComplete, so loading waits until cloud backup has been
             // paused.
-            CloudBackupUtil.pauseCloudBackup(requireActivity(), object : CloudBackupUtil.PauseCallback {
-                override fun onPauseEnd() {
+            CloudBackupUtil.waitCloudPause(requireActivity(), object : CloudBackupUtil.PauseCallback {
+                override fun onComplete() {
                     Logger.debug(TAG, "onPauseEnd")
                     mViewModel.initLoadData()
                 }
@@ -591,9 +591,9 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         // The saved state for this page is cleared first, so a later launch does not restore a
         // stopped session. Pending tar work and its files are removed before the main activity is
         // restarted.
-        PrepareDataHandlerManager.setHandlerSavedState(pageType, false)
+        PrepareDataHandlerManager.changeHandlerSavedState(pageType, false)
         TarFileTaskManager.getInstance().stopPrepareTarAndDeleteFiles()
-        CleanJobManager.cleanJobs()
+        CleanJobManager.cancelCleanCacheJobScheduler()
         val activityIntent = Intent(
             requireContext(), MelsaRenMainActivity::class.java
         )
@@ -745,10 +745,10 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         activity?.window?.decorView?.post {
             dismissStopDialog()
         }
-        DialogUtils.restoreDialogCallbacks(
+        DialogUtils.reshowDialogs(
             this@MelsaRenPrepareDataFragment,
             this@MelsaRenPrepareDataFragment,
-            mapOf(
+            hashMapOf(
                 2025 to Pair(
                     { _: DialogInterface, _: Int -> startCheckPrivacy() },
                     { _: DialogInterface, _: Int -> returnToMain() }),
@@ -881,7 +881,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
     @Synchronized
     internal fun startRetryActivity(reason: Int) {
         Logger.info(TAG, "startRetryActivity, reason = $reason")
-        PrepareDataHandlerManager.setHandlerSavedState(pageType, false)
+        PrepareDataHandlerManager.changeHandlerSavedState(pageType, false)
         val activityIntent = Intent(requireContext(), MelsaRenRetryActivity::class.java)
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (reason == 1) {
