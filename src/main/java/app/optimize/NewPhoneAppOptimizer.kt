@@ -26,6 +26,10 @@ object NewPhoneAppOptimizer :
     AppOptimizer() {
     private const val TAG = "NewPhoneAppOptimizer"
 
+    /** The one optimizer, as Java callers reach it (NewPhoneAppOptimizer.instance). */
+    @JvmField
+    val instance: NewPhoneAppOptimizer = this
+
     /**
      * 安装失败的应用列表
      */
@@ -39,8 +43,8 @@ object NewPhoneAppOptimizer :
     @JvmStatic
     fun hasProfile(packageName: String?): Boolean {
         // A package that is absent or has no entry counts as having no profile.
-        return if (appOptimizeInfoMap.containsKey(packageName)) {
-            appOptimizeInfoMap[packageName]?.hasProfile == true
+        return if (optimizeInfoMap.containsKey(packageName)) {
+            optimizeInfoMap[packageName]?.hasProfile == true
         } else {
             false
         }
@@ -50,15 +54,15 @@ object NewPhoneAppOptimizer :
     fun receiveAppOptimizeInfo(info: AppOptimizeInfo) {
         // Merging into an existing entry keeps its installTime and optimizeMode and overwrites
         // only the four fields received here.
-        if (appOptimizeInfoMap.containsKey(info.pkgName)) {
-            appOptimizeInfoMap[info.pkgName]?.apply {
+        if (optimizeInfoMap.containsKey(info.pkgName)) {
+            optimizeInfoMap[info.pkgName]?.apply {
                 appType = info.appType
                 mergeDmTimeCost = info.mergeDmTimeCost
                 hasVdex = info.hasVdex
                 hasProfile = info.hasProfile
             }
         } else {
-            appOptimizeInfoMap[info.pkgName] = info
+            optimizeInfoMap[info.pkgName] = info
         }
         Logger.i(
             TAG,
@@ -80,8 +84,8 @@ object NewPhoneAppOptimizer :
     @JvmStatic
     fun recordAppOptimizeMode(pkgName: String?, optimizeMode: Int) {
         pkgName?.run {
-            if (appOptimizeInfoMap.containsKey(pkgName)) {
-                appOptimizeInfoMap[pkgName]?.run {
+            if (optimizeInfoMap.containsKey(pkgName)) {
+                optimizeInfoMap[pkgName]?.run {
                     this.optimizeMode = optimizeMode
                 }
             } else {
@@ -90,7 +94,7 @@ object NewPhoneAppOptimizer :
                 // If there is no policy, the type defaults to 4; putIfAbsent keeps an entry
                 // another caller may have added since the check.
                 info.appType = appOptimizePolicy?.getAppType(pkgName) ?: 4
-                appOptimizeInfoMap.putIfAbsent(pkgName, info)
+                optimizeInfoMap.putIfAbsent(pkgName, info)
             }
             appOptimizePolicy?.let {
                 // Only frequent apps recorded with mode 3 count toward the speed profile total,
@@ -102,7 +106,7 @@ object NewPhoneAppOptimizer :
         }
         Logger.i(
             TAG,
-            "recordAppOptimizeMode $pkgName optimizeMode:${AppOptimizePolicy.optimizeModeToString(
+            "recordAppOptimizeMode $pkgName optimizeMode:${AppOptimizePolicy.getOptimizeModeLabel(
                 optimizeMode
             )} speedProfileAppCount:$mSpeedProfileAppCount"
         )
@@ -132,9 +136,9 @@ object NewPhoneAppOptimizer :
             "setNewInstallApp $installResult"
         )
         installResult.pkgName?.let { pkgName ->
-            val current = appOptimizeInfoMap.containsKey(pkgName)
+            val current = optimizeInfoMap.containsKey(pkgName)
             if (current) {
-                appOptimizeInfoMap[pkgName]?.apply {
+                optimizeInfoMap[pkgName]?.apply {
                     // Only the time cost is taken from the result; other fields of an existing
                     // entry are kept.
                     installTime = installResult.timeCost
@@ -143,7 +147,7 @@ object NewPhoneAppOptimizer :
                 val info = AppOptimizeInfo(pkgName)
                 info.installTime = installResult.timeCost
                 info.appType = appOptimizePolicy?.getAppType(pkgName) ?: 4
-                appOptimizeInfoMap.putIfAbsent(pkgName, info)
+                optimizeInfoMap.putIfAbsent(pkgName, info)
             }
         }
     }
@@ -153,7 +157,7 @@ object NewPhoneAppOptimizer :
      */
     @JvmStatic
     fun uploadInstalledOptimizeInfo() {
-        val values = appOptimizeInfoMap.values
+        val values = optimizeInfoMap.values
         if (values.isEmpty()) {
             Logger.i(
                 TAG,
@@ -218,6 +222,15 @@ object NewPhoneAppOptimizer :
         sInstallFailApps.clear()
         mSpeedProfileAppCount.set(0)
     }
+
+    /** Starts a new receive: the state of an earlier one is dropped. */
+    fun prepare() = reset()
+
+    /** Whether this phone's package manager can optimize an app in a given mode itself. */
+    fun hasSystemFunction(): Boolean = isNativeSupportOptimizeApp()
+
+    @RequiresApi(Build.VERSION_CODES.O)
+    fun getVdexVersion(context: android.content.Context): String = getVexVersion(context)
 
     /**
      * 检查 .dm 文件是否存在，存在则记录到 optimizeMetaData 中；过热且有 profile 文件时先去掉 .dm 中的 profile
@@ -297,8 +310,8 @@ object NewPhoneAppOptimizer :
                 profExist -> {
                     recordAppOptimizeMode(apkPackageName, 3)
                 }
-                appOptimizePolicy!!.isEnableSuperAppSpeedMode() && isNativeSupportOptimizeApp &&
-                    appOptimizePolicy!!.isOsSupportSpeedSuperApp(VersionUtils.localVersion.isPairedMode) -> {
+                appOptimizePolicy!!.isEnableSuperAppSpeedMode() && isNativeSupportOptimizeApp() &&
+                    appOptimizePolicy!!.isOsSupportSpeedSuperApp(VersionUtils.getLocalVersion().osVersionInt) -> {
                     Logger.i(
                         TAG,
                         " getOptimizeInfo $apkPackageName INSTALL_MODE_SPEED "
@@ -314,7 +327,7 @@ object NewPhoneAppOptimizer :
             val temperature = TemperatureMonitorCompat.instance.getTemperature()
             // The threshold is inclusive: a reading equal to temperatureThreshold counts as
             // overheated.
-            val isOverHeat = temperature >= appOptimizePolicy!!.temperatureThreshold
+            val isOverHeat = temperature >= appOptimizePolicy!!.getTemperatureThreshold()
             val profExist: Boolean = hasProfile(apkPackageName)
             val existDm: Boolean = checkAddOptimizeDmFile(
                 apkPackageName, optimizeMetaData, isOverHeat,
@@ -344,8 +357,8 @@ object NewPhoneAppOptimizer :
         } else if (appOptimizePolicy!!.isLowFrequentApp(apkPackageName)) {
             // The extract install mode is used only with native support and OS support for the
             // paired mode; otherwise the app is handled like an ordinary app.
-            if (isNativeSupportOptimizeApp &&
-                appOptimizePolicy!!.isOsSupportExtractLowFrequentApp(VersionUtils.localVersion.isPairedMode)
+            if (isNativeSupportOptimizeApp() &&
+                appOptimizePolicy!!.isOsSupportExtractLowFrequentApp(VersionUtils.getLocalVersion().osVersionInt)
             ) {
                 optimizeMetaData.installMode = 5375
                 recordAppOptimizeMode(

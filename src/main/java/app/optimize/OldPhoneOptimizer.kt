@@ -106,7 +106,7 @@ object OldPhoneOptimizer : AppOptimizer() {
         )
         // putIfAbsent keeps the first result per package, so a second call for the same package
         // returns its new info but does not replace the stored one.
-        optimizeInfo?.let { appOptimizeInfoMap.putIfAbsent(pkgName, it) }
+        optimizeInfo?.let { optimizeInfoMap.putIfAbsent(pkgName, it) }
         return optimizeInfo
     }
 
@@ -351,7 +351,7 @@ object OldPhoneOptimizer : AppOptimizer() {
     }
 
     fun getAppOptimizeInfoJson(): String {
-        val jsonData = appOptimizeInfoMap.values.toList()
+        val jsonData = optimizeInfoMap.values.toList()
         // An empty map gives an empty string rather than a serialized empty list.
         if (jsonData.isNotEmpty()) {
             return JsonUtils.jsonSerializerOnlyExposedFields(jsonData)

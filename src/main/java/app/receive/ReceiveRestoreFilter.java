@@ -660,7 +660,7 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
                 WakeLockManager.getInstance(context).releaseWakeLocks();
                 MediaFileScanCompat.getInstance().notifyScanState(4);
                 CloneCacheUtils.setScanAllFlag(context, false);
-                UnTarFileTaskManager.requireInstance().forceStop();
+                UnTarFileTaskManager.getInstance().forceStop();
                 Logger.debug(TAG, "showResult , start delay UpdateAppSeInfoWorker");
                 UpdateAppPathWorker.cancelAllWork();
                 UpdateAppPathWorker.scheduleWork(1);

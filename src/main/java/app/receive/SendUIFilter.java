@@ -355,7 +355,7 @@ public class SendUIFilter extends AbstractMelsaRenUIFilter {
                         .toArray(new String[fileTypes.size()]));
                 return bundle;
             } else {
-                TarFileTaskManager.obtainInstance().stopPrepareTarAndDeleteFiles();
+                TarFileTaskManager.getInstance().stopPrepareTarAndDeleteFiles();
             }
         }
         return null;

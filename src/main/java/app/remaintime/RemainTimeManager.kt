@@ -619,7 +619,7 @@ object RemainTimeManager {
         // averages before isRestoring turns on. lastPercent is reset so the restore progress
         // starts from 0.
         if (flag == 4) {
-            totalUntarPacketSize = UnTarFileTaskManager.requireInstance().totalBytes
+            totalUntarPacketSize = UnTarFileTaskManager.getInstance().getTotalBytes()
             Logger.i(
                 TAG,
                 "setRemainFlag to RESTORE, TotalUntarPacketSize:" + totalUntarPacketSize + ", mUntarAverageTimeUnit:" + untarAverageTimeUnit + " ms/M " +
@@ -692,8 +692,8 @@ object RemainTimeManager {
                 Logger.d(
                     TAG,
                     "setUntarTypeFinished " + key + " remove success ,mUntarAverageTimeUnit set to :" + untarAverageTimeUnit +
-                            " ms/M , remainTarFileCount:" + UnTarFileTaskManager.requireInstance() +
-                            " untarQueueSize" + UnTarFileTaskManager.requireInstance().untarQueueSize
+                            " ms/M , remainTarFileCount:" + UnTarFileTaskManager.getInstance() +
+                            " untarQueueSize" + UnTarFileTaskManager.getInstance().queueSize
                 )
             } else {
                 Logger.e(TAG, "setUntarTypeFinished ,key not found :$key")

@@ -178,12 +178,12 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
                     ABFileDataWriter abFileDataWriter =
                             ((UniversalAppFileInfoWrapper) fileInfo).getAbFileDataWriter();
                     if (null != abFileDataWriter) {
-                        boolean storageEnough = TarFileTaskManager.obtainInstance().isStorageEnough();
+                        boolean storageEnough = TarFileTaskManager.getInstance().isStorageEnough();
                         boolean tarSupported = VersionUtils.bothSupport512();
                         abFileDataWriter.setStreamHandler(sendFileRecord);
                         abFileDataWriter.setReady(
                                 storageEnough && tarSupported && abFileDataWriter.getAbDataSize()
-                                        > TarFileTaskManager.obtainInstance().getTarFileLength());
+                                        > TarFileTaskManager.getInstance().getTarFileLength());
                         sendFileRecord.incrementSendCount();
                         abFileSize = abFileDataWriter.getAbDataSize();
                         Logger.debug(TAG, "sendAppPluginFiles send add ab file " + abFileSize);
@@ -257,7 +257,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
 
         boolean canUseTar;
         if (checkSend) {
-            Boolean storageEnough = TarFileTaskManager.obtainInstance().isStorageEnough();
+            Boolean storageEnough = TarFileTaskManager.getInstance().isStorageEnough();
             Boolean sdkEnough = VersionUtils.bothSupport8192();
             Boolean tarEnough = VersionUtils.bothSupport512();
             if (!storageEnough) {

@@ -161,7 +161,7 @@ class CodecTest {
             flag = 0x20 or FileInfo.FLAG_RELATIVE_PATH
             sendSocketIndex = 5
             indexInSocket = 9
-            setExtraInfo(mapOf("last_modify_time" to "1700000000000"))
+            extraInfo = mapOf("last_modify_time" to "1700000000000")
         }
         val buf = PacketEncoder.encodeToAutoBuffer(1012, 8192, info, 4096L)
         assertEquals(1012, buf.int)

@@ -25,7 +25,7 @@ import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceComp
 import com.oplus.backuprestore.utils.PathConstants;
 import com.oplus.backuprestore.utils.SDCardUtils;
 import com.oplus.foundation.BackupRestoreApplication;
-import com.oplus.foundation.utils.SuppressFBWarnings;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import com.oplus.foundation.utils.Version;
 import com.oplus.mtp.MTPManager;
 import com.oplus.mtp.MtpSendInfo;
@@ -575,8 +575,8 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
             }
             executor.execute(connectRunnable); // start connect
         }
-        TarFileTaskManager.obtainInstance().setExecutor(executor);
-        TarFileTaskManager.obtainInstance().setCallback(this);
+        TarFileTaskManager.getInstance().setExecutor(executor);
+        TarFileTaskManager.getInstance().setCallback(this);
     }
 
     @Override
@@ -626,8 +626,8 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
         waitConfirmPacketsMap.clear();
         prepareTarFilesQueue.clear();
         sendPacketMap.clear();
-        TarFileTaskManager.obtainInstance().stop();
-        TarFileTaskManager.obtainInstance().clear();
+        TarFileTaskManager.getInstance().stop();
+        TarFileTaskManager.getInstance().clear();
         Logger.verbose(TAG, "innerDestroy clear queue over ");
         synchronized (idleLock) {
             idleLock.notifyAll();
@@ -697,8 +697,8 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
                 fileSize = file.length();
             }
             info.setLength(fileSize);
-            put = fileSize <= TarFileTaskManager.obtainInstance().getTarFileMaxSize() &&
-                    !TarFileTaskManager.obtainInstance().isCacheFull();
+            put = fileSize <= TarFileTaskManager.getInstance().getTarFileMaxSize() &&
+                    !TarFileTaskManager.getInstance().isCacheFull();
             if (!put) {
                 Map<String, String> extraInfo = info.getExtraInfo();
                 if (extraInfo != null) {
@@ -750,7 +750,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
                 if (DEBUG) {
                     Logger.debug(TAG, "putPacketInSocketQueue mSendPrepareTarFilesQueue " + info);
                 }
-                TarFileTaskManager.obtainInstance().startTar();
+                TarFileTaskManager.getInstance().startTar();
                 synchronized (writeLock) {
                     writeLock.notifyAll();
                 }
@@ -962,7 +962,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
 
                             pendingFiles.fileCount += fileInfo.getFileCount();
                             if (fileInfo.isTarFile()) {
-                                TarFileTaskManager.obtainInstance().addCacheSize(-fileInfo.getFile().length());
+                                TarFileTaskManager.getInstance().addCacheSize(-fileInfo.getFile().length());
                                 boolean fileDeleted = fileInfo.getFile().delete();
                                 Logger.debug(TAG, "removeConfirmFiles delete zip file " + fileInfo.getFile().getAbsolutePath() +
                                         " delete=" + fileDeleted);
@@ -1095,7 +1095,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
         }
         pendingFiles.fileCount += fileInfo.getFileCount();
         if (fileInfo.isTarFile()) {
-            TarFileTaskManager.obtainInstance().addCacheSize(-fileInfo.getFile().length());
+            TarFileTaskManager.getInstance().addCacheSize(-fileInfo.getFile().length());
             boolean fileDeleted = fileInfo.getFile().delete();
             Logger.debug(TAG, "doWhenMtpSendPacketSuccess delete zip file " + fileInfo.getFile().getAbsolutePath() +
                     " delete=" + fileDeleted);
@@ -1126,7 +1126,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
     }
 
     public final void startTarAndNotify() {
-        TarFileTaskManager.obtainInstance().startTar();
+        TarFileTaskManager.getInstance().startTar();
         synchronized (writeLock) {
             writeLock.notifyAll();
         }
@@ -1849,9 +1849,9 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
                     }
 
                     FileInfo writeFileInfo;
-                    if (delegatingFileWriter.getUseTar() && TarFileTaskManager.obtainInstance()
+                    if (delegatingFileWriter.getUseTar() && TarFileTaskManager.getInstance()
                             .isTarEnabled()) {
-                        writeFileInfo = TarFileTaskManager.obtainInstance()
+                        writeFileInfo = TarFileTaskManager.getInstance()
                                 .takeTarFileInfo(delegatingFileWriter);
                     } else {
                         writeFileInfo = delegatingFileWriter.readFileInfo(getVersion(), delegatingFileWriter.getToken(), false);

@@ -54,7 +54,6 @@ import app.util.AndroidDataFileUtils;
 import app.util.CloneCacheUtils;
 import app.util.SessionWriteUtils;
 import app.crypto.BackupCrypto;
-import app.json.GsonHelper;
 import app.log.FileUtils2;
 import app.log.Logger;
 import app.backup.util.StatisticsHelper;
@@ -431,7 +430,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
         }
         if (FileInfo.isUntarFlag(mtpSendInfo.getMFlag())) {
             Logger.info(TAG, "onOneFileReadByMtp addUnTarFile len=" + mtpSendInfo.getMLength());
-            UnTarFileTaskManager.requireInstance().addMtpFile(mtpSendInfo, fileMtpResult);
+            UnTarFileTaskManager.getInstance().addMtpFile(mtpSendInfo, fileMtpResult);
         }
     }
 
@@ -814,7 +813,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
             StatisticsUtils.uploadInfoMap("old_phone_performance_sampling", map);
         } else if (1064 == cmd) {
             final UploadOldInstalledAppInfo uploadOldInstalledAppInfo =
-                    (UploadOldInstalledAppInfo) GsonHelper.fromJson(name, UploadOldInstalledAppInfo.class);
+                    (UploadOldInstalledAppInfo) JsonUtils.fromJson(name, UploadOldInstalledAppInfo.class);
             uploadOldInstalledAppInfo.setNew(true);
             StatisticsUtils.uploadInfoMap("old_phone_installed_app_list", uploadOldInstalledAppInfo.toMap());
         }
@@ -1390,7 +1389,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
                             needToSave = false;
                         } else {
                             if (fileInfo.hasFlag(1024) &&
-                                    UnTarFileTaskManager.requireInstance().containsPath(fileInfo.getRealFileSavePath())) {
+                                    UnTarFileTaskManager.getInstance().containsPath(fileInfo.getRealFileSavePath())) {
                                 fileInfo.setSkipSaveFile(true);
                                 Log.i(TAG, "saveFile, the tar file have saved. skip:" + realFile + ", length:" + rawLength);
                                 needToSave = false;
@@ -1444,7 +1443,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
                                 }
                             }
                             if ((!fileInfo.hasFlag(1024) && pendingFilePaths.contains(fileInfo.getRealFileSavePath())) || (fileInfo.hasFlag(1024)
-                                    && UnTarFileTaskManager.requireInstance().containsPath(fileInfo.getRealFileSavePath()))) {
+                                    && UnTarFileTaskManager.getInstance().containsPath(fileInfo.getRealFileSavePath()))) {
                                 Logger.debug(TAG, "saveFile , already contain the file :" + fileInfo.getRealFileSavePath()
                                         + ", not add size again");
                             } else {
@@ -1463,10 +1462,10 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
                                     }
 
                                     if (fileInfo.hasFlag(1024)) {
-                                        UnTarFileTaskManager.requireInstance().addFileInfo(fileInfo);
+                                        UnTarFileTaskManager.getInstance().addFileInfo(fileInfo);
                                     } else {
                                         if (fileInfo.getLength() > TarFileTaskManager
-                                                .obtainInstance().getSmallFileSize()) {
+                                                .getInstance().getSmallFileSize()) {
                                             pendingFilePaths.add(fileInfo.getRealFileSavePath());
                                         }
                                     }

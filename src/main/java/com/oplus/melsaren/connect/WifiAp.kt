@@ -413,7 +413,7 @@ class WifiAp private constructor(val context: Context) : ConnectStateListener {
 
         // The file server starts here only for 5G types or after a fallback to 2.4G, and only when
         // the random-port feature exists.
-        if ((rollbackTo24g || is5GApType()) && FeatureConfig.hasFeature(RandomPortFeature)) {
+        if ((rollbackTo24g || is5GApType) && FeatureConfig.hasFeature(RandomPortFeature)) {
             Logger.d(TAG, "on5GApEnabled fileServer.start")
             FileServer.getInstance(PluginProcessFactory.create(context, 1)).start() //start file server
         }
@@ -620,9 +620,8 @@ class WifiAp private constructor(val context: Context) : ConnectStateListener {
         activityRef = WeakReference(activity)
     }
 
-    fun is5GApType(): Boolean {
-        return TYPE_AP_5_G == apConfig.type || TYPE_AP_5_G_160M == apConfig.type
-    }
+    val is5GApType: Boolean
+        get() = TYPE_AP_5_G == apConfig.type || TYPE_AP_5_G_160M == apConfig.type
 
     fun setNeedRestartAp(needRestartAp: Boolean) {
         this.needRestartAp = needRestartAp

@@ -17,7 +17,7 @@ import app.remaintime.RemainTime
 import app.remaintime.RemainTimeManager
 import app.uid.HtmlAnalyzeUtil
 import app.uid.TextNoteUri
-import app.uid.UniqueId.createGuid
+import app.uid.UniqueId.create as createGuid
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.melsaren.msg.FileMessage
 import java.util.concurrent.atomic.AtomicInteger
@@ -97,7 +97,7 @@ object HWNoteHandleFilter : BaseFilter() {
         // the untar side reports type "128" finished, so a momentary count match while more files
         // are still arriving does not wake them.
         if (completedCount.get() == totalCount.get() &&
-            UnTarFileTaskManager.mediaTypes.getInstance().isTypeFinished("128")
+            UnTarFileTaskManager.getInstance().isUntarFinished(UnTarFileTaskManager.convertMediaType("128"))
         ) {
             synchronized(lock) {
                 lock.notifyAll()

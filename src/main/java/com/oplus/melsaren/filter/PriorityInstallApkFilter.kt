@@ -165,7 +165,7 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
     }
 
     private fun receivePriorityApkFileMessage(context: Context, info: FileInfo) {
-        val extra = info.getExtraInfo() ?: return
+        val extra = info.extraInfo ?: return
         val pkg = extra["packageName"]
 
         if (pkg.isNullOrEmpty()) {
@@ -315,6 +315,11 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
     fun setAppDataEnabled(enabled: Boolean) {
         this.appDataEnabled = enabled
     }
+
+    /** The names the new phone's command 7 handler uses. */
+    fun setSelectedPackages(packages: List<String>) = initPriorityPackageList(packages)
+
+    fun setAppDataSupported(supported: Boolean) = setAppDataEnabled(supported)
 
     override fun getFilterName(): String {
         return TAG

@@ -6,10 +6,9 @@ import app.clone.filter.MelsaRenFeatureConfig
 
 import app.itemmodel.isAppOrAppDataItem
 import app.itemmodel.isMediaGroup
-import log.LogUtils
+import app.log.Logger
 
-import util.clampSizeForType
-import util.isMediaOrFileType
+import app.backup.util2.ModuleTypeHelper
 
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat
 import com.oplus.backuprestore.compat.net.wifi.WifiManagerCompat
@@ -34,7 +33,7 @@ class MelsaRenDataSizeManager(
     }
 
     private val mIsSupportFD by lazy {
-        AppDataServiceCompat.getInstance().isStarted
+        AppDataServiceCompat.getInstance().isStarted()
     }
     private val mTimeRule by lazy {
         MelsaRenFeatureConfig.getTimeRule(Build.MODEL)
@@ -43,7 +42,7 @@ class MelsaRenDataSizeManager(
         WifiManagerCompat.getInstance().is5GHzSupported()
     }
     private val mScanResult by lazy {
-        FileScannerManager.getInstance().getMediaFileScanResult()
+        FileScannerManager.getInstance().mediaFileScanResult
     }
 
     //根据模块数据量计算恢复时间
@@ -63,7 +62,7 @@ class MelsaRenDataSizeManager(
 
     //根据模块数据大小计算剩余时间
     private fun getGroupAppRestoreTime(item: IItem): Long {
-        val perAppMaxInstallTime = TimeRule.readLongValue(
+        val perAppMaxInstallTime = TimeRule.getLongValue(
             mTimeRule,
             "perAppMaxInstallTime",
             30_000
@@ -72,14 +71,14 @@ class MelsaRenDataSizeManager(
         // (60 ms by default), larger ones use 16 ms per MiB; both are capped at the per-app
         // maximum (30 s by default). Example: a 100 MiB app gives min(30000, 100 * 60) = 6000 ms.
         val maxInstallTime =
-            if (item.apkSize < TimeRule.readLongValue(
+            if (item.apkSize < TimeRule.getLongValue(
                     mTimeRule,
                     "largeAppThreshold",
                     700 * 1024 * 1024L
                 )
             ) {
                 perAppMaxInstallTime.coerceAtMost(
-                    item.apkSize / 1048576f * TimeRule.readLongValue(
+                    item.apkSize / 1048576f * TimeRule.getLongValue(
                         mTimeRule,
                         "smallAppInstallUnitTime",
                         60
@@ -87,7 +86,7 @@ class MelsaRenDataSizeManager(
                 )
             } else {
                 perAppMaxInstallTime.coerceAtMost(
-                    item.apkSize / 1048576f * TimeRule.readLongValue(
+                    item.apkSize / 1048576f * TimeRule.getLongValue(
                         mTimeRule,
                         "largeAppInstallUnitTime",
                         16
@@ -97,7 +96,7 @@ class MelsaRenDataSizeManager(
         // App data restore time is added uncapped at 5 ms per MiB by default, so 200 MiB adds 1000
         // ms.
         val maxInstallTime2 = item.appDataSize /
-            1048576f * TimeRule.readLongValue(
+            1048576f * TimeRule.getLongValue(
             mTimeRule,
             "mainDataDataRestoreUnitTime",
             5
@@ -202,12 +201,12 @@ class MelsaRenDataSizeManager(
         val currentAppDataRequiredSize = originalGroupDataMap.values
             .filterNot { it.isAppOrAppDataItem() }
             .flatMap { group -> group.childItems }
-            .filterNot { it.id.isMediaOrFileType() }
+            .filterNot { ModuleTypeHelper.isMediaOrFileType(it.id) }
             .filter { it.isChecked }
-            .sumOf { it.id.clampSizeForType(it.size) }
+            .sumOf { ModuleTypeHelper.getLimitedSize(it.id, it.size) }
         // App sizes only count when apps must be installed: never on a tablet, and never when the
         // app data service has already started.
-        val isNeedInstallApp = !mIsSupportFD && !DeviceUtilCompat.getInstance().isTablet()
+        val isNeedInstallApp = !mIsSupportFD && !DeviceUtilCompat.isTablet()
         var maxAppDataSize: Long = 0
         var maxRestoreExtraDataSize: Long = 0
         var maxExtraDataSize: Long = 0
@@ -263,9 +262,9 @@ class MelsaRenDataSizeManager(
         // two largest single app data sizes, which are the ones that may be held on disk at once
         // during restore.
         val size = currentAppDataRequiredSize + maxAppDataSize + maxRestoreExtraDataSize
-        LogUtils.d(TAG, "getMinSizeRequired, max app data size = $maxAppDataSize")
-        LogUtils.d(TAG, "getMinSizeRequired, second app data size = $maxRestoreExtraDataSize")
-        LogUtils.d(TAG, "getMinSizeRequired size =$size")
+        Logger.d(TAG, "getMinSizeRequired, max app data size = $maxAppDataSize")
+        Logger.d(TAG, "getMinSizeRequired, second app data size = $maxRestoreExtraDataSize")
+        Logger.d(TAG, "getMinSizeRequired size =$size")
         return size
     }
 
@@ -301,7 +300,7 @@ class MelsaRenDataSizeManager(
             // the total so the overlap is not counted twice.
             size -= musicSize.coerceAtMost(recordSize)
             if (musicSize > recordSize) {
-                LogUtils.e(TAG, "getPreviewTimeAndSize music size error ms=$recordSize")
+                Logger.e(TAG, "getPreviewTimeAndSize music size error ms=$recordSize")
             }
         }
         appDataGroup?.takeIf { it.isChecked }?.let { group ->

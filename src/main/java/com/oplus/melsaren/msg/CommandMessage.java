@@ -10,6 +10,25 @@ import app.filter.AbstractSender;
 import java.util.Arrays;
 
 public class CommandMessage extends AbstractSender implements Parcelable {
+    /** The commands the receivers switch on by name; the numbers are the ones the senders send. */
+    public static final int APP_SELECT_PACKAGE = 7;
+    public static final int APP_SELECT_APPLICATION = 8;
+    public static final int APP_SELECT_TYPE = 9;
+    public static final int INIT_COUNT_MAP = 10;
+    public static final int TRANSMISSION_COMPLETED = 13;
+    public static final int CREATE_MULTI_USER = 14;
+    public static final int INIT_BACKUP_SIZE = 16;
+    public static final int USER_CANCEL_STOP_RECONNECT = 26;
+    public static final int TRANSFORM_EXTRA_FIELD = 50;
+    public static final int VERSION = 1000;
+    public static final int CHECK_VERIFY_CODE = 1045;
+    public static final int OLD_PHONE_PREPARE_RECEIVE_OPTIMIZE_POLICY = 1080;
+    public static final int OLD_ONE_PLUS_VERSION = 2020;
+    /** Received from older senders only; no sender of this version sends them. */
+    public static final int INIT_BACKUP_FOLDER = 1101;
+    public static final int OLD_PHONE_THIRD_SETTING_UNSELECTED_WHEN_PHONE_CLONE = 1102;
+    public static final int SYNC_BEST_AP_CHANNEL = 1103;
+
     public int command;
     private String[] args;
     private String argsString;

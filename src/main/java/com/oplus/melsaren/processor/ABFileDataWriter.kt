@@ -148,7 +148,7 @@ class ABFileDataWriter(
                     TarStreamHelper.skipBytes(inputStream, metadata.size)
                     continue
                 }
-                val fileMsg = MessageFactory.createFileMessageWithToken(
+                val fileMsg = MessageFactory.INSTANCE.createFileMessageWithToken(
                     File(fullPath),
                     "$tartDataPath${File.separator}$relativePath",
                     VersionUtils.getPairedPkgName(),
@@ -161,7 +161,7 @@ class ABFileDataWriter(
                 fileMsg.putExtra("tar_file_type", "4")
                 // This local shadows the info property; the package name above is read before it.
                 val info = BaseFileTransfer.buildFileInfo(fileMsg, paredVersion)
-                info.setLength(metadata.size)
+                info.length = metadata.size
                 return info
             }
 
@@ -173,7 +173,7 @@ class ABFileDataWriter(
                 TarStreamHelper.skipBytes(inputStream, metadata.size)
                 continue
             }
-            val fileMsg = MessageFactory.createFileMessageWithToken(
+            val fileMsg = MessageFactory.INSTANCE.createFileMessageWithToken(
                 File(filePath),
                 "$targetAndroidDataPath${File.separator}$relativePath",
                 VersionUtils.getPairedPkgName(),
@@ -185,7 +185,7 @@ class ABFileDataWriter(
             fileMsg.putExtra("tar_file_package_name", info.packageName)
             fileMsg.putExtra("tar_file_type", "5")
             val info = BaseFileTransfer.buildFileInfo(fileMsg, paredVersion)
-            info.setLength(metadata.size)
+            info.length = metadata.size
             return info
         }
     }
@@ -194,9 +194,9 @@ class ABFileDataWriter(
         // A 512 KiB copy buffer is allocated on every call.
         val buffer = ByteArray(512 * 1024)
         try {
-            FileClient.copyStream(inputStream, outputStream, info.getLength(), flag, buffer, status)
+            FileClient.copyStream(inputStream, outputStream, info.length, flag, buffer, status)
             // Called after the body copy, so the next readFileInfo starts at the following header.
-            TarStreamHelper.skipBytes(inputStream, info.getLength())
+            TarStreamHelper.skipBytes(inputStream, info.length)
         } catch (e: Exception) {
             Logger.warn(TAG, "writeFileDataToOutPut ${e.message} finish")
             writeFinished = true
@@ -204,7 +204,7 @@ class ABFileDataWriter(
             listener?.onWriteFinished()
             throw e
         }
-        bytesWritten += info.getLength()
+        bytesWritten += info.length
         if (DebugFlags.isVerbose) {
             Logger.info(TAG, "writeFileDataToOutPut $info")
         }

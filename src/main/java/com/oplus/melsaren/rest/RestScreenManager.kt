@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.Flow as n_2
-import logging.LogUtils
+import app.log.Logger
 import restinfo.RestField
 import restinfo.RestInfo
 import restinfo.SettingItemWriter
@@ -37,8 +37,13 @@ class RestScreenManager {
         }
     }
 
+    /** The MTP close-state pairs of the running transfer (null when it ends) for the rest screen. */
+    fun setCloseStateFlow(flow: n_2<Pair<Int, Int>>?) {
+        mtpStateFlow = flow
+    }
+
     fun updateRestInfo(rest: Boolean) {
-        LogUtils.d("RestScreenManager", "updateRestInfo $rest")
+        Logger.d("RestScreenManager", "updateRestInfo $rest")
         restActive = rest
         if (rest) {
             // Entering rest sends state 3 and resets progress, so the percent reported after
@@ -97,7 +102,7 @@ class RestScreenManager {
         listener: SettingItemWriter,
         lifecycleOwner: LifecycleOwner
     ) {
-        LogUtils.d("RestScreenManager", "registerRestStatusListener")
+        Logger.d("RestScreenManager", "registerRestStatusListener")
 
         this.restStatusListener = listener
         // Replays the stored rest state so a newly registered listener sees the current screen
@@ -108,7 +113,7 @@ class RestScreenManager {
         // mtpStateFlow is null nothing is collected, though the listener stays registered.
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             mtpStateFlow?.collect { mtpState ->
-                LogUtils.d("RestScreenManager", "registerRestStatusListener, mtpState: $mtpState")
+                Logger.d("RestScreenManager", "registerRestStatusListener, mtpState: $mtpState")
                 setRestInfo(tag = "mtp_state", data = mtpState)
                 // Each MTP value is pushed at once as a non-rest update carrying all five fields.
                 updateRestInfo(rest = false)
@@ -117,7 +122,7 @@ class RestScreenManager {
     }
 
     fun unregisterRestStatusListener() {
-        LogUtils.d("RestScreenManager", "unregisterRestStatusListener")
+        Logger.d("RestScreenManager", "unregisterRestStatusListener")
 
         this.restStatusListener = null
         // Clears the MTP value so a later listener does not receive a stale state on registration.

@@ -133,7 +133,7 @@ class MtpAntiConnectedPanel {
                 val hintView = dialog.contentView.findViewById<TextView>(
                     R.id.tv_anti_connected_tip
                 )
-                hintView.setText(R.string.mtp_anti_connected_old_phone_tip)
+                hintView?.setText(R.string.mtp_anti_connected_old_phone_tip)
                 val bigHintImg = VectorDrawableCompat.create(
                     activity.resources,
                     R.drawable.ic_anti_connected_old_phone, activity.theme
@@ -141,12 +141,12 @@ class MtpAntiConnectedPanel {
                 val iv = dialog.contentView.findViewById<ImageView>(
                     R.id.iv_mtp_anti_connected
                 )
-                iv.setImageDrawable(bigHintImg)
+                iv?.setImageDrawable(bigHintImg)
             } else {
                 val hintView = dialog.contentView.findViewById<TextView>(
                     R.id.tv_anti_connected_tip
                 )
-                hintView.setText(R.string.mtp_anti_connected_new_phone_tip)
+                hintView?.setText(R.string.mtp_anti_connected_new_phone_tip)
                 val bigHintImg = VectorDrawableCompat.create(
                     activity.resources,
                     R.drawable.ic_anti_connected_new_phone, activity.theme
@@ -154,12 +154,12 @@ class MtpAntiConnectedPanel {
                 val iv = dialog.contentView.findViewById<ImageView>(
                     R.id.iv_mtp_anti_connected
                 )
-                iv.setImageDrawable(bigHintImg)
+                iv?.setImageDrawable(bigHintImg)
             }
 
             dialog.contentView.findViewById<View>(
                 R.id.btn_antiy_connected_i_know
-            ).setOnClickListener { dialog.dismiss(true) }
+            )?.setOnClickListener { dialog.dismiss(true) }
 
             // The drag handle is only made invisible, not gone, so it still takes up its space in
             // the layout.

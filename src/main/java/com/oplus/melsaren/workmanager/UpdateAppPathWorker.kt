@@ -122,7 +122,7 @@ class UpdateAppPathWorker(context: Context, workerParameters: WorkerParameters) 
 
         @JvmStatic
         fun updateAppDataSeInfo() {
-            val restoreAppInfoList = MelsaRenDatabase.getRestoreAppInfoList()
+            val restoreAppInfoList = MelsaRenDatabase.queryAllRestoreAppInfo()
             Logger.i(TAG, "updateAppDataSeInfo restoreAppInfoList size ${restoreAppInfoList.size}")
             restoreAppInfoList.forEach {
                 PackageManagerCompat.getInstance().getApplicationInfo(it.packageName, it.userId)
@@ -144,7 +144,7 @@ class UpdateAppPathWorker(context: Context, workerParameters: WorkerParameters) 
 
         @JvmStatic
         fun checkAndUpdateAppPaths() {
-            val packages = MelsaRenDatabase.getRestoreAppInfoDao()
+            val packages = MelsaRenDatabase.queryAllPackagesOfUpdatePaths()
             Logger.i(TAG, "checkAndUpdateAppPaths  packages size :${packages.size}")
             packages.forEach { packageName ->
                 checkAndUpdatePathsForPackage(packageName)
@@ -156,7 +156,7 @@ class UpdateAppPathWorker(context: Context, workerParameters: WorkerParameters) 
         fun checkAndUpdatePathsForPackage(packageName: String?) {
             Logger.d(TAG, "checkAndUpdatePathsForPackage $packageName")
             packageName?.let {
-                val needUpdatePathApps = MelsaRenDatabase.getUpdatePathList(it)
+                val needUpdatePathApps = MelsaRenDatabase.queryUserAppInfoGroup(it)
                 Logger.d(
                     TAG,
                     "checkAndUpdatePathsForPackage $packageName need update path of app count ${needUpdatePathApps.size}"
@@ -172,7 +172,7 @@ class UpdateAppPathWorker(context: Context, workerParameters: WorkerParameters) 
                         applicationInfoMap[packageUser] = applicationInfo
                     }
                 }
-                val restoreUpdatePathList = MelsaRenDatabase.getUpdatePathDao(it)
+                val restoreUpdatePathList = MelsaRenDatabase.queryUpdatePathsByPackage(it)
                 val validUpdatePathList = mutableListOf<UpdatePath>()
 
                 // Records without a package name are skipped
@@ -184,12 +184,12 @@ class UpdateAppPathWorker(context: Context, workerParameters: WorkerParameters) 
                 validUpdatePathList.forEach { updatePath ->
                     applicationInfoMap[PackageUser(updatePath.packageName!!, updatePath.userId)]?.let { applicationInfo ->
                         val result = AppDataServiceCompat.getInstance().setFilePermission(
-                            updatePath.path, updatePath.type, applicationInfo.uid, updatePath.flag
+                            updatePath.filePath, updatePath.mode, applicationInfo.uid, updatePath.gid
                         )
                         // Only a path that was fixed, result 0, is removed, so a failed path is
                         // tried again on the next run.
                         if (result == 0) {
-                            MelsaRenDatabase.deleteUpdatePath(updatePath)
+                            MelsaRenDatabase.removeUpdatePath(updatePath)
                         } else {
                             Logger.w(TAG, "checkAndUpdateAppPaths setFilePermission fail: $updatePath")
                         }
@@ -221,7 +221,7 @@ class UpdateAppPathWorker(context: Context, workerParameters: WorkerParameters) 
     // Resets the data directory permissions of QQ and WeChat only
     @VisibleForTesting
     fun resetTopAppDataPermission() {
-        val restoreAppInfoList = MelsaRenDatabase.getRestoreAppInfoList()
+        val restoreAppInfoList = MelsaRenDatabase.queryAllRestoreAppInfo()
         Logger.i(TAG, "resetAndroidDataPermissionForTopApp")
         val allowAllDataSet = mutableListOf<RestoreAppInfo>()
         restoreAppInfoList.forEach {
@@ -248,7 +248,7 @@ class UpdateAppPathWorker(context: Context, workerParameters: WorkerParameters) 
         }
 
         // Writes back the whole list as read, including apps that were not changed.
-        MelsaRenDatabase.updateRestoreAppInfoList(restoreAppInfoList)
+        restoreAppInfoList.forEach { MelsaRenDatabase.insertRestoreAppInfo(it) }
         Logger.i(TAG, "resetAndroidDataPermissionForTopApp end")
     }
 

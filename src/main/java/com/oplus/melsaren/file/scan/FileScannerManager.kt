@@ -26,14 +26,14 @@ import app.scan.FileLoader as FileFlow
 class FileScannerManager private constructor() {
     private var appScanner: Processor<String, AppScanResult>? = null
     private var mediaFileScanner: FileFlow<Int, MediaFileScanResult>? = null
-    private var appScanResult: AppScanResult? = null
+    private var mAppScanResult: AppScanResult? = null
     @Volatile
     private var appScanning: Boolean = false
     @Volatile
     private var mediaScanning: Boolean = false
     private val appScanLock = Object()
     private val mediaScanLock = Object()
-    private var mediaFileScanResult: MediaFileScanResult? = null
+    private var mMediaFileScanResult: MediaFileScanResult? = null
 
     // for scan job
     private var scanJob: Job? = null
@@ -48,27 +48,32 @@ class FileScannerManager private constructor() {
             lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FileScannerManager() }
 
         @JvmStatic
+        fun getInstance(): FileScannerManager = instanceHolder.value
+
+        /** The property form some Kotlin callers use. */
         val instance: FileScannerManager
-            get() = instanceHolder.value
+            @JvmName("instanceValue") get() = instanceHolder.value
     }
 
     /**
      * Blocks the calling thread until the app scan releases its lock; returns an empty
      * AppScanResult if no result was stored.
      */
-    fun getAppScanResult(): AppScanResult {
-        waitForAppScan()
-        return appScanResult ?: AppScanResult()
-    }
+    val appScanResult: AppScanResult
+        get() {
+            waitForAppScan()
+            return mAppScanResult ?: AppScanResult()
+        }
 
     /**
      * Same as getAppScanResult but for media; an empty MediaFileScanResult stands in for a missing
      * one.
      */
-    fun getMediaFileScanResult(): MediaFileScanResult {
-        waitForMediaScan()
-        return mediaFileScanResult ?: MediaFileScanResult()
-    }
+    val mediaFileScanResult: MediaFileScanResult
+        get() {
+            waitForMediaScan()
+            return mMediaFileScanResult ?: MediaFileScanResult()
+        }
 
     /**
      * Cancels the job and closes both loaders; stored results and the scanning flags are left
@@ -77,8 +82,8 @@ class FileScannerManager private constructor() {
     fun cancelOrResetTask() {
         Logger.i(
             TAG,
-            "cancelOrResetTask, mMediaFileScanResult:${mediaFileScanResult?.hashCode()}  " +
-                    "mAppScanResult : ${appScanResult?.hashCode()}"
+            "cancelOrResetTask, mMediaFileScanResult:${mMediaFileScanResult?.hashCode()}  " +
+                    "mAppScanResult : ${mAppScanResult?.hashCode()}"
         )
         scanJob?.cancel()
         scanJob = null
@@ -141,17 +146,17 @@ class FileScannerManager private constructor() {
         // applySdcardExtendSizes. Releasing the media lock here also lets media waiters go on
         // before the app scan ends.
         try {
-            mediaFileScanResult = mediaFileScanJob.await()
-            Logger.d(TAG, "mediaFileScanResult : $mediaFileScanResult")
+            mMediaFileScanResult = mediaFileScanJob.await()
+            Logger.d(TAG, "mediaFileScanResult : $mMediaFileScanResult")
         } catch (e: Exception) {
             Logger.v(TAG, "mediaFileScanJob return an exception :\n${e.stackTraceToString()}")
         } finally {
             releaseMediaScanLock()
         }
         try {
-            appScanResult = appScanJob.await()
-            appScanResult?.applySdcardExtendSizes(mediaFileScanResult)
-            Logger.d(TAG, "mAppScanResult : $appScanResult")
+            mAppScanResult = appScanJob.await()
+            mAppScanResult?.applySdcardExtendSizes(mMediaFileScanResult)
+            Logger.d(TAG, "mAppScanResult : $mAppScanResult")
         } catch (e: Exception) {
             Logger.v(TAG, "appScanJob return an exception :\n${e.stackTraceToString()}")
         } finally {

@@ -145,25 +145,25 @@ class FileInfo {
      * Clears old entries before copying, so each call replaces the whole map; a null argument
      * leaves it empty rather than null once it has been created.
      */
-    @Synchronized
-    fun setExtraInfo(extra: Map<String, String>?) {
-        if (extraInfoMap == null) {
-            extraInfoMap = ConcurrentHashMap()
-        }
-        extraInfoMap?.clear()
-        if (extra == null) {
-            return
-        }
-        for ((key, value) in extra) {
-            // Guards against null keys or values that a platform-typed map could still carry,
-            // since ConcurrentHashMap rejects nulls.
-            if (key != null && value != null) {
-                extraInfoMap?.put(key, value)
+    var extraInfo: Map<String, String>?
+        get() = extraInfoMap
+        @Synchronized
+        set(extra) {
+            if (extraInfoMap == null) {
+                extraInfoMap = ConcurrentHashMap()
+            }
+            extraInfoMap?.clear()
+            if (extra == null) {
+                return
+            }
+            for ((key, value) in extra) {
+                // Guards against null keys or values that a platform-typed map could still carry,
+                // since ConcurrentHashMap rejects nulls.
+                if (key != null && value != null) {
+                    extraInfoMap?.put(key, value)
+                }
             }
         }
-    }
-
-    fun getExtraInfo(): Map<String, String>? = extraInfoMap
 
     /**
      * The cache path, when set, overrides targetPath as the place data is written.

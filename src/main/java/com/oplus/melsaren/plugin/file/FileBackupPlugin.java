@@ -142,7 +142,7 @@ public class FileBackupPlugin extends BackupPlugin {
             SendTestConfig.init(this.mContext);
         }
         Logger.info(TAG, "onPreview all_data_tar tar media data!");
-        TarFileTaskManager.obtainInstance().startPrepareTarMediaData();
+        TarFileTaskManager.getInstance().startPrepareTarMediaData();
         MelsaRenBreakResumeUtils.initSentSizeAndCount(getContext());
         return bundle;
     }
@@ -161,7 +161,7 @@ public class FileBackupPlugin extends BackupPlugin {
         // files.
         boolean supportPreTar = true;
         this.mIsSupportMediaTar = VersionUtils.bothSupport8192();
-        if (!this.mIsSupportMediaTar || !TarFileTaskManager.obtainInstance().isPrepareStarted()) {
+        if (!this.mIsSupportMediaTar || !TarFileTaskManager.getInstance().isPrepareStarted()) {
             supportPreTar = false;
         }
         Bundle bundle = extras.getBundle("params");
@@ -257,7 +257,7 @@ public class FileBackupPlugin extends BackupPlugin {
             }
             // Leftover pre-tar files are cleared whether the wait ended by completion or by
             // cancel.
-            TarFileTaskManager.obtainInstance().clearPrepareTarFiles();
+            TarFileTaskManager.getInstance().clearPrepareTarFiles();
         }
         // On cancel, buffered sent records are written out so a later break-resume can skip them.
         if (this.mCancel) {
@@ -291,12 +291,12 @@ public class FileBackupPlugin extends BackupPlugin {
                 String fileType;
                 FileBackupPlugin.this.mWaitPreRunning = true;
                 while (true) {
-                    TarFileTask.TarMetaData poll = TarFileTaskManager.obtainInstance().pollMetaData();
+                    TarFileTask.TarMetaData poll = TarFileTaskManager.getInstance().pollMetaData();
                     TarFileTask.TarMetaData data = poll;
                     if (poll == null) {
                         break;
                     } else if (FileBackupPlugin.this.mCancel) {
-                        TarFileTaskManager.obtainInstance().stopPrepareTarAndDeleteFiles();
+                        TarFileTaskManager.getInstance().stopPrepareTarAndDeleteFiles();
                         break;
                     } else {
                         int smallFileSize = data.getSmallFiles().size();
@@ -332,7 +332,7 @@ public class FileBackupPlugin extends BackupPlugin {
                                 File zipFile = new File(tarToken);
                                 long zipFileSize = zipFile.length();
                                 boolean result = zipFile.delete();
-                                TarFileTaskManager.obtainInstance().addSize(-zipFileSize);
+                                TarFileTaskManager.getInstance().addSize(-zipFileSize);
                                 try {
                                     FileBackupPlugin.this.mTarFileEntityDao.deleteByTarFile(tarToken);
                                 } catch (Exception e) {
@@ -344,7 +344,7 @@ public class FileBackupPlugin extends BackupPlugin {
                                     File resultFile = new File(sentTarDestFile);
                                     long size = resultFile.length();
                                     boolean result2 = resultFile.delete();
-                                    TarFileTaskManager.obtainInstance().addSize(-size);
+                                    TarFileTaskManager.getInstance().addSize(-size);
                                     try {
                                         FileBackupPlugin.this.mTarFileEntityDao.deleteByTarFile(sentTarDestFile);
                                     } catch (Exception e2) {
@@ -367,7 +367,7 @@ public class FileBackupPlugin extends BackupPlugin {
                                         String sentTarDestFile2 = data.getExtra();
                                         if (!TextUtils.isEmpty(sentTarDestFile2)) {
                                             File resultFile2 = new File(sentTarDestFile2);
-                                            TarFileTaskManager.obtainInstance().addSize(-resultFile2.length());
+                                            TarFileTaskManager.getInstance().addSize(-resultFile2.length());
                                             try {
                                                 FileBackupPlugin.this.mTarFileEntityDao.deleteByTarFile(sentTarDestFile2);
                                             } catch (Exception e3) {

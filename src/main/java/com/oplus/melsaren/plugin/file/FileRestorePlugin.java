@@ -140,7 +140,7 @@ public class FileRestorePlugin extends RestorePlugin implements UnTarFileTaskMan
 
     private boolean checkUntarComplete(String fileType) {
         fileType = UnTarFileTaskManager.convertMediaType(fileType);
-        return UnTarFileTaskManager.requireInstance().isUntarFinished(fileType);
+        return UnTarFileTaskManager.getInstance().isUntarFinished(fileType);
     }
 
     /**
@@ -264,7 +264,7 @@ public class FileRestorePlugin extends RestorePlugin implements UnTarFileTaskMan
         // the wakeup cannot be missed.
         synchronized (mLock) {
             mIsCancel = true;
-            UnTarFileTaskManager.requireInstance().forceStop();
+            UnTarFileTaskManager.getInstance().forceStop();
             HWNoteHandleFilter.INSTANCE.finishParsing();
             mLock.notify();
         }
@@ -433,7 +433,7 @@ public class FileRestorePlugin extends RestorePlugin implements UnTarFileTaskMan
     public Bundle onPrepare(Bundle bundle) {
         mSupportAllTarFunction = VersionUtils.bothSupport8192();
         if (mSupportAllTarFunction) {
-            UnTarFileTaskManager.requireInstance().setListener(this);
+            UnTarFileTaskManager.getInstance().setListener(this);
             FileMessageHandler messageHandler = new FileMessageHandler();
             // 服务器如果支持接收全量都在tar包中，在解析数据时，注册解析handler
             AbsPluginProcessor pluginProcessor = PluginProcessFactory.getPluginProcessor(getContext(), 1);
@@ -496,7 +496,7 @@ public class FileRestorePlugin extends RestorePlugin implements UnTarFileTaskMan
         // After the wait, leftover untar tasks and the note import are allowed to finish before
         // the result is decided.
         if (VersionUtils.bothSupport8192()) {
-            UnTarFileTaskManager.requireInstance().waitAllTasks();
+            UnTarFileTaskManager.getInstance().waitAllTasks();
         }
         HWNoteHandleFilter.INSTANCE.waitImportFinish();
         // The clean-up job is kept only when the restore was cancelled and the untar table still
@@ -519,7 +519,7 @@ public class FileRestorePlugin extends RestorePlugin implements UnTarFileTaskMan
                     return;
                 }
                 for (UnTarEntity unTarEntity : unTarEntityList) {
-                    UnTarFileTaskManager.requireInstance().addUnTarFile(JsonUtils.exposeGson.fromJson(unTarEntity.getInfoJson(), Map.class),
+                    UnTarFileTaskManager.getInstance().addUnTarFile(JsonUtils.exposeGson.fromJson(unTarEntity.getInfoJson(), Map.class),
                             unTarEntity.getFilePath(), unTarEntity.getSavePath(), true);
                     Logger.a(TAG, "prepareUnTarFile untar" + unTarEntity.getFilePath());
                 }
@@ -600,7 +600,7 @@ public class FileRestorePlugin extends RestorePlugin implements UnTarFileTaskMan
         // handler are then removed so this instance gets no further callbacks.
         ProgressHelper.putBRResult(params, isAllComplete() ? 1 : 2);
         Logger.d(TAG, "onDestroy:" + params);
-        UnTarFileTaskManager.requireInstance().setListener(null);
+        UnTarFileTaskManager.getInstance().setListener(null);
         AbsPluginProcessor pluginProcessor = PluginProcessFactory.getPluginProcessor(getContext(), 1);
         pluginProcessor.getFilterChain().remove(TAG);
         return params;

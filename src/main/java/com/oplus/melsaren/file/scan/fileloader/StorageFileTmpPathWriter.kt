@@ -31,7 +31,7 @@ class StorageFileTmpPathWriter {
      */
     private val outputStreams = mutableListOf<FileOutputStream>()
 
-    private fun closeAllFileStreams() {
+    fun closeAllFileStreams() {
         Logger.w(TAG, "closeAllFileStream ")
         try {
             // The first close that throws stops the loop, so the remaining streams in the list
