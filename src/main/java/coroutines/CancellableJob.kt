@@ -3,6 +3,7 @@ package coroutines
 import java.util.concurrent.CancellationException
 import kotlin.DeprecationLevel
 import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
 
 /**
  * A [Job] that can report a [CancellationException] for its cancellation.
@@ -14,5 +15,5 @@ public interface CancellableJob : Job {
      * Returns the cancellation exception of this job.
      */
     @InternalCoroutinesApi
-    public fun getCancellationException(): CancellationException
+    public override fun getCancellationException(): CancellationException
 }

@@ -14,9 +14,9 @@ object NoneTransition : Transition {
      */
     override suspend fun transition(target: TransitionTarget, result: h_2) {
         if (result is k_2) {
-            target.b(result.a)
+            target.onSuccess(result.drawable)
         } else if (result is e_2) {
-            target.c(result.a)
+            target.onError(result.drawable)
         }
     }
 

@@ -106,10 +106,10 @@ class BindingAdapters : BaseAdapter() {
         val view = convertView
             ?: LayoutInflater.from(parent.context).inflate(R.layout.backup_record_list_item, parent, false)
         val item = items[position]
-        view.findViewById<TextView>(R.id.record_name).text = item.backupFile?.name ?: ""
-        view.findViewById<TextView>(R.id.record_summary).text =
+        view.findViewById<TextView>(R.id.record_name)?.text = item.backupFile?.name ?: ""
+        view.findViewById<TextView>(R.id.record_summary)?.text =
             listOfNotNull(item.timeText, item.sizeText).joinToString("  ")
-        view.findViewById<COUICheckBox>(R.id.record_checkbox).apply {
+        view.findViewById<COUICheckBox>(R.id.record_checkbox)?.apply {
             visibility = if (editMode) View.VISIBLE else View.GONE
             isChecked = position in checked
         }

@@ -58,7 +58,7 @@ object ScopedRunner {
      * Runs [block] with [receiver] in the current thread and completes [context] with its result.
      * Returns [COROUTINE_SUSPENDED] when the block suspended or children are still running.
      */
-    fun <T, R> runInScope(context: ScopeCoroutine<in T>, receiver: R,
+    internal fun <T, R> runInScope(context: ScopeCoroutine<in T>, receiver: R,
                           block: (suspend R.() -> T)): Any? = try {
         // The scope coroutine itself is the continuation, so a later resume after suspension
         // completes it directly.

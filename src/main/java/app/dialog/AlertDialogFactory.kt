@@ -68,7 +68,7 @@ object AlertDialogFactory : DialogProvider {
                     activity,
                     com.oplus.sauaar.R.style.COUIAlertDialog_Bottom
                 )
-                    .setWindowGravity(DialogUtils.getDialogGravity(activity))
+                    .setWindowGravity(DialogUtils.getWindowGravity(activity))
                     .setNeutralButton(
                         R.string.bt_stop_restore,
                         positiveCallback?.let { callback ->

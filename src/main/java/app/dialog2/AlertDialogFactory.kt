@@ -52,7 +52,7 @@ object AlertDialogFactory : DialogProvider {
                 .create()
 
             // This id is built elsewhere and ignores every callback passed in.
-            2032 -> DialogUtils.createDialog(activity)
+            2032 -> DialogUtils.createQrCodeDialog(activity)
 
             2044 -> COUIAlertDialogBuilder(activity)
                 .setTitle(R.string.need_location_service_tips)

@@ -173,7 +173,7 @@ object DialogFactory : DialogProvider {
             }
 
             2032 -> {
-                dialog = DialogUtils.createDialog(activity, true)
+                dialog = DialogUtils.createQrCodeDialog(activity, true)
             }
 
             2048 -> {

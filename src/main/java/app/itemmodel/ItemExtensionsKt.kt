@@ -58,19 +58,19 @@ fun IGroupItem.cancelPendingItems() {
 
 fun SharedSelectedData.toSelectionInfo(): TransferData {
     val transferData = TransferData()
-    transferData.transferId = this.getPath()
-    transferData.selectTypes = this.getSelectedTypes()
+    transferData.transferId = this.restorePath
+    transferData.selectTypes = this.selectedTypes
     transferData.selectedApps = null
-    transferData.compressed = this.isBreakResume()
-    transferData.selectedFiles = this.getSelectedApplicationLabels()
-    transferData.selectedMedia = this.getSelectedPackages()
-    transferData.selectedDocs = this.getSelectedFilePaths()
-    transferData.sizeByType = this.getSelectedSizeMap()
-    transferData.countByType = this.getSelectedCountMap()
-    transferData.skippedTypes = this.getSelectedTransferAppDataPackages()
-    transferData.bytesByType = this.getSelectedApkSizeMap()
-    transferData.timeByType = this.getSelectedAppDataMap()
-    transferData.totalSize = this.getSelectedTotalSize()
+    transferData.compressed = this.isBreakResume
+    transferData.selectedFiles = this.selectedApplicationLabels
+    transferData.selectedMedia = this.selectedPackages
+    transferData.selectedDocs = this.selectedFilePaths
+    transferData.sizeByType = this.selectedSizeMap
+    transferData.countByType = this.selectedCountMap
+    transferData.skippedTypes = this.selectedTransferAppDataPackages
+    transferData.bytesByType = this.selectedApkSizeMap
+    transferData.timeByType = this.selectedAppDataMap
+    transferData.totalSize = this.selectedTotalSize
     return transferData
 }
 

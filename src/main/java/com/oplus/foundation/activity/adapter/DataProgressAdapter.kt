@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.RecyclerView
+import com.oplus.foundation.activity.adapter.bean.IGroupItem
 import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.adapter.viewholder.ChildViewHolder
 import com.oplus.foundation.activity.adapter.viewholder.DataItemDiffCallback
@@ -54,6 +55,8 @@ abstract class DataProgressAdapter(
     }
 
     fun getItem(position: Int) = mDiffer.currentList[position]
+
+    fun setOnItemClickListener(listener: (IGroupItem) -> Unit) = setOnGroupClickListener(listener)
 
     /**
      * Suspends until AsyncListDiffer commits the list. The optional callback runs first and the
