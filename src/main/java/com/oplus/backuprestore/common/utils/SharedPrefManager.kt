@@ -23,12 +23,14 @@ object SharedPrefManager {
 
     class DefaultSP internal constructor(private val sp: SharedPreferences) {
         /** Whether the backup tips are still to be shown. */
-        val showBackupTips2: Boolean
+        var showBackupTips2: Boolean
             get() = sp.getBoolean(KEY_SHOW_BACKUP_TIPS, true)
+            set(value) = sp.edit().putBoolean(KEY_SHOW_BACKUP_TIPS, value).apply()
 
         /** Whether the general tips are still to be shown. */
-        val showGeneralTips2: Boolean
+        var showGeneralTips2: Boolean
             get() = sp.getBoolean(KEY_SHOW_GENERAL_TIPS, true)
+            set(value) = sp.edit().putBoolean(KEY_SHOW_GENERAL_TIPS, value).apply()
 
         /** Set once the app ops and permissions granted in advance have been taken. */
         var showDefaultFlag: Boolean
