@@ -83,9 +83,9 @@ class CryptoFileFilter(private val processor: AbsPluginProcessor) : BaseFilter()
                     val backupTempPath = CryptoFileUtils.getTempPath(
                         pluginInfo,
                         backupPluginPath,
-                        isWriteBackup = true,
-                        isSecond = false,
-                        cryptoKey = cryptoKey
+                        /* isWriteBackup = */ true,
+                        /* isSecond = */ false,
+                        /* cryptoKey = */ cryptoKey
                     )
                     // Encrypts from the plugin root path into the backup temp path with the backup
                     // key; the result is only logged, and the flag is written whatever it was.
@@ -152,17 +152,17 @@ class CryptoFileFilter(private val processor: AbsPluginProcessor) : BaseFilter()
                     val backupTempPath = CryptoFileUtils.getTempPath(
                         pluginInfo,
                         backupRootPath,
-                        isWriteBackup = true,
-                        isSecond = false,
-                        cryptoKey = cryptoKey
+                        /* isWriteBackup = */ true,
+                        /* isSecond = */ false,
+                        /* cryptoKey = */ cryptoKey
                     )
                     // 还原时插件使用的临时目录
                     val restoreTempPath = CryptoFileUtils.getTempPath(
                         pluginInfo,
                         restoreRootPath,
-                        isWriteBackup = false,
-                        isSecond = true,
-                        cryptoKey = cryptoKey
+                        /* isWriteBackup = */ false,
+                        /* isSecond = */ true,
+                        /* cryptoKey = */ cryptoKey
                     )
                     Logger.d(
                         TAG,
@@ -204,9 +204,9 @@ class CryptoFileFilter(private val processor: AbsPluginProcessor) : BaseFilter()
                             CryptoFileUtils.getTempPath(
                                 pluginInfo,
                                 restorePluginPath,
-                                isWriteBackup = false,
-                                isSecond = false,
-                                cryptoKey = cryptoKey
+                                /* isWriteBackup = */ false,
+                                /* isSecond = */ false,
+                                /* cryptoKey = */ cryptoKey
                             )
                         // Prefers key and IV stored with the root path; if either is missing both
                         // fall back to the receive-side values, so they are never mixed.
@@ -240,9 +240,9 @@ class CryptoFileFilter(private val processor: AbsPluginProcessor) : BaseFilter()
                             CryptoFileUtils.getTempPath(
                                 pluginInfo,
                                 restorePluginPath,
-                                isWriteBackup = false,
-                                isSecond = false,
-                                cryptoKey = cryptoKey
+                                /* isWriteBackup = */ false,
+                                /* isSecond = */ false,
+                                /* cryptoKey = */ cryptoKey
                             )
                         FileUtils2.copyFolderWithNio(
                             restorePluginPath,

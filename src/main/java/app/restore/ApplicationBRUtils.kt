@@ -175,7 +175,7 @@ object ApplicationBRUtils {
             //updated system apps are kept only when included
             if (app.flags and ApplicationInfo.FLAG_SYSTEM != ApplicationInfo.FLAG_SYSTEM
                 && context.packageName != app.packageName
-                && !AppFilter.getProxy().shouldFilter(app.packageName, source)
+                && !AppFilter.getInstance().shouldFilter(app.packageName, source)
                 && !DebugConfig.isExcluded(app.packageName)
                 && (app.enabled || PackageManagerCompat.getProxy().isAppFrozen(app))
                 && !hasSoftwareAbility(app.packageName)) {

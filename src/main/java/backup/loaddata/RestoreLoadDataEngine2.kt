@@ -27,7 +27,7 @@ class RestoreLoadDataEngine2(
         while (it.hasNext()) {
             val file = it.next()
             if (pkgList.contains(file.name)) {
-                val dataItem = getAppItem(mContext, file.absolutePath)
+                val dataItem = getAppItem(context, file.absolutePath)
                 if (dataItem != null) {
                     Logger.d(RestoreLoadDataEngine2.TAG, "getApkList, item = $dataItem")
                     apkDataItems.add(dataItem)
@@ -41,14 +41,14 @@ class RestoreLoadDataEngine2(
         // Folders whose path contains "MobileBackup" are read through OPlusBackupFilePreview; any
         // other path uses the base engine.
         if (file.absolutePath.contains("MobileBackup")) {
-            val prev = OPlusBackupFilePreview(mContext, file)
-            val modules = prev.moduleTypes
+            val prev = OPlusBackupFilePreview(context, file)
+            val modules = prev.getModuleTypes()
             val list = ArrayList<DataItem>()
             for (module in modules) {
                 Logger.v(RestoreLoadDataEngine2.TAG, "getFromDataFolder, moduleType =  $module")
                 val item = DataItem()
                 item.id = prev.moduleTypeToCode(module)
-                item.isChecked = true
+                item.checked = true
                 // The per-module count is stored in item.type, not a separate count field.
                 item.type = prev.getCount(module)
                 list.add(item)
@@ -123,7 +123,7 @@ class RestoreLoadDataEngine2(
         val appConfFile = File(appConfFilePath)
         // With no config file, the app list is emptied rather than left stale.
         if (!appConfFile.exists()) {
-            appData.dataItems.clear()
+            group9.dataItems.clear()
             return
         }
         // The file is decrypted in place before it is read as text.
@@ -151,8 +151,8 @@ class RestoreLoadDataEngine2(
         if (pkgList.isNotEmpty()) {
             val list: ArrayList<DataItem> = getApkDataItems(pkgList)
             if (list.isNotEmpty()) {
-                appData.dataItems.clear()
-                appData.dataItems.addAll(list)
+                group9.dataItems.clear()
+                group9.dataItems.addAll(list)
             }
         }
     }

@@ -34,7 +34,7 @@ class SelectedDataProcessor(
         // Also select the plugin ids 800 and 850 when they are in the shared supported list
         if (mSource == "MelsaRen" && hasFileType) {
             // A null result means the paired device gives no shared list, so nothing is added.
-            VersionUtils.getPairedVersion().bothSupport8192()?.let { supportedIds ->
+            (if (VersionUtils.bothSupport8192()) VersionUtils.getPairedVersion().supportPlugins else null)?.let { supportedIds ->
                 mData.selectedTypes.addAll(
                     mPlugins.map { it.uniqueID }
                         .filter {

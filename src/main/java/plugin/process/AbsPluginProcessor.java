@@ -193,6 +193,29 @@ public abstract class AbsPluginProcessor implements BackupPluginHost {
     }
 
     /**
+     * Gets the processor ready before its session: the plugin list is read (the plugin source
+     * keeps it) and the subclass prepares its side, so the processor runs alongside the connection.
+     */
+    public void start() {
+        Logger.info(TAG, "start");
+        listPluginsByConfig();
+        onPrepare();
+    }
+
+    /**
+     * Skips the item being restored: the plugins running now (task state 2) are cancelled one by
+     * one, and the session goes on with the others.
+     */
+    public void skip() {
+        for (PluginInfo pluginInfo : this.brEngine.getSelectPluginInfo().values()) {
+            if (pluginInfo.getTaskState() == 2) {
+                Logger.info(TAG, "skip " + pluginInfo.getUniqueID());
+                this.brEngine.cancelPlugin(pluginInfo);
+            }
+        }
+    }
+
+    /**
      * Talks to the multi-app plugin through the engine and keeps its own per-package map of clone
      * app file info.
      */

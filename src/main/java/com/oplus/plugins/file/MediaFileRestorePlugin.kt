@@ -69,7 +69,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
     }
 
     override fun onRestore(bundle: Bundle) {
-        val rootPath = bREngineConfig.restoreRootPath
+        val rootPath = brEngineConfig.restoreRootPath
         Logger.i(TAG, "onRestore rootPath:$rootPath")
         fileSelectType?.forEach {
             // Type strings must be numeric; a non-numeric one throws NumberFormatException here.

@@ -400,6 +400,14 @@ public class BREngine implements IBREngine {
     }
 
     @Override
+    public void cancelPlugin(PluginInfo pluginInfo) {
+        BRPluginProxy proxy = pluginInfo != null ? getProxy(pluginInfo) : null;
+        if (proxy != null) {
+            proxy.cancelPlugin(new Bundle());
+        }
+    }
+
+    @Override
     public void continueAll() {
         for (BRPluginProxy bRPluginProxy : this.mBRPluginProxyMap.values()) {
             bRPluginProxy.continuePlugin(new Bundle());

@@ -23,6 +23,9 @@ public interface IBREngine {
 
     void cancelAll();
 
+    /** Cancels one running plugin; the session goes on with the others. */
+    void cancelPlugin(PluginInfo pluginInfo);
+
     void pauseAll();
 
     void continueAll();
