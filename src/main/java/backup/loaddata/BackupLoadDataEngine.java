@@ -181,7 +181,7 @@ public class BackupLoadDataEngine extends GroupListPresenter {
         @Override
         public void onPluginFinished(FilterChain.FilterDispatcher next, PluginInfo plugInfo, Bundle bundle, Context context) throws Exception {
             super.onPluginFinished(next, plugInfo, bundle, context);
-            onPluginEnd(plugInfo, context, bundle);
+            BackupLoadDataEngine.this.onPluginEnd(plugInfo, context, bundle);
         }
 
         @Override
