@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.backup.util2.VersionUtils;
+import com.oplus.foundation.utils.Version;
 
 import app.log.FileUtils2;
 import app.log.Logger;
@@ -161,8 +162,8 @@ public class CryptoFileUtils {
         if ("BackupRestore".equals(source)) {
             isSupportCryTo = true;
         } else if ("MelsaRen".equals(source)) {
-            int pairedVersion = VersionUtils.getLocalVersion();
-            int localVersion = VersionUtils.getPairedVersion();
+            Version pairedVersion = VersionUtils.getLocalVersion();
+            Version localVersion = VersionUtils.getPairedVersion();
             isSupportCryTo = VersionUtils.bothHaveFlag1024(pairedVersion, localVersion);
         }
         Logger.info("CryptoFileUtils", "sourceType " + source + " : supportCryptoData = " + isSupportCryTo);

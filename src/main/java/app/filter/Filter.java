@@ -274,9 +274,18 @@ public interface Filter {
         d.command(p, m, c);
     }
 
-    // Connection state changes (method = state, extra = details).
+    // Connection state changes (method = state, extra = details); 3000 is a USB/MTP connection
+    // state change {old_state, new_state} (FilterChain.fireStateChanged).
     default void customCommand(FilterChain.FilterDispatcher d, int method, Map<String, Object> extra, Context c) throws Exception {
+        if (method == 3000 && extra != null && extra.get("old_state") instanceof Integer && extra.get("new_state") instanceof Integer) {
+            onMtpConnectionChanged(d, (Integer) extra.get("old_state"), (Integer) extra.get("new_state"), c);
+            return;
+        }
         connectionStateChanged(d, method, extra, c);
+    }
+
+    default void onMtpConnectionChanged(FilterChain.FilterDispatcher d, int oldState, int newState, Context c) throws Exception {
+        d.onMtpConnectionChanged(oldState, newState, c);
     }
 
     default void connectionStateChanged(FilterChain.FilterDispatcher d, int method, Map<String, Object> extra, Context c) throws Exception {
@@ -311,5 +320,63 @@ public interface Filter {
 
     default void onPluginFileReceived(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b) throws Exception {
         d.sendPluginFile(d, p, b);
+    }
+
+    default String getFilterName() {
+        return getClass().getName();
+    }
+
+    default void onPluginPrepared(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b) throws Exception {
+        onPluginPrepared(d, p, b, null);
+    }
+
+    // Plugin state notices some filters implement; no chain event reaches them, so by default they
+    // do nothing.
+    default void onDispatcherReady(FilterChain.FilterDispatcher d, Context c) throws Exception {
+    }
+
+    default void onPluginLoaded(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c) throws Exception {
+    }
+
+    default void onPluginStarted(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c) throws Exception {
+    }
+
+    default void onPluginStopped(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c) throws Exception {
+    }
+
+    default void onPluginResumed(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c) throws Exception {
+    }
+
+    default void onPluginPaused(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c) throws Exception {
+    }
+
+    default void onPluginStateChanged(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c) throws Exception {
+    }
+
+    default void onPluginDestroyed(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c) throws Exception {
+    }
+
+    default void onPluginAttached(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c) throws Exception {
+    }
+
+    default void onPluginDetached(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c) throws Exception {
+    }
+
+    default void onPluginCompleted(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c) throws Exception {
+    }
+
+    default void onPluginError(FilterChain.FilterDispatcher d, PluginInfo p, Bundle b, Context c, Throwable t) throws Exception {
+    }
+
+    default void onCommandReceived(FilterChain.FilterDispatcher d, PluginInfo p, CommandMessage m, Context c) throws Exception {
+    }
+
+    default void onBundleReceived(FilterChain.FilterDispatcher d, Bundle b, Context c) throws Exception {
+    }
+
+    default void onBundleSent(FilterChain.FilterDispatcher d, Bundle b, Context c) throws Exception {
+    }
+
+    default void onBundleUpdated(FilterChain.FilterDispatcher d, Bundle b, Context c) throws Exception {
     }
 }

@@ -78,6 +78,22 @@ public interface FilterChain {
             command(pluginInfo, arg, context);
         }
 
+        default void onMessageReceived(AbstractSender arg, Context context) throws Exception {
+            fileInfo(arg, context);
+        }
+
+        default void onConnectionStateChanged(int method, Map<String, Object> extra, Context context) throws Exception {
+            customCommand(method, extra, context);
+        }
+
+        /** Hands a USB/MTP connection state change on as custom command 3000 {old_state, new_state}. */
+        default void onMtpConnectionChanged(int oldState, int newState, Context context) throws Exception {
+            Map<String, Object> extra = new HashMap<>();
+            extra.put("old_state", oldState);
+            extra.put("new_state", newState);
+            customCommand(3000, extra, context);
+        }
+
         default void allEnd(Bundle data, Context context) throws Exception {
             appBackupEnd(data, context);
         }
