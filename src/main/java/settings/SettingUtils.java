@@ -13,7 +13,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.LogUtils;
+import app.log.Logger;
 import app.log.ReflectUtils2;
 
 public class SettingUtils {
@@ -53,7 +53,7 @@ public class SettingUtils {
     public static String getDrawOStartAppName(Context context) {
         String drawOStartApp = Settings.System.getString(context.getContentResolver(),
                 KEY_OEM_ACC_BLACKSCREEN_GESTURE_O);
-        LogUtils.info(TAG, "getDrawOStartAppName : " + drawOStartApp);
+        Logger.info(TAG, "getDrawOStartAppName : " + drawOStartApp);
         return drawOStartApp;
     }
 
@@ -63,7 +63,7 @@ public class SettingUtils {
     public static String getDrawVStartAppName(Context context) {
         String drawVStartApp = Settings.System.getString(context.getContentResolver(),
                 KEY_OEM_ACC_BLACKSCREEN_GESTURE_V);
-        LogUtils.info(TAG, "getDrawVStartAppName : " + drawVStartApp);
+        Logger.info(TAG, "getDrawVStartAppName : " + drawVStartApp);
         return drawVStartApp;
     }
 
@@ -73,7 +73,7 @@ public class SettingUtils {
     public static String getDrawSStartAppName(Context context) {
         String drawSStartApp = Settings.System.getString(context.getContentResolver(),
                 KEY_OEM_ACC_BLACKSCREEN_GESTURE_S);
-        LogUtils.info(TAG, "getDrawSStartAppName : " + drawSStartApp);
+        Logger.info(TAG, "getDrawSStartAppName : " + drawSStartApp);
         return drawSStartApp;
     }
 
@@ -83,7 +83,7 @@ public class SettingUtils {
     public static String getDrawMStartAppName(Context context) {
         String drawMStartApp = Settings.System.getString(context.getContentResolver(),
                 KEY_OEM_ACC_BLACKSCREEN_GESTURE_M);
-        LogUtils.info(TAG, "getDrawMStartAppName : " + drawMStartApp);
+        Logger.info(TAG, "getDrawMStartAppName : " + drawMStartApp);
         return drawMStartApp;
     }
 
@@ -93,7 +93,7 @@ public class SettingUtils {
     public static String getDrawWStartAppName(Context context) {
         String drawWStartApp = Settings.System.getString(context.getContentResolver(),
                 KEY_OEM_ACC_BLACKSCREEN_GESTURE_W);
-        LogUtils.info(TAG, "getDrawWStartAppName : " + drawWStartApp);
+        Logger.info(TAG, "getDrawWStartAppName : " + drawWStartApp);
         return drawWStartApp;
     }
 
@@ -126,10 +126,10 @@ public class SettingUtils {
             // throws JSONException when the key is absent
             json.get(key);
             String drawAppName = json.getString(key);
-            LogUtils.info(TAG, "drawAppName : " + drawAppName);
+            Logger.info(TAG, "drawAppName : " + drawAppName);
             restoreValues.put(key, drawAppName);
         } catch (JSONException e) {
-            LogUtils.info(TAG, "DrawAppNameWhenValueIsNull: " + getDefaultDrawAppName(
+            Logger.info(TAG, "DrawAppNameWhenValueIsNull: " + getDefaultDrawAppName(
                     context, key) + ",key: " + key);
             // The current value is read again for each use; a null result leaves the key out of
             // the map rather than storing "null".
@@ -137,7 +137,7 @@ public class SettingUtils {
                 restoreValues.put(key,
                         Objects.requireNonNull(getDefaultDrawAppName(context, key)));
             }
-            LogUtils.warn(TAG, "putDrawAppName, exception: " + e);
+            Logger.warn(TAG, "putDrawAppName, exception: " + e);
         }
     }
 
@@ -185,7 +185,7 @@ public class SettingUtils {
                     break;
             }
         } catch (Exception e) {
-            LogUtils.warn(TAG, "setDrawAppNameWhenValueIsNull, exception: " + e);
+            Logger.warn(TAG, "setDrawAppNameWhenValueIsNull, exception: " + e);
         }
         return null;
     }
@@ -205,7 +205,7 @@ public class SettingUtils {
                         String.class, Integer.TYPE}, new Object[]{cr, "icon_blacklist", blacklist,
                         currentUser});
 
-        LogUtils.info(TAG, "setStatusBarIconBlacklist currentUser = " + currentUser
+        Logger.info(TAG, "setStatusBarIconBlacklist currentUser = " + currentUser
                 + ", blacklist = " + blacklist);
     }
 
@@ -223,7 +223,7 @@ public class SettingUtils {
      */
     public static void setAutoGetTimeZoneSwitchStatus(Context mContext, int value) {
         Settings.Global.putInt(mContext.getContentResolver(), "auto_time_zone", value);
-        LogUtils.info(TAG, "setAutoGetTimeZoneSwitchStatus : " + value);
+        Logger.info(TAG, "setAutoGetTimeZoneSwitchStatus : " + value);
     }
 
     /**
@@ -232,7 +232,7 @@ public class SettingUtils {
     public static void set24HourFormat(Context mContext, String value) {
         // Value is stored as given, with no check that it is "12" or "24".
         Settings.System.putString(mContext.getContentResolver(), Settings.System.TIME_12_24, value);
-        LogUtils.info(TAG, "set24HourFormat : " + value);
+        Logger.info(TAG, "set24HourFormat : " + value);
     }
 
     /**
@@ -242,7 +242,7 @@ public class SettingUtils {
         // settingContent is a shared static that must be filled before this call; an empty or null
         // value skips restoring entirely.
         if (TextUtils.isEmpty(settingContent)) {
-            LogUtils.warn(TAG, "restoreSettingsBroadcast settingContent is empty");
+            Logger.warn(TAG, "restoreSettingsBroadcast settingContent is empty");
             return;
         }
         try {
@@ -287,31 +287,31 @@ public class SettingUtils {
             }
             if (json.has("status_bar_battery_style")) {
                 int value = json.getInt("status_bar_battery_style");
-                LogUtils.info(TAG, "value : " + value);
+                Logger.info(TAG, "value : " + value);
                 restoreValues.put("status_bar_battery_style",
                         Integer.toString(value));
             }
             if (json.has("oem_acc_sensor_rotate_silent")) {
                 int rotateSilentValue = json.getInt("oem_acc_sensor_rotate_silent");
-                LogUtils.info(TAG, "rotateSilentValue : " + rotateSilentValue);
+                Logger.info(TAG, "rotateSilentValue : " + rotateSilentValue);
                 restoreValues.put("oem_acc_sensor_rotate_silent",
                         Integer.toString(rotateSilentValue));
             }
             if (json.has("oem_acc_sensor_three_finger")) {
                 int threeSwipeScreenShotValue = json.getInt("oem_acc_sensor_three_finger");
-                LogUtils.info(TAG, "threeSwipeScreenShotValue : " + threeSwipeScreenShotValue);
+                Logger.info(TAG, "threeSwipeScreenShotValue : " + threeSwipeScreenShotValue);
                 restoreValues.put("oem_acc_sensor_three_finger",
                         Integer.toString(threeSwipeScreenShotValue));
             }
             if (json.has("oem_acc_blackscreen_gestrue_enable")) {
                 int blackGestureValue = json.getInt("oem_acc_blackscreen_gestrue_enable");
-                LogUtils.info(TAG, "blackGestureValue : " + blackGestureValue);
+                Logger.info(TAG, "blackGestureValue : " + blackGestureValue);
                 restoreValues.put("oem_acc_blackscreen_gestrue_enable",
                         Integer.toString(blackGestureValue));
             }
             if (json.has("op_fingerprint_long_press_camera_shot")) {
                 int longPressCameraValue = json.getInt("op_fingerprint_long_press_camera_shot");
-                LogUtils.info(TAG, "longPressCameraValue : " + longPressCameraValue);
+                Logger.info(TAG, "longPressCameraValue : " + longPressCameraValue);
                 restoreValues.put("op_fingerprint_long_press_camera_shot",
                         Integer.toString(longPressCameraValue));
             }
@@ -330,7 +330,7 @@ public class SettingUtils {
             intent.setPackage(REMOTE_SERVICE_PACKAGE_NAME);
             mContext.sendBroadcast(intent, PERMISSION_RESTORE_SETTINGS);
         } catch (JSONException e) {
-            LogUtils.warn(TAG, "restoreSettingsBroadcast, exception: " + e);
+            Logger.warn(TAG, "restoreSettingsBroadcast, exception: " + e);
         } finally {
             // Clears the content on every path, including early JSON failure, so a later call
             // cannot replay the same data. The empty-content return above runs before this try and

@@ -54,7 +54,7 @@ object AndroidDataFileUtils {
                     val noNeedRegexList = TransferFilterList.getNoNeedRegexes(pkg)
                     if (noNeedRegexList != null) {
                         for (regex in noNeedRegexList) {
-                            val regexPath = regex.pattern
+                            val regexPath = regex.pattern()
                             // A regex containing "\w+" targets a per-account subfolder: the text
                             // after the first "\w+" is used as a relative path under each matched
                             // account folder. Any other regex is used as a path relative to the
@@ -75,7 +75,7 @@ object AndroidDataFileUtils {
                 val noNeedRegexList = TransferFilterList.getNoNeedRegexes(pkg)
 
                 noNeedRegexList?.forEach { regex ->
-                    size += getPathSize(path, regex.pattern)
+                    size += getPathSize(path, regex.pattern())
                 }
             }
         }

@@ -78,7 +78,7 @@ public class MelsaRenBreakResumeUtils {
         dataSizeMap.clear();
     }
 
-    public static BreakResumeData getBreakResumeData(Context context) {
+    public static MelsaRenBreakResumeData getBreakResumeData(Context context) {
         // main
         SharedPreferences pref = context.getSharedPreferences(MAIN_PREF_NAME_BREAK_RESUME, Context.MODE_PRIVATE);
         Map<String, ?> map = pref.getAll();
@@ -126,7 +126,7 @@ public class MelsaRenBreakResumeUtils {
             }
         }
 
-        return new BreakResumeData(startTime, imei, types, packages, groupPackages, isThirdAppDataAllowed);
+        return new MelsaRenBreakResumeData(startTime, imei, types, packages, groupPackages, isThirdAppDataAllowed);
     }
 
     /**
@@ -160,7 +160,7 @@ public class MelsaRenBreakResumeUtils {
      */
     public static String getBreakResumeSizeString(Context context) {
         SharedPreferences mainPref = context.getSharedPreferences(MAIN_PREF_NAME_BREAK_RESUME, Context.MODE_PRIVATE);
-        BreakResumeData resumeData = getBreakResumeData(context);
+        MelsaRenBreakResumeData resumeData = getBreakResumeData(context);
         long totalSize = mainPref.getLong("phone_clone_break_resume_total_data_size", 0);
         long remainSize = getResumeDataSize(resumeData, dataSizeMap);
         Logger.info(TAG, "getBreakResumeSizeString: totalSize = " + totalSize + ", remainSize = " + remainSize);
@@ -185,7 +185,7 @@ public class MelsaRenBreakResumeUtils {
     }
 
     @VisibleForTesting
-    public static long getResumeDataSize(BreakResumeData breakResumeData, Map<String, Long> map) {
+    public static long getResumeDataSize(MelsaRenBreakResumeData breakResumeData, Map<String, Long> map) {
         MediaFileScanResult fileResult = FileScannerManager.getInstance().getMediaFileScanResult();
         long totalSize = 0;
         long audioSize = 0;
@@ -310,15 +310,15 @@ public class MelsaRenBreakResumeUtils {
         Logger.info(TAG, "initSentSizeAndCount start");
         SentEntityDao dao = MelsaRenDatabase.Companion.getInstance().sentEntityDao();
         // Only ids 32, 64, 96 and 128 are loaded. getSentSize gives 0 for any other id.
-        alreadySentSize.put(32, dao.querySentSize(32));
-        alreadySentSize.put(64, dao.querySentSize(64));
-        alreadySentSize.put(96, dao.querySentSize(96));
-        alreadySentSize.put(128, dao.querySentSize(128));
+        alreadySentSize.put(32, dao.sumFileSize(32));
+        alreadySentSize.put(64, dao.sumFileSize(64));
+        alreadySentSize.put(96, dao.sumFileSize(96));
+        alreadySentSize.put(128, dao.sumFileSize(128));
         Logger.info(TAG, "initAlreadySentSize sAlreadySentSize=" + alreadySentSize);
-        alreadySentCount.put(32, dao.querySentCount(32));
-        alreadySentCount.put(64, dao.querySentCount(64));
-        alreadySentCount.put(96, dao.querySentCount(96));
-        alreadySentCount.put(128, dao.querySentCount(128));
+        alreadySentCount.put(32, dao.countByType(32));
+        alreadySentCount.put(64, dao.countByType(64));
+        alreadySentCount.put(96, dao.countByType(96));
+        alreadySentCount.put(128, dao.countByType(128));
         Logger.info(TAG, "initAlreadySentSize sAlreadySentCount=" + alreadySentCount);
     }
 

@@ -173,11 +173,11 @@ object BackupFileScanner2 {
                 try {
                     val size = sizeString.toLong()
                     formatSize = SizeFormatter.formatSize(context, size)
-                    subTitle.setSize(size)
+                    subTitle.size = size
                 } catch (e: Exception) {
                     // formatSize is always null here, because the parse failed before it was set,
                     // so the raw string becomes empty.
-                    subTitle.setRawString(formatSize ?: "")
+                    subTitle.rawString = formatSize ?: ""
                     Logger.g("BackupFileScannerCompat", "formatSizeText, parse exception. previewList:$previewList ,exception:$e")
                 }
             }
@@ -189,7 +189,7 @@ object BackupFileScanner2 {
             } catch (e: Exception) {
                 Logger.g("BackupFileScannerCompat", "formatSizeText, parse exception. previewList:$previewList ,exception:$e")
             }
-            subTitle?.setTypeCount(typeCount)
+            subTitle?.typeCount = typeCount
         }
 
         return subTitle

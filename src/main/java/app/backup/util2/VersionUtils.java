@@ -11,6 +11,7 @@ import app.backup.util.StatisticsHelper;
 import app.backup.util.StorageSizeUtils;
 import app.clone.filter.DebugFlags;
 import app.log.Logger;
+import app.util.CloneCacheUtils;
 
 import com.oplus.backuprestore.compat.feature.FeatureCompat;
 import com.oplus.backuprestore.compat.os.OSVersionCompat;
@@ -316,6 +317,8 @@ public class VersionUtils {
         featureFlags |= 0x4000 | 0x8000 | 0x400;
         localVersion.setFeatureFlags(featureFlags);
         localVersion.setSerialNumber(Build.BRAND.toLowerCase());
+        localVersion.setBrand(CloneCacheUtils.getBase64EncodeString(Build.BRAND, true, false));
+        localVersion.setOversea(DeviceUtilCompat.getInstance().isOversea());
         localVersion.setDeviceName(appContext.getPackageName());
         localVersion.setFeatureConfig(FeatureConfig.INSTANCE.getFeatureConfig());
         return localVersion;

@@ -445,6 +445,21 @@ object PathConstants {
         return getExternalRootPath()
     }
 
+    /** Where the clone (multi-user) apps' data is backed up before it is sent. */
+    fun getCloneAppBackupPathValue(): String {
+        return multiUserDataDataMelsaRenAppCachePath
+    }
+
+    /** The root the received files land under. */
+    fun getTransferRootPath(): String {
+        return getInternalMelsaRenRootPathValue()
+    }
+
+    /** Where received tar files wait (same layout as under the transfer root) until unpacked. */
+    fun getDelayRootPath(): String {
+        return "${getInternalMelsaRenRootPathValue()}${File.separator}Delay"
+    }
+
     // ---- the forms the callers use ----
 
     val INTERNAL_ROOT_PATH: String

@@ -53,6 +53,10 @@ public class Version {
     public ArrayList<String> mSupportPluginList;
     public String mSupportPlugins;
     public String mFeatureConfig;
+    // The brand travels in the encoded form detectBrand() compares with; it is never decoded.
+    public String mBrand = "";
+    public String mClientId = "";
+    public boolean mIsOversea;
 
     public int mFeatureFlags = 0;
 
@@ -134,7 +138,15 @@ public class Version {
                "," + mFeatureFlags + "," + mSupportPlugins + "," + mAndroidSdk +
                "," + mFlagged + "," +
                CloneCacheUtils.getBase64EncodeString(mSerialNumber, true, false) +
-               "," + mDeviceName + "," + mFeatureConfig;
+               "," + mDeviceName + "," + mFeatureConfig +
+               "," + mBrand + "," + mClientId + "," + mIsOversea;
+    }
+
+    /**
+     * The summary of this phone's version, in the form parse() reads back.
+     */
+    public String toSummary() {
+        return toCompactString(false);
     }
 
     /**
@@ -379,8 +391,17 @@ public class Version {
                         FeatureConfig.setFeatureConfig(versionString);
                         break;
                     }
+                    case 19:
+                        setBrand(versionString);
+                        break;
+                    case 20:
+                        setClientId(versionString);
+                        break;
+                    case 21:
+                        setOversea(Boolean.parseBoolean(versionString));
+                        break;
                     default:
-                        // Indexes beyond 18 are logged and ignored, so extra fields sent by a
+                        // Indexes beyond 21 are logged and ignored, so extra fields sent by a
                         // newer peer do not fail parsing.
                         Logger.w(TAG, "invalid version string" + versionString);
                         break;
@@ -556,6 +577,42 @@ public class Version {
 
     public int getBatteryLevel() {
         return mBatteryLevel;
+    }
+
+    public String getBrand() {
+        return mBrand;
+    }
+
+    public void setBrand(String brand) {
+        this.mBrand = brand;
+    }
+
+    public String getClientId() {
+        return mClientId;
+    }
+
+    public void setClientId(String clientId) {
+        this.mClientId = clientId;
+    }
+
+    public boolean isOversea() {
+        return mIsOversea;
+    }
+
+    public void setOversea(boolean oversea) {
+        this.mIsOversea = oversea;
+    }
+
+    /**
+     * The app's version name travels as the build number (createLocalVersion sets it from
+     * versionName).
+     */
+    public String getAppVersionName() {
+        return mBuildNumber;
+    }
+
+    public ArrayList<String> getPluginList() {
+        return mSupportPluginList;
     }
 
     public String getSerialNumber() {

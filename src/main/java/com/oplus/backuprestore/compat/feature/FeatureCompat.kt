@@ -103,6 +103,18 @@ class FeatureCompat(private val proxy: IFeatureCompat) : IFeatureCompat {
         return proxy.supportSystemFeature()
     }
 
+    override fun isSupportDirectUntar(): Boolean {
+        return proxy.isSupportDirectUntar()
+    }
+
+    override fun isBatteryCheckSupported(): Boolean {
+        return proxy.isBatteryCheckSupported()
+    }
+
+    override fun isSupportA300mAbility(): Boolean {
+        return proxy.isSupportA300mAbility()
+    }
+
     private object Holder {
         /**
          * Loaded by name so the proxy's dependency on app.feature stays out of this class's

@@ -35,4 +35,16 @@ class FeatureCompatProxy(private val compat: IFeatureCompat = createFeatureCompa
     override fun supportSystemFeature(): Boolean {
         return compat.supportSystemFeature()
     }
+
+    override fun isSupportDirectUntar(): Boolean {
+        return compat.isSupportDirectUntar()
+    }
+
+    override fun isBatteryCheckSupported(): Boolean {
+        return compat.isBatteryCheckSupported()
+    }
+
+    override fun isSupportA300mAbility(): Boolean {
+        return compat.isSupportA300mAbility()
+    }
 }

@@ -20,6 +20,15 @@ interface IFeatureCompat : ReflectClassNameInstance {
 
     fun supportSystemFeature(): Boolean
 
+    /** Whether received tar files may be unpacked straight into place (else they wait first). */
+    fun isSupportDirectUntar(): Boolean = isFeatureEnabled("com.oplus.backuprestore.support_direct_untar")
+
+    /** Whether the battery-gated jobs (e.g. the no-media job) may run. */
+    fun isBatteryCheckSupported(): Boolean = isFeatureEnabled("com.oplus.backuprestore.support_battery_check")
+
+    /** Whether the chat-migration guide of the old phone's brand is supported here. */
+    fun isSupportA300mAbility(): Boolean = isFeatureEnabled("com.oplus.backuprestore.support_a300m_ability")
+
     /**
      * Default lookup through the system content resolver; the result comes from a_2.b.
      */

@@ -28,7 +28,7 @@ class AppDataServiceCompatVO : com.oplus.backuprestore.compat.exsystemservice.ap
 
     private val lock = Object()
 
-    override fun isAppDataServiceSupported(): Boolean {
+    fun isAppDataServiceSupported(): Boolean {
         return false
     }
 
@@ -36,7 +36,7 @@ class AppDataServiceCompatVO : com.oplus.backuprestore.compat.exsystemservice.ap
      * Returns true at once; the actual stop runs on a new thread, so the service may still be up
      * when this returns.
      */
-    override fun stopAppDataNativeService(): Boolean {
+    fun stopAppDataNativeService(): Boolean {
         thread {
             stopService()
         }
@@ -73,20 +73,29 @@ class AppDataServiceCompatVO : com.oplus.backuprestore.compat.exsystemservice.ap
     }
 
     @Synchronized
-    private fun stopService() {
+    override fun stopService(): Boolean {
         Logger.d(TAG, "stopService:$isServiceStarted")
         if (isServiceStarted) {
             nativeService.stopService()
             setBackupRestoreState(0)
             isServiceStarted = false
         }
+        return true
+    }
+
+    override fun startService() {
+        waitForService()
+    }
+
+    override fun isStarted(): Boolean {
+        return isServiceStarted
     }
 
     /**
      * Polls up to 11 times (count 0..10), about 500 ms each, so roughly 5.5 s at most; returns
      * without error if the service never becomes ready.
      */
-    override fun waitForService() {
+    fun waitForService() {
         if (isServiceStarted) {
             return
         }
@@ -188,5 +197,5 @@ class AppDataServiceCompatVO : com.oplus.backuprestore.compat.exsystemservice.ap
         return null
     }
 
-    override fun setLogEnabled(enabled: Boolean) {}
+    override fun setDebugMode(enable: Boolean) {}
 }
