@@ -8,6 +8,7 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -47,6 +48,8 @@ import com.oplus.melsaren.utils.StatisticsUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Application subclass that redirects the two backup config databases into a settable directory,
@@ -66,6 +69,8 @@ public class BackupRestoreApplication extends BaseApplication {
      * and read by finishMelsaRenActivity.
      */
     public WeakReference<Activity> activityRef;
+    /** Every activity created and not yet destroyed, for finishAll. */
+    private final List<Activity> liveActivities = new ArrayList<>();
 
     @Override
     public void onAllActivitiesClosed() {
@@ -103,7 +108,7 @@ public class BackupRestoreApplication extends BaseApplication {
             .append(" ,").append(OSVersionCompat.getInstance().getOsVersionName()).append(" ,")
             .append(OSVersionCompat.getInstance().getApiLevel()).append(" ,")
             .append(FeatureCompat.getInstance().supportFuseEnable()).append(" ,").append("brandAospPallExportAall").append(" ,")
-            .append(OldPhoneOptimizer.instance.getStatus());
+            .append(OldPhoneOptimizer.INSTANCE.isNativeSupportOptimizeApp());
         Logger.d(TAG, "dumpInfo " + builder.toString());
     }
 
@@ -132,9 +137,53 @@ public class BackupRestoreApplication extends BaseApplication {
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
+    /**
+     * Closes every activity of the app that is still open (e.g. before returning to an external
+     * caller once its transfer has finished).
+     */
+    public void finishAll() {
+        Logger.i(TAG, "finishAll " + liveActivities.size());
+        for (Activity activity : new ArrayList<>(liveActivities)) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+                liveActivities.add(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(@NonNull Activity activity) {
+                liveActivities.remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+            }
+        });
         // Night mode is forced off only when tablet layout is allowed and the SDK is below Q;
         // otherwise the AppCompat default stays.
         if (DeviceUtilCompat.getInstance().isTabletLayoutAllowed() && !SdkVersions.isAtLeastQ()) {

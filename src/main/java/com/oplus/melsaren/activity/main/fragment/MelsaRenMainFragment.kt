@@ -246,7 +246,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
     private fun resetCardDivision() {
         Logger.d(TAG, "resetCardDivision")
         cardBinding?.apply {
-            phoneCardLayout.viewTreeObserver.addOnGlobalLayoutListener(CardDivisionListener(this@apply, this@MelsaRenMainFragment))
+            llCardContainer.viewTreeObserver.addOnGlobalLayoutListener(CardDivisionListener(this@apply, this@MelsaRenMainFragment))
         }
     }
 
@@ -254,7 +254,7 @@ class MelsaRenMainFragment : BaseMainFragment<MelsaRenMainFragmentBinding>() {
         override fun onGlobalLayout() {
             // One-shot listener: it removes itself on the first layout pass, when line counts are
             // known, so later layouts don't keep rewriting margins.
-            binding.phoneCardLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            binding.llCardContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
             val tvOldPhone = binding.tvOldPhone
             val tvNewPhone = binding.tvNewPhone
             // The titles are equalised in height before the line counts are read and the shared
