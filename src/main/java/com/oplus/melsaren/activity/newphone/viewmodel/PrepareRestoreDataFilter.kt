@@ -62,40 +62,41 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
     override fun onPluginPrepared(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
-        b3: Bundle?
+        b3: Bundle?,
+        b4: Context?
     ) {
-        delegate.onPluginPrepared(b1, b2, b3)
+        delegate.onPluginPrepared(b1, b2, b3, b4)
     }
 
-    override fun onPluginLoaded(
+    override fun onPluginCreated(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginLoaded(b1, b2, b3, b4)
+        delegate.onPluginCreated(b1, b2, b3, b4)
     }
 
-    override fun onDispatcherReady(b1: FilterChain.FilterDispatcher?, b2: Context?) {
-        delegate.onDispatcherReady(b1, b2)
+    override fun onStart(b1: FilterChain.FilterDispatcher?, b2: Context?) {
+        delegate.onStart(b1, b2)
     }
 
-    override fun onPluginStarted(
+    override fun onPluginStart(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginStarted(b1, b2, b3, b4)
+        delegate.onPluginStart(b1, b2, b3, b4)
     }
 
-    override fun onPluginStopped(
+    override fun onPluginEnd(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginStopped(b1, b2, b3, b4)
+        delegate.onPluginEnd(b1, b2, b3, b4)
     }
 
     override fun onCommandSent(
@@ -106,110 +107,110 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
         delegate.onCommandSent(b1, b2, b3)
     }
 
-    override fun onPluginResumed(
+    override fun pluginUpdate(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginResumed(b1, b2, b3, b4)
+        delegate.pluginUpdate(b1, b2, b3, b4)
     }
 
-    override fun onPluginPaused(
+    override fun pluginEvent(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginPaused(b1, b2, b3, b4)
+        delegate.pluginEvent(b1, b2, b3, b4)
     }
 
-    override fun onPluginStateChanged(
+    override fun onProgressChanged(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginStateChanged(b1, b2, b3, b4)
+        delegate.onProgressChanged(b1, b2, b3, b4)
     }
 
-    override fun onCommandReceived(
+    override fun command(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: CommandMessage?,
         b4: Context?
     ) {
-        delegate.onCommandReceived(b1, b2, b3, b4)
+        delegate.command(b1, b2, b3, b4)
     }
 
-    override fun onBundleReceived(
+    override fun onAppRestoreStart(
         b1: FilterChain.FilterDispatcher?,
         b2: Bundle?,
         b3: Context?
     ) {
-        delegate.onBundleReceived(b1, b2, b3)
+        delegate.onAppRestoreStart(b1, b2, b3)
     }
 
-    override fun onPluginDestroyed(
+    override fun onPluginFinished(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginDestroyed(b1, b2, b3, b4)
+        delegate.onPluginFinished(b1, b2, b3, b4)
     }
 
-    override fun onPluginAttached(
+    override fun onPluginInit(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginAttached(b1, b2, b3, b4)
+        delegate.onPluginInit(b1, b2, b3, b4)
     }
 
-    override fun onPluginDetached(
+    override fun pluginItemEnd(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginDetached(b1, b2, b3, b4)
+        delegate.pluginItemEnd(b1, b2, b3, b4)
     }
 
-    override fun onBundleSent(
+    override fun onAppBackupStart(
         b1: FilterChain.FilterDispatcher?,
         b2: Bundle?,
         b3: Context?
     ) {
-        delegate.onBundleSent(b1, b2, b3)
+        delegate.onAppBackupStart(b1, b2, b3)
     }
 
-    override fun onBundleUpdated(
+    override fun onAllEnd(
         b1: FilterChain.FilterDispatcher?,
         b2: Bundle?,
         b3: Context?
     ) {
-        delegate.onBundleUpdated(b1, b2, b3)
+        delegate.onAllEnd(b1, b2, b3)
     }
 
-    override fun onPluginCompleted(
+    override fun pluginRestoreEnd(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginCompleted(b1, b2, b3, b4)
+        delegate.pluginRestoreEnd(b1, b2, b3, b4)
     }
 
-    override fun onPluginError(
+    override fun onExceptionCaught(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?,
         b5: Throwable?
     ) {
-        delegate.onPluginError(b1, b2, b3, b4, b5)
+        delegate.onExceptionCaught(b1, b2, b3, b4, b5)
     }
 
     override fun onPendingFiles(
@@ -220,18 +221,18 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
         delegate.onPendingFiles(b1, b2, b3)
     }
 
-    override fun getFilterName(): String {
+    fun getFilterName(): String {
         return "MelsaRenPrepareRestoreFilter"
     }
 
-    override fun onMtpConnectionChanged(
+    fun onMtpConnectionChanged(
         b1: FilterChain.FilterDispatcher?,
         b2: Int,
         b3: Int,
         b4: Context?
     ) {
         // The change is passed down the chain first, and the flow update follows asynchronously.
-        b1?.onMtpConnectionChanged(b2, b3, b4)
+        b1?.customCommand(MTP_STATE_COMMAND, mapOf("old_state" to b2, "new_state" to b3), b4)
         viewModelScope.launch {
             mtpConnectionFlow.emit(b2 to b3)
         }
@@ -246,9 +247,14 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
         b4: Context?
     ) {
         Logger.i(TAG, "connectionStateChanged state:$b2")
+        // The chain hands MTP state changes on as this custom command (FilterChain.fireStateChanged).
+        if (b2 == MTP_STATE_COMMAND) {
+            onMtpConnectionChanged(b1, b3?.get("old_state") as? Int ?: getInvalidInt(), b3?.get("new_state") as? Int ?: getInvalidInt(), b4)
+            return
+        }
         // The dispatcher is notified before the flow emits, so downstream filters see the state no
         // later than flow collectors do.
-        b1?.onConnectionStateChanged(b2, b3, b4)
+        b1?.customCommand(b2, b3, b4)
         viewModelScope.launch {
             connectionStateFlow.emit(b2)
         }
@@ -261,7 +267,7 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
     ) {
         // The message is forwarded to the next filter before any parsing, so later filters see it
         // even if this handler returns early.
-        b1?.onMessageReceived(b2, b3)
+        b1?.fileInfo(b2, b3)
         // Only CommandMessage payloads are handled. Other senders have already been passed down
         // the chain and are ignored here.
         val message = b2 as? CommandMessage ?: return
@@ -433,5 +439,6 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
 
     companion object {
         private const val TAG = "PrepareRestoreDataFilter"
+        private const val MTP_STATE_COMMAND = 3000
     }
 }

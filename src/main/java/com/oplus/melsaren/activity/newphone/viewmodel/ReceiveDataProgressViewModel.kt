@@ -1,5 +1,6 @@
 package com.oplus.melsaren.activity.newphone.viewmodel
 
+import com.oplus.phoneclone.activity.newphone.viewmodel.ReceiveDataProgressHandler
 import androidx.annotation.VisibleForTesting
 import com.oplus.backup.sdk.v2.host.PluginInfo
 import com.oplus.backuprestore.common.utils.SecureUtils

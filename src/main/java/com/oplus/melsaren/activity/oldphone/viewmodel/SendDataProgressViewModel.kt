@@ -1,5 +1,6 @@
 package com.oplus.melsaren.activity.oldphone.viewmodel
 
+import com.oplus.phoneclone.activity.oldphone.viewmodel.SendDataProgressHandler
 import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
@@ -209,7 +210,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
         }
         // The whole map is sent to the paired phone as command 1062 in the same form as it is
         // logged and uploaded locally.
-        MessageFactory.createStringCommand(1062, versionInfoMap.toString()).also {
+        MessageFactory.INSTANCE.createStringCommand(1062, versionInfoMap.toString()).also {
             (fileFilterSource as BaseSendProcessor).sendMessage(it)
         }
         StatisticsUtils.uploadInfoMap("old_phone_start_clone_info_map",versionInfoMap);
@@ -219,7 +220,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
     }
 
     private fun uploadInstalledAppInfo(localVersion: Version, pairedVersion: Version) {
-        val infoMap = FileScannerManager.instance.getAppScanResult().apkInfoMap
+        val infoMap = FileScannerManager.instance.appScanResult.apkInfoMap
         val infoStrBuilder = StringBuilder()
 
         // 遍历 Map，拼接每个应用的信息
@@ -252,7 +253,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
         )
         // The same record goes to the peer as JSON under command 1064 and to local statistics as a
         // map.
-        MessageFactory.createStringCommand(1064, JsonUtils.toJson(info)).also {
+        MessageFactory.INSTANCE.createStringCommand(1064, JsonUtils.toJson(info)).also {
             (fileFilterSource as BaseSendProcessor).sendMessage(it)
         }
         StatisticsUtils.uploadInfoMap("old_phone_installed_app_list",info.toMap());
