@@ -62,41 +62,40 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
     override fun onPluginPrepared(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
-        b3: Bundle?,
-        b4: Context?
+        b3: Bundle?
     ) {
-        delegate.onPluginPrepared(b1, b2, b3, b4)
+        delegate.onPluginPrepared(b1, b2, b3)
     }
 
-    override fun onPluginCreated(
+    override fun onPluginLoaded(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginCreated(b1, b2, b3, b4)
+        delegate.onPluginLoaded(b1, b2, b3, b4)
     }
 
-    override fun onStart(b1: FilterChain.FilterDispatcher?, b2: Context?) {
-        delegate.onStart(b1, b2)
+    override fun onDispatcherReady(b1: FilterChain.FilterDispatcher?, b2: Context?) {
+        delegate.onDispatcherReady(b1, b2)
     }
 
-    override fun onPluginStart(
+    override fun onPluginStarted(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginStart(b1, b2, b3, b4)
+        delegate.onPluginStarted(b1, b2, b3, b4)
     }
 
-    override fun onPluginEnd(
+    override fun onPluginStopped(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginEnd(b1, b2, b3, b4)
+        delegate.onPluginStopped(b1, b2, b3, b4)
     }
 
     override fun onCommandSent(
@@ -107,110 +106,110 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
         delegate.onCommandSent(b1, b2, b3)
     }
 
-    override fun pluginUpdate(
+    override fun onPluginResumed(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.pluginUpdate(b1, b2, b3, b4)
+        delegate.onPluginResumed(b1, b2, b3, b4)
     }
 
-    override fun pluginEvent(
+    override fun onPluginPaused(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.pluginEvent(b1, b2, b3, b4)
+        delegate.onPluginPaused(b1, b2, b3, b4)
     }
 
-    override fun onProgressChanged(
+    override fun onPluginStateChanged(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onProgressChanged(b1, b2, b3, b4)
+        delegate.onPluginStateChanged(b1, b2, b3, b4)
     }
 
-    override fun command(
+    override fun onCommandReceived(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: CommandMessage?,
         b4: Context?
     ) {
-        delegate.command(b1, b2, b3, b4)
+        delegate.onCommandReceived(b1, b2, b3, b4)
     }
 
-    override fun onAppRestoreStart(
+    override fun onBundleReceived(
         b1: FilterChain.FilterDispatcher?,
         b2: Bundle?,
         b3: Context?
     ) {
-        delegate.onAppRestoreStart(b1, b2, b3)
+        delegate.onBundleReceived(b1, b2, b3)
     }
 
-    override fun onPluginFinished(
+    override fun onPluginDestroyed(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginFinished(b1, b2, b3, b4)
+        delegate.onPluginDestroyed(b1, b2, b3, b4)
     }
 
-    override fun onPluginInit(
+    override fun onPluginAttached(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.onPluginInit(b1, b2, b3, b4)
+        delegate.onPluginAttached(b1, b2, b3, b4)
     }
 
-    override fun pluginItemEnd(
+    override fun onPluginDetached(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.pluginItemEnd(b1, b2, b3, b4)
+        delegate.onPluginDetached(b1, b2, b3, b4)
     }
 
-    override fun onAppBackupStart(
+    override fun onBundleSent(
         b1: FilterChain.FilterDispatcher?,
         b2: Bundle?,
         b3: Context?
     ) {
-        delegate.onAppBackupStart(b1, b2, b3)
+        delegate.onBundleSent(b1, b2, b3)
     }
 
-    override fun onAllEnd(
+    override fun onBundleUpdated(
         b1: FilterChain.FilterDispatcher?,
         b2: Bundle?,
         b3: Context?
     ) {
-        delegate.onAllEnd(b1, b2, b3)
+        delegate.onBundleUpdated(b1, b2, b3)
     }
 
-    override fun pluginRestoreEnd(
+    override fun onPluginCompleted(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?
     ) {
-        delegate.pluginRestoreEnd(b1, b2, b3, b4)
+        delegate.onPluginCompleted(b1, b2, b3, b4)
     }
 
-    override fun onExceptionCaught(
+    override fun onPluginError(
         b1: FilterChain.FilterDispatcher?,
         b2: PluginInfo?,
         b3: Bundle?,
         b4: Context?,
         b5: Throwable?
     ) {
-        delegate.onExceptionCaught(b1, b2, b3, b4, b5)
+        delegate.onPluginError(b1, b2, b3, b4, b5)
     }
 
     override fun onPendingFiles(
@@ -221,18 +220,18 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
         delegate.onPendingFiles(b1, b2, b3)
     }
 
-    fun getFilterName(): String {
+    override fun getFilterName(): String {
         return "MelsaRenPrepareRestoreFilter"
     }
 
-    fun onMtpConnectionChanged(
+    override fun onMtpConnectionChanged(
         b1: FilterChain.FilterDispatcher?,
         b2: Int,
         b3: Int,
         b4: Context?
     ) {
         // The change is passed down the chain first, and the flow update follows asynchronously.
-        b1?.customCommand(MTP_STATE_COMMAND, mapOf("old_state" to b2, "new_state" to b3), b4)
+        b1?.onMtpConnectionChanged(b2, b3, b4)
         viewModelScope.launch {
             mtpConnectionFlow.emit(b2 to b3)
         }
@@ -247,14 +246,9 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
         b4: Context?
     ) {
         Logger.i(TAG, "connectionStateChanged state:$b2")
-        // The chain hands MTP state changes on as this custom command (FilterChain.fireStateChanged).
-        if (b2 == MTP_STATE_COMMAND) {
-            onMtpConnectionChanged(b1, b3?.get("old_state") as? Int ?: getInvalidInt(), b3?.get("new_state") as? Int ?: getInvalidInt(), b4)
-            return
-        }
         // The dispatcher is notified before the flow emits, so downstream filters see the state no
         // later than flow collectors do.
-        b1?.customCommand(b2, b3, b4)
+        b1?.onConnectionStateChanged(b2, b3, b4)
         viewModelScope.launch {
             connectionStateFlow.emit(b2)
         }
@@ -267,7 +261,7 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
     ) {
         // The message is forwarded to the next filter before any parsing, so later filters see it
         // even if this handler returns early.
-        b1?.fileInfo(b2, b3)
+        b1?.onMessageReceived(b2, b3)
         // Only CommandMessage payloads are handled. Other senders have already been passed down
         // the chain and are ignored here.
         val message = b2 as? CommandMessage ?: return
@@ -439,6 +433,5 @@ class PrepareRestoreDataFilter(val viewModelScope: CoroutineScope) :
 
     companion object {
         private const val TAG = "PrepareRestoreDataFilter"
-        private const val MTP_STATE_COMMAND = 3000
     }
 }
