@@ -25,15 +25,15 @@ class ImportSuperAppFileService : JobService(), ImportTaskListener {
         jobParams = params
         // The listener must be set before the task starts so a fast finish still reaches
         // jobFinished.
-        DelayUnTarManager.instance.setImportTaskListener(this)
+        DelayUnTarManager.getInstance().setImportTaskListener(this)
         // The returned value tells the scheduler whether work continues in the background after
         // this method returns.
-        return DelayUnTarManager.instance.startImportTask()
+        return DelayUnTarManager.getInstance().startImportTask()
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {
         Logger.i(TAG, "onStopJob")
-        DelayUnTarManager.instance.cancelAll()
+        DelayUnTarManager.getInstance().cancelAll()
         // Returning true asks the scheduler to retry the job after cancellation.
         return true
     }
