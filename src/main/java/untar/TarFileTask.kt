@@ -78,7 +78,7 @@ class TarFileTask(
                 if (infos.smallFiles.isNotEmpty()) {
                     Logger.info(TAG, "allFileOutTarQueue $key,${infos.smallFiles.size}")
                     infos.smallFiles.forEach {
-                        TarFileTaskManager.getInstance().onFileOutTarQueue(it, true)
+                        TarFileTaskManager.getInstance().fileInfoOutTarQueue(it, true)
                     }
                 }
             }
@@ -113,7 +113,7 @@ class TarFileTask(
         if (tarMeta.smallFiles.isNotEmpty()) {
             Logger.info(TAG, "filesOutTarQueue ${tarMeta.smallFiles.size}")
             tarMeta.smallFiles.forEach {
-                TarFileTaskManager.getInstance().onFileOutTarQueue(it, false)
+                TarFileTaskManager.getInstance().fileInfoOutTarQueue(it, false)
             }
         }
     }
@@ -175,9 +175,9 @@ class TarFileTask(
      * 判断是否需要将等待中的文件全部打包
      */
     private fun isFlushDue(): Boolean {
-        val currentSize = TarFileTaskManager.getInstance().queueSize!!
+        val currentSize = TarFileTaskManager.getInstance().getQueueSize()!!
         if (currentSize < 70
-            && TarFileTaskManager.getInstance().isBelowTripleTarSize()
+            && TarFileTaskManager.getInstance().isWriteTar()
             && System.currentTimeMillis() - lastForceTarTime > 20_000
         ) {
             lastForceTarTime = System.currentTimeMillis()
@@ -488,13 +488,13 @@ class TarFileTask(
         var fileOutputStream: FileOutputStream? = null
         var outFile: File? = null
         while (true) {
-            if (TarFileTaskManager.getInstance().isCallbackReady) return fileInfo
+            if (!TarFileTaskManager.getInstance().isReadyWriteTar()) return fileInfo
             if (fileInfo == null) {
                 break
             }
             //小于设置大小才放到打包队列，否则直接返回
-            if (!TarFileTaskManager.getInstance().isBelowMaxSize()
-                || fileInfo.length > TarFileTaskManager.getInstance().tarFileLength
+            if (!TarFileTaskManager.getInstance().isTarSpaceNotMax()
+                || fileInfo.length > TarFileTaskManager.getInstance().smallFileLength
             ) {
                 Logger.warn(TAG, "tarCommandFileMessage cur tar")
                 fileOutputStream?.close()
@@ -503,7 +503,7 @@ class TarFileTask(
             }
             val curFileType = fileInfo.extraInfo?.get("tar_file_type")
             if (typeMeta == null || curFileType != typeMeta.fileType || fileLen >= TarFileTaskManager
-                    .getInstance().tarFileLength
+                    .getInstance().smallFileLength
             ) {
                 //拼接需要的属性，打包成tar文件
                 fileOutputStream?.close()
@@ -561,10 +561,10 @@ class TarFileTask(
      */
     override fun run() {
         Logger.notice(TAG, "TarFileTask run start$taskId:$fileSeq ${Thread.currentThread().name}")
-        while (!TarFileTaskManager.getInstance().isCallbackReady) {
+        while (TarFileTaskManager.getInstance().isReadyWriteTar()) {
             if (forceStopped) break
-            if (!TarFileTaskManager.getInstance().isBelowMaxSize()
-                || TarFileTaskManager.getInstance().isDelayEnabled()
+            if (!TarFileTaskManager.getInstance().isTarSpaceNotMax()
+                || TarFileTaskManager.getInstance().delayTar
             ) {
                 // 如果处于繁忙状态，等待1s再尝试去获取文件
                 Logger.info(TAG, "TarFileTask run current size not enough, wait!")
@@ -573,7 +573,7 @@ class TarFileTask(
                 } catch (ignored: InterruptedException) {
                 }
                 // 如果中断信号量为true，则不再继续获取文件进行打包了
-                if (TarFileTaskManager.getInstance().isMemoryReady) {
+                if (TarFileTaskManager.getInstance().isReady) {
                     // 先终止当前动作，执行收尾工作
                     Logger.warn(TAG, "TarFileTask run tarTaskInterrupt!")
                     // 将所有排队的文件投放到下一的阶段
@@ -582,13 +582,13 @@ class TarFileTask(
                 }
                 val commandFileMessage =
                     TarFileTaskManager.getInstance()
-                        .takePacket(false)?.payload as? DelegatingFileWriter
+                        .getReceiveTripleQueue(false)?.payload as? DelegatingFileWriter
                 if (commandFileMessage == null) {
                     continue
                 }
                 Logger.info(TAG, "run get ab packet")
             }
-            val aFile = TarFileTaskManager.getInstance().takePacket(true)
+            val aFile = TarFileTaskManager.getInstance().getReceiveTripleQueue(true)
             val fileInfo = aFile?.payload as? FileInfo
             if (fileInfo != null) {
                 Logger.debug(TAG, "TarFileTask run,getFileInfoFromTarQueue $fileInfo")
@@ -616,7 +616,7 @@ class TarFileTask(
                         tarMeta.smallFiles.add(this)
                         tarMeta.totalSize += fileInfo.length
                         // 累计大小或文件个数达到阈值则进行打包
-                        if (tarMeta.totalSize >= TarFileTaskManager.getInstance().tarFileLength
+                        if (tarMeta.totalSize >= TarFileTaskManager.getInstance().smallFileLength
                             || tarMeta.smallFiles.size >= 2000
                         ) {
                             if (isDelay) {
@@ -742,7 +742,7 @@ class TarFileTask(
         @JvmStatic
         fun adjustFileType(fileType: String?): String? {
             val cutOff =
-                TarFileTaskManager.getInstance().isAppTarOnly && "6" == fileType
+                TarFileTaskManager.getInstance().justSupportAppTarFun && "6" == fileType
             return if (cutOff) 5.toString() else fileType
         }
     }

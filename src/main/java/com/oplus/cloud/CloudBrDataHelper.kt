@@ -17,6 +17,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import backup.loaddata.LoadDataEngineDecorator
 import backup.loaddata.LoadDataListener
+import melsaren.statistics.LoadError
 import app.log.CloseableUtils
 import app.log.FileUtils2
 import app.log.Logger
@@ -59,7 +60,7 @@ class CloudBrDataHelper(private val mContext: Context) {
                     if (isBackup) {
                         putString(
                             "extra_key_support_info",
-                            VersionUtils.getLocalVersion().toSummary()
+                            VersionUtils.getLocalVersion().toCompactString(false)
                         )
                     }
                     putStringArrayList("extra_key_app_list", list)
@@ -69,6 +70,10 @@ class CloudBrDataHelper(private val mContext: Context) {
 
             override fun onLoadFinished() {
             }
+
+            override fun onGroupsUpdated(groups: ArrayList<GroupItem>) {}
+            override fun onGroupsChanged(groups: ArrayList<GroupItem>) {}
+            override fun onStatusChanged(status: LoadError) {}
         })
         loadDataEngineDecorator.loadData()
     }
