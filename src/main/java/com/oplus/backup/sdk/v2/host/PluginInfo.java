@@ -102,6 +102,12 @@ public class PluginInfo {
         this.supportSourceFlag = supportSourceFlag;
     }
 
+    /** Whether the plugin serves data of a phone of that OS version (its min and max bounds included). */
+    public static boolean isPluginSupport(PluginInfo pluginInfo, int osVersion) {
+        return pluginInfo != null && osVersion >= pluginInfo.getMinSupportOsVersion()
+                && osVersion <= pluginInfo.getMaxSupportOsVersion();
+    }
+
     public int getMinSupportOsVersion() {
         return minSupportOsVersion;
     }
