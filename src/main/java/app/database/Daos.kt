@@ -24,6 +24,9 @@ interface UnTarEntityDao {
     fun getAll(): List<UnTarEntity>
     fun getRealFilePaths(): List<String>
     fun deleteByRealFilePath(realFilePath: String)
+    // The names the clean-up and the file restore call.
+    fun getAllUnTarEntitiesPath(): List<String>
+    fun queryAll(): List<UnTarEntity>
 }
 
 interface RestoreAppInfoDao {

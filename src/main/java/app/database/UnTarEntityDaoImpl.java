@@ -161,6 +161,16 @@ public final class UnTarEntityDaoImpl implements UnTarEntityDao {
         }
     }
 
+    @Override
+    public List<String> getAllUnTarEntitiesPath() {
+        return getRealFilePaths();
+    }
+
+    @Override
+    public List<UnTarEntity> queryAll() {
+        return getAll();
+    }
+
     public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }

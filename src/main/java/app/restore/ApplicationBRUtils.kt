@@ -129,7 +129,7 @@ object ApplicationBRUtils {
      * get package name and version info of the installed user apps
      */
     @JvmStatic
-    fun getSimpleAppInfoList(context: Context): List<SimpleAppInfo> {
+    fun collectInfo(context: Context): List<SimpleAppInfo> {
         val list = ArrayList<SimpleAppInfo>()
         // An empty source is passed to the filter for every app.
         val infoList = getUserAppInfoList(context, "")

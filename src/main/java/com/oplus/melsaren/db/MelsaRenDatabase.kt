@@ -40,6 +40,8 @@ abstract class MelsaRenDatabase : RoomDatabase() {
             return databaseLazy.value
         }
 
+        fun getInstance(): MelsaRenDatabase = getDatabase()
+
         /**
          * Every helper below catches and logs failures instead of throwing, so callers never see
          * database errors; writes may silently not happen.
@@ -138,4 +140,11 @@ abstract class MelsaRenDatabase : RoomDatabase() {
     abstract fun getTarEntityDao(): TarEntityDao
     abstract fun getRestoreAppInfoDao(): RestoreAppInfoDao
     abstract fun getUpdatePathDao(): UpdatePathDao
+
+    // The names the clean-up and resume helpers call.
+    fun sentEntityDao(): SentEntityDao = getSentEntityDao()
+
+    fun unTarEntityDao(): UnTarEntityDao = getUnTarEntityDao()
+
+    fun unTarDao(): UnTarEntityDao = getUnTarEntityDao()
 }

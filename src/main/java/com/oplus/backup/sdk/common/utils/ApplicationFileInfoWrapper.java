@@ -11,6 +11,9 @@ public class ApplicationFileInfoWrapper implements Parcelable {
     public String mPackageName;
     public String mApkFileSrc;
     public String mApkFileDest;
+    /** The split APKs of the app and where each goes (same order). */
+    public String[] mSplitApkFileSrc;
+    public String[] mSplitApkFileDest;
     public String mDataFileSrc;
     public String mDataFileSplit;
     public String mDataReplace;
@@ -31,6 +34,8 @@ public class ApplicationFileInfoWrapper implements Parcelable {
         mPackageName = in.readString();
         mApkFileSrc = in.readString();
         mApkFileDest = in.readString();
+        mSplitApkFileSrc = in.createStringArray();
+        mSplitApkFileDest = in.createStringArray();
         mDataFileSrc = in.readString();
         mDataFileSplit = in.readString();
         mDataReplace = in.readString();
@@ -50,6 +55,8 @@ public class ApplicationFileInfoWrapper implements Parcelable {
         dest.writeString(mPackageName);
         dest.writeString(mApkFileSrc);
         dest.writeString(mApkFileDest);
+        dest.writeStringArray(mSplitApkFileSrc);
+        dest.writeStringArray(mSplitApkFileDest);
         dest.writeString(mDataFileSrc);
         dest.writeString(mDataFileSplit);
         dest.writeString(mDataReplace);
