@@ -20,7 +20,7 @@ class AppScanResult(appPairedFilter: PairedFilter = NoOpPairedFilter()) : Paired
     }
 
     var timestamp: Long = 0
-    private val apkInfoMap = hashMapOf<String, ApkInfo>()
+    val apkInfoMap = hashMapOf<String, ApkInfo>()
     private val appSizeBeans =  ConcurrentHashSet<AppSizeBean>()
 
     /**

@@ -159,6 +159,18 @@ public class MelsaRenHelper {
         }
     }
 
+    /** The transfer ended inside the setup wizard: records the result and hands back to it. */
+    public static void finishSetupWizard(Activity activity, boolean success) {
+        setMelsaRenResult(success);
+        startBootReg(activity, hasStartIntent());
+    }
+
+    /** Started by an external caller: closes this page and goes back to it. */
+    public static void returnToCaller(Activity activity, boolean hasStartIntent) {
+        activity.finish();
+        applyExitAnimation(activity, hasStartIntent);
+    }
+
     public static void applyExitAnimation(Activity activity, boolean hasStartIntent) {
         if (startIntent != null) {
             //判断是否画廊过来的。

@@ -26,6 +26,10 @@ import java.util.Calendar
 
 object OldPhoneOptimizer : AppOptimizer() {
 
+    /** The one optimizer, as Java callers reach it (OldPhoneOptimizer.instance). */
+    @JvmField
+    val instance: OldPhoneOptimizer = this
+
     @JvmStatic
     fun generateDmFile(pkgName: String?, newPhoneOsVersion: Int): AppOptimizeInfo? {
         // Returns null, and records nothing, on an empty package name, below Android S, or without

@@ -128,6 +128,8 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
     public boolean needSwitch5G;
     public long resumeCount;
     public RestoreCommand deferredStart;
+    private long mCostTime;
+    private Handler mHandler;
 
     public ReceiveRestoreFilter(TransferCallback callback) {
         super(callback);

@@ -136,6 +136,7 @@ public class SendUIFilter extends AbstractMelsaRenUIFilter {
     public boolean resultShown;
     public boolean restoreEnded;
     public long startTime2 = 0;
+    private boolean mIsUserCancel;
 
     /**
      * socket连接结果变更
@@ -927,7 +928,7 @@ public class SendUIFilter extends AbstractMelsaRenUIFilter {
             } else {
                 // The forced path drops the Wi-Fi connection before backup starts, and multi-user
                 // creation is treated as failed.
-                WifiConnector.getOrCreateInstance().disconnectForRecreate();
+                WifiConnector.getInstance().disconnectForRecreate();
                 startStep = 3;
             }
             session.setCreateMultiUserSuccess(false);

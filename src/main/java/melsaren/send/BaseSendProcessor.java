@@ -17,6 +17,7 @@ import app.filter.AbstractSender;
 import app.filter.BaseFilter;
 import app.filter.FilterChain;
 import app.log.Logger;
+import com.oplus.backuprestore.utils.PathConstants;
 import app.transfer.protocol.BackupSession;
 import plugin.process.AbsPluginProcessor;
 
@@ -59,6 +60,16 @@ public class BaseSendProcessor extends AbsPluginProcessor {
     @Override
     public int getSourceFlag() {
         return SOURCE_FLAG;
+    }
+
+    /** The phone clone works under the app's transfer root; nothing to prepare beforehand. */
+    @Override
+    public void prepareConfig() {
+    }
+
+    @Override
+    public String getBackupDir() {
+        return PathConstants.getInternalMelsaRenRootPathValue();
     }
 
     public void setFileTransfer(BackupSession fileTransfer) {

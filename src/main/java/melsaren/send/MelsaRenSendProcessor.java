@@ -760,8 +760,8 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
                 Filter.PendingFiles files = entry.getValue();
                 SendFileRecord sendRecord = sendRecords.get(token);
                 if (sendRecord != null && files != null) {
-                    sendRecord.addSentCount(files.sentCount);
-                    Logger.debug(TAG, "fileSent , sendFileRecord increased " + files.sentCount + ",now:"
+                    sendRecord.addSentCount(files.fileCount);
+                    Logger.debug(TAG, "fileSent , sendFileRecord increased " + files.fileCount + ",now:"
                             + sendRecord.getRecordInfo());
                     for (FileInfo info : files.fileInfos) {
                         Logger.debug(TAG, "fileSent , file " + info.getFile() + ", " + info);
@@ -922,7 +922,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
                 skipApps.add(skipAppInfo.getPackageName());
             }
         }
-        AppOptimizePolicy policy = OldPhoneOptimizer.instance.getPolicy();
+        AppOptimizePolicy policy = OldPhoneOptimizer.instance.getAppOptimizePolicy();
         if (policy == null || policy.getCurModel() == null || !policy.isPolicyEnable()) {
             return;
         }
@@ -964,7 +964,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
         sendRecords.clear();
         released = true;
         if (AcquireHelper.INSTANCE.isAcquireGranted()) {
-            TaskExecutorManager.runInBackgroundTask(new Runnable() {
+            TaskExecutorManager.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     SettingsManager.getInstance().with(context).restore();
@@ -1040,7 +1040,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
                         FileScannerManager.getInstance().getAppScanResult().getAppSizeDetail(appList, selectedApps));
                 sendMessage(sizeMsg);
                 Logger.debug(TAG, " send APP_SIZE_DETAIL_MESSAGE " + sizeMsg);
-                if (new File(PathConstants.INSTANCE.getCloneAppBackupPathValue()).exists()) {
+                if (new File(PathConstants.INSTANCE.getMultiUserDataDataMelsaRenAppCachePathValue()).exists()) {
                     CommandMessage startMsg = messageFactory.createStringCommand(14, "true");
                     PluginInfo pluginInfoFind = null;
                     List<PluginInfo> list = getPluginList();

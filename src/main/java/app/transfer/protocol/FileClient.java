@@ -150,7 +150,7 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
         return instance;
     }
 
-    public static FileMessage createTarFileMessage(int userId, String tarName, String packageName) {
+    public static FileMessage createTarEndMessage(int userId, String tarName, String packageName) {
         FileMessage message = MessageFactory.INSTANCE.createFileMessage(new File(""), "", null, VersionUtils.getPackageName(), 1);
         message.putExtra("tar_file_user_id", userId + "");
         message.putExtra("tar_file_type", tarName);
