@@ -1493,6 +1493,15 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
         StatisticsUtils.setUploadAppDetails(null);
     }
 
+    /**
+     * Marks the task finished (no more progress is reported) and whether the transfer itself
+     * completed (later connection changes are then ignored), before the page leaves.
+     */
+    public void setFinished(boolean finished, boolean transferCompleted) {
+        this.finished = finished;
+        this.transferCompleted = transferCompleted;
+    }
+
     @Override
     public void setInteractive(boolean interactive) {
         stopWifiAp(interactive, false);

@@ -84,7 +84,7 @@ public class NewPhoneStatisticsFilter extends AbstractMelsaRenUIFilter {
         }
         timeCost.setStart(System.currentTimeMillis());
         StatisticsUtils.addOp(new StatisticsUtils.OpFlow(261).setTag("NewPhoneStatisticsFilter onStart"));
-        PerformanceStatisticsManager.addPluginEvent(new SettingItemWriter(plugin.getUniqueID(), 5));
+        PerformanceStatisticsManager.addPluginEvent(new LoadError(plugin.getUniqueID(), 5));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class NewPhoneStatisticsFilter extends AbstractMelsaRenUIFilter {
             }
             timeCost.setResult(i);
             // The cost is cast to int, so very long runs in milliseconds would overflow.
-            PerformanceStatisticsManager.addPluginEvent(new SettingItemWriter(plugin.getUniqueID(), 6, brResult, complete, max, (int) cost, ""));
+            PerformanceStatisticsManager.addPluginEvent(new LoadError(plugin.getUniqueID(), 6, brResult, complete, max, (int) cost, ""));
             StatisticsUtils.addInfo(timeCost);
         }
 
@@ -158,7 +158,7 @@ public class NewPhoneStatisticsFilter extends AbstractMelsaRenUIFilter {
         int maxnum = bundle.getInt("max_count", 0);
         int completecount = bundle.getInt("completed_count", 0);
         // The app item events go under id 16 with the app label instead of a package name.
-        PerformanceStatisticsManager.addPluginEvent(new SettingItemWriter(String.valueOf(16), 5, 1, completecount, maxnum, 0, PerformanceStatisticsManager.getAppLabel(packageName)));
+        PerformanceStatisticsManager.addPluginEvent(new LoadError(String.valueOf(16), 5, 1, completecount, maxnum, 0, PerformanceStatisticsManager.getAppLabel(packageName)));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class NewPhoneStatisticsFilter extends AbstractMelsaRenUIFilter {
                 int completecount = bundle.getInt("completed_count");
                 int result = bundle.getInt("br_result");
                 int costTime = bundle.getInt("time_cost");
-                PerformanceStatisticsManager.addPluginEvent(new SettingItemWriter(String.valueOf(16), 6, result, completecount, maxnum, costTime, PerformanceStatisticsManager.getAppLabel(packageName)));
+                PerformanceStatisticsManager.addPluginEvent(new LoadError(String.valueOf(16), 6, result, completecount, maxnum, costTime, PerformanceStatisticsManager.getAppLabel(packageName)));
             }
         }
     }

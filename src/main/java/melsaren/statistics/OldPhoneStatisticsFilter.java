@@ -113,7 +113,7 @@ public class OldPhoneStatisticsFilter extends AbstractMelsaRenUIFilter {
         }
         cost.setStart(System.currentTimeMillis());
 
-        PerformanceStatisticsManager.addPluginEvent(new SettingItemWriter(plugin.getUniqueID(), 3));
+        PerformanceStatisticsManager.addPluginEvent(new LoadError(plugin.getUniqueID(), 3));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class OldPhoneStatisticsFilter extends AbstractMelsaRenUIFilter {
             costInfo.setComplete(completedCnt);
             costInfo.setResult(success ? 1 : 0);
             costInfo.setTotal(maxCnt);
-            PerformanceStatisticsManager.addPluginEvent(new SettingItemWriter(plugin.getUniqueID(), 4,
+            PerformanceStatisticsManager.addPluginEvent(new LoadError(plugin.getUniqueID(), 4,
                     result, completedCnt, maxCnt, (int) time, ""));
             sendCostInfo(costInfo);
         }

@@ -273,7 +273,7 @@ public class FileBackupPlugin extends BackupPlugin {
     private void sendFileTypeEnd(int userId, String selectFileType) {
         if (this.mIsSupportMediaTar) {
             Logger.info(TAG, "sendFileTypeEnd for notifyTar " + userId + "," + selectFileType);
-            this.mMelsaRenPluginProcessor.sendMessage(FileClient.createNotifyTarMessage(userId, selectFileType, null));
+            this.mMelsaRenPluginProcessor.sendMessage(FileClient.createTarEndMessage(userId, selectFileType, null));
         }
     }
 
@@ -465,7 +465,7 @@ public class FileBackupPlugin extends BackupPlugin {
         int completeTotal;
         boolean firstSend;
         int completeTotal2;
-        Logger.info(TAG, "onHandleSendFile , type:" + pluginType + ", sentFileCount:" + pending.count);
+        Logger.info(TAG, "onHandleSendFile , type:" + pluginType + ", sentFileCount:" + pending.fileCount);
         Bundle progressBundle = new Bundle();
         AtomicInteger completedCount = getFileCompleteCountByType(pluginType);
         AtomicInteger sendCount = getFileSendCountByType(pluginType);
@@ -475,7 +475,7 @@ public class FileBackupPlugin extends BackupPlugin {
         // This is read before the counter update. A batch that arrives just as putSendResult runs
         // is judged against the earlier flag.
         boolean sendOver = isSendOver(pluginType);
-        int completedTotal2 = completedCount.addAndGet(pending.count);
+        int completedTotal2 = completedCount.addAndGet(pending.fileCount);
         // Throws NullPointerException for a type missing from mScanCountMap, meaning one that was
         // not selected in onBackup.
         int scanCount = this.mScanCountMap.get(pluginType).intValue();
@@ -520,7 +520,7 @@ public class FileBackupPlugin extends BackupPlugin {
         ProgressHelper.putMaxCount(progressBundle, total);
         handler.updateProgress(progressBundle);
         boolean tarFileHandle = false;
-        ArrayList<FileInfo> files = pending.files;
+        ArrayList<FileInfo> files = pending.fileInfos;
         if (files != null) {
             for (FileInfo info : files) {
                 if (info != null) {
