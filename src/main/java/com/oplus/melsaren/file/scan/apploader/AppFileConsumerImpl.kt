@@ -13,7 +13,7 @@ import com.oplus.melsaren.file.scan.entity.ApkInfo
 import com.oplus.melsaren.file.scan.entity.AppSizeBean
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
-import filesize.FileSizeUtils
+import app.file.FileSizeUtils
 import kotlin.math.max
 
 internal class AppFileConsumerImpl : AbstractAppFileConsumer() {

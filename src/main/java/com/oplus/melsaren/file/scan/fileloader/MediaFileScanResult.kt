@@ -3,7 +3,7 @@ package com.oplus.melsaren.file.scan.fileloader
 import com.oplus.melsaren.file.scan.entity.MediaCacheRecord
 import com.oplus.melsaren.file.scan.entity.MediaFileEntity
 import com.oplus.melsaren.file.scan.entity.MediaFileRecord
-import s6.MediaTypeCounter
+import app.media.MediaTypeCounter
 import app.log.Logger
 import java.util.concurrent.ConcurrentLinkedDeque
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import com.oplus.melsaren.file.scan.entity.MediaFileEntity
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.ExperimentalCoroutinesApi
-import n6.FileSizeUtils
+import app.file.FileSizeUtils
 import app.scan.TimeCostLogger
 import app.log.Logger
 
