@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
-import retrofit2.f_2;
+import okhttp3.CertificatePinner;
 
 /**
  * Gives the network layer its TLS settings: trust policy, hostname check, pinning and socket
@@ -19,7 +19,7 @@ public interface SslConfig {
 
     X509TrustManager getTrustManager();
 
-    f_2.a_2 getPinner();
+    CertificatePinner getPinner();
 
     SSLSocketFactory getSocketFactory();
 }
