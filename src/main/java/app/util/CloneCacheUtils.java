@@ -323,8 +323,8 @@ public class CloneCacheUtils {
         } else {
             try {
                 // 数据库中记录的未解包 tar 文件不删除
-                MelsaRenDatabase db = MelsaRenDatabase.companion.getInstance();
-                tarPackageReserved = db.unTarEntityDao().getAllUnTarEntitiesPath();
+                MelsaRenDatabase db = MelsaRenDatabase.Companion.getDatabase();
+                tarPackageReserved = db.getUnTarEntityDao().getRealFilePaths();
                 if (!tarPackageReserved.isEmpty()) {
                     for (String tarPackageReservedPath : tarPackageReserved) {
                         Logger.d(TAG, "deleteFileOrFolder skip =" + tarPackageReservedPath);

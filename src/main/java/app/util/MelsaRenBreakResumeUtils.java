@@ -308,7 +308,7 @@ public class MelsaRenBreakResumeUtils {
 
     public static void initSentSizeAndCount(Context context) {
         Logger.info(TAG, "initSentSizeAndCount start");
-        SentEntityDao dao = MelsaRenDatabase.Companion.getInstance().sentEntityDao();
+        SentEntityDao dao = MelsaRenDatabase.Companion.getDatabase().getSentEntityDao();
         // Only ids 32, 64, 96 and 128 are loaded. getSentSize gives 0 for any other id.
         alreadySentSize.put(32, dao.sumFileSize(32));
         alreadySentSize.put(64, dao.sumFileSize(64));

@@ -26,7 +26,7 @@ public class DialogHelper {
                 dialog.show();
                 // Centering has to happen after show(), because the message view is only found
                 // once the dialog is shown.
-                if (DialogUtils.Companion.isCenterMessageDialog(id)) {
+                if (DialogUtils.INSTANCE.shouldCenterMessage(id)) {
                     View messageView = dialog.findViewById(android.R.id.message);
                     if (messageView instanceof TextView) {
                         ((TextView) messageView).setGravity(Gravity.CENTER_HORIZONTAL);
