@@ -57,11 +57,11 @@ class ReceiveDataProgressHandler(
             override fun newGroupItem(
                 id: String,
                 addChildDynamicly: Boolean,
-                itemCreator: ((String) -> IItem)
+                itemCreator: ((String) -> IItem?)
             ): IProgressGroupItem {
                 return ReceiveProgressGroupItem(
                     ProgressGroupItem(
-                        itemCreator(id),
+                        itemCreator(id) ?: newItem(id),
                         supportExpand = addChildDynamicly
                     )
                 )
@@ -70,10 +70,10 @@ class ReceiveDataProgressHandler(
             override fun newChildItem(
                 id: String,
                 groupItem: IGroupItem?,
-                itemCreator: ((String, IGroupItem?) -> IItem)?
+                itemCreator: ((String, IGroupItem) -> IItem?)?
             ): IItem {
                 // The default receive item is built only when no creator is passed.
-                return itemCreator?.invoke(id, groupItem) ?: MelsaRenReceiveDataItem(
+                return groupItem?.let { itemCreator?.invoke(id, it) } ?: MelsaRenReceiveDataItem(
                     item = DataItem(
                         id = id
                     )

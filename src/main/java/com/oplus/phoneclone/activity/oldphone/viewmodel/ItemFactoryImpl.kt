@@ -14,23 +14,23 @@ class ItemFactoryImpl: ItemFactory {
     override fun newGroupItem(
         id: String,
         defaultExpand: Boolean,
-        creator: (String) -> IItem
+        creator: (String) -> IItem?
     ): IProgressGroupItem {
         // Every group built here is wrapped as a SendProgressGroupItem, and creator receives the
         // same id as the group.
         return SendProgressGroupItem(
-            ProgressGroupItem(creator(id), supportExpand = defaultExpand)
+            ProgressGroupItem(creator(id) ?: newItem(id), supportExpand = defaultExpand)
         )
     }
 
     override fun newChildItem(
         id: String,
         parent: IGroupItem?,
-        childCreator: ((String, IGroupItem?) -> IItem)?
+        childCreator: ((String, IGroupItem) -> IItem?)?
     ): IItem {
-        // A supplied childCreator always wins; without one, the child is a MelsaRenSendDataItem
-        // around a DataItem with that id, and parent is unused.
-        return childCreator?.invoke(id, parent) ?: MelsaRenSendDataItem(DataItem(id))
+        // A supplied childCreator wins when there is a parent to hand it; otherwise the child is a
+        // MelsaRenSendDataItem around a DataItem with that id.
+        return parent?.let { childCreator?.invoke(id, it) } ?: MelsaRenSendDataItem(DataItem(id))
     }
 
 }
