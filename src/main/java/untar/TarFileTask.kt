@@ -447,7 +447,7 @@ class TarFileTask(
                     tarFileEntityList.add(tarEntity)
                 }
                 runCatching {
-                    MelsaRenDatabase.getInstance().updatePathDao.insertTarFileEntities(
+                    MelsaRenDatabase.getDatabase().getTarEntityDao().insertAll(
                         tarFileEntityList
                     )
                 }.onFailure {

@@ -10,7 +10,7 @@ import com.oplus.melsaren.file.transfer.FileInfo
 import com.oplus.melsaren.msg.FileMessage
 import app.database.SentEntityDao
 import app.database.TarEntity
-import app.database.UpdatePathDao
+import app.database.TarEntityDao
 import filetransfer.DelegatingFileWriter
 import app.transfer.protocol.Packet
 import app.transfer.protocol.PacketEncoder
@@ -234,13 +234,13 @@ class TarFileTaskManager {
         preTarMetaQueue.clear()
         preparing = true
         try {
-            val countAll: Long = MelsaRenDatabase.getDatabase().sentEntityDao.sentCount
+            val countAll: Long = MelsaRenDatabase.getDatabase().getSentEntityDao().count()
             hasSent = countAll > 0
         } catch (e: Throwable) {
             Logger.w(TAG, "startTarPrepareMediaData, getSentEntityDaoCount error:$e")
         }
         try {
-            MelsaRenDatabase.getDatabase().updatePathDao.clearAll()
+            MelsaRenDatabase.getDatabase().getTarEntityDao().deleteAll()
         } catch (e: Throwable) {
             Logger.w(TAG, "startTarPrepareMediaData, clearAll error:$e")
         }
@@ -447,18 +447,18 @@ class TarFileTaskManager {
     class PrepareTarRunnable(private val mIndexTar: AtomicInteger, private var canTar: Boolean, private val hasSent: Boolean) : Runnable {
         private val chuck: ByteArray = ByteArray(524280)
         val mSentEntityDao: SentEntityDao?
-        val mUpdatePathDao: UpdatePathDao
+        val mUpdatePathDao: TarEntityDao
 
         @Volatile
         var running = true
 
         init {
             mSentEntityDao = if (hasSent) {
-                MelsaRenDatabase.getDatabase().sentEntityDao
+                MelsaRenDatabase.getDatabase().getSentEntityDao()
             } else {
                 null
             }
-            mUpdatePathDao = MelsaRenDatabase.getDatabase().updatePathDao
+            mUpdatePathDao = MelsaRenDatabase.getDatabase().getTarEntityDao()
         }
 
         private fun getTarPath(meta: TarMetaData, index: Int): String {
@@ -468,7 +468,7 @@ class TarFileTaskManager {
             if ("0" == meta.fileType || "1" == meta.fileType || "2" == meta.fileType || "3" == meta.fileType) {
                 tarPath.append(preTarDir).append(File.separator)
                 tarPath.append("0").append(File.separator)
-                tarPath.append(TarFileTask.toTypeSize(meta.fileType))
+                tarPath.append(toTypeSize(meta.fileType))
             }
             // The time suffix and the shared index keep names apart across preparers and across
             // runs.
@@ -486,7 +486,7 @@ class TarFileTaskManager {
                 val bytes = ByteArray(524280)
                 for (dataEntity in data) {
                     if (running) {
-                        sequentialTarSingleFile(dataEntity.buffer as FileInfo, os, bytes)
+                        sequentialTarSingleFile(dataEntity.payload as FileInfo, os, bytes)
                     } else {
                         Logger.info(TAG, "normalTar exit!")
                         break
@@ -571,11 +571,11 @@ class TarFileTaskManager {
                             Logger.w(TAG, "sentEntityDao is null")
                         } else {
                             try {
-                                val path = (dataEntity.buffer as FileInfo).file!!.absolutePath
-                                val size = dao.getSentEntityCountByFilePath(path)
+                                val path = (dataEntity.payload as FileInfo).file!!.absolutePath
+                                val size = dao.countByPath(path)
                                 if (size > 0) {
                                     tarMetaData.delayFiles.add(dataEntity)
-                                    Logger.d(TAG, "tarSmallFile " + (dataEntity.buffer as FileInfo).file!!.absolutePath + "has sent")
+                                    Logger.d(TAG, "tarSmallFile " + (dataEntity.payload as FileInfo).file!!.absolutePath + "has sent")
                                 }
                             } catch (e: Throwable) {
                                 Logger.w(TAG, "getSentEntityCountByFilePath error:" + e.message)
@@ -592,12 +592,12 @@ class TarFileTaskManager {
                         val delayTarName: String = delayTarFile.name
                         val typeSize = toTypeSize(tarMetaData.fileType)
                         for (packet in tarMetaData.delayFiles) {
-                            val path = (packet.buffer as FileInfo).file!!.absolutePath
-                            val size = (packet.buffer as FileInfo).file!!.length()
+                            val path = (packet.payload as FileInfo).file!!.absolutePath
+                            val size = (packet.payload as FileInfo).file!!.length()
                             tarInfoInDb.add(TarEntity(path, size, delayTarName, typeSize))
                         }
                         try {
-                            mUpdatePathDao.insertTarFileEntities(tarInfoInDb)
+                            mUpdatePathDao.insertAll(tarInfoInDb)
                         } catch (e: Throwable) {
                             Logger.w(TAG, "tarSmallFile has sentFile, insertTarFileEntities error:$e")
                         }
@@ -615,12 +615,12 @@ class TarFileTaskManager {
                 val tarName: String = tarFile.name
                 val typeSize = toTypeSize(tarMetaData.fileType)
                 for (dataEntity in tarMetaData.smallFiles) {
-                    val path = (dataEntity.buffer as FileInfo).file!!.absolutePath
-                    val size = (dataEntity.buffer as FileInfo).file!!.length()
+                    val path = (dataEntity.payload as FileInfo).file!!.absolutePath
+                    val size = (dataEntity.payload as FileInfo).file!!.length()
                     tarInfoInDb.add(TarEntity(path, size, tarName, typeSize))
                 }
                 try {
-                    mUpdatePathDao.insertTarFileEntities(tarInfoInDb)
+                    mUpdatePathDao.insertAll(tarInfoInDb)
                 } catch (e: Throwable) {
                     Logger.w(TAG, "tarSmallFile write tar info to db end, insertTarFileEntities error:$e")
                 }
@@ -685,6 +685,17 @@ class TarFileTaskManager {
         @JvmStatic
         @Synchronized
         fun getInstance(): TarFileTaskManager = requireNotNull(ensureInstance())
+
+        /** The name transfer's senders (FileClient, FileBackupPlugin ...) reach the manager by. */
+        @JvmStatic
+        fun obtainInstance(): TarFileTaskManager = getInstance()
+
+        /**
+         * A tar that came with the delay mark in its key ("_DELAY") is recorded while it is
+         * unpacked, so an interrupted restore can find it again.
+         */
+        @JvmStatic
+        fun shouldRecord(tarFileKey: String?): Boolean = tarFileKey?.contains("_DELAY") == true
 
         private var instance: TarFileTaskManager? = null
         fun ensureInstance(): TarFileTaskManager? {

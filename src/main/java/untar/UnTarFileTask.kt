@@ -8,7 +8,7 @@ import app.clone.filter.DebugConfig
 import app.database.UpdatePath
 import app.log.FileUtils2
 import app.log.Logger
-import app.pathmigrate.MigrateFile
+import pathmigrate.MigrateFile
 import app.restore.RestoreServiceConnection
 import app.transfer.protocol.AppInfoCache
 import app.json.JsonUtils
@@ -77,7 +77,7 @@ open class UnTarFileTask(
     fun cancel() {
         stopped = true
         synchronized(waitTarFileLock) {
-            waitTarFileLock.notifyAll()
+            (waitTarFileLock as Object).notifyAll()
         }
     }
 
@@ -267,7 +267,7 @@ open class UnTarFileTask(
                 // 判断文件是否存在SDcard, 并做相关处理
                 if (FileInfo.isSdcardFlag(flag)) {
                     // 转换 sdcard 上文件的路径
-                    filePath = SDCardUtils.resolveSdcardPath(filePath)
+                    filePath = SDCardUtils.resolveSdcardPath(filePath) ?: filePath
                 }
 
                 // log记录信息中，每隔12s记录一条路径信息，便于后续问题分析
@@ -290,18 +290,18 @@ open class UnTarFileTask(
                 }
 
                 val recreatedPath = RestoreServiceConnection.recreatePath(BackupRestoreApplication.getGlobalContext(), filePath)
-                migrateFile = PathMigrateCompat.getInstance().migratePathWithDelay(recreatedPath, shouldMigratePath())
+                migrateFile = PathMigrateCompat.instance.migratePathWithDelay(recreatedPath, shouldMigratePath())
                 if (migrateFile != null) {
                     originFileName = migrateFile.path
                     // 创建文件信息
                     fileInfo = FileInfo(originFileName)
-                    fileInfo.setLength(remainFileLen)
-                    fileInfo.setSource(fileSource)
-                    fileInfo.setFlag(flag)
-                    fileInfo.setExtraInfo(extraInfo)
-                    fileInfo.setSendSocketIndex(sendSocketIndex)
-                    fileInfo.setIndexInSocket(indexInSocket)
-                    fileInfo.setLastModifiedTime(lastModifyTime)
+                    fileInfo.length = remainFileLen
+                    fileInfo.source = fileSource
+                    fileInfo.flag = flag
+                    fileInfo.extraInfo = extraInfo
+                    fileInfo.sendSocketIndex = sendSocketIndex
+                    fileInfo.indexInSocket = indexInSocket
+                    fileInfo.lastModifiedTime = lastModifyTime
 
                     val realFile = File(fileInfo.realFileSavePath)
                     needSetPermission = migrateFile.needSetPermission()
@@ -341,7 +341,7 @@ open class UnTarFileTask(
                             "saveFile, file exist and length is same. skip:$realFile, length:$remainFileLen"
                         )
                         writeFileCount++
-                        fileInfo.setSkipSaveFile(true)
+                        fileInfo.isSkipSaveFile = true
                         if (HWNoteHandleFilter.isHwNoteFile(fileInfo.realFileSavePath)) { // 华为便签需要下载
                             Logger.debug(tag,"saveFileFromCache file exist isHwNoteFile ${fileInfo.realFileSavePath} ")
                             HWNoteHandleFilter.onReceiveHwDocFile(fileInfo.realFileSavePath, true)
@@ -417,7 +417,7 @@ open class UnTarFileTask(
                                 try {
                                     // 媒体文件需要设置文件的上次修改时间
                                     if (ModuleTypeHelper.isMediaType(fileType)) {
-                                        RUtilCompat.getInstance().setLastModified(
+                                        RUtilCompat.instance.setLastModified(
                                             fileInfo!!.realFileSavePath,
                                             fileInfo!!.lastModifiedTime,
                                             TimeUnit.SECONDS
@@ -447,7 +447,7 @@ open class UnTarFileTask(
 
                     val keyFullPath = fileInfo!!.realFileSavePath
                     if (!DeviceUtilCompat.getInstance().shouldSkipMediaScan() && DeviceFlags.isOxygenOs
-                        && UnTarFileTaskManager.isMediaKey(keyEntry.key)) {
+                        && UnTarFileTaskManager.isValidUntarType(keyEntry.key)) {
                         // 触发media扫描文件
                         MediaFileScanCompat.getInstance().scanFile(keyFullPath)
                     }
@@ -514,7 +514,7 @@ open class UnTarFileTask(
                         runCatching {
                             val delete = task.file.delete()
                             if (task.isMedia) {
-                                MelsaRenDatabase.getInstance().unTarEntityDao.deleteByPath(task.file.absolutePath)
+                                MelsaRenDatabase.getDatabase().getUnTarEntityDao().deleteByRealFilePath(task.file.absolutePath)
                             }
                             Logger.info(tag, "UnTarFileTask delete ${task.file.name} $delete")
                         }.onFailure {
@@ -533,7 +533,7 @@ open class UnTarFileTask(
             } else {
                 try {
                     synchronized(waitTarFileLock) {
-                        waitTarFileLock.wait(2000L)
+                        (waitTarFileLock as Object).wait(2000L)
                     }
                 } catch (e: InterruptedException) {
                     Logger.info(tag, "UnTarFileTask  saveFileFromCache " + e.message)

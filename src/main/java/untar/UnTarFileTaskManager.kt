@@ -237,7 +237,7 @@ class UnTarFileTaskManager {
             if (!isMedia && TarFileTaskManager.shouldRecord(this["tar-file-key"])) {
                 Logger.d(TAG, "addUnTarFile record $realFileSavePath")
                 runCatching {
-                    val dao = MelsaRenDatabase.getInstance().getUntarEntityDao()
+                    val dao = MelsaRenDatabase.getDatabase().getUnTarEntityDao()
                     dao.insert(
                         UnTarEntity(realFileSavePath, JsonUtils.createJson.toJson(extraInfo), length)
                     )
@@ -332,6 +332,10 @@ class UnTarFileTaskManager {
         fun getInstance(): UnTarFileTaskManager {
             return requireNotNull(ensureInstance())
         }
+
+        /** The name transfer's receivers (FileServer, FileRestorePlugin ...) reach the manager by. */
+        @JvmStatic
+        fun requireInstance(): UnTarFileTaskManager = getInstance()
     }
 
     class UntarTask(val key: String, val file: File,val pkgName: String, var isMedia: Boolean = false) {
