@@ -60,7 +60,7 @@ class CloudBrDataHelper(private val mContext: Context) {
                     if (isBackup) {
                         putString(
                             "extra_key_support_info",
-                            VersionUtils.getLocalVersion().toCompactString(false)
+                            VersionUtils.getLocalVersion().toSummary()
                         )
                     }
                     putStringArrayList("extra_key_app_list", list)
