@@ -77,7 +77,7 @@ public class CloudMobileMoveService extends BaseBackupService {
                         public void onResult(Bundle result) {
                             Logger.d(TAG, "onProgressChange : " + result);
                             lastProgressTime = SystemClock.elapsedRealtime();
-                            ProcessUpdateManager.Companion.getInstanceLazy().notifyListeners();
+                            ProcessUpdateManager.Companion.getInstance().notifyListeners();
                             BaseBackupService.sendProgress("type_backup",
                                     result.getString("model"), result);
                             if ("methodAllCompleted".equals(result.getString("method"))) {
@@ -113,7 +113,7 @@ public class CloudMobileMoveService extends BaseBackupService {
                         public void onResult(Bundle result) {
                             Logger.d(TAG, "onProgressChange : " + result);
                             lastProgressTime = SystemClock.elapsedRealtime();
-                            ProcessUpdateManager.Companion.getInstanceLazy().notifyListeners();
+                            ProcessUpdateManager.Companion.getInstance().notifyListeners();
                             BaseBackupService.sendProgress("type_restore",
                                     result.getString("model"), result);
                             if ("methodAllCompleted".equals(result.getString("method"))) {
