@@ -38,7 +38,7 @@ class VCalendarImportTest {
         "DESCRIPTION:Agenda: budget and ", " hiring",
         "BEGIN:VALARM", "ACTION:DISPLAY", "DESCRIPTION:reminder", "TRIGGER:-PT15M", "END:VALARM",
         "END:VEVENT",
-        "BEGIN:VEVENT", "SUMMARY:Gym", "DTSTART;VALUE=DATE:20240210",
+        "BEGIN:VEVENT", "SUMMARY;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:Gym =E2=98=", "=80", "DTSTART;VALUE=DATE:20240210",
         "RRULE:FREQ=WEEKLY;WKST=MO;BYDAY=TU;WKST=SU", "END:VEVENT",
         "BEGIN:VEVENT", "SUMMARY:No start", "END:VEVENT",
         "END:VCALENDAR"
@@ -71,6 +71,7 @@ class VCalendarImportTest {
             assertEquals(1, it.getInt(it.getColumnIndex(Events.HAS_ALARM)))
             assertEquals(TimeZone.getTimeZone("Europe/Berlin").id, it.getString(it.getColumnIndex(Events.EVENT_TIMEZONE)))
             it.moveToNext()
+            assertEquals("Gym \u2600", it.getString(it.getColumnIndex(Events.TITLE)))
             assertEquals(1, it.getInt(it.getColumnIndex(Events.ALL_DAY)))
             assertEquals("FREQ=WEEKLY", it.getString(it.getColumnIndex(Events.RRULE)))
             assertEquals("P1D", it.getString(it.getColumnIndex(Events.DURATION)))

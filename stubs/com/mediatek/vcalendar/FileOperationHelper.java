@@ -1,6 +1,7 @@
 // Stand-in for the vendor vCalendar library's file reader (com.mediatek.vcalendar): reads a
 // .vcs/.ics file through the content resolver, unfolds its lines (RFC 5545 3.1) and hands out
-// its VEVENT blocks one by one; VTIMEZONE blocks go to VCalendar's timezone list.
+// its VEVENT blocks one by one (vCalendar 1.0 quoted-printable soft breaks
+// joined too); VTIMEZONE blocks go to VCalendar's timezone list.
 package com.mediatek.vcalendar;
 
 import android.content.Context;
@@ -30,9 +31,13 @@ public class FileOperationHelper {
             String line;
             while ((line = reader.readLine()) != null) {
                 boolean continued = !lines.isEmpty() && (line.startsWith(" ") || line.startsWith("\t"));
+                int last = lines.size() - 1;
                 if (continued) {
-                    int last = lines.size() - 1;
                     lines.set(last, lines.get(last) + line.substring(1));
+                } else if (last >= 0 && isSoftBreak(lines.get(last))) {
+                    // vCalendar 1.0 quoted-printable value: a trailing '=' continues on the next line.
+                    String prev = lines.get(last);
+                    lines.set(last, prev.substring(0, prev.length() - 1) + line);
                 } else if (!line.isEmpty()) {
                     lines.add(line);
                 }
@@ -58,6 +63,12 @@ public class FileOperationHelper {
                 }
             }
         }
+    }
+
+    private static boolean isSoftBreak(String line) {
+        int colon = line.indexOf(':');
+        return colon > 0 && line.endsWith("=")
+                && line.substring(0, colon).toUpperCase().contains("QUOTED-PRINTABLE");
     }
 
     public boolean hasNextVEvent() {

@@ -1,5 +1,6 @@
 // Stand-in for the vendor vCalendar library's component builder (com.mediatek.vcalendar): turns
-// one VEVENT block (unfolded text) into an event whose fields go into CalendarContract.Events
+// one VEVENT block (unfolded text; vCalendar 1.0 quoted-printable values
+// decoded) into an event whose fields go into CalendarContract.Events
 // content values.
 package com.mediatek.vcalendar.component;
 
@@ -56,13 +57,22 @@ public final class VComponentBuilder {
             String value = line.substring(colon + 1);
             String tzid = null;
             boolean dateOnly = false;
+            boolean quotedPrintable = false;
+            String charset = "UTF-8";
             for (int p = 1; p < head.length; p++) {
                 String param = head[p].toUpperCase(Locale.US);
                 if (param.startsWith("TZID=")) {
                     tzid = head[p].substring(5).replace("\"", "");
                 } else if (param.equals("VALUE=DATE")) {
                     dateOnly = true;
+                } else if (param.equals("ENCODING=QUOTED-PRINTABLE") || param.equals("QUOTED-PRINTABLE")) {
+                    quotedPrintable = true;
+                } else if (param.startsWith("CHARSET=")) {
+                    charset = head[p].substring(8);
                 }
+            }
+            if (quotedPrintable) {
+                value = decodeQuotedPrintable(value, charset);
             }
             switch (name) {
                 case "SUMMARY": event.title = unescape(value); break;
@@ -73,6 +83,8 @@ public final class VComponentBuilder {
                 case "RDATE": event.rdate = value; break;
                 case "DURATION": event.durationMillis = parseDuration(value); break;
                 case "STATUS": event.status = value.trim().toUpperCase(Locale.US); break;
+                case "AALARM":
+                case "DALARM": event.hasAlarm = true; break;
                 case "DTSTART":
                     event.allDay = dateOnly || value.trim().length() == 8;
                     event.timezone = event.allDay ? "UTC" : zoneOf(value, tzid);
@@ -131,6 +143,25 @@ public final class VComponentBuilder {
 
     private static long part(Matcher m, int group) {
         return m.group(group) == null ? 0 : Long.parseLong(m.group(group));
+    }
+
+    private static String decodeQuotedPrintable(String value, String charset) throws FormatException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '=' && i + 2 < value.length()
+                    && Character.digit(value.charAt(i + 1), 16) >= 0 && Character.digit(value.charAt(i + 2), 16) >= 0) {
+                out.write(Character.digit(value.charAt(i + 1), 16) * 16 + Character.digit(value.charAt(i + 2), 16));
+                i += 2;
+            } else {
+                out.write(c);
+            }
+        }
+        try {
+            return new String(out.toByteArray(), charset);
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new FormatException("unknown charset " + charset);
+        }
     }
 
     private static String unescape(String value) {
