@@ -9,6 +9,8 @@ import app.backup2.MessageBackup
 import app.backup2.MmsBackupHelper
 import app.backup2.MmsRestoreHelper
 import app.backup2.SmsBackupHelper
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import sms.SmsItem
 
 /** SMS (VMSG) and MMS (PDU + index) backups restored into the message provider. */
@@ -84,6 +87,11 @@ class MessageBackupTest {
         val id = msg.lastPathSegment
         resolver.insert(Uri.parse("content://mms/$id/addr"), ContentValues().apply { put("address", "+4912345"); put("type", 137) })
         resolver.insert(Uri.parse("content://mms/$id/part"), ContentValues().apply { put("ct", "text/plain"); put("text", "Bring ☀ and food") })
+        // Binary part data goes through the part URI's stream (registered: Robolectric's file descriptors
+        // cannot be closed on this JDK).
+        val image = ByteArray(300) { (it * 7).toByte() }
+        val imagePart = resolver.insert(Uri.parse("content://mms/$id/part"), ContentValues().apply { put("ct", "image/png"); put("name", "a.png") })!!
+        shadowOf(resolver).registerInputStream(imagePart, ByteArrayInputStream(image))
 
         val mmsDir = File(root, "Mms").path
         MmsBackupHelper(context, mmsDir).apply {
@@ -94,6 +102,8 @@ class MessageBackupTest {
         assertTrue(File(mmsDir, "1.pdu").exists())
         resolver.delete(Uri.parse("content://mms"), null, null)
 
+        val restoredImage = ByteArrayOutputStream()
+        shadowOf(resolver).registerOutputStream(Uri.parse("content://mms/part/4"), restoredImage)
         val restore = MessageBackup.create(context, root.path)
         assertTrue(restore is MmsRestoreHelper)
         assertEquals(1, restore.getCount())
@@ -108,6 +118,10 @@ class MessageBackupTest {
         resolver.query(Uri.parse("content://mms/$newId/part"), null, null, null, "_id")!!.use {
             it.moveToFirst()
             assertEquals("Bring ☀ and food", it.getString(it.getColumnIndex("text")))
+            it.moveToNext()
+            assertEquals(4L, it.getLong(it.getColumnIndex("_id")))
+            assertEquals("a.png", it.getString(it.getColumnIndex("name")))
+            assertTrue(image.contentEquals(restoredImage.toByteArray()))
         }
         resolver.query(Uri.parse("content://mms/$newId/addr"), null, null, null, null)!!.use {
             it.moveToFirst()
