@@ -691,11 +691,11 @@ class TarFileTaskManager {
         fun obtainInstance(): TarFileTaskManager = getInstance()
 
         /**
-         * A tar that came with the delay mark in its key ("_DELAY") is recorded while it is
-         * unpacked, so an interrupted restore can find it again.
+         * A media tar (its key a media type code, "0".."3"; a delayed one ends in "_DELAY") is
+         * recorded while it is unpacked, so a resumed restore unpacks it again (FileRestorePlugin).
          */
         @JvmStatic
-        fun shouldRecord(tarFileKey: String?): Boolean = tarFileKey?.contains("_DELAY") == true
+        fun shouldRecord(tarFileKey: String?): Boolean = isSupportedType(tarFileKey)
 
         private var instance: TarFileTaskManager? = null
         fun ensureInstance(): TarFileTaskManager? {
