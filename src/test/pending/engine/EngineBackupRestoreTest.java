@@ -1,5 +1,6 @@
-// Pending: moves to src/test/java/engine once BREngine, BRPluginProxy, DefaultFilterChain,
-// AbsPluginProcessor and BackupRestorePlugin are in the build (they wait on other parts' files).
+// Pending: moves to src/test/java/engine (without these three lines) once the BackupRestoreApplication
+// cluster (Version, BREngine, AbsPluginProcessor, BackupRestorePlugin ...) is in the build. It passes
+// on an integration of all part branches (engine, 2026-12-12 20:55).
 package engine;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.oplus.foundation.BackupRestoreApplication;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +59,7 @@ import plugin.process.AbsPluginProcessor;
  * each plugin end and the session end.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BackupRestoreApplication.class)
 public class EngineBackupRestoreTest {
     private Context context;
     private ContentResolver resolver;

@@ -784,7 +784,7 @@ public class BRPluginProxy {
                     if (parcelFileDescriptorAutoSync != null) {
                         parcelFileDescriptorAutoSync.close();
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     BRLog.w(TAG, "close fileDescriptor failed, path:" + ((String) next.getKey()) + e);
                 }
             }
