@@ -230,7 +230,7 @@ public class BackupUiFilter extends AbstractBrUiFilter {
             //添加停止按钮文本变化
             b.putInt("stop_button_text", R.string.btn_completed);
             String rootString = BackupFileScanner.buildScanResult(
-                    ctx, new File(rootPath)).summary;
+                    ctx, new File(rootPath)).sizeText;
             if (!TextUtils.isEmpty(rootString)) {
                 b.putParcelable("subTitle"
                         , BackupFileScanner.getFolderSubTitle(ctx, new File(rootPath)));

@@ -249,7 +249,7 @@ public final class MelsaRenDatabase_Impl extends MelsaRenDatabase {
     _typeConvertersMap.put(SentEntityDao.class, SentEntityDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(UnTarEntityDao.class, UnTarEntityDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(TarEntityDao.class, TarEntityDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(UpdatePathDao.class, UpdatePathDaoImpl.emptyClassList());
+    _typeConvertersMap.put(UpdatePathDao.class, UpdatePathDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(RestoreAppInfoDao.class, RestoreAppInfoDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }

@@ -198,7 +198,7 @@ class ThirdSettingItemsBackupPlugin : BackupPlugin() {
         // For example, 12 setting items × 100 gives an estimate of 1200.
         val estimateSize = settingItemsConfig.size * SIZE_PER_SETTING_ITEM
         ProgressHelper.putMaxCount(result, mMaxCount)
-        ProgressHelper.putPreviewDataSize(result, estimateSize)
+        ProgressHelper.putPreviewDataSize(result, estimateSize.toLong())
         return result
     }
 }
