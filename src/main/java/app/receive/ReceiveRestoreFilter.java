@@ -128,6 +128,8 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
     public boolean needSwitch5G;
     public long resumeCount;
     public RestoreCommand deferredStart;
+    private long mCostTime;
+    private Handler mHandler;
 
     public ReceiveRestoreFilter(TransferCallback callback) {
         super(callback);
@@ -1489,6 +1491,15 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
         CloneCacheUtils.setScanAllFlag(context, true);
         initCompatCheck();
         StatisticsUtils.setUploadAppDetails(null);
+    }
+
+    /**
+     * Marks the task finished (no more progress is reported) and whether the transfer itself
+     * completed (later connection changes are then ignored), before the page leaves.
+     */
+    public void setFinished(boolean finished, boolean transferCompleted) {
+        this.finished = finished;
+        this.transferCompleted = transferCompleted;
     }
 
     @Override
