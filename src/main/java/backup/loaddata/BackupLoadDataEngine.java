@@ -46,6 +46,8 @@ public class BackupLoadDataEngine extends GroupListPresenter {
 
     private static final String TAG = "BackupLoadDataEngine";
     public final ArrayList<PluginInfo> mPluginInfoList = new ArrayList<>();
+    /** The same list, under the name the phone clone's data list uses. */
+    public final ArrayList<PluginInfo> pluginInfoList = mPluginInfoList;
     /**
      * Written by the filter's onAllPluginsEnd and read by the loading thread; volatile so the
      * early check in loadData sees the latest value.

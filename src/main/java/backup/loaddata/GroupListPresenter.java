@@ -29,6 +29,19 @@ public class GroupListPresenter implements LoadDataEngine {
     public final GroupItem group11 = new GroupItem(String.valueOf(11));
     public final GroupItem group9 = new GroupItem(String.valueOf(9));
     public final GroupItem group10 = new GroupItem(String.valueOf(10));
+
+    // The groups by what they hold (the phone clone's data list reads them under these names).
+    public final GroupItem contactGroup = group1;
+    public final GroupItem messageGroup = group2;
+    public final GroupItem callRecordGroup = group3;
+    public final GroupItem pictureGroup = group4;
+    public final GroupItem videoGroup = group5;
+    public final GroupItem musicGroup = group6;
+    public final GroupItem documentGroup = group7;
+    public final GroupItem moduleGroup = group8;
+    public final GroupItem appGroup = group9;
+    public final GroupItem appDataGroup = group10;
+    public final GroupItem specialAppGroup = group11;
     
     public GroupListPresenter(AbsPluginProcessor absPluginProcessor) {
         this.context = absPluginProcessor.getContext();

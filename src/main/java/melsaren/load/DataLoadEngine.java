@@ -190,7 +190,7 @@ public class DataLoadEngine extends BackupLoadDataEngine {
         } else if (NoteAppCompat.getInstance().isNotePluginApp(packName)) {
             // A note plugin app is restorable only if a matching note app is in the old phone's
             // app list and its version passes canRestoreColorNote.
-            SimpleAppInfo simleApp = findNoteApp(pluginProcessor.getAppInfoList());
+            SimpleAppInfo simleApp = findNoteApp(host.getAppInfoList());
             if (simleApp != null ? true : false) {
                 return NoteAppCompat.getInstance().canRestoreColorNote(true, simleApp.getPkgName(), simleApp.getVersionCode());
             }
@@ -211,8 +211,8 @@ public class DataLoadEngine extends BackupLoadDataEngine {
         // Remove any PreviewFilter left over from an earlier load before adding a new one;
         // otherwise a second loadData would add a second filter under the same tag, and start
         // times and time-rule messages would be handled twice.
-        pluginProcessor.getFilterChain().remove(TAG);
-        pluginProcessor.getFilterChain().addFilter(TAG, previewFilter);
+        host.getFilterChain().remove(TAG);
+        host.getFilterChain().addFilter(TAG, previewFilter);
         super.loadData();
     }
 
@@ -405,12 +405,12 @@ public class DataLoadEngine extends BackupLoadDataEngine {
             return false;
         }
 
-        Version oldVersion = pluginProcessor.getOldPhoneVersion();
+        Version oldVersion = host.getOldPhoneVersion();
         // When the old phone's version is missing or disabled, the weather item is hidden if no
         // weather app was found among the old apps and the condition for the new phone's OS
         // version holds: installed for 11 or below, supported above 11.
         if ((oldVersion != null && oldVersion.isEnabled() ? true : false) == false) {
-            String label = findWeatherApp(pluginProcessor.getAppInfoList());
+            String label = findWeatherApp(host.getAppInfoList());
             if (TextUtils.isEmpty(label) && ((isWeatherInstalled && (newPhoneOsVersion <= 11))
                     || ((isSupport && (newPhoneOsVersion > 11))))) {
                 return false;
@@ -455,7 +455,7 @@ public class DataLoadEngine extends BackupLoadDataEngine {
                 addGroupItems(context, PluginIdUtil.toStringArray(ModuleTypeHelper.MUSIC_IDS), musicGroup, pluginInfoList);
                 addGroupItems(context, PluginIdUtil.toStringArray(ModuleTypeHelper.VIDEO_IDS), videoGroup, pluginInfoList);
                 addGroupItems(context, PluginIdUtil.toStringArray(ModuleTypeHelper.DOCUMENT_IDS), documentGroup, pluginInfoList);
-                listener = this.listener;
+                listener = this.view;
                 if (listener != null) {
                     listener.onGroupsUpdated(groups);
                 }
@@ -464,7 +464,7 @@ public class DataLoadEngine extends BackupLoadDataEngine {
             appGroup.itemCount = 1;
             this.appDataGroup.itemCount = 1;
             specialAppGroup.itemCount = 1;
-            listener = this.listener;
+            listener = this.view;
             if (listener != null) {
                 listener.onGroupsUpdated(groups);
             }
@@ -477,7 +477,7 @@ public class DataLoadEngine extends BackupLoadDataEngine {
             if (groupItem.sortIndex == ModuleTypeHelper.CONTACT_IDS.length) {
                 this.contactGroup.itemCount = 1;
                 addGroupItems(context, PluginIdUtil.toStringArray(ModuleTypeHelper.CONTACT_IDS), this.contactGroup, pluginInfoList);
-                LoadDataListener listener2 = this.listener;
+                LoadDataListener listener2 = this.view;
                 if (listener2 != null) {
                     listener2.onGroupsUpdated(groups);
                 }
@@ -487,10 +487,10 @@ public class DataLoadEngine extends BackupLoadDataEngine {
             groupItem2.sortIndex += 1;
             // Unlike contacts and call records, the message group finishes when the count reaches
             // availablePluginCount(), not the length of SMS_MMS_IDS.
-            if (groupItem2.sortIndex == availablePluginCount()) {
+            if (groupItem2.sortIndex == getAvailablePluginCount()) {
                 this.messageGroup.itemCount = 1;
                 addGroupItems(context, PluginIdUtil.toStringArray(ModuleTypeHelper.SMS_MMS_IDS), messageGroup, pluginInfoList);
-                LoadDataListener listener3 = this.listener;
+                LoadDataListener listener3 = this.view;
                 if (listener3 != null) {
                     listener3.onGroupsUpdated(groups);
                 }
@@ -501,7 +501,7 @@ public class DataLoadEngine extends BackupLoadDataEngine {
             if (groupItem3.sortIndex == ModuleTypeHelper.CALL_RECORD_IDS.length) {
                 this.callRecordGroup.itemCount = 1;
                 addGroupItems(context, PluginIdUtil.toStringArray(ModuleTypeHelper.CALL_RECORD_IDS), this.callRecordGroup, pluginInfoList);
-                LoadDataListener listener4 = this.listener;
+                LoadDataListener listener4 = this.view;
                 if (listener4 != null) {
                     listener4.onGroupsUpdated(groups);
                 }
@@ -515,7 +515,7 @@ public class DataLoadEngine extends BackupLoadDataEngine {
                     : PluginIdUtil.toStringArray(ModuleTypeHelper.getModuleIdList());
             if (this.moduleGroup.sortIndex == moduleIds.length) {
                 this.moduleGroup.itemCount = 1;
-                listener = this.listener;
+                listener = this.view;
                 if (listener != null) {
                     listener.onGroupsUpdated(groups);
                 }
@@ -525,7 +525,7 @@ public class DataLoadEngine extends BackupLoadDataEngine {
         // skew it. Example: start 10,000 ms, end 12,500 ms gives a duration of 2500. The cast to
         // int can only overflow past about 24 days.
         Long startTime = pluginStartTimes.get(pluginId);
-        listener = this.listener;
+        listener = this.view;
         if (listener != null && startTime != null) {
             listener.onStatusChanged(new LoadError(pluginId, 2, 1,
                     ProgressHelper.getCompleteCount(bundle, 1),
@@ -546,8 +546,8 @@ public class DataLoadEngine extends BackupLoadDataEngine {
             // Keyed by plugin id; a plugin that starts again overwrites its earlier start time.
             // onPluginEnd reports a duration only for ids found in this map.
             pluginStartTimes.put(info.getUniqueID(), SystemClock.elapsedRealtime());
-            if (listener != null) {
-                listener.onStatusChanged(new LoadError(info.getUniqueID(), 1));
+            if (view != null) {
+                view.onStatusChanged(new LoadError(info.getUniqueID(), 1));
             }
         }
 
@@ -576,9 +576,9 @@ public class DataLoadEngine extends BackupLoadDataEngine {
                         if (!TextUtils.isEmpty(timeRuleStr)) {
                             if (VersionUtils.isPairedIos()) {
                                 String[] params = {timeRuleStr, "NCS"};
-                                pluginProcessor.sendEvent(MessageFactory.INSTANCE.createArrayCommand(1059, params));
+                                host.sendEvent(MessageFactory.INSTANCE.createArrayCommand(1059, params));
                             } else {
-                                pluginProcessor.sendEvent(MessageFactory.INSTANCE.createStringCommand(1059, timeRuleStr));
+                                host.sendEvent(MessageFactory.INSTANCE.createStringCommand(1059, timeRuleStr));
                             }
                         }
                     } else {
@@ -588,7 +588,7 @@ public class DataLoadEngine extends BackupLoadDataEngine {
             }
             // Unregister this filter once loading has finished, so later plugin runs on the shared
             // chain do not record preview start times or send the time rule again.
-            pluginProcessor.getFilterChain().remove(TAG);
+            host.getFilterChain().remove(TAG);
         }
     }
 }

@@ -165,6 +165,18 @@ public abstract class AbsPluginProcessor implements BackupPluginHost {
         this.brEngine.continueAll();
     }
 
+    /**
+     * Sends a command or file to the paired phone; a processor without one (a local backup or
+     * restore) has nothing to send to. The phone clone's processor sends through its transfer.
+     */
+    public void sendMessage(AbstractSender sender) {
+        Logger.w(TAG, "sendMessage, no paired phone for " + sender);
+    }
+
+    public void sendEvent(AbstractSender sender) {
+        sendMessage(sender);
+    }
+
     public void sendEvent(Event event) {
         this.brEngine.sendEvent(event);
         Logger.d(TAG, "sendEvent, action = " + event.getEventIntent());
