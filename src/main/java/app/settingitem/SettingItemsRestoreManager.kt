@@ -93,7 +93,7 @@ internal class SettingItemsRestoreManager {
         val prefixName: String = if (parseThirdPhoneConfig) {
             // Third-party configs live under third_phone_config/ and are named by the Base64 of
             // the paired brand, for example apps_<encoded>_setting_items_config.xml.
-            val base64BrandName = "apps_" + CloneCacheUtils.getBase64EncodeString(pairedBrand, true, true) + "_setting_items_config"
+            val base64BrandName = "apps_" + pairedBrand.lowercase() + "_setting_items_config"
             "third_phone_config" + File.separator + base64BrandName + ".xml"
         } else {
             "apps_local_phone_setting_items_config.xml"
@@ -133,7 +133,7 @@ internal class SettingItemsRestoreManager {
             var prefixName = "apps_local_phone_setting_items_config"
 
             if (parseThirdPhoneConfig) {
-                val base64BrandName = "apps_" + CloneCacheUtils.getBase64EncodeString(pairedBrand, true, true) + "_setting_items_config"
+                val base64BrandName = "apps_" + pairedBrand.lowercase() + "_setting_items_config"
                 prefixName = if (DeviceUtilCompat.isAosp) {
                     base64BrandName
                 } else {
@@ -161,7 +161,7 @@ internal class SettingItemsRestoreManager {
 
         var prefixName = "apps_local_phone_setting_items_config"
         if (parseThirdPhoneConfig) {
-            prefixName = "apps_" + CloneCacheUtils.getBase64EncodeString(pairedBrand, true, true) + "_setting_items_config"
+            prefixName = "apps_" + pairedBrand.lowercase() + "_setting_items_config"
         }
         Logger.i(TAG, "getSettingConfigFromDebugRus, name:$prefixName")
         return try {
@@ -282,7 +282,7 @@ internal class SettingItemsRestoreManager {
         // on brands registered through addBrand, and an empty list always rejects.
         if (checkSupportBrand) {
             initConfigMap()
-            val base64Brand = CloneCacheUtils.getBase64EncodeString(VersionUtils.getPairedVersion().brand, true, true)
+            val base64Brand = VersionUtils.getPairedVersion()?.brand?.lowercase()
             if (brandList.isEmpty() || !brandList.contains(base64Brand)) {
                 Logger.i(TAG, "brand not supported! brand:$base64Brand")
                 return false

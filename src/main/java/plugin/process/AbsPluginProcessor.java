@@ -177,6 +177,11 @@ public abstract class AbsPluginProcessor implements BackupPluginHost {
         sendMessage(sender);
     }
 
+    /** Starts one plugin of a transfer; the phone clone's processor runs it, the others do not. */
+    public void startPlugin(PluginInfo pluginInfo) {
+        Logger.w(TAG, "startPlugin, not a transfer: " + (pluginInfo != null ? pluginInfo.getUniqueID() : null));
+    }
+
     public void sendEvent(Event event) {
         this.brEngine.sendEvent(event);
         Logger.d(TAG, "sendEvent, action = " + event.getEventIntent());

@@ -19,7 +19,7 @@ import app.log.Logger;
 import app.log.SdkVersions;
 import app.optimize.OldPhoneOptimizer;
 import pcprocessor.PcBackupProcessor;
-import priority.PriorityAppChecker;
+import app.priority.PriorityAppChecker;
 import app.restore.ApplicationBRUtils;
 import app.restore.SdcardPathFinder;
 import backup.plugin.BackupPluginRegistry;
