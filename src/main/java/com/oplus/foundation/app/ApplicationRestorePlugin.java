@@ -212,14 +212,14 @@ public class ApplicationRestorePlugin extends RestorePlugin {
             return;
         }
 
-        List<UpdatePath> updatePathList = MelsaRenDatabase.Companion.queryUpdatePathsByPackageAndUser(pkg, userId);
+        List<UpdatePath> updatePathList = MelsaRenDatabase.Companion.queryUpdatePathsByPackage(pkg, userId);
         // Caps the report at five paths; with three stored paths, min(5, 3) sends all three.
         int uploadCount = 5;
         if (updatePathList.size() > 0) {
             uploadCount = Math.min(uploadCount, updatePathList.size());
             List<String> paths = new ArrayList<>();
             for (int i = 0; i < uploadCount; i++) {
-                paths.add(updatePathList.get(i).getPath().replace(pkg, "****"));
+                paths.add(updatePathList.get(i).getFilePath().replace(pkg, "****"));
             }
             StatisticsUtils.setAppAndroidDataFailSetPermPaths(pkg, userId, paths);
         }
@@ -1213,7 +1213,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
     private boolean isSupportToTransferAppData(String pkgNameFromApkFilePath) {
         if (mBothSupportCustomAppData) {
             List<String> needTransferAppDataPackages = mPluginProcessor
-                    .getNeedTransferAppDataPackages();
+                    .getTransferAppList();
             if (needTransferAppDataPackages == null || needTransferAppDataPackages.isEmpty()) {
                 Logger.error(TAG, "isSupportToTransferAppData needTransferAppDataPackages is empty");
                 return false;
