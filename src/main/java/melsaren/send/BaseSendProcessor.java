@@ -69,7 +69,7 @@ public class BaseSendProcessor extends AbsPluginProcessor {
 
     @Override
     public String getBackupDir() {
-        return PathConstants.getInternalMelsaRenRootPathValue();
+        return PathConstants.INSTANCE.getInternalMelsaRenRootPathValue();
     }
 
     public void setFileTransfer(BackupSession fileTransfer) {

@@ -1037,10 +1037,10 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
                 MelsaRenSendProcessor.super.initMultiUser(appList);
                 MessageFactory messageFactory = MessageFactory.INSTANCE;
                 CommandMessage sizeMsg = messageFactory.createStringCommand(1057,
-                        FileScannerManager.getInstance().getAppScanResult().getAppSizeDetail(appList, selectedApps));
+                        FileScannerManager.getInstance().getAppScanResult().getSelectedAppSizeJson(appList, selectedApps));
                 sendMessage(sizeMsg);
                 Logger.debug(TAG, " send APP_SIZE_DETAIL_MESSAGE " + sizeMsg);
-                if (new File(PathConstants.INSTANCE.getMultiUserDataDataMelsaRenAppCachePathValue()).exists()) {
+                if (new File(PathConstants.INSTANCE.getCloneAppBackupPathValue()).exists()) {
                     CommandMessage startMsg = messageFactory.createStringCommand(14, "true");
                     PluginInfo pluginInfoFind = null;
                     List<PluginInfo> list = getPluginList();

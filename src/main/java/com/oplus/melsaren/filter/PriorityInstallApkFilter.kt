@@ -321,6 +321,17 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
 
     fun setAppDataSupported(supported: Boolean) = setAppDataEnabled(supported)
 
+    /** FileServer's names: both phones support app data (feature flag 8192). */
+    fun setSupport8192(supported: Boolean) = setAppDataEnabled(supported)
+
+    /** Ready for a new transfer: forgets the previous one's priority packages and APK parts. */
+    fun initFilter() {
+        synchronized(pkgApkPaths) {
+            pkgApkPaths.clear()
+        }
+        priorityPackageList.clear()
+    }
+
     override fun getFilterName(): String {
         return TAG
     }

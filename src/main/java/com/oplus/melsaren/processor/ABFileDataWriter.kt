@@ -62,9 +62,9 @@ class ABFileDataWriter(
     private var writeFinished = false
     private var bytesWritten = 0L
     var listener: WriteFinishListener? = null
-    var steamHandler: SendFileRecord? = null
+    var streamHandler: SendFileRecord? = null
     private var inputStream: InputStream? = null
-    var ready = false
+    var isReady = false
     private val excludePatterns: Set<Pattern> = TransferFilterList.getPatternsForPackage(info.packageName)
     private var lock = Object()
 

@@ -469,6 +469,7 @@ object PerformanceStatisticsManager {
         messageSender = p
     }
 
+    @JvmStatic
     fun setTotalSpeed(totalSpeed: Int) {
         this.totalSpeed = totalSpeed
     }
