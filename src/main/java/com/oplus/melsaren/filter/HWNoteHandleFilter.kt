@@ -152,7 +152,7 @@ object HWNoteHandleFilter : BaseFilter() {
     fun isSupportInsertNote(): Boolean {
         // Below Tiramisu, or on a legacy local version, insertion is always reported as
         // unsupported without querying the provider.
-        if (SdkVersions.isAtLeastTiramisu() && !VersionUtils.getLocalVersion().isLegacyVersion()) {
+        if (SdkVersions.isAtLeastTiramisu() && !VersionUtils.getLocalVersion().isEnabled()) {
             Logger.info(TAG, "isSupportInsertNote check provider info")
             try {
                 val cn = ComponentName.createRelative(
