@@ -39,7 +39,7 @@ class MessageFactoryTest {
     fun commandCarriesItsArgumentsEitherWay() {
         val fromArray = MessageFactory.INSTANCE.createArrayCommand(1, arrayOf("384", "/Backup/x"))
         assertEquals("384&_&/Backup/x", fromArray.getArgsString())
-        val fromString = MessageFactory.createStringCommand(1, "384&_&/Backup/x")
+        val fromString = MessageFactory.INSTANCE.createStringCommand(1, "384&_&/Backup/x")
         assertArrayEquals(arrayOf("384", "/Backup/x"), fromString.getArgs())
         assertEquals(1, fromString.messageType)
 

@@ -40,7 +40,7 @@ public enum MessageFactory {
         return argsString.split(SPLITER);
     }
 
-    public static CommandMessage createStringCommand(int command, String argsString) {
+    public CommandMessage createStringCommand(int command, String argsString) {
         CommandMessage commandMessage = new CommandMessage(command, argsString, false);
         // Message type 1 marks a command message; file messages use 0.
         commandMessage.setMessageType(1);

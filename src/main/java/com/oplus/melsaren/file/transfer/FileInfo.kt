@@ -216,6 +216,14 @@ class FileInfo {
             return info != null && info.flag and FLAG_USE_FD == FLAG_USE_FD
         }
 
+        /** An app's own data file: sent through its file descriptor (untar's name). */
+        @JvmStatic
+        fun isAppDataFile(info: FileInfo?): Boolean = isSendUseFd(info)
+
+        /** The path is relative to /sdcard/ (untar's name). */
+        @JvmStatic
+        fun isSdcardFlag(flag: Int): Boolean = flag and FLAG_RELATIVE_PATH == FLAG_RELATIVE_PATH
+
         @JvmStatic
         fun isUntarFlag(flag: Int): Boolean {
             return flag and FLAG_UN_TAR == FLAG_UN_TAR

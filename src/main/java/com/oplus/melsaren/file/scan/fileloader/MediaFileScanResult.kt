@@ -115,6 +115,10 @@ class MediaFileScanResult {
         return mediaCache
     }
 
+    /** The records waiting to be packed, as the tar task reads them. */
+    val cacheRecords: ConcurrentLinkedDeque<MediaCacheRecord>
+        get() = prepareTarQueue
+
     fun getPrepareTarRecords(): ConcurrentLinkedDeque<MediaCacheRecord> {
         return prepareTarQueue
     }
