@@ -1146,6 +1146,12 @@ public class FileClient extends BaseFileTransfer implements PacketCallback, MtpS
         }
     }
 
+    /** A command to the new phone (BaseFileTransfer.setListener sends commands through it). */
+    @Override
+    public void connect2(int command, String params, int flag) {
+        writeCommand(command, params, flag);
+    }
+
     @Override
     public void writeCommand(int code, String param, int channel) {
         Packet packet = new Packet(4096, new PacketCommand(code, param, channel));

@@ -1,0 +1,123 @@
+package transfer.protocol
+
+import com.oplus.backuprestore.common.base.BaseApplication
+import android.content.Context
+import android.net.DhcpInfo
+import android.net.wifi.WifiManager
+import android.os.Process
+import android.os.storage.StorageManager
+import app.backup.util2.VersionUtils
+import app.filter.AbstractSender
+import app.filter.BaseFilter
+import app.filter.FilterChain
+import app.transfer.protocol.FileClient
+import app.transfer.protocol.FileServer
+import com.oplus.foundation.BackupRestoreApplication
+import com.oplus.melsaren.msg.CommandMessage
+import com.oplus.melsaren.msg.MessageFactory
+import com.oplus.mtp.MTPManager
+import mtp.UsbDeviceListener
+import android.hardware.usb.UsbDevice
+import melsaren.send.PluginProcessFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.StorageVolumeBuilder
+import util.VerifyCodeGenerator
+import java.net.Inet4Address
+import java.net.InetAddress
+import java.net.NetworkInterface
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/**
+ * J6-J8 over a real socket: the new phone's FileServer listens, the old phone's FileClient finds
+ * it the way the code does on a hotspot (the server address of the Wi-Fi's DhcpInfo) and
+ * connects; each side receives the other's version (command 1000); the old phone's pairing code
+ * (1045) reaches the new phone and its answer (1046) comes back.
+ * The address is a setting: the system property transfer.peer.address, else this machine's first
+ * non-loopback IPv4 address (FileServer refuses loopback peers by design).
+ * Parked: FileServer/FileClient enter the build with the Version knot.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class PhonesPairOverSocketTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private fun serverAddress(): InetAddress =
+        System.getProperty("transfer.peer.address")?.let { InetAddress.getByName(it) }
+            ?: NetworkInterface.getNetworkInterfaces().asSequence()
+                .filter { it.isUp && !it.isLoopback }
+                .flatMap { it.inetAddresses.asSequence() }
+                .first { it is Inet4Address }
+
+    /** What a phone's filter chain receives from the peer. */
+    private class Inbox : BaseFilter() {
+        val commands = LinkedBlockingQueue<CommandMessage>()
+
+        override fun messageReceived(d: FilterChain.FilterDispatcher, s: AbstractSender, c: Context) {
+            (s as? CommandMessage)?.let { commands.add(it) }
+            super.messageReceived(d, s, c)
+        }
+
+        fun await(code: Int): CommandMessage {
+            while (true) {
+                val message = commands.poll(20, TimeUnit.SECONDS) ?: fail("command $code not received")
+                if ((message as CommandMessage).command == code) return message
+            }
+        }
+    }
+
+    @Test
+    fun oldPhoneConnectsFromTheHotspotAddressAndSendsTheCode() {
+        val app = RuntimeEnvironment.getApplication()
+        BackupRestoreApplication.sAppContext = app
+        // the phone's internal storage (the transfer root lies under it)
+        val storage = StorageVolumeBuilder("internal", tmp.newFolder("storage"), "internal", Process.myUserHandle(), "mounted").build()
+        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(storage)
+        VersionUtils.initVersion(app)
+        // as the application does at start (no cable here)
+        MTPManager.setCallback(object : MTPManager.Callback {
+            override val context: Context = app
+            override fun createUsbDeviceListener() = object : UsbDeviceListener {
+                override fun onDetached() {}
+                override fun setUsbReady(status: Boolean) {}
+                override val deviceName = ""
+                override val deviceSerial: String? = null
+                override fun setMtpEnabled(enabled: Boolean) {}
+                override fun onDeviceAttached(device: UsbDevice, serialNumber: String) {}
+            }
+            override fun isDebugMode() = false
+        })
+        // DhcpInfo keeps the address as the int of its bytes in network order read little-endian
+        val address = ByteBuffer.wrap(serverAddress().address).order(ByteOrder.LITTLE_ENDIAN).int
+        shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { serverAddress = address })
+
+        val newPhone = PluginProcessFactory.create(app, 1)
+        val oldPhone = PluginProcessFactory.create(app, 0)
+        val newInbox = Inbox().also { newPhone.filterChain.addFilterLast("inbox", it) }
+        val oldInbox = Inbox().also { oldPhone.filterChain.addFilterLast("inbox", it) }
+
+        FileServer.getInstance(newPhone).start()
+        FileClient.getInstance(oldPhone).connect()
+        newInbox.await(1000)
+        oldInbox.await(1000)
+
+        val code = VerifyCodeGenerator.generateCode()
+        oldPhone.sendMessage(MessageFactory.INSTANCE.createStringCommand(1045, code))
+        assertEquals(code, newInbox.await(1045).argsString)
+        newPhone.sendMessage(MessageFactory.INSTANCE.createStringCommand(1046, ""))
+        oldInbox.await(1046)
+    }
+}
