@@ -712,6 +712,14 @@ public class Version {
     }
 
     /**
+     * A version of the old transfer protocol: its transfer version has no main/minor parts (1000
+     * or less, see splitVersionCode).
+     */
+    public boolean isLegacyVersion() {
+        return splitVersionCode(mTransferVersion) == null;
+    }
+
+    /**
      * Splits a code into main = code / 100 and minor = code % 100, for example 1205 → {12, 5};
      * codes of 1000 or less give null.
      */

@@ -46,6 +46,10 @@ class ActivityManagerCompat(private val mCompat: IActivityManagerCompat) : IActi
         return mCompat.clearAppUserData(pkgName, userId)
     }
 
+    override fun preloadPackage(pkgName: String, userId: Int, type: Int, reason: String?) {
+        mCompat.preloadPackage(pkgName, userId, type, reason)
+    }
+
     override fun forceStopPackage(pkgName: String, userId: Int, appPid: String?) {
         mCompat.forceStopPackage(pkgName, userId, appPid)
     }

@@ -23,6 +23,10 @@ class ActivityManagerCompatProxy(private val mCompat: IActivityManagerCompat = A
         return mCompat.clearAppUserData(pkgName, userId)
     }
 
+    override fun preloadPackage(pkgName: String, userId: Int, type: Int, reason: String?) {
+        mCompat.preloadPackage(pkgName, userId, type, reason)
+    }
+
     override fun forceStopPackage(pkgName: String, userId: Int, appPid: String?) {
         mCompat.forceStopPackage(pkgName, userId, appPid)
     }

@@ -83,6 +83,18 @@ open class ActivityManagerCompatVL : IActivityManagerCompat {
         return observer.isCleared()
     }
 
+    /**
+     * Through the system's hidden ActivityManager.preloadPackage; where the system has none, the
+     * reflection logs it and nothing starts.
+     */
+    override fun preloadPackage(pkgName: String, userId: Int, type: Int, reason: String?) {
+        ReflectUtils2.invokeMethodWithParams(
+            activityManager, "android.app.ActivityManager", "preloadPackage",
+            arrayOf<Class<*>>(String::class.java, Int::class.javaPrimitiveType!!, Int::class.javaPrimitiveType!!, String::class.java),
+            arrayOf<Any?>(pkgName, userId, type, reason)
+        )
+    }
+
     override fun forceStopPackage(pkgName: String, userId: Int, appPid: String?) {
         ReflectUtils2.invokeMethodWithParams(activityManager, "android.app.ActivityManager", "forceStopPackage", arrayOf<Class<*>>(String::class.java), arrayOf<Any>(pkgName)
         )

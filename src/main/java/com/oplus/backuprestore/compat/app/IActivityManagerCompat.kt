@@ -15,4 +15,7 @@ interface IActivityManagerCompat : ReflectClassNameInstance {
     fun clearUserData(pkgName: String,
                       userId: Int,
                       observer: PackageRemoveObserver?)
+
+    /** Starts [pkgName] of [userId] in the background ([type] and [reason] are passed on). */
+    fun preloadPackage(pkgName: String, userId: Int, type: Int, reason: String?)
 }

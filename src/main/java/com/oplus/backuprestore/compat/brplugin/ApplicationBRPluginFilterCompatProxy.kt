@@ -1,6 +1,7 @@
 package com.oplus.backuprestore.compat.brplugin
 
 import android.graphics.drawable.Drawable
+import app.clone.filter.DebugFlags
 import app.log.Logger
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 
@@ -40,6 +41,11 @@ class ApplicationBRPluginFilterCompatProxy : IApplicationBRPluginFilterCompat {
 
     override fun getPluginInfo(pkgName: String): String? {
         return null
+    }
+
+    /** The first of the app's extra folders the clone config names (DebugFlags.getExtraFolders). */
+    override fun getExFolderName(pkgName: String): String? {
+        return DebugFlags.getExtraFolders(null, pkgName).firstOrNull()
     }
 
     override fun getAppIcon(pkgName: String?): Drawable? {

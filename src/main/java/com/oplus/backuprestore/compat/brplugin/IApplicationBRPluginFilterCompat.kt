@@ -17,4 +17,7 @@ interface IApplicationBRPluginFilterCompat : ReflectClassNameInstance {
     fun getAppLabel(pkgName: String?): String
     fun getAppIcon(pkgName: String?): Drawable?
     fun getPluginInfo(pkgName: String): String?
+
+    /** The folder under external storage [pkgName] keeps data in, copied back after its restore; null when none. */
+    fun getExFolderName(pkgName: String): String?
 }

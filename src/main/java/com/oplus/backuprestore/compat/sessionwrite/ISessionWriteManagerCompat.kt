@@ -31,4 +31,7 @@ interface ISessionWriteManagerCompat : ReflectClassNameInstance {
     fun checkFileWritable(file: File): Boolean
 
     fun isFileAccessible(file: File): Boolean
+
+    /** Deletes a received file under a system path; true when it is gone. */
+    fun deleteFile(file: File): Boolean
 }

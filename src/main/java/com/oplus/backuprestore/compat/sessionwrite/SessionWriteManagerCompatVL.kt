@@ -38,4 +38,9 @@ class SessionWriteManagerCompatVL : ISessionWriteManagerCompat {
     override fun isFileAccessible(file: File): Boolean {
         return false
     }
+
+    /** Without the session-write service the app deletes the file itself. */
+    override fun deleteFile(file: File): Boolean {
+        return file.delete() || !file.exists()
+    }
 }

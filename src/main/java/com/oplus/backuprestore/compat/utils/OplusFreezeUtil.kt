@@ -53,4 +53,8 @@ object OplusFreezeUtil {
             Logger.e("OplusFreezeUtil", "keepBackgroundRunning error " + e.message)
         }
     }
+
+    /** The same request under the name the phone-clone filter uses. */
+    @JvmStatic
+    fun setFreezeEnabled(context: Context, enabled: Boolean) = setKeepAlive(context, enabled)
 }
