@@ -129,7 +129,7 @@ object ApplicationBRUtils {
      * get package name and version info of the installed user apps
      */
     @JvmStatic
-    fun getSimpleAppInfoList(context: Context): List<SimpleAppInfo> {
+    fun collectInfo(context: Context): List<SimpleAppInfo> {
         val list = ArrayList<SimpleAppInfo>()
         // An empty source is passed to the filter for every app.
         val infoList = getUserAppInfoList(context, "")
@@ -175,7 +175,7 @@ object ApplicationBRUtils {
             //updated system apps are kept only when included
             if (app.flags and ApplicationInfo.FLAG_SYSTEM != ApplicationInfo.FLAG_SYSTEM
                 && context.packageName != app.packageName
-                && !AppFilter.getProxy().shouldFilter(app.packageName, source)
+                && !AppFilter.getInstance().shouldFilter(app.packageName, source)
                 && !DebugConfig.isExcluded(app.packageName)
                 && (app.enabled || PackageManagerCompat.getProxy().isAppFrozen(app))
                 && !hasSoftwareAbility(app.packageName)) {

@@ -17,6 +17,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import backup.loaddata.LoadDataEngineDecorator
 import backup.loaddata.LoadDataListener
+import melsaren.statistics.LoadError
 import app.log.CloseableUtils
 import app.log.FileUtils2
 import app.log.Logger
@@ -69,6 +70,10 @@ class CloudBrDataHelper(private val mContext: Context) {
 
             override fun onLoadFinished() {
             }
+
+            override fun onGroupsUpdated(groups: ArrayList<GroupItem>) {}
+            override fun onGroupsChanged(groups: ArrayList<GroupItem>) {}
+            override fun onStatusChanged(status: LoadError) {}
         })
         loadDataEngineDecorator.loadData()
     }
