@@ -1,0 +1,73 @@
+package screens
+
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import app.backup.util2.BackupFileScanner
+import com.oplus.backuprestore.activity.BackupRestoreMainActivity
+import com.oplus.backuprestore.utils.PathConstants
+import com.realme.backuprestore.R
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * J1: from the main menu's "local backups" page, the list shows the backup records found under the
+ * backup root, and the empty state when there is none.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class BackupListTest {
+
+    @Before
+    fun phone() = Phone.start()
+
+    @After
+    fun removeRecords() {
+        // The app keeps its storage paths for the process, so what a test wrote must not outlive it.
+        File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
+    }
+
+    private fun openList(): BackupRestoreMainActivity {
+        val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
+        // The scan runs on its own thread; the page keeps the loading state 300 ms after it.
+        repeat(30) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        return activity
+    }
+
+    @Test
+    fun listShowsRecordUnderBackupRoot() {
+        val record = File(PathConstants.getInternalPublicBackupPathValue(), "Data/20261201101010")
+        File(record, "Contact").mkdirs()
+        File(record, "Contact/contact.vcf").writeText("BEGIN:VCARD\nVERSION:2.1\nN:;Ann;;;\nEND:VCARD\n")
+
+        val activity = openList()
+        val list = activity.requireViewById<ListView>(R.id.prepare_restore_lv)
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(1, list.count - list.headerViewsCount - list.footerViewsCount)
+        val shown = list.adapter.getItem(list.headerViewsCount) as BackupFileScanner.ScanResult
+        assertEquals(record.canonicalPath, shown.backupFile.canonicalPath)
+        assertEquals(View.GONE, activity.requireViewById<View>(R.id.empty_text).visibility)
+    }
+
+    @Test
+    fun emptyStateWithoutRecords() {
+        val activity = openList()
+        val tips = activity.requireViewById<TextView>(R.id.empty_text)
+        assertEquals(View.VISIBLE, tips.visibility)
+        assertEquals(activity.getString(R.string.prepare_restore_no_data), tips.text.toString())
+        assertEquals(View.GONE, activity.requireViewById<View>(R.id.prepare_restore_lv).visibility)
+    }
+}
