@@ -14,6 +14,7 @@ class MelsaRenSendUIViewModel(state: SavedStateHandle) : AbstractProgressSharedV
     /**
      * Created lazily on first access with the global application context and argument 0.
      */
+    @get:JvmName("pluginProcessValue")
     private val pluginProcess by lazy {
         PluginProcessFactory.create(BackupRestoreApplication.getGlobalContext(), 0)
     }

@@ -30,6 +30,7 @@ class ThirdFragment : BaseMainFragment<ThirdFragmentContainerBinding>() {
      */
     override fun getBackPressCallback(): OnBackPressedCallback = backPressCallback
 
+    @get:JvmName("backPressCallbackValue")
     private val backPressCallback: OnBackPressedCallback by lazy {
         // Starts disabled and is enabled only while the check page is the one being shown, so back
         // presses fall through to the default handling otherwise.
