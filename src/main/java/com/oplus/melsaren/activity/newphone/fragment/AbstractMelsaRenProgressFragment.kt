@@ -166,6 +166,7 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
      * Enabled from creation, so the system back gesture always routes through cancelOrBackPress
      * instead of popping the screen.
      */
+    @get:JvmName("backPressCallbackValue")
     private val backPressCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {

@@ -334,6 +334,7 @@ class MelsaRenConnectingFragment : PhoneCloneBaseConnectFragment() {
      */
     override fun getBackPressCallback(): OnBackPressedCallback = backPressCallback
 
+    @get:JvmName("backPressCallbackValue")
     private val backPressCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
