@@ -437,6 +437,20 @@ class TarFileTaskManager {
         return maxAvailableSize - currentSize > 536870912L
     }
 
+    // The names transfer's FileClient and MelsaRenSendProcessor call the manager by.
+    fun setExecutor(executor: ExecutorService) = setTarExecutor(executor)
+    fun setCallback(callback: TarCallback?) { callBack = callback }
+    fun stop() = clearTarTasks()
+    fun clear() = clearCurrentSize()
+    fun getTarFileMaxSize(): Long = smallFileSize
+    fun isCacheFull(): Boolean = !isTarSpaceNotMax()
+    fun startTar() = startTarTasks()
+    fun addCacheSize(size: Long) = addSize(size)
+    fun isTarEnabled(): Boolean = isWriteTar()
+    fun takeTarFileInfo(writer: DelegatingFileWriter): FileInfo? = tarCommonFile(writer)
+    fun isStorageEnough(): Boolean = isStorageEnoughWhenTar()
+    fun getTarFileLength(): Long = smallFileLength
+
     class TarThreadFactory : ThreadFactory {
         private var tarThreadCount = 0
         override fun newThread(r: Runnable): Thread {
