@@ -127,6 +127,9 @@ class DelayUnTarManager {
         scheduler.schedule(builder.build())
     }
 
+    /** ApplicationRestorePlugin's name for scheduleUnTarDelayFilesJob. */
+    fun scheduleJob(context: Context) = scheduleUnTarDelayFilesJob(context)
+
     fun setImportTaskListener(importTaskListener: ImportTaskListener) {
         // Drops the old reference first; the listener is weakly held so this manager never keeps
         // it alive.

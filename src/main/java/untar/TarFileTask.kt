@@ -706,6 +706,11 @@ class TarFileTask(
             return "$userId:" + buildFileKey(fileType, packageName, false)
         }
 
+        /** FileBackupPlugin's name for buildFileKey. */
+        @JvmStatic
+        fun buildKey(fileType: String?, packageName: String?, delayUnTar: Boolean): String? =
+            buildFileKey(fileType, packageName, delayUnTar)
+
         /** 构建动态保存的key */
         @JvmStatic
         fun buildFileKey(fileType: String?, packageName: String?, delayUnTar: Boolean): String? {

@@ -450,6 +450,8 @@ class TarFileTaskManager {
     fun takeTarFileInfo(writer: DelegatingFileWriter): FileInfo? = tarCommonFile(writer)
     fun isStorageEnough(): Boolean = isStorageEnoughWhenTar()
     fun getTarFileLength(): Long = smallFileLength
+    fun isPrepareStarted(): Boolean = isReadyTar
+    fun pollMetaData(): TarMetaData? = getPreTarMetaData()
 
     class TarThreadFactory : ThreadFactory {
         private var tarThreadCount = 0
@@ -735,6 +737,10 @@ class TarFileTaskManager {
                 else -> "UnKnow"
             }
         }
+
+        /** FileBackupPlugin's name for toTypeCode (plugin file type -> tar type code). */
+        @JvmStatic
+        fun toFilePluginType(filePluginType: String): String = toTypeCode(filePluginType)
 
         @JvmStatic
         fun toTypeSize(type: String?): Int {

@@ -95,6 +95,19 @@ class UnTarFileTaskManager {
         return pendingCounts.containsKey(translate) || pendingCounts.containsKey(audio) || pendingCounts.containsKey(video)
     }
 
+    /** ApplicationRestorePlugin's name for hasPendingForPkg. */
+    fun hasPendingTask(pkgName: String?): Boolean = hasPendingForPkg(pkgName)
+
+    /** Forgets the package's app tar keys once its install has dealt with them (see hasPendingForPkg). */
+    fun removeTask(pkgName: String?) {
+        pkgName ?: return
+        pendingCounts.remove("4_$pkgName")
+        pendingCounts.remove("5_$pkgName")
+        pendingCounts.remove("6_$pkgName")
+    }
+
+    fun setListener(listener: UntarListener?) = setUntarListener(listener)
+
     @Synchronized
     fun scheduleTask() {
         // at most four workers are started
