@@ -32,7 +32,7 @@ public class CloudMobileMoveService extends BaseBackupService {
     private static final String TAG = "CloudMobileMoveService";
 
     /**
-     * Updated on every progress callback; d() reads it to judge whether a background task has gone
+     * Updated on every progress callback; cancel2() reads it to judge whether a background task has gone
      * quiet.
      */
     public volatile long lastProgressTime;
@@ -222,7 +222,7 @@ public class CloudMobileMoveService extends BaseBackupService {
         synchronized (waitLock) {
             try {
                 Logger.info(TAG, "getConfig wait lock");
-                // 10 * 60 * 1000 = 600000 ms, the same limit as h().
+                // 10 * 60 * 1000 = 600000 ms, the same limit as onProcessStart2().
                 waitLock.wait(10 * 60 * 1000);
             } catch (InterruptedException e) {
                 Logger.w(TAG, "getConfig InterruptedException :" + e.getMessage());
@@ -253,8 +253,8 @@ public class CloudMobileMoveService extends BaseBackupService {
     public BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            // Action 0 asks d(true), any other value d(false); the work runs off the receiver
-            // thread because d() can block.
+            // Action 0 asks cancel2(true), any other value cancel2(false); the work runs off the receiver
+            // thread because cancel2() can block.
             if (intent.getAction().equals("com.oplus.backuprestore.pause_cloud")) {
                 final int cloudType = intent.getIntExtra("cloud_type", 0);
                 Logger.info(TAG, "onReceive ACTION_PAUSE_CLOUD_BACKUP, " + cloudType);
@@ -269,9 +269,9 @@ public class CloudMobileMoveService extends BaseBackupService {
 
         private void pauseOrResume(int cloudType) {
             if (cloudType == 0) {
-                d(true);
+                cancel2(true);
             } else {
-                d(false);
+                cancel2(false);
             }
         }
     };
@@ -313,7 +313,7 @@ public class CloudMobileMoveService extends BaseBackupService {
                 }
             }
         }
-        // Type 4 matches the tasks queued by h() and b().
+        // Type 4 matches the tasks queued by onProcessStart2() and getConfig2().
         ProcessTaskManager.getInstance().removeTasksByType(this, 4);
         Logger.info(TAG, "onCancel " + backup + " end");
     }
