@@ -106,7 +106,7 @@ class MelsaRenReceiveUIViewModel(state: SavedStateHandle) : AbstractProgressShar
                 Logger.d(COMPONENT, "sendNewPhoneAppOptimizePolicy  MSG_NEW_PHONE_APP_OPTIMIZE_POLICY $content")
                 // Message id 1081 carries the policy as a JSON string, sent from the IO
                 // dispatcher.
-                pluginProcess.sendMessage(MessageFactory.createStringCommand(1081, content))
+                pluginProcess.sendMessage(MessageFactory.INSTANCE.createStringCommand(1081, content))
             }
         }
     }

@@ -132,12 +132,12 @@ class SendDataProgressFragment : AbstractMelsaRenProgressFragment() {
 
     private fun onStopCancelAction() {
         (viewModel.fileFilterSource as BaseSendProcessor)
-            .sendMessage(MessageFactory.createStringCommand(1016, "OldPhoneStopCancel"))
+            .sendMessage(MessageFactory.INSTANCE.createStringCommand(1016, "OldPhoneStopCancel"))
     }
 
     private fun onStopYesAction() {
         (viewModel.fileFilterSource as BaseSendProcessor)
-            .sendMessage(MessageFactory.createStringCommand(1015, "OldPhoneStopYes"))
+            .sendMessage(MessageFactory.INSTANCE.createStringCommand(1015, "OldPhoneStopYes"))
 
         // 点击【是】埋点
         WifiStatisticsManager.getInstance().recordOperation(215)

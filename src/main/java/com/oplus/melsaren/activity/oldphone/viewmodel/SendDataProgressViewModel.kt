@@ -210,7 +210,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
         }
         // The whole map is sent to the paired phone as command 1062 in the same form as it is
         // logged and uploaded locally.
-        MessageFactory.createStringCommand(1062, versionInfoMap.toString()).also {
+        MessageFactory.INSTANCE.createStringCommand(1062, versionInfoMap.toString()).also {
             (fileFilterSource as BaseSendProcessor).sendMessage(it)
         }
         StatisticsUtils.uploadInfoMap("old_phone_start_clone_info_map",versionInfoMap);
@@ -253,7 +253,7 @@ class SendDataProgressViewModel(private val savedStateHandle: SavedStateHandle) 
         )
         // The same record goes to the peer as JSON under command 1064 and to local statistics as a
         // map.
-        MessageFactory.createStringCommand(1064, JsonUtils.toJson(info)).also {
+        MessageFactory.INSTANCE.createStringCommand(1064, JsonUtils.toJson(info)).also {
             (fileFilterSource as BaseSendProcessor).sendMessage(it)
         }
         StatisticsUtils.uploadInfoMap("old_phone_installed_app_list",info.toMap());

@@ -641,7 +641,7 @@ class PrepareRestoreFragment : PhoneCloneBaseConnectFragment() {
                 val hasScreenLock = VersionUtils.isKeyguardSecure(requireContext())
                 version.isFlagged = hasScreenLock
                 processor.sendMessage(
-                    MessageFactory.createStringCommand(
+                    MessageFactory.INSTANCE.createStringCommand(
                         1000, version.toCompactString(
                             true
                         )

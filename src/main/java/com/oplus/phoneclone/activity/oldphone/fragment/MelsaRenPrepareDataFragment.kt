@@ -536,7 +536,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         Logger.debug(TAG, "stopMelsaRen, confirm stop connecting")
         //发送 STOP
         val message =
-            MessageFactory.createStringCommand(1015, "OldPhoneStopYes")
+            MessageFactory.INSTANCE.createStringCommand(1015, "OldPhoneStopYes")
         mViewModel.onPrepareMessage(message)
         mViewModel.startPrepareSend()
         StatisticsHelper.recordEvent(requireContext(), "old_phone_stop_clone")
@@ -688,7 +688,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         // with an empty payload, then the state moves to CONTINUE_BACKUP.
         mUnSupportTransferPanel.dismissDialog()
         mViewModel.onPrepareMessage(
-            MessageFactory.createStringCommand(
+            MessageFactory.INSTANCE.createStringCommand(
                 1040, ""
             )
         )
@@ -859,7 +859,7 @@ class MelsaRenPrepareDataFragment : AbstractPrepareDataFragment<MelsaRenSelectLa
         try {
             // 耗时须为合法数字才发送
             mSendUIViewModel.savedSelectedData.toLong()
-            val message = MessageFactory.createStringCommand(
+            val message = MessageFactory.INSTANCE.createStringCommand(
                 1043,
                 mSendUIViewModel.savedSelectedData
             )
