@@ -1,6 +1,3 @@
-// Pending: moves to src/test/java/engine (without these three lines) once the BackupRestoreApplication
-// cluster (Version, BREngine, AbsPluginProcessor, BackupRestorePlugin ...) is in the build. It passes
-// on an integration of all part branches (engine, 2026-12-12 20:55).
 package engine;
 
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,3 @@
-// Pending: moves to src/test/java/engine (without these three lines) with EngineBackupRestoreTest, once
-// the BackupRestoreApplication cluster (AbsPluginProcessor, DefaultFilterChain, BackupRestorePlugin ...) is
-// in the build. Passes on an integration of all part branches (engine, 2026-12-12 21:10).
 package engine;
 
 import static org.junit.Assert.assertEquals;
