@@ -6,6 +6,8 @@ import android.net.DhcpInfo
 import android.net.wifi.WifiManager
 import android.os.Process
 import android.os.storage.StorageManager
+import android.app.Application
+import app.backup.util2.RandomPortUtils
 import app.backup.util2.VersionUtils
 import app.filter.AbstractSender
 import app.filter.BaseFilter
@@ -20,7 +22,9 @@ import mtp.UsbDeviceListener
 import android.hardware.usb.UsbDevice
 import melsaren.send.PluginProcessFactory
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -34,6 +38,8 @@ import util.VerifyCodeGenerator
 import java.net.Inet4Address
 import java.net.InetAddress
 import java.net.NetworkInterface
+import java.net.Socket
+import java.net.SocketException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.LinkedBlockingQueue
@@ -79,9 +85,10 @@ class PhonesPairOverSocketTest {
         }
     }
 
-    @Test
-    fun oldPhoneConnectsFromTheHotspotAddressAndSendsTheCode() {
-        val app = RuntimeEnvironment.getApplication()
+    private val app: Application by lazy { RuntimeEnvironment.getApplication() }
+
+    @Before
+    fun startLikeTheApp() {
         BackupRestoreApplication.sAppContext = app
         // the phone's internal storage (the transfer root lies under it)
         val storage = StorageVolumeBuilder("internal", tmp.newFolder("storage"), "internal", Process.myUserHandle(), "mounted").build()
@@ -100,6 +107,10 @@ class PhonesPairOverSocketTest {
             }
             override fun isDebugMode() = false
         })
+    }
+
+    @Test
+    fun oldPhoneConnectsFromTheHotspotAddressAndSendsTheCode() {
         // DhcpInfo keeps the address as the int of its bytes in network order read little-endian
         val address = ByteBuffer.wrap(serverAddress().address).order(ByteOrder.LITTLE_ENDIAN).int
         shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { serverAddress = address })
@@ -119,5 +130,22 @@ class PhonesPairOverSocketTest {
         assertEquals(code, newInbox.await(1045).argsString)
         newPhone.sendMessage(MessageFactory.INSTANCE.createStringCommand(1046, ""))
         oldInbox.await(1046)
+    }
+
+    /** The new phone takes no peer on the loopback: its command session and file sockets close. */
+    @Test
+    fun newPhoneClosesLoopbackPeers() {
+        FileServer.getInstance(PluginProcessFactory.create(app, 1)).start()
+        for (type in 1..2) {
+            val port = RandomPortUtils.getRandomPort(type, false)
+            val socket = (1..50).firstNotNullOfOrNull {
+                runCatching { Socket(InetAddress.getLoopbackAddress(), port) }.getOrElse { Thread.sleep(200); null }
+            } ?: throw AssertionError("port $port not listening")
+            socket.use {
+                it.soTimeout = 10000
+                val closed = try { it.getInputStream().read() == -1 } catch (e: SocketException) { true }
+                assertTrue("port $port kept a loopback peer", closed)
+            }
+        }
     }
 }
