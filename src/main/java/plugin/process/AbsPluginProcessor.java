@@ -165,6 +165,23 @@ public abstract class AbsPluginProcessor implements BackupPluginHost {
         this.brEngine.continueAll();
     }
 
+    /**
+     * Sends a command or file to the paired phone; a processor without one (a local backup or
+     * restore) has nothing to send to. The phone clone's processor sends through its transfer.
+     */
+    public void sendMessage(AbstractSender sender) {
+        Logger.w(TAG, "sendMessage, no paired phone for " + sender);
+    }
+
+    public void sendEvent(AbstractSender sender) {
+        sendMessage(sender);
+    }
+
+    /** Starts one plugin of a transfer; the phone clone's processor runs it, the others do not. */
+    public void startPlugin(PluginInfo pluginInfo) {
+        Logger.w(TAG, "startPlugin, not a transfer: " + (pluginInfo != null ? pluginInfo.getUniqueID() : null));
+    }
+
     public void sendEvent(Event event) {
         this.brEngine.sendEvent(event);
         Logger.d(TAG, "sendEvent, action = " + event.getEventIntent());
