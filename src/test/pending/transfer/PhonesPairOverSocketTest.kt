@@ -126,9 +126,9 @@ class PhonesPairOverSocketTest {
         oldInbox.await(1000)
 
         val code = VerifyCodeGenerator.generateCode()
-        oldPhone.sendMessage(MessageFactory.INSTANCE.createStringCommand(1045, code))
+        oldPhone.sendMessage(MessageFactory.createStringCommand(1045, code))
         assertEquals(code, newInbox.await(1045).argsString)
-        newPhone.sendMessage(MessageFactory.INSTANCE.createStringCommand(1046, ""))
+        newPhone.sendMessage(MessageFactory.createStringCommand(1046, ""))
         oldInbox.await(1046)
     }
 

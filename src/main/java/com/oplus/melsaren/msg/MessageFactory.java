@@ -40,20 +40,20 @@ public enum MessageFactory {
         return argsString.split(SPLITER);
     }
 
-    public CommandMessage createStringCommand(int command, String argsString) {
+    public static CommandMessage createStringCommand(int command, String argsString) {
         CommandMessage commandMessage = new CommandMessage(command, argsString, false);
         // Message type 1 marks a command message; file messages use 0.
         commandMessage.setMessageType(1);
         return commandMessage;
     }
 
-    public CommandMessage createArrayCommand(int command, String[] args) {
+    public static CommandMessage createArrayCommand(int command, String[] args) {
         CommandMessage commandMessage = new CommandMessage(command, args, false);
         commandMessage.setMessageType(1);
         return commandMessage;
     }
 
-    public FileMessage createFileMessage(File file, String targetPath, String originPath,
+    public static FileMessage createFileMessage(File file, String targetPath, String originPath,
                                          String sourcePath, int source) {
         FileMessage.Builder builder = new FileMessage.Builder();
         builder.setFile(file);
@@ -66,13 +66,13 @@ public enum MessageFactory {
         return fileMessage;
     }
 
-    public FileMessage createFileMessageWithToken(File file,
+    public static FileMessage createFileMessageWithToken(File file,
                                                   String targetPath, String originPath, String sourcePath, int source, String token) {
         return createFileMessageWithExtras(file, targetPath, originPath, sourcePath,
                 source, token, null);
     }
 
-    public FileMessage createFileMessageWithExtras(File file,
+    public static FileMessage createFileMessageWithExtras(File file,
                                                    String targetPath, String originPath, String sourcePath, int source, String token,
                                                    Map<String, String> extras) {
         FileMessage.Builder builder = new FileMessage.Builder();
