@@ -37,9 +37,9 @@ class MessageFactoryTest {
 
     @Test
     fun commandCarriesItsArgumentsEitherWay() {
-        val fromArray = MessageFactory.createArrayCommand(1, arrayOf("384", "/Backup/x"))
+        val fromArray = MessageFactory.INSTANCE.createArrayCommand(1, arrayOf("384", "/Backup/x"))
         assertEquals("384&_&/Backup/x", fromArray.getArgsString())
-        val fromString = MessageFactory.createStringCommand(1, "384&_&/Backup/x")
+        val fromString = MessageFactory.INSTANCE.createStringCommand(1, "384&_&/Backup/x")
         assertArrayEquals(arrayOf("384", "/Backup/x"), fromString.getArgs())
         assertEquals(1, fromString.messageType)
 
@@ -59,7 +59,7 @@ class MessageFactoryTest {
         OSBaseApplication.appContext = app
         val own = app.packageName
         val target = "/storage/emulated/0/Android/data/$own/files/a.vcf"
-        val msg = MessageFactory.createFileMessageWithExtras(
+        val msg = MessageFactory.INSTANCE.createFileMessageWithExtras(
             File("/tmp/a.vcf"), target, "com.peer.clone", own, 1, "tok-1", mapOf("k" to "v", "" to "x", "e" to "")
         )
         assertEquals(0, msg.messageType)
@@ -67,7 +67,7 @@ class MessageFactoryTest {
         assertEquals(mapOf("k" to "v", "token" to "tok-1"), msg.getExtras())
 
         // the same package on both sides keeps the path
-        val same = MessageFactory.createFileMessage(File("/tmp/a.vcf"), target, own, own, 1)
+        val same = MessageFactory.INSTANCE.createFileMessage(File("/tmp/a.vcf"), target, own, own, 1)
         assertEquals(target, same.getTargetPath())
     }
 }

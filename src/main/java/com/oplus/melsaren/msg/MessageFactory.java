@@ -40,20 +40,20 @@ public enum MessageFactory {
         return argsString.split(SPLITER);
     }
 
-    public static CommandMessage createStringCommand(int command, String argsString) {
+    public CommandMessage createStringCommand(int command, String argsString) {
         CommandMessage commandMessage = new CommandMessage(command, argsString, false);
         // Message type 1 marks a command message; file messages use 0.
         commandMessage.setMessageType(1);
         return commandMessage;
     }
 
-    public static CommandMessage createArrayCommand(int command, String[] args) {
+    public CommandMessage createArrayCommand(int command, String[] args) {
         CommandMessage commandMessage = new CommandMessage(command, args, false);
         commandMessage.setMessageType(1);
         return commandMessage;
     }
 
-    public static FileMessage createFileMessage(File file, String targetPath, String originPath,
+    public FileMessage createFileMessage(File file, String targetPath, String originPath,
                                          String sourcePath, int source) {
         FileMessage.Builder builder = new FileMessage.Builder();
         builder.setFile(file);
@@ -66,13 +66,13 @@ public enum MessageFactory {
         return fileMessage;
     }
 
-    public static FileMessage createFileMessageWithToken(File file,
+    public FileMessage createFileMessageWithToken(File file,
                                                   String targetPath, String originPath, String sourcePath, int source, String token) {
         return createFileMessageWithExtras(file, targetPath, originPath, sourcePath,
                 source, token, null);
     }
 
-    public static FileMessage createFileMessageWithExtras(File file,
+    public FileMessage createFileMessageWithExtras(File file,
                                                    String targetPath, String originPath, String sourcePath, int source, String token,
                                                    Map<String, String> extras) {
         FileMessage.Builder builder = new FileMessage.Builder();

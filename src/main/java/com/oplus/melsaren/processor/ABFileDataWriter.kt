@@ -148,7 +148,7 @@ class ABFileDataWriter(
                     TarStreamHelper.skipBytes(inputStream, metadata.size)
                     continue
                 }
-                val fileMsg = MessageFactory.createFileMessageWithToken(
+                val fileMsg = MessageFactory.INSTANCE.createFileMessageWithToken(
                     File(fullPath),
                     "$tartDataPath${File.separator}$relativePath",
                     VersionUtils.getPairedPkgName(),
@@ -173,7 +173,7 @@ class ABFileDataWriter(
                 TarStreamHelper.skipBytes(inputStream, metadata.size)
                 continue
             }
-            val fileMsg = MessageFactory.createFileMessageWithToken(
+            val fileMsg = MessageFactory.INSTANCE.createFileMessageWithToken(
                 File(filePath),
                 "$targetAndroidDataPath${File.separator}$relativePath",
                 VersionUtils.getPairedPkgName(),

@@ -199,7 +199,7 @@ object PerformanceStatisticsManager {
         } else {
             StatisticsUtils.uploadInfoMap("old_phone_performance_sampling_map", map)
             //老机端发送性能数据
-            messageSender?.sendMessage(MessageFactory.createStringCommand(1063, map.toString()))
+            messageSender?.sendMessage(MessageFactory.INSTANCE.createStringCommand(1063, map.toString()))
         }
         // Only the window record is cleared here. The session record stays intact until
         // finishUploadPerformanceData.

@@ -52,7 +52,6 @@ import java.util.concurrent.TimeUnit
  * (1045) reaches the new phone and its answer (1046) comes back.
  * The address is a setting: the system property transfer.peer.address, else this machine's first
  * non-loopback IPv4 address (FileServer refuses loopback peers by design).
- * Parked: FileServer/FileClient enter the build with the Version knot.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
@@ -126,9 +125,9 @@ class PhonesPairOverSocketTest {
         oldInbox.await(1000)
 
         val code = VerifyCodeGenerator.generateCode()
-        oldPhone.sendMessage(MessageFactory.createStringCommand(1045, code))
+        oldPhone.sendMessage(MessageFactory.INSTANCE.createStringCommand(1045, code))
         assertEquals(code, newInbox.await(1045).argsString)
-        newPhone.sendMessage(MessageFactory.createStringCommand(1046, ""))
+        newPhone.sendMessage(MessageFactory.INSTANCE.createStringCommand(1046, ""))
         oldInbox.await(1046)
     }
 
