@@ -2,7 +2,7 @@ package screens2
 
 import android.content.Intent
 import android.os.Looper
-import com.oplus.backuprestore.common.base.BaseApplication
+import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.melsaren.activity.question.QuestionActivity
 import com.oplus.melsaren.activity.question.QuestionExpandableListView
 import com.realme.backuprestore.R
@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /**
@@ -22,12 +23,12 @@ import org.robolectric.annotation.LooperMode
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = BackupRestoreApplication::class)
 class FaqPageTest {
 
     @Test
     fun faqPageListsTheQuestionsAndOpensTheAskedOne() {
         val app = RuntimeEnvironment.getApplication()
-        BaseApplication.attachApplication(app)
         val intent = Intent(app, QuestionActivity::class.java).putExtra("need_expand_last_item", true)
         val activity = Robolectric.buildActivity(QuestionActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

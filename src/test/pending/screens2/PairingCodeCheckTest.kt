@@ -93,7 +93,7 @@ class PairingCodeCheckTest {
         val activity = launch().get()
         type(activity, "11111111")
         // A wrong code shows the failure line and lets the user try again.
-        assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.tv_code_check_fail).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.tv_code_check_fail)!!.visibility)
         assertFalse(activity.isFinishing)
         type(activity, "22222222")
         assertTrue(link.commands.isEmpty())

@@ -11,7 +11,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import com.oplus.backuprestore.common.base.BaseApplication
+import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.melsaren.connect.WifiAp
 import com.oplus.phoneclone.activity.newphone.MelsaRenReceiveUIActivity
 import com.realme.backuprestore.R
@@ -38,7 +38,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = [ShadowTetheringManager::class, ShadowHotspotWifiManager::class])
+@Config(application = BackupRestoreApplication::class, shadows = [ShadowTetheringManager::class, ShadowHotspotWifiManager::class])
 class QrCodePageTest {
 
     private fun decode(bitmap: Bitmap): String {
@@ -50,7 +50,6 @@ class QrCodePageTest {
 
     @Test
     fun qrPageShowsTheHotspotAndVersionAsQrCode() {
-        BaseApplication.attachApplication(RuntimeEnvironment.getApplication())
         val intent = Intent(RuntimeEnvironment.getApplication(), MelsaRenReceiveUIActivity::class.java)
             .putExtra("old_phone_type", 2)
         val activity = Robolectric.buildActivity(MelsaRenReceiveUIActivity::class.java, intent).setup().get()
@@ -62,8 +61,7 @@ class QrCodePageTest {
         }
         assertEquals(android.net.wifi.WifiManager.WIFI_AP_STATE_ENABLED, ShadowTetheringManager.apState)
 
-        val image = activity.findViewById<ImageView>(R.id.qrcode_image)
-        assertNotNull(image)
+        val image = activity.findViewById<ImageView>(R.id.qrcode_image)!!
         assertEquals(View.VISIBLE, image.visibility)
         val bitmap = (image.drawable as? BitmapDrawable)?.bitmap ?: error("no QR bitmap on the page")
 
