@@ -92,7 +92,7 @@ public final class ChooseLockSettingsHelper {
                                       final boolean externalLaunch, final Runnable afterConfirmRunnable) {
         // The lock-state reads below happen on a background thread. Every launch and the fallback
         // runnable happen later on the UI thread, so this call returns before anything starts.
-        TaskExecutorManager.runInBackgroundTask(() ->
+        TaskExecutorManager.runInBackground(() ->
                 launchConfirmationInBackground(externalLaunch, request, comingFromLockSettingTips, title, details, internalActivity, startType, afterConfirmRunnable));
     }
 
@@ -111,7 +111,7 @@ public final class ChooseLockSettingsHelper {
         // moment.
         boolean hasPrivacyPassword = LockSettingCompat.getInstance().hasPrivacyPassword();
         int passwordQuality = LockPatternUtilsCompat.getInstance().getPasswordQuality(userId);
-        TaskExecutorManager.runOnUIThreadTask(() -> launchConfirmationActivity(returnCredentials, hasPrivacyPassword, request, comingFromLockSettingTips,
+        TaskExecutorManager.runOnUIThread(() -> launchConfirmationActivity(returnCredentials, hasPrivacyPassword, request, comingFromLockSettingTips,
                 passwordQuality, title, details, internalActivity, startType, afterConfirmRunnable));
     }
 
