@@ -13,6 +13,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.melsaren.connect.WifiAp
+import com.oplus.melsaren.connect.manager.WifiApUtils
 import com.oplus.phoneclone.activity.newphone.MelsaRenReceiveUIActivity
 import com.realme.backuprestore.R
 import compat.ShadowHotspotWifiManager
@@ -20,6 +21,7 @@ import compat.ShadowTetheringManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +43,12 @@ import java.time.Duration
 @Config(application = BackupRestoreApplication::class, shadows = [ShadowTetheringManager::class, ShadowHotspotWifiManager::class])
 class QrCodePageTest {
 
+    private fun images(view: View): List<ImageView> = when (view) {
+        is ImageView -> listOf(view)
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { images(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun decode(bitmap: Bitmap): String {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
@@ -59,10 +67,10 @@ class QrCodePageTest {
             looper.idleFor(Duration.ofMillis(200))
             Thread.sleep(50)
         }
-        assertEquals(android.net.wifi.WifiManager.WIFI_AP_STATE_ENABLED, ShadowTetheringManager.apState)
+        assertTrue(WifiApUtils.getInstance().isApEnabled())
 
-        val image = activity.findViewById<ImageView>(R.id.qrcode_image)!!
-        assertEquals(View.VISIBLE, image.visibility)
+        // The shown QR image (the page inflates its layout stub for this old phone type).
+        val image = images(activity.window.decorView).single { it.id == R.id.qrcode_image && it.visibility == View.VISIBLE }
         val bitmap = (image.drawable as? BitmapDrawable)?.bitmap ?: error("no QR bitmap on the page")
 
         val scanned = decode(bitmap)
