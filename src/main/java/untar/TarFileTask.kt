@@ -675,6 +675,7 @@ class TarFileTask(
         val smallFiles = ArrayList<Packet>()
         val delayFiles = ArrayList<Packet>()
         var delayFlag = false
+        @get:JvmName("isDelayInit")
         var delayInit = false
 
         var userId: String? = ""
@@ -705,6 +706,11 @@ class TarFileTask(
         fun buildNotifyKey(userId: String?, fileType: String?, packageName: String?): String {
             return "$userId:" + buildFileKey(fileType, packageName, false)
         }
+
+        /** FileBackupPlugin's name for buildFileKey. */
+        @JvmStatic
+        fun buildKey(fileType: String?, packageName: String?, delayUnTar: Boolean): String? =
+            buildFileKey(fileType, packageName, delayUnTar)
 
         /** 构建动态保存的key */
         @JvmStatic
