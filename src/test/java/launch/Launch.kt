@@ -38,6 +38,8 @@ class Launch {
     fun launch() {
         // The host's pieces: the privileged app-data service a phone's system runs (the hotspot: robolectric.properties).
         ShadowServiceManager.addBinderService(AppDataService.SERVICE_NAME, IOplusAppDataService::class.java, AppDataService())
+        // The phone's shared storage (Robolectric gives none), which the start's storage checks read.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().path)
         val context = RuntimeEnvironment.getApplication()
         val intent = System.getProperty("launch.activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(context, it) }
