@@ -29,11 +29,16 @@ import java.time.Duration
 class BackupListTest {
 
     @Before
-    fun phone() = Phone.start()
+    fun phone() {
+        Phone.start()
+        removeRecords()
+    }
 
     @After
     fun removeRecords() {
-        // The app keeps its storage paths for the process, so what a test wrote must not outlive it.
+        // The app keeps its storage paths for the process, so what any test wrote under the roots
+        // that the list scans must not outlive it.
+        File(PathConstants.getInternalBackupPathValue()).deleteRecursively()
         File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
     }
 

@@ -108,6 +108,13 @@ class PhonesPairOverSocketTest {
         })
     }
 
+    /** The server is one per process: each test gets its own, with its ports free again. */
+    @org.junit.After
+    fun stopServer() {
+        FileServer.sInstance?.run { closeSockets(); closeMinaServer(); closeSocketServer() }
+        FileServer.sInstance = null
+    }
+
     @Test
     fun oldPhoneConnectsFromTheHotspotAddressAndSendsTheCode() {
         // DhcpInfo keeps the address as the int of its bytes in network order read little-endian
