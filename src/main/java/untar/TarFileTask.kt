@@ -289,7 +289,7 @@ class TarFileTask(
     ) {
         if (outFile == null || metaData == null) return
         val normalTar = metaData.fileType != 4.toString()///非应用,则为普通tar
-        val pendingTarFile = MessageFactory
+        val pendingTarFile = MessageFactory.INSTANCE
             .createFileMessageWithToken(
                 outFile,
                 outFile.absolutePath, VersionUtils.getPairedPkgName(), VersionUtils.getPackageName(),
@@ -342,7 +342,7 @@ class TarFileTask(
                 tarMeta.delayFlag
             )
         try {
-            val delayMessage = MessageFactory
+            val delayMessage = MessageFactory.INSTANCE
                 .createFileMessageWithToken(
                     outFile,
                     destPath + outFile.name,
@@ -406,7 +406,7 @@ class TarFileTask(
                 TAG,
                 "tarAndSendSmallFile start $tarFileKey,${outFile.absolutePath},$fileNotApk"
             )
-            val tarCommonMsg = MessageFactory
+            val tarCommonMsg = MessageFactory.INSTANCE
                 .createFileMessageWithToken(
                     outFile,
                     outFile.absolutePath,

@@ -9,15 +9,18 @@ import com.oplus.cloud.CloudMobileMoveService
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
+import com.oplus.backuprestore.common.base.BaseApplication
+import com.oplus.foundation.BackupRestoreApplication
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J13 (parked until CloudMobileMoveService's chain builds: ProcessTaskManager, AbsPluginProcessor,
- * ProcessorFactory, CloudLoadEngine, BackupRestoreApplication): the cloud app binds the service,
+ * J13 (parked: with the knot in, the service binds and getConfig returns, but its module list is
+ * still empty under Robolectric — the group load posts to the main looper; to finish): the cloud app binds the service,
  * asks for the backup config (the module list) and starts a backup of the listed modules; the
  * progress reaches its callback.
  */
@@ -26,6 +29,9 @@ class CloudBackupJobTest {
 
     @Test
     fun cloudAppGetsModuleListAndBackupProgress() {
+        // The manifest does not name BackupRestoreApplication yet: hand the context holders the test app.
+        BaseApplication.attachApplication(RuntimeEnvironment.getApplication())
+        BackupRestoreApplication.sAppContext = RuntimeEnvironment.getApplication()
         val controller = Robolectric.buildService(CloudMobileMoveService::class.java).create()
         val cloud = IBackupRestore.Stub.asInterface(controller.get().onBind(Intent()))
         val progress = CopyOnWriteArrayList<Bundle>()

@@ -5,6 +5,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
+import com.oplus.foundation.BackupRestoreApplication
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,8 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import work.AppKeepAliveManager
 
 /**
- * J16 (parked until BackupRestoreApplication builds: AppKeepAliveManager takes its context from
- * it): the keep-alive work is queued with its delay, a new start replaces the queued one, and the
+ * J16: the keep-alive work is queued with its delay, a new start replaces the queued one, and the
  * stored UUID is the running process's.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +22,8 @@ class KeepAliveJobTest {
     @Test
     fun keepAliveWorkIsQueuedOnceAndUuidStored() {
         val context = RuntimeEnvironment.getApplication()
+        // The manifest does not name BackupRestoreApplication yet: hand its context holder the test app.
+        BackupRestoreApplication.sAppContext = context
         WorkManager.initialize(context, Configuration.Builder().setExecutor(Executor { it.run() }).build())
 
         AppKeepAliveManager.saveUuid()
