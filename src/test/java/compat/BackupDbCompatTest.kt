@@ -5,6 +5,7 @@ import backupdb.BackupDataInfo
 import backupdb.BackupVersionInfo
 import com.oplus.backuprestore.common.base.BaseApplication
 import com.oplus.backuprestore.compat.db.BackupDbCompat
+import com.oplus.foundation.BackupRestoreApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class BackupDbCompatTest {
@@ -21,6 +23,11 @@ class BackupDbCompatTest {
     fun attach() {
         BaseApplication.attachApplication(RuntimeEnvironment.getApplication())
         RuntimeEnvironment.getApplication().deleteDatabase("backup_config_new.db")
+        // The app keeps the backup database in the backup folder its callers name (as
+        // BackupFileScanner does).
+        val dir = File(RuntimeEnvironment.getApplication().cacheDir, "backup-folder").apply { mkdirs() }
+        (RuntimeEnvironment.getApplication() as? BackupRestoreApplication)?.setDatabaseDir(dir.absolutePath)
+        File(dir, "backup_config_new.db").delete()
     }
 
     @Test

@@ -29,12 +29,16 @@ import java.time.Duration
 class BackupListTest {
 
     @Before
-    fun phone() = Phone.start()
+    fun phone() {
+        Phone.start()
+        removeRecords()
+    }
 
     @After
     fun removeRecords() {
-        // The app keeps its storage paths for the process, so what a test wrote must not outlive it.
+        // The app keeps its storage paths for the process: each test starts and ends with no records.
         File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
+        File(PathConstants.getInternalBackupPathValue()).deleteRecursively()
     }
 
     private fun openList(): BackupRestoreMainActivity {
