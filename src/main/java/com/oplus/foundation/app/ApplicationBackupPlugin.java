@@ -18,7 +18,7 @@ import app.log.FileUtils2;
 import app.log.Logger;
 import app.log.SdkVersions;
 import app.optimize.OldPhoneOptimizer;
-import pcprocessor.PcBackupProcessor;
+import plugin.pc.PcBackupProcessor;
 import app.priority.PriorityAppChecker;
 import app.restore.ApplicationBRUtils;
 import app.restore.SdcardPathFinder;
@@ -455,8 +455,8 @@ public class ApplicationBackupPlugin extends BackupPlugin implements BaseSendPro
         public synchronized void onWriteFinished() {
             Logger.info(TAG, "onWriteFinished ");
             if (currentWriter != null) {
-                updateProgress(getPluginHandler(), mCompleteCount, currentWriter.getAppInfo(),
-                        currentWriter.isBackupSuccess());
+                updateProgress(getPluginHandler(), mCompleteCount, currentWriter.getInfo(),
+                        currentWriter.isRunning());
             }
             currentWriter = null;
 
@@ -881,7 +881,7 @@ public class ApplicationBackupPlugin extends BackupPlugin implements BaseSendPro
                     boolean needNotes = NoteAppCompat.getInstance().canRestoreNotePlugins(applicationInfo.packageName, plugins);
                     if(needNotes){
                         if(mIsAboveOS30 && isSupportToTransferAppData(applicationInfo.packageName)){
-                            int versionCode = VersionUtils.getPairedVersion().getNoteVersion();
+                            int versionCode = VersionUtils.getPairedVersion().getAppVersionCode();
                             result = NoteAppCompat.getInstance().fillNoteAppFileInfo(mContext, zeroUserInfoWrapper, versionCode);
                         }else{
                             Logger.info(TAG,"no need backup note data");
@@ -1000,7 +1000,7 @@ public class ApplicationBackupPlugin extends BackupPlugin implements BaseSendPro
         long dataSize = allDataEnable ? apkInfo.getAllDataSize()  : apkInfo.dataDataSize;
         long codeSize = apkInfo.codeSize;
         long totalSize = canBackupAppData?dataSize + codeSize:codeSize;
-        long folderSize = isPCBackup ? 0 : FileScannerManager.getInstance().getMediaFileScanResult().getPackageFolderSize(packageName);
+        long folderSize = isPCBackup ? 0 : FileScannerManager.getInstance().getMediaFileScanResult().getAppFolderTotalSize(packageName);
         Logger.d(TAG, "putAppSizeBundle packageName= " + packageName + ",dataSize=" + dataSize + ",codeSize =" + codeSize
                 + ",folderSize =" + folderSize);
         if(mAllAppSize == null) {

@@ -299,7 +299,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         // "<package>.apk" for the filters and lookups below to match.
         String pkgNameFromApkFilePath = BackupFileUtils.getBaseName(apkFilePath);
         File apkFile = new File(apkFilePath);
-        if (apkFile.exists() && AppRestoreFilter.isBlackPackageForRestore(pkgNameFromApkFilePath, mIsLocalBR,
+        if (apkFile.exists() && DebugFlags.isBlackPackageForRestore(pkgNameFromApkFilePath, mIsLocalBR,
                 mIsBetweenLocalOverseaVersion, apkFilePath)) {
             Logger.debug(TAG, "restoreApplication isBlackPackageForRestore skip ：" + pkgNameFromApkFilePath);
             StatisticsUtils.setAppInstallStatus(pkgNameFromApkFilePath, 0, RESTORE_RESULT_SKIP);
@@ -348,12 +348,12 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         } else {
             PackageParserCompat packageParserCompat = new PackageParserCompat(apkFilePath);
             apkVersionCode = packageParserCompat.getVersionCode();
-            apkVersionName = packageParserCompat.getVersionName();
+            apkVersionName = packageParserCompat.getSourcePath();
             pkgNameFromPkgParser = packageParserCompat.getPackageName();
-            pkgInfo = packageParserCompat.getApplicationInfo();
+            pkgInfo = packageParserCompat.getAppInfo();
             Version localVersion = VersionUtils.getPairedVersion();
 
-            if (AppRestoreFilter.isOsBlackPackage(mContext, pkgNameFromApkFilePath, apkVersionCode,
+            if (DebugFlags.isOSBlackPackage(mContext, pkgNameFromApkFilePath, apkVersionCode,
                     OSVersionCompat.getInstance().getApiLevel())) {
                 Logger.debug(TAG, "restoreApplication, isOSBlackPackage:" + pkgNameFromApkFilePath);
                 StatisticsUtils.setAppInstallStatus(pkgNameFromApkFilePath, 0, RESTORE_RESULT_SKIP);
@@ -367,7 +367,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 return RESTORE_RESULT_SKIP;
             }
 
-            if (!mIsLocalBR && AppRestoreFilter.isNonsupportApp(mContext, pkgNameFromPkgParser, apkVersionCode)) {
+            if (!mIsLocalBR && DebugFlags.isBlackPackage(mContext, pkgNameFromPkgParser, apkVersionCode)) {
                 // Record AppName
                 String label = getApplicationLabel(pkgInfo, mContext, apkFilePath);
                 AppInfoCache.getInstance().addUnsupportedAppLabel(label);
@@ -399,12 +399,12 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 }
             } else {
                 needRestoreApk = ApplicationBRPluginFilterCompat.getInstance()
-                        .needRestoreApk(pkgNameFromApkFilePath, localVersion.getOsVersionCode());
+                        .isAndroidVersionSupported(pkgNameFromApkFilePath, localVersion.getAndroidSdk());
                 // Without a parsed package name app data is not evaluated here and keeps its
                 // default of true.
                 if (!TextUtils.isEmpty(pkgNameFromPkgParser)) {
                     needRestoreAppData = ApplicationBRPluginFilterCompat.getInstance()
-                            .needRestoreAppData(pkgNameFromApkFilePath, apkVersionCode, localVersion.getOsVersionCode());
+                            .isVersionSupported(pkgNameFromApkFilePath, apkVersionCode, localVersion.getAndroidSdk());
                 }
             }
         }
@@ -568,7 +568,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         // version at least as new as the one on the device.
         if (needRestoreProfile && needRestoreApk && restoreApkResult &&
                 "MelsaRen".equals(getBREngineConfig().getSource()) &&
-                OSCompatBase.getInstance().isSupportProfileRestore() && !TextUtils.isEmpty(pkgNameFromApkFilePath)) {
+                OSCompatBase.getInstance().isRestoreProfileSupported() && !TextUtils.isEmpty(pkgNameFromApkFilePath)) {
             final String cloneFilePath = cloneCacheFolderPath + File.separator + pkgNameFromApkFilePath;
             final String profilePath = ConstantCompat.getInstance().getRestoreProfilePath();
             final File profileOriFile = new File(cloneFilePath + profilePath + "primary.prof");
@@ -920,7 +920,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
 
     public void restoreCloneApplication(ApplicationFileInfoWrapper cloneFileInfo) {
         Logger.debug(TAG, "restoreCloneApplication, restoreInfo:" + cloneFileInfo);
-        restoreCloneApplication(cloneFileInfo, PathConstants.INSTANCE.getCloneAppCachePathValue());
+        restoreCloneApplication(cloneFileInfo, PathConstants.INSTANCE.getCloneAppBackupPathValue());
     }
 
     /**
@@ -1072,7 +1072,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 // same retry table.
                 if (needSetPermission) {
                     Logger.debug(TAG, "restoreAppData , resetAndroidDataPermission " + target);
-                    UpdateAppPathWorker.resetAndroidDataPermission(target, appInfoCache.uid, true, permissionFailCallback);
+                    UpdateAppPathWorker.setFilePermissionRecursively(target, appInfoCache.uid, true, permissionFailCallback);
                     Logger.debug(TAG, "restoreAppData , resetAndroidDataPermission end " + target);
                 }
 
@@ -1117,10 +1117,10 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         }
         // The temporary path is tried first, then the cache path; without either the note data is
         // skipped.
-        String path = PathConstants.INSTANCE.getNoteBackupTempPath();
+        String path = PathConstants.INSTANCE.getNoteBackupTempPathValue();
         // 验证读取路径是否存在
         if (!new File(path).exists()) {
-            path = PathConstants.INSTANCE.getNoteBackupCachePath();
+            path = PathConstants.INSTANCE.getNoteBackupCachePathValue();
             Logger.warn(TAG, "restoreOnePlusNote, use cache path");
             if (!new File(path).exists()) {
                 Logger.warn(TAG, "restoreOnePlusNote both path not exists, "
@@ -1557,7 +1557,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 // Type 11 announces a received package as args 1 and 2; with at least six args,
                 // arg 4 flags a third-party backup and arg 5 its clone-data support. Once true,
                 // later messages do not change it.
-                if (message.getType() == 11) {
+                if (message.getCommand() == 11) {
                     String[] apkInfo = message.getArgs();
                     // Args 1 and 2 are read without a length check, so the message must carry at
                     // least three args.
@@ -1574,7 +1574,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                             }
                         }
                     }
-                } else if (message.getType() == 1065) {
+                } else if (message.getCommand() == 1065) {
                     String[] value = message.getArgs();
                     ArrayList<SkipAppInfo> dtoList = new Gson().fromJson(value[0],
                             new TypeToken<ArrayList<SkipAppInfo>>() {

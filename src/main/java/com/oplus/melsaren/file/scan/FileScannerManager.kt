@@ -209,7 +209,7 @@ class FileScannerManager private constructor() {
         }
     }
 
-    private fun waitForAppScan() {
+    fun waitForAppScan() {
         synchronized(appScanLock) {
             // The same rule applies here; only releaseAppScanLock ends this wait.
             while (appScanning) {

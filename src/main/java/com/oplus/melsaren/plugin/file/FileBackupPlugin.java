@@ -43,7 +43,7 @@ import app.backup.util2.VersionUtils;
 import app.database.SentEntity;
 import app.database.SentEntityDao;
 import app.database.TarEntity;
-import app.database.UpdatePathDao;
+import app.database.TarEntityDao;
 
 import app.transfer.protocol.Packet;
 import app.clone.filter.DebugFlags;
@@ -82,7 +82,7 @@ public class FileBackupPlugin extends BackupPlugin {
     private volatile boolean mPause;
     private AbsPluginProcessor mMelsaRenPluginProcessor;
     private SentEntityDao mSentEntityDao;
-    private UpdatePathDao mTarFileEntityDao;
+    private TarEntityDao mTarFileEntityDao;
     private volatile boolean mWaitPreRunning;
     private final Object mPauseLock = new Object();
     private final Object mSendFileLock = new Object();
@@ -334,7 +334,7 @@ public class FileBackupPlugin extends BackupPlugin {
                                 boolean result = zipFile.delete();
                                 TarFileTaskManager.getInstance().addSize(-zipFileSize);
                                 try {
-                                    FileBackupPlugin.this.mTarFileEntityDao.deleteByTarFile(tarToken);
+                                    FileBackupPlugin.this.mTarFileEntityDao.deleteByTarFileName(tarToken);
                                 } catch (Exception e) {
                                     Logger.errorWithException(FileBackupPlugin.TAG, "sendAllPreTarFile deleteTarFileEntitiesByTarFile error: " + tarToken + " ," + e);
                                 }
@@ -346,7 +346,7 @@ public class FileBackupPlugin extends BackupPlugin {
                                     boolean result2 = resultFile.delete();
                                     TarFileTaskManager.getInstance().addSize(-size);
                                     try {
-                                        FileBackupPlugin.this.mTarFileEntityDao.deleteByTarFile(sentTarDestFile);
+                                        FileBackupPlugin.this.mTarFileEntityDao.deleteByTarFileName(sentTarDestFile);
                                     } catch (Exception e2) {
                                         Logger.errorWithException(FileBackupPlugin.TAG, "sendAllPreTarFile, deleteTarFileEntitiesByTarFile error: " + sentTarDestFile + ", " + e2);
                                     }
@@ -369,7 +369,7 @@ public class FileBackupPlugin extends BackupPlugin {
                                             File resultFile2 = new File(sentTarDestFile2);
                                             TarFileTaskManager.getInstance().addSize(-resultFile2.length());
                                             try {
-                                                FileBackupPlugin.this.mTarFileEntityDao.deleteByTarFile(sentTarDestFile2);
+                                                FileBackupPlugin.this.mTarFileEntityDao.deleteByTarFileName(sentTarDestFile2);
                                             } catch (Exception e3) {
                                                 Logger.errorWithException(FileBackupPlugin.TAG, "sendAllPreTarFile2, deleteTarFileEntitiesByTarFile error: " + sentTarDestFile2 + ", " + e3);
                                             }
@@ -530,11 +530,11 @@ public class FileBackupPlugin extends BackupPlugin {
                     if (info.isTarFile()) {
                         Logger.info(TAG, "onHandleSendFile tar file");
                         try {
-                            List<TarEntity> entities = this.mTarFileEntityDao.queryEntitiesByTarFile(info.getFile().getName());
+                            List<TarEntity> entities = this.mTarFileEntityDao.getByTarFileName(info.getFile().getName());
                             for (TarEntity tarEntity : entities) {
                                 this.mSentEntities.addEntity(new SentEntity(tarEntity.getFilePath(), tarEntity.getFileSize(), pluginType));
                             }
-                            this.mTarFileEntityDao.deleteByTarFile(info.getFile().getName());
+                            this.mTarFileEntityDao.deleteByTarFileName(info.getFile().getName());
                             Logger.info(TAG, "onHandleSendFile tarFile " + info.getFile().getName() + "size " + entities.size());
                             tarFileHandle = true;
                         } catch (Exception e) {
@@ -963,7 +963,7 @@ public class FileBackupPlugin extends BackupPlugin {
         Logger.info(TAG, "onCreate");
         this.mIsCreateMultiUserSuccess = this.mMelsaRenPluginProcessor.isCreateMultiUserSuccess();
         this.mSentEntityDao = MelsaRenDatabase.Companion.getDatabase().getSentEntityDao();
-        this.mTarFileEntityDao = MelsaRenDatabase.Companion.getDatabase().getUpdatePathDao();
+        this.mTarFileEntityDao = MelsaRenDatabase.Companion.getDatabase().getTarEntityDao();
     }
 
     /**

@@ -519,9 +519,9 @@ public class FileRestorePlugin extends RestorePlugin implements UnTarFileTaskMan
                     return;
                 }
                 for (UnTarEntity unTarEntity : unTarEntityList) {
-                    UnTarFileTaskManager.getInstance().addUnTarFile(JsonUtils.exposeGson.fromJson(unTarEntity.getInfoJson(), Map.class),
-                            unTarEntity.getFilePath(), unTarEntity.getSavePath(), true);
-                    Logger.a(TAG, "prepareUnTarFile untar" + unTarEntity.getFilePath());
+                    UnTarFileTaskManager.getInstance().addUnTarFile(JsonUtils.exposeGson.fromJson(unTarEntity.getTarFileExtra(), Map.class),
+                            unTarEntity.getRealFilePath(), unTarEntity.getFileSize(), true);
+                    Logger.a(TAG, "prepareUnTarFile untar" + unTarEntity.getRealFilePath());
                 }
             } catch (Exception e) {
                 Logger.a(TAG, "prepareUnTarFile error: " + e);
