@@ -63,7 +63,9 @@ public class AppBackupRestoreTest {
         }
     }
 
-    private static HashMap<String, PluginInfo> appsPlugin(BackupRestorePlugin processor, String... packages) {
+    /** Runs the apps plugin (16) alone in a backup or restore session and waits for its end. */
+    private static EngineBackupRestoreTest.Recorder run(BackupRestorePlugin processor, boolean restore, String... packages)
+            throws InterruptedException {
         HashMap<String, PluginInfo> selected = new HashMap<>();
         for (PluginInfo info : processor.getPluginList()) {
             if ("16".equals(info.getUniqueID())) {
@@ -74,25 +76,29 @@ public class AppBackupRestoreTest {
             }
         }
         assertEquals("the apps plugin found from the manifest's meta-data", 1, selected.size());
-        return selected;
-    }
-
-    private static void idleUntil(EngineBackupRestoreTest.Recorder recorder) throws InterruptedException {
+        EngineBackupRestoreTest.Recorder recorder = new EngineBackupRestoreTest.Recorder();
+        processor.getFilterChain().addFilterLast("recorder", recorder);
+        processor.setSelectedPlugins(restore, selected);
+        if (restore) {
+            processor.restore();
+        } else {
+            processor.backup();
+        }
         long deadline = System.currentTimeMillis() + 60_000;
         while (!recorder.allEnded.await(20, TimeUnit.MILLISECONDS)) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("session did not end: " + recorder.order, System.currentTimeMillis() < deadline);
         }
+        return recorder;
     }
 
     @Test
     public void appApkIsBackedUpAndHandedToTheInstaller() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        android.app.Service service = Robolectric.setupService(ApplicationBRPluginService.class);
         ComponentName component = new ComponentName(context, ApplicationBRPluginService.class);
         Intent bindIntent = new Intent().setComponent(component);
-        shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(
-                bindIntent, component, service.onBind(bindIntent));
+        shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(bindIntent, component,
+                Robolectric.setupService(ApplicationBRPluginService.class).onBind(bindIntent));
 
         // the installed app: a real (aapt-built) APK of 550 bytes
         File apk = new File(context.getCacheDir(), "installed/base.apk");
@@ -112,34 +118,24 @@ public class AppBackupRestoreTest {
         BackupRestorePlugin backup = new BackupRestorePlugin(context, 0);
         backup.getBackupConfig();
         File root = new File(backup.getBackupRootPath());
-        EngineBackupRestoreTest.Recorder backupRecorder = new EngineBackupRestoreTest.Recorder();
-        backup.getFilterChain().addFilterLast("recorder", backupRecorder);
-        backup.setSelectedPlugins(false, appsPlugin(backup, PKG));
-        backup.backup();
-        idleUntil(backupRecorder);
+        Bundle backedUp = run(backup, false, PKG).ended.get("16");
 
         File appFolder = new File(root.getParentFile().getParentFile(), "App");
         File backedUpApk = new File(appFolder, PKG + ".apk");
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(backedUpApk.toPath()));
-        String conf = new String(Files.readAllBytes(new File(appFolder, root.getName() + ".conf").toPath()),
-                StandardCharsets.UTF_8);
-        assertEquals(PKG, conf.trim());
-        assertEquals(1, backupRecorder.ended.get("16").getInt("br_result"));
+        assertEquals(PKG, new String(Files.readAllBytes(new File(appFolder, root.getName() + ".conf").toPath()),
+                StandardCharsets.UTF_8).trim());
+        assertEquals(1, backedUp.getInt("br_result"));
 
         // restore on a phone without the app: the installer gets a session for the APK
         shadowOf(context.getPackageManager()).deletePackage(PKG);
         // the system sends the result under the vendor permission the app's receiver requires
         shadowOf((Application) context).grantPermissions("oppo.permission.OPPO_COMPONENT_SAFE");
-        PackageInstaller installer = context.getPackageManager().getPackageInstaller();
         BackupRestorePlugin restore = new BackupRestorePlugin(context, 1);
         restore.setRootPath(root.getPath());
-        EngineBackupRestoreTest.Recorder restoreRecorder = new EngineBackupRestoreTest.Recorder();
-        restore.getFilterChain().addFilterLast("recorder", restoreRecorder);
-        restore.setSelectedPlugins(true, appsPlugin(restore, backedUpApk.getPath()));
-        restore.restore();
-        idleUntil(restoreRecorder);
-        assertEquals("a package installer session got the APK", 1, installer.getAllSessions().size());
-        Bundle ended = restoreRecorder.ended.get("16");
+        Bundle ended = run(restore, true, backedUpApk.getPath()).ended.get("16");
+        assertEquals("a package installer session got the APK", 1,
+                context.getPackageManager().getPackageInstaller().getAllSessions().size());
         assertEquals(ended.toString(), 1, ended.getInt("completed_count"));
         assertEquals(1, ended.getInt("br_result"));
     }
