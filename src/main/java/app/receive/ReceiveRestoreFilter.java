@@ -142,7 +142,7 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
         long transferSeconds = (System.currentTimeMillis() - startTime) / 1000L;
 
         StatisticsUtils.setTransferRestoreTimeSecs(transferSeconds);
-        StatisticsUtils.setTransferSpeedBytesPerSec((long) RemainTimeManager.getAverageSpeed());
+        StatisticsUtils.setTransferSpeedBytesPerSec((long) RemainTimeManager.getAvgSpeed());
         StatisticsUtils.setSuccess(wasSuccess);
 
         int statusCode = wasSuccess ? 200 : 300;
@@ -196,7 +196,7 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
             public void run() {
                 if (success) {
                     Logger.info(TAG, "showResult clearAllReceiveRestoreData");
-                    MelsaRenDatabase.Companion.getInstance().receiveRestoreDao().deleteAll();
+                    MelsaRenDatabase.Companion.getInstance().unTarEntityDao().deleteAll();
                     MelsaRenReceiveBreakRestoreUtils.clearRestoreData(context);
                     String rootPath = PathConstants.INSTANCE.getInternalMelsaRenRootPathValue();
                     if (!TextUtils.isEmpty(rootPath)) {
@@ -213,7 +213,7 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
 
     public final SubTitle buildCostTimeTitle(Context context) {
         SubTitle subTitle = new SubTitle();
-        mCostTime = RemainTimeManager.getElapsedSinceStart();
+        mCostTime = RemainTimeManager.getTransferElapsedTime();
         Logger.debug(TAG, "getAllCostTimeString, mCostTime: " + mCostTime);
 
         long transferredSize = 0L;
@@ -755,7 +755,7 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
         if (!canGoBack) {
             canGoBack = true;
             if (session != null) {
-                session.sendMessage(MessageFactory.INSTANCE.createArrayCommand(26, String.valueOf(true)));
+                session.sendMessage(MessageFactory.INSTANCE.createArrayCommand(26, new String[]{String.valueOf(true)}));
                 Logger.debug(TAG, "sendUserCancel");
             }
         }
@@ -826,7 +826,7 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
             } else {
                 strPer = String.format(Locale.getDefault(), "%d", (int) (this.percent * 100));
             }
-            float normalSpeed = RemainTimeManager.getWirelessSpeed();
+            float normalSpeed = RemainTimeManager.getCurWirelessSpeed();
             float mtpSpeed = RemainTimeManager.getMtpSpeed();
             int bottomTipRes = R.string.keep_current_page_tip;
             if (transferCompleted) {
@@ -842,7 +842,7 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
                 // Example: totalSize 2000 at percent 0.25 reports 500 sent.
                 long sendedSize = (long) (totalSize * this.percent);
                 Logger.debug(TAG, "onTimeTick, percent:" + this.percent + " ,remainTime:" + remainTime +
-                        " ,avgSpeed:" + (RemainTimeManager.getAverageSpeed() / 1048576.0F) +
+                        " ,avgSpeed:" + (RemainTimeManager.getAvgSpeed() / 1048576.0F) +
                         " ,currentSpeed:" + (RemainTimeManager.getWirelessAndMtpSpeedSum() / 1048576.0F));
 
                 mainTitle.setFormatResId(R.string.phone_clone_restore_data_receiving);
@@ -856,10 +856,10 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
                 bundle.putInt("speedTitle_visibility", View.VISIBLE);
                 // Notify the sender side to update progress
                 BaseSendProcessor sendSession = session;
-                sendSession.sendMessage(MessageFactory.INSTANCE.createArrayCommand(21,
+                sendSession.sendMessage(MessageFactory.INSTANCE.createArrayCommand(21, new String[]{
                         String.valueOf(remainTime), SizeFormatter.formatPercent(this.percent * 100, paused),
                         String.valueOf(sendedSize), String.valueOf(normalSpeed),
-                        String.valueOf(mtpSpeed)));
+                        String.valueOf(mtpSpeed)}));
             }
 
             bundle.putInt("subTitle_visibility", View.VISIBLE);
@@ -986,7 +986,7 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
         if (String.valueOf(16).equals(type)) {
             RemainTimeManager.setPackageFinish(params.getString("package_name"));
         } else if (!String.valueOf(560).equals(type)) {
-            RemainTimeManager.updateRemainTimeProgress(type, completedCount, maxCount);
+            RemainTimeManager.setCommonTypeProgress(type, completedCount, maxCount);
         }
     }
 
@@ -1522,7 +1522,7 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
         }
 
         @Override
-        public void handleMessage(Message msg, ReceiveRestoreFilter owner) {
+        public void onMessage(Message msg, ReceiveRestoreFilter owner) {
             switch (msg.what) {
                 case 2:
                     Logger.info(TAG, "handleMessage, MSG_RECONNECT_FAIL");

@@ -290,7 +290,7 @@ public class SendUIFilter extends AbstractMelsaRenUIFilter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StorageFileTmpPathWriter.clear();
+                StorageFileTmpPathWriter.clearCacheFile();
                 String rootPath = PathConstants.INSTANCE.getInternalMelsaRenRootPathValue();
                 if (!TextUtils.isEmpty(rootPath)) {
                     FileUtils2.deleteFileOrFolderBasic(new File(rootPath));
@@ -946,7 +946,7 @@ public class SendUIFilter extends AbstractMelsaRenUIFilter {
         // Runs teardown right away. setInteractive guards itself, so a later call becomes a no-op.
         setInteractive(true);
         if (null != taskManager) {
-            taskManager.stop();
+            taskManager.release();
         }
     }
 

@@ -114,6 +114,17 @@ public class BaseSendProcessor extends AbsPluginProcessor {
         return transfer != null ? transfer.getPluginInfos() : null;
     }
 
+    /** The packages whose app data the old phone sends (its command 1055), as the session keeps them. */
+    public java.util.ArrayList<String> getAppDataPackages() {
+        List<String> paths = transfer != null ? transfer.getPaths() : null;
+        return paths != null ? new java.util.ArrayList<>(paths) : new java.util.ArrayList<>();
+    }
+
+    @Override
+    public List<String> getTransferAppList() {
+        return getAppDataPackages();
+    }
+
     public Version getLocalVersion() {
         return VersionUtils.getLocalVersion();
     }
