@@ -1,0 +1,89 @@
+package screens
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.oplus.backuprestore.activity.BackupRestoreMainActivity
+import com.oplus.backuprestore.utils.PathConstants
+import com.realme.backuprestore.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/**
+ * J4: on the local backups list, edit mode, one record selected, delete, and the confirmation
+ * (dialog 2040) removes the record's folder and reloads the list into its empty state.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class DeleteRecordsTest {
+
+    @Before
+    fun phone() {
+        Phone.start()
+        removeRecords()
+    }
+
+    @After
+    fun removeRecords() {
+        File(PathConstants.getInternalBackupPathValue()).deleteRecursively()
+        File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
+    }
+
+    /** Lets the scan/delete threads and the page's 300 ms loading delay run, the main looper with them. */
+    private fun settle(rounds: Int = 30) = repeat(rounds) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    @Test
+    fun deleteSelectedRecordEmptiesTheList() {
+        val record = File(PathConstants.getInternalPublicBackupPathValue(), "Data/20261201101010")
+        File(record, "Contact").mkdirs()
+        File(record, "Contact/contact.vcf").writeText("BEGIN:VCARD\nVERSION:2.1\nN:;Ann;;;\nEND:VCARD\n")
+
+        val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
+        settle()
+        val list = activity.requireViewById<ListView>(R.id.prepare_restore_lv)
+        assertEquals(1, list.count - list.footerViewsCount)
+
+        // the toolbar's "edit" item, then a tap on the record selects it
+        shadowOf(activity).clickMenuItem(R.id.action_edit)
+        settle(2)
+        val navigation = activity.requireViewById<BottomNavigationView>(R.id.navi_delete_button)
+        assertEquals(View.VISIBLE, navigation.visibility)
+        list.performItemClick(list.getChildAt(0) ?: list.adapter.getView(0, null, list), 0, list.adapter.getItemId(0))
+        settle(2)
+
+        // "delete" in the bottom bar asks for confirmation first
+        navigation.selectedItemId = R.id.navigation_delete
+        settle(2)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertTrue(record.exists())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+
+        assertFalse(record.exists())
+        val tips = activity.requireViewById<TextView>(R.id.empty_text)
+        assertEquals(View.VISIBLE, tips.visibility)
+        assertEquals(activity.getString(R.string.prepare_restore_no_data), tips.text.toString())
+        assertEquals(View.GONE, list.visibility)
+        assertEquals(View.GONE, navigation.visibility)
+    }
+}
