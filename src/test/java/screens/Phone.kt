@@ -6,6 +6,14 @@ import android.content.Context
 import android.os.Environment
 import android.os.Process
 import android.os.storage.StorageManager
+import android.app.Service
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Intent
+import android.provider.CallLog
+import android.provider.ContactsContract
+import engine.FakeContactsProvider
+import org.robolectric.Robolectric
 import com.oplus.exsystemservice.appdata.AppDataService
 import com.oplus.exsystemservice.appdata.IOplusAppDataService
 import org.robolectric.RuntimeEnvironment
@@ -42,5 +50,39 @@ object Phone {
         for (op in arrayOf(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.OPSTR_WRITE_SETTINGS)) {
             shadowOf(appOps).setMode(op, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         }
+    }
+
+    /**
+     * The system contacts and call-log providers (the engine tests' stand-in) holding one contact
+     * and one call, and the plugin services the manifest declares bound as Android would bind them.
+     */
+    fun withContactsAndCallLog() {
+        Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
+        Robolectric.setupContentProvider(FakeContactsProvider::class.java, CallLog.AUTHORITY)
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!.lastPathSegment!!.toLong()
+        resolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+            put("raw_contact_id", raw); put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+            put("data1", "Anna Berg"); put("data2", "Anna"); put("data3", "Berg")
+        })
+        resolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+            put("raw_contact_id", raw); put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+            put("data1", "+4912345"); put("data2", "2")
+        })
+        resolver.insert(CallLog.Calls.CONTENT_URI, ContentValues().apply {
+            put("number", "+4912345"); put("date", 1_700_000_000_000L); put("duration", 42); put("type", CallLog.Calls.INCOMING_TYPE)
+        })
+        val app = RuntimeEnvironment.getApplication()
+        for (info in app.packageManager.queryIntentServices(Intent("com.oplus.br.service").setPackage(app.packageName), 0)) {
+            bind(Class.forName(info.serviceInfo.name).asSubclass(Service::class.java))
+        }
+    }
+
+    private fun bind(serviceClass: Class<out Service>) {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.setupService(serviceClass)
+        val component = ComponentName(app, serviceClass)
+        val intent = Intent().setComponent(component)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent))
     }
 }

@@ -83,9 +83,12 @@ data class MainUIData(
     @IgnoredOnParcel
     val breakTotalSize: Long get() = mTransferBrokenCompleteCount + mTransferBrokenRemainCount
 
-    /** A result state is set once the run has ended (finished, failed or stopped). */
+    /**
+     * The run has ended (finished, failed or stopped): the filters' last bundle reports it out of
+     * process ("in_process" 0), and the receiving side also sets a result state.
+     */
     @IgnoredOnParcel
-    val isFinished: Boolean get() = mResultState != -1
+    val isFinished: Boolean get() = mResultState != -1 || mInProcess == 0
     @IgnoredOnParcel
     val isCanceled: Boolean get() = mIsCancel == 1
     @IgnoredOnParcel
