@@ -1,4 +1,4 @@
-package screens2
+package sharedui
 
 import android.content.Intent
 import android.os.Looper
