@@ -1,0 +1,108 @@
+// Parked: passes once src/main/res/layout/third_fragment_container.xml gives its root the id fl_container
+// (ThirdFragment adds its pages there; requested from ui in REQUESTS.md). Then move it to src/test/java/sharedui/.
+package sharedui
+
+import android.Manifest
+import android.app.AppOpsManager
+import android.content.Context
+import android.content.DialogInterface
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.os.Process
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.zxing.client.android.CaptureActivity
+import com.oplus.melsaren.MelsaRenMainActivity
+import com.oplus.third.activity.main.fragment.ThirdFragment
+import com.oplus.third.activity.main.fragment.ThirdMainFragment
+import com.realme.backuprestore.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
+import screens.Phone
+
+/**
+ * J12: an old phone of another maker runs the transfer from ThirdFragment's main page
+ * (ThirdMainFragment): its start button leads through the Wi-Fi guidance (the generic tip for a
+ * brand the app does not know, then the prompt to turn Wi-Fi on) to the QR scan of J7.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class ThirdPhoneTest {
+
+    @Test
+    fun startButtonGuidesThroughWifiToTheQrScan() {
+        ShadowBuild.setBrand("acme")
+        ShadowBuild.setManufacturer("Acme")
+        Phone.start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS
+        )
+        val appOps = app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        wifi.setWifiEnabled(false)
+
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(MelsaRenMainActivity::class.java, launch).setup().get()
+        idle()
+        // The main page's place (BaseMainFragment.createFragment) taken by ThirdFragment.
+        val fm = activity.supportFragmentManager
+        fm.beginTransaction().remove(fm.findFragmentByTag("MainFragment")!!)
+            .add(R.id.container_layout, ThirdFragment(), "MainFragment").commitNow()
+        idle()
+        val main = fm.findFragmentByTag("ThirdMainFragment") as ThirdMainFragment
+        assertTrue(main.isVisible)
+        val start = main.requireView().requireViewById<TextView>(R.id.btn_phone_clone_third)
+        assertEquals(app.getString(R.string.ui_btn_phone_clone_third), start.text.toString())
+
+        start.performClick()
+        idle()
+        assertEquals(app.getString(R.string.i_love_freedom), confirmLatestDialog())
+        assertEquals(app.getString(R.string.open_wlan_tip), latestDialogTitle())
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        wifi.setWifiEnabled(true)
+        start.performClick()
+        idle()
+        val scan = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(CaptureActivity::class.java.name, scan.component!!.className)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun latestDialogTitle(): String {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        return texts(dialog.window!!.decorView).first()
+    }
+
+    /** Reads the shown dialog's title and presses its positive button. */
+    private fun confirmLatestDialog(): String {
+        val title = latestDialogTitle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        return title
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
