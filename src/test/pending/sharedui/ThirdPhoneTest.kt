@@ -4,14 +4,16 @@ package sharedui
 
 import android.Manifest
 import android.app.AppOpsManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.os.Process
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.zxing.client.android.CaptureActivity
@@ -19,6 +21,7 @@ import com.oplus.melsaren.MelsaRenMainActivity
 import com.oplus.third.activity.main.fragment.ThirdFragment
 import com.oplus.third.activity.main.fragment.ThirdMainFragment
 import com.realme.backuprestore.R
+import handler.SettingsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,7 +39,8 @@ import screens.Phone
 /**
  * J12: an old phone of another maker runs the transfer from ThirdFragment's main page
  * (ThirdMainFragment): its start button leads through the Wi-Fi guidance (the generic tip for a
- * brand the app does not know, then the prompt to turn Wi-Fi on) to the QR scan of J7.
+ * brand the app does not know, then the prompt to turn Wi-Fi on) to the QR scan of J7; with an
+ * app-data server installed, to the app-data check page first.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -72,8 +76,9 @@ class ThirdPhoneTest {
 
         start.performClick()
         idle()
-        assertEquals(app.getString(R.string.i_love_freedom), confirmLatestDialog())
-        assertEquals(app.getString(R.string.open_wlan_tip), latestDialogTitle())
+        latestDialog(R.string.i_love_freedom).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        latestDialog(R.string.open_wlan_tip)
         assertNull(shadowOf(activity).nextStartedActivity)
 
         wifi.setWifiEnabled(true)
@@ -81,28 +86,34 @@ class ThirdPhoneTest {
         idle()
         val scan = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(CaptureActivity::class.java.name, scan.component!!.className)
+
+        // Once an app-data server (the backup service's action) is installed, the check page
+        // (ThirdCheckAppDataFragment) comes instead of the scan, and back returns to the main page.
+        val server = ComponentName("org.acme.mover", "org.acme.mover.BackupService")
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = server.packageName
+            applicationInfo = ApplicationInfo().apply { packageName = server.packageName; enabled = true }
+        })
+        pm.addServiceIfNotPresent(server)
+        pm.addIntentFilterForService(server, IntentFilter(SettingsManager.ACTION_BACKUP_SERVICE))
+        start.performClick()
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        val check = fm.findFragmentByTag("ThirdCheckFragment")!!
+        assertTrue(check.isVisible && main.isHidden)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(main.isVisible && check.isHidden)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun latestDialogTitle(): String {
+    private fun latestDialog(title: Int): AlertDialog {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
-        return texts(dialog.window!!.decorView).first()
-    }
-
-    /** Reads the shown dialog's title and presses its positive button. */
-    private fun confirmLatestDialog(): String {
-        val title = latestDialogTitle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        return title
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+        val shown = dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
+        assertEquals(RuntimeEnvironment.getApplication().getString(title), shown)
+        return dialog
     }
 }
