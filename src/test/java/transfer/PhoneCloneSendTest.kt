@@ -116,6 +116,12 @@ class PhoneCloneSendTest {
 
     @Before
     fun startLikeTheApp() {
+        // each test is a fresh process: no phone-clone processors or sessions of an earlier test
+        for (name in listOf("sSendProcessor", "sReceiveProcessor")) {
+            PluginProcessFactory::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        FileClient.instance = null
+        FileServer.sInstance = null
         // the phone's shared storage and the permissions its user gave the app
         Phone.start()
         VersionUtils.initVersion(app)
