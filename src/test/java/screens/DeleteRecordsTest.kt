@@ -1,7 +1,6 @@
 package screens
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -23,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 /**
  * J4: on the local backups list, edit mode, one record selected, delete, and the confirmation
@@ -45,12 +43,6 @@ class DeleteRecordsTest {
         File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
     }
 
-    /** Lets the scan/delete threads and the page's 300 ms loading delay run, the main looper with them. */
-    private fun settle(rounds: Int = 30) = repeat(rounds) {
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
     @Test
     fun deleteSelectedRecordEmptiesTheList() {
         val record = File(PathConstants.getInternalPublicBackupPathValue(), "Data/20261201101010")
@@ -58,9 +50,8 @@ class DeleteRecordsTest {
         File(record, "Contact/contact.vcf").writeText("BEGIN:VCARD\nVERSION:2.1\nN:;Ann;;;\nEND:VCARD\n")
 
         val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
-        settle()
         val list = activity.requireViewById<ListView>(R.id.prepare_restore_lv)
-        assertEquals(1, list.count - list.footerViewsCount)
+        waitFor { list.count - list.footerViewsCount == 1 }
 
         // the toolbar's "edit" item, then a tap on the record selects it
         shadowOf(activity).clickMenuItem(R.id.action_edit)
@@ -77,11 +68,10 @@ class DeleteRecordsTest {
         assertTrue(dialog.isShowing)
         assertTrue(record.exists())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
+        val tips = activity.requireViewById<TextView>(R.id.empty_text)
+        waitFor { tips.visibility == View.VISIBLE }
 
         assertFalse(record.exists())
-        val tips = activity.requireViewById<TextView>(R.id.empty_text)
-        assertEquals(View.VISIBLE, tips.visibility)
         assertEquals(activity.getString(R.string.prepare_restore_no_data), tips.text.toString())
         assertEquals(View.GONE, list.visibility)
         assertEquals(View.GONE, navigation.visibility)

@@ -1,6 +1,5 @@
 package screens
 
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -16,11 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.io.File
-import java.time.Duration
 
 /**
  * J2: "new backup" on the local backups page, the data-type page, "back up", and the progress page
@@ -43,20 +40,6 @@ class LocalBackupTest {
     fun removeRecords() {
         File(PathConstants.getInternalBackupPathValue()).deleteRecursively()
         File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
-    }
-
-    private fun settle(rounds: Int = 20) = repeat(rounds) {
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
-    /** Idles the main looper while the backup threads run, until [done] or a minute has passed. */
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            settle(1)
-        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AppOpsManager
 import android.content.Context
 import android.os.Environment
+import android.os.Looper
 import android.os.Process
 import android.os.storage.StorageManager
 import android.app.Service
@@ -12,16 +13,20 @@ import android.content.ContentValues
 import android.content.Intent
 import android.provider.CallLog
 import android.provider.ContactsContract
+import backup.plugin.BackupPluginRegistry
+import com.oplus.backuprestore.compat.db.BackupDbCompat
 import engine.FakeContactsProvider
 import org.robolectric.Robolectric
 import com.oplus.exsystemservice.appdata.AppDataService
 import com.oplus.exsystemservice.appdata.IOplusAppDataService
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.StorageVolumeBuilder
+import java.time.Duration
 
 /**
  * The phone the screens run on: its privileged app-data service, its primary shared storage
@@ -31,6 +36,12 @@ import org.robolectric.shadows.StorageVolumeBuilder
 object Phone {
 
     fun start(granted: Boolean = true) {
+        // Android starts each run in a new process; Robolectric keeps the JVM's statics, so the
+        // backup and restore processors of an earlier test (with its context and folders) go, and
+        // the backup database facade opens its files through this test's Application.
+        BackupPluginRegistry.instances.clear()
+        BackupDbCompat::class.java.getDeclaredField("mContext").apply { isAccessible = true }
+            .set(BackupDbCompat.getInstance(), RuntimeEnvironment.getApplication())
         ShadowServiceManager.addBinderService(AppDataService.SERVICE_NAME, IOplusAppDataService::class.java, AppDataService())
         val app = RuntimeEnvironment.getApplication()
         val storage = Environment.getExternalStorageDirectory()
@@ -84,5 +95,20 @@ object Phone {
         val component = ComponentName(app, serviceClass)
         val intent = Intent().setComponent(component)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent))
+    }
+}
+
+/** Lets the app's threads run for about [rounds] x 50 ms, the main looper with them. */
+fun settle(rounds: Int = 20) = repeat(rounds) {
+    Thread.sleep(50)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+}
+
+/** Idles the main looper while the app's threads run, until [done] or a minute has passed. */
+fun waitFor(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (!done()) {
+        assertTrue("timed out", System.currentTimeMillis() < deadline)
+        settle(1)
     }
 }

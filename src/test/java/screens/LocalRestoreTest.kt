@@ -1,0 +1,103 @@
+package screens
+
+import android.provider.CallLog
+import android.provider.ContactsContract
+import android.view.View
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import com.oplus.backuprestore.activity.BackupRestoreMainActivity
+import com.oplus.backuprestore.utils.PathConstants
+import com.oplus.foundation.BackupRestoreApplication
+import com.realme.backuprestore.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import java.io.File
+
+/**
+ * J3: a tap on a backup record of the local backups list (one J2 made from the screens) opens its
+ * restore page; "restore" runs the selection through the engine into the contacts and call-log
+ * plugins, which put the record's contact and call back into the providers, and the page shows
+ * completion.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = BackupRestoreApplication::class)
+class LocalRestoreTest {
+
+    @Before
+    fun phone() {
+        Phone.start()
+        Phone.withContactsAndCallLog()
+        removeRecords()
+    }
+
+    @After
+    fun removeRecords() {
+        File(PathConstants.getInternalBackupPathValue()).deleteRecursively()
+        File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
+    }
+
+    private fun names(): List<String> {
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        resolver.query(ContactsContract.Data.CONTENT_URI, arrayOf("data1"), "mimetype = ?",
+            arrayOf(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE), null)!!.use { c ->
+            return List(c.count) { c.moveToPosition(it); c.getString(0) }
+        }
+    }
+
+    /** The record J2 makes from the screens, then the list again. */
+    private fun backUpFromTheScreens(activity: BackupRestoreMainActivity) {
+        activity.requireViewById<View>(R.id.btn_new_backup).performClick()
+        settle(2)
+        val start = activity.requireViewById<Button>(R.id.btn_backup)
+        waitFor { start.isEnabled }
+        start.performClick()
+        settle(2)
+        val finish = activity.requireViewById<View>(R.id.btn_finish)
+        waitFor { finish.visibility == View.VISIBLE }
+        finish.performClick()
+    }
+
+    @Test
+    fun restoreOfARecordPutsTheContactsBack() {
+        val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
+        settle()
+        backUpFromTheScreens(activity)
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        resolver.delete(ContactsContract.Data.CONTENT_URI, null, null)
+        resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null)
+        resolver.delete(CallLog.Calls.CONTENT_URI, null, null)
+        assertEquals(emptyList<String>(), names())
+
+        // back on the list, which shows the new record
+        waitFor { activity.findViewById<ListView>(R.id.prepare_restore_lv)?.let { it.isShown && it.count - it.footerViewsCount == 1 } == true }
+        val list = activity.requireViewById<ListView>(R.id.prepare_restore_lv)
+        list.performItemClick(list.getChildAt(0) ?: list.adapter.getView(0, null, list), 0, 0)
+        settle(2)
+
+        val start = activity.requireViewById<Button>(R.id.btn_backup)
+        waitFor { start.isEnabled }
+        start.performClick()
+        settle(2)
+
+        val finish = activity.requireViewById<View>(R.id.btn_finish)
+        waitFor { finish.visibility == View.VISIBLE }
+        assertEquals(activity.requireViewById<TextView>(R.id.head_group_main_title).text.toString(),
+            activity.getString(R.string.restore_success), activity.requireViewById<TextView>(R.id.pop_group_text).text.toString())
+        assertEquals(listOf("Anna Berg"), names())
+        resolver.query(CallLog.Calls.CONTENT_URI, arrayOf("number"), null, null, null)!!.use { c ->
+            assertTrue("calls: ${c.count}", c.moveToFirst() && c.count == 1)
+            assertEquals("+4912345", c.getString(0))
+        }
+    }
+}
