@@ -87,4 +87,19 @@ class ResumeRestoreTest {
             activity.requireViewById<TextView>(R.id.pop_group_text).text.toString())
         assertEquals(listOf("Anna Berg", "Cora Lind"), names().sorted())
     }
+
+    @Test
+    fun aTransferThatDidNotFinishSendingIsNotOfferedAndItsRecordGoes() {
+        val app = RuntimeEnvironment.getApplication()
+        File(received, "Contact").mkdirs()
+        MelsaRenReceiveBreakRestoreUtils.setRestorePath(app, received.path)
+        MelsaRenReceiveBreakRestoreUtils.addRestorePluginType(app, "1", File(received, "Contact").path)
+        MelsaRenReceiveBreakRestoreUtils.setSendComplete(app, false)
+
+        Robolectric.buildActivity(MelsaRenMainActivity::class.java,
+            Intent(app, MelsaRenMainActivity::class.java).putExtra("retry_restore", true)).setup()
+        settle()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        assertTrue(app.getSharedPreferences("phone_clone_receive_restore_pref", 0).all.isEmpty())
+    }
 }
