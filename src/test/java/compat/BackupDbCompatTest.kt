@@ -22,6 +22,9 @@ class BackupDbCompatTest {
     @Before
     fun attach() {
         BaseApplication.attachApplication(RuntimeEnvironment.getApplication())
+        // The facade keeps the Application it was made with; Robolectric makes one per test.
+        BackupDbCompat::class.java.getDeclaredField("mContext").apply { isAccessible = true }
+            .set(BackupDbCompat.getInstance(), RuntimeEnvironment.getApplication())
         RuntimeEnvironment.getApplication().deleteDatabase("backup_config_new.db")
         // The app keeps the backup database in the backup folder its callers name (as
         // BackupFileScanner does).
