@@ -9,6 +9,7 @@ import app.wifistate.WifiStateKeeper
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.melsaren.connect.base.ConnectStatus
 import com.oplus.melsaren.connect.connector.WifiConnector
+import com.oplus.melsaren.connect.manager.WifiApManager
 import connect.ConnectProperties
 import connect.ConnectStatusCallback
 import connect.ConnectStatusListener
@@ -92,6 +93,9 @@ class ConnectManager private constructor() : ConnectStatusCallback {
             connector.disconnectForRecreate()
             connector.isRecreating = true
         }
+        // The connector hears of the joined network through the Wi-Fi network listener (flag 4),
+        // which must run before the connector adds itself to it.
+        WifiApManager.getInstance().registerByFlags(4)
         connector.start()
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import app.filter.AbstractSender
 import app.transfer.protocol.BackupSession
+import app.transfer.protocol.FileServer
 import com.oplus.backup.sdk.v2.host.SimplePluginInfo
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 import com.oplus.foundation.app.SimpleAppInfo
@@ -16,6 +17,7 @@ import com.oplus.melsaren.activity.view.VerifyCodeInputView
 import com.oplus.melsaren.msg.CommandMessage
 import com.realme.backuprestore.R
 import melsaren.send.PluginProcessFactory
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -65,6 +67,13 @@ class PairingCodeCheckTest {
         // What the Application does at start for the compat module.
         SdkCompatO2OSApplication().attachContext(app)
         PluginProcessFactory.create(app, 1).setFileTransfer(link)
+    }
+
+    /** The processor is one per process: give it back the server link the factory made. */
+    @After
+    fun detach() {
+        val processor = PluginProcessFactory.create(RuntimeEnvironment.getApplication(), 1)
+        processor.setFileTransfer(FileServer.getInstance(processor))
     }
 
     private fun type(activity: Activity, code: String) {

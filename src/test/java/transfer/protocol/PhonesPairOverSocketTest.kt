@@ -108,11 +108,15 @@ class PhonesPairOverSocketTest {
         })
     }
 
-    /** The server is one per process: each test gets its own, with its ports free again. */
+    /**
+     * The server, the client and the processors they serve are one per process (the factory keeps
+     * the processors): stop the server and the client, freeing the ports, but keep the instances,
+     * so the next test's processors still lead to them.
+     */
     @org.junit.After
     fun stopServer() {
-        FileServer.sInstance?.run { closeSockets(); closeMinaServer(); closeSocketServer() }
-        FileServer.sInstance = null
+        FileClient.getInstance(null)?.destroy()
+        FileServer.sInstance?.stopInner()
     }
 
     @Test

@@ -1,0 +1,151 @@
+package screens2
+
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import app.melsaren.VersionCodeInfo
+import app.transfer.protocol.FileServer
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.oplus.melsaren.MelsaRenMainActivity
+import com.oplus.melsaren.connect.WifiAp
+import com.oplus.melsaren.connect.manager.WifiApUtils
+import com.oplus.phoneclone.activity.newphone.MelsaRenReceiveUIActivity
+import com.realme.backuprestore.R
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
+import screens.Phone
+
+/**
+ * J6: on the main screen the "new phone" card, then "a phone of this brand", open the receive
+ * screen; its QR page (QRCodeFragment) turns the hotspot on, starts the file server and shows a QR
+ * code whose content is the VersionCodeInfo the old phone scans: the hotspot's SSID and password
+ * and this phone's version; "connect manually" shows the SSID and password as text.
+ * J7's first rule rides on it: VersionCodeInfo.parse reads the scanned text back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class QrCodePageTest {
+
+    private fun images(view: View): List<ImageView> = when (view) {
+        is ImageView -> listOf(view)
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { images(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The server and the hotspot are one per process: stop them, freeing the server's ports. */
+    @After
+    fun stopServerAndHotspot() {
+        FileServer.sInstance?.stopInner()
+        WifiAp.peekInstance()?.destroy(false)
+    }
+
+    private fun qrImage(activity: android.app.Activity): ImageView? =
+        images(activity.window.decorView).singleOrNull { it.id == R.id.qrcode_image && it.visibility == View.VISIBLE }
+
+    private fun idleUntil(seconds: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    private fun decode(bitmap: Bitmap): String {
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+    }
+
+    @Test
+    fun newPhoneCardLeadsToQrPageWithHotspotAndServer() {
+        Phone.start()
+        val app = RuntimeEnvironment.getApplication()
+        // the work scheduler's start-up entry of the merged manifest
+        try {
+            WorkManager.getInstance(app)
+        } catch (e: IllegalStateException) {
+            WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
+        }
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val main = Robolectric.buildActivity(MelsaRenMainActivity::class.java, launch).setup().get()
+        idleUntil(1) { false }
+        main.requireViewById<View>(R.id.id_ll_new_phone_card).performClick()
+        idleUntil(1) { false }
+        // the new phone asks which phone the data comes from: one of this brand
+        main.requireViewById<View>(R.id.select_oplus).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(MelsaRenReceiveUIActivity::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(MelsaRenReceiveUIActivity::class.java, intent).setup().get()
+
+        // The hotspot comes up on its own thread (the phone's Wi-Fi is turned off first), then
+        // the server starts on its own (retrying while its ports are taken) and the code is drawn
+        // off the main thread: run the main looper until the QR image shows and the server listens.
+        val shown = idleUntil(40) {
+            qrImage(activity)?.drawable is BitmapDrawable && FileServer.sInstance?.isServerRunning() == true
+        }
+        assertTrue("no QR code on the page or no server listening", shown)
+        assertTrue(WifiApUtils.getInstance().isApEnabled())
+
+        // The shown QR image (the page inflates its layout stub for this old phone type).
+        val bitmap = (qrImage(activity)!!.drawable as BitmapDrawable).bitmap
+
+        val scanned = decode(bitmap)
+        val info = VersionCodeInfo().parse(scanned)
+        val ap = WifiAp.getInstance().getApCredentials()!!
+        assertEquals(ap.ssid, info.summary)
+        assertEquals(ap.password, info.detail)
+        assertEquals(1, info.versionCode)
+        assertNotNull(info.version)
+        assertFalse(info.version.randomId.isNullOrEmpty())
+
+        // "connect manually" shows the hotspot's name and password as text
+        val tips = activity.requireViewById<TextView>(R.id.text_view_qrcode_tips_content_android_1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a tap, not a double tap
+        (tips.text as Spanned).getSpans(0, tips.text.length, ClickableSpan::class.java).single().onClick(tips)
+        idleUntil(1) { false }
+        val panel = ShadowDialog.getLatestDialog()
+        assertEquals(ap.ssid, panel.findViewById<TextView>(R.id.ssid)!!.text.toString())
+        assertEquals(ap.password, panel.findViewById<TextView>(R.id.share_key)!!.text.toString())
+    }
+
+    @Test
+    fun scannedTextMissingItsLastFieldsKeepsWhatWasRead() {
+        // A code cut after the detail line (old peers): the name, SSID and password are read, the
+        // version code stays at its default and no version is made.
+        val info = VersionCodeInfo().parse("MyPhone\r\nAP-1234\r\nsecret99")
+        assertEquals("MyPhone", info.name)
+        assertEquals("AP-1234", info.summary)
+        assertEquals("secret99", info.detail)
+        assertEquals(0, info.versionCode)
+        assertEquals(null, info.version)
+        // A bad version code stops the parse there, keeping the fields before it.
+        val bad = VersionCodeInfo().parse("n\r\ns\r\nd\r\nx1\r\n")
+        assertEquals("d", bad.detail)
+        assertEquals(-1, bad.flag)
+    }
+}

@@ -1,0 +1,171 @@
+package screens2
+
+import android.Manifest
+import android.app.Activity
+import android.app.AppOpsManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.DhcpInfo
+import android.net.LinkProperties
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.os.Process
+import android.provider.Settings
+import android.view.View
+import app.backup.util2.VersionUtils
+import app.melsaren.VersionCodeInfo
+import app.transfer.protocol.FileClient
+import app.transfer.protocol.FileServer
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.google.zxing.client.android.CaptureActivity
+import com.oplus.melsaren.MelsaRenMainActivity
+import com.oplus.melsaren.connect.base.ConnectStatus
+import com.oplus.phoneclone.activity.oldphone.MelsaRenSendUIActivity
+import com.realme.backuprestore.R
+import connect.ConnectStatusListener
+import connect2.ConnectManager
+import melsaren.send.PluginProcessFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowWifiInfo
+import screens.Phone
+import java.net.Inet4Address
+import java.net.InetAddress
+import java.net.NetworkInterface
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * J7: on the main screen the "old phone" card, its checks passed, opens the QR scan; the scanned
+ * code of a new phone (its hotspot and version) opens the connecting screen, which joins that
+ * hotspot and connects to the new phone's file server (SOCKET_CONNECTED).
+ * The host plays the phone's Wi-Fi: once the app asks to join the hotspot, the link comes up with
+ * the DHCP server address of this machine's first non-loopback IPv4 address (a setting:
+ * transfer.peer.address), where the new phone's server listens (it refuses loopback peers).
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+// Its own sandbox, as a fresh app process: the app's process-wide singletons (WifiApManager,
+// WifiApUtils, the compat managers) keep the system services of the first test that made them,
+// while the host's Wi-Fi events reach this test's services.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class OldPhoneConnectTest {
+
+    private val app by lazy { RuntimeEnvironment.getApplication() }
+
+    private fun serverAddress(): InetAddress =
+        System.getProperty("transfer.peer.address")?.let { InetAddress.getByName(it) }
+            ?: NetworkInterface.getNetworkInterfaces().asSequence()
+                .filter { it.isUp && !it.isLoopback }
+                .flatMap { it.inetAddresses.asSequence() }
+                .first { it is Inet4Address }
+
+    private fun idleUntil(seconds: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    /** The user has given the app its permissions, usage access and location. */
+    private fun userAllows() {
+        Phone.start()
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        shadowOf(app).grantPermissions(*requested!!, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        val appOps = app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        // the work scheduler's start-up entry of the merged manifest
+        try {
+            WorkManager.getInstance(app)
+        } catch (e: IllegalStateException) {
+            WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
+        }
+    }
+
+    /** The phone joins the hotspot the app asked for: its Wi-Fi link and DHCP server come up. */
+    private fun wifiJoinsHotspot(ssid: String, server: InetAddress) {
+        val wifi = shadowOf(app.getSystemService(WifiManager::class.java))
+        assertTrue("the app never asked to join the hotspot", idleUntil(20) { wifi.lastEnabledNetwork != null })
+        val netId = wifi.lastEnabledNetwork.first
+        wifi.setConnectionInfo(ShadowWifiInfo.newInstance().also {
+            shadowOf(it).setSSID("\"$ssid\"")
+            shadowOf(it).setNetworkId(netId)
+            shadowOf(it).setFrequency(2437)
+        })
+        // DhcpInfo keeps the address as the int of its bytes in network order read little-endian
+        val address = ByteBuffer.wrap(server.address).order(ByteOrder.LITTLE_ENDIAN).int
+        wifi.setDhcpInfo(DhcpInfo().apply { serverAddress = address })
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val network = ShadowNetwork.newInstance(netId)
+        shadowOf(cm).setLinkProperties(network, LinkProperties().apply { dhcpServerAddress = server as Inet4Address })
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(network) }
+    }
+
+    @After
+    fun stop() {
+        ConnectManager.getInstance().destroy()
+        FileClient.getInstance(null)?.destroy()
+        FileServer.sInstance?.stopInner()
+    }
+
+    @Test
+    fun scannedCodeConnectsToTheNewPhoneServer() {
+        userAllows()
+        // The new phone: its server listens and its QR code names its hotspot and version.
+        FileServer.getInstance(PluginProcessFactory.create(app, 1)).start()
+        VersionUtils.initVersion(app)
+        val code = VersionCodeInfo().apply {
+            setName("new phone")
+            setSummary("co_ap_7A2F")
+            setDetail("k3y-7A2F")
+            setVersionCode(1)
+            setVersion(VersionUtils.getLocalVersion())
+        }.serialize()
+
+        val main = Robolectric.buildActivity(MelsaRenMainActivity::class.java,
+            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        idleUntil(1) { false }
+        main.requireViewById<View>(R.id.id_ll_old_phone_card).performClick()
+        idleUntil(1) { false }
+        val scan = shadowOf(main).nextStartedActivityForResult
+        assertEquals(CaptureActivity::class.java.name, scan.intent.component!!.className)
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
+        idleUntil(1) { false }
+
+        val send = shadowOf(main).nextStartedActivity
+        assertEquals(MelsaRenSendUIActivity::class.java.name, send.component!!.className)
+        assertEquals("co_ap_7A2F", send.getStringExtra("apName"))
+        val seen = CopyOnWriteArrayList<ConnectStatus>()
+        ConnectManager.getInstance().addCallback(object : ConnectStatusListener {
+            override fun onConnectSuccess(status: ConnectStatus) { seen.add(status) }
+            override fun onConnectFailed(status: ConnectStatus) { seen.add(status) }
+        })
+        Robolectric.buildActivity(MelsaRenSendUIActivity::class.java, send).setup()
+
+        wifiJoinsHotspot("co_ap_7A2F", serverAddress())
+        // the client's sockets come up on their own threads: wait for them, not for the page
+        val end = System.currentTimeMillis() + 30_000
+        while (ConnectStatus.SOCKET_CONNECTED !in seen && System.currentTimeMillis() < end) Thread.sleep(100)
+        assertEquals(listOf(ConnectStatus.WIFI_CONNECTED, ConnectStatus.SOCKET_CONNECTED), seen.toList())
+        assertTrue(FileClient.getInstance(null).isConnected())
+    }
+}
