@@ -37,7 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowWifiInfo
@@ -60,10 +60,11 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-// Its own sandbox, as a fresh app process: the app's process-wide singletons (WifiApManager,
-// WifiApUtils, the compat managers) keep the system services of the first test that made them,
-// while the host's Wi-Fi events reach this test's services.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Its own sandbox (instrumentedPackages sets it apart; the app's classes are instrumented anyway),
+// as a fresh app process: the app's process-wide singletons (WifiApManager, WifiApUtils, the
+// compat managers) keep the system services of the first test that made them, while the host's
+// Wi-Fi events reach this test's services.
+@Config(instrumentedPackages = ["connect2"])
 class OldPhoneConnectTest {
 
     private val app by lazy { RuntimeEnvironment.getApplication() }
