@@ -4,9 +4,11 @@ import android.app.Activity
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import com.oplus.backuprestore.compat.constant.ConstantCompat
 import com.oplus.melsaren.activity.newphone.QuestionnaireActivity
 import com.realme.backuprestore.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +20,8 @@ import org.robolectric.annotation.LooperMode
 /**
  * J11: after the transfer the new phone offers the questionnaire (QuestionnaireActivity): it loads
  * its local page, and the page's submission (a POST to api/report) is answered on the phone, so
- * going back hands RESULT_OK to the receive page's launcher.
+ * going back hands RESULT_OK to the receive page's launcher; its policy link opens the app's own
+ * statement page, and leaving without submitting hands RESULT_CANCELED.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -43,6 +46,22 @@ class QuestionnairePageTest {
         activity.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun policyLinkOpensTheStatementPageAndLeavingUnsubmittedCancels() {
+        val controller = Robolectric.buildActivity(QuestionnaireActivity::class.java).setup()
+        val activity = controller.get()
+        val web = activity.findViewById<WebView>(R.id.questionnaire_view)!!
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, post("https://localhost/policy/")))
+        val statement = shadowOf(activity).nextStartedActivity
+        assertEquals(ConstantCompat.getInstance().getStatementPageClass(), statement.action)
+        assertEquals(2, statement.getIntExtra("statement_intent_flag", 0))
+        assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, post("https://localhost/next.html")))
+
+        activity.onBackPressed()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
         controller.pause().stop().destroy()
     }
 
