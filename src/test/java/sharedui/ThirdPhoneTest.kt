@@ -1,5 +1,3 @@
-// Parked: passes once src/main/res/layout/third_fragment_container.xml gives its root the id fl_container
-// (ThirdFragment adds its pages there; requested from ui in REQUESTS.md). Then move it to src/test/java/sharedui/.
 package sharedui
 
 import android.Manifest
