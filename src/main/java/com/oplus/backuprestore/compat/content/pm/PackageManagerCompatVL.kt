@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 import android.content.pm.PackageManager.GET_CONFIGURATIONS
@@ -119,8 +120,8 @@ open class PackageManagerCompatVL(context: Context) : IPackageManagerCompat {
         // because of an error here.
         pkgName ?: return true
         return try {
-            // Only the explicit ENABLED state counts; DEFAULT or DISABLED states return false.
-            packageManager.getApplicationEnabledSetting(pkgName) == COMPONENT_ENABLED_STATE_ENABLED
+            // The ENABLED and DEFAULT (enabled as the manifest says) states count; DISABLED states return false.
+            packageManager.getApplicationEnabledSetting(pkgName) in setOf(COMPONENT_ENABLED_STATE_ENABLED, COMPONENT_ENABLED_STATE_DEFAULT)
         } catch (e: Exception) {
             true
         }
