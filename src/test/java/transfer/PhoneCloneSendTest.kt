@@ -2,24 +2,16 @@ package transfer
 
 import android.app.Application
 import android.app.Service
-import android.content.ComponentName
-import android.content.ContentValues
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.hardware.usb.UsbDevice
 import android.net.DhcpInfo
 import android.net.wifi.WifiManager
-import android.os.Bundle
-import android.os.Looper
+import android.os.*
 import android.provider.ContactsContract
 import androidx.lifecycle.SavedStateHandle
-import app.backup.util2.RandomPortUtils
-import app.backup.util2.VersionUtils
-import app.filter.AbstractSender
-import app.filter.BaseFilter
-import app.filter.FilterChain
-import app.transfer.protocol.FileClient
-import app.transfer.protocol.FileServer
+import app.backup.util2.*
+import app.filter.*
+import app.transfer.protocol.*
 import com.oplus.backup.sdk.v2.host.PluginInfo
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
@@ -34,23 +26,16 @@ import screens.Phone
 import kotlinx.coroutines.MainScope
 import melsaren.send.PluginProcessFactory
 import mtp.UsbDeviceListener
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.Inet4Address
-import java.net.InetAddress
-import java.net.NetworkInterface
-import java.net.ServerSocket
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
+import java.net.*
+import java.nio.*
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -101,15 +86,15 @@ class PhoneCloneSendTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent))
     }
 
-    private var newCommands: List<Int> = emptyList()
-    private var oldCommands: List<Int> = emptyList()
+    private var newInbox = Inbox()
+    private var oldInbox = Inbox()
 
     private fun waitFor(what: String, seconds: Int, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + seconds * 1000L
         while (!done()) {
             // the screens' coroutines and handlers run on the main looper, on its clock
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            assertTrue("timed out waiting for $what; new phone got $newCommands, old phone got $oldCommands", System.currentTimeMillis() < deadline)
+            assertTrue("timed out waiting for $what; new phone got ${newInbox.commands}, old phone got ${oldInbox.commands}", System.currentTimeMillis() < deadline)
             Thread.sleep(20)
         }
     }
@@ -162,10 +147,8 @@ class PhoneCloneSendTest {
 
         val newPhone = PluginProcessFactory.create(app, 1)
         val oldPhone = PluginProcessFactory.create(app, 0)
-        val newInbox = Inbox().also { newPhone.filterChain.addFilterLast("inbox", it) }
-        val oldInbox = Inbox().also { oldPhone.filterChain.addFilterLast("inbox", it) }
-        newCommands = newInbox.commands
-        oldCommands = oldInbox.commands
+        newInbox = Inbox().also { newPhone.filterChain.addFilterLast("inbox", it) }
+        oldInbox = Inbox().also { oldPhone.filterChain.addFilterLast("inbox", it) }
         val prepare = PrepareRestoreDataFilter(MainScope()).also { newPhone.filterChain.addFilterLast(it.filterName, it) }
         // the server's ports are fixed: wait until no other run on this machine holds them
         waitFor("the transfer ports free", 120) {

@@ -1,0 +1,201 @@
+package transfer
+
+import android.app.Application
+import android.app.Service
+import android.content.*
+import android.content.pm.PackageManager
+import android.hardware.usb.UsbDevice
+import android.net.DhcpInfo
+import android.net.wifi.WifiManager
+import android.os.*
+import android.provider.ContactsContract
+import androidx.lifecycle.SavedStateHandle
+import app.backup.util2.*
+import app.filter.*
+import app.transfer.protocol.*
+import com.ixlalor.plugins.contacts.ContactsBRService
+import com.oplus.backup.sdk.v2.host.PluginInfo
+import com.oplus.foundation.BackupRestoreApplication
+import com.oplus.foundation.activity.viewmodel.SharedSelectedData
+import com.oplus.melsaren.activity.newphone.viewmodel.PrepareRestoreDataFilter
+import com.oplus.melsaren.activity.newphone.viewmodel.ReceiveDataProgressViewModel
+import com.oplus.melsaren.activity.oldphone.viewmodel.SendDataProgressViewModel
+import com.oplus.melsaren.msg.CommandMessage
+import com.oplus.melsaren.thirdPlugin.ThirdContactBRPluginService
+import com.oplus.mtp.MTPManager
+import engine.FakeContactsProvider
+import screens.Phone
+import kotlinx.coroutines.MainScope
+import melsaren.send.PluginProcessFactory
+import mtp.UsbDeviceListener
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.net.*
+import java.nio.*
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * J10's restore end, parked (not run by CI): as PhoneCloneSendTest, and then the new phone's
+ * restore plugin puts the contact back and both screens complete. Why parked:
+ * 1. no contacts restore plugin is offered to the phone clone: ContactsBRService's
+ *    supportSourceFlag is 9 (local, cloud), without 2 (phone clone), in engine's manifest block;
+ *    ThirdContactBRPluginService (id 1, flag 2) has no restore class. Asked of engine.
+ * 2. PackageManagerCompatVL.isPackageInstalled counts only an explicitly ENABLED package (as its
+ *    first-commit comment says), so ReceiveRestoreFilter.dispatchPlugins keeps no plugin of a
+ *    package in the default state; here the host enables the app explicitly.
+ * 3. Robolectric's storage: the shared storage root (external-cache) does not hold the app's
+ *    Android/data folder (external-files), so the old phone's path relative to the root is not
+ *    relative and RestoreCommand on the new phone points outside the received folder; PathConstants
+ *    fixes its roots at the first application start of the JVM, before a test can lay them out.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BackupRestoreApplication::class)
+class PhoneCloneRestoreTest {
+
+    private val app: Application by lazy { RuntimeEnvironment.getApplication() }
+
+    private fun serverAddress(): InetAddress =
+        System.getProperty("transfer.peer.address")?.let { InetAddress.getByName(it) }
+            ?: NetworkInterface.getNetworkInterfaces().asSequence()
+                .filter { it.isUp && !it.isLoopback }
+                .flatMap { it.inetAddresses.asSequence() }
+                .first { it is Inet4Address }
+
+    /** The commands a phone receives, in order. */
+    private class Inbox(val onPluginEnd: (String) -> Unit = {}) : BaseFilter() {
+        val commands = CopyOnWriteArrayList<Int>()
+        val files = CopyOnWriteArrayList<String>()
+        override fun messageReceived(d: FilterChain.FilterDispatcher, s: AbstractSender, c: Context) {
+            (s as? CommandMessage)?.let { commands.add(it.command) } ?: files.add(s.toString())
+            super.messageReceived(d, s, c)
+        }
+
+        val ended = CopyOnWriteArrayList<String>()
+        override fun pluginEnd(d: FilterChain.FilterDispatcher, p: PluginInfo, b: Bundle?, c: Context) {
+            ended.add(p.uniqueID + ":" + b?.getInt("br_result"))
+            onPluginEnd(p.uniqueID)
+            super.pluginEnd(d, p, b, c)
+        }
+    }
+
+    private fun bind(serviceClass: Class<out Service>) {
+        val service = Robolectric.setupService(serviceClass)
+        val component = ComponentName(app, serviceClass)
+        val intent = Intent().setComponent(component)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent))
+    }
+
+    private var newInbox = Inbox()
+    private var oldInbox = Inbox()
+
+    private fun waitFor(what: String, seconds: Int, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            // the screens' coroutines and handlers run on the main looper, on its clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            assertTrue("timed out waiting for $what; new phone got ${newInbox.commands}, old phone got ${oldInbox.commands}", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
+    }
+
+    @Before
+    fun startLikeTheApp() {
+        // each test is a fresh process: no phone-clone processors or sessions of an earlier test
+        for (name in listOf("sSendProcessor", "sReceiveProcessor")) {
+            PluginProcessFactory::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        FileClient.instance = null
+        FileServer.sInstance = null
+        // the phone's shared storage and the permissions its user gave the app
+        Phone.start()
+        VersionUtils.initVersion(app)
+        MTPManager.setCallback(object : MTPManager.Callback {
+            override val context: Context = app
+            override fun createUsbDeviceListener() = object : UsbDeviceListener {
+                override fun onDetached() {}
+                override fun setUsbReady(status: Boolean) {}
+                override val deviceName = ""
+                override val deviceSerial: String? = null
+                override fun setMtpEnabled(enabled: Boolean) {}
+                override fun onDeviceAttached(device: UsbDevice, serialNumber: String) {}
+            }
+            override fun isDebugMode() = false
+        })
+        Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
+        bind(ThirdContactBRPluginService::class.java)
+        bind(ContactsBRService::class.java)
+        app.packageManager.setApplicationEnabledSetting(app.packageName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0)
+        val address = ByteBuffer.wrap(serverAddress().address).order(ByteOrder.LITTLE_ENDIAN).int
+        shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { serverAddress = address })
+    }
+
+    @After
+    fun stopServer() {
+        FileServer.sInstance?.run { closeSockets(); closeMinaServer(); closeSocketServer() }
+        FileServer.sInstance = null
+    }
+
+    @Test
+    fun newPhoneRestoresTheSentContact() {
+        val raw = app.contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!.lastPathSegment!!.toLong()
+        for (row in listOf(
+            ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE to "Anna Berg",
+            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE to "+4912345")) {
+            app.contentResolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+                put("raw_contact_id", raw); put("mimetype", row.first); put("data1", row.second)
+            })
+        }
+
+        val newPhone = PluginProcessFactory.create(app, 1)
+        val oldPhone = PluginProcessFactory.create(app, 0)
+        newInbox = Inbox().also { newPhone.filterChain.addFilterLast("inbox", it) }
+        // once the old phone has backed the contact up it is taken away: the new phone must bring it back
+        oldInbox = Inbox { id ->
+            if (id == "1") {
+                app.contentResolver.delete(ContactsContract.Data.CONTENT_URI, null, null)
+                app.contentResolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null)
+            }
+        }.also { oldPhone.filterChain.addFilterLast("inbox", it) }
+        val prepare = PrepareRestoreDataFilter(MainScope()).also { newPhone.filterChain.addFilterLast(it.filterName, it) }
+        // the server's ports are fixed: wait until no other run on this machine holds them
+        waitFor("the transfer ports free", 120) {
+            (1..2).all { runCatching { ServerSocket(RandomPortUtils.getRandomPort(it, false)).close() }.isSuccess }
+        }
+        FileServer.getInstance(newPhone).start()
+        FileClient.getInstance(oldPhone).connect()
+        waitFor("the versions exchanged", 30) { 1000 in newInbox.commands && 1000 in oldInbox.commands }
+
+        // old phone: the prepare screen's selection, started as its send screen does
+        val send = SendDataProgressViewModel(SavedStateHandle())
+        send.startBackupOrRestore(SharedSelectedData(
+            selectedTypes = arrayListOf("1"), selectedCountMap = hashMapOf("1" to 1), selectedSizeMap = hashMapOf("1" to 1000L),
+            selectedTotalSize = 1000L))
+
+        // new phone: the selection arrives (INIT_COUNT_MAP ends it) and its progress screen starts
+        waitFor("the selection on the new phone", 60) { prepare.selectedDataFlow.value.first == 10 }
+        assertEquals(arrayListOf("1"), prepare.selectedData.selectedTypes)
+        val receive = ReceiveDataProgressViewModel()
+        receive.startBackupOrRestore(prepare.selectedData)
+
+        assertTrue(prepare.selectedData.restorePath.endsWith("Backup/MelsaRen"))
+
+        // the new phone's filter answered (READY_FOR_SWITCH_TO_5G, RESTORE_PREPARE_OK): the old phone backed up
+        waitFor("the restore command", 120) { 1 in newInbox.commands }
+        assertTrue(oldInbox.commands.containsAll(listOf(25, 12)))
+        assertEquals(listOf("1:1"), oldInbox.ended)
+        // the contact file came over the socket, then its restore command
+        assertTrue(newInbox.files.toString(), newInbox.files.any { it.contains("Contact/contact.vcf") })
+        assertTrue(newInbox.commands.containsAll(listOf(29, 1)))
+        waitFor("the contact restored", 120) {
+            app.contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null)!!.use { it.count } == 1
+        }
+        waitFor("both screens completed", 120) { send.isCompleted && receive.isCompleted }
+    }
+}
