@@ -101,12 +101,7 @@ class PhoneCloneSendTest {
 
     @Before
     fun startLikeTheApp() {
-        // each test is a fresh process: no phone-clone processors or sessions of an earlier test
-        for (name in listOf("sSendProcessor", "sReceiveProcessor")) {
-            PluginProcessFactory::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        FileClient.instance = null
-        FileServer.sInstance = null
+        freshProcess()
         // the phone's shared storage and the permissions its user gave the app
         Phone.start()
         VersionUtils.initVersion(app)
@@ -131,6 +126,16 @@ class PhoneCloneSendTest {
     @After
     fun stopServer() {
         FileServer.sInstance?.run { closeSockets(); closeMinaServer(); closeSocketServer() }
+        FileClient.instance?.destroy()
+        freshProcess()
+    }
+
+    /** Each test is a fresh process: no phone-clone processors or sessions of another test. */
+    private fun freshProcess() {
+        for (name in listOf("sSendProcessor", "sReceiveProcessor")) {
+            PluginProcessFactory::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        FileClient.instance = null
         FileServer.sInstance = null
     }
 

@@ -107,12 +107,7 @@ class PhoneCloneRestoreTest {
 
     @Before
     fun startLikeTheApp() {
-        // each test is a fresh process: no phone-clone processors or sessions of an earlier test
-        for (name in listOf("sSendProcessor", "sReceiveProcessor")) {
-            PluginProcessFactory::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        FileClient.instance = null
-        FileServer.sInstance = null
+        freshProcess()
         // the phone's shared storage and the permissions its user gave the app
         Phone.start()
         VersionUtils.initVersion(app)
@@ -139,6 +134,16 @@ class PhoneCloneRestoreTest {
     @After
     fun stopServer() {
         FileServer.sInstance?.run { closeSockets(); closeMinaServer(); closeSocketServer() }
+        FileClient.instance?.destroy()
+        freshProcess()
+    }
+
+    /** Each test is a fresh process: no phone-clone processors or sessions of another test. */
+    private fun freshProcess() {
+        for (name in listOf("sSendProcessor", "sReceiveProcessor")) {
+            PluginProcessFactory::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        FileClient.instance = null
         FileServer.sInstance = null
     }
 
