@@ -1,6 +1,8 @@
 package screens
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 import android.widget.Button
 import android.widget.TextView
 import com.oplus.backuprestore.activity.BackupRestoreMainActivity
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -65,4 +68,30 @@ class LocalBackupTest {
         assertTrue(File(records[0], "Contact/contact.vcf").length() > 0)
         assertTrue(File(records[0], "CallRecord/callrecord_backup.xml").length() > 0)
     }
+
+    @Test
+    fun backUpStaysOffWhileNothingIsChecked() {
+        val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
+        settle()
+        activity.requireViewById<View>(R.id.btn_new_backup).performClick()
+        settle(2)
+        val start = activity.requireViewById<Button>(R.id.btn_backup)
+        waitFor { start.isEnabled }
+
+        // the toolbar's select-all box: everything with data is checked, so a tap unchecks all
+        val selectAll = activity.window.decorView.toolbar()!!.menu.findItem(R.id.action_select_all).actionView!!
+        selectAll.performClick()
+        waitFor { !start.isEnabled }
+        // and the page's own guard turns an empty selection away
+        start.performClick()
+        settle(2)
+        assertEquals(activity.getString(R.string.backup_option_warning), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, File(PathConstants.getInternalBackupPathValue(), "Data").listFiles()?.firstOrNull())
+
+        selectAll.performClick()
+        waitFor { start.isEnabled }
+    }
+
+    private fun View.toolbar(): Toolbar? = this as? Toolbar
+        ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).toolbar() } }
 }
