@@ -3,6 +3,9 @@ package screens
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.oplus.foundation.activity.adapter.AbstractPrepareDataAdapter
+import com.oplus.foundation.activity.adapter.bean.IPrepareGroupItem
 import android.widget.Button
 import android.widget.TextView
 import com.oplus.backuprestore.activity.BackupRestoreMainActivity
@@ -55,6 +58,10 @@ class LocalBackupTest {
         // the data-type page previews each plugin; contacts and call log have data and come checked
         val start = activity.requireViewById<Button>(R.id.btn_backup)
         waitFor { start.isEnabled }
+        val types = activity.requireViewById<RecyclerView>(R.id.recycler_view).adapter as AbstractPrepareDataAdapter
+        val checked = (0 until types.itemCount).map { types.getItem(it) }.filterIsInstance<IPrepareGroupItem>()
+            .flatMap { it.childItems }.filter { it.isChecked }.map { it.id }
+        assertEquals(listOf("1", "272"), checked.sorted())
         start.performClick()
         settle(2)
 

@@ -13,6 +13,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.provider.CallLog
 import android.provider.ContactsContract
+import app.log.ViewUtils
 import backup.plugin.BackupPluginRegistry
 import com.oplus.backuprestore.compat.db.BackupDbCompat
 import engine.FakeContactsProvider
@@ -40,6 +41,9 @@ object Phone {
         // backup and restore processors of an earlier test (with its context and folders) go, and
         // the backup database facade opens its files through this test's Application.
         BackupPluginRegistry.instances.clear()
+        // (Robolectric's clock starts again each test: a tap of an earlier one must not make
+        // this test's first tap look like a double tap.)
+        ViewUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -500L)
         BackupDbCompat::class.java.getDeclaredField("mContext").apply { isAccessible = true }
             .set(BackupDbCompat.getInstance(), RuntimeEnvironment.getApplication())
         ShadowServiceManager.addBinderService(AppDataService.SERVICE_NAME, IOplusAppDataService::class.java, AppDataService())
