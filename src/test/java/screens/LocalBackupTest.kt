@@ -1,6 +1,11 @@
 package screens
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.oplus.foundation.activity.adapter.AbstractPrepareDataAdapter
+import com.oplus.foundation.activity.adapter.bean.IPrepareGroupItem
 import android.widget.Button
 import android.widget.TextView
 import com.oplus.backuprestore.activity.BackupRestoreMainActivity
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -52,6 +58,10 @@ class LocalBackupTest {
         // the data-type page previews each plugin; contacts and call log have data and come checked
         val start = activity.requireViewById<Button>(R.id.btn_backup)
         waitFor { start.isEnabled }
+        val types = activity.requireViewById<RecyclerView>(R.id.recycler_view).adapter as AbstractPrepareDataAdapter
+        val checked = (0 until types.itemCount).map { types.getItem(it) }.filterIsInstance<IPrepareGroupItem>()
+            .flatMap { it.childItems }.filter { it.isChecked }.map { it.id }
+        assertEquals(listOf("1", "272"), checked.sorted())
         start.performClick()
         settle(2)
 
@@ -65,4 +75,30 @@ class LocalBackupTest {
         assertTrue(File(records[0], "Contact/contact.vcf").length() > 0)
         assertTrue(File(records[0], "CallRecord/callrecord_backup.xml").length() > 0)
     }
+
+    @Test
+    fun backUpStaysOffWhileNothingIsChecked() {
+        val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
+        settle()
+        activity.requireViewById<View>(R.id.btn_new_backup).performClick()
+        settle(2)
+        val start = activity.requireViewById<Button>(R.id.btn_backup)
+        waitFor { start.isEnabled }
+
+        // the toolbar's select-all box: everything with data is checked, so a tap unchecks all
+        val selectAll = activity.window.decorView.toolbar()!!.menu.findItem(R.id.action_select_all).actionView!!
+        selectAll.performClick()
+        waitFor { !start.isEnabled }
+        // and the page's own guard turns an empty selection away
+        start.performClick()
+        settle(2)
+        assertEquals(activity.getString(R.string.backup_option_warning), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, File(PathConstants.getInternalBackupPathValue(), "Data").listFiles()?.firstOrNull())
+
+        selectAll.performClick()
+        waitFor { start.isEnabled }
+    }
+
+    private fun View.toolbar(): Toolbar? = this as? Toolbar
+        ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).toolbar() } }
 }
