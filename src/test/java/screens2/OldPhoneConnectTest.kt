@@ -24,6 +24,8 @@ import com.google.zxing.client.android.CaptureActivity
 import com.oplus.melsaren.MelsaRenMainActivity
 import com.oplus.melsaren.connect.base.ConnectStatus
 import com.oplus.phoneclone.activity.oldphone.MelsaRenSendUIActivity
+import com.oplus.phoneclone.activity.oldphone.fragment.MelsaRenPrepareDataFragment
+import androidx.navigation.fragment.NavHostFragment
 import com.realme.backuprestore.R
 import connect.ConnectStatusListener
 import connect2.ConnectManager
@@ -53,7 +55,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * J7: on the main screen the "old phone" card, its checks passed, opens the QR scan; the scanned
  * code of a new phone (its hotspot and version) opens the connecting screen, which joins that
- * hotspot and connects to the new phone's file server (SOCKET_CONNECTED).
+ * hotspot and connects to the new phone's file server (SOCKET_CONNECTED), then shows the
+ * prepare-data screen.
  * The host plays the phone's Wi-Fi: once the app asks to join the hotspot, the link comes up with
  * the DHCP server address of this machine's first non-loopback IPv4 address (a setting:
  * transfer.peer.address), where the new phone's server listens (it refuses loopback peers).
@@ -160,7 +163,7 @@ class OldPhoneConnectTest {
             override fun onConnectSuccess(status: ConnectStatus) { seen.add(status) }
             override fun onConnectFailed(status: ConnectStatus) { seen.add(status) }
         })
-        Robolectric.buildActivity(MelsaRenSendUIActivity::class.java, send).setup()
+        val connecting = Robolectric.buildActivity(MelsaRenSendUIActivity::class.java, send).setup().get()
 
         wifiJoinsHotspot("co_ap_7A2F", serverAddress())
         // the client's sockets come up on their own threads: wait for them, not for the page
@@ -168,5 +171,10 @@ class OldPhoneConnectTest {
         while (ConnectStatus.SOCKET_CONNECTED !in seen && System.currentTimeMillis() < end) Thread.sleep(100)
         assertEquals(listOf(ConnectStatus.WIFI_CONNECTED, ConnectStatus.SOCKET_CONNECTED), seen.toList())
         assertTrue(FileClient.getInstance(null).isConnected())
+        // the page goes on to the prepare-data screen
+        val navHost = connecting.supportFragmentManager.findFragmentByTag("phone_clone_nav_host") as NavHostFragment
+        assertTrue(idleUntil(10) { navHost.navController.currentDestination?.id == R.id.prepareDataFragment })
+        val page = navHost.childFragmentManager.fragments.single { it is MelsaRenPrepareDataFragment }
+        assertTrue(page.isResumed && page.requireView().isShown)
     }
 }
