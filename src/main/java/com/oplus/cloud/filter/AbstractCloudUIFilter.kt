@@ -195,6 +195,8 @@ abstract class AbstractCloudUIFilter(callback: TransferCallback?) : BaseFilter(c
 
     override fun onAllEnd(filterDispatcher: FilterChain.FilterDispatcher, bundle: Bundle, context: Context) {
         super.onAllEnd(filterDispatcher, bundle, context)
+        // The run's end reaches the cloud callback (CloudProgressViewHandler reads "is_success").
+        handler.onComplete(Bundle().apply { putBoolean("is_success", isAllSuccessful()) })
         //releaseWakeLocks
         TaskExecutorManager.runInBackgroundDelay(22000L) {
             val manager = WakeLockManager.getInstance(context)
