@@ -1,0 +1,117 @@
+package sharedui
+
+import android.Manifest
+import android.app.AppOpsManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.DialogInterface
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.os.Process
+import android.provider.Settings
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.zxing.client.android.CaptureActivity
+import com.oplus.melsaren.MelsaRenMainActivity
+import com.oplus.third.activity.main.fragment.ThirdFragment
+import com.oplus.third.activity.main.fragment.ThirdMainFragment
+import com.realme.backuprestore.R
+import handler.SettingsManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
+import screens.Phone
+
+/**
+ * J12: an old phone of another maker runs the transfer from ThirdFragment's main page
+ * (ThirdMainFragment): its start button leads through the Wi-Fi guidance (the generic tip for a
+ * brand the app does not know, then the prompt to turn Wi-Fi on) to the QR scan of J7; with an
+ * app-data server installed, to the app-data check page first.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class ThirdPhoneTest {
+
+    @Test
+    fun startButtonGuidesThroughWifiToTheQrScan() {
+        ShadowBuild.setBrand("acme")
+        ShadowBuild.setManufacturer("Acme")
+        Phone.start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS
+        )
+        val appOps = app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        wifi.setWifiEnabled(false)
+
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(MelsaRenMainActivity::class.java, launch).setup().get()
+        idle()
+        // The main page's place (BaseMainFragment.createFragment) taken by ThirdFragment.
+        val fm = activity.supportFragmentManager
+        fm.beginTransaction().remove(fm.findFragmentByTag("MainFragment")!!)
+            .add(R.id.container_layout, ThirdFragment(), "MainFragment").commitNow()
+        idle()
+        val main = fm.findFragmentByTag("ThirdMainFragment") as ThirdMainFragment
+        assertTrue(main.isVisible)
+        val start = main.requireView().requireViewById<TextView>(R.id.btn_phone_clone_third)
+        assertEquals(app.getString(R.string.ui_btn_phone_clone_third), start.text.toString())
+
+        start.performClick()
+        idle()
+        latestDialog(R.string.i_love_freedom).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        latestDialog(R.string.open_wlan_tip)
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        wifi.setWifiEnabled(true)
+        start.performClick()
+        idle()
+        val scan = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(CaptureActivity::class.java.name, scan.component!!.className)
+
+        // Once an app-data server (the backup service's action) is installed, the check page
+        // (ThirdCheckAppDataFragment) comes instead of the scan, and back returns to the main page.
+        val server = ComponentName("org.acme.mover", "org.acme.mover.BackupService")
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = server.packageName
+            applicationInfo = ApplicationInfo().apply { packageName = server.packageName; enabled = true }
+        })
+        pm.addServiceIfNotPresent(server)
+        pm.addIntentFilterForService(server, IntentFilter(SettingsManager.ACTION_BACKUP_SERVICE))
+        start.performClick()
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        val check = fm.findFragmentByTag("ThirdCheckFragment")!!
+        assertTrue(check.isVisible && main.isHidden)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(main.isVisible && check.isHidden)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun latestDialog(title: Int): AlertDialog {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        val shown = dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
+        assertEquals(RuntimeEnvironment.getApplication().getString(title), shown)
+        return dialog
+    }
+}
