@@ -16,7 +16,9 @@ import com.oplus.foundation.activity.viewmodel.SubTitle
 import com.oplus.melsaren.activity.base.bean.ReceiveProgressGroupItem
 import com.oplus.melsaren.activity.newphone.MelsaRenReportActivity
 import com.realme.backuprestore.R
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,8 +32,9 @@ import org.robolectric.annotation.LooperMode
 /**
  * J11: after the transfer the new phone opens the report (MelsaRenReportActivity) as the receive
  * page does: the received groups in SoftDataCache under "groupItemLists" and the "reportBundle"
- * extra with the finish time and summary. The report shows the summary, the failed call log
- * under "Transfer failed" and the received contacts under "Succeeded".
+ * extra with the finish time and summary. The report shows its title, the summary, the failed call
+ * log under "Transfer failed" and the received contacts under "Succeeded"; app data of an app that
+ * is not installed here adds the warning row under "Succeeded".
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -42,11 +45,15 @@ class ReportPageTest {
         ProgressGroupItem(DataItem(id, 1, state = 4), children.toMutableList(), supportExpand = true)
     )
 
-    @Test
-    fun reportShowsSummaryFailedAndReceivedGroups() {
-        val app = RuntimeEnvironment.getApplication()
-        val finishTime = 1_765_000_000_000L
-        val summary = SubTitle(R.string.recevie_data_cost_time, size = 2048, time = 65_000)
+    private val app = RuntimeEnvironment.getApplication()
+    private val finishTime = 1_765_000_000_000L
+    private val summary = SubTitle(R.string.recevie_data_cost_time, size = 2048, time = 65_000)
+
+    @After
+    fun clearCache() = SoftDataCache.instance.clear()
+
+    /** Opens the report as the receive page does and returns it with the texts its list shows. */
+    private fun openReport(appDataPackages: ArrayList<String>): Pair<MelsaRenReportActivity, List<String>> {
         SoftDataCache.instance.saveData(
             "groupItemLists",
             listOf(
@@ -57,11 +64,10 @@ class ReportPageTest {
         val bundle = Bundle().apply {
             putLong("finishTime", finishTime)
             putParcelable("transferSummary", summary)
-            putStringArrayList("transferAppDataPackages", arrayListOf())
+            putStringArrayList("transferAppDataPackages", appDataPackages)
         }
         val intent = Intent(app, MelsaRenReportActivity::class.java).putExtra("reportBundle", bundle)
-        val controller = Robolectric.buildActivity(MelsaRenReportActivity::class.java, intent).setup()
-        val activity = controller.get()
+        val activity = Robolectric.buildActivity(MelsaRenReportActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.report_normal_recycler_view)!!
         // The view model groups the items on its own worker thread.
         val deadline = System.currentTimeMillis() + 10_000
@@ -75,9 +81,15 @@ class ReportPageTest {
         )
         list.layout(0, 0, 1000, 4000)
         shadowOf(Looper.getMainLooper()).idle()
-
         val texts = mutableListOf<String>()
         for (i in 0 until list.childCount) list.getChildAt(i).collectTexts(texts)
+        return activity to texts
+    }
+
+    @Test
+    fun reportShowsSummaryFailedAndReceivedGroups() {
+        val (activity, texts) = openReport(arrayListOf())
+        assertEquals(app.getString(R.string.phone_clone_report), activity.supportActionBar?.title?.toString())
         val time = DateUtils.formatDateTime(
             app, finishTime, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_ALL
         )
@@ -89,7 +101,18 @@ class ReportPageTest {
         val contacts = texts.indexOf(app.getString(R.string.contact_module))
         assertTrue(texts.toString(), failed in 2 until callLog)
         assertTrue(texts.toString(), callLog < succeeded && succeeded < contacts)
-        controller.pause().stop().destroy()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.report_third_backup_hint)!!.visibility)
+        assertFalse(texts.contains(app.getString(R.string.compatibility_not_recommended_transfered_warning)))
+    }
+
+    @Test
+    fun appDataOfAnAppMissingHereAddsTheWarningUnderSucceeded() {
+        SoftDataCache.instance.saveData("has_third_backup_app_data", true)
+        val (activity, texts) = openReport(arrayListOf("org.acme.chat"))
+        val succeeded = texts.indexOf(app.getString(R.string.phone_clone_state_success))
+        val warning = texts.indexOf(app.getString(R.string.compatibility_not_recommended_transfered_warning))
+        assertTrue(texts.toString(), succeeded in 0 until warning)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.report_third_backup_hint)!!.visibility)
     }
 
     private fun View.collectTexts(into: MutableList<String>) {
