@@ -47,6 +47,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  * ReceiveRestoreFilter, whose answers (25, 12) let the old phone back up; the contact file and
  * the restore command for it reach the new phone. The restore itself is in the parked
  * src/test/pending/transfer/PhoneCloneRestoreTest.kt (see there why).
+ * Parked at 00:37: it passes alone (and passed in full runs before the 00:25 merge), but in a full
+ * run on that main the new phone's server sees a second connection from another test's leftover
+ * client mid-test and its answers (19, 25) no longer reach this test's old phone.
  * The address is a setting: the system property transfer.peer.address, else this machine's first
  * non-loopback IPv4 address (FileServer refuses loopback peers by design).
  */
