@@ -14,6 +14,8 @@ import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import app.backup.util2.VersionUtils
 import app.melsaren.VersionCodeInfo
 import app.transfer.protocol.FileClient
@@ -21,6 +23,7 @@ import app.transfer.protocol.FileServer
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.google.zxing.client.android.CaptureActivity
+import com.oplus.melsaren.MelsaRenIncompatibleTipsActivity
 import com.oplus.melsaren.MelsaRenMainActivity
 import com.oplus.melsaren.connect.base.ConnectStatus
 import com.oplus.phoneclone.activity.oldphone.MelsaRenSendUIActivity
@@ -33,7 +36,9 @@ import melsaren.send.PluginProcessFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -56,12 +61,14 @@ import java.util.concurrent.CopyOnWriteArrayList
  * J7: on the main screen the "old phone" card, its checks passed, opens the QR scan; the scanned
  * code of a new phone (its hotspot and version) opens the connecting screen, which joins that
  * hotspot and connects to the new phone's file server (SOCKET_CONNECTED), then shows the
- * prepare-data screen.
+ * prepare-data screen. A peer whose transfer version predates fusion (1012) gets the
+ * incompatible-peer tips instead.
  * The host plays the phone's Wi-Fi: once the app asks to join the hotspot, the link comes up with
  * the DHCP server address of this machine's first non-loopback IPv4 address (a setting:
  * transfer.peer.address), where the new phone's server listens (it refuses loopback peers).
  */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @LooperMode(LooperMode.Mode.PAUSED)
 // Its own sandbox (instrumentedPackages sets it apart; the app's classes are instrumented anyway),
 // as a fresh app process: the app's process-wide singletons (WifiApManager, WifiApUtils, the
@@ -131,31 +138,42 @@ class OldPhoneConnectTest {
         FileServer.sInstance?.stopInner()
     }
 
-    @Test
-    fun scannedCodeConnectsToTheNewPhoneServer() {
-        userAllows()
-        // The new phone: its server listens and its QR code names its hotspot and version.
-        FileServer.getInstance(PluginProcessFactory.create(app, 1)).start()
+    /** The new phone's QR code: its hotspot and its version, here with [transferVersion]. */
+    private fun newPhoneCode(transferVersion: Int? = null): String {
         VersionUtils.initVersion(app)
-        val code = VersionCodeInfo().apply {
+        val info = VersionCodeInfo().apply {
             setName("new phone")
             setSummary("co_ap_7A2F")
             setDetail("k3y-7A2F")
             setVersionCode(1)
             setVersion(VersionUtils.getLocalVersion())
-        }.serialize()
+        }
+        // another peer: the version the code carries, read back and changed
+        transferVersion?.let { info.setVersion(VersionCodeInfo().parse(info.serialize()).version.apply { setTransferVersion(it) }) }
+        return info.serialize()
+    }
 
+    /** The main screen's "old phone" card, its checks passed, scans [code]; the next page opened. */
+    private fun scan(code: String): Intent {
+        userAllows()
         val main = Robolectric.buildActivity(MelsaRenMainActivity::class.java,
             app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        idleUntil(1) { false }
+        // a tap, not a double tap (the last tap's time is kept process-wide)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         main.requireViewById<View>(R.id.id_ll_old_phone_card).performClick()
         idleUntil(1) { false }
         val scan = shadowOf(main).nextStartedActivityForResult
         assertEquals(CaptureActivity::class.java.name, scan.intent.component!!.className)
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
         idleUntil(1) { false }
+        return shadowOf(main).nextStartedActivity
+    }
 
-        val send = shadowOf(main).nextStartedActivity
+    @Test
+    fun scannedCodeConnectsToTheNewPhoneServer() {
+        // The new phone's server listens (as its QR page starts it).
+        FileServer.getInstance(PluginProcessFactory.create(app, 1)).start()
+        val send = scan(newPhoneCode())
         assertEquals(MelsaRenSendUIActivity::class.java.name, send.component!!.className)
         assertEquals("co_ap_7A2F", send.getStringExtra("apName"))
         val seen = CopyOnWriteArrayList<ConnectStatus>()
@@ -176,5 +194,28 @@ class OldPhoneConnectTest {
         assertTrue(idleUntil(10) { navHost.navController.currentDestination?.id == R.id.prepareDataFragment })
         val page = navHost.childFragmentManager.fragments.single { it is MelsaRenPrepareDataFragment }
         assertTrue(page.isResumed && page.requireView().isShown)
+    }
+
+    /** Runs after the connect case (name order): it needs no Wi-Fi, so the shared sandbox is fine. */
+    @Test
+    fun scannedCodeOfAPeerWithoutFusionShowsIncompatibleTips() {
+        // the first case tapped the card at this same moment of its clock: later, or it is a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val next = scan(newPhoneCode(transferVersion = 1011))
+        assertEquals(MelsaRenIncompatibleTipsActivity::class.java.name, next.component!!.className)
+        val tips = Robolectric.buildActivity(MelsaRenIncompatibleTipsActivity::class.java, next).setup().get()
+        idleUntil(1) { false }
+        // the tips name the other phone (the new one) as the one to update
+        val shown = texts(tips.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf(
+            app.getString(R.string.new_phone_clone_not_support_fusion_tips_title),
+            app.getString(R.string.new_phone_clone_not_support_fusion_tips_summary)
+        )))
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
