@@ -24,7 +24,6 @@ public class CommandMessage extends AbstractSender implements Parcelable {
     public static final int CHECK_VERIFY_CODE = 1045;
     public static final int OLD_PHONE_PREPARE_RECEIVE_OPTIMIZE_POLICY = 1080;
     public static final int OLD_ONE_PLUS_VERSION = 2020;
-    /** Received from older senders only; no sender of this version sends them. */
     public static final int INIT_BACKUP_FOLDER = 28;
     public static final int OLD_PHONE_THIRD_SETTING_UNSELECTED_WHEN_PHONE_CLONE = 1102;
     public static final int SYNC_BEST_AP_CHANNEL = 1103;
