@@ -647,6 +647,9 @@ public class BREngine implements IBREngine {
             BRLog.d(BREngine.TAG, "taskAllEnd, mPoolStarted = " + this.mPoolStarted);
             if (this.mPoolStarted) {
                 stopPool();
+                // Cleared before allEnd: allEnd lets the UI start the next session, which sets a
+                // new tempSubDir that a later clear would delete.
+                CryptoFileUtils.clearTempDir();
                 FilterChain filterChain = BREngine.this.mFilterChain;
                 if (filterChain != null) {
                     BREngineConfig bREngineConfig = BREngine.this.mEngineConfig;
@@ -661,7 +664,6 @@ public class BREngine implements IBREngine {
                     filterChain.beforeAllEnd();
                     filterChain.allEnd(bundle, BREngine.this.mContext);
                 }
-                CryptoFileUtils.clearTempDir();
                 clearPool();
             }
             BRLog.d(BREngine.TAG, "taskAllEnd -- execute end");
