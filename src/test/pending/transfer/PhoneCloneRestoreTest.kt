@@ -3,7 +3,6 @@ package transfer
 import android.app.Application
 import android.app.Service
 import android.content.*
-import android.content.pm.PackageManager
 import android.hardware.usb.UsbDevice
 import android.net.DhcpInfo
 import android.net.wifi.WifiManager
@@ -36,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import java.net.*
 import java.nio.*
 import java.time.Duration
@@ -43,21 +43,28 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * J10's restore end, parked (not run by CI): as PhoneCloneSendTest, and then the new phone's
- * restore plugin puts the contact back and both screens complete. Why parked:
- * 1. no contacts restore plugin is offered to the phone clone: ContactsBRService's
- *    supportSourceFlag is 9 (local, cloud), without 2 (phone clone), in engine's manifest block;
- *    ThirdContactBRPluginService (id 1, flag 2) has no restore class. Asked of engine.
- * 2. PackageManagerCompatVL.isPackageInstalled counts only an explicitly ENABLED package (as its
- *    first-commit comment says), so ReceiveRestoreFilter.dispatchPlugins keeps no plugin of a
- *    package in the default state; here the host enables the app explicitly.
- * 3. Robolectric's storage: the shared storage root (external-cache) does not hold the app's
- *    Android/data folder (external-files), so the old phone's path relative to the root is not
- *    relative and RestoreCommand on the new phone points outside the received folder; PathConstants
- *    fixes its roots at the first application start of the JVM, before a test can lay them out.
+ * contacts restore plugin puts the sent contact back and both screens complete. Now the contacts
+ * restore plugin is offered to the phone clone (ContactsBRService flag 11), and with the phone's
+ * storage layout below RestoreCommand's path is the received Contact folder. Why still parked:
+ * START_RESTORE (1) reaches RestoreCommand.perform, whose filterChain.applyPlugin only registers
+ * the plugin (DefaultFilterChain.registerPlugin); nothing on the new phone then starts the
+ * restore plugin (only startFilePlugins calls session.startPlugin), so the contact never lands.
+ * Starting it from perform (BaseSendProcessor.startPlugin -> BREngine.restore(plugin)) was tried:
+ * BREngine.startPlugin ran (addRunType 1) but ContactsRestorePlugin was still never created.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BackupRestoreApplication::class)
+// Its own sandbox (instrumentedPackages sets it apart), as a fresh app process: PathConstants fixes
+// its storage roots at the app's start, which must see the phone's storage layout.
+@Config(application = PhoneCloneRestoreTest.PhoneApp::class, instrumentedPackages = ["clonerestore"])
 class PhoneCloneRestoreTest {
+
+    /** The app on a phone: the app's Android/data folder lies in the shared storage, as on a device. */
+    class PhoneApp : BackupRestoreApplication() {
+        override fun onCreate() {
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+            super.onCreate()
+        }
+    }
 
     private val app: Application by lazy { RuntimeEnvironment.getApplication() }
 
@@ -126,7 +133,6 @@ class PhoneCloneRestoreTest {
         Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
         bind(ThirdContactBRPluginService::class.java)
         bind(ContactsBRService::class.java)
-        app.packageManager.setApplicationEnabledSetting(app.packageName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0)
         val address = ByteBuffer.wrap(serverAddress().address).order(ByteOrder.LITTLE_ENDIAN).int
         shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { serverAddress = address })
     }
