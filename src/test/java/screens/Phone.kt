@@ -13,7 +13,10 @@ import android.content.ContentValues
 import android.content.Intent
 import android.provider.CallLog
 import android.provider.ContactsContract
+import android.hardware.usb.UsbDevice
 import app.log.ViewUtils
+import com.oplus.mtp.MTPManager
+import mtp.UsbDeviceListener
 import backup.plugin.BackupPluginRegistry
 import com.oplus.backuprestore.compat.db.BackupDbCompat
 import engine.FakeContactsProvider
@@ -35,6 +38,22 @@ import java.time.Duration
  * user has given the app.
  */
 object Phone {
+
+    /** The MTP callback the application sets at start, with no cable in use. */
+    fun setMtpCallback() {
+        MTPManager.setCallback(object : MTPManager.Callback {
+            override val context: Context = RuntimeEnvironment.getApplication()
+            override fun createUsbDeviceListener() = object : UsbDeviceListener {
+                override fun onDetached() {}
+                override fun setUsbReady(status: Boolean) {}
+                override val deviceName = ""
+                override val deviceSerial: String? = null
+                override fun setMtpEnabled(enabled: Boolean) {}
+                override fun onDeviceAttached(device: UsbDevice, serialNumber: String) {}
+            }
+            override fun isDebugMode() = false
+        })
+    }
 
     fun start(granted: Boolean = true) {
         // Android starts each run in a new process; Robolectric keeps the JVM's statics, so the

@@ -3,7 +3,6 @@ package transfer
 import android.app.Application
 import android.app.Service
 import android.content.*
-import android.hardware.usb.UsbDevice
 import android.net.DhcpInfo
 import android.net.wifi.WifiManager
 import android.os.*
@@ -20,12 +19,10 @@ import com.oplus.melsaren.activity.newphone.viewmodel.ReceiveDataProgressViewMod
 import com.oplus.melsaren.activity.oldphone.viewmodel.SendDataProgressViewModel
 import com.oplus.melsaren.msg.CommandMessage
 import com.oplus.melsaren.thirdPlugin.ThirdContactBRPluginService
-import com.oplus.mtp.MTPManager
 import engine.FakeContactsProvider
 import screens.Phone
 import kotlinx.coroutines.MainScope
 import melsaren.send.PluginProcessFactory
-import mtp.UsbDeviceListener
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -108,18 +105,7 @@ class PhoneCloneSendTest {
         // the phone's shared storage and the permissions its user gave the app
         Phone.start()
         VersionUtils.initVersion(app)
-        MTPManager.setCallback(object : MTPManager.Callback {
-            override val context: Context = app
-            override fun createUsbDeviceListener() = object : UsbDeviceListener {
-                override fun onDetached() {}
-                override fun setUsbReady(status: Boolean) {}
-                override val deviceName = ""
-                override val deviceSerial: String? = null
-                override fun setMtpEnabled(enabled: Boolean) {}
-                override fun onDeviceAttached(device: UsbDevice, serialNumber: String) {}
-            }
-            override fun isDebugMode() = false
-        })
+        Phone.setMtpCallback()
         Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
         bind(ThirdContactBRPluginService::class.java)
         val address = ByteBuffer.wrap(serverAddress().address).order(ByteOrder.LITTLE_ENDIAN).int

@@ -1,5 +1,6 @@
 package transfer.mtp
 
+import screens.Phone
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
@@ -12,7 +13,6 @@ import android.os.BatteryManager
 import com.oplus.mtp.MTPManager
 import com.oplus.mtp.MtpSendInfo
 import mtp.ReceiveCallback
-import mtp.UsbDeviceListener
 import mtp.host.MtpHostDevice
 import mtpstate.MtpStateCallback
 import org.junit.Assert.assertArrayEquals
@@ -57,18 +57,7 @@ class CableImportTest {
             false, false, false, false, false).build(IUsbSerialReader.Default())
         shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
 
-        MTPManager.setCallback(object : MTPManager.Callback {
-            override val context: Context = app
-            override fun createUsbDeviceListener() = object : UsbDeviceListener {
-                override fun onDetached() {}
-                override fun setUsbReady(status: Boolean) {}
-                override val deviceName = ""
-                override val deviceSerial: String? = null
-                override fun setMtpEnabled(enabled: Boolean) {}
-                override fun onDeviceAttached(device: UsbDevice, serialNumber: String) {}
-            }
-            override fun isDebugMode() = false
-        })
+        Phone.setMtpCallback()
         val states = LinkedBlockingQueue<Int>()
         // as FileServer does once the phones are paired
         MTPManager.getInstance().init(true, object : MtpStateCallback() {

@@ -1,5 +1,6 @@
 package transfer.protocol
 
+import screens.Phone
 import com.oplus.backuprestore.common.base.BaseApplication
 import android.content.Context
 import android.net.DhcpInfo
@@ -17,9 +18,6 @@ import app.transfer.protocol.FileServer
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.melsaren.msg.CommandMessage
 import com.oplus.melsaren.msg.MessageFactory
-import com.oplus.mtp.MTPManager
-import mtp.UsbDeviceListener
-import android.hardware.usb.UsbDevice
 import melsaren.send.PluginProcessFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -94,18 +92,7 @@ class PhonesPairOverSocketTest {
         shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(storage)
         VersionUtils.initVersion(app)
         // as the application does at start (no cable here)
-        MTPManager.setCallback(object : MTPManager.Callback {
-            override val context: Context = app
-            override fun createUsbDeviceListener() = object : UsbDeviceListener {
-                override fun onDetached() {}
-                override fun setUsbReady(status: Boolean) {}
-                override val deviceName = ""
-                override val deviceSerial: String? = null
-                override fun setMtpEnabled(enabled: Boolean) {}
-                override fun onDeviceAttached(device: UsbDevice, serialNumber: String) {}
-            }
-            override fun isDebugMode() = false
-        })
+        Phone.setMtpCallback()
     }
 
     /**
