@@ -340,7 +340,7 @@ public class BackupCrypto {
         return sb.toString();
     }
 
-    public static void initReceiveIv(String privateKey, String encrypted) {
+    public static void initReceiveIv(String encrypted, String privateKey) {
         receiveIv = RsaUtils.rsaDecryptString(encrypted, privateKey);
         Logger.a(TAG, new StringBuilder()
                 .append("initReceiveIv length ")
@@ -348,7 +348,7 @@ public class BackupCrypto {
                 .toString());
     }
 
-    public static void initReceiveKey(String privateKey, String encrypted) {
+    public static void initReceiveKey(String encrypted, String privateKey) {
         receiveKey = RsaUtils.rsaDecryptString(encrypted, privateKey);
         Logger.a(TAG, new StringBuilder()
                 .append("initReceiveKey length ")

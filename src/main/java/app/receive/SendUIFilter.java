@@ -906,8 +906,7 @@ public class SendUIFilter extends AbstractMelsaRenUIFilter {
     @Override
     public void onPluginStart(FilterDispatcher filterDispatcher, PluginInfo info, Bundle dataBundle, Context context)
             throws Exception {
-        // The super call is onPluginCreated, not onPluginStart.
-        super.onPluginCreated(filterDispatcher, info, dataBundle, context);
+        super.onPluginStart(filterDispatcher, info, dataBundle, context);
         int maxCount = 0;
         Bundle bundle = new Bundle();
         if (dataBundle != null) {

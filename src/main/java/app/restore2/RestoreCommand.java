@@ -90,6 +90,8 @@ public class RestoreCommand implements ActionCommand {
             if(plugin.isParent() && isRestorable(plugin.getUniqueID())){
                 MelsaRenReceiveBreakRestoreUtils.addRestorePluginType(mContext,plugin.getUniqueID(),mPath);
            }
+            // The plugin's files are here: its restore starts (as startFilePlugins starts the file plugin).
+            processor.startPlugin(plugin);
         }
     }
 

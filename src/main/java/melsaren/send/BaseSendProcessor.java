@@ -205,12 +205,14 @@ public class BaseSendProcessor extends AbsPluginProcessor {
         }
 
         /**
-         * Tags the restore message with the plugin it belongs to (its token), before it is sent.
+         * Tags the restore message with the plugin it belongs to (its token) and hands it to the
+         * chain's filters (the plugin's command event), before it is sent.
          */
-        public void addAttachInfo(PluginInfo info, CommandMessage message, Context context) {
+        public void addAttachInfo(PluginInfo info, CommandMessage message, Context context) throws Exception {
             if (info != null && message != null) {
                 message.setToken(info.getUniqueID());
             }
+            getFilterChain().onCommand(info, message, context);
         }
     }
 }
