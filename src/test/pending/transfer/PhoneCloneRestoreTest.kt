@@ -1,53 +1,40 @@
 package transfer
 
-import android.app.Application
-import android.app.Service
-import android.content.*
-import android.net.DhcpInfo
-import android.net.wifi.WifiManager
-import android.os.*
+import android.content.ContentValues
+import android.os.Environment
 import android.provider.ContactsContract
 import androidx.lifecycle.SavedStateHandle
-import app.backup.util2.*
-import app.filter.*
+import app.backup.util2.RandomPortUtils
 import app.transfer.protocol.*
 import com.ixlalor.plugins.contacts.ContactsBRService
-import com.oplus.backup.sdk.v2.host.PluginInfo
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
 import com.oplus.melsaren.activity.newphone.viewmodel.PrepareRestoreDataFilter
 import com.oplus.melsaren.activity.newphone.viewmodel.ReceiveDataProgressViewModel
 import com.oplus.melsaren.activity.oldphone.viewmodel.SendDataProgressViewModel
-import com.oplus.melsaren.msg.CommandMessage
 import com.oplus.melsaren.thirdPlugin.ThirdContactBRPluginService
-import engine.FakeContactsProvider
-import screens.Phone
 import kotlinx.coroutines.MainScope
 import melsaren.send.PluginProcessFactory
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
-import java.net.*
-import java.nio.*
-import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
+import transfer.ClonePhone.waitFor
+import java.io.File
+import java.lang.management.ManagementFactory
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 /**
- * J10's restore end, parked (not run by CI): as PhoneCloneSendTest, and then the new phone's
- * contacts restore plugin puts the sent contact back and both screens complete. Now the contacts
- * restore plugin is offered to the phone clone (ContactsBRService flag 11), and with the phone's
- * storage layout below RestoreCommand's path is the received Contact folder. Why still parked:
- * START_RESTORE (1) reaches RestoreCommand.perform, whose filterChain.applyPlugin only registers
- * the plugin (DefaultFilterChain.registerPlugin); nothing on the new phone then starts the
- * restore plugin (only startFilePlugins calls session.startPlugin), so the contact never lands.
- * Starting it from perform (BaseSendProcessor.startPlugin -> BREngine.restore(plugin)) was tried:
- * BREngine.startPlugin ran (addRunType 1) but ContactsRestorePlugin was still never created.
+ * J10, the new phone: it receives what the old phone sends (FileServer, the prepare filter's
+ * selection), its receive screen model starts ReceiveRestoreFilter, and each START_RESTORE starts
+ * that plugin's restore: the contact the old phone sent lands in the new phone's contacts provider
+ * and the new phone's progress completes. The old phone ([OldPhone], as in PhoneCloneSendTest) runs
+ * in a second JVM, with its own storage and providers: once all is sent it clears its backup
+ * folder, which in one process would be the folder the new phone restores from.
  */
 @RunWith(RobolectricTestRunner::class)
 // Its own sandbox (instrumentedPackages sets it apart), as a fresh app process: PathConstants fixes
@@ -58,141 +45,114 @@ class PhoneCloneRestoreTest {
     /** The app on a phone: the app's Android/data folder lies in the shared storage, as on a device. */
     class PhoneApp : BackupRestoreApplication() {
         override fun onCreate() {
+            // the old phone has the same layout as the new one (its storage at the same path)
+            System.getProperty(OLD_PHONE)?.let { ShadowEnvironment.setExternalStorageDirectory(File(it).toPath()) }
             ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
             super.onCreate()
         }
     }
 
-    private val app: Application by lazy { RuntimeEnvironment.getApplication() }
-
-    private fun serverAddress(): InetAddress =
-        System.getProperty("transfer.peer.address")?.let { InetAddress.getByName(it) }
-            ?: NetworkInterface.getNetworkInterfaces().asSequence()
-                .filter { it.isUp && !it.isLoopback }
-                .flatMap { it.inetAddresses.asSequence() }
-                .first { it is Inet4Address }
-
-    /** The commands a phone receives, in order. */
-    private class Inbox(val onPluginEnd: (String) -> Unit = {}) : BaseFilter() {
-        val commands = CopyOnWriteArrayList<Int>()
-        val files = CopyOnWriteArrayList<String>()
-        override fun messageReceived(d: FilterChain.FilterDispatcher, s: AbstractSender, c: Context) {
-            (s as? CommandMessage)?.let { commands.add(it.command) } ?: files.add(s.toString())
-            super.messageReceived(d, s, c)
-        }
-
-        val ended = CopyOnWriteArrayList<String>()
-        override fun pluginEnd(d: FilterChain.FilterDispatcher, p: PluginInfo, b: Bundle?, c: Context) {
-            ended.add(p.uniqueID + ":" + b?.getInt("br_result"))
-            onPluginEnd(p.uniqueID)
-            super.pluginEnd(d, p, b, c)
-        }
-    }
-
-    private fun bind(serviceClass: Class<out Service>) {
-        val service = Robolectric.setupService(serviceClass)
-        val component = ComponentName(app, serviceClass)
-        val intent = Intent().setComponent(component)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent))
-    }
-
-    private var newInbox = Inbox()
-    private var oldInbox = Inbox()
-
-    private fun waitFor(what: String, seconds: Int, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000L
-        while (!done()) {
-            // the screens' coroutines and handlers run on the main looper, on its clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            assertTrue("timed out waiting for $what; new phone got ${newInbox.commands}, old phone got ${oldInbox.commands}", System.currentTimeMillis() < deadline)
-            Thread.sleep(20)
-        }
-    }
+    private var oldPhone: Process? = null
 
     @Before
-    fun startLikeTheApp() {
-        freshProcess()
-        // the phone's shared storage and the permissions its user gave the app
-        Phone.start()
-        VersionUtils.initVersion(app)
-        Phone.setMtpCallback()
-        Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
-        bind(ThirdContactBRPluginService::class.java)
-        bind(ContactsBRService::class.java)
-        val address = ByteBuffer.wrap(serverAddress().address).order(ByteOrder.LITTLE_ENDIAN).int
-        shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { serverAddress = address })
-    }
+    fun startLikeTheApp() = ClonePhone.start(ContactsBRService::class.java)
 
     @After
-    fun stopServer() {
-        FileServer.sInstance?.run { closeSockets(); closeMinaServer(); closeSocketServer() }
-        FileClient.instance?.destroy()
-        freshProcess()
+    fun stop() {
+        ClonePhone.stop()
+        oldPhone?.destroyForcibly()
     }
 
-    /** Each test is a fresh process: no phone-clone processors or sessions of another test. */
-    private fun freshProcess() {
-        for (name in listOf("sSendProcessor", "sReceiveProcessor")) {
-            PluginProcessFactory::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        FileClient.instance = null
-        FileServer.sInstance = null
+    /**
+     * The old phone: this JVM's settings and classes, its own process, and its own files at the
+     * same storage path (a private mount: the same layout on two devices).
+     */
+    private fun startOldPhone(): Process {
+        val storage = Environment.getExternalStorageDirectory().path
+        val classPath = System.getProperty("surefire.test.class.path") ?: System.getProperty("java.class.path")
+        val properties = System.getProperties().stringPropertyNames().filter { it.startsWith("robolectric.") || it.startsWith("maven.") }
+            .map { "-D$it=${System.getProperty(it)}" }
+        val command = listOf("unshare", "-m", "--propagation", "private", "sh", "-c", "mount -t tmpfs tmpfs \"$0\" && exec \"$@\"", storage,
+            File(System.getProperty("java.home"), "bin/java").path) +
+            ManagementFactory.getRuntimeMXBean().inputArguments + properties +
+            listOf("-D$OLD_PHONE=$storage", "-Dtransfer.peer.address=${ClonePhone.serverAddress().hostAddress}",
+                "-cp", classPath, "org.junit.runner.JUnitCore", OldPhone::class.java.name)
+        return ProcessBuilder(command).redirectErrorStream(true).redirectOutput(File("target/old-phone.log")).start()
     }
 
     @Test
     fun newPhoneRestoresTheSentContact() {
-        val raw = app.contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!.lastPathSegment!!.toLong()
-        for (row in listOf(
-            ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE to "Anna Berg",
-            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE to "+4912345")) {
-            app.contentResolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
-                put("raw_contact_id", raw); put("mimetype", row.first); put("data1", row.second)
-            })
-        }
-
-        val newPhone = PluginProcessFactory.create(app, 1)
-        val oldPhone = PluginProcessFactory.create(app, 0)
-        newInbox = Inbox().also { newPhone.filterChain.addFilterLast("inbox", it) }
-        // once the old phone has backed the contact up it is taken away: the new phone must bring it back
-        oldInbox = Inbox { id ->
-            if (id == "1") {
-                app.contentResolver.delete(ContactsContract.Data.CONTENT_URI, null, null)
-                app.contentResolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null)
-            }
-        }.also { oldPhone.filterChain.addFilterLast("inbox", it) }
+        assertEquals(0, ClonePhone.contactCount())
+        val newPhone = PluginProcessFactory.create(RuntimeEnvironment.getApplication(), 1)
+        val inbox = ClonePhone.Inbox().also { newPhone.filterChain.addFilterLast("inbox", it) }
         val prepare = PrepareRestoreDataFilter(MainScope()).also { newPhone.filterChain.addFilterLast(it.filterName, it) }
         // the server's ports are fixed: wait until no other run on this machine holds them
         waitFor("the transfer ports free", 120) {
             (1..2).all { runCatching { ServerSocket(RandomPortUtils.getRandomPort(it, false)).close() }.isSuccess }
         }
         FileServer.getInstance(newPhone).start()
-        FileClient.getInstance(oldPhone).connect()
-        waitFor("the versions exchanged", 30) { 1000 in newInbox.commands && 1000 in oldInbox.commands }
+        val old = startOldPhone().also { oldPhone = it }
+        val state = { "new phone got ${inbox.commands}, old phone alive ${old.isAlive} (target/old-phone.log)" }
 
-        // old phone: the prepare screen's selection, started as its send screen does
-        val send = SendDataProgressViewModel(SavedStateHandle())
-        send.startBackupOrRestore(SharedSelectedData(
-            selectedTypes = arrayListOf("1"), selectedCountMap = hashMapOf("1" to 1), selectedSizeMap = hashMapOf("1" to 1000L),
-            selectedTotalSize = 1000L))
-
-        // new phone: the selection arrives (INIT_COUNT_MAP ends it) and its progress screen starts
-        waitFor("the selection on the new phone", 60) { prepare.selectedDataFlow.value.first == 10 }
+        // the selection arrives (INIT_COUNT_MAP ends it) and the receive screen starts
+        waitFor("the selection on the new phone", 180, state) { prepare.selectedDataFlow.value.first == 10 }
         assertEquals(arrayListOf("1"), prepare.selectedData.selectedTypes)
         val receive = ReceiveDataProgressViewModel()
         receive.startBackupOrRestore(prepare.selectedData)
 
-        assertTrue(prepare.selectedData.restorePath.endsWith("Backup/MelsaRen"))
+        // the contact file, the end of the transfer and the restore command came; the contact lands
+        waitFor("the contact restored", 180, state) { ClonePhone.contactCount() == 1 }
+        assertTrue(inbox.files.toString(), inbox.files.any { it.contains("Contact/contact.vcf") })
+        assertTrue(inbox.commands.toString(), inbox.commands.containsAll(listOf(29, 13, 1)))
+        waitFor("the new phone's progress completed", 60, state) { receive.isCompleted }
+        assertEquals(listOf("1:1"), inbox.ended)
+        old.outputStream.close()
+        waitFor("the old phone's end", 120, state) { !old.isAlive }
+        assertEquals("the old phone's run (target/old-phone.log)", 0, old.exitValue())
+    }
 
-        // the new phone's filter answered (READY_FOR_SWITCH_TO_5G, RESTORE_PREPARE_OK): the old phone backed up
-        waitFor("the restore command", 120) { 1 in newInbox.commands }
-        assertTrue(oldInbox.commands.containsAll(listOf(25, 12)))
-        assertEquals(listOf("1:1"), oldInbox.ended)
-        // the contact file came over the socket, then its restore command
-        assertTrue(newInbox.files.toString(), newInbox.files.any { it.contains("Contact/contact.vcf") })
-        assertTrue(newInbox.commands.containsAll(listOf(29, 1)))
-        waitFor("the contact restored", 120) {
-            app.contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null)!!.use { it.count } == 1
+    /** The old phone, started by the test above in its own JVM: it sends its one contact. */
+    @RunWith(RobolectricTestRunner::class)
+    @Config(application = PhoneApp::class)
+    class OldPhone {
+        @Before
+        fun startLikeTheApp() {
+            Assume.assumeTrue("the old phone of PhoneCloneRestoreTest", System.getProperty(OLD_PHONE) != null)
+            ClonePhone.start(ThirdContactBRPluginService::class.java)
         }
-        waitFor("both screens completed", 120) { send.isCompleted && receive.isCompleted }
+
+        @After
+        fun stop() = ClonePhone.stop()
+
+        @Test
+        fun sendsItsContact() {
+            val resolver = RuntimeEnvironment.getApplication().contentResolver
+            val raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!.lastPathSegment!!.toLong()
+            for (row in listOf(
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE to "Anna Berg",
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE to "+4912345")) {
+                resolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+                    put("raw_contact_id", raw); put("mimetype", row.first); put("data1", row.second)
+                })
+            }
+            val oldPhone = PluginProcessFactory.create(RuntimeEnvironment.getApplication(), 0)
+            val inbox = ClonePhone.Inbox().also { oldPhone.filterChain.addFilterLast("inbox", it) }
+            FileClient.getInstance(oldPhone).connect()
+            waitFor("the versions exchanged", 60, { "${inbox.commands}" }) { 1000 in inbox.commands }
+            // the prepare screen's selection, started as the send screen does
+            val send = SendDataProgressViewModel(SavedStateHandle())
+            send.startBackupOrRestore(SharedSelectedData(
+                selectedTypes = arrayListOf("1"), selectedCountMap = hashMapOf("1" to 1), selectedSizeMap = hashMapOf("1" to 1000L),
+                selectedTotalSize = 1000L))
+            waitFor("the old phone's progress completed", 240, { "${inbox.commands}" }) { send.isCompleted }
+            assertEquals(listOf("1:1"), inbox.ended)
+            // the app stays until the new phone is done (the test closes this process's input)
+            val newPhoneDone = thread { System.`in`.read() }
+            waitFor("the new phone done", 300) { !newPhoneDone.isAlive }
+        }
+    }
+
+    companion object {
+        const val OLD_PHONE = "transfer.old.phone"
     }
 }
