@@ -31,7 +31,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * J13: the cloud app (a host) binds the service as it would, asks for the backup config (the
  * module list the plugins preview) and starts a backup of the call log module; the progress and
- * the end reach its callback and the module's folder is written under the cloud folder.
+ * the end reach its callback and the module's folder is written under the cloud folder. For a
+ * restore it hands the downloaded module zip back and the call log gets its records again.
  */
 @RunWith(RobolectricTestRunner::class)
 class CloudBackupJobTest {
@@ -62,8 +63,11 @@ class CloudBackupJobTest {
         return result!!.getOrThrow()
     }
 
-    @Test
-    fun cloudAppGetsModuleListAndBackupProgress() {
+    /** The backup phone's version summary the cloud app keeps with a backup. */
+    private var supportInfo: String? = null
+
+    /** The cloud app's side of a backup of the call log module; gives back its binder and its upload record. */
+    private fun backupCallLog(progress: MutableList<Bundle>): Pair<IBackupRestore, JSONObject> {
         Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
         Robolectric.setupContentProvider(FakeContactsProvider::class.java, CallLog.AUTHORITY)
         app.contentResolver.insert(CallLog.Calls.CONTENT_URI, ContentValues().apply {
@@ -73,7 +77,6 @@ class CloudBackupJobTest {
 
         val controller = Robolectric.buildService(CloudMobileMoveService::class.java).create()
         val cloud = IBackupRestore.Stub.asInterface(controller.get().onBind(Intent()))
-        val progress = CopyOnWriteArrayList<Bundle>()
         cloud.register(object : IBackupRestoreCallback.Stub() {
             override fun onProcess(type: String?, module: String?, info: Bundle?): Boolean { info?.let { progress += it }; return true }
         })
@@ -92,11 +95,44 @@ class CloudBackupJobTest {
         assertTrue(methods.toString(), methods.contains("methodStart"))
         val end = progress.last { it.getString("method") == "methodAllCompleted" }
         assertTrue(end.getBoolean("result"))
+        supportInfo = config.getString("extra_key_support_info")
+        return cloud to JSONObject(end.getStringArrayList("extra_key_app_list")!!.single())
+    }
+
+    @Test
+    fun cloudAppGetsModuleListAndBackupProgress() {
+        val upload = backupCallLog(CopyOnWriteArrayList()).second
         // The module's folder is packed for upload under the cloud folder, and the cloud app gets its file.
-        val upload = JSONObject(end.getStringArrayList("extra_key_app_list")!!.single())
         val zip = File(Uri.parse(upload.getString("uploadUri")).path!!)
         assertEquals(File(CloudConfig.getCloudDir(app), "Data/CallRecord.zip"), zip)
         assertEquals(zip.length(), upload.getLong("fileSize"))
         ZipFile(zip).use { z -> assertTrue(z.entries().toList().any { it.name.endsWith(".xml") && it.size > 0 }) }
+    }
+
+    @Test
+    fun cloudAppRestoresTheCallLogFromTheBackupZip() {
+        val progress = CopyOnWriteArrayList<Bundle>()
+        val (cloud, upload) = backupCallLog(progress)
+        assertEquals(1, app.contentResolver.delete(CallLog.Calls.CONTENT_URI, null, null))
+        progress.clear()
+
+        // The cloud app downloads the module's file and hands it back as the record's downloadUri,
+        // with the backup phone's version summary it kept from the backup's config.
+        val config = binderCall { cloud.getConfig("type_restore", Bundle().apply { putString("extra_key_support_info", supportInfo) }) }
+        val record = config.getStringArrayList("extra_key_app_list")!!.map { JSONObject(it) }.first { it.optString("model") == "full_sys_call" }
+        record.put("downloadUri", upload.getString("uploadUri"))
+        binderCall {
+            cloud.onProcessStart(false, Bundle().apply {
+                putStringArrayList("extra_key_app_list", arrayListOf(record.toString())); putString("extra_key_support_info", supportInfo)
+            })
+        }
+
+        val methods = progress.map { it.getString("method") }
+        assertTrue(methods.toString(), methods.containsAll(listOf("methodStart", "methodCompleted")))
+        assertTrue(progress.last { it.getString("method") == "methodAllCompleted" }.getBoolean("result"))
+        app.contentResolver.query(CallLog.Calls.CONTENT_URI, arrayOf("number", "duration"), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("555" to 42, it.getString(0) to it.getInt(1))
+        }
     }
 }

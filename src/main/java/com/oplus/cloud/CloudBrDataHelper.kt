@@ -134,10 +134,9 @@ class CloudBrDataHelper(private val mContext: Context) {
         itemList?.forEach {
             if (!TextUtils.isEmpty(it.downloadUri)) {
                 val uriStr = it.downloadUri
-                // Keeps everything after the first "/" of the uri string, which may still hold
-                // more "/" parts.
+                // Keeps the file name: everything after the last "/" of the uri string.
                 val fileName = uriStr.substring(
-                    uriStr.indexOf("/") + 1, uriStr.length
+                    uriStr.lastIndexOf("/") + 1, uriStr.length
                 )
                 // Takes the name up to the first "(", or up to the first "." when there is none;
                 // e.g. "a(1).zip" gives "a". With neither, indexOf is -1 and substring throws.
@@ -147,7 +146,7 @@ class CloudBrDataHelper(private val mContext: Context) {
                 val targetPath = path + File.separator + fileHead
                 Logger.d(TAG, "$uriStr,$fileName,$targetPath")
                 // Skips any entry whose file name or unzip target resolves outside the restore
-                // dir, such as one holding "../".
+                // dir, such as "..".
                 if (!isInsideDir(path, descFile) || !isInsideDir(path, File(targetPath))) {
                     Logger.w(TAG, "initRestoreFiles, invalid file name :$fileName")
                     return@forEach
