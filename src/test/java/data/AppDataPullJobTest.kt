@@ -1,25 +1,27 @@
 package data
 
-import android.app.Application
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.os.Bundle
-import android.os.Looper
-import android.os.Process
+import android.Manifest
+import android.app.AppOpsManager
+import android.content.*
+import android.content.pm.*
+import android.net.wifi.WifiManager
+import android.os.*
+import android.provider.Settings
+import android.widget.TextView
 import app.backup.util2.VersionUtils
 import com.aldenex.transfersdk.server.BackupService
+import com.google.zxing.client.android.CaptureActivity
+import com.oplus.backuprestore.utils.PathConstants
+import com.oplus.foundation.utils.AcquireHelper
+import com.oplus.melsaren.MelsaRenMainActivity
 import com.oplus.melsaren.processor.ABFileDataWriter
+import com.oplus.third.activity.main.fragment.ThirdFragment
+import com.realme.backuprestore.R
 import handler.SettingsManager
 import java.io.File
 import java.io.OutputStream
 import java.util.concurrent.atomic.AtomicBoolean
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,11 +29,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import screens.Phone
+import screens.waitFor
 
 /**
- * J15: the app-data server (the companion app, a host: [CompanionBackupService]) is installed; the
- * transfer app opens its backup batch through SettingsManager -> BackupEngine, and the app-data
- * writer pulls one app's data from the server's stream and writes the file it holds.
+ * J15: on the app-data check page (ThirdCheckAppDataFragment) the user taps the check button; the
+ * page asks the app-data server (the companion app, a host: its acquire page answers, its service
+ * is [CompanionBackupService]) for access; the granted answer comes back to the main activity,
+ * which hands it to the page: the batch opens (SettingsManager -> BackupEngine) and the QR scan
+ * starts. The send then pulls an app's data from the server's stream into the file it holds.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPipe::class])
@@ -58,69 +64,85 @@ class AppDataPullJobTest {
             outputStream.write(ByteArray(1024))
         }
 
-        override fun verifySignatures(pkgName: String, signatureList: List<String>) = pkgName == allowedCaller
+        override fun verifySignatures(pkgName: String, signatureList: List<String>) = pkgName == RuntimeEnvironment.getApplication().packageName
         override fun isSupportedDataType(dataType: Int) = dataType == 0
         override fun estimateBackupSize(dataType: Int, args: Bundle) = 0L
-
-        companion object {
-            var allowedCaller = ""
-        }
     }
 
-    private val app: Application = RuntimeEnvironment.getApplication()
-
-    /** The engine waits for replies that the main looper delivers: run it off the main thread. */
-    private fun <T> offMain(call: () -> T): T {
-        var result: Result<T>? = null
-        val thread = Thread { result = runCatching(call) }.apply { start() }
-        val end = System.currentTimeMillis() + 30_000
-        while (thread.isAlive && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return result!!.getOrThrow()
-    }
+    private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun appDataPulledFromTheServerArrivesAsAFile() {
-        // The phone's shared storage (Robolectric gives none), which the file paths are checked against.
-        screens.Phone.start(granted = false)
+    fun grantedAppDataArrivesAsAFile() {
+        Phone.start()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setWifiEnabled(true)
+        // An app with a note, and the companion app whose backup service answers the action.
         val pm = shadowOf(app.packageManager)
-        val serverPkg = "test.appdata.server"
-        val notes = ApplicationInfo().apply {
-            packageName = "test.notes"; dataDir = File(app.cacheDir, "test.notes").path
-        }
+        val notes = ApplicationInfo().apply { packageName = "test.notes"; dataDir = File(app.cacheDir, "test.notes").path }
         File(notes.dataDir, "files/note.txt").apply { parentFile!!.mkdirs(); writeText("buy milk") }
         pm.installPackage(PackageInfo().apply { packageName = notes.packageName; applicationInfo = notes })
+        val server = ComponentName("org.acme.mover", CompanionBackupService::class.java.name)
         pm.installPackage(PackageInfo().apply {
-            packageName = serverPkg; applicationInfo = ApplicationInfo().apply { packageName = serverPkg; enabled = true }
+            packageName = server.packageName
+            applicationInfo = ApplicationInfo().apply { packageName = server.packageName; enabled = true; nonLocalizedLabel = "Acme Mover" }
         })
-        val component = ComponentName(serverPkg, CompanionBackupService::class.java.name)
-        pm.addServiceIfNotPresent(component)
-        pm.addIntentFilterForService(component, IntentFilter(SettingsManager.ACTION_BACKUP_SERVICE))
-        // The system tells the service its caller's uid; binding the action reaches the companion's service.
+        pm.addServiceIfNotPresent(server).also { pm.addIntentFilterForService(server, IntentFilter(SettingsManager.ACTION_BACKUP_SERVICE)) }
         pm.setPackagesForUid(Process.myUid(), app.packageName)
-        CompanionBackupService.allowedCaller = app.packageName
         val service = Robolectric.setupService(CompanionBackupService::class.java)
-        val bind = Intent(SettingsManager.ACTION_BACKUP_SERVICE).setPackage(serverPkg)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind))
+        val bind = Intent(SettingsManager.ACTION_BACKUP_SERVICE).setPackage(server.packageName)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, server, service.onBind(bind))
 
-        val settings = SettingsManager.getInstance()
-        assertEquals(SettingsManager.STATE_READY, settings.getServerState())
-        assertTrue("batch opened", offMain { settings.getController(app).open() })
+        // A phone of another maker shows ThirdFragment as the main page (BaseMainFragment.createFragment);
+        // after a configuration change the activity takes it up again by its tag.
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val controller = Robolectric.buildActivity(MelsaRenMainActivity::class.java, launch).setup()
+        idle()
+        controller.get().supportFragmentManager.run {
+            beginTransaction().remove(findFragmentByTag("MainFragment")!!).add(R.id.container_layout, ThirdFragment(), "MainFragment").commitNow()
+        }
+        controller.recreate()
+        idle()
+        val activity = controller.get()
+        val fm = activity.supportFragmentManager
+        // The main page's start button shows the check page once a server is installed (J12's test).
+        (fm.findFragmentByTag("MainFragment") as ThirdFragment).showCheckAppDataFragment()
+        idle()
+        val page = fm.findFragmentByTag("ThirdCheckFragment")!!.requireView()
+        assertEquals("Open Acme Mover to check", page.requireViewById<TextView>(R.id.tv_open_check_label).text.toString())
+        val check = page.requireViewById<TextView>(R.id.btn_to_app_check).apply { assertEquals("Check in Acme Mover", text.toString()) }
 
-        val writer = ABFileDataWriter(notes, notes.dataDir, null, null, 0, 0L)
-        val received = File(app.filesDir, "received-note.txt")
-        val target = offMain {
+        // The check button: the page asks the server's acquire page for access.
+        check.performClick()
+        var acquire: Intent? = null
+        waitFor { acquire = shadowOf(activity).nextStartedActivity; acquire != null }
+        assertEquals("com.mov.action.acquire ${server.packageName}", "${acquire!!.action} ${acquire!!.`package`}")
+        // The acquire page (the host) grants: it starts the intent it was given, with the result.
+        val back = acquire!!.getParcelableExtra("param_acquire_intent", Intent::class.java)!!.putExtra("acquire_result", 2)
+        assertEquals(MelsaRenMainActivity::class.java.name, app.packageManager.resolveActivity(back, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo.name)
+        controller.newIntent(back)
+        idle()
+        assertTrue(AcquireHelper.isAcquireGranted())
+        assertEquals(CaptureActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+
+        // The send's app plugin pulls the app's data (ApplicationBackupPlugin.backupWhenMelsaRen's writer); the
+        // send streams each entry to the new phone, which puts it at the entry's target path (here a file there).
+        val cache = PathConstants.getDataDataMelsaRenAppCachePathValue() + File.separator + notes.packageName
+        val writer = ABFileDataWriter(notes, PathConstants.getDataDataPathForRoot(cache, notes.packageName), null, null, 0, 0L)
+        var target: Result<String>? = null
+        Thread { target = runCatching {
             val info = writer.readFileInfo(VersionUtils.getLocalVersion(), "t1", true)!!
-            received.outputStream().use { writer.writeFile(info, it, false, 0) }
+            File(info.targetPath).apply { parentFile!!.mkdirs() }.outputStream().use { writer.writeFile(info, it, false, 0) }
             assertNull(writer.readFileInfo(VersionUtils.getLocalVersion(), "t1", true))
             info.targetPath
-        }
-        assertEquals("buy milk", received.readText())
-        assertTrue(target, target!!.endsWith("files/note.txt"))
+        } }.start()
+        waitFor { target != null }
+        assertEquals("$cache/data/data/test.notes/files/note.txt", target!!.getOrThrow())
+        assertEquals("buy milk", File(target!!.getOrThrow()).readText())
         // The server reports the task's end: the app counts as delivered.
-        offMain { while (settings.count == 0) Thread.sleep(20) }
-        assertEquals(1, settings.count)
+        waitFor { SettingsManager.getInstance().count == 1 }
     }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }
