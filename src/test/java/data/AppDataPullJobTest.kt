@@ -4,13 +4,13 @@ import android.Manifest
 import android.app.AppOpsManager
 import android.content.*
 import android.content.pm.*
-import android.net.wifi.WifiManager
 import android.os.*
 import android.provider.Settings
 import android.widget.TextView
 import app.backup.util2.VersionUtils
 import com.aldenex.transfersdk.server.BackupService
 import com.google.zxing.client.android.CaptureActivity
+import com.oplus.backuprestore.compat.net.wifi.WifiManagerCompat
 import com.oplus.backuprestore.utils.PathConstants
 import com.oplus.foundation.utils.AcquireHelper
 import com.oplus.melsaren.MelsaRenMainActivity
@@ -77,7 +77,8 @@ class AppDataPullJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
-        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setWifiEnabled(true)
+        // Wi-Fi on, through the app's compat layer (it keeps the Wi-Fi manager of the process's first context).
+        WifiManagerCompat.getInstance().setWifiEnabled(true)
         // An app with a note, and the companion app whose backup service answers the action.
         val pm = shadowOf(app.packageManager)
         val notes = ApplicationInfo().apply { packageName = "test.notes"; dataDir = File(app.cacheDir, "test.notes").path }
