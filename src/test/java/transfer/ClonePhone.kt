@@ -70,6 +70,16 @@ object ClonePhone {
         FileServer.sInstance = null
     }
 
+    fun addContact(name: String, phone: String) {
+        val raw = app.contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!.lastPathSegment!!.toLong()
+        for (row in listOf(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE to name,
+            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE to phone)) {
+            app.contentResolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+                put("raw_contact_id", raw); put("mimetype", row.first); put("data1", row.second)
+            })
+        }
+    }
+
     fun contactCount(): Int =
         app.contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null)!!.use { it.count }
 

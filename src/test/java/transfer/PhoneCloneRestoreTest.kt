@@ -1,8 +1,6 @@
 package transfer
 
-import android.content.ContentValues
 import android.os.Environment
-import android.provider.ContactsContract
 import androidx.lifecycle.SavedStateHandle
 import app.backup.util2.RandomPortUtils
 import app.transfer.protocol.*
@@ -58,15 +56,9 @@ class PhoneCloneRestoreTest {
     fun startLikeTheApp() = ClonePhone.start(ContactsBRService::class.java)
 
     @After
-    fun stop() {
-        ClonePhone.stop()
-        oldPhone?.destroyForcibly()
-    }
+    fun stop() = ClonePhone.stop().also { oldPhone?.destroyForcibly() }
 
-    /**
-     * The old phone: this JVM's settings and classes, its own process, and its own files at the
-     * same storage path (a private mount: the same layout on two devices).
-     */
+    /** The old phone: this JVM's settings and classes, its own process and files (a private mount of the same path). */
     private fun startOldPhone(): Process {
         val storage = Environment.getExternalStorageDirectory().path
         val classPath = System.getProperty("surefire.test.class.path") ?: System.getProperty("java.class.path")
@@ -89,6 +81,11 @@ class PhoneCloneRestoreTest {
         // the server's ports are fixed: wait until no other run on this machine holds them
         waitFor("the transfer ports free", 120) {
             (1..2).all { runCatching { ServerSocket(RandomPortUtils.getRandomPort(it, false)).close() }.isSuccess }
+        }
+        // a client another test left retrying would take this server's session: wait until none knocks for 5 s
+        ServerSocket(RandomPortUtils.getRandomPort(1, false)).use { knock ->
+            knock.soTimeout = 5000
+            while (runCatching { knock.accept().close() }.isSuccess) Thread.sleep(100)
         }
         FileServer.getInstance(newPhone).start()
         val old = startOldPhone().also { oldPhone = it }
@@ -126,15 +123,7 @@ class PhoneCloneRestoreTest {
 
         @Test
         fun sendsItsContact() {
-            val resolver = RuntimeEnvironment.getApplication().contentResolver
-            val raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!.lastPathSegment!!.toLong()
-            for (row in listOf(
-                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE to "Anna Berg",
-                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE to "+4912345")) {
-                resolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
-                    put("raw_contact_id", raw); put("mimetype", row.first); put("data1", row.second)
-                })
-            }
+            ClonePhone.addContact("Anna Berg", "+4912345")
             val oldPhone = PluginProcessFactory.create(RuntimeEnvironment.getApplication(), 0)
             val inbox = ClonePhone.Inbox().also { oldPhone.filterChain.addFilterLast("inbox", it) }
             FileClient.getInstance(oldPhone).connect()
@@ -152,7 +141,5 @@ class PhoneCloneRestoreTest {
         }
     }
 
-    companion object {
-        const val OLD_PHONE = "transfer.old.phone"
-    }
+    companion object { const val OLD_PHONE = "transfer.old.phone" }
 }
