@@ -340,16 +340,16 @@ public class BackupCrypto {
         return sb.toString();
     }
 
-    public static void initReceiveIv(String encrypted, String privateKey) {
-        receiveIv = RsaUtils.rsaDecryptString(encrypted, privateKey);
+    public static void initReceiveIv(String privateKey, String encrypted) {
+        receiveIv = RsaUtils.rsaDecryptString(privateKey, encrypted);
         Logger.a(TAG, new StringBuilder()
                 .append("initReceiveIv length ")
                 .append(TextUtils.isEmpty(receiveIv) ? 0 : receiveIv.length())
                 .toString());
     }
 
-    public static void initReceiveKey(String encrypted, String privateKey) {
-        receiveKey = RsaUtils.rsaDecryptString(encrypted, privateKey);
+    public static void initReceiveKey(String privateKey, String encrypted) {
+        receiveKey = RsaUtils.rsaDecryptString(privateKey, encrypted);
         Logger.a(TAG, new StringBuilder()
                 .append("initReceiveKey length ")
                 .append(TextUtils.isEmpty(receiveKey) ? 0 : receiveKey.length())
