@@ -15,15 +15,20 @@ import app.filter.*
 import app.transfer.protocol.*
 import com.oplus.backup.sdk.v2.host.PluginInfo
 import com.oplus.foundation.BackupRestoreApplication
+import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
 import com.oplus.melsaren.activity.newphone.viewmodel.PrepareRestoreDataFilter
 import com.oplus.melsaren.activity.newphone.viewmodel.ReceiveDataProgressViewModel
+import com.oplus.melsaren.activity.oldphone.viewmodel.MelsaRenPrepareDataViewModel
 import com.oplus.melsaren.activity.oldphone.viewmodel.SendDataProgressViewModel
+import com.oplus.melsaren.activity.oldphone.viewmodel.StartState
 import com.oplus.melsaren.file.scan.FileScannerManager
+import com.oplus.melsaren.activity.base.bean.PrepareSendData
 import com.oplus.melsaren.msg.CommandMessage
 import com.oplus.melsaren.msg.FileMessage
 import com.oplus.melsaren.plugin.file.FilePluginService
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import melsaren.send.PluginProcessFactory
 import org.junit.*
 import org.junit.Assert.*
@@ -112,6 +117,8 @@ class PhoneCloneMediaTest {
         VersionUtils.initVersion(app)
         Phone.setMtpCallback()
         Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
+        // the other data the prepare page lists (a contact, a call) and the plugin services Android binds
+        Phone.withContactsAndCallLog()
         // the file plugin's service as each phone binds it: every phone has its own process, so the old
         // phone's backup (br_type 0) and the new phone's restore (1) each talk to their own service
         val intent = Intent().setComponent(ComponentName(app, FilePluginService::class.java))
@@ -166,24 +173,40 @@ class PhoneCloneMediaTest {
         FileClient.getInstance(oldPhone).connect()
         waitFor("the versions exchanged", 30) { 1000 in newInbox.commands && 1000 in oldInbox.commands }
 
-        // old phone: the picture group chosen on the prepare screen, started as its send screen does
-        assertEquals(1, FileScannerManager.instance.mediaFileScanResult.getMediaCountByType("32"))
+        // old phone: its prepare page loads the data list, the user ticks the picture item and starts;
+        // the page hands its selection to the send screen (MelsaRenPrepareDataFragment.prepareDataToBackup)
+        val page = MelsaRenPrepareDataViewModel(SavedStateHandle())
+        var chosen: PrepareSendData? = null
+        MainScope().launch { page.startStateFlow.collect { (state, data) -> if (state == StartState.PREPARE_DATA_TO_BACKUP) chosen = data as PrepareSendData } }
+        page.initLoadData()
+        var pictures: IItem? = null
+        waitFor("the picture item on the prepare page", 60) {
+            pictures = page.dataHandler.getItemMap().values.toList().flatMap { it.childItems }.find { it.id == "32" && it.totalCount == 1 }
+            pictures != null && page.dataHandler.isPluginReady()
+        }
+        oldInbox.ended.clear()
+        page.setAllSelected(false)
+        page.setItemSelected(pictures!!, true)
+        page.dataHandler.dispatchStartState(StartState.PREPARE_DATA_TO_BACKUP)
+        waitFor("the selection handed to the send screen", 30) { chosen != null }
         val send = SendDataProgressViewModel(SavedStateHandle())
-        send.startBackupOrRestore(SharedSelectedData(
-            selectedTypes = arrayListOf("32"), selectedCountMap = hashMapOf("32" to 1), selectedSizeMap = hashMapOf("32" to picture.length()),
-            selectedTotalSize = picture.length()))
+        send.startBackupOrRestore(SharedSelectedData(selectedTotalSize = chosen!!.totalSize), chosen!!.selectList)
+        page.startPrepareSend()
 
         waitFor("the selection on the new phone", 60) { prepare.selectedDataFlow.value.first == 10 }
         assertEquals(arrayListOf("32"), prepare.selectedData.selectedTypes)
         val receive = ReceiveDataProgressViewModel()
         receive.startBackupOrRestore(prepare.selectedData)
 
-        // the picture came over the socket to the path the new phone computes, then FILE_COMPLETED (3)
-        waitFor("the picture sent", 40) { "560:1" in oldInbox.ended }
-        val received = newInbox.files.single { it.fileInfo?.realFileSavePath?.endsWith("DCIM/Camera/IMG_0001.jpg") == true }
-        assertArrayEquals(bytes, File(received.fileInfo!!.realFileSavePath).readBytes())
+        // the picture came over the socket, to the path the new phone computes (its own storage root and
+        // the picture's path under the sender's), then FILE_COMPLETED (3)
+        waitFor("the picture sent", 120) { "560:1" in oldInbox.ended }
+        val received = newInbox.files.single { it.fileInfo?.realFileSavePath == picture.path }
+        assertEquals("32", received.getExtra("file_type"))
+        assertArrayEquals(bytes, picture.readBytes())
         assertTrue(3 in newInbox.commands)
-        // the new phone's file restore plugin ends with success
+        // the new phone's file restore plugin ends with success, and both screens complete
         waitFor("the file restore end", 120) { "560:1" in newInbox.ended }
+        waitFor("both screens completed", 120) { send.isCompleted && receive.isCompleted }
     }
 }
