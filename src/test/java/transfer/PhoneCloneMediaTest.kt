@@ -2,30 +2,19 @@ package transfer
 
 import android.app.Application
 import android.content.*
-import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
-import android.net.DhcpInfo
-import android.net.Uri
-import android.net.wifi.WifiManager
 import android.os.*
 import android.provider.MediaStore
 import androidx.lifecycle.SavedStateHandle
-import app.backup.util2.*
-import app.filter.*
+import app.backup.util2.VersionUtils
 import app.transfer.protocol.*
-import com.oplus.backup.sdk.v2.host.PluginInfo
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
+import com.oplus.melsaren.activity.base.bean.PrepareSendData
 import com.oplus.melsaren.activity.newphone.viewmodel.PrepareRestoreDataFilter
 import com.oplus.melsaren.activity.newphone.viewmodel.ReceiveDataProgressViewModel
-import com.oplus.melsaren.activity.oldphone.viewmodel.MelsaRenPrepareDataViewModel
-import com.oplus.melsaren.activity.oldphone.viewmodel.SendDataProgressViewModel
-import com.oplus.melsaren.activity.oldphone.viewmodel.StartState
+import com.oplus.melsaren.activity.oldphone.viewmodel.*
 import com.oplus.melsaren.file.scan.FileScannerManager
-import com.oplus.melsaren.activity.base.bean.PrepareSendData
-import com.oplus.melsaren.msg.CommandMessage
-import com.oplus.melsaren.msg.FileMessage
 import com.oplus.melsaren.plugin.file.FilePluginService
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -39,65 +28,26 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import screens.Phone
+import transfer.TwoPhones.Inbox
 import java.io.File
-import java.net.*
-import java.nio.*
 import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Issue 9's media end over a real socket, both phones in one process (as PhoneCloneSendTest): a
- * picture in the old phone's DCIM, found by its media scan (MediaStore), is chosen as the picture
- * group (type 32) and sent by the file plugin (560) through FileClient; the new phone's FileServer
- * receives it at the path the code computes, and its file restore plugin ends when FILE_COMPLETED
- * comes. One JVM means one shared storage: the picture's path on the new phone is the old phone's.
+ * picture in the old phone's DCIM, found by its media scan (MediaStore), is ticked on its prepare
+ * page and sent by the file plugin (560) through FileClient; the new phone's FileServer receives it
+ * at the path the code computes and its file restore plugin ends on FILE_COMPLETED; both screens
+ * complete. One process means one shared storage: the new phone's FileServer finds the picture
+ * already at the computed path with the same length and keeps it (its resume rule) instead of
+ * writing it again. Robolectric's storage reports no free space, so the old phone sends the
+ * picture as a plain file, not in a tar.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BackupRestoreApplication::class)
 class PhoneCloneMediaTest {
 
-    /** The system media provider's files table (Robolectric has none): the columns the scan reads. */
-    class FakeMediaProvider : ContentProvider() {
-        private lateinit var db: SQLiteDatabase
-        override fun onCreate(): Boolean {
-            db = SQLiteDatabase.create(null)
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _size INTEGER, media_type INTEGER, format INTEGER, mime_type TEXT)")
-            return true
-        }
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
-            db.query("files", projection, selection, args, null, null, sort)
-        override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, db.insert("files", null, values))
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = db.delete("files", selection, args)
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = db.update("files", values, selection, args)
-        override fun getType(uri: Uri): String? = null
-    }
-
     private val app: Application by lazy { RuntimeEnvironment.getApplication() }
-
-    private fun serverAddress(): InetAddress =
-        System.getProperty("transfer.peer.address")?.let { InetAddress.getByName(it) }
-            ?: NetworkInterface.getNetworkInterfaces().asSequence()
-                .filter { it.isUp && !it.isLoopback }
-                .flatMap { it.inetAddresses.asSequence() }
-                .first { it is Inet4Address }
-
-    /** The commands, files and plugin ends a phone sees. */
-    private class Inbox : BaseFilter() {
-        val commands = CopyOnWriteArrayList<Int>()
-        val files = CopyOnWriteArrayList<FileMessage>()
-        val ended = CopyOnWriteArrayList<String>()
-        override fun messageReceived(d: FilterChain.FilterDispatcher, s: AbstractSender, c: Context) {
-            (s as? CommandMessage)?.let { commands.add(it.command) }
-            (s as? FileMessage)?.let { files.add(it) }
-            super.messageReceived(d, s, c)
-        }
-        override fun pluginEnd(d: FilterChain.FilterDispatcher, p: PluginInfo, b: Bundle?, c: Context) {
-            ended.add(p.uniqueID + ":" + b?.getInt("br_result"))
-            super.pluginEnd(d, p, b, c)
-        }
-    }
-
     private var newInbox = Inbox()
     private var oldInbox = Inbox()
 
@@ -105,22 +55,22 @@ class PhoneCloneMediaTest {
         val deadline = System.currentTimeMillis() + seconds * 1000L
         while (!done()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            assertTrue("timed out waiting for $what; new phone got ${newInbox.commands} ${newInbox.ended}, old phone got ${oldInbox.commands} ${oldInbox.ended}", System.currentTimeMillis() < deadline)
+            assertTrue("timed out waiting for $what; new phone got $newInbox, old phone got $oldInbox", System.currentTimeMillis() < deadline)
             Thread.sleep(20)
         }
     }
 
     @Before
     fun startLikeTheApp() {
-        freshProcess()
+        TwoPhones.freshProcess()
         Phone.start()
         VersionUtils.initVersion(app)
         Phone.setMtpCallback()
-        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
+        Robolectric.setupContentProvider(TwoPhones.FakeMediaProvider::class.java, MediaStore.AUTHORITY)
         // the other data the prepare page lists (a contact, a call) and the plugin services Android binds
         Phone.withContactsAndCallLog()
-        // the file plugin's service as each phone binds it: every phone has its own process, so the old
-        // phone's backup (br_type 0) and the new phone's restore (1) each talk to their own service
+        // every phone has its own process: the old phone's file backup (br_type 0) and the new phone's
+        // file restore (1) each talk to their own file plugin service
         val intent = Intent().setComponent(ComponentName(app, FilePluginService::class.java))
         val services = (0..1).map { Messenger(Robolectric.setupService(FilePluginService::class.java).onBind(intent)) }
         val serviceOf = ConcurrentHashMap<IBinder, Messenger>()
@@ -129,24 +79,11 @@ class PhoneCloneMediaTest {
             serviceOf.getValue(m.replyTo.binder).send(Message.obtain(m)); true
         })
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, phones.binder)
-        val address = ByteBuffer.wrap(serverAddress().address).order(ByteOrder.LITTLE_ENDIAN).int
-        shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { serverAddress = address })
+        TwoPhones.joinHotspot()
     }
 
     @After
-    fun stopServer() {
-        FileServer.sInstance?.run { closeSockets(); closeMinaServer(); closeSocketServer() }
-        FileClient.instance?.destroy()
-        freshProcess()
-    }
-
-    private fun freshProcess() {
-        for (name in listOf("sSendProcessor", "sReceiveProcessor")) {
-            PluginProcessFactory::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        FileClient.instance = null
-        FileServer.sInstance = null
-    }
+    fun stopServer() = TwoPhones.freshProcess()
 
     @Test
     fun oldPhoneSendsAPictureAndTheNewPhoneRestoresIt() {
@@ -166,9 +103,7 @@ class PhoneCloneMediaTest {
         newInbox = Inbox().also { newPhone.filterChain.addFilterLast("inbox", it) }
         oldInbox = Inbox().also { oldPhone.filterChain.addFilterLast("inbox", it) }
         val prepare = PrepareRestoreDataFilter(MainScope()).also { newPhone.filterChain.addFilterLast(it.filterName, it) }
-        waitFor("the transfer ports free", 120) {
-            (1..2).all { runCatching { ServerSocket(RandomPortUtils.getRandomPort(it, false)).close() }.isSuccess }
-        }
+        waitFor("the transfer ports free", 120) { TwoPhones.portsFree() }
         FileServer.getInstance(newPhone).start()
         FileClient.getInstance(oldPhone).connect()
         waitFor("the versions exchanged", 30) { 1000 in newInbox.commands && 1000 in oldInbox.commands }
@@ -184,7 +119,7 @@ class PhoneCloneMediaTest {
             pictures = page.dataHandler.getItemMap().values.toList().flatMap { it.childItems }.find { it.id == "32" && it.totalCount == 1 }
             pictures != null && page.dataHandler.isPluginReady()
         }
-        oldInbox.ended.clear()
+        oldInbox.ended.clear() // the previews' ends
         page.setAllSelected(false)
         page.setItemSelected(pictures!!, true)
         page.dataHandler.dispatchStartState(StartState.PREPARE_DATA_TO_BACKUP)
@@ -193,6 +128,7 @@ class PhoneCloneMediaTest {
         send.startBackupOrRestore(SharedSelectedData(selectedTotalSize = chosen!!.totalSize), chosen!!.selectList)
         page.startPrepareSend()
 
+        // new phone: the selection arrives and its progress screen starts
         waitFor("the selection on the new phone", 60) { prepare.selectedDataFlow.value.first == 10 }
         assertEquals(arrayListOf("32"), prepare.selectedData.selectedTypes)
         val receive = ReceiveDataProgressViewModel()
