@@ -42,6 +42,10 @@ import java.util.concurrent.ConcurrentHashMap
  * already at the computed path with the same length and keeps it (its resume rule) instead of
  * writing it again. Robolectric's storage reports no free space, so the old phone sends the
  * picture as a plain file, not in a tar.
+ * Parked at 03:25: it passes alone (3 runs, 02:53-03:00), but in the full run of 03:00 it timed out
+ * on the prepare page's picture item right after transfer.protocol.PhonesPairOverSocketTest failed
+ * ("command 1000 not received"); its new phone saw two connections (versions exchanged twice), the
+ * leftover-client interference PhoneCloneSendTest's history describes.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BackupRestoreApplication::class)
