@@ -31,9 +31,6 @@ import java.net.*
  * ReceiveRestoreFilter, whose answers (25, 12) let the old phone back up; the contact file and
  * the restore command for it reach the new phone. The restore itself: PhoneCloneRestoreTest (the
  * old phone in its own JVM).
- * Parked at 00:37: it passes alone (and passed in full runs before the 00:25 merge), but in a full
- * run on that main the new phone's server sees a second connection from another test's leftover
- * client mid-test and its answers (19, 25) no longer reach this test's old phone.
  * The phones' setup and the server's address: ClonePhone.
  */
 @RunWith(RobolectricTestRunner::class)
