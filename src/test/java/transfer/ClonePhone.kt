@@ -2,11 +2,15 @@ package transfer
 
 import android.app.Service
 import android.content.*
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
 import android.net.DhcpInfo
+import android.net.Uri
 import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.os.Looper
 import android.provider.ContactsContract
+import android.provider.MediaStore
 import app.backup.util2.VersionUtils
 import app.filter.*
 import app.transfer.protocol.*
@@ -26,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * One phone of a phone-clone test, started as the app starts: its shared storage and permissions,
- * its contacts provider, the plugin services it offers, and the hotspot's address (the setting
+ * its contacts and media providers, the plugin services it offers, and the hotspot's address (the setting
  * transfer.peer.address, else this machine's first non-loopback IPv4 address: FileServer refuses
  * loopback peers by design).
  */
@@ -46,6 +50,7 @@ object ClonePhone {
         VersionUtils.initVersion(app)
         Phone.setMtpCallback()
         Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
+        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
         for (serviceClass in services) {
             val service = Robolectric.setupService(serviceClass)
             val intent = Intent().setComponent(ComponentName(app, serviceClass))
@@ -107,5 +112,21 @@ object ClonePhone {
             ended.add(p.uniqueID + ":" + b?.getInt("br_result"))
             super.pluginEnd(d, p, b, c)
         }
+    }
+
+    /** The system media provider's files table (Robolectric has none): the columns the media scan reads. */
+    class FakeMediaProvider : ContentProvider() {
+        private lateinit var db: SQLiteDatabase
+        override fun onCreate(): Boolean {
+            db = SQLiteDatabase.create(null)
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _size INTEGER, media_type INTEGER, format INTEGER, mime_type TEXT)")
+            return true
+        }
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+            db.query("files", projection, selection, args, null, null, sort)
+        override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, db.insert("files", null, values))
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = db.delete("files", selection, args)
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = db.update("files", values, selection, args)
+        override fun getType(uri: Uri): String? = null
     }
 }

@@ -1,6 +1,8 @@
 package transfer
 
+import android.content.ContentValues
 import android.os.Environment
+import android.provider.MediaStore
 import androidx.lifecycle.SavedStateHandle
 import app.backup.util2.RandomPortUtils
 import app.transfer.protocol.*
@@ -10,6 +12,8 @@ import com.oplus.foundation.activity.viewmodel.SharedSelectedData
 import com.oplus.melsaren.activity.newphone.viewmodel.PrepareRestoreDataFilter
 import com.oplus.melsaren.activity.newphone.viewmodel.ReceiveDataProgressViewModel
 import com.oplus.melsaren.activity.oldphone.viewmodel.SendDataProgressViewModel
+import com.oplus.melsaren.file.scan.FileScannerManager
+import com.oplus.melsaren.plugin.file.FilePluginService
 import com.oplus.melsaren.thirdPlugin.ThirdContactBRPluginService
 import kotlinx.coroutines.MainScope
 import melsaren.send.PluginProcessFactory
@@ -27,10 +31,11 @@ import java.net.ServerSocket
 import kotlin.concurrent.thread
 
 /**
- * J10, the new phone: it receives what the old phone sends (FileServer, the prepare filter's
- * selection), its receive screen model starts ReceiveRestoreFilter, and each START_RESTORE starts
- * that plugin's restore: the contact the old phone sent lands in the new phone's contacts provider
- * and the new phone's progress completes. The old phone ([OldPhone], as in PhoneCloneSendTest) runs
+ * J10 and issue 9, the new phone: it receives what the old phone sends (FileServer, the prepare
+ * filter's selection), its receive screen model starts ReceiveRestoreFilter, and each START_RESTORE
+ * starts that plugin's restore: the contact the old phone sent lands in the new phone's contacts
+ * provider, the picture its media scan found (file plugin 560) is written to the new phone's own
+ * storage at the same path, and the new phone's progress completes. The old phone ([OldPhone], as in PhoneCloneSendTest) runs
  * in a second JVM, with its own storage and providers: once all is sent it clears its backup
  * folder, which in one process would be the folder the new phone restores from.
  */
@@ -53,7 +58,7 @@ class PhoneCloneRestoreTest {
     private var oldPhone: Process? = null
 
     @Before
-    fun startLikeTheApp() = ClonePhone.start(ContactsBRService::class.java)
+    fun startLikeTheApp() = ClonePhone.start(ContactsBRService::class.java, FilePluginService::class.java)
 
     @After
     fun stop() = ClonePhone.stop().also { oldPhone?.destroyForcibly() }
@@ -73,8 +78,9 @@ class PhoneCloneRestoreTest {
     }
 
     @Test
-    fun newPhoneRestoresTheSentContact() {
+    fun newPhoneRestoresTheSentContactAndPicture() {
         assertEquals(0, ClonePhone.contactCount())
+        assertFalse(picture().exists())
         val newPhone = PluginProcessFactory.create(RuntimeEnvironment.getApplication(), 1)
         val inbox = ClonePhone.Inbox().also { newPhone.filterChain.addFilterLast("inbox", it) }
         val prepare = PrepareRestoreDataFilter(MainScope()).also { newPhone.filterChain.addFilterLast(it.filterName, it) }
@@ -93,7 +99,7 @@ class PhoneCloneRestoreTest {
 
         // the selection arrives (INIT_COUNT_MAP ends it) and the receive screen starts
         waitFor("the selection on the new phone", 180, state) { prepare.selectedDataFlow.value.first == 10 }
-        assertEquals(arrayListOf("1"), prepare.selectedData.selectedTypes)
+        assertEquals(arrayListOf("1", "32"), prepare.selectedData.selectedTypes)
         val receive = ReceiveDataProgressViewModel()
         receive.startBackupOrRestore(prepare.selectedData)
 
@@ -101,29 +107,36 @@ class PhoneCloneRestoreTest {
         waitFor("the contact restored", 180, state) { ClonePhone.contactCount() == 1 }
         assertTrue(inbox.files.toString(), inbox.files.any { it.contains("Contact/contact.vcf") })
         assertTrue(inbox.commands.toString(), inbox.commands.containsAll(listOf(29, 13, 1)))
-        waitFor("the new phone's progress completed", 60, state) { receive.isCompleted }
-        assertEquals(listOf("1:1"), inbox.ended)
+        waitFor("the new phone's progress completed", 120, state) { receive.isCompleted }
+        assertArrayEquals(PICTURE, picture().readBytes())
+        assertEquals(listOf("1:1", "560:1"), inbox.ended.sorted())
         old.outputStream.close()
         waitFor("the old phone's end", 120, state) { !old.isAlive }
         assertEquals("the old phone's run (target/old-phone.log)", 0, old.exitValue())
     }
 
-    /** The old phone, started by the test above in its own JVM: it sends its one contact. */
+    /** The old phone, started by the test above in its own JVM: it sends its one contact and one picture. */
     @RunWith(RobolectricTestRunner::class)
     @Config(application = PhoneApp::class)
     class OldPhone {
         @Before
         fun startLikeTheApp() {
             Assume.assumeTrue("the old phone of PhoneCloneRestoreTest", System.getProperty(OLD_PHONE) != null)
-            ClonePhone.start(ThirdContactBRPluginService::class.java)
+            ClonePhone.start(ThirdContactBRPluginService::class.java, FilePluginService::class.java)
         }
 
         @After
         fun stop() = ClonePhone.stop()
 
         @Test
-        fun sendsItsContact() {
+        fun sendsItsContactAndPicture() {
             ClonePhone.addContact("Anna Berg", "+4912345")
+            // a photo the camera took, in DCIM and the media provider, found by the media scan the old phone's screen starts
+            picture().apply { parentFile!!.mkdirs(); writeBytes(PICTURE) }
+            RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL), ContentValues().apply {
+                put("_data", picture().path); put("_size", PICTURE.size); put("media_type", 1); put("mime_type", "image/jpeg")
+            })
+            FileScannerManager.instance.scan()
             val oldPhone = PluginProcessFactory.create(RuntimeEnvironment.getApplication(), 0)
             val inbox = ClonePhone.Inbox().also { oldPhone.filterChain.addFilterLast("inbox", it) }
             FileClient.getInstance(oldPhone).connect()
@@ -131,15 +144,19 @@ class PhoneCloneRestoreTest {
             // the prepare screen's selection, started as the send screen does
             val send = SendDataProgressViewModel(SavedStateHandle())
             send.startBackupOrRestore(SharedSelectedData(
-                selectedTypes = arrayListOf("1"), selectedCountMap = hashMapOf("1" to 1), selectedSizeMap = hashMapOf("1" to 1000L),
-                selectedTotalSize = 1000L))
+                selectedTypes = arrayListOf("1", "32"), selectedCountMap = hashMapOf("1" to 1, "32" to 1),
+                selectedSizeMap = hashMapOf("1" to 1000L, "32" to PICTURE.size.toLong()), selectedTotalSize = 1000L + PICTURE.size))
             waitFor("the old phone's progress completed", 240, { "${inbox.commands}" }) { send.isCompleted }
-            assertEquals(listOf("1:1"), inbox.ended)
+            assertEquals(listOf("1:1", "560:1"), inbox.ended.sorted())
             // the app stays until the new phone is done (the test closes this process's input)
             val newPhoneDone = thread { System.`in`.read() }
             waitFor("the new phone done", 300) { !newPhoneDone.isAlive }
         }
     }
 
-    companion object { const val OLD_PHONE = "transfer.old.phone" }
+    companion object {
+        const val OLD_PHONE = "transfer.old.phone"
+        val PICTURE = ByteArray(3000) { (it * 7).toByte() }.also { it[0] = 0xFF.toByte(); it[1] = 0xD8.toByte() }
+        fun picture() = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg")
+    }
 }
