@@ -35,12 +35,7 @@ class BackupListTest {
     }
 
     @After
-    fun removeRecords() {
-        // The app keeps its storage paths for the process, so what any test wrote under the roots
-        // that the list scans must not outlive it.
-        File(PathConstants.getInternalBackupPathValue()).deleteRecursively()
-        File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
-    }
+    fun removeRecords() = Phone.removeRecords()
 
     private fun openList(): BackupRestoreMainActivity {
         val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()

@@ -38,10 +38,7 @@ class DeleteRecordsTest {
     }
 
     @After
-    fun removeRecords() {
-        File(PathConstants.getInternalBackupPathValue()).deleteRecursively()
-        File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
-    }
+    fun removeRecords() = Phone.removeRecords()
 
     @Test
     fun deleteSelectedRecordEmptiesTheList() {

@@ -43,10 +43,7 @@ class LocalBackupTest {
     }
 
     @After
-    fun removeRecords() {
-        File(PathConstants.getInternalBackupPathValue()).deleteRecursively()
-        File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
-    }
+    fun removeRecords() = Phone.removeRecords()
 
     @Test
     fun backupFromTheScreensWritesTheRecordFolder() {
@@ -56,17 +53,13 @@ class LocalBackupTest {
         settle(2)
 
         // the data-type page previews each plugin; contacts and call log have data and come checked
-        val start = activity.requireViewById<Button>(R.id.btn_backup)
-        waitFor { start.isEnabled }
+        activity.startButton()
         val types = activity.requireViewById<RecyclerView>(R.id.recycler_view).adapter as AbstractPrepareDataAdapter
         val checked = (0 until types.itemCount).map { types.getItem(it) }.filterIsInstance<IPrepareGroupItem>()
             .flatMap { it.childItems }.filter { it.isChecked }.map { it.id }
         assertEquals(listOf("1", "272"), checked.sorted())
-        start.performClick()
-        settle(2)
 
-        val finish = activity.requireViewById<View>(R.id.btn_finish)
-        waitFor { finish.visibility == View.VISIBLE }
+        activity.runToFinish()
         assertEquals(activity.getString(R.string.backup_success),
             activity.requireViewById<TextView>(R.id.pop_group_text).text.toString())
 
@@ -82,8 +75,7 @@ class LocalBackupTest {
         settle()
         activity.requireViewById<View>(R.id.btn_new_backup).performClick()
         settle(2)
-        val start = activity.requireViewById<Button>(R.id.btn_backup)
-        waitFor { start.isEnabled }
+        val start = activity.startButton()
 
         // the toolbar's select-all box: everything with data is checked, so a tap unchecks all
         val selectAll = activity.window.decorView.toolbar()!!.menu.findItem(R.id.action_select_all).actionView!!

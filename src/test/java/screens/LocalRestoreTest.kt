@@ -42,10 +42,7 @@ class LocalRestoreTest {
     }
 
     @After
-    fun removeRecords() {
-        File(PathConstants.getInternalBackupPathValue()).deleteRecursively()
-        File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
-    }
+    fun removeRecords() = Phone.removeRecords()
 
     private fun names(): List<String> {
         val resolver = RuntimeEnvironment.getApplication().contentResolver
@@ -59,13 +56,7 @@ class LocalRestoreTest {
     private fun backUpFromTheScreens(activity: BackupRestoreMainActivity) {
         activity.requireViewById<View>(R.id.btn_new_backup).performClick()
         settle(2)
-        val start = activity.requireViewById<Button>(R.id.btn_backup)
-        waitFor { start.isEnabled }
-        start.performClick()
-        settle(2)
-        val finish = activity.requireViewById<View>(R.id.btn_finish)
-        waitFor { finish.visibility == View.VISIBLE }
-        finish.performClick()
+        activity.runToFinish().performClick()
     }
 
     @Test
@@ -85,13 +76,7 @@ class LocalRestoreTest {
         list.performItemClick(list.getChildAt(0) ?: list.adapter.getView(0, null, list), 0, 0)
         settle(2)
 
-        val start = activity.requireViewById<Button>(R.id.btn_backup)
-        waitFor { start.isEnabled }
-        start.performClick()
-        settle(2)
-
-        val finish = activity.requireViewById<View>(R.id.btn_finish)
-        waitFor { finish.visibility == View.VISIBLE }
+        activity.runToFinish()
         assertEquals(activity.requireViewById<TextView>(R.id.head_group_main_title).text.toString(),
             activity.getString(R.string.restore_success), activity.requireViewById<TextView>(R.id.pop_group_text).text.toString())
         assertEquals(listOf("Anna Berg"), names())

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.StorageVolumeBuilder
 import java.time.Duration
+import java.io.File
+import com.oplus.backuprestore.utils.PathConstants
 
 /**
  * The phone the screens run on: its privileged app-data service, its primary shared storage
@@ -38,6 +40,15 @@ import java.time.Duration
  * user has given the app.
  */
 object Phone {
+    /**
+     * The app keeps its storage paths for the process, so what any test wrote under the roots
+     * that the backup list scans must not outlive it.
+     */
+    fun removeRecords() {
+        File(PathConstants.getInternalBackupPathValue()).deleteRecursively()
+        File(PathConstants.getInternalPublicBackupPathValue()).deleteRecursively()
+    }
+
 
     /** The MTP callback the application sets at start, with no cable in use. */
     fun setMtpCallback() {
@@ -134,4 +145,15 @@ fun waitFor(done: () -> Boolean) {
         assertTrue("timed out", System.currentTimeMillis() < deadline)
         settle(1)
     }
+}
+
+/** The data-type page's start button, once the page has checked what it previewed. */
+fun android.app.Activity.startButton(): android.widget.Button =
+    requireViewById<android.widget.Button>(com.realme.backuprestore.R.id.btn_backup).also { start -> waitFor { start.isEnabled } }
+
+/** Starts the run from the data-type page and waits for its progress page's finish button. */
+fun android.app.Activity.runToFinish(): android.view.View {
+    startButton().performClick()
+    settle(2)
+    return requireViewById<android.view.View>(com.realme.backuprestore.R.id.btn_finish).also { finish -> waitFor { finish.visibility == android.view.View.VISIBLE } }
 }

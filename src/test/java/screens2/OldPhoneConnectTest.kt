@@ -79,23 +79,6 @@ class OldPhoneConnectTest {
 
     private val app by lazy { RuntimeEnvironment.getApplication() }
 
-    private fun serverAddress(): InetAddress =
-        System.getProperty("transfer.peer.address")?.let { InetAddress.getByName(it) }
-            ?: NetworkInterface.getNetworkInterfaces().asSequence()
-                .filter { it.isUp && !it.isLoopback }
-                .flatMap { it.inetAddresses.asSequence() }
-                .first { it is Inet4Address }
-
-    private fun idleUntil(seconds: Long, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
-    }
-
     /** The user has given the app its permissions, usage access and location. */
     private fun userAllows() {
         Phone.start()
@@ -183,7 +166,7 @@ class OldPhoneConnectTest {
         })
         val connecting = Robolectric.buildActivity(MelsaRenSendUIActivity::class.java, send).setup().get()
 
-        wifiJoinsHotspot("co_ap_7A2F", serverAddress())
+        wifiJoinsHotspot("co_ap_7A2F", transfer.ClonePhone.serverAddress())
         // the client's sockets come up on their own threads: wait for them, not for the page
         val end = System.currentTimeMillis() + 30_000
         while (ConnectStatus.SOCKET_CONNECTED !in seen && System.currentTimeMillis() < end) Thread.sleep(100)

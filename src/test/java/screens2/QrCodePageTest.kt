@@ -64,16 +64,6 @@ class QrCodePageTest {
     private fun qrImage(activity: android.app.Activity): ImageView? =
         images(activity.window.decorView).singleOrNull { it.id == R.id.qrcode_image && it.visibility == View.VISIBLE }
 
-    private fun idleUntil(seconds: Long, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
-    }
-
     private fun decode(bitmap: Bitmap): String {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
@@ -148,4 +138,15 @@ class QrCodePageTest {
         assertEquals("d", bad.detail)
         assertEquals(-1, bad.flag)
     }
+}
+
+/** Idles the main looper while the app's threads run, until [done] or [seconds] have passed. */
+internal fun idleUntil(seconds: Long, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        if (done()) return true
+        Thread.sleep(50)
+    }
+    return false
 }

@@ -58,13 +58,6 @@ class PhonesPairOverSocketTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    private fun serverAddress(): InetAddress =
-        System.getProperty("transfer.peer.address")?.let { InetAddress.getByName(it) }
-            ?: NetworkInterface.getNetworkInterfaces().asSequence()
-                .filter { it.isUp && !it.isLoopback }
-                .flatMap { it.inetAddresses.asSequence() }
-                .first { it is Inet4Address }
-
     /** What a phone's filter chain receives from the peer. */
     private class Inbox : BaseFilter() {
         val commands = LinkedBlockingQueue<CommandMessage>()
@@ -109,7 +102,7 @@ class PhonesPairOverSocketTest {
     @Test
     fun oldPhoneConnectsFromTheHotspotAddressAndSendsTheCode() {
         // DhcpInfo keeps the address as the int of its bytes in network order read little-endian
-        val address = ByteBuffer.wrap(serverAddress().address).order(ByteOrder.LITTLE_ENDIAN).int
+        val address = ByteBuffer.wrap(transfer.ClonePhone.serverAddress().address).order(ByteOrder.LITTLE_ENDIAN).int
         shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { serverAddress = address })
 
         val newPhone = PluginProcessFactory.create(app, 1)
