@@ -157,3 +157,28 @@ fun android.app.Activity.runToFinish(): android.view.View {
     settle(2)
     return requireViewById<android.view.View>(com.realme.backuprestore.R.id.btn_finish).also { finish -> waitFor { finish.visibility == android.view.View.VISIBLE } }
 }
+
+/**
+ * Lays [this] view's window out at 1080x2400 and checks that the view shows there as a user sees
+ * it: visible, not clipped away, with non-zero size, inside the window and, unless it is part of
+ * the toolbar, below it.
+ */
+fun <T : android.view.View> T.shown(): T {
+    val root = rootView
+    root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(2400, android.view.View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, 1080, 2400)
+    val name = "${javaClass.simpleName} ${if (id != android.view.View.NO_ID) resources.getResourceEntryName(id) else ""} ${(this as? android.widget.TextView)?.text ?: ""}"
+    val seen = android.graphics.Rect()
+    assertTrue("$name is not shown", isShown && getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0)
+    assertTrue("$name lies outside the window: $seen", seen.left >= 0 && seen.top >= 0 && seen.right <= 1080 && seen.bottom <= 2400)
+    val bar = toolbarOf(root)
+    if (bar != null && bar.isShown && generateSequence<android.view.View>(this) { it.parent as? android.view.View }.none { it === bar }) {
+        val barSeen = android.graphics.Rect().also { bar.getGlobalVisibleRect(it) }
+        assertTrue("$name is drawn under the toolbar (top ${seen.top} < ${barSeen.bottom})", seen.top >= barSeen.bottom)
+    }
+    return this
+}
+
+private fun toolbarOf(view: android.view.View): android.view.View? = view.takeIf { it is androidx.appcompat.widget.Toolbar || it is android.widget.Toolbar }
+    ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { toolbarOf(g.getChildAt(it)) } }
