@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.io.File
 import java.time.Duration
@@ -26,6 +27,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = PHONE_SCREEN)
 class BackupListTest {
 
     @Before
@@ -57,6 +59,7 @@ class BackupListTest {
         val list = activity.requireViewById<ListView>(R.id.prepare_restore_lv)
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(1, list.count - list.headerViewsCount - list.footerViewsCount)
+        list.getChildAt(list.headerViewsCount).shown()
         val shown = list.adapter.getItem(list.headerViewsCount) as BackupFileScanner.ScanResult
         assertEquals(record.canonicalPath, shown.backupFile.canonicalPath)
         assertEquals(View.GONE, activity.requireViewById<View>(R.id.empty_text).visibility)
@@ -65,7 +68,8 @@ class BackupListTest {
     @Test
     fun emptyStateWithoutRecords() {
         val activity = openList()
-        val tips = activity.requireViewById<TextView>(R.id.empty_text)
+        val tips = activity.requireViewById<TextView>(R.id.empty_text).shown()
+        activity.requireViewById<View>(R.id.iv_empty).shown()
         assertEquals(View.VISIBLE, tips.visibility)
         assertEquals(activity.getString(R.string.prepare_restore_no_data), tips.text.toString())
         assertEquals(View.GONE, activity.requireViewById<View>(R.id.prepare_restore_lv).visibility)

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -29,6 +30,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = PHONE_SCREEN)
 class DeleteRecordsTest {
 
     @Before
@@ -54,8 +56,8 @@ class DeleteRecordsTest {
         shadowOf(activity).clickMenuItem(R.id.action_edit)
         settle(2)
         val navigation = activity.requireViewById<BottomNavigationView>(R.id.navi_delete_button)
-        assertEquals(View.VISIBLE, navigation.visibility)
-        list.performItemClick(list.getChildAt(0) ?: list.adapter.getView(0, null, list), 0, list.adapter.getItemId(0))
+        assertEquals(View.VISIBLE, navigation.shown().visibility)
+        list.performItemClick((list.getChildAt(0) ?: list.adapter.getView(0, null, list)).shown(), 0, list.adapter.getItemId(0))
         settle(2)
 
         // "delete" in the bottom bar asks for confirmation first
@@ -64,12 +66,12 @@ class DeleteRecordsTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertTrue(record.exists())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).shown().performClick()
         val tips = activity.requireViewById<TextView>(R.id.empty_text)
         waitFor { tips.visibility == View.VISIBLE }
 
         assertFalse(record.exists())
-        assertEquals(activity.getString(R.string.prepare_restore_no_data), tips.text.toString())
+        assertEquals(activity.getString(R.string.prepare_restore_no_data), tips.shown().text.toString())
         assertEquals(View.GONE, list.visibility)
         assertEquals(View.GONE, navigation.visibility)
     }

@@ -32,7 +32,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = BackupRestoreApplication::class)
+@Config(application = BackupRestoreApplication::class, qualifiers = PHONE_SCREEN)
 class LocalBackupTest {
 
     @Before
@@ -49,19 +49,21 @@ class LocalBackupTest {
     fun backupFromTheScreensWritesTheRecordFolder() {
         val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
         settle()
-        activity.requireViewById<View>(R.id.btn_new_backup).performClick()
+        activity.requireViewById<View>(R.id.btn_new_backup).shown().performClick()
         settle(2)
 
         // the data-type page previews each plugin; contacts and call log have data and come checked
         activity.startButton()
-        val types = activity.requireViewById<RecyclerView>(R.id.recycler_view).adapter as AbstractPrepareDataAdapter
+        val list = activity.requireViewById<RecyclerView>(R.id.recycler_view)
+        val types = list.adapter as AbstractPrepareDataAdapter
         val checked = (0 until types.itemCount).map { types.getItem(it) }.filterIsInstance<IPrepareGroupItem>()
             .flatMap { it.childItems }.filter { it.isChecked }.map { it.id }
         assertEquals(listOf("1", "272"), checked.sorted())
+        assertEquals(types.itemCount, list.shown().childCount)
 
         activity.runToFinish()
         assertEquals(activity.getString(R.string.backup_success),
-            activity.requireViewById<TextView>(R.id.pop_group_text).text.toString())
+            activity.requireViewById<TextView>(R.id.pop_group_text).shown().text.toString())
 
         val records = File(PathConstants.getInternalBackupPathValue(), "Data").listFiles()!!
         assertEquals(1, records.size)
@@ -73,12 +75,12 @@ class LocalBackupTest {
     fun backUpStaysOffWhileNothingIsChecked() {
         val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
         settle()
-        activity.requireViewById<View>(R.id.btn_new_backup).performClick()
+        activity.requireViewById<View>(R.id.btn_new_backup).shown().performClick()
         settle(2)
         val start = activity.startButton()
 
         // the toolbar's select-all box: everything with data is checked, so a tap unchecks all
-        val selectAll = activity.window.decorView.toolbar()!!.menu.findItem(R.id.action_select_all).actionView!!
+        val selectAll = activity.window.decorView.toolbar()!!.menu.findItem(R.id.action_select_all).actionView!!.shown()
         selectAll.performClick()
         waitFor { !start.isEnabled }
         // and the page's own guard turns an empty selection away

@@ -31,7 +31,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = BackupRestoreApplication::class)
+@Config(application = BackupRestoreApplication::class, qualifiers = PHONE_SCREEN)
 class LocalRestoreTest {
 
     @Before
@@ -54,7 +54,7 @@ class LocalRestoreTest {
 
     /** The record J2 makes from the screens, then the list again. */
     private fun backUpFromTheScreens(activity: BackupRestoreMainActivity) {
-        activity.requireViewById<View>(R.id.btn_new_backup).performClick()
+        activity.requireViewById<View>(R.id.btn_new_backup).shown().performClick()
         settle(2)
         activity.runToFinish().performClick()
     }
@@ -73,12 +73,12 @@ class LocalRestoreTest {
         // back on the list, which shows the new record
         waitFor { activity.findViewById<ListView>(R.id.prepare_restore_lv)?.let { it.isShown && it.count - it.footerViewsCount == 1 } == true }
         val list = activity.requireViewById<ListView>(R.id.prepare_restore_lv)
-        list.performItemClick(list.getChildAt(0) ?: list.adapter.getView(0, null, list), 0, 0)
+        list.performItemClick((list.getChildAt(0) ?: list.adapter.getView(0, null, list)).shown(), 0, 0)
         settle(2)
 
         activity.runToFinish()
         assertEquals(activity.requireViewById<TextView>(R.id.head_group_main_title).text.toString(),
-            activity.getString(R.string.restore_success), activity.requireViewById<TextView>(R.id.pop_group_text).text.toString())
+            activity.getString(R.string.restore_success), activity.requireViewById<TextView>(R.id.pop_group_text).shown().text.toString())
         assertEquals(listOf("Anna Berg"), names())
         resolver.query(CallLog.Calls.CONTENT_URI, arrayOf("number"), null, null, null)!!.use { c ->
             assertTrue("calls: ${c.count}", c.moveToFirst() && c.count == 1)

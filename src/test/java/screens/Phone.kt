@@ -149,14 +149,17 @@ fun waitFor(done: () -> Boolean) {
 
 /** The data-type page's start button, once the page has checked what it previewed. */
 fun android.app.Activity.startButton(): android.widget.Button =
-    requireViewById<android.widget.Button>(com.realme.backuprestore.R.id.btn_backup).also { start -> waitFor { start.isEnabled } }
+    requireViewById<android.widget.Button>(com.realme.backuprestore.R.id.btn_backup).also { start -> waitFor { start.isEnabled } }.shown()
 
 /** Starts the run from the data-type page and waits for its progress page's finish button. */
 fun android.app.Activity.runToFinish(): android.view.View {
     startButton().performClick()
     settle(2)
-    return requireViewById<android.view.View>(com.realme.backuprestore.R.id.btn_finish).also { finish -> waitFor { finish.visibility == android.view.View.VISIBLE } }
+    return requireViewById<android.view.View>(com.realme.backuprestore.R.id.btn_finish).also { finish -> waitFor { finish.visibility == android.view.View.VISIBLE } }.shown()
 }
+
+/** The screen [shown] lays windows out on: 1080x2400 px (360x800 dp at 3x), as the tests' @Config qualifiers. */
+const val PHONE_SCREEN = "w360dp-h800dp-xxhdpi"
 
 /**
  * Lays [this] view's window out at 1080x2400 and checks that the view shows there as a user sees

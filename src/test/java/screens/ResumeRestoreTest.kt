@@ -35,7 +35,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = BackupRestoreApplication::class)
+@Config(application = BackupRestoreApplication::class, qualifiers = PHONE_SCREEN)
 class ResumeRestoreTest {
     private val received by lazy { File(PathConstants.getInternalMelsaRenRootPathValue(), "2026-12-01-101010") }
 
@@ -73,7 +73,7 @@ class ResumeRestoreTest {
         settle()
         val offer = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(offer.isShowing)
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).shown().performClick()
         settle(2)
         val resume = shadowOf(main).nextStartedActivity
         assertEquals(ContinueRestoreProgressActivity::class.java.name, resume.component!!.className)
@@ -83,8 +83,9 @@ class ResumeRestoreTest {
         val activity = Robolectric.buildActivity(ContinueRestoreProgressActivity::class.java, resume).setup().get()
         val finish = activity.requireViewById<View>(R.id.btn_finish)
         waitFor { finish.visibility == View.VISIBLE }
+        finish.shown()
         assertEquals(activity.getString(R.string.restore_success),
-            activity.requireViewById<TextView>(R.id.pop_group_text).text.toString())
+            activity.requireViewById<TextView>(R.id.pop_group_text).shown().text.toString())
         assertEquals(listOf("Anna Berg", "Cora Lind"), names().sorted())
     }
 
