@@ -4,13 +4,16 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.oplus.backuprestore.activity.BackupRestoreMainActivity
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.melsaren.MelsaRenMainActivity
+import com.oplus.phoneclone.activity.setting.MainSettingActivity
 import com.realme.backuprestore.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
@@ -28,6 +32,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h800dp-xxhdpi")
 class MainScreenTest {
 
     @Test
@@ -43,20 +48,27 @@ class MainScreenTest {
 
         val content = activity.requireViewById<ViewGroup>(R.id.container_layout)
         assertEquals(View.VISIBLE, content.visibility)
-        val oldCard = activity.requireViewById<View>(R.id.id_ll_old_phone_card)
-        val newCard = activity.requireViewById<View>(R.id.id_ll_new_phone_card)
-        assertEquals(View.VISIBLE, oldCard.visibility)
-        assertEquals(View.VISIBLE, newCard.visibility)
-        assertEquals(app.getString(R.string.phone_clone_old_phone), oldCard.requireViewById<TextView>(R.id.tv_old_phone).text.toString())
-        assertEquals(app.getString(R.string.phone_clone_new_phone), newCard.requireViewById<TextView>(R.id.tv_new_phone).text.toString())
+        assertEquals(app.getString(R.string.phone_clone_main_tips), activity.requireViewById<TextView>(R.id.tv_main_tips).shown().text.toString())
+        // The next page's title, which the page fades in over its tips only when the cards slide out.
+        assertFalse(activity.requireViewById<View>(R.id.tv_select_old_phone_shadow).isShown)
+        val oldCard = activity.requireViewById<View>(R.id.id_ll_old_phone_card).shown()
+        val newCard = activity.requireViewById<View>(R.id.id_ll_new_phone_card).shown()
+        assertNotNull(oldCard.requireViewById<ImageView>(R.id.iv_old_phone).shown().drawable)
+        assertNotNull(newCard.requireViewById<ImageView>(R.id.iv_new_phone).shown().drawable)
+        assertEquals(app.getString(R.string.phone_clone_old_phone), oldCard.requireViewById<TextView>(R.id.tv_old_phone).shown().text.toString())
+        assertEquals(app.getString(R.string.phone_clone_new_phone), newCard.requireViewById<TextView>(R.id.tv_new_phone).shown().text.toString())
 
-        val menu = content.findToolbar()!!.menu
+        val menu = content.findToolbar()!!.shown().menu
         assertNotNull(menu.findItem(R.id.item_help))
         val backupRestore = menu.findItem(R.id.item_backup_restore)
         assertEquals(app.getString(R.string.main_label), backupRestore.title.toString())
-        activity.supportFragmentManager.findFragmentByTag("MainFragment")!!.onOptionsItemSelected(backupRestore)
+        val main = activity.supportFragmentManager.findFragmentByTag("MainFragment")!!
+        main.onOptionsItemSelected(backupRestore)
         val next: Intent = shadowOf(activity).nextStartedActivity
         assertEquals(BackupRestoreMainActivity::class.java.name, next.component!!.className)
+        // The settings page (J17's start: PolicyPageTest).
+        main.onOptionsItemSelected(menu.findItem(R.id.setting))
+        assertEquals(MainSettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     private fun ViewGroup.findToolbar(): Toolbar? {

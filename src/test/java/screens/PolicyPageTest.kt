@@ -1,13 +1,16 @@
 package screens
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
 import com.ixlalor.backuprestore.activity.LocalWebBrowserActivity
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
+import com.oplus.phoneclone.activity.setting.MainSettingActivity
 import com.realme.backuprestore.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,22 +20,29 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /**
- * J17: the statement page action opens LocalWebBrowserActivity, which shows the policy page the
- * app bundles when the phone is offline.
+ * J17: the privacy row of the settings page (the main screen's menu opens it) leads to the
+ * statement page action, LocalWebBrowserActivity, which shows the policy page the app bundles when
+ * the phone is offline.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h800dp-xxhdpi")
 class PolicyPageTest {
 
     @Test
-    fun statementActionOpensBundledPolicyPageWhenOffline() {
+    fun settingsPrivacyRowOpensBundledPolicyPageWhenOffline() {
         val app = RuntimeEnvironment.getApplication()
         // What the Application does at start for the compat module.
         SdkCompatO2OSApplication().attachContext(app)
-        val intent = Intent("com.oplus.bootreg.activity.statementpage").setPackage(app.packageName)
+        val settings = Robolectric.buildActivity(MainSettingActivity::class.java).setup().get()
+        val title = settings.requireViewById<Toolbar>(R.id.toolbar).children.filterIsInstance<TextView>().single()
+        assertEquals(app.getString(R.string.system_setting), title.shown().text.toString())
+        settings.requireViewById<TextView>(R.id.setting_privacy).shown().performClick()
+        val intent = shadowOf(settings).nextStartedActivity
         val resolved = app.packageManager.resolveActivity(intent, 0)
         assertEquals(LocalWebBrowserActivity::class.java.name, resolved?.activityInfo?.name)
 

@@ -3,18 +3,22 @@ package screens2
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
 import app.filter.AbstractSender
 import app.transfer.protocol.BackupSession
+import app.transfer.protocol.FileClient
 import app.transfer.protocol.FileServer
 import com.oplus.backup.sdk.v2.host.SimplePluginInfo
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 import com.oplus.foundation.app.SimpleAppInfo
 import com.oplus.foundation.utils.Version
 import com.oplus.melsaren.activity.newphone.MelsaRenVerifyCodeCheckActivity
+import com.oplus.melsaren.activity.oldphone.MelsaRenVerifyCodeActivity
 import com.oplus.melsaren.activity.view.VerifyCodeInputView
 import com.oplus.melsaren.msg.CommandMessage
+import com.oplus.melsaren.msg.MessageFactory
 import com.realme.backuprestore.R
 import melsaren.send.PluginProcessFactory
 import org.junit.After
@@ -28,16 +32,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import plugin.process.BackupPluginHost
 import java.time.Duration
+import screens.Phone
+import screens.shown
 
 /**
- * J8 on the new phone: MelsaRenVerifyCodeCheckActivity checks the code the old phone shows; a right
- * code answers 1046, the third wrong one answers 1047 and closes the page with result 0.
+ * J8: the old phone's MelsaRenVerifyCodeActivity shows a code, sends it (1045) and closes with
+ * result 0 on the answer 1046; on the new phone MelsaRenVerifyCodeCheckActivity checks the code the
+ * old phone shows: a right code answers 1046, the third wrong one answers 1047 and closes the page
+ * with result 0.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h800dp-xxhdpi")
 class PairingCodeCheckTest {
 
     /** The link to the old phone, as the new phone's processor uses it: what it sends is kept. */
@@ -67,6 +77,9 @@ class PairingCodeCheckTest {
         // What the Application does at start for the compat module.
         SdkCompatO2OSApplication().attachContext(app)
         PluginProcessFactory.create(app, 1).setFileTransfer(link)
+        // The old phone's processor works under the phone's shared storage.
+        Phone.start()
+        PluginProcessFactory.create(app, 0).setFileTransfer(link)
     }
 
     /** The processor is one per process: give it back the server link the factory made. */
@@ -74,11 +87,13 @@ class PairingCodeCheckTest {
     fun detach() {
         val processor = PluginProcessFactory.create(RuntimeEnvironment.getApplication(), 1)
         processor.setFileTransfer(FileServer.getInstance(processor))
+        val sender = PluginProcessFactory.create(RuntimeEnvironment.getApplication(), 0)
+        sender.setFileTransfer(FileClient.getInstance(sender))
     }
 
     private fun type(activity: Activity, code: String) {
-        val input = activity.findViewById<VerifyCodeInputView>(R.id.verify_code_check_view)!!
-        input.codeEditText.setText(code)
+        val input = activity.findViewById<VerifyCodeInputView>(R.id.verify_code_check_view)!!.shown()
+        input.codeEditText.shown().setText(code)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
     }
 
@@ -87,9 +102,30 @@ class PairingCodeCheckTest {
         Intent().putExtra("verify_code", "20261212")
     ).setup()
 
+    /** The page's toolbar title, shown above the code. */
+    private fun title(activity: Activity) =
+        activity.requireViewById<Toolbar>(R.id.toolbar).children.filterIsInstance<TextView>().single().shown().text.toString()
+
+    @Test
+    fun oldPhoneShowsItsCodeSendsItAndClosesOnTheAnswer() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(MelsaRenVerifyCodeActivity::class.java).setup().get()
+        assertEquals(app.getString(R.string.phone_clone_old_phone), title(activity))
+        val digits = listOf(
+            R.id.verify_code_number1, R.id.verify_code_number2, R.id.verify_code_number3, R.id.verify_code_number4,
+            R.id.verify_code_number5, R.id.verify_code_number6, R.id.verify_code_number7, R.id.verify_code_number8
+        ).joinToString("") { activity.requireViewById<TextView>(it).shown().text }
+        assertEquals(listOf(1045), link.commands.map { it.command })
+        assertEquals(digits, link.commands[0].argsString)
+        PluginProcessFactory.create(app, 0).filterChain.onFileInfo(MessageFactory.INSTANCE.createStringCommand(1046, "success"), app)
+        assertTrue(activity.isFinishing)
+        assertEquals(0, shadowOf(activity).resultIntent.getIntExtra("verify_code_result", -1))
+    }
+
     @Test
     fun rightCodeAnswers1046() {
         val activity = launch().get()
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.phone_clone_new_phone), title(activity))
         type(activity, "20261212")
         assertEquals(listOf(1046), link.commands.map { it.command })
         assertEquals("success", link.commands[0].argsString)
@@ -102,7 +138,7 @@ class PairingCodeCheckTest {
         val activity = launch().get()
         type(activity, "11111111")
         // A wrong code shows the failure line and lets the user try again.
-        assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.tv_code_check_fail)!!.visibility)
+        activity.findViewById<TextView>(R.id.tv_code_check_fail)!!.shown()
         assertFalse(activity.isFinishing)
         type(activity, "22222222")
         assertTrue(link.commands.isEmpty())

@@ -7,6 +7,8 @@ import android.text.format.DateUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.backup.util2.SoftDataCache
 import com.oplus.foundation.activity.adapter.bean.DataItem
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import screens.shown
 
 /**
  * J11: after the transfer the new phone opens the report (MelsaRenReportActivity) as the receive
@@ -38,7 +41,7 @@ import org.robolectric.annotation.LooperMode
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "h1200dp")
+@Config(qualifiers = "w360dp-h800dp-xxhdpi")
 class ReportPageTest {
 
     private fun group(id: String, vararg children: IItem) = ReceiveProgressGroupItem(
@@ -75,11 +78,7 @@ class ReportPageTest {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        list.measure(
-            View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
-        )
-        list.layout(0, 0, 1000, 4000)
+        list.shown()
         shadowOf(Looper.getMainLooper()).idle()
         val texts = mutableListOf<String>()
         for (i in 0 until list.childCount) list.getChildAt(i).collectTexts(texts)
@@ -90,6 +89,7 @@ class ReportPageTest {
     fun reportShowsSummaryFailedAndReceivedGroups() {
         val (activity, texts) = openReport(arrayListOf())
         assertEquals(app.getString(R.string.phone_clone_report), activity.supportActionBar?.title?.toString())
+        activity.requireViewById<Toolbar>(R.id.toolbar).children.filterIsInstance<TextView>().single().shown()
         val time = DateUtils.formatDateTime(
             app, finishTime, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_ALL
         )
@@ -117,7 +117,7 @@ class ReportPageTest {
 
     private fun View.collectTexts(into: MutableList<String>) {
         if (visibility != View.VISIBLE) return
-        if (this is TextView && text.isNotEmpty()) into.add(text.toString())
+        if (this is TextView && text.isNotEmpty()) into.add(shown().text.toString())
         if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).collectTexts(into)
     }
 }

@@ -29,10 +29,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import screens.Phone
+import screens.shown
 
 /**
  * J12: an old phone of another maker runs the transfer from ThirdFragment's main page
@@ -42,6 +44,7 @@ import screens.Phone
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h800dp-xxhdpi")
 class ThirdPhoneTest {
 
     @Test
@@ -69,12 +72,14 @@ class ThirdPhoneTest {
         idle()
         val main = fm.findFragmentByTag("ThirdMainFragment") as ThirdMainFragment
         assertTrue(main.isVisible)
-        val start = main.requireView().requireViewById<TextView>(R.id.btn_phone_clone_third)
+        val title = main.requireView().requireViewById<TextView>(R.id.tv_main_tips).shown()
+        assertEquals(app.getString(R.string.phone_clone_main_tips), title.text.toString())
+        val start = main.requireView().requireViewById<TextView>(R.id.btn_phone_clone_third).shown()
         assertEquals(app.getString(R.string.ui_btn_phone_clone_third), start.text.toString())
 
         start.performClick()
         idle()
-        latestDialog(R.string.i_love_freedom).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        latestDialog(R.string.i_love_freedom).getButton(DialogInterface.BUTTON_POSITIVE).shown().performClick()
         idle()
         latestDialog(R.string.open_wlan_tip)
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -110,7 +115,7 @@ class ThirdPhoneTest {
     private fun latestDialog(title: Int): AlertDialog {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
-        val shown = dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
+        val shown = dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.shown().text.toString()
         assertEquals(RuntimeEnvironment.getApplication().getString(title), shown)
         return dialog
     }
