@@ -1,11 +1,13 @@
 package screens
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.foundation.activity.adapter.AbstractPrepareDataAdapter
 import com.oplus.foundation.activity.adapter.bean.IPrepareGroupItem
+import com.oplus.foundation.activity.adapter.viewholder.GroupViewHolder
 import android.widget.Button
 import android.widget.TextView
 import com.oplus.backuprestore.activity.BackupRestoreMainActivity
@@ -14,6 +16,7 @@ import com.oplus.foundation.BackupRestoreApplication
 import com.realme.backuprestore.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,8 +63,16 @@ class LocalBackupTest {
             .flatMap { it.childItems }.filter { it.isChecked }.map { it.id }
         assertEquals(listOf("1", "272"), checked.sorted())
         assertEquals(types.itemCount, list.shown().childCount)
+        // loading has ended: the header reads the selection, and each row has icon, name and box side by side
+        assertNotEquals(activity.getString(R.string.preparing_data), activity.requireViewById<TextView>(R.id.tv_title).shown().text.toString())
+        val (icon, name, box) = list.rows()[0].run { listOf(groupIcon, titleText, checkBox) }.map { v -> Rect().also { v.shown().getGlobalVisibleRect(it) } }
+        assertTrue("$icon $name $box", icon.right <= name.left && name.right <= box.left && box.top < name.bottom && name.top < box.bottom)
 
-        activity.runToFinish()
+        activity.runToFinish {
+            // each type its own row; no empty head lines of other states above the list
+            assertEquals(listOf("Contacts", "Call history"), activity.requireViewById<RecyclerView>(R.id.recycler_view).rows().map { it.titleText.shown().text.toString() })
+            assertTrue(listOf(R.id.transfer_break_tips, R.id.head_group_speed_title, R.id.subtitle_divider).none { activity.requireViewById<View>(it).isShown })
+        }
         assertEquals(activity.getString(R.string.backup_success),
             activity.requireViewById<TextView>(R.id.pop_group_text).shown().text.toString())
 
@@ -92,6 +103,8 @@ class LocalBackupTest {
         selectAll.performClick()
         waitFor { start.isEnabled }
     }
+
+    private fun RecyclerView.rows() = (0 until childCount).map { (getChildViewHolder(getChildAt(it)) as GroupViewHolder).binding }
 
     private fun View.toolbar(): Toolbar? = this as? Toolbar
         ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).toolbar() } }

@@ -12,6 +12,7 @@ import com.oplus.foundation.BackupRestoreApplication
 import com.realme.backuprestore.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +77,9 @@ class LocalRestoreTest {
         list.performItemClick((list.getChildAt(0) ?: list.adapter.getView(0, null, list)).shown(), 0, 0)
         settle(2)
 
+        // loading has ended: the header reads the selection
+        activity.startButton()
+        assertNotEquals(activity.getString(R.string.preparing_data), activity.requireViewById<TextView>(R.id.tv_title).shown().text.toString())
         activity.runToFinish()
         assertEquals(activity.requireViewById<TextView>(R.id.head_group_main_title).text.toString(),
             activity.getString(R.string.restore_success), activity.requireViewById<TextView>(R.id.pop_group_text).shown().text.toString())

@@ -151,10 +151,11 @@ fun waitFor(done: () -> Boolean) {
 fun android.app.Activity.startButton(): android.widget.Button =
     requireViewById<android.widget.Button>(com.realme.backuprestore.R.id.btn_backup).also { start -> waitFor { start.isEnabled } }.shown()
 
-/** Starts the run from the data-type page and waits for its progress page's finish button. */
-fun android.app.Activity.runToFinish(): android.view.View {
+/** Starts the run from the data-type page, runs [whileRunning] on its progress page, and waits for the finish button. */
+fun android.app.Activity.runToFinish(whileRunning: () -> Unit = {}): android.view.View {
     startButton().performClick()
     settle(2)
+    whileRunning()
     return requireViewById<android.view.View>(com.realme.backuprestore.R.id.btn_finish).also { finish -> waitFor { finish.visibility == android.view.View.VISIBLE } }.shown()
 }
 

@@ -45,8 +45,8 @@ public class ModuleTypeHelper {
      * A subset of ALL_MODULE_IDS without 8, 1501 and every ID from 1310 upward.
      */
     public static final int[] MODULE_IDS_COMPAT = {288, 320, 400, 384, 352, 592, 304, 624, 870, 900, 950, 960, 1320, 1040, 1090, 1180, 1220, 1230, 1240, 1290};
-    /** Module types shown in the message group (816): contacts, SMS, MMS, call log, calendar. */
-    public static final int[] MESSAGE_TYPES = {1, 2, 4, 272, 8};
+    /** Module types shown in the message group (816): SMS and MMS. */
+    public static final int[] MESSAGE_TYPES = SMS_MMS_IDS;
     public static final int[] APPLICATION_TYPES = APP_IDS;
     public static final int[] MULTI_MEDIA_TYPES = MEDIA_AND_FILE_IDS;
     /** Third-party input method plugins, named after their app. */

@@ -228,6 +228,16 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
         return groupItems.values.any { it.childItems.any { child -> child.isChecked } }
     }
 
+    /**
+     * Counts only checked groups that have children and data; e.g. checked groups of 10 and 5 give
+     * 15.
+     */
+    fun getCheckedSize(): Long {
+        return groupItems.values
+            .filter { it.childItems.size > 0 && !it.isNoData && it.isChecked }
+            .sumOf { it.totalSize }
+    }
+
     fun getSelectedGroups(): List<IPrepareGroupItem> {
         return groupItems.values
             .filter { group -> group.childItems.isNotEmpty() && !group.isNoData && group.isChecked }

@@ -69,6 +69,7 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
         // Start stays disabled until loading finishes and at least one item is checked.
         val isGroupLoadReady = uiData.loadFinish && hasCheckedItem()
         uiData.startBtnEnable = isGroupLoadReady
+        uiData.selectTotalSize = getCheckedSize()
     }
 
     private var dataReady = false
@@ -123,16 +124,6 @@ class BackupPrepareDataHandler(scope: CoroutineScope = MainScope()) :
             selectedGroups.addAll(allItems)
             updatePrepareData(false)
         }
-    }
-
-    /**
-     * Counts only checked groups that have children and data; e.g. checked groups of 10 and 5 give
-     * 15.
-     */
-    fun getCheckedSize(): Long {
-        return groupItems.values
-            .filter { it.childItems.size > 0 && !it.isNoData && it.isChecked }
-            .sumOf { it.totalSize }
     }
 
     /**

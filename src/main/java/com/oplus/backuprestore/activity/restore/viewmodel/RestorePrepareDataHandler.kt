@@ -43,6 +43,7 @@ class RestorePrepareDataHandler(
 
         //如果加载完成
         uiData.startBtnEnable = uiData.loadFinish && hasCheckedItem()
+        uiData.selectTotalSize = getCheckedSize()
     }
 
     private val pluginProcess by lazy {
