@@ -2,6 +2,7 @@ package compat
 
 import android.content.Intent
 import android.net.TetheringManager
+import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
@@ -57,9 +58,20 @@ class ShadowTetheringManager {
     }
 }
 
-/** Robolectric's WifiManager shadow plus the soft-AP state the tethering shadow keeps. */
+/**
+ * Robolectric's WifiManager shadow plus the soft-AP state the tethering shadow keeps, and the
+ * phone's default soft-AP configuration (WPA2, a name and a random passphrase) until one is set.
+ */
 @Implements(WifiManager::class)
 class ShadowHotspotWifiManager : ShadowWifiManager() {
     @Implementation
     protected fun getWifiApState(): Int = ShadowTetheringManager.apState
+
+    @Implementation
+    override fun getWifiApConfiguration(): WifiConfiguration = super.getWifiApConfiguration()
+        ?: WifiConfiguration().apply {
+            SSID = "AndroidAP_${(1000..9999).random()}"
+            preSharedKey = java.util.UUID.randomUUID().toString().take(12)
+            allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA2_PSK)
+        }.also { setWifiApConfiguration(it) }
 }

@@ -1,20 +1,29 @@
 package data
 
-import androidx.work.Configuration
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import java.util.concurrent.Executor
+import app.database.UpdatePath
+import com.oplus.melsaren.db.MelsaRenDatabase
+import com.oplus.melsaren.workmanager.UpdateAppPathWorker
+import java.io.File
+import kotlin.concurrent.thread
+import screens.Phone
 import org.junit.Assert.assertEquals
 import com.oplus.foundation.BackupRestoreApplication
+import com.oplus.foundation.app.keepalive.WorkManagerInitializer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import work.AppKeepAliveManager
 
 /**
  * J16: the keep-alive work is queued with its delay, a new start replaces the queued one, and the
- * stored UUID is the running process's.
+ * stored UUID is the running process's; the path work runs when scheduled.
  */
 @RunWith(RobolectricTestRunner::class)
 class KeepAliveJobTest {
@@ -24,7 +33,8 @@ class KeepAliveJobTest {
         val context = RuntimeEnvironment.getApplication()
         // The manifest does not name BackupRestoreApplication yet: hand its context holder the test app.
         BackupRestoreApplication.sAppContext = context
-        WorkManager.initialize(context, Configuration.Builder().setExecutor(Executor { it.run() }).build())
+        // the app's own work set-up (its start-up initializer): workers run on its pool, off the main thread
+        WorkManagerInitializer().create(context)
 
         AppKeepAliveManager.saveUuid()
         assertEquals(AppKeepAliveManager.getUuid(), AppKeepAliveManager.readStoredUuid())
@@ -38,5 +48,19 @@ class KeepAliveJobTest {
         AppKeepAliveManager.setEnabled(false)
         AppKeepAliveManager.startKeepWork()
         assertEquals(2, WorkManager.getInstance(context).getWorkInfosByTag("backup_restore_keep_alive").get().size)
+
+        // A restored path waits for its app: the path work the restore schedules (its worker
+        // started from the main looper, its body on the pool) sets the path's owner and drops the row.
+        Phone.start()
+        val app = ApplicationInfo().apply { packageName = "com.example.restored"; uid = 10123 }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = app.packageName; applicationInfo = app })
+        val path = File(context.filesDir, "restored").apply { mkdirs() }.path
+        val pathPackages = { var found = emptyList<String>(); thread { found = MelsaRenDatabase.queryAllPackagesOfUpdatePaths() }.join(); found }
+        thread { MelsaRenDatabase.insertUpdatePath(UpdatePath(path, app.packageName, 0, 1528, 1078)) }.join()
+        assertEquals(listOf(app.packageName), pathPackages())
+        UpdateAppPathWorker.scheduleWork(1)
+        val end = System.currentTimeMillis() + 20000
+        while (pathPackages().isNotEmpty() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        assertEquals(emptyList<String>(), pathPackages())
     }
 }

@@ -1,5 +1,6 @@
 package screens2
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -36,12 +37,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import screens.Phone
+import screens.shown
 
 /**
  * J6: on the main screen the "new phone" card, then "a phone of this brand", open the receive
  * screen; its QR page (QRCodeFragment) turns the hotspot on, starts the file server and shows a QR
  * code whose content is the VersionCodeInfo the old phone scans: the hotspot's SSID and password
- * and this phone's version; "connect manually" shows the SSID and password as text.
+ * and this phone's version; "connect manually" shows the SSID and password as text. When the old
+ * phone joins the hotspot, the page moves on to the prepare-restore page.
  * J7's first rule rides on it: VersionCodeInfo.parse reads the scanned text back.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -121,6 +124,15 @@ class QrCodePageTest {
         val panel = ShadowDialog.getLatestDialog()
         assertEquals(ap.ssid, panel.findViewById<TextView>(R.id.ssid)!!.text.toString())
         assertEquals(ap.password, panel.findViewById<TextView>(R.id.share_key)!!.text.toString())
+
+        // the old phone joins the hotspot (the system's default hotspot configuration, none set
+        // here): the page moves on to the prepare-restore page
+        panel.dismiss()
+        app.sendBroadcast(Intent("android.net.wifi.WIFI_HOTSPOT_CLIENTS_CHANGED").putExtra("HotspotClientNum", 1))
+        val connected = app.getString(R.string.change_over_prepare_ready)
+        assertTrue(idleUntil(5) { activity.findViewById<TextView>(R.id.connecting_title)?.text?.toString() == connected })
+        activity.requireViewById<TextView>(R.id.connecting_title).shown()
+        activity.requireViewById<TextView>(R.id.connecting_tips).shown()
     }
 
     @Test

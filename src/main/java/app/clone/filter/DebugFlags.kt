@@ -17,6 +17,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.InputStream
 import java.io.StringReader
+import java.util.regex.Pattern
 
 /**
  * The clone filter's switches and lists. The log switches follow the Logger level (init() and
@@ -90,12 +91,23 @@ object DebugFlags {
         }
     }
 
-    /** Loads the config and the lists again (e.g. once the files under the internal root are readable). */
+    /**
+     * Loads the config and the lists again (e.g. once the files under the internal root are
+     * readable); TransferFilterList takes the config's maps "delay_folders" (package to the folders
+     * imported later) and "no_need_paths" (package to the regexes of paths not sent).
+     */
     @JvmStatic
     fun update(context: Context) {
         val ctx = context.applicationContext ?: context
         appContext = ctx
-        config = loadConfig(ctx)
+        val loaded = loadConfig(ctx).also { config = it }
+        val delayFolders = loaded.maps["delay_folders"].orEmpty()
+        TransferFilterList.canDelayPackages.run { clear(); addAll(delayFolders.keys) }
+        TransferFilterList.delayFolders.run { clear(); delayFolders.forEach { (pkg, folders) -> put(pkg, folders.toSet()) } }
+        TransferFilterList.noNeedPatterns.run {
+            clear()
+            loaded.maps["no_need_paths"]?.forEach { (pkg, regexes) -> put(pkg, regexes.map { Pattern.compile(it) }.toSet()) }
+        }
         AppDataWhiteList.loadWhitePackages(ctx)
         IncompatibleAppList.versionCodes = IncompatibleAppList.loadList(ctx)
         IncompatibleOsAppList.osVersions = IncompatibleOsAppList.loadOsList(ctx)

@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
 /**
  * Per-app rules for sending app data: the Android/data paths an app does not need on the new
  * phone (regexes), and the apps whose Android/data may be imported later (delayed untar). Apps
- * without rules send all their data at once.
+ * without rules send all their data at once. DebugFlags.update fills them from the clone filter
+ * config.
  */
 public class TransferFilterList {
     public static final Map<String, Set<Pattern>> noNeedPatterns = new HashMap<>();

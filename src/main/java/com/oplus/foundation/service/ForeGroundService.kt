@@ -21,7 +21,7 @@ class ForeGroundService : Service() {
     companion object {
         private const val TAG = "ForeGroundService"
         private const val CHANNEL_ID = "foreground_task"
-        private const val NOTIFICATION_ID = 2001
+        private const val NOTIFICATION_ID = 100
     }
 
     class ForegroundBinder(private val service: ForeGroundService) : Binder() {
