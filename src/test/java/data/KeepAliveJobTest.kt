@@ -13,7 +13,6 @@ import kotlin.concurrent.thread
 import screens.Phone
 import org.junit.Assert.assertEquals
 import com.oplus.foundation.BackupRestoreApplication
-import com.oplus.foundation.app.keepalive.WorkManagerInitializer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,8 +32,7 @@ class KeepAliveJobTest {
         val context = RuntimeEnvironment.getApplication()
         // The manifest does not name BackupRestoreApplication yet: hand its context holder the test app.
         BackupRestoreApplication.sAppContext = context
-        // the app's own work set-up (its start-up initializer): workers run on its pool, off the main thread
-        WorkManagerInitializer().create(context)
+        Phone.start()
 
         AppKeepAliveManager.saveUuid()
         assertEquals(AppKeepAliveManager.getUuid(), AppKeepAliveManager.readStoredUuid())
@@ -51,7 +49,6 @@ class KeepAliveJobTest {
 
         // A restored path waits for its app: the path work the restore schedules (its worker
         // started from the main looper, its body on the pool) sets the path's owner and drops the row.
-        Phone.start()
         val app = ApplicationInfo().apply { packageName = "com.example.restored"; uid = 10123 }
         shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = app.packageName; applicationInfo = app })
         val path = File(context.filesDir, "restored").apply { mkdirs() }.path

@@ -41,6 +41,8 @@ class Launch {
         // The phone's shared storage (Robolectric gives none), which the start's storage checks read.
         org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().path)
         val context = RuntimeEnvironment.getApplication()
+        // Android creates the app's providers as its process starts (the start-up one sets up WorkManager).
+        context.contentResolver.acquireContentProviderClient("com.realme.backuprestore.androidx-startup")!!.close()
         val intent = System.getProperty("launch.activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(context, it) }
             ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!

@@ -67,6 +67,9 @@ object Phone {
     }
 
     fun start(granted: Boolean = true) {
+        // Android creates the app's providers as its process starts, Robolectric only when first
+        // used: the start-up one runs the app's WorkManager set-up.
+        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.realme.backuprestore.androidx-startup")!!.close()
         // Android starts each run in a new process; Robolectric keeps the JVM's statics, so the
         // backup and restore processors of an earlier test (with its context and folders) go, and
         // the backup database facade opens its files through this test's Application.

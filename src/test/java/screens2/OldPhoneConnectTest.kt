@@ -20,8 +20,6 @@ import app.backup.util2.VersionUtils
 import app.melsaren.VersionCodeInfo
 import app.transfer.protocol.FileClient
 import app.transfer.protocol.FileServer
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.google.zxing.client.android.CaptureActivity
 import com.oplus.melsaren.MelsaRenIncompatibleTipsActivity
 import com.oplus.melsaren.MelsaRenMainActivity
@@ -87,12 +85,6 @@ class OldPhoneConnectTest {
         val appOps = app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
-        // the work scheduler's start-up entry of the merged manifest
-        try {
-            WorkManager.getInstance(app)
-        } catch (e: IllegalStateException) {
-            WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
-        }
     }
 
     /** The phone joins the hotspot the app asked for: its Wi-Fi link and DHCP server come up. */

@@ -9,8 +9,6 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import app.melsaren.VersionCodeInfo
 import app.transfer.protocol.FileServer
 import com.google.zxing.BinaryBitmap
@@ -78,12 +76,6 @@ class QrCodePageTest {
     fun newPhoneCardLeadsToQrPageWithHotspotAndServer() {
         Phone.start()
         val app = RuntimeEnvironment.getApplication()
-        // the work scheduler's start-up entry of the merged manifest
-        try {
-            WorkManager.getInstance(app)
-        } catch (e: IllegalStateException) {
-            WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
-        }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val main = Robolectric.buildActivity(MelsaRenMainActivity::class.java, launch).setup().get()
         idleUntil(1) { false }
