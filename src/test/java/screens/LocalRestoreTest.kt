@@ -1,11 +1,14 @@
 package screens
 
+import android.content.ContentValues
 import android.provider.CallLog
 import android.provider.ContactsContract
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.oplus.backuprestore.activity.BackupRestoreMainActivity
 import com.oplus.backuprestore.utils.PathConstants
 import com.oplus.foundation.BackupRestoreApplication
@@ -52,6 +55,21 @@ class LocalRestoreTest {
         }
     }
 
+    /** The non-empty texts of [view]'s rows, each as shown. */
+    private fun texts(view: View): List<String> = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.takeIf { it.text.isNotEmpty() }?.shown()?.text?.toString())
+
+    /** With Phone's: 3 contacts and 2 calls, counts other than their types' ids (1, 272). */
+    private fun twoContactsAndACallMore() {
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        for (name in listOf("Bo Lind", "Cara Holm")) {
+            val raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!.lastPathSegment!!.toLong()
+            resolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply { put("raw_contact_id", raw)
+                put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE); put("data1", name); put("data2", name.substringBefore(' ')); put("data3", name.substringAfter(' ')) })
+        }
+        resolver.insert(CallLog.Calls.CONTENT_URI, ContentValues().apply { put("number", "+4967890"); put("date", 1_699_999_900_000L); put("duration", 7); put("type", CallLog.Calls.OUTGOING_TYPE) })
+    }
+
     /** The record J2 makes from the screens, then the list again. */
     private fun backUpFromTheScreens(activity: BackupRestoreMainActivity) {
         activity.requireViewById<View>(R.id.btn_new_backup).performClick()
@@ -63,6 +81,7 @@ class LocalRestoreTest {
     fun restoreOfARecordPutsTheContactsBack() {
         val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
         settle()
+        twoContactsAndACallMore()
         backUpFromTheScreens(activity)
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         resolver.delete(ContactsContract.Data.CONTENT_URI, null, null)
@@ -75,13 +94,18 @@ class LocalRestoreTest {
         val list = activity.requireViewById<ListView>(R.id.prepare_restore_lv)
         list.performItemClick(list.getChildAt(0) ?: list.adapter.getView(0, null, list), 0, 0)
         settle(2)
+        // each type's row shows the count backed up, not the type's id
+        activity.startButton()
+        val rows = activity.requireViewById<RecyclerView>(R.id.recycler_view).shown()
+        assertEquals(mapOf("Contacts" to listOf("3"), "Call history" to listOf("2")),
+            (0 until rows.childCount).associate { texts(rows.getChildAt(it)).let { t -> t[0] to t.drop(1) } })
 
         activity.runToFinish()
         assertEquals(activity.requireViewById<TextView>(R.id.head_group_main_title).text.toString(),
             activity.getString(R.string.restore_success), activity.requireViewById<TextView>(R.id.pop_group_text).text.toString())
-        assertEquals(listOf("Anna Berg"), names())
+        assertEquals(listOf("Anna Berg", "Bo Lind", "Cara Holm"), names())
         resolver.query(CallLog.Calls.CONTENT_URI, arrayOf("number"), null, null, null)!!.use { c ->
-            assertTrue("calls: ${c.count}", c.moveToFirst() && c.count == 1)
+            assertTrue("calls: ${c.count}", c.moveToFirst() && c.count == 2)
             assertEquals("+4912345", c.getString(0))
         }
     }

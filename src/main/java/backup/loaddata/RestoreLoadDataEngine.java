@@ -356,7 +356,7 @@ public class RestoreLoadDataEngine extends GroupListPresenter {
             DataItem dataItem = new DataItem();
             dataItem.id = String.valueOf(data.getId());
             dataItem.checked = true;
-            dataItem.type = data.getType();
+            dataItem.type = data.getCount();
             int titleId = ModuleTypeHelper.getModuleNameRes(data.getId());
             dataItem.title = titleId != 0 ? context.getString(titleId) : null;
             plugins.add(dataItem);

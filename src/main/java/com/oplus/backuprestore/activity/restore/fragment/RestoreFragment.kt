@@ -73,7 +73,7 @@ class RestoreFragment : AbstractPrepareDataFragment<RestoreLayoutBinding>() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         super.initViews(savedInstanceState)
-        recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        recyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
         recyclerView.adapter = adapter
         binding.backupTips.text = viewModel.getFileDir().name
         binding.btnBackup.setText(R.string.restore_sure)
