@@ -73,6 +73,8 @@ class ResumeRestoreTest {
         settle()
         val offer = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(offer.isShowing)
+        // it asks whether to continue, which its positive button does
+        assertTrue(offer.requireViewById<TextView>(androidx.appcompat.R.id.alertTitle).shown().text.startsWith("Continue restoring"))
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle(2)
         val resume = shadowOf(main).nextStartedActivity
