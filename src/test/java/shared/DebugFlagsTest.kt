@@ -34,6 +34,8 @@ class DebugFlagsTest {
 
     @Test
     fun switchesFollowTheLogLevel() {
+        // a phone starts at the normal level: the debug-only features stay off until debug is switched on
+        assertFalse(Logger.isDebugEnabled() || DebugFlags.isDebugEnabled())
         Logger.setLogLevel(Log.DEBUG)
         DebugFlags.init()
         assertTrue(DebugFlags.debug && DebugFlags.isDebugEnabled())

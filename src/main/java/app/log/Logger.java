@@ -24,7 +24,7 @@ public final class Logger {
 
     private static final String PREFIX = "BR-";
     private static final List<LevelListener> LISTENERS = new CopyOnWriteArrayList<>();
-    private static volatile int sLevel = Log.DEBUG;
+    private static volatile int sLevel = Log.INFO;
 
     private Logger() {
     }
