@@ -1,6 +1,9 @@
 package screens
 
+import android.os.Environment
 import android.os.Looper
+import android.os.Process
+import android.os.storage.StorageManager
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -15,8 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.StorageVolumeBuilder
 import java.io.File
 import java.time.Duration
 
@@ -60,6 +65,22 @@ class BackupListTest {
         val shown = list.adapter.getItem(list.headerViewsCount) as BackupFileScanner.ScanResult
         assertEquals(record.canonicalPath, shown.backupFile.canonicalPath)
         assertEquals(View.GONE, activity.requireViewById<View>(R.id.empty_text).visibility)
+    }
+
+    @Test
+    fun listShowsRecordOnTheSdCard() {
+        // a mounted SD card: the virtual one Android makes on a loop disk (its volume id public:7,...)
+        val app = RuntimeEnvironment.getApplication()
+        val sd = File(app.filesDir.parentFile, "sdcard").apply { mkdirs() }
+        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolumeBuilder("public:7,1", sd, "SD card",
+            Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).setIsPrimary(false).setIsEmulated(false).build())
+        val record = File(sd, "Backup/Data/20261201101010")
+        File(record, "Contact").mkdirs()
+        File(record, "Contact/contact.vcf").writeText("BEGIN:VCARD\nVERSION:2.1\nN:;Ann;;;\nEND:VCARD\n")
+
+        val list = openList().requireViewById<ListView>(R.id.prepare_restore_lv)
+        assertEquals(1, list.count - list.headerViewsCount - list.footerViewsCount)
+        assertEquals(record.canonicalPath, (list.adapter.getItem(list.headerViewsCount) as BackupFileScanner.ScanResult).backupFile.canonicalPath)
     }
 
     @Test

@@ -7,16 +7,17 @@ import android.os.storage.StorageVolume
 import java.io.File
 
 /**
- * The removable volumes of the device: an SD card sits on an MMC disk (block major 179, so its
- * volume id starts with "public:179,"); every other removable volume is a USB (OTG) one.
+ * The removable volumes of the device: a USB (OTG) drive is a SCSI disk (block major 8, so its
+ * volume id starts with "public:8,"); every other removable volume is an SD card (an MMC disk,
+ * "public:179,", or the virtual one on a loop disk, "public:7,").
  */
 object ExternalStorageUtils {
-    private const val SD_VOLUME_ID_PREFIX = "public:179,"
+    private const val USB_VOLUME_ID_PREFIX = "public:8,"
 
     private fun removableVolumes(context: Context, sd: Boolean): List<StorageVolume> {
         val storageManager = context.getSystemService(StorageManager::class.java) ?: return emptyList()
         return storageManager.storageVolumes.filter {
-            it.isRemovable && it.id.orEmpty().startsWith(SD_VOLUME_ID_PREFIX) == sd
+            it.isRemovable && it.id.orEmpty().startsWith(USB_VOLUME_ID_PREFIX) != sd
         }
     }
 
