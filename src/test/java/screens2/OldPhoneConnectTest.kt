@@ -29,12 +29,15 @@ import com.oplus.melsaren.connect.base.ConnectStatus
 import com.oplus.phoneclone.activity.oldphone.MelsaRenSendUIActivity
 import com.oplus.phoneclone.activity.oldphone.fragment.MelsaRenPrepareDataFragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.log.SizeFormatter
 import com.realme.backuprestore.R
 import connect.ConnectStatusListener
 import connect2.ConnectManager
 import melsaren.send.PluginProcessFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -49,6 +52,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowWifiInfo
 import screens.Phone
+import screens.shown
 import java.net.Inet4Address
 import java.net.InetAddress
 import java.net.NetworkInterface
@@ -74,7 +78,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 // as a fresh app process: the app's process-wide singletons (WifiApManager, WifiApUtils, the
 // compat managers) keep the system services of the first test that made them, while the host's
 // Wi-Fi events reach this test's services.
-@Config(instrumentedPackages = ["connect2"])
+@Config(instrumentedPackages = ["connect2"], qualifiers = "w360dp-h800dp-xxhdpi")
 class OldPhoneConnectTest {
 
     private val app by lazy { RuntimeEnvironment.getApplication() }
@@ -154,8 +158,9 @@ class OldPhoneConnectTest {
 
     @Test
     fun scannedCodeConnectsToTheNewPhoneServer() {
-        // The new phone's server listens (as its QR page starts it).
+        // The new phone's server listens (as its QR page starts it); this phone has a contact and a call to offer.
         FileServer.getInstance(PluginProcessFactory.create(app, 1)).start()
+        Phone.withContactsAndCallLog()
         val send = scan(newPhoneCode())
         assertEquals(MelsaRenSendUIActivity::class.java.name, send.component!!.className)
         assertEquals("co_ap_7A2F", send.getStringExtra("apName"))
@@ -165,6 +170,11 @@ class OldPhoneConnectTest {
             override fun onConnectFailed(status: ConnectStatus) { seen.add(status) }
         })
         val connecting = Robolectric.buildActivity(MelsaRenSendUIActivity::class.java, send).setup().get()
+        // while connecting: its texts and its stop button, none of the failed state's
+        assertEquals(app.getString(R.string.phone_clone_connecting_title), connecting.requireViewById<TextView>(R.id.connecting_title).shown().text.toString())
+        assertEquals(app.getString(R.string.connection_building), connecting.requireViewById<TextView>(R.id.connecting_tips).shown().text.toString())
+        connecting.requireViewById<View>(R.id.btn_connect).shown()
+        assertFalse(connecting.requireViewById<View>(R.id.btn_reconnect).isShown)
 
         wifiJoinsHotspot("co_ap_7A2F", transfer.ClonePhone.serverAddress())
         // the client's sockets come up on their own threads: wait for them, not for the page
@@ -175,8 +185,19 @@ class OldPhoneConnectTest {
         // the page goes on to the prepare-data screen
         val navHost = connecting.supportFragmentManager.findFragmentByTag("phone_clone_nav_host") as NavHostFragment
         assertTrue(idleUntil(10) { navHost.navController.currentDestination?.id == R.id.prepareDataFragment })
-        val page = navHost.childFragmentManager.fragments.single { it is MelsaRenPrepareDataFragment }
+        val page = navHost.childFragmentManager.fragments.single { it is MelsaRenPrepareDataFragment } as MelsaRenPrepareDataFragment
         assertTrue(page.isResumed && page.requireView().isShown)
+        // once the list has loaded: the list, its start button and the size of the selection
+        assertTrue(idleUntil(30) { page.viewModel.mainUIData.value?.loadFinish == true })
+        idleUntil(1) { false }
+        connecting.requireViewById<RecyclerView>(R.id.recycler_view).shown().getChildAt(0).shown()
+        connecting.requireViewById<View>(R.id.start_button).shown()
+        val size = page.viewModel.mainUIData.value!!.selectTotalSize
+        assertTrue("selected size $size", size > 0)
+        assertEquals(app.getString(R.string.selected_size, SizeFormatter.formatSizeDefault(app, size)),
+            connecting.requireViewById<TextView>(R.id.main_title).shown().text.toString())
+        assertEquals(SizeFormatter.formatSizeShortParts(app, size, true)!!.number,
+            connecting.requireViewById<TextView>(R.id.head_group_big_text).shown().text.toString())
     }
 
     /** Runs after the connect case (name order): it needs no Wi-Fi, so the shared sandbox is fine. */

@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import screens.Phone
+import screens.shown
 
 /**
  * J6: on the main screen the "new phone" card, then "a phone of this brand", open the receive
@@ -102,7 +103,7 @@ class QrCodePageTest {
         assertTrue(WifiApUtils.getInstance().isApEnabled())
 
         // The shown QR image (the page inflates its layout stub for this old phone type).
-        val bitmap = (qrImage(activity)!!.drawable as BitmapDrawable).bitmap
+        val bitmap = (qrImage(activity)!!.shown().drawable as BitmapDrawable).bitmap
 
         val scanned = decode(bitmap)
         val info = VersionCodeInfo().parse(scanned)
@@ -114,7 +115,7 @@ class QrCodePageTest {
         assertFalse(info.version.randomId.isNullOrEmpty())
 
         // "connect manually" shows the hotspot's name and password as text
-        val tips = activity.requireViewById<TextView>(R.id.text_view_qrcode_tips_content_android_1)
+        val tips = activity.requireViewById<TextView>(R.id.text_view_qrcode_tips_content_android_1).shown()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a tap, not a double tap
         (tips.text as Spanned).getSpans(0, tips.text.length, ClickableSpan::class.java).single().onClick(tips)
         idleUntil(1) { false }

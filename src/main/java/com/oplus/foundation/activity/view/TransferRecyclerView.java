@@ -17,7 +17,7 @@ import com.coui.appcompat.grid.COUIPercentWidthRecyclerView;
  */
 public class TransferRecyclerView extends COUIPercentWidthRecyclerView {
 
-    public LinearLayoutManager layoutManager;
+    private LinearLayoutManager layoutManager;
     public DividerView dividerView;
     /**
      * Sum of dy values rather than a measured position; it resets only when dy is 0 and the first

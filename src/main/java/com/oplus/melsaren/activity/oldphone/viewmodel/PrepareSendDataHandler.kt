@@ -83,6 +83,7 @@ class PrepareSendDataHandler(scope: CoroutineScope = MainScope()) : AbstractPrep
     override suspend fun fillUiData(uiData: PrepareMainUIData, needCheck: Boolean) {
         // Start stays off until the list is loaded and something is selected.
         uiData.startBtnEnable = uiData.loadFinish && hasCheckedItem()
+        uiData.selectTotalSize = getSelectedGroups().sumOf { it.totalSize }
     }
 
     fun getProgressFlow(): MutableSharedFlow<Pair<Int, Int>> = progressFlow
