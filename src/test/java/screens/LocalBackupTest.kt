@@ -35,7 +35,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = BackupRestoreApplication::class, qualifiers = PHONE_SCREEN)
+@Config(application = BackupRestoreApplication::class)
 class LocalBackupTest {
 
     @Before

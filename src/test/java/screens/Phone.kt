@@ -162,8 +162,6 @@ fun android.app.Activity.runToFinish(whileRunning: () -> Unit = {}): android.vie
     return requireViewById<android.view.View>(com.realme.backuprestore.R.id.btn_finish).also { finish -> waitFor { finish.visibility == android.view.View.VISIBLE } }.shown()
 }
 
-/** The screen [shown] lays windows out on: 1080x2400 px (360x800 dp at 3x), as the tests' @Config qualifiers. */
-const val PHONE_SCREEN = "w360dp-h800dp-xxhdpi"
 
 /**
  * Lays [this] view's window out at 1080x2400 and checks that the view shows there as a user sees

@@ -35,7 +35,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = BackupRestoreApplication::class, qualifiers = PHONE_SCREEN)
+@Config(application = BackupRestoreApplication::class)
 class ResumeRestoreTest {
     private val received by lazy { File(PathConstants.getInternalMelsaRenRootPathValue(), "2026-12-01-101010") }
 

@@ -76,7 +76,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 // as a fresh app process: the app's process-wide singletons (WifiApManager, WifiApUtils, the
 // compat managers) keep the system services of the first test that made them, while the host's
 // Wi-Fi events reach this test's services.
-@Config(instrumentedPackages = ["connect2"], qualifiers = "w360dp-h800dp-xxhdpi")
+@Config(instrumentedPackages = ["connect2"])
 class OldPhoneConnectTest {
 
     private val app by lazy { RuntimeEnvironment.getApplication() }

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import plugin.process.BackupPluginHost
 import java.time.Duration
@@ -47,7 +46,6 @@ import screens.shown
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h800dp-xxhdpi")
 class PairingCodeCheckTest {
 
     /** The link to the old phone, as the new phone's processor uses it: what it sends is kept. */

@@ -1,6 +1,7 @@
 package screens2
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -76,13 +77,16 @@ class QrCodePageTest {
     fun newPhoneCardLeadsToQrPageWithHotspotAndServer() {
         Phone.start()
         val app = RuntimeEnvironment.getApplication()
+        // the user grants what the new phone asks for
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val main = Robolectric.buildActivity(MelsaRenMainActivity::class.java, launch).setup().get()
         idleUntil(1) { false }
-        main.requireViewById<View>(R.id.id_ll_new_phone_card).performClick()
+        main.requireViewById<View>(R.id.id_ll_new_phone_card).shown().performClick()
         idleUntil(1) { false }
         // the new phone asks which phone the data comes from: one of this brand
-        main.requireViewById<View>(R.id.select_oplus).performClick()
+        main.requireViewById<View>(R.id.tv_select_old_phone).shown()
+        main.requireViewById<View>(R.id.select_oplus).shown().performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(MelsaRenReceiveUIActivity::class.java.name, intent.component!!.className)
         val activity = Robolectric.buildActivity(MelsaRenReceiveUIActivity::class.java, intent).setup().get()
@@ -114,8 +118,8 @@ class QrCodePageTest {
         (tips.text as Spanned).getSpans(0, tips.text.length, ClickableSpan::class.java).single().onClick(tips)
         idleUntil(1) { false }
         val panel = ShadowDialog.getLatestDialog()
-        assertEquals(ap.ssid, panel.findViewById<TextView>(R.id.ssid)!!.text.toString())
-        assertEquals(ap.password, panel.findViewById<TextView>(R.id.share_key)!!.text.toString())
+        assertEquals(ap.ssid, panel.findViewById<TextView>(R.id.ssid)!!.shown().text.toString())
+        assertEquals(ap.password, panel.findViewById<TextView>(R.id.share_key)!!.shown().text.toString())
 
         // the old phone joins the hotspot (the system's default hotspot configuration, none set
         // here): the page moves on to the prepare-restore page

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import screens.shown
 
@@ -41,7 +40,6 @@ import screens.shown
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h800dp-xxhdpi")
 class ReportPageTest {
 
     private fun group(id: String, vararg children: IItem) = ReceiveProgressGroupItem(
