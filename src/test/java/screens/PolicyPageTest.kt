@@ -49,8 +49,11 @@ class PolicyPageTest {
         val activity = Robolectric.buildActivity(LocalWebBrowserActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
-        val container = activity.findViewById<ViewGroup>(R.id.container_layout)!!
-        val webView = container.getChildAt(0) as WebView
+        val container = activity.requireViewById<ViewGroup>(R.id.container_layout)
+        // the page's title, and below it the page (the host's WebView is not measured: its frame is)
+        val pageTitle = activity.requireViewById<Toolbar>(R.id.toolbar).children.filterIsInstance<TextView>().single()
+        assertEquals(app.getString(R.string.privacy_name_for_phone_clone), pageTitle.shown().text.toString())
+        val webView = container.shown().getChildAt(0) as WebView
         val url = shadowOf(webView).lastLoadedUrl
         assertEquals("file:///android_asset/privacy/policy.html", url)
         // The page it points at ships with the app.

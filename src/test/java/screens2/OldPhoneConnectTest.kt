@@ -23,6 +23,7 @@ import app.transfer.protocol.FileServer
 import com.google.zxing.client.android.CaptureActivity
 import com.oplus.melsaren.MelsaRenIncompatibleTipsActivity
 import com.oplus.melsaren.MelsaRenMainActivity
+import com.oplus.melsaren.activity.oldphone.MelsaRenVerifyCodeActivity
 import com.oplus.melsaren.connect.base.ConnectStatus
 import com.oplus.phoneclone.activity.oldphone.MelsaRenSendUIActivity
 import com.oplus.phoneclone.activity.oldphone.fragment.MelsaRenPrepareDataFragment
@@ -63,7 +64,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * J7: on the main screen the "old phone" card, its checks passed, opens the QR scan; the scanned
  * code of a new phone (its hotspot and version) opens the connecting screen, which joins that
  * hotspot and connects to the new phone's file server (SOCKET_CONNECTED), then shows the
- * prepare-data screen. A peer whose transfer version predates fusion (1012) gets the
+ * prepare-data screen, whose Start (J9) leads through the start checks and the pairing code to
+ * the send progress page. A peer whose transfer version predates fusion (1012) gets the
  * incompatible-peer tips instead.
  * The host plays the phone's Wi-Fi: once the app asks to join the hotspot, the link comes up with
  * the DHCP server address of this machine's first non-loopback IPv4 address (a setting:
@@ -190,6 +192,19 @@ class OldPhoneConnectTest {
             connecting.requireViewById<TextView>(R.id.main_title).shown().text.toString())
         assertEquals(SizeFormatter.formatSizeShortParts(app, size, true)!!.number,
             connecting.requireViewById<TextView>(R.id.head_group_big_text).shown().text.toString())
+
+        // Start: the checks pass (same system on both phones: no version warning), the pairing
+        // code is confirmed, and the send progress page shows its list and its stop button
+        shadowOf(app).clearNextStartedActivities()
+        connecting.requireViewById<View>(R.id.start_button).performClick()
+        idleUntil(2) { false }
+        val verify = shadowOf(connecting).nextStartedActivityForResult
+        assertEquals(MelsaRenVerifyCodeActivity::class.java.name, verify.intent.component!!.className)
+        shadowOf(connecting).receiveResult(verify.intent, Activity.RESULT_OK, Intent().putExtra("verify_code_result", 0))
+        assertTrue(idleUntil(10) { navHost.navController.currentDestination?.id == R.id.sendProgressFragment })
+        idleUntil(1) { false }
+        connecting.requireViewById<RecyclerView>(R.id.recycler_view).shown().getChildAt(0).shown()
+        assertEquals(app.getString(R.string.phone_clone_connecting_btn), connecting.requireViewById<TextView>(R.id.btn_progress).shown().text.toString())
     }
 
     /** Runs after the connect case (name order): it needs no Wi-Fi, so the shared sandbox is fine. */

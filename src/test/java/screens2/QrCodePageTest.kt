@@ -11,7 +11,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.melsaren.VersionCodeInfo
+import androidx.lifecycle.SavedStateHandle
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.transfer.protocol.FileClient
 import app.transfer.protocol.FileServer
+import com.oplus.foundation.activity.viewmodel.SharedSelectedData
+import com.oplus.melsaren.activity.oldphone.viewmodel.SendDataProgressViewModel
+import melsaren.send.PluginProcessFactory
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -43,7 +50,8 @@ import screens.shown
  * screen; its QR page (QRCodeFragment) turns the hotspot on, starts the file server and shows a QR
  * code whose content is the VersionCodeInfo the old phone scans: the hotspot's SSID and password
  * and this phone's version; "connect manually" shows the SSID and password as text. When the old
- * phone joins the hotspot, the page moves on to the prepare-restore page.
+ * phone joins the hotspot, the page moves on to the prepare-restore page; when its selection
+ * comes (J10), on to the receive progress page.
  * J7's first rule rides on it: VersionCodeInfo.parse reads the scanned text back.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +67,7 @@ class QrCodePageTest {
     /** The server and the hotspot are one per process: stop them, freeing the server's ports. */
     @After
     fun stopServerAndHotspot() {
+        FileClient.instance?.destroy()
         FileServer.sInstance?.stopInner()
         WifiAp.peekInstance()?.destroy(false)
     }
@@ -129,6 +138,20 @@ class QrCodePageTest {
         assertTrue(idleUntil(5) { activity.findViewById<TextView>(R.id.connecting_title)?.text?.toString() == connected })
         activity.requireViewById<TextView>(R.id.connecting_title).shown()
         activity.requireViewById<TextView>(R.id.connecting_tips).shown()
+
+        // J10: the old phone connects to this server and sends its selection; the page moves on
+        // to the receive progress page, which lists the coming data and offers to stop
+        shadowOf(app.getSystemService(android.net.wifi.WifiManager::class.java)).setDhcpInfo(android.net.DhcpInfo().apply {
+            serverAddress = java.nio.ByteBuffer.wrap(transfer.ClonePhone.serverAddress().address).order(java.nio.ByteOrder.LITTLE_ENDIAN).int
+        })
+        FileClient.getInstance(PluginProcessFactory.create(app, 0)).connect()
+        assertTrue(idleUntil(30) { FileClient.getInstance(null).isConnected() })
+        SendDataProgressViewModel(SavedStateHandle()).startBackupOrRestore(SharedSelectedData(selectedTypes = arrayListOf("1"),
+            selectedCountMap = hashMapOf("1" to 1), selectedSizeMap = hashMapOf("1" to 1000L), selectedTotalSize = 1000L))
+        val navHost = activity.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single()
+        assertTrue(idleUntil(30) { navHost.navController.currentDestination?.id == R.id.receiveDataProgressFragment })
+        idleUntil(1) { false }
+        activity.requireViewById<RecyclerView>(R.id.recycler_view).shown().getChildAt(0).shown()
     }
 
     @Test

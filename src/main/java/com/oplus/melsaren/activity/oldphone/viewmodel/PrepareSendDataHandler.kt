@@ -116,7 +116,8 @@ class PrepareSendDataHandler(scope: CoroutineScope = MainScope()) : AbstractPrep
                 if (isPluginReady()) dispatchStartState(StartState.CHECK_HIGHER_VERSION) else emitStartState(state, null)
             }
             StartState.CHECK_HIGHER_VERSION -> {
-                if (VersionUtils.isVersionCompatible()) dispatchStartState(StartState.CHECK_PRIVACY) else emitStartState(state, null)
+                // true when this (old) phone's system is higher than the new phone's: ask first (dialog 2025)
+                if (VersionUtils.isVersionCompatible()) emitStartState(state, null) else dispatchStartState(StartState.CHECK_PRIVACY)
             }
             StartState.CHECK_PRIVACY -> emitStartState(state, LockSettingCompat.getInstance().hasPrivacyPassword())
             StartState.CHECK_LOCAL_VERIFY_CODE -> emitStartState(state, null)
