@@ -205,6 +205,7 @@ class OldPhoneConnectTest {
         idleUntil(1) { false }
         connecting.requireViewById<RecyclerView>(R.id.recycler_view).shown().getChildAt(0).shown()
         assertEquals(app.getString(R.string.phone_clone_connecting_btn), connecting.requireViewById<TextView>(R.id.btn_progress).shown().text.toString())
+        assertEquals(app.getString(R.string.phone_clone_backup_data_transmitting), connecting.requireViewById<TextView>(R.id.head_group_main_title).shown().text.toString())
     }
 
     /** Runs after the connect case (name order): it needs no Wi-Fi, so the shared sandbox is fine. */
