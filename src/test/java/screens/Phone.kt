@@ -185,5 +185,11 @@ fun <T : android.view.View> T.shown(): T {
     return this
 }
 
+/** The title the page's toolbar shows, checked with [shown]. */
+fun android.app.Activity.toolbarTitle(): android.widget.TextView =
+    requireViewById<androidx.appcompat.widget.Toolbar>(com.realme.backuprestore.R.id.toolbar).let { bar ->
+        (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<android.widget.TextView>().single()
+    }.shown()
+
 private fun toolbarOf(view: android.view.View): android.view.View? = view.takeIf { it is androidx.appcompat.widget.Toolbar || it is android.widget.Toolbar }
     ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { toolbarOf(g.getChildAt(it)) } }

@@ -6,8 +6,6 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
-import androidx.core.view.children
 import com.ixlalor.backuprestore.activity.LocalWebBrowserActivity
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 import com.oplus.phoneclone.activity.setting.MainSettingActivity
@@ -37,8 +35,7 @@ class PolicyPageTest {
         // What the Application does at start for the compat module.
         SdkCompatO2OSApplication().attachContext(app)
         val settings = Robolectric.buildActivity(MainSettingActivity::class.java).setup().get()
-        val title = settings.requireViewById<Toolbar>(R.id.toolbar).children.filterIsInstance<TextView>().single()
-        assertEquals(app.getString(R.string.system_setting), title.shown().text.toString())
+        assertEquals(app.getString(R.string.system_setting), settings.toolbarTitle().text.toString())
         settings.requireViewById<TextView>(R.id.setting_privacy).shown().performClick()
         val intent = shadowOf(settings).nextStartedActivity
         val resolved = app.packageManager.resolveActivity(intent, 0)
@@ -51,8 +48,7 @@ class PolicyPageTest {
 
         val container = activity.requireViewById<ViewGroup>(R.id.container_layout)
         // the page's title, and below it the page (the host's WebView is not measured: its frame is)
-        val pageTitle = activity.requireViewById<Toolbar>(R.id.toolbar).children.filterIsInstance<TextView>().single()
-        assertEquals(app.getString(R.string.privacy_name_for_phone_clone), pageTitle.shown().text.toString())
+        assertEquals(app.getString(R.string.privacy_name_for_phone_clone), activity.toolbarTitle().text.toString())
         val webView = container.shown().getChildAt(0) as WebView
         val url = shadowOf(webView).lastLoadedUrl
         assertEquals("file:///android_asset/privacy/policy.html", url)

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
-import androidx.core.view.children
 import app.filter.AbstractSender
 import app.transfer.protocol.BackupSession
 import app.transfer.protocol.FileClient
@@ -37,6 +35,7 @@ import plugin.process.BackupPluginHost
 import java.time.Duration
 import screens.Phone
 import screens.shown
+import screens.toolbarTitle
 
 /**
  * J8: the old phone's MelsaRenVerifyCodeActivity shows a code, sends it (1045) and closes with
@@ -101,8 +100,7 @@ class PairingCodeCheckTest {
     ).setup()
 
     /** The page's toolbar title, shown above the code. */
-    private fun title(activity: Activity) =
-        activity.requireViewById<Toolbar>(R.id.toolbar).children.filterIsInstance<TextView>().single().shown().text.toString()
+    private fun title(activity: Activity) = activity.toolbarTitle().text.toString()
 
     @Test
     fun oldPhoneShowsItsCodeSendsItAndClosesOnTheAnswer() {

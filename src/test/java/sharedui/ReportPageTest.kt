@@ -7,8 +7,6 @@ import android.text.format.DateUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
-import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.backup.util2.SoftDataCache
 import com.oplus.foundation.activity.adapter.bean.DataItem
@@ -30,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import screens.shown
+import screens.toolbarTitle
 
 /**
  * J11: after the transfer the new phone opens the report (MelsaRenReportActivity) as the receive
@@ -87,7 +86,7 @@ class ReportPageTest {
     fun reportShowsSummaryFailedAndReceivedGroups() {
         val (activity, texts) = openReport(arrayListOf())
         assertEquals(app.getString(R.string.phone_clone_report), activity.supportActionBar?.title?.toString())
-        activity.requireViewById<Toolbar>(R.id.toolbar).children.filterIsInstance<TextView>().single().shown()
+        activity.toolbarTitle()
         val time = DateUtils.formatDateTime(
             app, finishTime, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_ALL
         )
