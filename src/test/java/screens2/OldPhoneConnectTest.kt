@@ -35,6 +35,9 @@ import connect.ConnectStatusListener
 import connect2.ConnectManager
 import melsaren.send.PluginProcessFactory
 import org.junit.After
+import com.oplus.melsaren.activity.newphone.viewmodel.PrepareRestoreDataFilter
+import com.oplus.melsaren.activity.newphone.viewmodel.ReceiveDataProgressViewModel
+import kotlinx.coroutines.MainScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -65,8 +68,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * code of a new phone (its hotspot and version) opens the connecting screen, which joins that
  * hotspot and connects to the new phone's file server (SOCKET_CONNECTED), then shows the
  * prepare-data screen, whose Start (J9) leads through the start checks and the pairing code to
- * the send progress page. A peer whose transfer version predates fusion (1012) gets the
- * incompatible-peer tips instead.
+ * the send progress page and, once the new phone has taken the data, the completed page. A peer
+ * whose transfer version predates fusion (1012) gets the incompatible-peer tips instead.
  * The host plays the phone's Wi-Fi: once the app asks to join the hotspot, the link comes up with
  * the DHCP server address of this machine's first non-loopback IPv4 address (a setting:
  * transfer.peer.address), where the new phone's server listens (it refuses loopback peers).
@@ -153,7 +156,9 @@ class OldPhoneConnectTest {
     @Test
     fun scannedCodeConnectsToTheNewPhoneServer() {
         // The new phone's server listens (as its QR page starts it); this phone has a contact and a call to offer.
-        FileServer.getInstance(PluginProcessFactory.create(app, 1)).start()
+        val newPhone = PluginProcessFactory.create(app, 1)
+        val prepare = PrepareRestoreDataFilter(MainScope()).also { newPhone.filterChain.addFilterLast(it.filterName, it) }
+        FileServer.getInstance(newPhone).start()
         Phone.withContactsAndCallLog()
         val send = scan(newPhoneCode())
         assertEquals(MelsaRenSendUIActivity::class.java.name, send.component!!.className)
@@ -206,6 +211,16 @@ class OldPhoneConnectTest {
         connecting.requireViewById<RecyclerView>(R.id.recycler_view).shown().getChildAt(0).shown()
         assertEquals(app.getString(R.string.phone_clone_connecting_btn), connecting.requireViewById<TextView>(R.id.btn_progress).shown().text.toString())
         assertEquals(app.getString(R.string.phone_clone_backup_data_transmitting), connecting.requireViewById<TextView>(R.id.head_group_main_title).shown().text.toString())
+
+        // the new phone (its server's filters, as its pages start them) takes the selection and
+        // restores it: the send ends on the completed page, Sent, its tip and Done
+        assertTrue(idleUntil(60) { prepare.selectedDataFlow.value.first == 10 })
+        ReceiveDataProgressViewModel().startBackupOrRestore(prepare.selectedData)
+        assertTrue(idleUntil(120) { connecting.requireViewById<View>(R.id.btn_finish).isShown })
+        idleUntil(1) { false }
+        assertEquals(app.getString(R.string.send_complete), connecting.requireViewById<TextView>(R.id.pop_group_text).shown().text.toString())
+        assertEquals(app.getString(R.string.confirm_data_transmission_complete_tips), connecting.requireViewById<TextView>(R.id.pop_group_sub_text).shown().text.toString())
+        assertEquals(app.getString(R.string.btn_completed), connecting.requireViewById<TextView>(R.id.btn_finish).shown().text.toString())
     }
 
     /** Runs after the connect case (name order): it needs no Wi-Fi, so the shared sandbox is fine. */

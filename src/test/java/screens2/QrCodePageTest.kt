@@ -27,6 +27,7 @@ import com.oplus.melsaren.MelsaRenMainActivity
 import com.oplus.melsaren.connect.WifiAp
 import com.oplus.melsaren.connect.manager.WifiApUtils
 import com.oplus.phoneclone.activity.newphone.MelsaRenReceiveUIActivity
+import com.oplus.melsaren.activity.newphone.fragment.ReceiveDataProgressFragment
 import com.realme.backuprestore.R
 import java.time.Duration
 import org.junit.After
@@ -51,7 +52,8 @@ import screens.shown
  * code whose content is the VersionCodeInfo the old phone scans: the hotspot's SSID and password
  * and this phone's version; "connect manually" shows the SSID and password as text. When the old
  * phone joins the hotspot, the page moves on to the prepare-restore page; when its selection
- * comes (J10), on to the receive progress page.
+ * comes (J10), on to the receive progress page, and once the data is restored, to the completed
+ * page.
  * J7's first rule rides on it: VersionCodeInfo.parse reads the scanned text back.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -139,11 +141,12 @@ class QrCodePageTest {
         activity.requireViewById<TextView>(R.id.connecting_title).shown()
         activity.requireViewById<TextView>(R.id.connecting_tips).shown()
 
-        // J10: the old phone connects to this server and sends its selection; the page moves on
-        // to the receive progress page, which lists the coming data and offers to stop
+        // J10: the old phone (one contact) connects to this server and sends its selection; the
+        // page moves on to the receive progress page, which lists the coming data and offers to stop
         shadowOf(app.getSystemService(android.net.wifi.WifiManager::class.java)).setDhcpInfo(android.net.DhcpInfo().apply {
             serverAddress = java.nio.ByteBuffer.wrap(transfer.ClonePhone.serverAddress().address).order(java.nio.ByteOrder.LITTLE_ENDIAN).int
         })
+        Phone.withContactsAndCallLog()
         FileClient.getInstance(PluginProcessFactory.create(app, 0)).connect()
         assertTrue(idleUntil(30) { FileClient.getInstance(null).isConnected() })
         SendDataProgressViewModel(SavedStateHandle()).startBackupOrRestore(SharedSelectedData(selectedTypes = arrayListOf("1"),
@@ -152,6 +155,17 @@ class QrCodePageTest {
         assertTrue(idleUntil(30) { navHost.navController.currentDestination?.id == R.id.receiveDataProgressFragment })
         idleUntil(1) { false }
         activity.requireViewById<RecyclerView>(R.id.recycler_view).shown().getChildAt(0).shown()
+        // the data has come and is restored: the completed page, the size received, the
+        // report row with its summary, and Done
+        assertTrue(idleUntil(90) { activity.requireViewById<View>(R.id.btn_finish).isShown })
+        idleUntil(1) { false }
+        assertEquals(app.getString(R.string.transfer_complete), activity.requireViewById<TextView>(R.id.pop_group_text).shown().text.toString())
+        val received = activity.requireViewById<TextView>(R.id.pop_group_sub_text).shown().text.toString()
+        assertTrue(received, received.contains(app.getString(R.string.recevie_data_cost_time, "", "").trim()))
+        val report = navHost.childFragmentManager.fragments.filterIsInstance<ReceiveDataProgressFragment>().single().progressTipsBinding!!.secondItem
+        assertEquals(app.getString(R.string.phone_clone_report), report.panelItemTitle.shown().text.toString())
+        assertEquals("1 succeeded, 0 failed, 0 need updating", report.panelItemSummary.shown().text.toString())
+        assertEquals(app.getString(R.string.btn_completed), activity.requireViewById<TextView>(R.id.btn_finish).shown().text.toString())
     }
 
     @Test

@@ -35,7 +35,8 @@ import screens.toolbarTitle
  * page does: the received groups in SoftDataCache under "groupItemLists" and the "reportBundle"
  * extra with the finish time and summary. The report shows its title, the summary, the failed call
  * log under "Transfer failed" and the received contacts under "Succeeded"; app data of an app that
- * is not installed here adds the warning row under "Succeeded".
+ * is not installed here adds the warning row under "Succeeded", and app data that a third-party app
+ * backed up its hint.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -109,7 +110,8 @@ class ReportPageTest {
         val succeeded = texts.indexOf(app.getString(R.string.phone_clone_state_success))
         val warning = texts.indexOf(app.getString(R.string.compatibility_not_recommended_transfered_warning))
         assertTrue(texts.toString(), succeeded in 0 until warning)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.report_third_backup_hint)!!.visibility)
+        assertEquals(app.getString(R.string.phone_clone_report_third_backup_hint),
+            activity.findViewById<TextView>(R.id.report_third_backup_hint)!!.shown().text.toString())
     }
 
     private fun View.collectTexts(into: MutableList<String>) {

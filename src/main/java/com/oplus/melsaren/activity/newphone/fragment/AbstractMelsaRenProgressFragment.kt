@@ -432,6 +432,8 @@ abstract class AbstractMelsaRenProgressFragment : AbstractProgressFragment<Abstr
                 binding.transferResultPanel,
                 true
             )
+        // The new rows get their titles (initView set them before any rows existed).
+        updateTipTexts()
 
         progressTipsBinding?.fourthItem?.run {
             this.panelItemIcon.setImageResource(R.drawable.phone_clone_wechat_guide_icon)
