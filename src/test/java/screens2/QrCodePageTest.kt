@@ -28,6 +28,7 @@ import com.oplus.melsaren.connect.WifiAp
 import com.oplus.melsaren.connect.manager.WifiApUtils
 import com.oplus.phoneclone.activity.newphone.MelsaRenReceiveUIActivity
 import com.oplus.melsaren.activity.newphone.fragment.ReceiveDataProgressFragment
+import com.oplus.melsaren.activity.newphone.MelsaRenReportActivity
 import com.realme.backuprestore.R
 import java.time.Duration
 import org.junit.After
@@ -166,6 +167,10 @@ class QrCodePageTest {
         assertEquals(app.getString(R.string.phone_clone_report), report.panelItemTitle.shown().text.toString())
         assertEquals("1 succeeded, 0 failed, 0 need updating", report.panelItemSummary.shown().text.toString())
         assertEquals(app.getString(R.string.btn_completed), activity.requireViewById<TextView>(R.id.btn_finish).shown().text.toString())
+        // the report row opens the transfer report (J11)
+        shadowOf(app).clearNextStartedActivities()
+        report.root.performClick()
+        assertEquals(MelsaRenReportActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -257,7 +257,7 @@ class ReceiveDataProgressFragment : AbstractMelsaRenProgressFragment() {
         binding.bottomDivider.isGone = true
 
         // Set the review report to open this page with summary data.
-        progressTipsBinding?.firstItem?.root?.setOnClickListener {
+        progressTipsBinding?.secondItem?.root?.setOnClickListener {
             openTransferReport(summary)
         }
         showTransferItemCount()
