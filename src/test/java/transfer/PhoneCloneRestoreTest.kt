@@ -103,11 +103,12 @@ class PhoneCloneRestoreTest {
         val receive = ReceiveDataProgressViewModel()
         receive.startBackupOrRestore(prepare.selectedData)
 
-        // the contact file, the end of the transfer and the restore command came; the contact lands
+        // the contact file and its restore command came; the contact lands (its restore may end
+        // before the picture is sent), then the end of the transfer comes and the progress completes
         waitFor("the contact restored", 180, state) { ClonePhone.contactCount() == 1 }
         assertTrue(inbox.files.toString(), inbox.files.any { it.contains("Contact/contact.vcf") })
-        assertTrue(inbox.commands.toString(), inbox.commands.containsAll(listOf(29, 13, 1)))
         waitFor("the new phone's progress completed", 120, state) { receive.isCompleted }
+        assertTrue(inbox.commands.toString(), inbox.commands.containsAll(listOf(29, 13, 1)))
         assertArrayEquals(PICTURE, picture().readBytes())
         assertEquals(listOf("1:1", "560:1"), inbox.ended.sorted())
         old.outputStream.close()
