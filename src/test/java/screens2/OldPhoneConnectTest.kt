@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
-import android.net.DhcpInfo
 import android.net.LinkProperties
 import android.net.wifi.WifiManager
 import android.os.Looper
@@ -58,8 +57,6 @@ import screens.shown
 import java.net.Inet4Address
 import java.net.InetAddress
 import java.net.NetworkInterface
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -106,9 +103,7 @@ class OldPhoneConnectTest {
             shadowOf(it).setNetworkId(netId)
             shadowOf(it).setFrequency(2437)
         })
-        // DhcpInfo keeps the address as the int of its bytes in network order read little-endian
-        val address = ByteBuffer.wrap(server.address).order(ByteOrder.LITTLE_ENDIAN).int
-        wifi.setDhcpInfo(DhcpInfo().apply { serverAddress = address })
+        transfer.ClonePhone.dhcpServerIs(server)
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val network = ShadowNetwork.newInstance(netId)
         shadowOf(cm).setLinkProperties(network, LinkProperties().apply { dhcpServerAddress = server as Inet4Address })

@@ -67,12 +67,16 @@ class QrCodePageTest {
         else -> emptyList()
     }
 
-    /** The server and the hotspot are one per process: stop them, freeing the server's ports. */
+    /**
+     * The server and the hotspot are one per process: stop them, freeing the server's ports; the
+     * next test starts as a fresh process, without the processors this transfer used.
+     */
     @After
     fun stopServerAndHotspot() {
         FileClient.instance?.destroy()
         FileServer.sInstance?.stopInner()
         WifiAp.peekInstance()?.destroy(false)
+        transfer.ClonePhone.freshProcess()
     }
 
     private fun qrImage(activity: android.app.Activity): ImageView? =
@@ -144,9 +148,7 @@ class QrCodePageTest {
 
         // J10: the old phone (one contact) connects to this server and sends its selection; the
         // page moves on to the receive progress page, which lists the coming data and offers to stop
-        shadowOf(app.getSystemService(android.net.wifi.WifiManager::class.java)).setDhcpInfo(android.net.DhcpInfo().apply {
-            serverAddress = java.nio.ByteBuffer.wrap(transfer.ClonePhone.serverAddress().address).order(java.nio.ByteOrder.LITTLE_ENDIAN).int
-        })
+        transfer.ClonePhone.dhcpServerIs(transfer.ClonePhone.serverAddress())
         Phone.withContactsAndCallLog()
         FileClient.getInstance(PluginProcessFactory.create(app, 0)).connect()
         assertTrue(idleUntil(30) { FileClient.getInstance(null).isConnected() })

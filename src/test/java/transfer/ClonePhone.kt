@@ -56,7 +56,13 @@ object ClonePhone {
             val intent = Intent().setComponent(ComponentName(app, serviceClass))
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
         }
-        val address = ByteBuffer.wrap(serverAddress().address).order(ByteOrder.LITTLE_ENDIAN).int
+        dhcpServerIs(serverAddress())
+    }
+
+    /** The phone's Wi-Fi names [server] as its DHCP server: on a hotspot, the new phone the app connects to. */
+    fun dhcpServerIs(server: InetAddress) {
+        // DhcpInfo keeps the address as the int of its bytes in network order read little-endian
+        val address = ByteBuffer.wrap(server.address).order(ByteOrder.LITTLE_ENDIAN).int
         shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { serverAddress = address })
     }
 
@@ -67,12 +73,14 @@ object ClonePhone {
     }
 
     /** Each test is a fresh process: no phone-clone processors or sessions of another test. */
-    private fun freshProcess() {
+    fun freshProcess() {
         for (name in listOf("sSendProcessor", "sReceiveProcessor")) {
             PluginProcessFactory::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         FileClient.instance = null
         FileServer.sInstance = null
+        // the progress screens' filters, kept for the process
+        UiFilterManager.clearFilter()
     }
 
     fun addContact(name: String, phone: String) {

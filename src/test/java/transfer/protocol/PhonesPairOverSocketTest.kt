@@ -3,8 +3,6 @@ package transfer.protocol
 import screens.Phone
 import com.oplus.backuprestore.common.base.BaseApplication
 import android.content.Context
-import android.net.DhcpInfo
-import android.net.wifi.WifiManager
 import android.os.Process
 import android.os.storage.StorageManager
 import android.app.Application
@@ -38,8 +36,6 @@ import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.Socket
 import java.net.SocketException
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -101,9 +97,7 @@ class PhonesPairOverSocketTest {
 
     @Test
     fun oldPhoneConnectsFromTheHotspotAddressAndSendsTheCode() {
-        // DhcpInfo keeps the address as the int of its bytes in network order read little-endian
-        val address = ByteBuffer.wrap(transfer.ClonePhone.serverAddress().address).order(ByteOrder.LITTLE_ENDIAN).int
-        shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { serverAddress = address })
+        transfer.ClonePhone.dhcpServerIs(transfer.ClonePhone.serverAddress())
 
         val newPhone = PluginProcessFactory.create(app, 1)
         val oldPhone = PluginProcessFactory.create(app, 0)
