@@ -68,10 +68,11 @@ public class ScaledActor extends ClampedActor {
     public void endDrag() {
         super.endDrag();
         // A zero pending scale means none is set. The previous scale is saved so onDetach can
-        // restore it; calling endDrag again overwrites the saved value with the already-scaled
-        // one.
+        // restore it; calling endDrag again keeps the first saved value.
         if ( pendingScale != 0.0F ) {
-            appliedScale = motion.lastScale;
+            if ( appliedScale == 0.0F ) {
+                appliedScale = motion.lastScale;
+            }
             motion.applyScale( pendingScale );
             if ( assistActor != null ) {
                 assistActor.applyScale( pendingScale );
@@ -89,6 +90,7 @@ public class ScaledActor extends ClampedActor {
             if ( assistActor != null ) {
                 assistActor.applyScale( appliedScale );
             }
+            appliedScale = 0.0F;
         }
 
         return super.onDetach();
