@@ -28,9 +28,9 @@ public class TouchSimulator extends AnimationTarget {
     }
 
     public void touchAt( float x, float y ) {
-        // The arguments are passed in the order (x, 0, y, 0), so y reaches the vx slot and the
-        // moveBy delta is (x - y, 0).
-        simulateTouch( x, 0.0F, y, 0.0F );
+        // The arguments are passed in the order (x, y, 0, 0), so no velocity is applied and the
+        // moveBy delta is (x, y).
+        simulateTouch( x, y, 0.0F, 0.0F );
     }
 
     public void simulateTouch( float x, float y, float vx, float vy ) {
