@@ -617,15 +617,19 @@ public class BackupFileScanner {
             if (BackupDbCompat.getInstance().isBackupSupported()) {
                 backupFiles.addAll(BackupFileScanner2.scanBackupFiles(context, this::scanBackupDir));
             }
-            // results is rebuilt on the scan thread without the lock. The callback receives a copy
-            // taken under the lock.
-            results.clear();
+            // The list is built locally and copied into results under the lock, unless a newer
+            // scan has started. The callback receives a copy taken under the lock.
+            ArrayList<ScanResult> scanResults = new ArrayList<>();
             sortByTime(backupFiles);
             for (File backupFile : backupFiles) {
-                results.add(BackupFileScanner.buildScanResult(context, backupFile));
+                scanResults.add(BackupFileScanner.buildScanResult(context, backupFile));
             }
             Logger.info(BackupFileScanner.TAG, "scanFile -----2");
             synchronized (lock) {
+                if (scanThread == null || scanThread == this) {
+                    results.clear();
+                    results.addAll(scanResults);
+                }
                 Logger.info(BackupFileScanner.TAG, "send message FINISH");
                 if (!this.cancelled && this.callback != null) {
                     this.callback.onScanFinished(new ArrayList<>(results));
@@ -633,7 +637,9 @@ public class BackupFileScanner {
                 this.callback = null;
                 // The reference is cleared under the lock, so startScan sees either a running scan
                 // or none.
-                scanThread = null;
+                if (scanThread == this) {
+                    scanThread = null;
+                }
             }
         }
 
