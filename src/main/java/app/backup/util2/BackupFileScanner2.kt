@@ -35,9 +35,9 @@ object BackupFileScanner2 {
             val type = object : TypeToken<HashMap<String, Int>>() {}.type
             val moduleMap: HashMap<String, Int>? = gson.fromJson(moduleCountJson, type)
             val moduleSizeType = object : TypeToken<HashMap<String, Long>>() {}.type
-            // Declared non-null, so a null result from parsing, such as an empty size entry, fails
-            // as soon as it is used below.
-            val moduleSizeMap: HashMap<String, Long> = gson.fromJson(moduleSizeJson, moduleSizeType)
+            // Declared nullable, so a null result from parsing, such as an empty size entry, counts
+            // as zero sizes below.
+            val moduleSizeMap: HashMap<String, Long>? = gson.fromJson(moduleSizeJson, moduleSizeType)
             
             var totalConfigSize: Long = 0
             var backupSms = 0
@@ -51,7 +51,7 @@ object BackupFileScanner2 {
             
             // 按模块 ID 标记已备份的模块类别
             moduleMap?.keys?.forEach { moduleId ->
-                val moduleSize = moduleSizeMap[moduleId] ?: 0L
+                val moduleSize = moduleSizeMap?.get(moduleId) ?: 0L
                 // A module with no size entry adds 0; the total covers every module in the count
                 // map, including IDs that match no category.
                 totalConfigSize += moduleSize
@@ -131,7 +131,7 @@ object BackupFileScanner2 {
             val type = object : TypeToken<HashMap<String, Int>>() {}.type
             val moduleMap: HashMap<String, Int>? = gson.fromJson(moduleCountJson, type)
             val moduleSizeType = object : TypeToken<HashMap<String, Long>>() {}.type
-            val moduleSizeMap: HashMap<String, Long> = gson.fromJson(moduleSizeJson, moduleSizeType)
+            val moduleSizeMap: HashMap<String, Long>? = gson.fromJson(moduleSizeJson, moduleSizeType)
 
             var totalConfigSize: Long = 0
             var backupSms = 0
@@ -145,7 +145,7 @@ object BackupFileScanner2 {
 
             // 按模块 ID 标记已备份的模块类别
             moduleMap?.keys?.forEach { moduleId ->
-                val moduleSize = moduleSizeMap[moduleId] ?: 0L
+                val moduleSize = moduleSizeMap?.get(moduleId) ?: 0L
                 totalConfigSize += moduleSize
 
                 when (moduleId.toInt()) {
