@@ -174,10 +174,11 @@ object TransferBackupDataManager {
                 }
                 eventType = xmlPullParser.next()
             }
-            // This delete is skipped when parsing throws, so the temp file can be left behind.
-            newMmsFile.delete()
         } catch (e: Exception) {
             Logger.f(MODULE_NAME, "getMmsCount(), error : ", e)
+        } finally {
+            // The decrypted temp file is deleted whether or not parsing succeeds.
+            newMmsFile.delete()
         }
 
         return count
@@ -190,11 +191,15 @@ object TransferBackupDataManager {
             Logger.a(MODULE_NAME, "getSmsCount smsFile not exists!!")
             return 0
         } else {
-            // The decrypted temp file is never deleted here and stays next to the source.
+            // The decrypted temp file is deleted once it has been read.
             var ret = Crypto.doDecrypt(oldSmsFile, smsDecryptFile)
             val destFile = if (ret) smsDecryptFile else oldSmsFile
-            BufferedReader(InputStreamReader(FileInputStream(destFile), Charsets.UTF_8), 8192).use { reader ->
-                return VmsgParser.getInstance().skipMessage(reader)
+            try {
+                BufferedReader(InputStreamReader(FileInputStream(destFile), Charsets.UTF_8), 8192).use { reader ->
+                    return VmsgParser.getInstance().skipMessage(reader)
+                }
+            } finally {
+                smsDecryptFile.delete()
             }
         }
     }
