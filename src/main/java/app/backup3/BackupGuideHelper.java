@@ -62,9 +62,9 @@ public class BackupGuideHelper {
             intent.putExtra("enter_from", entryFrom);
             intent.putExtra("extra_function", 9);
             intent.putExtra("extra_jump_type", jumpType);
-            if (!forResult) {
-                // Added only for plain starts; a result-returning launch must stay in the caller's
-                // task to deliver its result.
+            if (!forResult || !(context instanceof Activity)) {
+                // Added for plain starts and for non-Activity contexts; a result-returning launch
+                // from an Activity must stay in the caller's task to deliver its result.
                 intent.addFlags(268468224);
             }
         }
