@@ -144,13 +144,19 @@ public class IncompatibleOsAppList {
             HashMap<Integer, Integer> osMap = osVersions.get(packageName);
             if (osMap != null) {
                 int tag = 0;
+                boolean matched = false;
+                int minOs = Integer.MAX_VALUE;
+                int maxOs = Integer.MIN_VALUE;
                 for (HashMap.Entry<Integer, Integer> condition : osMap.entrySet()) {
                     // The tag holds the last key visited, which is the matched OS when a break
                     // occurs. HashMap order makes it arbitrary otherwise, so the scope comparisons
-                    // below use an unordered key.
+                    // below use the smallest and largest listed keys.
                     tag = condition.getKey();
+                    minOs = Math.min(minOs, tag);
+                    maxOs = Math.max(maxOs, tag);
                     int nonsupportVersionCode = condition.getValue();
                     if(osVersion == tag){
+                        matched = true;
                         if (nonsupportVersionCode > 0 && versionCode >= nonsupportVersionCode) {
                             Logger.log(TAG_OS, "isBlackPackage, nonsupportVersionCode = " + nonsupportVersionCode);
                             result = true;
@@ -158,9 +164,9 @@ public class IncompatibleOsAppList {
                         break;
                     }
                 }
-                // If an OS matched but its version check did not block, this still runs. With no
-                // scope set, any package that has entries is then blocked.
-                if(!result && tag != 0){
+                // This runs only when no OS matched. With no scope set, the package is then
+                // blocked.
+                if(!result && !matched && tag != 0){
                     String scope = null;
                         if(osScopes != null){
                             scope = osScopes.get(packageName);
@@ -169,12 +175,12 @@ public class IncompatibleOsAppList {
                             Logger.log(TAG_OS, "isBlackPackage, os is not in the support list");
                             result = true;
                         } else if("backward".equals(scope)){
-                            if(osVersion < tag){
+                            if(osVersion < minOs){
                                 Logger.log(TAG_OS,"isBlackPackage, OS version is smaller than the smallest support version");
                                 result = true;
                             }
                         } else if ("forward".equals(scope)){
-                            if(osVersion > tag){
+                            if(osVersion > maxOs){
                                 Logger.log(TAG_OS,"isBlackPackage, OS version is bigger than the biggest support version");
                                 result = true;
                             }
