@@ -54,9 +54,9 @@ public class MediaTypeList {
         return 0;
     }
 
-    public static int getMediaType(Context context, String path) {
-        // Checking the map for null lets the first caller load the list; initialize is
-        // synchronized, but this check and later lookups are not.
+    public synchronized static int getMediaType(Context context, String path) {
+        // Checking the map for null lets the first caller load the list; this check and the
+        // later lookups hold the same class lock as initialize.
         if (mediaTypes == null) {
             initialize(context);
         }
