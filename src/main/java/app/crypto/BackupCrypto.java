@@ -208,6 +208,7 @@ public class BackupCrypto {
                         cout.write(buffer, 0, r);
                     }
                     cout.flush();
+                    fos.write(cipher.doFinal());
                 }
                 return true;
             } catch (IOException e) {
