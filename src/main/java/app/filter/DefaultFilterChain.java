@@ -358,6 +358,9 @@ public class DefaultFilterChain implements FilterChain {
                         // completes the family gets here, so messages from earlier children are
                         // not merged.
                         if (!TextUtils.isEmpty(errorMessage)) {
+                            if (pending.bundle == null) {
+                                pending.bundle = new Bundle();
+                            }
                             pending.bundle.putString("error_message", errorMessage);
                         }
                         // The parent's original info and bundle are forwarded, not the child's, so
