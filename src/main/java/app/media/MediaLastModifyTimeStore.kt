@@ -29,7 +29,7 @@ internal class MediaLastModifyTimeStore(
         try {
             val gson = Gson()
             val mapType = MapTypeToken().type
-            val value: MutableMap<String, Long> =
+            val value: MutableMap<String, Long>? =
                 InputStreamReader(FileInputStream(lmtFile), Charsets.UTF_8).use { reader ->
                     gson.fromJson<HashMap<String, Long>>(
                         reader,
@@ -37,9 +37,8 @@ internal class MediaLastModifyTimeStore(
                     )
                 }
 
-            // An empty file makes Gson return null, which fails on this non-null type instead of
-            // being caught above.
-            lastModifyTimes.putAll(value)
+            // An empty file makes Gson return null, in which case no entries are added.
+            if (value != null) lastModifyTimes.putAll(value)
             Logger.d(TAG, "readLmtFile:$lastModifyTimes")
         } catch (e: JsonSyntaxException) {
             Logger.e(TAG, "readLmtFile:$e")
