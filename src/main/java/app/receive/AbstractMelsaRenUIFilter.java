@@ -60,12 +60,12 @@ public abstract class AbstractMelsaRenUIFilter extends BaseFilter {
     }
 
     /**
-     * Returns the finished flag, so it is true once the filter has finished, not while it is still
-     * working.
+     * Returns the inverse of the finished flag, so it is true while the filter is still working,
+     * not once it has finished.
      */
     @Override
     public boolean isRunning() {
-        return finished;
+        return !finished;
     }
 
     @Override
