@@ -89,11 +89,15 @@ public class BinaryDecoder extends CumulativeProtocolDecoder {
         switch (dataType) {
             case 4096: {
                 if (in.remaining() >= state.bodyLength) {
+                    int start = in.position();
                     int code = readInt(in, state);
                     String args = readString(in, state);
                     int flag = readInt(in, state);
                     PacketCommand command = new PacketCommand(code, args, flag);
                     try {
+                        if (in.position() - start + 8 > state.bodyLength) {
+                            throw new BufferUnderflowException();
+                        }
                         int statusFlag = readInt(in, state);
                         int retryCount = readInt(in, state);
                         command.setChannelId(statusFlag);
