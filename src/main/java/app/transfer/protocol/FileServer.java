@@ -1331,7 +1331,9 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
 
                         String newPath = RestoreServiceConnection.recreatePath(mContext, path);
                         migrateFile = PathMigrateCompat.getInstance().migratePath(newPath);
-                        if (migrateFile == null) break;
+                        if (migrateFile == null) {
+                            throw new DataLostException("Error data in saving file header!", lastFile);
+                        }
                         filePath = migrateFile.getPath();
 
                         Map<String, String> extraInfo = null;
@@ -1440,6 +1442,7 @@ public class FileServer extends BaseFileTransfer implements MtpListener, Receive
                                     outputStream.write(decodeBytes, offset, remainingMin);
                                 } catch (Exception e) {
                                     Log.e(TAG, "write file [" + path + "]  failed.", e);
+                                    throw new IOException(e);
                                 }
                             }
                             if ((!fileInfo.hasFlag(1024) && pendingFilePaths.contains(fileInfo.getRealFileSavePath())) || (fileInfo.hasFlag(1024)
