@@ -111,7 +111,10 @@ object AppDisableManager {
                 val uninstallResult = ApkInstallerCompat.getInstance().uninstallPackage(pkg)
                 if (uninstallResult) {
                     Logger.d(TAG, "uninstall pkg success:$pkg")
-                    removeDisablePkg(pkg)
+                    synchronized(disablePkgSet) {
+                        disablePkgSet.remove(pkg)
+                        getPrefs().edit().putStringSet(KEY_DISABLE_PKG_SET, disablePkgSet).apply()
+                    }
                 } else {
                     Logger.w(TAG, "uninstall pkg fail:$pkg")
                 }
