@@ -234,9 +234,9 @@ public final class ChooseLockSettingsHelper {
                 }
             }
         } catch (Exception e) {
-            // A failed start is only logged. The method still returns true, so the fallback
-            // runnable will not run.
+            // A failed start returns false, so the caller can run the fallback runnable.
             Logger.d(tag, "startActivityForResult error: "+ " " + e.getMessage());
+            return false;
         }
         // The transition animation is applied only for external screens.
         if (!internalActivity) {
@@ -256,8 +256,8 @@ public final class ChooseLockSettingsHelper {
      */
     public final boolean startConfirmPattern(int request, CharSequence title, CharSequence details,
                                         boolean internalActivity, String startType) {
-        // This method never calls canResolveIntent, unlike startConfirmPassword. It returns true
-        // whenever it gets past the enabled check.
+        // Like startConfirmPassword, this returns false when nothing resolves the intent or the
+        // start fails.
         if (!DeviceUtilCompat.isAosp) {
             boolean isPatternEnabled = LockPatternUtilsCompat.getInstance().isPatternEnabled(userId);
             if (!isPatternEnabled){
@@ -275,13 +275,15 @@ public final class ChooseLockSettingsHelper {
             intent.putExtra("start_type", startType);
             String className = "com.android.settings.ConfirmLockPattern";
             if (internalActivity) {
-                // The internal variant uses the ConfirmLockPassword$InternalActivity class name
-                // for patterns too.
-                className = "com.android.settings.ConfirmLockPassword$InternalActivity";
+                // The internal variant uses the ConfirmLockPattern$InternalActivity class name.
+                className = "com.android.settings.ConfirmLockPattern$InternalActivity";
             } else if (Build.VERSION.SDK_INT >= 29) {
                 className = "com.android.settings.password.ConfirmLockPattern";
             }
             intent.setComponent(new ComponentName("com.android.settings", className));
+        }
+        if (!canResolveIntent(intent)) {
+            return false;
         }
         try {
             if (resultLauncher != null) {
@@ -295,6 +297,7 @@ public final class ChooseLockSettingsHelper {
             }
         } catch (Exception e) {
             Logger.d(tag, "confirmPattern " + ", startActivityForResult " + " fail, skip, intent action:" + intent.getAction() + ", " + e.getMessage());
+            return false;
         }
         if (!internalActivity) {
             // Falls back to the stored activity when the fragment is detached.
