@@ -332,14 +332,15 @@ public class CloneCacheUtils {
                 }
             } catch (Exception exception) {
                 Logger.d(TAG, "getAllUnTarEntitiesPath error: " + exception);
-                // If the database read fails, nothing is reserved, so every tar in the cache is
-                // deleted.
-                tarPackageReserved = Collections.emptyList();
+                // If the database read fails, the tar cache is left untouched.
+                tarPackageReserved = null;
             }
         }
 
-        Logger.a(TAG, "deleteFileOrFolder skipFiles size=" + tarPackageReserved.size());
-        FileUtils2.deleteFileOrFolder(new File(tarPackageCachePath), null, tarPackageReserved);
+        if (tarPackageReserved != null) {
+            Logger.a(TAG, "deleteFileOrFolder skipFiles size=" + tarPackageReserved.size());
+            FileUtils2.deleteFileOrFolder(new File(tarPackageCachePath), null, tarPackageReserved);
+        }
 
         String tarCachePath = PathConstants.INSTANCE.getInternalMelsaRenTarFilePathValue();
         if (!TextUtils.isEmpty(tarCachePath)) {
