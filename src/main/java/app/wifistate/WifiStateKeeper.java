@@ -220,7 +220,10 @@ public class WifiStateKeeper {
             if (this.mLegacyMode) {
                 StatusManagerCompat.getInstance().setWifiAutoSwitch(this.mRecord.mSmartWlanStatus);
                 removeSmartWlanStatus(this.mContext);
-                restoreWifiAp();
+                // A reset record (hotspot config was null in backup2) holds no Wi-Fi or hotspot state.
+                if (this.mRecord.mWifiEnable != -1) {
+                    restoreWifiAp();
+                }
             } else {
                 WifiApUtils.getInstance().setWifiEnabled(this.mRecord.mWifiEnable == 1);
 
