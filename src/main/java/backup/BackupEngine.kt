@@ -209,13 +209,15 @@ class BackupEngine(private val serverIntent: Intent, private val appContext: Con
                 val bundle2 = Bundle()
                 bundle2.putString(PARAM_TASK_ID, taskId)
                 // The second round trip is sent even when no descriptor came back. A null reply
-                // leaves resultCode at 0.
+                // sets resultCode to 1.
                 val waitForReturn2 = waitForReturn(bundle2, CMD_BACKUP_TASK_RESULT)
                 if (waitForReturn2 != null) {
                     if (!waitForReturn2.getBoolean("return_backup_result", false)) {
                         resultCode = 1
                     }
                     errorMessage = waitForReturn2.getString("return_backup_err_desc")
+                } else {
+                    resultCode = 1
                 }
             } else {
                 resultCode = 1
