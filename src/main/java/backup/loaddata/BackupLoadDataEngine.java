@@ -108,6 +108,7 @@ public class BackupLoadDataEngine extends GroupListPresenter {
         List<PluginInfo> list = host.getPluginList();
         hiddenPluginIds = new ArrayList<>();
         mPluginMap = new HashMap<>();
+        mPluginInfoList.clear();
         for (PluginInfo plugin : list) {
             String packageName = plugin.getPackageName();
             String id = plugin.getUniqueID();
@@ -642,8 +643,8 @@ public class BackupLoadDataEngine extends GroupListPresenter {
             // An unknown package gives an empty label rather than an error.
             return "";
         }
-        // The cast assumes the label is a String; a CharSequence of any other kind would throw.
-        return (String) pm.getApplicationLabel(info);
+        // The label is turned into a plain String whatever kind of CharSequence it is.
+        return String.valueOf(pm.getApplicationLabel(info));
     }
 
     public static String queryAppLabel(BackupLoadDataEngine engine, Context context, String pkg) {
