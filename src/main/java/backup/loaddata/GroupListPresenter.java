@@ -72,6 +72,8 @@ public class GroupListPresenter implements LoadDataEngine {
         group8.sortIndex = 0;
         group9.dataItems.clear();
         group9.sortIndex = 0;
+        group10.dataItems.clear();
+        group10.sortIndex = 0;
         group11.dataItems.clear();
         group11.sortIndex = 0;
     }
