@@ -34,7 +34,7 @@ public class LoadDataEngineDecorator implements LoadDataEngine {
     // 启动加载数据
     private void startLoadTask() {
         Logger.info("LoadDataEngineDecorator", "loadData execute delay");
-        if (loadDataTask != null) {
+        if (loadDataTask != null && loadDataTask.getStatus() == AsyncTask.Status.PENDING) {
             // Only this delayed path resets CloudBackupUtil before executing.
             CloudBackupUtil.reset();
             loadDataTask.execute();
@@ -64,7 +64,8 @@ public class LoadDataEngineDecorator implements LoadDataEngine {
             Logger.info("LoadDataEngineDecorator", "loadData mLoadDataTask execute");
             loadDataTask = new LoadDataTask();
             // When a resume is pending, the start is deferred. The task created above could be
-            // replaced or cleared before it runs, so startLoadTask checks for null.
+            // replaced or cleared before it runs, so startLoadTask checks for null and runs
+            // only a task still pending.
             if (CloudBackupUtil.INSTANCE.getPendingResumeType() != -1) {
                 CloudBackupUtil.runPluginDelay(() -> {
                     startLoadTask();
