@@ -136,14 +136,16 @@ abstract class BackupService : Service() {
         val writeSide = pipe[1]
         val backupTask =
             BackupTask(applicationContext, dataType, args, writeSide, cancelFlag, taskId)
-        // With no live executor, nothing is submitted and nothing ever writes to or closes the
-        // write end. Only the read end is returned in that case.
+        // With no live executor, nothing is submitted: the task is recorded as failed and the write
+        // end is closed so the reader does not block. Only the read end is returned in that case.
         taskExecutor?.let {
             if (!it.isShutdown) it else null
         }?.apply {
             submit(backupTask)
         } ?: run {
             Log.e(TAG, "backupAppData taskExecutor invalid")
+            getResultMap()[taskId] = Pair(false, "taskExecutor invalid")
+            writeSide.closeWithError("taskExecutor invalid")
         }
         // The read end is duplicated and the original closed, so the returned descriptor is the
         // only read handle this process hands out. The caller owns it and must close it.
