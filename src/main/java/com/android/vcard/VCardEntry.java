@@ -97,7 +97,7 @@ public class VCardEntry {
                 return false;
             }
             k_2 n = (k_2) o;
-            return TextUtils.equals(family, n.family) && TextUtils.equals(given, n.given)
+            return TextUtils.equals(k, n.k) && TextUtils.equals(family, n.family) && TextUtils.equals(given, n.given)
                     && TextUtils.equals(middle, n.middle) && TextUtils.equals(prefix, n.prefix)
                     && TextUtils.equals(suffix, n.suffix);
         }
