@@ -147,13 +147,18 @@ public abstract class BaseBackupService extends Service {
      * callback (onProcess2).
      */
     public static void sendProgress(String type, String module, Bundle progress) {
+        ProgressHandler progressHandler = handler;
+        if (progressHandler == null) {
+            CloudLog.logInfo(TAG, "sendProgress return by handler null");
+            return;
+        }
         Bundle data = new Bundle();
         data.putString("type", type);
         data.putString("module", module);
         data.putBundle("progress", progress);
-        Message msg = handler.obtainMessage(MSG_PROGRESS);
+        Message msg = progressHandler.obtainMessage(MSG_PROGRESS);
         msg.setData(data);
-        handler.sendMessage(msg);
+        progressHandler.sendMessage(msg);
     }
 
     public static ProgressHandler getHandler() {
