@@ -159,12 +159,12 @@ public class ContactsRestorePlugin extends RestorePlugin {
     // -1073741824, -1073741823 and -1073741822 are the vCard 2.1, 3.0 and 4.0 types from getVCardType()
     private VCardParser getVCardParser(int vCardType) {
         Logger.d(TAG, "vCardType = " + vCardType);
-        // Chooses a parser by exact type first, then by the low bits: bit 0 clear or exactly the
-        // 3.0 type gives V30, exactly the 4.0 type or bit 1 set gives V40.
+        // Chooses a parser by exact type first, then by the low bits: only bit 0 set or exactly
+        // the 3.0 type gives V30, exactly the 4.0 type or bit 1 set gives V40.
         if (-1073741824 != vCardType) {
-            int versionBit = vCardType & 1;
+            int versionBit = vCardType & 3;
             if (versionBit != 0) {
-                // Inside this branch versionBit is always 1, so this condition is always true.
+                // Inside this branch versionBit is 1, 2 or 3; 1 (only bit 0 set) gives V30.
                 if (-1073741823 != vCardType && versionBit != 1) {
                     if (-1073741822 != vCardType && (vCardType & 2) != 2) {
                         Logger.d(TAG, "VCardParser_V21 ... vCardType = " + vCardType);
