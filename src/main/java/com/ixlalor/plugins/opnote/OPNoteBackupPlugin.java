@@ -35,6 +35,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
     private String mBackupTargetPath;
     private boolean mIsPause;
     private boolean mIsCancel;
+    private boolean mBackupFailed;
     private Context mContext;
     private ContentResolver mContentResolver;
     /**
@@ -78,6 +79,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
                         "METHOD_BACKUP_COUNT", null, null);
             } catch (Exception ex) {
                 Logger.warn(TAG, "onPrepare call METHOD_BACKUP_COUNT exception: " + ex.getMessage() + " , " + Logger.stackTraceString(TAG, ex.getStackTrace()));
+                mBackupFailed = true;
             }
             if (countResult != null) {
                 mMaxCount = countResult.getInt("KEY_BACKUP_COUNT");
@@ -224,6 +226,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
             ProgressHelper.putCompletedCount(bUpdateFinal, mMaxCount);
             getPluginHandler().updateProgress(bUpdateFinal);
         } catch (Exception ex) {
+            mBackupFailed = true;
             Logger.error(TAG, "onBackup, exception: " + ex.getMessage() + " , " + Logger.stackTraceString(TAG, ex.getStackTrace()));
         }
     }
@@ -249,15 +252,15 @@ public class OPNoteBackupPlugin extends BackupPlugin {
     @Override
     public Bundle onDestroy(Bundle bundle) {
         Logger.log(TAG, "onDestroy, bundle = " + bundle);
-        // Result 2 when the note app is missing, 3 when cancelled, otherwise 1.
+        // Result 2 when the note app is missing or the backup failed, 3 when cancelled, otherwise 1.
         Bundle bundle1 = new Bundle();
         if (mNoteUid == -1) {
             ProgressHelper.putBRResult(bundle1, 2);
         } else {
-            ProgressHelper.putBRResult(bundle1, mIsCancel ? 3 : 1);
+            ProgressHelper.putBRResult(bundle1, mIsCancel ? 3 : (mBackupFailed ? 2 : 1));
         }
         ProgressHelper.putMaxCount(bundle1, Math.max(mMaxCount, 0));
-        ProgressHelper.putCompletedCount(bundle1, Math.max(mMaxCount, 0));
+        ProgressHelper.putCompletedCount(bundle1, mBackupFailed ? 0 : Math.max(mMaxCount, 0));
 
         // The temp folder is removed in every case so note data does not stay in shared storage.
         FileUtils2.deleteFileOrFolder(new File("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData"));
