@@ -30,6 +30,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
     private int mBackupMaxCount;
     private boolean mIsCancel = false;
     private boolean mIsPause = false;
+    private boolean mIsFailed = false;
     private String mRestoreFromPath;
     private String mBackupNoteXmlPath;
     private Context mContext;
@@ -78,6 +79,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
                     "METHOD_RESTORE_COUNT", null, bundle1);
         } catch (Exception ex) {
             Logger.warn(TAG, "onPrepare call METHOD_RESTORE_COUNT exception: " + ex.getMessage() + " , " + Logger.stackTraceString(TAG, ex.getStackTrace()));
+            mIsFailed = true;
         }
         if (countResult != null) {
             mBackupMaxCount = countResult.getInt("KEY_RESTORE_COUNT");
@@ -120,6 +122,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
             getPluginHandler().updateProgress(bUpdateFinal);
         } catch (Exception ex) {
             Logger.warn(TAG, "onRestore exception: " + ex.getMessage() + " , " + Logger.stackTraceString(TAG, ex.getStackTrace()));
+            mIsFailed = true;
         }
     }
 
@@ -151,15 +154,15 @@ public class OPNoteRestorePlugin extends RestorePlugin {
     @Override
     public Bundle onDestroy(Bundle bundle) {
         Logger.log(TAG, "onDestroy, bundle = " + bundle);
-        // Result 2 when the note app is missing, 3 when cancelled, otherwise 1.
+        // Result 2 when the note app is missing or a provider call failed, 3 when cancelled, otherwise 1.
         Bundle bundle1 = new Bundle();
         if (mNoteUid == -1) {
             ProgressHelper.putBRResult(bundle1, 2);
         } else {
-            ProgressHelper.putBRResult(bundle1, mIsCancel ? 3 : 1);
+            ProgressHelper.putBRResult(bundle1, mIsCancel ? 3 : (mIsFailed ? 2 : 1));
         }
         ProgressHelper.putMaxCount(bundle1, mBackupMaxCount);
-        ProgressHelper.putCompletedCount(bundle1, mBackupMaxCount);
+        ProgressHelper.putCompletedCount(bundle1, mIsFailed ? 0 : mBackupMaxCount);
         // The temp folder is removed in every case so restored data does not stay in shared
         // storage.
         FileUtils2.deleteFileOrFolder(new File("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData"));
