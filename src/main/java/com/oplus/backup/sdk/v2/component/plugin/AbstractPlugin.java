@@ -10,6 +10,9 @@ import com.oplus.backup.sdk.v2.component.IPluginHandler;
 import com.oplus.backup.sdk.v2.event.Event;
 
 import java.io.FileDescriptor;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The part a backup plugin and a restore plugin share: the steps the host drives (create,
@@ -19,6 +22,7 @@ public abstract class AbstractPlugin {
     private Context mContext;
     private IPluginHandler mPluginHandler;
     private BREngineConfig mBREngineConfig;
+    private final List<ParcelFileDescriptor> mOpenedDescriptors = Collections.synchronizedList(new ArrayList<>());
 
     public void onCreate(Context context, IPluginHandler handler, BREngineConfig config) {
         this.mContext = context;
@@ -67,6 +71,9 @@ public abstract class AbstractPlugin {
         request.putExtra("is_async", false);
         Intent answer = mPluginHandler == null ? null : mPluginHandler.requestHost(request);
         ParcelFileDescriptor pfd = answer == null ? null : answer.getParcelableExtra("file_descriptor");
+        if (pfd != null) {
+            mOpenedDescriptors.add(pfd);
+        }
         return pfd == null ? null : pfd.getFileDescriptor();
     }
 }
