@@ -220,6 +220,17 @@ public class BRPluginProxy {
     }
 
     private void fireExceptionAndEnd(String str) {
+        this.mCanSendIntentMsg = false;
+        if (this.mIsServiceConnected) {
+            try {
+                this.mContext.unbindService(this.mServiceConnection);
+            } catch (Exception e) {
+                Logger.w(this.TAG, "fireExceptionAndEnd exception :" + e.getMessage());
+            }
+            this.mService = null;
+            this.mIsServiceConnected = false;
+        }
+        WhiteListManagerUtils.removePluginProtect(this.mPluginInfo.getPackageName());
         getFilterChain().onError(this.mPluginInfo, ProgressHelper.buildErrorBundle(2, str), this.mContext, new Exception(str));
         Bundle bundle = new Bundle();
         bundle.putString("error_message", str);
