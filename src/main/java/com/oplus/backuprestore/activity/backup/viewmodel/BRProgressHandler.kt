@@ -159,14 +159,14 @@ abstract class BRProgressHandler(scope: CoroutineScope = MainScope()) : Abstract
                             applyItemInfo(childItem, itemInfo)
                         }
                         parentItem?.let {
-                            // Each report adds one, and the state is set only when the count
-                            // equals the total exactly.
-                            it.completedCount += 1
+                            // The count is the number of complete children, and the state is set
+                            // only when the count equals the total exactly.
+                            it.completedCount = it.childItems.orEmpty().count { child -> child.isCompleteState() }
                             if (it.completedCount == it.totalCount) {
                                 val newState = if (it.hasFailedItem()) {
                                     10
                                 } else {
-                                    4
+                                    itemInfo.itemState
                                 }
                                 it.state = newState
                             }
