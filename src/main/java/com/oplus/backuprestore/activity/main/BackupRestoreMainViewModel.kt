@@ -49,7 +49,7 @@ class BackupRestoreMainViewModel(private val savedStateHandle: SavedStateHandle)
     /**
      * 选择模式
      */
-    val selectionMode = MutableLiveData<Boolean>(null)
+    val selectionMode = MutableLiveData<Boolean?>(null)
     /**
      * 全量备份文件结构数据
      */
