@@ -169,7 +169,8 @@ abstract class FollowHandActivity : BaseStatusBarActivity() {
         // The top margin is always 0; only the bottom margin depends on the layout.
         ScreenUtil.setViewMarginTopBottom(
             view,
-            if (!isFollowHandRequired()) resources.getDimensionPixelOffset(R.dimen.follow_hand_margin_bottom) else 0, 0
+            0,
+            if (!isFollowHandRequired()) resources.getDimensionPixelOffset(R.dimen.follow_hand_margin_bottom) else 0
         )
     }
 
