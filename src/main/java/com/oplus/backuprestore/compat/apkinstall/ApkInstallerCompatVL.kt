@@ -200,7 +200,7 @@ open class ApkInstallerCompatVL(context: Context) : IApkInstallerCompat {
                 packageManager,
                 PackageManager::class.java.name,
                 "deletePackage",
-                arrayOf<Class<*>>(String::class.java, IPackageDeleteObserver::class.java, Int::class.javaObjectType),
+                arrayOf<Class<*>>(String::class.java, IPackageDeleteObserver::class.java, Int::class.java),
                 arrayOf<Any?>(pkgName, observer, 0)
             )
 
