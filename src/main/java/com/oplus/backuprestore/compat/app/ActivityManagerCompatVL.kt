@@ -53,18 +53,22 @@ open class ActivityManagerCompatVL : IActivityManagerCompat {
             try {
                 val serviceName = ServiceManagerCompat.getInstance().getService("oplus_app_data_service")
                 // If the service is missing, nothing is requested and no callback will come, so
-                // the wait below never ends.
+                // the call returns false without waiting.
                 if (serviceName != null) {
-                    val service = IOplusAppDataService.Stub.asInterface(serviceName)
+                    val service = IOplusAppDataService.Stub.asInterface(serviceName) ?: return false
                     val callback = PackageDataObserver(observer)
-                    service?.clearAppUserData(pkgName, callback)
+                    service.clearAppUserData(pkgName, callback)
+                } else {
+                    return false
                 }
             } catch (e: Exception) {
                 Logger.w(TAG, "clearAppUserData, exception:$e")
+                return false
             }
         } else {
+            // A failed reflective call returns null and no callback will come, so return false.
             ReflectUtils2.invokeMethodWithParams(activityManager, "android.app.ActivityManager", "clearApplicationUserData", arrayOf<Class<*>>(String::class.java, IPackageDataObserver::class.java), arrayOf<Any>(pkgName, observer)
-            )
+            ) ?: return false
         }
         // 等待 onRemoveCompleted 回调
         synchronized(lock) {
