@@ -10,7 +10,7 @@ import app.log.ReflectUtils2
 class  ActivityManagerCompatVQ : ActivityManagerCompatVL() {
     override fun removeTask(taskId: Int): Boolean {
         val ams = ReflectUtils2.invokeMethodWithNoParams(getActivityManager(), "android.app.ActivityManager", "getService") as ActivityManagerService
-        return (ReflectUtils2.invokeMethodWithParams(ams, "com.android.server.am", "removeTask", arrayOf<Class<*>>(Int::class.javaPrimitiveType!!), arrayOf<Any>(taskId
+        return (ReflectUtils2.invokeMethodWithParams(ams, "com.android.server.am.ActivityManagerService", "removeTask", arrayOf<Class<*>>(Int::class.javaPrimitiveType!!), arrayOf<Any>(taskId
         )) as? Boolean) ?: false
     }
 }
