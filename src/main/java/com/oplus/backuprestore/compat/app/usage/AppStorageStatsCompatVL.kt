@@ -128,9 +128,8 @@ open class AppStorageStatsCompatVL : IAppStorageStatsCompat {
         }
         val observer = UserStatsCallback()
         val systemObserver = UserStatsCallback(999)
-        // The latch counts every app, but only uid 0 and 999 apps are queried; any other uid
-        // leaves the wait running until the timeout.
-        this.latch = CountDownLatch(apps.size)
+        // The latch counts only the uid 0 and 999 apps, which are the ones queried.
+        this.latch = CountDownLatch(listRootUserApps.size + listSystemUserApps.size)
         try {
             this.startTime = SystemClock.elapsedRealtime()
             listRootUserApps.forEach { getPackageSizeInfo(it.packageName, it.userId, observer) }
