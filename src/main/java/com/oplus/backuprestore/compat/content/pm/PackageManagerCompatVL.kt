@@ -95,9 +95,9 @@ open class PackageManagerCompatVL(context: Context) : IPackageManagerCompat {
     }
 
     override fun getPackageArchiveInfo(archiveFilePath: String, flags: Int): PackageInfo? {
-        // The caller's flags are ignored; GET_CONFIGURATIONS is always passed. Null when the
+        // The caller's flags are passed through. Null when the
         // archive cannot be parsed.
-        return packageManager.getPackageArchiveInfo(archiveFilePath, GET_CONFIGURATIONS)
+        return packageManager.getPackageArchiveInfo(archiveFilePath, flags)
     }
 
     override fun getPackageInfo(pkgName: String, flag: Int): PackageInfo? {
@@ -116,12 +116,14 @@ open class PackageManagerCompatVL(context: Context) : IPackageManagerCompat {
     }
 
     override fun isPackageInstalled(pkgName: String?): Boolean {
-        // Both a null name and a lookup failure count as installed, so callers never skip work
-        // because of an error here.
+        // A null name and any other lookup failure count as installed, so callers never skip work
+        // because of an error here; an unknown package is not installed.
         pkgName ?: return true
         return try {
             // The ENABLED and DEFAULT (enabled as the manifest says) states count; DISABLED states return false.
             packageManager.getApplicationEnabledSetting(pkgName) in setOf(COMPONENT_ENABLED_STATE_ENABLED, COMPONENT_ENABLED_STATE_DEFAULT)
+        } catch (e: IllegalArgumentException) {
+            false
         } catch (e: Exception) {
             true
         }
