@@ -50,8 +50,8 @@ open class PackageParserCompatVL(apkFilePath: String) : IPackageParserCompat {
     }
 
     override fun getSourcePath(): String? {
-        // Returns the version name, not a path, despite the method name.
-        return parsedPackage?.mVersionName
+        // Returns the path of the parsed base APK.
+        return parsedPackage?.baseCodePath
     }
 
 }
