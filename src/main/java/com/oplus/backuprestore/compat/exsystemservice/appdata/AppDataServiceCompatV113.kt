@@ -248,9 +248,8 @@ class AppDataServiceCompatV113 : IAppDataServiceCompat {
         // Service not registered yet; the caller may retry.
         binder ?: return false
 
-        // The existing interface is kept even after the binder was replaced, so a stale proxy can
-        // survive a rebind.
-        if (service == null) {
+        // The interface is rebuilt whenever it does not wrap the binder just obtained.
+        if (service?.asBinder() != binder) {
             service = IOplusAppDataService.Stub.asInterface(binder!!)
         }
         var ret = false
