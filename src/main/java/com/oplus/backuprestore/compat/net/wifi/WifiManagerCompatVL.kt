@@ -231,12 +231,12 @@ open class WifiManagerCompatVL : IWifiManagerCompat {
         callback: ConnectivityManagerCompat.TetheringCallback?
     ): Boolean {
         val wifiConfiguration = toWifiConfiguration(wifiConfig)
-        // startSoftAp is reached by reflection; a null or non-Boolean result is treated as false,
-        // while reflection errors propagate.
+        // setWifiApEnabled is reached by reflection; a null or non-Boolean result is treated as false,
+        // as is a reflection error, which invokeMethod logs and turns into null.
         return (ReflectUtils2.invokeMethod(
             wifiManager,
             WifiManager::class.java,
-            "startSoftAp",
+            "setWifiApEnabled",
             arrayOf(WifiConfiguration::class.java, Boolean::class.javaPrimitiveType),
             arrayOf(wifiConfiguration, enabled)
         ).also { Logger.info(TAG, "setWifiApEnable result:$it") } as? Boolean) ?: false
