@@ -69,16 +69,16 @@ object SDCardUtils {
         if (filePath == null || oldRootPath.isEmpty() || !filePath.startsWith(oldRootPath)) {
             underRootPath = null
         }
-        // Only the first '.' in the whole rewritten path is used, so a dot in a directory name
-        // gets the suffix instead of the extension. Example: "/storage/emulated/0/a.jpg" becomes
+        // The first '.' in the file name (after the last separator) is used, so a dot in a
+        // directory name is skipped. Example: "/storage/emulated/0/a.jpg" becomes
         // "/storage/emulated/0/BRFile/a_from999.jpg" when the new root is ".../BRFile"; a name
         // with no dot gets the suffix at the end.
         return underRootPath?.replace(
             oldRootPath, newRootPath
         )?.let { StringBuilder(it) }?.let { builder ->
             builder.insert(
-                builder.indexOf('.').let {
-                    // With no dot anywhere, the suffix is appended to the end of the path.
+                builder.indexOf('.', builder.lastIndexOf(File.separator) + 1).let {
+                    // With no dot in the file name, the suffix is appended to the end of the path.
                     if (it < 0) {
                         builder.length
                     } else it
