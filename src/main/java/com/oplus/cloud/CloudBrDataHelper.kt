@@ -37,8 +37,8 @@ class CloudBrDataHelper(private val mContext: Context) {
     fun loadConfig(isBackup: Boolean, phoneName: String?, callback: ResultCallback?) {
         Logger.i(TAG, "getConfig $isBackup , $phoneName")
         VersionUtils.initVersion(mContext)
-        // Processor type 0 is used for backup and type 1 for restore; the last one made is kept
-        // for stopProcessor.
+        // The module list is previewed through the backup processor (type 0) for a restore too;
+        // startRestore uses type 1. The last one made is kept for stopProcessor.
         val cloudProcessor = ProcessorFactory.getProcessor(mContext, 0).also { processor = it }
         val engine = CloudLoadEngine(cloudProcessor, isBackup).apply {
             if (!isBackup) {
@@ -139,9 +139,14 @@ class CloudBrDataHelper(private val mContext: Context) {
                     uriStr.lastIndexOf("/") + 1, uriStr.length
                 )
                 // Takes the name up to the first "(", or up to the first "." when there is none;
-                // e.g. "a(1).zip" gives "a". With neither, indexOf is -1 and substring throws.
+                // e.g. "a(1).zip" gives "a". With neither, the entry is skipped.
+                val headEnd = fileName.indexOf("(").let { if (it < 0) fileName.indexOf(".") else it }
+                if (headEnd < 0) {
+                    Logger.w(TAG, "initRestoreFiles, invalid file name :$fileName")
+                    return@forEach
+                }
                 val fileHead =
-                    fileName.substring(0, fileName.indexOf("(").let { if (it < 0) fileName.indexOf(".") else it })
+                    fileName.substring(0, headEnd)
                 val descFile = File(path + File.separator + fileName)
                 val targetPath = path + File.separator + fileHead
                 Logger.d(TAG, "$uriStr,$fileName,$targetPath")
