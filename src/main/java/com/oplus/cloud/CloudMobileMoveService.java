@@ -151,7 +151,9 @@ public class CloudMobileMoveService extends BaseBackupService {
         }
         ProcessTaskManager.getInstance().removeTask(this, task);
         // cloudTask is created only inside execute(); if the task never ran it is still null here.
-        cloudTask.clearProcessor();
+        if (cloudTask != null) {
+            cloudTask.clearProcessor();
+        }
     }
 
     @Override
@@ -166,6 +168,7 @@ public class CloudMobileMoveService extends BaseBackupService {
     public Bundle getConfig2(String type, final Bundle bundle) {
         Logger.info(TAG, "getConfig " + type);
         final Object waitLock = new Object();
+        final boolean[] configDone = new boolean[1];
         ProcessTaskManager.ProcessTask task = new ProcessTaskManager.ProcessTask(4) {
             @Override
             public void execute() {
@@ -182,6 +185,7 @@ public class CloudMobileMoveService extends BaseBackupService {
                         public void onResult(Bundle result) {
                             synchronized (waitLock) {
                                 configBundle = result;
+                                configDone[0] = true;
                                 String newStr = configBundle.getString("extra_key_support_info");
                                 Logger.info(TAG, "getConfig onStart backup versionStr: " + newStr);
                                 waitLock.notifyAll();
@@ -196,6 +200,7 @@ public class CloudMobileMoveService extends BaseBackupService {
                         public void onResult(Bundle result) {
                             synchronized (waitLock) {
                                 configBundle = result;
+                                configDone[0] = true;
                                 waitLock.notifyAll();
                             }
                             synchronized (processLock) {
@@ -210,6 +215,7 @@ public class CloudMobileMoveService extends BaseBackupService {
                         public void run() {
                             configBundle = null;
                             synchronized (waitLock) {
+                                configDone[0] = true;
                                 waitLock.notifyAll();
                             }
                         }
@@ -223,17 +229,21 @@ public class CloudMobileMoveService extends BaseBackupService {
             try {
                 Logger.info(TAG, "getConfig wait lock");
                 // 10 * 60 * 1000 = 600000 ms, the same limit as onProcessStart2().
-                waitLock.wait(10 * 60 * 1000);
+                if (!configDone[0]) {
+                    waitLock.wait(10 * 60 * 1000);
+                }
             } catch (InterruptedException e) {
                 Logger.w(TAG, "getConfig InterruptedException :" + e.getMessage());
             }
         }
         // Copied before the task is removed; configBundle is null if the type was unknown or the
         // wait timed out.
-        Bundle b = (Bundle) configBundle.clone();
+        Bundle b = configBundle != null ? (Bundle) configBundle.clone() : new Bundle();
         Logger.info(TAG, "getConfig removeProcessTask");
         ProcessTaskManager.getInstance().removeTask(this, task);
-        cloudTask.clearProcessor();
+        if (cloudTask != null) {
+            cloudTask.clearProcessor();
+        }
         Logger.info(TAG, "getConfig removeProcessTask end");
         ArrayList<String> data = b.getStringArrayList("extra_key_app_list");
         if (data != null) {
