@@ -21,9 +21,7 @@ class FileWrapperContainTime : OPlusFileWrapper {
     override fun toString(): String {
         return "FileWrapperContainTime{" +
                 "mLastModifiedTime=" + lastModifiedTime +
-                ", mType=" + type +
-                ", mPath='" + path + '\'' +
-                ", mLength=" + length +
+                ", " + super.toString() +
                 '}'
     }
 
