@@ -117,7 +117,7 @@ abstract class AbstractProgressFragment<V : AbstractProgressViewModel> : BaseSta
     fun initFinishedAnimation(animPlayTime: Int, restart: Boolean = false) {
         // A restart forces the animation to replay even when it has already been set up; the play
         // time is then stored in the view's tag.
-        if (restart || tag == null) {
+        if (restart || binding.completeAnimView.tag == null) {
             AnimationLayoutUtils.setAnimSizeAndMargin(binding.completeAnimView, binding.completeAnimParent, context)
             binding.completeAnimView.updateAnimation(
                 binding.completeAnimParent.apply { isVisible = true }, animPlayTime, false, false
