@@ -66,6 +66,7 @@ object NotificationManager {
             mContext.bindService(mForeGroundIntent, foregroundConnection, 0)
         }
         // Renew the self protection after two hours
+        protectJob?.cancel()
         protectJob = TaskExecutorManager.launch {
             delay(7200000L)
             addSelfToProtect()
