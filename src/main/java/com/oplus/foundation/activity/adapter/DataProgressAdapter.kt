@@ -24,6 +24,8 @@ abstract class DataProgressAdapter(
     private val mDiffer by lazy {
         AsyncListDiffer(this, DataItemDiffCallback(context))
     }
+
+    private var mPendingCommit: CommitCallbackRunnable? = null
     /**
      * Final so the type always comes from the differ's list, which the base holder creation relies
      * on.
@@ -64,7 +66,10 @@ abstract class DataProgressAdapter(
      */
     suspend fun setData(data: List<IItem>, commitCallback: (() -> Unit)? = null) {
         suspendCancellableCoroutine<Unit> {
-            mDiffer.submitList(data, CommitCallbackRunnable(commitCallback, it))
+            mPendingCommit?.release()
+            val runnable = CommitCallbackRunnable(commitCallback, it)
+            mPendingCommit = runnable
+            mDiffer.submitList(data, runnable)
         }
     }
 
@@ -77,13 +82,22 @@ abstract class DataProgressAdapter(
 
     /**
      * Runs the caller's callback, then resumes the waiting coroutine exactly once, on the commit
-     * of this submission.
+     * of this submission or when a later submission supersedes it.
      */
     private class CommitCallbackRunnable(private val callback: (() -> Unit)?,
                                          private val continuation: CancellableContinuation<Unit>) : Runnable {
+        private var resumed = false
+
         override fun run() {
             callback?.invoke()
-            continuation.resume(Unit, null)
+            release()
+        }
+
+        fun release() {
+            if (!resumed) {
+                resumed = true
+                continuation.resume(Unit, null)
+            }
         }
     }
 }
