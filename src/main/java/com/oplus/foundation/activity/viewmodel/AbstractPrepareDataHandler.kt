@@ -162,12 +162,10 @@ abstract class AbstractPrepareDataHandler(val scope: CoroutineScope) : LoadDataL
     // 同步分组 9 与分组 10 中相同包名条目的勾选状态
     protected fun syncLinkedGroup(groupItem: IPrepareGroupItem, groupDataMap: MutableMap<String, IPrepareGroupItem>) {
         // Going from group 9 to 10 only clears: items unchecked in 9 are unchecked in 10, and
-        // nothing is checked. With exactly two children in 9 nothing is cleared, but 10 is still
-        // recalculated.
+        // nothing is checked. 10 is then recalculated.
         if (groupItem.id == "9") {
             val target = groupDataMap["10"] ?: return
-            val toDelete = if (groupItem.childCount == 2) null else groupItem
-            toDelete?.let { changed ->
+            groupItem.let { changed ->
                 changed.childItems.filter { !it.isChecked }.forEach { unchecked ->
                     val t = target.childItems.find { targetItem -> targetItem.packageName == unchecked.packageName }
                     t?.isChecked = false
