@@ -495,9 +495,12 @@ public class ApplicationBackupPlugin extends BackupPlugin implements BaseSendPro
         }
 
         /** 外部调用：所有 Writer 都 submit 完成后调用 */
-        public void markAllQueued() {
+        public synchronized void markAllQueued() {
             Logger.info(TAG, "markAllQueued");
             allQueued = true;
+            if (currentWriter == null && pendingWriters.isEmpty() && mIsThirdBackupSupport && isBackupAppData()) {
+                SettingsManager.getInstance().getController(mContext).close();
+            }
         }
         public static void submitWriter(BackupWriteQueue queue, ABFileDataWriter writer) {
             queue.startOrQueue(writer);
