@@ -348,7 +348,8 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         } else {
             PackageParserCompat packageParserCompat = new PackageParserCompat(apkFilePath);
             apkVersionCode = packageParserCompat.getVersionCode();
-            apkVersionName = packageParserCompat.getSourcePath();
+            PackageInfo archiveInfo = mContext.getPackageManager().getPackageArchiveInfo(apkFilePath, 0);
+            apkVersionName = archiveInfo != null ? archiveInfo.versionName : "";
             pkgNameFromPkgParser = packageParserCompat.getPackageName();
             pkgInfo = packageParserCompat.getAppInfo();
             Version localVersion = VersionUtils.getPairedVersion();
