@@ -263,7 +263,7 @@ object CloudBackupUtil {
             ProcessUpdateManager.instance.removeListener(progressListener)
             // When the activity finished during the wait, the callback is skipped and the dialog
             // is left to close with its window.
-            if (null != activity && !activity.isFinishing) {
+            if (null == activity || !activity.isFinishing) {
                 dialog?.dismiss()
                 callBack.onComplete()
             }
