@@ -75,7 +75,7 @@ object PluginFilter {
             // with the paired side above 22 and above R.
             if (osVersion > 22 && android > Build.VERSION_CODES.R &&
                     paredOSVersion <= 22 || osVersion <= 22 &&
-                    paredOSVersion > 22 && paredOSVersion > Build
+                    paredOSVersion > 22 && pairedSDK > Build
                             .VERSION_CODES.R
             ) {
                 Logger.w("PluginFilter", "only one phone is OS 12! current:$osVersion, paired:$paredOSVersion")
