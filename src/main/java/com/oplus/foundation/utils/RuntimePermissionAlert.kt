@@ -98,6 +98,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
     private var writeSettingsLauncher: ActivityResultLauncher<Intent>? = null
     private var manageFilesLauncher: ActivityResultLauncher<Intent>? = null
     private var usageStatsLauncher: ActivityResultLauncher<Intent>? = null
+    private var overlayLauncher: ActivityResultLauncher<Intent>? = null
     /**
      * Kept so checkLastUnGrantedPermissions can recheck, on return from settings, what the guide
      * dialog listed.
@@ -364,7 +365,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
                             action = Settings.ACTION_MANAGE_OVERLAY_PERMISSION
                         }
                         // Return to this page after finish
-                        writeSettingsLauncher?.apply {
+                        overlayLauncher?.apply {
                             try {
                                 val intent = Intent(action)
                                 intent.data = Uri.parse("package:" + activity.packageName)
@@ -391,7 +392,7 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
     }
 
     /**
-     * All four launchers are registered here, once per activity. Registering them later than
+     * All five launchers are registered here, once per activity. Registering them later than
      * ON_CREATE would throw.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -411,6 +412,10 @@ class RuntimePermissionAlert private constructor(val activity: ComponentActivity
         manageFilesLauncher =
             activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                 checkManagerFilePermission()
+            }
+        overlayLauncher =
+            activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+                checkCanDrawOverlaysPermission()
             }
 
         // The callback runs on return whether or not usage access was actually granted.
