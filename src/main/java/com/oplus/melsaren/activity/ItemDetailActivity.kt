@@ -149,7 +149,9 @@ class ItemDetailActivity : BaseStatusBarActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_item_detail_layout)
         binding.lifecycleOwner = this
         // Snapshot taken before any edits so that a back press can roll the selection back.
-        viewModel.backupGroupItems()
+        if (savedInstanceState == null) {
+            viewModel.backupGroupItems()
+        }
         initView()
         observeData()
     }
