@@ -27,6 +27,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import app.log.Logger
 import app.backup.util2.CharSortHelper
 import app.backup.util2.SoftDataCache
@@ -171,10 +172,14 @@ class ItemDetailViewModel(
     }
 
     fun restoreBackupItems() {
-        val group = getCurrentDetailGroup() ?: return
-        (group.childItems as MutableList<IItem>).apply {
-            clear()
-            addAll(backupItems)
+        // Runs on the task thread after any queued task, and waits, so the caller saves the
+        // restored list.
+        runBlocking<Unit>(taskDispatcher) {
+            val group = getCurrentDetailGroup() ?: return@runBlocking
+            (group.childItems as MutableList<IItem>).apply {
+                clear()
+                addAll(backupItems)
+            }
         }
     }
 
@@ -271,11 +276,11 @@ class ItemDetailViewModel(
                     isDefaultChild || it.isNoData || it.isChecked
                 }
                 selectSize = group.childItems.filter {
-                    // With no default group the none-check yields null, so nothing is counted and
-                    // selectSize is 0 while filtered.
+                    // With no default group the none-check yields null, so every checked item is
+                    // counted while filtered.
                     it.isChecked && containsDefaultGroup?.none { default ->
                         default.isSameItem(it)
-                    } == true
+                    } != false
                 }.sumOf { it.size }
 
             } else {
