@@ -307,15 +307,17 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
         val pageIndicator: COUIPageIndicator? = itemView.findViewById(R.id.page_indicator)
         var carouselIndex = 0
         private var clickListener: View.OnClickListener? = null
+        private var clickPosition = 0
 
         /**
-         * The listener is built on the first call and keeps that call's position. Later calls only
-         * attach the same listener to more views.
+         * The listener is built on the first call and uses the position from the latest call.
+         * Later calls only attach the same listener to more views.
          */
         fun bindClickListener(i: Int, view: View?) {
+            clickPosition = i
             if (this.clickListener == null) {
                 this.clickListener = View.OnClickListener { view: View? ->
-                    onCardClick(this@GuideCardExpandableAdapter, i, view)
+                    onCardClick(this@GuideCardExpandableAdapter, clickPosition, view)
                 }
             }
             view?.setOnClickListener(this.clickListener)
