@@ -69,6 +69,9 @@ class MelsaRenReportAdapter(
 
     private var itemClickListener: ((IGroupItem) -> Unit)? = null
 
+    /** Resumes the caller of a submission a later one may supersede; the differ drops its callback. */
+    private var mPendingResume: (() -> Unit)? = null
+
     /**
      * Throws for an out-of-range position even though the return type is nullable.
      */
@@ -92,7 +95,7 @@ class MelsaRenReportAdapter(
      * the list are safe.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (position < itemCount) mDiffer.currentList[position].viewType else -1
+        return if (position in 0 until itemCount) mDiffer.currentList[position].viewType else -1
     }
 
     /**
@@ -409,11 +412,15 @@ class MelsaRenReportAdapter(
     ) {
         // Suspends until the differ has committed this list, so callers can rely on positions
         // reflecting the new data when this function returns. The commit callback runs before the
-        // caller resumes.
+        // caller resumes. A call superseded by a later submission resumes without a commit.
         suspendCancellableCoroutine<Unit> { continuation ->
+             mPendingResume?.invoke()
+             var resumed = false
+             val resume = { if (!resumed) { resumed = true; continuation.resume(Unit, null) } }
+             mPendingResume = resume
              mDiffer.submitList(data) {
                 commitCallback?.invoke()
-                continuation.resume(Unit, null)
+                resume()
             }
         }
 
