@@ -19,6 +19,7 @@ import app.itemmodel.deepCopyParcelable
 import app.itemmodel.isFailed
 import app.itemmodel.refreshCheckedState
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.BufferOverflow
@@ -289,7 +290,7 @@ class MelsaRenReportViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        mTaskDispatcher.cancel()
+        (mTaskDispatcher as? ExecutorCoroutineDispatcher)?.close()
     }
 
     private fun addGroupTypeSeven(reportState: Int) {
