@@ -82,9 +82,10 @@ class MelsaRenPrepareDataViewModel(
             // Polls the plugin state 400 ms apart; reports state 3 if it never became ready
             val maxRetry = 5
             var isSuccess = false
-            // The loop does not stop on success, so CHECK_HIGHER_VERSION may be dispatched on
-            // every later ready poll too.
+            // Once a poll finds the plugin ready, the remaining polls are skipped, so
+            // CHECK_HIGHER_VERSION is dispatched only once.
             repeat(maxRetry) {
+                if (isSuccess) return@repeat
                 delay(400)
                 if (isPluginReady()) {
                     isSuccess = true
