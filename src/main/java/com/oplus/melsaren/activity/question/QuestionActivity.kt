@@ -25,6 +25,7 @@ import com.realme.backuprestore.R
 class QuestionActivity : FollowHandActivity() {
     private val viewModel: QuestionViewModel by viewModels()
     private var needExpandLastItem = false
+    private var pendingExpandIndex = 0
     private val _toolbarTitle: String by lazy {
         getString(R.string.common_question)
     }
@@ -84,6 +85,11 @@ class QuestionActivity : FollowHandActivity() {
             // delivers it here on the first active lifecycle state, not synchronously.
             viewModel.questionsLiveData.observe(this@QuestionActivity) { list ->
                 updateQuestions(adapter, list)
+                if (pendingExpandIndex > 0 && pendingExpandIndex < adapter.groupCount) {
+                    Logger.d(TAG, "expandGroup index : $pendingExpandIndex")
+                    expandGroup(pendingExpandIndex)
+                    pendingExpandIndex = 0
+                }
             }
 
             // 初始化展开标记
@@ -100,11 +106,13 @@ class QuestionActivity : FollowHandActivity() {
                     0
                 )
                 // Index 0 is the extra's default, so the first group can never be opened this way.
-                // adapter.groupCount is read right after the observer is attached, so it may be 0
-                // here and skip any index.
+                // adapter.groupCount may still be 0 here, so the index is kept and expanded once
+                // the list arrives.
                 if (index > 0 && index < adapter.groupCount) {
                     Logger.d(TAG, "expandGroup index : $index")
                     expandGroup(index)
+                } else {
+                    pendingExpandIndex = index
                 }
 
                 // 从intent中获取是否需要展开最后一条
