@@ -74,8 +74,11 @@ public class ConnectSuccessView extends View {
         // After the first full run, animState stays 1 and every later draw renders the finished
         // picture without animating again.
         if (this.animState == 1) {
-            // The final state is drawn without verticalOffset, unlike the animated frames.
+            // The final state is shifted by verticalOffset, like the animated frames.
+            canvas.save();
+            canvas.translate(0.0f, this.verticalOffset);
             drawFinalState(canvas);
+            canvas.restore();
             return;
         }
         this.paint.setColor(this.startColor);
