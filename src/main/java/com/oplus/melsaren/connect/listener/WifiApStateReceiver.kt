@@ -46,10 +46,14 @@ class WifiApStateReceiver(private val context: Context) : BroadcastReceiver() {
             filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED")
             filter.addAction("android.net.wifi.WIFI_HOTSPOT_CLIENTS_CHANGED")
             filter.addAction("oplus.intent.action.WIFI_HOTSPOT_CLIENTS_CHANGED")
-            OSCompatBase.getInstance().addFilterActions(filter)
-            // Registered as exported, so broadcasts sent by other apps are delivered, including
-            // the non-platform clients action.
-            context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED)
+            // Registered as not exported, so only system and own-app broadcasts are delivered,
+            // including the non-platform clients action.
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+            // The OS-specific actions include the remote service app's device broadcasts, so they
+            // stay exported.
+            val osFilter = IntentFilter()
+            OSCompatBase.getInstance().addFilterActions(osFilter)
+            context.registerReceiver(this, osFilter, Context.RECEIVER_EXPORTED)
             apStateRegistered = true
         }
     }
