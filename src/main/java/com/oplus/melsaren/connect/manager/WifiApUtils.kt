@@ -74,7 +74,7 @@ class WifiApUtils private constructor() {
             Logger.e(TAG, "getApAddress error.\n" + e.message)
         }
         // Returned when no such address exists or enumeration throws.
-        return "192168431"
+        return "192.168.43.1"
     }
 
     /**
