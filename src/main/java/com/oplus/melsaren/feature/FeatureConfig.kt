@@ -82,7 +82,8 @@ object FeatureConfig {
         // Reverses the substitution done in getFeatureConfig.
         val newString = jsonString.replace(SUB_REGULAR, REGULAR)
         mPairedFeatureConfig = try {
-            mGson.fromJson(newString, object : TypeToken<HashMap<String, Feature?>?>() {}.type)
+            mGson.fromJson<HashMap<String, Feature>?>(newString, object : TypeToken<HashMap<String, Feature?>?>() {}.type)
+                ?: hashMapOf()
         } catch (e: JsonSyntaxException) {
             Logger.i(TAG, "JsonSyntaxException")
             hashMapOf()
