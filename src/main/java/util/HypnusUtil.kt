@@ -3,8 +3,8 @@ package util
 import android.os.ServiceManager
 
 /**
- * Whether the phone runs the vendor's performance service ("hypnus") that sets its own boost
- * levels; without it the app asks for a boost itself while it scans.
+ * Whether the phone runs the vendor's performance service ("hypnus"); only then does the app ask
+ * it for a boost while it scans.
  */
 object HypnusUtil {
     private const val SERVICE_NAME = "hypnus"

@@ -76,8 +76,8 @@ class FileScannerManager private constructor() {
         }
 
     /**
-     * Cancels the job and closes both loaders; stored results and the scanning flags are left
-     * untouched.
+     * Cancels the job and closes both loaders; stored results are left untouched, and the job's
+     * completion clears the scanning flags.
      */
     fun cancelOrResetTask() {
         Logger.i(
@@ -94,13 +94,13 @@ class FileScannerManager private constructor() {
     }
 
     private fun resetHypnusBoost() {
-        if (!HypnusUtil.isHypnusSupported()) {
+        if (HypnusUtil.isHypnusSupported()) {
             HypnusServiceCompat.proxy.setBoost(12, 0)
         }
     }
 
     private fun boostHypnus() {
-        if (!HypnusUtil.isHypnusSupported()) {
+        if (HypnusUtil.isHypnusSupported()) {
             HypnusServiceCompat.proxy.setBoost(12, 120000)
         }
     }
@@ -191,6 +191,11 @@ class FileScannerManager private constructor() {
             TimeCostLogger.logInfoTimeCost(
                 TAG, "all scan Loader end", SystemClock.elapsedRealtime() - startTime
             )
+        }.also {
+            it.invokeOnCompletion {
+                releaseMediaScanLock()
+                releaseAppScanLock()
+            }
         }
     }
 
