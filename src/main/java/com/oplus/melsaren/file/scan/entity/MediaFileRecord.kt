@@ -180,9 +180,10 @@ class MediaFileRecord {
     ): MediaCacheRecord {
         val filePath = entity.path
         val mediaType = entity.mediaType
-        // The per-type map may already exist, so the lookup first tries it without taking the lock
-        // and only locks mMediaCache when the target directory has no record yet.
-        val records: ConcurrentHashMap<String, MediaCacheRecord>? = mMediaCache[mediaType]
+        // The per-type map may already exist, so the lookup first reads it under a brief lock
+        // and only locks mMediaCache again when the target directory has no record yet.
+        val records: ConcurrentHashMap<String, MediaCacheRecord>? =
+            synchronized(mMediaCache) { mMediaCache[mediaType] }
         var mediaCacheRecord: MediaCacheRecord? = null
         if (records != null) {
             mediaCacheRecord = records[targetDir]
