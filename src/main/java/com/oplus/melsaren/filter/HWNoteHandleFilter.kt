@@ -185,13 +185,12 @@ object HWNoteHandleFilter : BaseFilter() {
         if (!enabled) {
             return
         }
+        // Counters are raised at the call site, before the coroutine runs, so totalCount never
+        // lags behind files already handed over.
+        remainingCount.incrementAndGet()
+        val total = totalCount.incrementAndGet()
         scope.launch {
-            // Counters are raised inside the coroutine, not at the call site, so totalCount can
-            // briefly lag behind files already handed over; waiters relying on completed == total
-            // can see a match before all launches have run.
-            remainingCount.incrementAndGet()
-            totalCount.incrementAndGet()
-            RemainTimeManager.addRemainTime("hw_note_${totalCount}_1", RemainTime(1, 100f, 1f))
+            RemainTimeManager.addRemainTime("hw_note_${total}_1", RemainTime(1, 100f, 1f))
             Logger.info(
                 TAG,
                 "onReceiveHwDocFile $filePath fromUntar:$isFromUntar totalDoc:${totalCount} remainDoc:${remainingCount} complete:${completedCount}"
