@@ -52,7 +52,7 @@ class PriorityInstallApkFilter(private val pluginProcessor: AbsPluginProcessor) 
         VersionUtils.getLocalVersion()?.let {
             isLowVersion = it.isEnabled()
         }
-        VersionUtils.getLocalVersion()?.let {
+        VersionUtils.getPairedVersion()?.let {
             isLowVersionTarget = it.isEnabled()
         }
         isSameVersion = VersionUtils.getPairedVersion().isEnabled() == VersionUtils.getLocalVersion().isEnabled()
