@@ -104,7 +104,7 @@ public class CommandMessage extends AbstractSender implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(command);
-        dest.writeString(argsString);
+        dest.writeString(args != null ? getArgsString() : argsString);
     }
 
     public CommandMessage(int command, String[] args, boolean async) {
