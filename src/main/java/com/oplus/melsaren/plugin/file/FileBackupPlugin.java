@@ -278,13 +278,13 @@ public class FileBackupPlugin extends BackupPlugin {
     }
 
     /**
-     * Drains the prepared tar queue on a background thread. mWaitPreRunning is set to true only
-     * inside the thread, so waitTarPrepareEnd can return at once if it runs before the thread
-     * starts. When the queue is empty or the run is cancelled, the flag is cleared and waiters are
+     * Drains the prepared tar queue on a background thread. mWaitPreRunning is set to true before
+     * the thread starts, so waitTarPrepareEnd waits even if it runs before the thread begins.
+     * When the queue is empty or the run is cancelled, the flag is cleared and waiters are
      * woken.
      */
     private void sendAllPreTarFile(final String[] types) {
-        this.mWaitPreRunning = false;
+        this.mWaitPreRunning = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -461,7 +461,7 @@ public class FileBackupPlugin extends BackupPlugin {
      * paths for break-resume, and fires completion once the send pass is over and every file is
      * acknowledged.
      */
-    private void onHandleSendFile(String pluginType, Filter.PendingFiles pending) {
+    private synchronized void onHandleSendFile(String pluginType, Filter.PendingFiles pending) {
         int completeTotal;
         boolean firstSend;
         int completeTotal2;
@@ -472,8 +472,8 @@ public class FileBackupPlugin extends BackupPlugin {
         if (completedCount == null || sendCount == null) {
             return;
         }
-        // This is read before the counter update. A batch that arrives just as putSendResult runs
-        // is judged against the earlier flag.
+        // This is read before the counter update. putSendResult holds the same lock, so the flag
+        // and the count are seen together.
         boolean sendOver = isSendOver(pluginType);
         int completedTotal2 = completedCount.addAndGet(pending.fileCount);
         // Throws NullPointerException for a type missing from mScanCountMap, meaning one that was
@@ -987,7 +987,7 @@ public class FileBackupPlugin extends BackupPlugin {
      * acknowledged, it completes here, because no further acknowledgement will arrive to trigger
      * it.
      */
-    private void putSendResult(String type) {
+    private synchronized void putSendResult(String type) {
         this.mFileSendResult.put(type, Boolean.TRUE);
         AtomicInteger sendCount = getFileSendCountByType(type);
         AtomicInteger sentCount = getFileCompleteCountByType(type);
