@@ -67,6 +67,7 @@ class ABFileDataWriter(
     var isReady = false
     private val excludePatterns: Set<Pattern> = TransferFilterList.getPatternsForPackage(info.packageName)
     private var lock = Object()
+    private var abFdSignalled = false
 
     @Volatile
     private var open = true
@@ -156,7 +157,7 @@ class ABFileDataWriter(
                     6,
                     token
                 )
-                fileMsg.putExtra("tar_file_user_id", "${0}")
+                fileMsg.putExtra("tar_file_user_id", "$userId")
                 fileMsg.putExtra("tar_file_package_name", info.packageName)
                 fileMsg.putExtra("tar_file_type", "4")
                 // This local shadows the info property; the package name above is read before it.
@@ -181,7 +182,7 @@ class ABFileDataWriter(
                 6,
                 token
             )
-            fileMsg.putExtra("tar_file_user_id", "${0}")
+            fileMsg.putExtra("tar_file_user_id", "$userId")
             fileMsg.putExtra("tar_file_package_name", info.packageName)
             fileMsg.putExtra("tar_file_type", "5")
             val info = BaseFileTransfer.buildFileInfo(fileMsg, paredVersion)
@@ -217,10 +218,11 @@ class ABFileDataWriter(
     @VisibleForTesting
     fun openAbFd() {
         Logger.info(TAG, "openAbFd")
+        synchronized(lock) { abFdSignalled = false }
         TaskExecutorManager.runInBackground {
             SettingsManager.getInstance().getBackupClient(BackupRestoreApplication.getGlobalContext()).startBackup(
                 info.packageName,
-                0,
+                userId,
                 object : BackupListener {
                     var hasNotifyOpen = false
 
@@ -232,13 +234,20 @@ class ABFileDataWriter(
                             Logger.info(TAG, "onBackupStreamStart pv=${TarStreamHelper.describe(inputStream)}")
                             // Wakes openAbFd only after inputStream is assigned, so the reader
                             // sees a usable stream.
-                            synchronized(lock) { lock.notifyAll() }
+                            synchronized(lock) {
+                                abFdSignalled = true
+                                lock.notifyAll()
+                            }
                             hasNotifyOpen = true
                             // Keep the backup stream alive until all entries have been written.
                             waitForWriteFinish()
+                            inputStream?.close()
                         } catch (e: IOException) {
                             inputStream = null
-                            synchronized(lock) { lock.notifyAll() }
+                            synchronized(lock) {
+                                abFdSignalled = true
+                                lock.notifyAll()
+                            }
                             Logger.info(TAG, "onBackupStreamStart e=${e.message}")
                         }
                     }
@@ -249,7 +258,10 @@ class ABFileDataWriter(
                         if (!hasNotifyOpen) {
                             Logger.info(TAG, "onBackupEnd hasNotifyOpen")
                             hasNotifyOpen = true
-                            synchronized(lock) { lock.notifyAll() }
+                            synchronized(lock) {
+                                abFdSignalled = true
+                                lock.notifyAll()
+                            }
                         }
                         Logger.info(TAG, "onBackupEnd ${args.getString("param_pkg")}r=$resultCode desc=$desc")
                     }
@@ -260,9 +272,9 @@ class ABFileDataWriter(
                 }
             )
         }
-        // This wait has no condition loop, so it relies on one of the callbacks calling notifyAll
-        // after it begins waiting.
-        synchronized(lock) { lock.wait() }
+        // This wait loops until one of the callbacks has signalled that the stream was opened or
+        // the backup ended.
+        synchronized(lock) { while (!abFdSignalled) lock.wait() }
     }
 
     private fun waitForWriteFinish() {
