@@ -28,6 +28,7 @@ import kotlinx.coroutines.launch
 import java.util.HashMap
 import java.util.LinkedHashMap
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedDeque
 
 object PerformanceStatisticsManager {
@@ -93,12 +94,12 @@ object PerformanceStatisticsManager {
     /**
      * UID统计数据临时存储 上次的流量数据
      */
-    private var lastUidTraffic: MutableMap<Int, Long> = mutableMapOf()
+    private var lastUidTraffic: MutableMap<Int, Long> = ConcurrentHashMap()
 
     /**
      * UID统计数据临时存储 当前的流量数据
      */
-    private var uidTraffic: MutableMap<Int, Long> = mutableMapOf()
+    private var uidTraffic: MutableMap<Int, Long> = ConcurrentHashMap()
 
     private val speedSampleBuilder = StringBuilder()
 
@@ -306,7 +307,7 @@ object PerformanceStatisticsManager {
         Logger.d(TAG, "startCollector isNewPhone: $isNewPhone")
         collectorStarted = true
         // The loop runs on Dispatchers.Default, while setters such as accumulateUidTraffic may run
-        // on other threads. The maps and builders here are plain, non-concurrent collections.
+        // on other threads. The UID traffic maps are concurrent; the builders here are plain.
         collectorJob = scope.launch(Dispatchers.Default) {
             Logger.d(TAG, "startCollectSpeed ")
             if (!scope.isActive) {
