@@ -109,15 +109,19 @@ object OplusAccountServiceHelper {
                 // use, while a missing uri, client or row leaves the earlier wallet values
                 // unchanged.
                 val contentProviderClient = context.contentResolver.acquireUnstableContentProviderClient(it)
-                val cursor = contentProviderClient?.query(it, null, null, null, null)
-                cursor?.use { cursor ->
-                    if (cursor.moveToFirst()) {
-                        // Cards count as present only when the column holds exactly 1.
-                        hasCardData =
-                            cursor.getIntColumn("hasCards") == 1
-                        walletLink = cursor.getStringColumn("link")
-                        Logger.i(TAG, "queryWalletDataInfo: cursor.count=${cursor.count}")
+                try {
+                    val cursor = contentProviderClient?.query(it, null, null, null, null)
+                    cursor?.use { cursor ->
+                        if (cursor.moveToFirst()) {
+                            // Cards count as present only when the column holds exactly 1.
+                            hasCardData =
+                                cursor.getIntColumn("hasCards") == 1
+                            walletLink = cursor.getStringColumn("link")
+                            Logger.i(TAG, "queryWalletDataInfo: cursor.count=${cursor.count}")
+                        }
                     }
+                } finally {
+                    contentProviderClient?.close()
                 }
             }
             Logger.d(TAG, "queryWalletDataInfo: mHasCardData=$hasCardData, link=$walletLink")
