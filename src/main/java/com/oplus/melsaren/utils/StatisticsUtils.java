@@ -977,7 +977,8 @@ public class StatisticsUtils {
     }
 
     private static int getCountOfType(ConcurrentHashMap<Integer, Integer> typeMap, int key) {
-        return typeMap.get(key);
+        Integer count = typeMap.get(key);
+        return count == null ? 0 : count;
     }
 
     /**
