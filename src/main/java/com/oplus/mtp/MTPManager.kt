@@ -203,6 +203,7 @@ class MTPManager {
             // This clears any reader-mode setup (USB receiver, device, detect activity) and resets
             // mode to 0, which is overwritten at the end of this method.
             releaseMtpKeeper()
+            usbConnected = false
             callback.context.registerReceiver(
                 usbOldPhoneStateReceiver,
                 IntentFilter().apply {
