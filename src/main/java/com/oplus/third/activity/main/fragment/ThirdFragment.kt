@@ -92,7 +92,9 @@ class ThirdFragment : BaseMainFragment<ThirdFragmentContainerBinding>() {
                     activity.supportFragmentManager.beginTransaction()
                         .add(R.id.fl_container, thirdCheckFragment, THIRD_CHECK_FRAGMENT_TAG)
                         .hide(thirdCheckFragment)
-                        .commit()
+                        .run {
+                            if (activity.supportFragmentManager.isStateSaved) commitAllowingStateLoss() else commit()
+                        }
                 }
             }
             val thirdCheckFragment = checkAppDataFragment
