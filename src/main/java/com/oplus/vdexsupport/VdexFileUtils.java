@@ -410,10 +410,11 @@ public class VdexFileUtils {
                 while (entryEnumeration.hasMoreElements()) {
                     ZipEntry entry = entryEnumeration.nextElement();
                     // The profile entry is dropped here; every other entry is copied with its
-                    // original ZipEntry metadata.
+                    // original ZipEntry metadata, except the compressed size, which is recomputed.
                     if ("primary.prof".equals(entry.getName())) {
                         continue;
                     }
+                    entry.setCompressedSize(-1);
                     outputZipOutputStream.putNextEntry(entry);
                     writeStreamToZipEntry(zipFile.getInputStream(entry), outputZipOutputStream);
                 }
@@ -565,7 +566,9 @@ public class VdexFileUtils {
                 return false;
             }
 
-            copyFileData(inputBufferStream, outputVdexFileBuffer);
+            if (!copyFileData(inputBufferStream, outputVdexFileBuffer)) {
+                return false;
+            }
 
             // Flushes the mapped pages to the file before the channels close.
             outputVdexFileBuffer.force();
