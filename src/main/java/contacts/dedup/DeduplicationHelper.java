@@ -316,8 +316,8 @@ public class DeduplicationHelper {
 
     /**
      * Two null or empty lists count as equal, and exactly one empty list counts as different.
-     * Otherwise every element of superset must equal some element of subset and subset may not be
-     * larger, so it acts as an equality check on multisets, not just a subset check.
+     * Otherwise every element of superset must equal its own unmatched element of subset and subset
+     * may not be larger, so it acts as an equality check on multisets, not just a subset check.
      */
     public final boolean isSubsetOf(List<? extends VCardEntry.f_2> subset, List<? extends VCardEntry.f_2> superset) {
         if ((subset == null || subset.isEmpty()) && (superset == null || superset.isEmpty())) {
@@ -326,13 +326,16 @@ public class DeduplicationHelper {
             if (subset.size() > superset.size()) {
                 return false;
             } else {
-                // The loop keeps scanning after a match; only whether a match was found matters.
+                // Each element of subset can be matched only once, so duplicates must match in count.
+                boolean[] used = new boolean[subset.size()];
                 for (VCardEntry.f_2 entry2 : superset) {
                     boolean foundTheSameEntry = false;
 
-                    for (VCardEntry.f_2 entry1 : subset) {
-                        if (entry1.equals(entry2)) {
+                    for (int i = 0; i < subset.size(); ++i) {
+                        if (!used[i] && subset.get(i).equals(entry2)) {
+                            used[i] = true;
                             foundTheSameEntry = true;
+                            break;
                         }
                     }
 
