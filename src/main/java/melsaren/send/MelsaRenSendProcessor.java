@@ -78,6 +78,7 @@ import com.oplus.melsaren.processor.ABFileDataWriter;
 import com.oplus.melsaren.processor.UniversalAppFileInfoWrapper;
 
 import java.io.File;
+import java.io.IOException;
 import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1365,11 +1366,12 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
                 fileMsg.setStatus(fileMsg.getStatus() | 0x40);
                 sendRecord.incrementSendCount();
                 if (DebugFlags.DEBUG) {
-                    long fileSize = pfd.getStatSize();
+                    long fileSize = pfd != null ? pfd.getStatSize() : -1L;
                     Logger.info(TAG, "innerSendPluginFile sendMessage," +
                             "fileMsg=" + fileMsg + ", len:" +
                             fileSize + ", record:" + sendRecord.getRecordInfo());
                 }
+                closeQuietly(pfd);
                 sendMessage(fileMsg);
             } else if (type == 4) {
                 List<BaseFileWrapper> appDataFileList = AppDataServiceCompat.getInstance().
@@ -1403,6 +1405,7 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
                             Logger.info(TAG, "innerSendPluginFile sendMessage,fileMsg=" +
                                     fileMsg + ", len:" + fileSize + ", record:" + sendRecord.getRecordInfo());
                         }
+                        closeQuietly(pfd);
                         sendMessage(fileMsg);
                     } else if (appFile.getType() == 4) {
                         innerSendPluginFile(sendRecord, new TransferFile(appFile.getPath(),
@@ -1485,6 +1488,17 @@ public class MelsaRenSendProcessor extends BaseSendProcessor implements SendFile
      */
     public final boolean isCancelled(CancelSignal cancelSignal) {
         return cancelSignal != null && cancelSignal.isCancel();
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor pfd) {
+        if (pfd == null) {
+            return;
+        }
+        try {
+            pfd.close();
+        } catch (IOException e) {
+            Logger.warn(TAG, "closeQuietly exception :" + e.getMessage());
+        }
     }
 
 }
