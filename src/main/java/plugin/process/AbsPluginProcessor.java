@@ -394,9 +394,9 @@ public abstract class AbsPluginProcessor implements BackupPluginHost {
         }
 
         /**
-         * A static helper that reloads the given client through its own reload method.
+         * A helper that reloads the given client through its own reload method.
          */
-        public static void reload(CloneAppClient cloneAppClient, ArrayList arrayList) {
+        public void reload(CloneAppClient cloneAppClient, ArrayList arrayList) {
             cloneAppClient.reloadCloneAppInfo(arrayList);
         }
     }
@@ -507,7 +507,7 @@ public abstract class AbsPluginProcessor implements BackupPluginHost {
     }
 
     public void updateCloneAppInfo(ArrayList<String> arrayList) {
-        CloneAppClient.reload(this.cloneAppClient, arrayList);
+        this.cloneAppClient.reload(this.cloneAppClient, arrayList);
     }
 
     public Version getOldPhoneVersion() {
