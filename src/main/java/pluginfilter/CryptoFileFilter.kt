@@ -47,9 +47,9 @@ class CryptoFileFilter(private val processor: AbsPluginProcessor) : BaseFilter()
                 val restorePath = pluginInfo.backupPath
                 // 是否有加密标记
                 val needDeCrypto = CryptoFileUtils.hasCryptoFlag(restorePath)
-                // A crypto flag means pluginCreated decrypted into a temp folder, which must go
-                // once the plugin has finished reading it.
-                if (needDeCrypto) {
+                // A crypto flag, or no crypto-restore support, means pluginCreated decrypted or
+                // copied into a temp folder, which must go once the plugin has finished reading it.
+                if (needDeCrypto || !CryptoFileUtils.supportCryptoRestore(args, processor.restoreRootPath)) {
                     // 删除临时文件夹
                     val restoreTempPath =
                         CryptoFileUtils.getTempPath(pluginInfo, restorePath, false, false, cryptoKey)
@@ -87,7 +87,7 @@ class CryptoFileFilter(private val processor: AbsPluginProcessor) : BaseFilter()
                         /* isSecond = */ false,
                         /* cryptoKey = */ cryptoKey
                     )
-                    // Encrypts from the plugin root path into the backup temp path with the backup
+                    // Encrypts from the backup temp path into the plugin root path with the backup
                     // key; the result is only logged, and the flag is written whatever it was.
                     val result = CryptoFileUtils.encryptFolder(
                         backupTempPath,
