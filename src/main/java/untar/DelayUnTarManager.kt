@@ -61,10 +61,10 @@ class DelayUnTarManager {
             manager: DelayUnTarManager
         ) {
             delayUnTarTask.run()
-            manager.runningTaskCount.decrementAndGet()
+            val remaining = manager.runningTaskCount.decrementAndGet()
             // Only the last worker to finish sees zero here, so the listener is told once per
             // batch, passing whether cancelAll ran.
-            if (manager.runningTaskCount.get() == 0) {
+            if (remaining == 0) {
                 val importTaskListener = manager.listener?.get()
                 importTaskListener?.onImportFinished(manager.cancelled)
                 // A cancelled run keeps the periodic job so the remaining delayed files are
@@ -179,6 +179,7 @@ class DelayUnTarManager {
             return false
         }
 
+        receivedTarFilesQueue.clear()
         for (pkg in androidDataDelayPkg) {
             val delayFileDir =
                 DebugFlags.getAppDataPath(BackupRestoreApplication.getAppContext(), 0, pkg) + "/delayInit/"
@@ -200,12 +201,13 @@ class DelayUnTarManager {
 
             Logger.d(TAG, "startImportTask $pkg delayFiles.length=${delayFiles.size}")
             for (file in delayFiles) {
-                // Files queued before an early return stay in the deque and are picked up by the
-                // next started batch.
+                // Files queued before an early return stay in the deque until the next call
+                // clears it and lists them again.
                 receivedTarFilesQueue.offer(UnTarFileTaskManager.UntarTask("", file, pkg))
             }
         }
 
+        cancelled = false
         // Five workers share one deque and lock; the count is raised before each submit so a fast
         // worker cannot see zero early.
         repeat(WORKER_THREAD_NUM) {
