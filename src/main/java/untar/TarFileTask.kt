@@ -519,7 +519,7 @@ class TarFileTask(
                     it.userId = userId
                     it.fileType = fileType
                     it.delayFlag = false
-                    metaDataMap[key] = it
+                    if (key !in metaDataMap) metaDataMap[key] = it
                 }
                 outFile = File(buildTarPath(typeMeta))
                 FileUtils2.createNewFileFast(outFile.absolutePath)
@@ -541,6 +541,7 @@ class TarFileTask(
                     commonFileMessage.writeFile(fileInfo, this, false, -1)
                 } catch (e: Exception) {
                     Logger.info(TAG, "tarCommandFileMessage ${e.message}")
+                    runCatching { close() }
                     return null
                 }
             }
