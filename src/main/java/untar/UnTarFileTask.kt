@@ -350,6 +350,13 @@ open class UnTarFileTask(
                     }
                     // 接收到文件头后，将状态切换为接收文件内容
                     state = STATE_FILE_CONTENT
+                } else {
+                    // 路径无法迁移时，跳过该文件的内容
+                    Logger.warn(tag, "saveFileFromCache migrate path null, skip content of $recreatedPath")
+                    fileInfo = null
+                    needSetPermission = false
+                    createSuccess = false
+                    state = STATE_FILE_CONTENT
                 }
             }
 
@@ -383,6 +390,9 @@ open class UnTarFileTask(
                     mOutput?.write(buffer.array(), p, avail)
                 } catch (e : IOException){
                     Logger.errorLog(tag, "write file [${fileInfo!!.realFileSavePath}]  failed. ${e.message}")
+                    runCatching { mOutput?.close() }
+                    runCatching { inputStream.close() }
+                    throw e
                 }
 
                 buffer.position(p + avail)
@@ -445,8 +455,8 @@ open class UnTarFileTask(
                         }
                     }
 
-                    val keyFullPath = fileInfo!!.realFileSavePath
-                    if (!DeviceUtilCompat.getInstance().shouldSkipMediaScan() && DeviceFlags.isOxygenOs
+                    val keyFullPath = fileInfo?.realFileSavePath ?: ""
+                    if (keyFullPath.isNotEmpty() && !DeviceUtilCompat.getInstance().shouldSkipMediaScan() && DeviceFlags.isOxygenOs
                         && UnTarFileTaskManager.isValidUntarType(keyEntry.key)) {
                         // 触发media扫描文件
                         MediaFileScanCompat.getInstance().scanFile(keyFullPath)
