@@ -58,7 +58,8 @@ public abstract class VCardParser {
         while (!mCanceled && (line = pending) != null) {
             pending = reader.readLine();
             // Unfold: continuation lines start with a space or a tab.
-            while (pending != null && !pending.isEmpty() && (pending.charAt(0) == ' ' || pending.charAt(0) == '\t')) {
+            while (pending != null && !pending.isEmpty() && (pending.charAt(0) == ' ' || pending.charAt(0) == '\t')
+                    && !(line.endsWith("=") && isQuotedPrintable(line))) {
                 line = line + pending.substring(1);
                 pending = reader.readLine();
             }
