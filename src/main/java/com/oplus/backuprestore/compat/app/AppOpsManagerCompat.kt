@@ -36,11 +36,11 @@ class AppOpsManagerCompat(private val mCompat: IAppOpsManagerCompat) : IAppOpsMa
     /**
      * Forwards directly; the isDefault gating happens in the delegate.
      */
-    override fun setMode(isDefault: Boolean, uid: Int, mode: Int, pkgName: String, code: Int) {
-        mCompat.setMode(isDefault, uid, mode, pkgName, code)
+    override fun setMode(isDefault: Boolean, code: Int, uid: Int, pkgName: String, mode: Int) {
+        mCompat.setMode(isDefault, code, uid, pkgName, mode)
     }
 
-    override fun setModeIfSupported(uid: Int, mode: Int, pkgName: String, code: Int) {
-        mCompat.setModeIfSupported(uid, mode, pkgName, code)
+    override fun setModeIfSupported(code: Int, uid: Int, pkgName: String, mode: Int) {
+        mCompat.setModeIfSupported(code, uid, pkgName, mode)
     }
 }

@@ -34,12 +34,12 @@ open class AppOpsManagerCompatVL : IAppOpsManagerCompat {
         }
     }
 
-    override fun setMode(isDefault: Boolean, uid: Int, mode: Int, pkgName: String, code: Int) {
+    override fun setMode(isDefault: Boolean, code: Int, uid: Int, pkgName: String, mode: Int) {
         // When isDefault is false the call is skipped entirely; setModeIfSupported passes false on
         // tablet layouts.
         if (isDefault) {
             try {
-                ReflectUtils2.invokeMethodWithParams(appOpsManager, "android.app.AppOpsManager", "setMode", arrayOf<Class<*>>(Int::class.javaPrimitiveType!!, Int::class.javaPrimitiveType!!, String::class.java, Int::class.javaPrimitiveType!!), arrayOf<Any>(uid, mode, pkgName, code)
+                ReflectUtils2.invokeMethodWithParams(appOpsManager, "android.app.AppOpsManager", "setMode", arrayOf<Class<*>>(Int::class.javaPrimitiveType!!, Int::class.javaPrimitiveType!!, String::class.java, Int::class.javaPrimitiveType!!), arrayOf<Any>(code, uid, pkgName, mode)
                 )
             } catch (e: Exception) {
                 Logger.w(TAG, "setMode exception:$e")

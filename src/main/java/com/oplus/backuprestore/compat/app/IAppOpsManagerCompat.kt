@@ -6,13 +6,13 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 interface IAppOpsManagerCompat : ReflectClassNameInstance {
     fun checkOp2(op: String, uid: Int, pkgName: String): Int
 
-    fun setMode(isDefault: Boolean, uid: Int, mode: Int, pkgName: String, code: Int)
+    fun setMode(isDefault: Boolean, code: Int, uid: Int, pkgName: String, mode: Int)
 
     /**
      * Default body: setMode runs only when tablet layout is not allowed.
      */
-    fun setModeIfSupported(uid: Int, mode: Int, pkgName: String, code: Int) {
+    fun setModeIfSupported(code: Int, uid: Int, pkgName: String, mode: Int) {
         val isSupportTabletIn = DeviceUtilCompat.getInstance().isTabletLayoutAllowed()
-        setMode(!isSupportTabletIn, uid, mode, pkgName, code)
+        setMode(!isSupportTabletIn, code, uid, pkgName, mode)
     }
 }
