@@ -14,7 +14,7 @@ import com.realme.backuprestore.R
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * The app-data server of a third-party old phone (J15): the installed app whose backup service
+ * The app-data server of a third-party old phone: the installed app whose backup service
  * answers [ACTION_BACKUP_SERVICE] and hands out the data of other apps once the user granted it
  * (the "acquire" page). Keeps the one [BackupEngine] bound to that service.
  */
