@@ -1,21 +1,21 @@
 package transition
 
 import coil.annotation.ExperimentalCoilApi
-import coil.request.ErrorResult as e_2
-import coil.request.ImageResult as h_2
-import coil.request.SuccessResult as k_2
+import coil.request.ErrorResult
+import coil.request.ImageResult
+import coil.request.SuccessResult
 
 /** A [Transition] that just sets the image. */
 @ExperimentalCoilApi
 object NoneTransition : Transition {
 
     /**
-     * A result that is neither k_2 nor e_2 leaves the target untouched.
+     * A result that is neither a SuccessResult nor an ErrorResult leaves the target untouched.
      */
-    override suspend fun transition(target: TransitionTarget, result: h_2) {
-        if (result is k_2) {
+    override suspend fun transition(target: TransitionTarget, result: ImageResult) {
+        if (result is SuccessResult) {
             target.onSuccess(result.drawable)
-        } else if (result is e_2) {
+        } else if (result is ErrorResult) {
             target.onError(result.drawable)
         }
     }

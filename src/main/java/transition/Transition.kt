@@ -3,7 +3,7 @@ package transition
 import androidx.annotation.MainThread
 import coil.annotation.ExperimentalCoilApi
 import kotlin.jvm.JvmField
-import coil.request.ImageResult as h_2
+import coil.request.ImageResult
 
 /**
  * An interface for transitioning a request result into a [TransitionTarget].
@@ -23,7 +23,7 @@ interface Transition {
      * @param result The result returned by the request.
      */
     @MainThread
-    suspend fun transition(target: TransitionTarget, result: h_2)
+    suspend fun transition(target: TransitionTarget, result: ImageResult)
 
     /**
      * DEFAULT is NoneTransition, so requests without an explicit transition set the result

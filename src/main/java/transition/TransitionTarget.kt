@@ -1,8 +1,8 @@
 package transition
 
 import coil.annotation.ExperimentalCoilApi
-import coil.target.Target as b
+import coil.target.Target
 
 /** A target that may additionally support [Transition]s. */
 @ExperimentalCoilApi
-interface TransitionTarget : b
+interface TransitionTarget : Target

@@ -3,7 +3,7 @@ package com.oplus.melsaren.rest
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
-import kotlinx.coroutines.flow.Flow as n_2
+import kotlinx.coroutines.flow.Flow
 import app.log.Logger
 import restinfo.RestField
 import restinfo.RestInfo
@@ -14,7 +14,7 @@ class RestScreenManager {
     var restStatusListener: SettingItemWriter? = null
     private var restInfo = RestInfo()
     var progress = 0f
-    var mtpStateFlow: n_2<Pair<Int, Int>>? = null
+    var mtpStateFlow: Flow<Pair<Int, Int>>? = null
     private var restActive = false
 
     companion object {
@@ -38,7 +38,7 @@ class RestScreenManager {
     }
 
     /** The MTP close-state pairs of the running transfer (null when it ends) for the rest screen. */
-    fun setCloseStateFlow(flow: n_2<Pair<Int, Int>>?) {
+    fun setCloseStateFlow(flow: Flow<Pair<Int, Int>>?) {
         mtpStateFlow = flow
     }
 
