@@ -110,21 +110,41 @@ class CodecTest {
         assertEquals(2, (out[2] as Packet).payload)
     }
 
-    @Test
-    fun commandOfAnOldPeerWithoutChannelFields() {
-        val name = "ok".toByteArray(StandardCharsets.UTF_8)
-        val body = IoBuffer.allocate(64).apply {
+    /** A command as older peers send it: code, arguments and flag, without the channel fields. */
+    private fun oldPeerCommand(code: Int, args: String, then: IoBuffer? = null): IoBuffer {
+        val name = args.toByteArray(StandardCharsets.UTF_8)
+        return IoBuffer.allocate(64).apply {
             putInt(1012); putInt(4096); putLong(4L + 4 + name.size + 4)
-            putInt(1046); putInt(name.size); put(name); putInt(0)
+            putInt(code); putInt(name.size); put(name); putInt(0)
+            if (then != null) put(then)
             flip()
         }
+    }
+
+    @Test
+    fun commandOfAnOldPeerWithoutChannelFields() {
         val session = streamSession()
-        BinaryDecoder().decode(session, body, session.decoderOutput)
+        BinaryDecoder().decode(session, oldPeerCommand(1046, "ok"), session.decoderOutput)
         val cmd = (session.decoderOutputQueue.poll() as Packet).payload as PacketCommand
         assertEquals(1046, cmd.code)
         assertEquals("ok", cmd.name)
         assertEquals(0, cmd.channelId)
         assertEquals(0, cmd.retryCount)
+    }
+
+    @Test
+    fun oldPeerCommandLeavesThePacketAfterItIntact() {
+        val session = streamSession()
+        val beat = encode(session, Packet(16384, 2))
+        BinaryDecoder().decode(session, oldPeerCommand(1046, "ok", beat), session.decoderOutput)
+        val out = session.decoderOutputQueue.toList()
+        assertEquals(2, out.size)
+        val cmd = (out[0] as Packet).payload as PacketCommand
+        assertEquals(1046, cmd.code)
+        assertEquals(0, cmd.channelId)
+        assertEquals(0, cmd.retryCount)
+        assertEquals(16384, (out[1] as Packet).type)
+        assertEquals(2, (out[1] as Packet).payload)
     }
 
     @Test
