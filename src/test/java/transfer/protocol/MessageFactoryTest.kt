@@ -54,6 +54,17 @@ class MessageFactoryTest {
     }
 
     @Test
+    fun arrayCommandKeepsItsArgumentsThroughAParcelUnasked() {
+        val sent = MessageFactory.INSTANCE.createArrayCommand(7, arrayOf("com.a", "com.b"))
+        val parcel = Parcel.obtain()
+        sent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val back = CommandMessage.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        assertArrayEquals(arrayOf("com.a", "com.b"), back.getArgs())
+    }
+
+    @Test
     fun fileMessageTargetsThePeersPackageFolder() {
         val app = RuntimeEnvironment.getApplication()
         OSBaseApplication.appContext = app
