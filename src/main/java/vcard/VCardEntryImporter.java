@@ -74,61 +74,61 @@ public class VCardEntryImporter implements VCardEntryConsumer {
         String first = v.isEmpty() ? null : v.get(0);
         switch (property.getName()) {
             case "N":
-                VCardEntry.k_2 name = e.t();
-                name.C(part(v, 0));
-                name.D(part(v, 1));
-                name.E(part(v, 2));
-                name.F(part(v, 3));
-                name.G(part(v, 4));
+                VCardEntry.NameData name = e.getNameData();
+                name.setFamilyName(part(v, 0));
+                name.setGivenName(part(v, 1));
+                name.setMiddleName(part(v, 2));
+                name.setPrefix(part(v, 3));
+                name.setSuffix(part(v, 4));
                 break;
             case "FN":
-                e.t().k = property.getValue();
+                e.getNameData().formattedName = property.getValue();
                 break;
             case "TEL":
-                e.addPhone(new VCardEntry.o_2(property.getValue(), VCardTypes.phoneType(types),
+                e.addPhone(new VCardEntry.PhoneData(property.getValue(), VCardTypes.phoneType(types),
                         VCardTypes.customLabel(types), primary));
                 break;
             case "EMAIL":
-                e.addEmail(new VCardEntry.e_2(property.getValue(), VCardTypes.emailType(types),
+                e.addEmail(new VCardEntry.EmailData(property.getValue(), VCardTypes.emailType(types),
                         VCardTypes.customLabel(types), primary));
                 break;
             case "ADR":
-                e.addPostal(VCardEntry.q_2.c(v, VCardTypes.postalType(types), VCardTypes.customLabel(types),
+                e.addPostal(VCardEntry.PostalData.fromParts(v, VCardTypes.postalType(types), VCardTypes.customLabel(types),
                         primary, mVCardType));
                 break;
             case "ORG":
-                e.addOrganization(new VCardEntry.n_2(part(v, 0), part(v, 1), null, null, 1, primary));
+                e.addOrganization(new VCardEntry.OrganizationData(part(v, 0), part(v, 1), null, null, 1, primary));
                 break;
             case "TITLE":
-                List<VCardEntry.n_2> orgs = e.w();
+                List<VCardEntry.OrganizationData> orgs = e.getOrganizationList();
                 if (orgs != null && !orgs.isEmpty()) {
-                    VCardEntry.n_2 last = orgs.remove(orgs.size() - 1);
-                    orgs.add(new VCardEntry.n_2(last.getCompany(), last.getDepartment(), property.getValue(),
-                            null, last.k(), primary));
+                    VCardEntry.OrganizationData last = orgs.remove(orgs.size() - 1);
+                    orgs.add(new VCardEntry.OrganizationData(last.getCompany(), last.getDepartment(), property.getValue(),
+                            null, last.getType(), primary));
                 } else {
-                    e.addOrganization(new VCardEntry.n_2(null, null, property.getValue(), null, 1, primary));
+                    e.addOrganization(new VCardEntry.OrganizationData(null, null, property.getValue(), null, 1, primary));
                 }
                 break;
             case "NICKNAME":
-                e.addNickname(new VCardEntry.l_2(property.getValue()));
+                e.addNickname(new VCardEntry.NicknameData(property.getValue()));
                 break;
             case "NOTE":
-                e.addNote(new VCardEntry.m_2(property.getValue()));
+                e.addNote(new VCardEntry.NoteData(property.getValue()));
                 break;
             case "URL":
-                e.addWebsite(new VCardEntry.t_2(property.getValue()));
+                e.addWebsite(new VCardEntry.WebsiteData(property.getValue()));
                 break;
             case "BDAY":
                 e.setBirthday(first);
                 break;
             case "X-SIP":
-                e.addSip(new VCardEntry.r_2(property.getValue(), 3, null, primary));
+                e.addSip(new VCardEntry.SipData(property.getValue(), 3, null, primary));
                 break;
             case "PHOTO":
                 if (property.getBytes() != null) {
                     List<String> fmt = new ArrayList<>(types);
                     fmt.remove("PREF");
-                    e.addPhoto(new VCardEntry.p_2(fmt.isEmpty() ? "JPEG" : fmt.get(0), property.getBytes(), primary));
+                    e.addPhoto(new VCardEntry.PhotoData(fmt.isEmpty() ? "JPEG" : fmt.get(0), property.getBytes(), primary));
                 }
                 break;
             default:

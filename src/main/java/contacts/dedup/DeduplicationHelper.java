@@ -44,29 +44,29 @@ public class DeduplicationHelper {
         // field. Group membership and relation rows are read but dropped, and unknown types are
         // ignored.
         if ("vnd.android.cursor.item/name".equals(mimeType)) {
-            VCardEntry.k_2 name = rawContactEntry.getName();
-            name.k = CursorExtKt.getStringColumn(cursor, "data1");
-            name.C(CursorExtKt.getStringColumn(cursor, "data3"));
-            name.E(CursorExtKt.getStringColumn(cursor, "data5"));
-            name.D(CursorExtKt.getStringColumn(cursor, "data2"));
-            name.F(CursorExtKt.getStringColumn(cursor, "data4"));
-            name.G(CursorExtKt.getStringColumn(cursor, "data6"));
+            VCardEntry.NameData name = rawContactEntry.getName();
+            name.formattedName = CursorExtKt.getStringColumn(cursor, "data1");
+            name.setFamilyName(CursorExtKt.getStringColumn(cursor, "data3"));
+            name.setMiddleName(CursorExtKt.getStringColumn(cursor, "data5"));
+            name.setGivenName(CursorExtKt.getStringColumn(cursor, "data2"));
+            name.setPrefix(CursorExtKt.getStringColumn(cursor, "data4"));
+            name.setSuffix(CursorExtKt.getStringColumn(cursor, "data6"));
         } else if ("vnd.android.cursor.item/phone_v2".equals(mimeType)) {
             rawContactEntry.addPhone(CursorExtKt.getIntColumn(cursor, "data2"), CursorExtKt.getStringColumn(cursor, "data1"), CursorExtKt.getStringColumn(cursor, "data3"), CursorExtKt.getIntColumn(cursor, "is_primary") != 0);
         } else if ("vnd.android.cursor.item/email_v2".equals(mimeType)) {
             rawContactEntry.addEmail(CursorExtKt.getIntColumn(cursor, "data2"), CursorExtKt.getStringColumn(cursor, "data1"), CursorExtKt.getStringColumn(cursor, "data3"), CursorExtKt.getIntColumn(cursor, "is_primary") != 0);
         } else if ("vnd.android.cursor.item/photo".equals(mimeType)) {
-            List<VCardEntry.p_2> photo = vCardEntry.y();
+            List<VCardEntry.PhotoData> photo = vCardEntry.getPhotoList();
             // The photo type is taken from the vCard's first photo, falling back to "JPEG",
             // because the stored row holds only the bytes.
-            rawContactEntry.addPhoto(photo == null || photo.isEmpty() ? "JPEG" : photo.get(0).c(), CursorExtKt.getBlobColumn(cursor, "data15"), CursorExtKt.getIntColumn(cursor, "is_primary") != 0);
+            rawContactEntry.addPhoto(photo == null || photo.isEmpty() ? "JPEG" : photo.get(0).getFormat(), CursorExtKt.getBlobColumn(cursor, "data15"), CursorExtKt.getIntColumn(cursor, "is_primary") != 0);
         } else if ("vnd.android.cursor.item/organization".equals(mimeType)) {
             int type = CursorExtKt.getIntColumn(cursor, "data2");
-            List<VCardEntry.n_2> organization = vCardEntry.w();
+            List<VCardEntry.OrganizationData> organization = vCardEntry.getOrganizationList();
             if (organization != null && !organization.isEmpty()) {
                 // The vCard's organization type overrides the stored type, so a type difference
                 // alone does not make the organizations compare unequal.
-                type = organization.get(0).k();
+                type = organization.get(0).getType();
             }
 
             rawContactEntry.addOrganization(CursorExtKt.getStringColumn(cursor, "data1"), CursorExtKt.getStringColumn(cursor, "data5"), CursorExtKt.getStringColumn(cursor, "data4"), CursorExtKt.getStringColumn(cursor, "data8"), type, CursorExtKt.getIntColumn(cursor, "is_primary") != 0);
@@ -127,7 +127,7 @@ public class DeduplicationHelper {
             return false;
         }
 
-        String name = vCardEntry.q();
+        String name = vCardEntry.getDisplayName();
         // A blank or null vCard name is looked up under "", the bucket of raw contacts with no
         // usable name.
         String rawIds = this.rawIdsByName.get(isEmptyString(name) ? "" : name);
@@ -319,7 +319,7 @@ public class DeduplicationHelper {
      * Otherwise every element of superset must equal its own unmatched element of subset and subset
      * may not be larger, so it acts as an equality check on multisets, not just a subset check.
      */
-    public final boolean isSubsetOf(List<? extends VCardEntry.f_2> subset, List<? extends VCardEntry.f_2> superset) {
+    public final boolean isSubsetOf(List<? extends VCardEntry.EntryElement> subset, List<? extends VCardEntry.EntryElement> superset) {
         if ((subset == null || subset.isEmpty()) && (superset == null || superset.isEmpty())) {
             return true;
         } else if (subset != null && !subset.isEmpty() && superset != null && !superset.isEmpty()) {
@@ -328,7 +328,7 @@ public class DeduplicationHelper {
             } else {
                 // Each element of subset can be matched only once, so duplicates must match in count.
                 boolean[] used = new boolean[subset.size()];
-                for (VCardEntry.f_2 entry2 : superset) {
+                for (VCardEntry.EntryElement entry2 : superset) {
                     boolean foundTheSameEntry = false;
 
                     for (int i = 0; i < subset.size(); ++i) {
@@ -351,21 +351,21 @@ public class DeduplicationHelper {
         }
     }
 
-    public final boolean sameStructuredName(VCardEntry.k_2 name1, VCardEntry.k_2 name2) {
+    public final boolean sameStructuredName(VCardEntry.NameData name1, VCardEntry.NameData name2) {
         // This reference check also covers both being null. A single null name would throw below.
         if (name1 == name2) {
             return true;
         } else {
-            String family1 = name1.x();
-            String middle1 = name1.z();
-            String given1 = name1.y();
-            String prefix1 = name1.A();
-            String suffix1 = name1.B();
-            String family2 = name2.x();
-            String middle2 = name2.z();
-            String given2 = name2.y();
-            String prefix2 = name2.A();
-            String suffix2 = name2.B();
+            String family1 = name1.getFamilyName();
+            String middle1 = name1.getMiddleName();
+            String given1 = name1.getGivenName();
+            String prefix1 = name1.getPrefix();
+            String suffix1 = name1.getSuffix();
+            String family2 = name2.getFamilyName();
+            String middle2 = name2.getMiddleName();
+            String given2 = name2.getGivenName();
+            String prefix2 = name2.getPrefix();
+            String suffix2 = name2.getSuffix();
             return TextUtils.equals(family1, family2) && TextUtils.equals(middle1, middle2) && TextUtils.equals(given1, given2) && TextUtils.equals(prefix1, prefix2) && TextUtils.equals(suffix1, suffix2);
         }
     }
@@ -375,31 +375,31 @@ public class DeduplicationHelper {
      * must all match. Photos, IMs and SIP addresses are collected but never compared.
      */
     public final boolean isSameContact(VCardEntry vCardEntry, RawContactEntry rawContactEntry) {
-        if (!sameStructuredName(vCardEntry.t(), rawContactEntry.getName())) {
+        if (!sameStructuredName(vCardEntry.getNameData(), rawContactEntry.getName())) {
             Logger.info(LOG_TAG, "Compare: got name changed!");
             return false;
-        } else if (!isSubsetOf(vCardEntry.r(), rawContactEntry.getEmails())) {
+        } else if (!isSubsetOf(vCardEntry.getEmailList(), rawContactEntry.getEmails())) {
             Logger.info(LOG_TAG, "Compare: got emails changed!");
             return false;
-        } else if (!isSubsetOf(vCardEntry.x(), rawContactEntry.getPhones())) {
+        } else if (!isSubsetOf(vCardEntry.getPhoneList(), rawContactEntry.getPhones())) {
             Logger.info(LOG_TAG, "Compare: got phones changed!");
             return false;
-        } else if (!isSubsetOf(vCardEntry.z(), rawContactEntry.getPostalAddresses())) {
+        } else if (!isSubsetOf(vCardEntry.getPostalList(), rawContactEntry.getPostalAddresses())) {
             Logger.info(LOG_TAG, "Compare: got postal changed!");
             return false;
-        } else if (!isSubsetOf(vCardEntry.A(), rawContactEntry.getWebsites())) {
+        } else if (!isSubsetOf(vCardEntry.getWebsiteList(), rawContactEntry.getWebsites())) {
             Logger.info(LOG_TAG, "Compare: got websites changed!");
             return false;
-        } else if (!TextUtils.equals(vCardEntry.p(), rawContactEntry.getEventDate())) {
+        } else if (!TextUtils.equals(vCardEntry.getBirthday(), rawContactEntry.getEventDate())) {
             Logger.info(LOG_TAG, "Compare: got events changed!");
             return false;
-        } else if (!isSubsetOf(vCardEntry.w(), rawContactEntry.getOrganizations())) {
+        } else if (!isSubsetOf(vCardEntry.getOrganizationList(), rawContactEntry.getOrganizations())) {
             Logger.info(LOG_TAG, "Compare: got organizations changed!");
             return false;
-        } else if (!isSubsetOf(vCardEntry.u(), rawContactEntry.getNicknames())) {
+        } else if (!isSubsetOf(vCardEntry.getNicknameList(), rawContactEntry.getNicknames())) {
             Logger.info(LOG_TAG, "Compare: got nicknames changed!");
             return false;
-        } else if (!isSubsetOf(vCardEntry.v(), rawContactEntry.getNotes())) {
+        } else if (!isSubsetOf(vCardEntry.getNoteList(), rawContactEntry.getNotes())) {
             Logger.info(LOG_TAG, "Compare: got notes changed!");
             return false;
         } else {

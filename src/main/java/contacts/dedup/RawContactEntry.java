@@ -13,18 +13,18 @@ import java.util.List;
  * isSubsetOf treats null the same as an empty list.
  */
 public class RawContactEntry extends VCardEntry {
-    public final VCardEntry.k_2 name = new VCardEntry.k_2();
-    public List<VCardEntry.e_2> emails;
-    public List<VCardEntry.o_2> phones;
-    public List<VCardEntry.q_2> postalAddresses;
-    public List<VCardEntry.n_2> organizations;
-    public List<VCardEntry.t_2> websites;
-    public List<VCardEntry.p_2> photos;
-    public List<VCardEntry.l_2> nicknames;
-    public List<VCardEntry.h_2> ims;
-    public List<VCardEntry.m_2> notes;
-    public List<VCardEntry.r_2> sipAddresses;
-    public VCardEntry.d_2 event;
+    public final VCardEntry.NameData name = new VCardEntry.NameData();
+    public List<VCardEntry.EmailData> emails;
+    public List<VCardEntry.PhoneData> phones;
+    public List<VCardEntry.PostalData> postalAddresses;
+    public List<VCardEntry.OrganizationData> organizations;
+    public List<VCardEntry.WebsiteData> websites;
+    public List<VCardEntry.PhotoData> photos;
+    public List<VCardEntry.NicknameData> nicknames;
+    public List<VCardEntry.ImData> ims;
+    public List<VCardEntry.NoteData> notes;
+    public List<VCardEntry.SipData> sipAddresses;
+    public VCardEntry.BirthdayData event;
     public final int vcardType;
     public long rawContactId;
 
@@ -38,7 +38,7 @@ public class RawContactEntry extends VCardEntry {
             this.emails = new ArrayList();
         }
 
-        this.emails.add(new VCardEntry.e_2(address, type, label, isPrimary));
+        this.emails.add(new VCardEntry.EmailData(address, type, label, isPrimary));
     }
 
     public void addIm(int protocol, String customProtocol, String data, int type, boolean isPrimary) {
@@ -46,7 +46,7 @@ public class RawContactEntry extends VCardEntry {
             this.ims = new ArrayList();
         }
 
-        this.ims.add(new VCardEntry.h_2(protocol, customProtocol, data, type, isPrimary));
+        this.ims.add(new VCardEntry.ImData(protocol, customProtocol, data, type, isPrimary));
     }
 
     public void addOrganization(String company, String department, String title, String phoneticName, int type, boolean isPrimary) {
@@ -54,7 +54,7 @@ public class RawContactEntry extends VCardEntry {
             this.organizations = new ArrayList();
         }
 
-        this.organizations.add(new VCardEntry.n_2(company, department, title, phoneticName, type, isPrimary));
+        this.organizations.add(new VCardEntry.OrganizationData(company, department, title, phoneticName, type, isPrimary));
     }
 
     public void addNickname(String nickname) {
@@ -62,7 +62,7 @@ public class RawContactEntry extends VCardEntry {
             this.nicknames = new ArrayList();
         }
 
-        this.nicknames.add(new VCardEntry.l_2(nickname));
+        this.nicknames.add(new VCardEntry.NicknameData(nickname));
     }
 
     public void addNote(String note) {
@@ -70,7 +70,7 @@ public class RawContactEntry extends VCardEntry {
             this.notes = new ArrayList(1);
         }
 
-        this.notes.add(new VCardEntry.m_2(note));
+        this.notes.add(new VCardEntry.NoteData(note));
     }
 
     public void addPhone(int type, String number, String label, boolean isPrimary) {
@@ -85,7 +85,7 @@ public class RawContactEntry extends VCardEntry {
         String normalized = PhoneNumberUtils.normalizeNumber(trimmed);
         // fall back to the trimmed number when normalization yields nothing
         String phoneNumber = !TextUtils.isEmpty(normalized) ? normalized : trimmed;
-        VCardEntry.o_2 phone = new VCardEntry.o_2(phoneNumber, type, label, isPrimary);
+        VCardEntry.PhoneData phone = new VCardEntry.PhoneData(phoneNumber, type, label, isPrimary);
         this.phones.add(phone);
     }
 
@@ -94,7 +94,7 @@ public class RawContactEntry extends VCardEntry {
             this.photos = new ArrayList(1);
         }
 
-        VCardEntry.p_2 photo = new VCardEntry.p_2(type, photoBytes, isPrimary);
+        VCardEntry.PhotoData photo = new VCardEntry.PhotoData(type, photoBytes, isPrimary);
         this.photos.add(photo);
     }
 
@@ -105,7 +105,7 @@ public class RawContactEntry extends VCardEntry {
 
         // The entry's vcardType is passed on so the address is built under the same vCard rules as
         // the entry itself.
-        this.postalAddresses.add(VCardEntry.q_2.c(addressArray, type, label, isPrimary, this.vcardType));
+        this.postalAddresses.add(VCardEntry.PostalData.fromParts(addressArray, type, label, isPrimary, this.vcardType));
     }
 
     public void addSipAddress(String address, int type, String label, boolean isPrimary) {
@@ -113,7 +113,7 @@ public class RawContactEntry extends VCardEntry {
             this.sipAddresses = new ArrayList();
         }
 
-        this.sipAddresses.add(new VCardEntry.r_2(address, type, label, isPrimary));
+        this.sipAddresses.add(new VCardEntry.SipData(address, type, label, isPrimary));
     }
 
     public void addWebsite(String website) {
@@ -121,43 +121,43 @@ public class RawContactEntry extends VCardEntry {
             this.websites = new ArrayList(1);
         }
 
-        this.websites.add(new VCardEntry.t_2(website));
+        this.websites.add(new VCardEntry.WebsiteData(website));
     }
 
     public String getEventDate() {
         // This returns null when no event row was read.
-        return this.event == null ? null : this.event.d();
+        return this.event == null ? null : this.event.getDate();
     }
 
-    public final List<VCardEntry.e_2> getEmails() {
+    public final List<VCardEntry.EmailData> getEmails() {
         return this.emails;
     }
 
-    public VCardEntry.k_2 getName() {
+    public VCardEntry.NameData getName() {
         return this.name;
     }
 
-    public final List<VCardEntry.l_2> getNicknames() {
+    public final List<VCardEntry.NicknameData> getNicknames() {
         return this.nicknames;
     }
 
-    public final List<VCardEntry.m_2> getNotes() {
+    public final List<VCardEntry.NoteData> getNotes() {
         return this.notes;
     }
 
-    public final List<VCardEntry.n_2> getOrganizations() {
+    public final List<VCardEntry.OrganizationData> getOrganizations() {
         return this.organizations;
     }
 
-    public final List<VCardEntry.o_2> getPhones() {
+    public final List<VCardEntry.PhoneData> getPhones() {
         return this.phones;
     }
 
-    public final List<VCardEntry.q_2> getPostalAddresses() {
+    public final List<VCardEntry.PostalData> getPostalAddresses() {
         return this.postalAddresses;
     }
 
-    public final List<VCardEntry.t_2> getWebsites() {
+    public final List<VCardEntry.WebsiteData> getWebsites() {
         return this.websites;
     }
 
@@ -166,7 +166,7 @@ public class RawContactEntry extends VCardEntry {
     }
 
     public void setEvent(String date) {
-        this.event = new VCardEntry.d_2(date);
+        this.event = new VCardEntry.BirthdayData(date);
     }
 
     public void setRawContactId(long id) {

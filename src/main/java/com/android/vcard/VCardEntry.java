@@ -12,14 +12,14 @@ import java.util.Objects;
 
 /**
  * One contact read from a vCard (or, in RawContactEntry, from the contacts provider). The nested
- * data classes and the getters carry the short names the contact code of this app calls them by:
- * f_2 element, k_2 name, o_2 phone, e_2 email, q_2 postal address, n_2 organization, h_2 IM,
- * p_2 photo, l_2 nickname, m_2 note, t_2 website, r_2 SIP address, d_2 event (birthday).
+ * data classes are its pieces: EntryElement (any piece), NameData, PhoneData, EmailData,
+ * PostalData (postal address), OrganizationData, ImData, PhotoData, NicknameData, NoteData,
+ * WebsiteData, SipData (SIP address), BirthdayData (event, birthday).
  */
 public class VCardEntry {
 
     /** One piece of a contact; equal pieces are the same data. */
-    public interface f_2 {
+    public interface EntryElement {
         /** Adds the data row of this piece to the insert of a raw contact. */
         void constructInsertOperation(List<ContentProviderOperation> operations, int backReferenceIndex);
     }
@@ -30,76 +30,76 @@ public class VCardEntry {
                 .withValue(ContactsContract.Data.MIMETYPE, mimeType);
     }
 
-    /** The structured name; k is the formatted (display) name. */
-    public static class k_2 implements f_2 {
-        public String k;
+    /** The structured name; formattedName is the formatted (display) name. */
+    public static class NameData implements EntryElement {
+        public String formattedName;
         private String family;
         private String given;
         private String middle;
         private String prefix;
         private String suffix;
 
-        public void C(String family) {
+        public void setFamilyName(String family) {
             this.family = family;
         }
 
-        public void D(String given) {
+        public void setGivenName(String given) {
             this.given = given;
         }
 
-        public void E(String middle) {
+        public void setMiddleName(String middle) {
             this.middle = middle;
         }
 
-        public void F(String prefix) {
+        public void setPrefix(String prefix) {
             this.prefix = prefix;
         }
 
-        public void G(String suffix) {
+        public void setSuffix(String suffix) {
             this.suffix = suffix;
         }
 
-        public String x() {
+        public String getFamilyName() {
             return family;
         }
 
-        public String y() {
+        public String getGivenName() {
             return given;
         }
 
-        public String z() {
+        public String getMiddleName() {
             return middle;
         }
 
-        public String A() {
+        public String getPrefix() {
             return prefix;
         }
 
-        public String B() {
+        public String getSuffix() {
             return suffix;
         }
 
         public boolean isEmpty() {
-            return TextUtils.isEmpty(k) && TextUtils.isEmpty(family) && TextUtils.isEmpty(given)
+            return TextUtils.isEmpty(formattedName) && TextUtils.isEmpty(family) && TextUtils.isEmpty(given)
                     && TextUtils.isEmpty(middle) && TextUtils.isEmpty(prefix) && TextUtils.isEmpty(suffix);
         }
 
         @Override
         public void constructInsertOperation(List<ContentProviderOperation> operations, int index) {
             operations.add(dataRow(index, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                    .withValue("data1", k).withValue("data2", given).withValue("data3", family)
+                    .withValue("data1", formattedName).withValue("data2", given).withValue("data3", family)
                     .withValue("data4", prefix).withValue("data5", middle).withValue("data6", suffix).build());
         }
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof k_2)) {
+            if (!(o instanceof NameData)) {
                 return false;
             }
-            k_2 n = (k_2) o;
-            return TextUtils.equals(k, n.k) && TextUtils.equals(family, n.family) && TextUtils.equals(given, n.given)
-                    && TextUtils.equals(middle, n.middle) && TextUtils.equals(prefix, n.prefix)
-                    && TextUtils.equals(suffix, n.suffix);
+            NameData n = (NameData) o;
+            return TextUtils.equals(formattedName, n.formattedName) && TextUtils.equals(family, n.family)
+                    && TextUtils.equals(given, n.given) && TextUtils.equals(middle, n.middle)
+                    && TextUtils.equals(prefix, n.prefix) && TextUtils.equals(suffix, n.suffix);
         }
 
         @Override
@@ -109,13 +109,13 @@ public class VCardEntry {
     }
 
     /** A phone number: number, type, label. */
-    public static class o_2 implements f_2 {
+    public static class PhoneData implements EntryElement {
         private final String number;
         private final int type;
         private final String label;
         private final boolean isPrimary;
 
-        public o_2(String number, int type, String label, boolean isPrimary) {
+        public PhoneData(String number, int type, String label, boolean isPrimary) {
             this.number = number;
             this.type = type;
             this.label = label;
@@ -147,10 +147,10 @@ public class VCardEntry {
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof o_2)) {
+            if (!(o instanceof PhoneData)) {
                 return false;
             }
-            o_2 p = (o_2) o;
+            PhoneData p = (PhoneData) o;
             return type == p.type && TextUtils.equals(digits(number), digits(p.number))
                     && (type != 0 || TextUtils.equals(label, p.label));
         }
@@ -166,13 +166,13 @@ public class VCardEntry {
     }
 
     /** An email address: address, type, label. */
-    public static class e_2 implements f_2 {
+    public static class EmailData implements EntryElement {
         private final String address;
         private final int type;
         private final String label;
         private final boolean isPrimary;
 
-        public e_2(String address, int type, String label, boolean isPrimary) {
+        public EmailData(String address, int type, String label, boolean isPrimary) {
             this.address = address;
             this.type = type;
             this.label = label;
@@ -200,10 +200,10 @@ public class VCardEntry {
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof e_2)) {
+            if (!(o instanceof EmailData)) {
                 return false;
             }
-            e_2 e = (e_2) o;
+            EmailData e = (EmailData) o;
             return type == e.type && TextUtils.equals(address, e.address)
                     && (type != 0 || TextUtils.equals(label, e.label));
         }
@@ -215,7 +215,7 @@ public class VCardEntry {
     }
 
     /** A postal address, in the order of a vCard ADR value. */
-    public static class q_2 implements f_2 {
+    public static class PostalData implements EntryElement {
         private final String pobox;
         private final String extendedAddress;
         private final String street;
@@ -227,8 +227,8 @@ public class VCardEntry {
         private final String label;
         private final boolean isPrimary;
 
-        public q_2(String pobox, String extendedAddress, String street, String locality, String region,
-                   String postalCode, String country, int type, String label, boolean isPrimary) {
+        public PostalData(String pobox, String extendedAddress, String street, String locality, String region,
+                          String postalCode, String country, int type, String label, boolean isPrimary) {
             this.pobox = pobox;
             this.extendedAddress = extendedAddress;
             this.street = street;
@@ -242,12 +242,12 @@ public class VCardEntry {
         }
 
         /** From the parts of an ADR value: PO box, extended, street, locality, region, postal code, country. */
-        public static q_2 c(List<String> parts, int type, String label, boolean isPrimary, int vcardType) {
+        public static PostalData fromParts(List<String> parts, int type, String label, boolean isPrimary, int vcardType) {
             String[] v = new String[7];
             for (int i = 0; i < v.length && parts != null && i < parts.size(); i++) {
                 v[i] = parts.get(i);
             }
-            return new q_2(v[0], v[1], v[2], v[3], v[4], v[5], v[6], type, label, isPrimary);
+            return new PostalData(v[0], v[1], v[2], v[3], v[4], v[5], v[6], type, label, isPrimary);
         }
 
         /** The parts in ADR order. */
@@ -274,10 +274,10 @@ public class VCardEntry {
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof q_2)) {
+            if (!(o instanceof PostalData)) {
                 return false;
             }
-            q_2 a = (q_2) o;
+            PostalData a = (PostalData) o;
             return type == a.type && getParts().equals(a.getParts()) && (type != 0 || TextUtils.equals(label, a.label));
         }
 
@@ -287,8 +287,8 @@ public class VCardEntry {
         }
     }
 
-    /** An organization: company, department, title; k() is its type. */
-    public static class n_2 implements f_2 {
+    /** An organization: company, department, title; getType() is its type. */
+    public static class OrganizationData implements EntryElement {
         private final String company;
         private final String department;
         private final String title;
@@ -296,7 +296,8 @@ public class VCardEntry {
         private final int type;
         private final boolean isPrimary;
 
-        public n_2(String company, String department, String title, String phoneticName, int type, boolean isPrimary) {
+        public OrganizationData(String company, String department, String title, String phoneticName, int type,
+                                boolean isPrimary) {
             this.company = company;
             this.department = department;
             this.title = title;
@@ -305,7 +306,7 @@ public class VCardEntry {
             this.isPrimary = isPrimary;
         }
 
-        public int k() {
+        public int getType() {
             return type;
         }
 
@@ -331,10 +332,10 @@ public class VCardEntry {
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof n_2)) {
+            if (!(o instanceof OrganizationData)) {
                 return false;
             }
-            n_2 n = (n_2) o;
+            OrganizationData n = (OrganizationData) o;
             return type == n.type && TextUtils.equals(company, n.company)
                     && TextUtils.equals(department, n.department) && TextUtils.equals(title, n.title);
         }
@@ -346,14 +347,14 @@ public class VCardEntry {
     }
 
     /** An instant messaging address. */
-    public static class h_2 implements f_2 {
+    public static class ImData implements EntryElement {
         private final int protocol;
         private final String customProtocol;
         private final String address;
         private final int type;
         private final boolean isPrimary;
 
-        public h_2(int protocol, String customProtocol, String address, int type, boolean isPrimary) {
+        public ImData(int protocol, String customProtocol, String address, int type, boolean isPrimary) {
             this.protocol = protocol;
             this.customProtocol = customProtocol;
             this.address = address;
@@ -370,10 +371,10 @@ public class VCardEntry {
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof h_2)) {
+            if (!(o instanceof ImData)) {
                 return false;
             }
-            h_2 h = (h_2) o;
+            ImData h = (ImData) o;
             return protocol == h.protocol && type == h.type && TextUtils.equals(address, h.address)
                     && TextUtils.equals(customProtocol, h.customProtocol);
         }
@@ -384,19 +385,19 @@ public class VCardEntry {
         }
     }
 
-    /** A photo: c() is its format (JPEG ...). */
-    public static class p_2 implements f_2 {
+    /** A photo: getFormat() is its format (JPEG ...). */
+    public static class PhotoData implements EntryElement {
         private final String format;
         private final byte[] bytes;
         private final boolean isPrimary;
 
-        public p_2(String format, byte[] bytes, boolean isPrimary) {
+        public PhotoData(String format, byte[] bytes, boolean isPrimary) {
             this.format = format;
             this.bytes = bytes;
             this.isPrimary = isPrimary;
         }
 
-        public String c() {
+        public String getFormat() {
             return format;
         }
 
@@ -412,7 +413,7 @@ public class VCardEntry {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof p_2 && Arrays.equals(bytes, ((p_2) o).bytes);
+            return o instanceof PhotoData && Arrays.equals(bytes, ((PhotoData) o).bytes);
         }
 
         @Override
@@ -422,7 +423,7 @@ public class VCardEntry {
     }
 
     /** A single text value of a contact (nickname, note, website). */
-    private abstract static class TextData implements f_2 {
+    private abstract static class TextData implements EntryElement {
         final String value;
 
         TextData(String value) {
@@ -447,8 +448,8 @@ public class VCardEntry {
         }
     }
 
-    public static class l_2 extends TextData {
-        public l_2(String nickname) {
+    public static class NicknameData extends TextData {
+        public NicknameData(String nickname) {
             super(nickname);
         }
 
@@ -462,8 +463,8 @@ public class VCardEntry {
         }
     }
 
-    public static class m_2 extends TextData {
-        public m_2(String note) {
+    public static class NoteData extends TextData {
+        public NoteData(String note) {
             super(note);
         }
 
@@ -477,8 +478,8 @@ public class VCardEntry {
         }
     }
 
-    public static class t_2 extends TextData {
-        public t_2(String website) {
+    public static class WebsiteData extends TextData {
+        public WebsiteData(String website) {
             super(website);
         }
 
@@ -493,13 +494,13 @@ public class VCardEntry {
     }
 
     /** A SIP address. */
-    public static class r_2 implements f_2 {
+    public static class SipData implements EntryElement {
         private final String address;
         private final int type;
         private final String label;
         private final boolean isPrimary;
 
-        public r_2(String address, int type, String label, boolean isPrimary) {
+        public SipData(String address, int type, String label, boolean isPrimary) {
             this.address = address;
             this.type = type;
             this.label = label;
@@ -515,7 +516,7 @@ public class VCardEntry {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof r_2 && type == ((r_2) o).type && TextUtils.equals(address, ((r_2) o).address);
+            return o instanceof SipData && type == ((SipData) o).type && TextUtils.equals(address, ((SipData) o).address);
         }
 
         @Override
@@ -524,15 +525,15 @@ public class VCardEntry {
         }
     }
 
-    /** The birthday; d() is its date. */
-    public static class d_2 implements f_2 {
+    /** The birthday; getDate() is its date. */
+    public static class BirthdayData implements EntryElement {
         private final String date;
 
-        public d_2(String date) {
+        public BirthdayData(String date) {
             this.date = date;
         }
 
-        public String d() {
+        public String getDate() {
             return date;
         }
 
@@ -545,7 +546,7 @@ public class VCardEntry {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof d_2 && TextUtils.equals(date, ((d_2) o).date);
+            return o instanceof BirthdayData && TextUtils.equals(date, ((BirthdayData) o).date);
         }
 
         @Override
@@ -556,18 +557,18 @@ public class VCardEntry {
 
     private final int mVCardType;
     private final Account mAccount;
-    private final k_2 mName = new k_2();
-    private List<o_2> mPhones;
-    private List<e_2> mEmails;
-    private List<q_2> mPostals;
-    private List<n_2> mOrganizations;
-    private List<h_2> mIms;
-    private List<p_2> mPhotos;
-    private List<l_2> mNicknames;
-    private List<m_2> mNotes;
-    private List<t_2> mWebsites;
-    private List<r_2> mSips;
-    private d_2 mBirthday;
+    private final NameData mName = new NameData();
+    private List<PhoneData> mPhones;
+    private List<EmailData> mEmails;
+    private List<PostalData> mPostals;
+    private List<OrganizationData> mOrganizations;
+    private List<ImData> mIms;
+    private List<PhotoData> mPhotos;
+    private List<NicknameData> mNicknames;
+    private List<NoteData> mNotes;
+    private List<WebsiteData> mWebsites;
+    private List<SipData> mSips;
+    private BirthdayData mBirthday;
 
     public VCardEntry(int vcardType) {
         this(vcardType, null);
@@ -583,21 +584,22 @@ public class VCardEntry {
     }
 
     /** The birthday. */
-    public String p() {
-        return mBirthday == null ? null : mBirthday.d();
+    public String getBirthday() {
+        return mBirthday == null ? null : mBirthday.getDate();
     }
 
     /** The display name: the formatted name, else the name parts, else the first phone or email. */
-    public String q() {
-        k_2 n = t();
+    public String getDisplayName() {
+        NameData n = getNameData();
         if (n == null) {
             return null;
         }
-        if (!TextUtils.isEmpty(n.k)) {
-            return n.k;
+        if (!TextUtils.isEmpty(n.formattedName)) {
+            return n.formattedName;
         }
         StringBuilder sb = new StringBuilder();
-        for (String part : new String[]{n.A(), n.y(), n.z(), n.x(), n.B()}) {
+        for (String part : new String[]{n.getPrefix(), n.getGivenName(), n.getMiddleName(), n.getFamilyName(),
+                n.getSuffix()}) {
             if (!TextUtils.isEmpty(part)) {
                 if (sb.length() > 0) {
                     sb.append(' ');
@@ -617,43 +619,43 @@ public class VCardEntry {
         return null;
     }
 
-    public List<e_2> r() {
+    public List<EmailData> getEmailList() {
         return mEmails;
     }
 
-    public List<h_2> s() {
+    public List<ImData> getImList() {
         return mIms;
     }
 
-    public k_2 t() {
+    public NameData getNameData() {
         return mName;
     }
 
-    public List<l_2> u() {
+    public List<NicknameData> getNicknameList() {
         return mNicknames;
     }
 
-    public List<m_2> v() {
+    public List<NoteData> getNoteList() {
         return mNotes;
     }
 
-    public List<n_2> w() {
+    public List<OrganizationData> getOrganizationList() {
         return mOrganizations;
     }
 
-    public List<o_2> x() {
+    public List<PhoneData> getPhoneList() {
         return mPhones;
     }
 
-    public List<p_2> y() {
+    public List<PhotoData> getPhotoList() {
         return mPhotos;
     }
 
-    public List<q_2> z() {
+    public List<PostalData> getPostalList() {
         return mPostals;
     }
 
-    public List<t_2> A() {
+    public List<WebsiteData> getWebsiteList() {
         return mWebsites;
     }
 
@@ -665,58 +667,60 @@ public class VCardEntry {
         return list;
     }
 
-    public void addPhone(o_2 phone) {
+    public void addPhone(PhoneData phone) {
         mPhones = add(mPhones, phone);
     }
 
-    public void addEmail(e_2 email) {
+    public void addEmail(EmailData email) {
         mEmails = add(mEmails, email);
     }
 
-    public void addPostal(q_2 postal) {
+    public void addPostal(PostalData postal) {
         mPostals = add(mPostals, postal);
     }
 
-    public void addOrganization(n_2 organization) {
+    public void addOrganization(OrganizationData organization) {
         mOrganizations = add(mOrganizations, organization);
     }
 
-    public void addIm(h_2 im) {
+    public void addIm(ImData im) {
         mIms = add(mIms, im);
     }
 
-    public void addPhoto(p_2 photo) {
+    public void addPhoto(PhotoData photo) {
         mPhotos = add(mPhotos, photo);
     }
 
-    public void addNickname(l_2 nickname) {
+    public void addNickname(NicknameData nickname) {
         mNicknames = add(mNicknames, nickname);
     }
 
-    public void addNote(m_2 note) {
+    public void addNote(NoteData note) {
         mNotes = add(mNotes, note);
     }
 
-    public void addWebsite(t_2 website) {
+    public void addWebsite(WebsiteData website) {
         mWebsites = add(mWebsites, website);
     }
 
-    public void addSip(r_2 sip) {
+    public void addSip(SipData sip) {
         mSips = add(mSips, sip);
     }
 
     public void setBirthday(String date) {
-        mBirthday = new d_2(date);
+        mBirthday = new BirthdayData(date);
     }
 
     /** Every piece of this contact, the name first. */
-    public List<f_2> getElements() {
-        List<f_2> all = new ArrayList<>();
-        k_2 name = t();
+    public List<EntryElement> getElements() {
+        List<EntryElement> all = new ArrayList<>();
+        NameData name = getNameData();
         if (name != null && !name.isEmpty()) {
             all.add(name);
         }
-        for (List<? extends f_2> list : Arrays.<List<? extends f_2>>asList(x(), r(), z(), w(), s(), y(), u(), v(), A(), mSips)) {
+        for (List<? extends EntryElement> list : Arrays.<List<? extends EntryElement>>asList(getPhoneList(),
+                getEmailList(), getPostalList(), getOrganizationList(), getImList(), getPhotoList(), getNicknameList(),
+                getNoteList(), getWebsiteList(), mSips)) {
             if (list != null) {
                 all.addAll(list);
             }
@@ -742,13 +746,13 @@ public class VCardEntry {
             raw.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null);
         }
         operations.add(raw.build());
-        for (f_2 element : getElements()) {
+        for (EntryElement element : getElements()) {
             element.constructInsertOperation(operations, index);
         }
     }
 
     @Override
     public String toString() {
-        return "VCardEntry{" + q() + "}";
+        return "VCardEntry{" + getDisplayName() + "}";
     }
 }
