@@ -85,6 +85,25 @@ class BackupListTest {
     }
 
     @Test
+    fun listShowsMobileBackupRecordWhosePreviewHasNoSizes() {
+        // a MobileBackup record whose seven-line preview names a contacts module but leaves its size line empty
+        val root = File(PathConstants.getInternalBackupPathValue(), "MobileBackup")
+        val record = File(root, "Data/20261201101010")
+        File(record, "Contact").mkdirs()
+        File(record, "Contact/contact.vcf").writeText("BEGIN:VCARD\nVERSION:2.1\nN:;Ann;;;\nEND:VCARD\n")
+        File(root, ".Preview").mkdirs()
+        File(root, ".Preview/20261201101010.preview").writeText("OnePlus\nONEPLUS A6000\n11\n1\n{\"818008\":1}\n\n1764583810000\n")
+
+        val list = openList().requireViewById<ListView>(R.id.prepare_restore_lv)
+        assertEquals(1, list.count - list.headerViewsCount - list.footerViewsCount)
+        val shown = list.adapter.getItem(list.headerViewsCount) as BackupFileScanner.ScanResult
+        assertEquals(record.canonicalPath, shown.backupFile.canonicalPath)
+        assertEquals("\u200E0 B 1 types", shown.sizeText)
+        val summary = list.getChildAt(list.headerViewsCount).requireViewById<TextView>(R.id.record_summary).shown()
+        assertEquals("${shown.timeText}  \u200E0 B 1 types", summary.text.toString())
+    }
+
+    @Test
     fun emptyStateWithoutRecords() {
         val activity = openList()
         val tips = activity.requireViewById<TextView>(R.id.empty_text).shown()
