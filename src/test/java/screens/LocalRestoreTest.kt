@@ -9,12 +9,14 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.crypto.BackupCrypto
 import com.oplus.backuprestore.activity.BackupRestoreMainActivity
 import com.oplus.backuprestore.utils.PathConstants
 import com.oplus.foundation.BackupRestoreApplication
 import com.realme.backuprestore.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.io.File
+import javax.crypto.Cipher
 
 /**
  * J3: a tap on a backup record of the local backups list (one J2 made from the screens) opens its
@@ -111,5 +114,21 @@ class LocalRestoreTest {
             assertTrue("calls: ${c.count}", c.moveToFirst() && c.count == 2)
             assertEquals("+4912345", c.getString(0))
         }
+    }
+
+    @Test
+    fun decryptingARecordFileWithAnotherKeyFails() {
+        // a record's file sealed as the backup seals it (AES-CBC, a 32-character key, a 16-character nonce), with keys of the test's own
+        val dir = RuntimeEnvironment.getApplication().cacheDir
+        val vcf = File(dir, "contact.vcf").apply { writeText("BEGIN:VCARD\nVERSION:2.1\nN:Berg;Anna;;;\nEND:VCARD\n") }
+        val sealed = File(dir, "contact.vcf.sealed")
+        val opened = File(dir, "contact.vcf.opened")
+        val key = "0123456789abcdef0123456789abcdef"
+        val nonce = "n0nce-for-a-test"
+        assertTrue(BackupCrypto.processFile(Cipher.ENCRYPT_MODE, key, vcf, sealed, nonce))
+        assertTrue(BackupCrypto.processFile(Cipher.DECRYPT_MODE, key, sealed, opened, nonce))
+        assertEquals(vcf.readText(), opened.readText())
+
+        assertFalse(BackupCrypto.processFile(Cipher.DECRYPT_MODE, "fedcba9876543210fedcba9876543210", sealed, opened, nonce))
     }
 }
