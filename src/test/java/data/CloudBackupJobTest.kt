@@ -110,6 +110,14 @@ class CloudBackupJobTest {
     }
 
     @Test
+    fun cloudAppAskingForAConfigOfAnotherTypeGetsAnEmptyOne() {
+        // a config type this app has none for: neither "type_backup" nor "type_restore"
+        val cloud = IBackupRestore.Stub.asInterface(Robolectric.buildService(CloudMobileMoveService::class.java).create().get().onBind(Intent()))
+        val config = binderCall { cloud.getConfig("type_other", Bundle()) }
+        assertTrue(config.keySet().toString(), config.isEmpty)
+    }
+
+    @Test
     fun cloudAppRestoresTheCallLogFromTheBackupZip() {
         val progress = CopyOnWriteArrayList<Bundle>()
         val (cloud, upload) = backupCallLog(progress)
