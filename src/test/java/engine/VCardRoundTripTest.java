@@ -8,13 +8,18 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.vcard.exception.VCardVersionException;
+import com.ixlalor.plugins.contacts.ContactsRestorePlugin;
+import com.oplus.backup.sdk.v2.common.host.BREngineConfig;
+import com.oplus.backup.sdk.v2.component.IPluginHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -107,6 +114,33 @@ public class VCardRoundTripTest {
         parser.parse(new ByteArrayInputStream(vcf.getBytes(StandardCharsets.UTF_8)));
     }
 
+    /** Restores vcf as a backup's Contact/contact.vcf through ContactsRestorePlugin (prepare, then restore). */
+    private void restoreThroughPlugin(String vcf) throws Exception {
+        File root = Files.createTempDirectory("restore").toFile();
+        File file = new File(root, "Contact/contact.vcf");
+        assertTrue(file.getParentFile().mkdirs());
+        Files.write(file.toPath(), vcf.getBytes(StandardCharsets.UTF_8));
+        BREngineConfig config = new BREngineConfig();
+        config.setRestoreRootPath(root.getPath());
+        ContactsRestorePlugin plugin = new ContactsRestorePlugin();
+        plugin.onCreate(RuntimeEnvironment.getApplication(), new IPluginHandler() {
+            @Override
+            public void updateProgress(Bundle progress) {
+            }
+
+            @Override
+            public void error(Bundle error) {
+            }
+
+            @Override
+            public Intent requestHost(Intent request) {
+                return null;
+            }
+        }, config);
+        plugin.onPrepare(new Bundle());
+        plugin.onRestore(new Bundle());
+    }
+
     private void seed() {
         addContact(resolver, "Anna", "Berg", new String[][]{
                 {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", "+4912345", "data2", "2", "is_primary", "1"},
@@ -164,4 +198,13 @@ public class VCardRoundTripTest {
             // the restore plugin picks the parser from the file's VERSION line instead
         }
     }
+
+    @Test
+    public void restorePluginReadsAV40BackupWithTheV40Parser() throws Exception {
+        restoreThroughPlugin("BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Anna Berg\r\nN:Berg;Anna;;;\r\n"
+                + "TEL;TYPE=CELL:+4912345\r\nEND:VCARD\r\n");
+        assertTrue(dataRows().toString(),
+                dataRows().contains(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "|+4912345|2|null|null|null|0|"));
+    }
+
 }
