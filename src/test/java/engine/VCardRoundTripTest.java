@@ -176,6 +176,15 @@ public class VCardRoundTripTest {
     }
 
     @Test
+    public void quotedPrintableSoftBreakBeforeASpaceKeepsTheSpace() throws Exception {
+        importInto("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Berg;Anna;;;\r\n"
+                + "NOTE;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:ab=\r\n cd\r\nEND:VCARD\r\n",
+                new VCardParserV21(V21), V21);
+        assertTrue(dataRows().toString(),
+                dataRows().contains(ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE + "|ab cd|null|null|null|null|0|"));
+    }
+
+    @Test
     public void contactsSurviveV30RoundTrip() throws Exception {
         seed();
         List<String> before = dataRows();
