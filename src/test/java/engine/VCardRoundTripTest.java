@@ -216,4 +216,20 @@ public class VCardRoundTripTest {
                 dataRows().contains(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "|+4912345|2|null|null|null|0|"));
     }
 
+    @Test
+    public void restoreDoesNotSkipACardWhosePhonesOnlyOverlapAStoredContactsRepeatedPhone() throws Exception {
+        String phone = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        addContact(resolver, "Anna", "Berg", new String[][]{
+                {phone, "data1", "+4912345", "data2", "2"}, {phone, "data1", "+4912345", "data2", "2"}});
+        // every name part is set: dedup reads a missing stored part as "" and the card's as null
+        ContentValues parts = new ContentValues();
+        parts.put("data4", "Dr.");
+        parts.put("data5", "Maria");
+        parts.put("data6", "Jr.");
+        resolver.update(ContactsContract.Data.CONTENT_URI, parts, "mimetype = ?",
+                new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
+        restoreThroughPlugin("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Anna Berg\r\nN:Berg;Anna;Maria;Dr.;Jr.\r\n"
+                + "TEL;CELL:+4912345\r\nTEL;CELL:0301234\r\nEND:VCARD\r\n");
+        assertTrue(dataRows().toString(), dataRows().contains(phone + "|0301234|2|null|null|null|0|"));
+    }
 }
