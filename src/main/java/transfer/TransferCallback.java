@@ -19,7 +19,7 @@ public interface TransferCallback {
 	/**
 	 * Polled by the caller instead of pushed as an event.
 	 */
-	boolean isCanceled();
+	boolean isStopSpeedLimit();
 
 	void onComplete(Bundle extras);
 

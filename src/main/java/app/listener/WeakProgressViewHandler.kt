@@ -59,5 +59,5 @@ class WeakProgressViewHandler(progressViewHandler: TransferCallback) : TransferC
     /**
      * return wrapped progress handler is canceled or not
      */
-    override fun isCanceled(): Boolean = handlerRef.get()?.isCanceled() ?: false
+    override fun isStopSpeedLimit(): Boolean = handlerRef.get()?.isStopSpeedLimit() ?: false
 }

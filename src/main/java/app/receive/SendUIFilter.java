@@ -1477,7 +1477,7 @@ public class SendUIFilter extends AbstractMelsaRenUIFilter {
         useWifiApSwitch = WifiApUtils.getInstance().canSwitchAp();
         use5G = DebugFlags.isSupport5gSwitch()
                 && CompatibleUtils.isMelsaRenSta5gSupported(session.getContext())
-                && callback.isCanceled();
+                && callback.isStopSpeedLimit();
 
         if (useWifiApSwitch) {
             Map<String, Long> sizeByType = transferData.sizeByType;

@@ -120,7 +120,7 @@ class CloudProgressViewHandler(
         }
     }
 
-    override fun isCanceled(): Boolean {
+    override fun isStopSpeedLimit(): Boolean {
         return false
     }
 

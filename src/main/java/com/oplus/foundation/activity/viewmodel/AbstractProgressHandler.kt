@@ -169,7 +169,7 @@ abstract class AbstractProgressHandler(scope: CoroutineScope) : TransferCallback
     override val coroutineContext: CoroutineContext
         get() = mScope.coroutineContext
 
-    override fun isCanceled(): Boolean {
+    override fun isStopSpeedLimit(): Boolean {
         return mIsStopSpeedLimit
     }
 
