@@ -65,7 +65,7 @@ public class BackupGuideHelper {
             if (!forResult || !(context instanceof Activity)) {
                 // Added for plain starts and for non-Activity contexts; a result-returning launch
                 // from an Activity must stay in the caller's task to deliver its result.
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
         }
 
