@@ -557,7 +557,7 @@ public class RestoreLoadDataEngine extends GroupListPresenter {
             // file that has not been installed.
             appInfo.sourceDir = path;
             appInfo.publicSourceDir = path;
-            String label = PackageManagerCompat.getInstance().getApkPath(appInfo);
+            String label = PackageManagerCompat.getInstance().getApkLabel(appInfo);
             DataItem appItem = new DataItem();
             // App items reuse id 16, the id the database uses for apps, and always take type 1.
             appItem.id = String.valueOf(16);

@@ -19,7 +19,7 @@ interface IPackageManagerCompat: ReflectClassNameInstance {
 
     fun getPackageInfo(pkgName: String, flag: Int = 0): PackageInfo?
 
-    fun getApkPath(appInfo: ApplicationInfo): String?
+    fun getApkLabel(appInfo: ApplicationInfo): String?
 
     fun getAppIcon(pkgName: String): Drawable?
 

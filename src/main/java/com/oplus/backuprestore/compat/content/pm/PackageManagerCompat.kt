@@ -23,7 +23,7 @@ class PackageManagerCompat(private val proxy: IPackageManagerCompat) : IPackageM
     override fun getPackageInfo(pkgName: String, flag: Int): PackageInfo? =
         proxy.getPackageInfo(pkgName, flag)
 
-    override fun getApkPath(appInfo: ApplicationInfo) = proxy.getApkPath(appInfo)
+    override fun getApkLabel(appInfo: ApplicationInfo) = proxy.getApkLabel(appInfo)
 
     override fun getAppIcon(pkgName: String) = proxy.getAppIcon(pkgName)
 

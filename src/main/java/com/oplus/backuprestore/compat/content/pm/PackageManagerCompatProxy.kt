@@ -19,7 +19,7 @@ class PackageManagerCompatProxy(private val compat: IPackageManagerCompat = crea
 
     override fun getPackageInfo(pkgName: String, flag: Int): PackageInfo? = compat.getPackageInfo(pkgName, flag)
 
-    override fun getApkPath(appInfo: ApplicationInfo): String? = compat.getApkPath(appInfo)
+    override fun getApkLabel(appInfo: ApplicationInfo): String? = compat.getApkLabel(appInfo)
 
     override fun getAppIcon(pkgName: String): Drawable? = compat.getAppIcon(pkgName)
 

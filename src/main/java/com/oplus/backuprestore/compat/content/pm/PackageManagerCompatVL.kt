@@ -110,8 +110,8 @@ open class PackageManagerCompatVL(context: Context) : IPackageManagerCompat {
         return packageInfo
     }
 
-    override fun getApkPath(applicationInfo: ApplicationInfo): String {
-        // Returns the application label, not a file path, despite the method name.
+    override fun getApkLabel(applicationInfo: ApplicationInfo): String {
+        // Returns the application label.
         return applicationInfo.loadLabel(packageManager).toString()
     }
 
