@@ -31,10 +31,10 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> :
     BaseUIConfigObserverFragment(), ToolbarHost, AppBarListener {
 
     /**
-     * Holds the last seen screen width in dp, despite the name; -1 until onViewCreated so the
+     * Holds the last seen screen width in dp; -1 until onViewCreated so the
      * first real width always counts as a change.
      */
-    private var statusBarHeight: Int = -1
+    private var screenWidthDp: Int = -1
 
     /**
      * Starts undefined and is captured in onViewCreated, so day/night comparisons only begin once
@@ -114,7 +114,7 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> :
         super.onViewCreated(view, savedInstanceState)
         uiMode = resources.configuration.uiMode
         // Seeds the width baseline so checkScreenChange only reports later changes.
-        statusBarHeight = ScreenUtil.getScreenWidthDp(requireActivity())
+        screenWidthDp = ScreenUtil.getScreenWidthDp(requireActivity())
         initToolbar()
         // Toolbar setup runs first so initViews can rely on the action bar being configured.
         initViews(savedInstanceState)
@@ -142,9 +142,9 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> :
         // Only a differing width updates the baseline and fires onScreenChange; equal widths are
         // ignored.
         newScreenHeight
-            .takeIf { it != statusBarHeight }
+            .takeIf { it != screenWidthDp }
             ?.let {
-                statusBarHeight = it
+                screenWidthDp = it
                 onScreenChange()
             }
     }
