@@ -35,9 +35,8 @@ abstract class FollowHandActivity : BaseStatusBarActivity() {
     /**
      * @return true if the follow-hand layout does not apply
      */
-    fun isFollowHandRequired(): Boolean {
-        // Despite the name, returns true when the follow-hand layout does not apply: the
-        // configuration is not followable, or tablet layout is allowed.
+    fun isFollowHandNotApplicable(): Boolean {
+        // True when the configuration is not followable, or tablet layout is allowed.
         return !FollowHandCompat.getInstance().isFollowableConfiguration(resources.configuration) ||
                 DeviceUtilCompat.getInstance().isTabletLayoutAllowed()
     }
@@ -56,7 +55,7 @@ abstract class FollowHandActivity : BaseStatusBarActivity() {
         var barType: Int = appBarType
         // Follow-hand layout uses a fixed toolbar height and margin and forces toolbar type 7;
         // otherwise the bar sits below the status bar and wraps its content.
-        if (!isFollowHandRequired()) {
+        if (!isFollowHandNotApplicable()) {
             barHeight = activity.resources.getDimensionPixelSize(R.dimen.follow_hand_toolbar_height)
             marginTop = activity.resources.getDimensionPixelSize(R.dimen.follow_hand_toolbar_margin_top)
             barType = 7
@@ -86,7 +85,7 @@ abstract class FollowHandActivity : BaseStatusBarActivity() {
      */
     fun updateBackgroundColor() {
         var bgColor: Int
-        if (!isFollowHandRequired()) {
+        if (!isFollowHandNotApplicable()) {
             // Use surface color instead of background color when in follow hand feature.
             bgColor = COUIContextUtil.getAttrColor(this, R.attr.couiColorSurfaceWithCard)
         } else {
@@ -107,7 +106,7 @@ abstract class FollowHandActivity : BaseStatusBarActivity() {
         val actionBar = this.getSupportActionBar()
         // The close icon is used in the follow-hand layout, the back arrow otherwise.
         actionBar?.setHomeAsUpIndicator(
-            if (isFollowHandRequired()) ContextCompat.getDrawable(this, R.drawable.back) else ContextCompat.getDrawable(
+            if (isFollowHandNotApplicable()) ContextCompat.getDrawable(this, R.drawable.back) else ContextCompat.getDrawable(
                 this,
                 R.drawable.color_menu_ic_cancel_normal
             )
@@ -170,7 +169,7 @@ abstract class FollowHandActivity : BaseStatusBarActivity() {
         ScreenUtil.setViewMarginTopBottom(
             view,
             0,
-            if (!isFollowHandRequired()) resources.getDimensionPixelOffset(R.dimen.follow_hand_margin_bottom) else 0
+            if (!isFollowHandNotApplicable()) resources.getDimensionPixelOffset(R.dimen.follow_hand_margin_bottom) else 0
         )
     }
 
