@@ -35,7 +35,7 @@ object PathConstants {
             UsbEnvironmentCompat.getInstance().getUsbMountPoint()?.absolutePath ?: "/storage/emulated/0"
         } else {
             //for third
-            SDCardUtils.instance.getRemovableStorageFile()?.absolutePath
+            SDCardUtils.instance.getNonRemovableStorageFile()?.absolutePath
                 ?: throw Exception("get internalSDPath occur exception for third device")
         }.apply {
             Logger.d(TAG, "mInternalRootPath =$this")

@@ -350,10 +350,9 @@ object SDCardUtils {
         return backupStoragePath
     }
 
-    fun getRemovableStorageFile(): File? {
+    fun getNonRemovableStorageFile(): File? {
         var backupStoragePath: File? = null
-        // Despite the method name, this returns the first non-removable volume, which is usually
-        // internal storage.
+        // The first non-removable volume, which is usually internal storage.
         getAvailableStorageInfos().find {
             !it.removable
         }?.let {
