@@ -49,8 +49,8 @@ public class UserCenterConfigImpl implements UserCenterConfig {
 
     @Override
     public String getDeviceName(Context mContext) {
-        // The device name comes from defaultSessionId, which always returns "".
-        return UserCenterDefaults.defaultSessionId(this,mContext);
+        // The device name comes from defaultDeviceName, which always returns "".
+        return UserCenterDefaults.defaultDeviceName(this,mContext);
     }
 
     @Override

@@ -27,9 +27,9 @@ public final class UserCenterDefaults {
     }
 
     /**
-     * Despite its name, this is used as the device name by UserCenterConfigImpl.
+     * Used as the device name by UserCenterConfigImpl.
      */
-    public static String defaultSessionId(UserCenterConfig userCenterConfig, Context context)   {
+    public static String defaultDeviceName(UserCenterConfig userCenterConfig, Context context)   {
         return "";
     }
 
