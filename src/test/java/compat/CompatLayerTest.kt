@@ -1,8 +1,12 @@
 package compat
 
+import android.content.Intent
+import android.net.Uri
 import android.os.SystemProperties
+import app.telmelor.PackageActions
 import com.oplus.backuprestore.common.base.BaseApplication
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
+import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat
 import com.oplus.backuprestore.compat.os.OSVersionCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
@@ -20,6 +24,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowServiceManager
 import java.io.File
 
@@ -97,5 +102,21 @@ class CompatLayerTest {
         assertEquals("rw-r-----", java.nio.file.Files.getPosixFilePermissions(File(dest, "a.txt").toPath())
             .let { java.nio.file.attribute.PosixFilePermissions.toString(it) })
         assertEquals(-1, service.backup(File(tmp.root, "missing").path, dest.path))
+    }
+
+    @Test
+    fun anUpdatedPackageReachesListenersAsAnUpdate() {
+        val events = ArrayList<String>()
+        val listener = object : PackageActions {
+            override fun onRemoved(pkg: String) { events.add("removed $pkg") }
+            override fun onUpdated(pkg: String) { events.add("updated $pkg") }
+        }
+        PackageManagerCompat.getInstance().addListener(listener)
+        // the broadcast the system sends after an app's update, to the receiver the Application registers
+        RuntimeEnvironment.getApplication().sendBroadcast(
+            Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.app")))
+        ShadowLooper.idleMainLooper()
+        PackageManagerCompat.getInstance().removeListener(listener)
+        assertEquals(listOf("updated com.example.app"), events)
     }
 }

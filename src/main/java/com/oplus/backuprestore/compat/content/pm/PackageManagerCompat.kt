@@ -105,13 +105,10 @@ class PackageManagerCompat(private val proxy: IPackageManagerCompat) : IPackageM
         }
     }
 
-    /**
-     * This calls onRemoved, not onUpdated, for a changed package.
-     */
     fun notifyPackageChanged(pkgName: String) {
         synchronized(listeners) {
             listeners.forEach { action ->
-                action.onRemoved(pkgName)
+                action.onUpdated(pkgName)
             }
         }
     }
