@@ -119,4 +119,20 @@ class CompatLayerTest {
         PackageManagerCompat.getInstance().removeListener(listener)
         assertEquals(listOf("updated com.example.app"), events)
     }
+
+    @Test
+    fun anUninstalledPackageReachesListenersAsARemoval() {
+        val events = ArrayList<String>()
+        val listener = object : PackageActions {
+            override fun onRemoved(pkg: String) { events.add("removed $pkg") }
+            override fun onUpdated(pkg: String) { events.add("updated $pkg") }
+        }
+        PackageManagerCompat.getInstance().addListener(listener)
+        // the broadcast the system sends after an app is uninstalled
+        RuntimeEnvironment.getApplication().sendBroadcast(
+            Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app")))
+        ShadowLooper.idleMainLooper()
+        PackageManagerCompat.getInstance().removeListener(listener)
+        assertEquals(listOf("removed com.example.app"), events)
+    }
 }

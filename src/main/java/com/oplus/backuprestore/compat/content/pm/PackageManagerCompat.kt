@@ -124,13 +124,10 @@ class PackageManagerCompat(private val proxy: IPackageManagerCompat) : IPackageM
         }
     }
 
-    /**
-     * This calls onUpdated, not onRemoved, for a removed package.
-     */
     fun notifyPackageRemoved(pkgName: String) {
         synchronized(listeners) {
             listeners.forEach {
-                it.onUpdated(pkgName)
+                it.onRemoved(pkgName)
             }
         }
     }
