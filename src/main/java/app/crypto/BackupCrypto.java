@@ -316,7 +316,7 @@ public class BackupCrypto {
     public static String getRandomNonce() {
         synchronized (BackupCrypto.class) {
             if (randomNonce == null) {
-                randomNonce = String.valueOf(new SecureRandom().nextLong());
+                randomNonce = randomString(16);
             }
         }
         return randomNonce;
