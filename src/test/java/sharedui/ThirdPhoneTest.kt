@@ -14,8 +14,11 @@ import android.os.Process
 import android.provider.Settings
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.settingitem.ThirdSettingConfig
+import app.util.CloneCacheUtils
 import com.google.zxing.client.android.CaptureActivity
 import com.oplus.melsaren.MelsaRenMainActivity
+import com.oplus.melsaren.msg.MessageFactory
 import com.oplus.third.activity.main.fragment.ThirdFragment
 import com.oplus.third.activity.main.fragment.ThirdMainFragment
 import com.realme.backuprestore.R
@@ -106,6 +109,27 @@ class ThirdPhoneTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertTrue(main.isVisible && check.isHidden)
+    }
+
+    @Test
+    fun settingMappedWithItsDependentItemIsReadForTheNewPhone() {
+        ShadowBuild.setBrand("acme")
+        Phone.start()
+        val app = RuntimeEnvironment.getApplication()
+        Settings.System.putString(app.contentResolver, "screen_mode", "1")
+        Settings.System.putString(app.contentResolver, "screen_level", "5")
+        // the new phone's setting-item config (command 1056): "screen_mode" 1 maps to "auto" while "screen_level" is 5
+        val config = """<config><settingItemEntity id="7" desc="screen"><supportVersions>
+            <settingItem name="screen_mode" category="System" valueType="int"><valueMapTable tableName="mode">
+            <mapItem mapName="auto" mapValue="1" dependentSettingItem="screen_level" dependentValue="5"/></valueMapTable>
+            <dependentSettingItem name="screen_level" category="System" valueType="int"/></settingItem>
+            </supportVersions></settingItemEntity></config>"""
+        val settings = ThirdSettingConfig.instance
+        settings.onSettingResult(MessageFactory.INSTANCE.createArrayCommand(1056,
+            arrayOf(CloneCacheUtils.getBase64EncodeString("acme", true, true) + ";", CloneCacheUtils.encodeString(config, false, false))))
+        val read = settings.collectSettingItemResults(settings.getSettingItemMap())
+        assertEquals("[ResultEntity{id:7, desc:screen, result:ResultValueEntity{tableName:mode, value:auto}}]", read.toString())
+        settings.clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -115,9 +115,7 @@ object ThirdSettingItemUtils {
                                 val value = getSettingItemValue(
                                     context, uniqueId, child
                                 )
-                                // This compares the child's type field, not its value, with
-                                // depValue.
-                                if (value != null && "${value.type}".equals(levelTwoItem.depValue)) { // child item is find
+                                if (value != null && "${value.value}".equals(levelTwoItem.depValue)) { // child item is find
                                     return ResultItem("map", levelOneName, levelTwoItem.name)
                                 }
                             }?:Logger.w(TAG, "can not get the dependent setting item! settingItem:$settingItem")
