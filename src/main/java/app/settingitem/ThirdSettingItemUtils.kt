@@ -279,7 +279,7 @@ object ThirdSettingItemUtils {
         }
 
         // Only reached after an exception in a function branch.
-        return true
+        return false
     }
 
     /**
