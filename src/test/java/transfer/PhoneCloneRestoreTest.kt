@@ -116,6 +116,17 @@ class PhoneCloneRestoreTest {
         assertEquals("the old phone's run (target/old-phone.log)", 0, old.exitValue())
     }
 
+    @Test
+    fun aSentFolderOfAnotherNameStaysTheRestoreFolder() {
+        val newPhone = PluginProcessFactory.create(RuntimeEnvironment.getApplication(), 1)
+        // the old phone's backup folder (INIT_BACKUP_FOLDER) has no "MelsaRen" in its name
+        val folder = File(Environment.getExternalStorageDirectory(), "Backup/PhoneData").path
+        ReceiveDataProgressViewModel().startBackupOrRestore(SharedSelectedData(restorePath = folder,
+            selectedTypes = arrayListOf("1"), selectedCountMap = hashMapOf("1" to 1), selectedSizeMap = hashMapOf("1" to 1000L)))
+        waitFor("the restore folder set", 60) { newPhone.backupConfig.restoreRootPath != null }
+        assertEquals(folder, newPhone.backupConfig.restoreRootPath)
+    }
+
     /** The old phone, started by the test above in its own JVM: it sends its one contact and one picture. */
     @RunWith(RobolectricTestRunner::class)
     @Config(application = PhoneApp::class)

@@ -163,16 +163,16 @@ public class ReceiveRestoreFilter extends AbstractMelsaRenUIFilter implements Re
             return originalPath;
         }
 
-        // indexOf returns -1 when "MelsaRen" is absent, so the marker becomes 7, which still
-        // passes the > 0 check. That case then rewrites the path from offset 7. When the name is
-        // present, the marker lands just past its 8 characters. Example: "/x/MelsaRen/a" gives
-        // 11, and the tail "/a" is appended to the internal root.
+        // indexOf returns -1 when "MelsaRen" is absent, so the marker becomes 7, which fails the
+        // check below and keeps the path unchanged. When the name is present, the marker lands
+        // just past its 8 characters. Example: "/x/MelsaRen/a" gives 11, and the tail "/a" is
+        // appended to the internal root.
         int clonePathMarker = originalPath.indexOf("MelsaRen") + "MelsaRen".length();
         int pathLength = originalPath.length();
 
         // The length check keeps a path that ends exactly at the marker unchanged, so substring
         // never gets an empty or out-of-range tail.
-        if (clonePathMarker > 0 && pathLength > clonePathMarker) {
+        if (clonePathMarker >= "MelsaRen".length() && pathLength > clonePathMarker) {
             return PathConstants.INSTANCE.getInternalMelsaRenRootPathValue()
                     + originalPath.substring(clonePathMarker, pathLength);
         }
