@@ -44,9 +44,9 @@ object SessionWriteUtils {
         val sessionWriteManager = SessionWriteManagerCompat.getInstance()
         if (sessionWriteManager.isSupported()) {
             var clearCount = 0
-            // Counts only the files that report as writable. No file is deleted here.
+            // Deletes the files that report as writable and counts those deleted.
             sessionWriteManager.getSessionDir()?.listFiles()?.forEach {
-                if (sessionWriteManager.checkFileWritable(it)) {
+                if (sessionWriteManager.checkFileWritable(it) && sessionWriteManager.deleteFile(it)) {
                     clearCount++
                 }
             }
