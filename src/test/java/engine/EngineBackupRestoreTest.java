@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.filter.BaseFilter;
 import app.filter.FilterChain;
@@ -185,5 +186,33 @@ public class EngineBackupRestoreTest {
         // the call log waits for the contacts it names (dependOn in its meta-data)
         assertTrue(restoreRecorder.order.toString(),
                 restoreRecorder.order.indexOf("end 1") < restoreRecorder.order.indexOf("start 272"));
+    }
+
+    @Test
+    public void aSessionStartedWhenTheLastOneEndsRunsToItsEnd() throws Exception {
+        addCall("555", 1_700_000_100_000L, CallLog.Calls.OUTGOING_TYPE);
+        BackupRestorePlugin backup = new BackupRestorePlugin(context, 0);
+        backup.getBackupConfig();
+        String root = backup.getBackupRootPath();
+        AtomicBoolean first = new AtomicBoolean(true);
+        // the end of the contacts session starts the call log one, as a screen may on allEnd
+        Recorder recorder = new Recorder() {
+            @Override
+            public void allEnd(FilterChain.FilterDispatcher d, Bundle b, android.content.Context c) throws Exception {
+                if (first.getAndSet(false)) {
+                    backup.setSelectedPlugins(false, select(backup, "272"));
+                    backup.backup();
+                } else {
+                    super.allEnd(d, b, c);
+                }
+            }
+        };
+        backup.getFilterChain().addFilterLast("recorder", recorder);
+        backup.setSelectedPlugins(false, select(backup, "1"));
+        backup.backup();
+        await(recorder);
+
+        assertTrue(recorder.order.toString(), recorder.ended.containsKey("272"));
+        assertTrue(new File(root, "CallRecord/callrecord_backup.xml").exists());
     }
 }

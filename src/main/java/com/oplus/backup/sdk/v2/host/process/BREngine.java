@@ -603,7 +603,8 @@ public class BREngine implements IBREngine {
 
         /**
          * Clears session maps and quits both handler loopers, so initNewTask must create fresh
-         * handler threads next time.
+         * handler threads next time. Runs before stopPool, so a session that allEnd starts is
+         * never torn down with the old one.
          */
         private void clearPool() {
             if (BREngine.this.mSelectPluginInfoMap != null) {
@@ -646,6 +647,7 @@ public class BREngine implements IBREngine {
         private synchronized void taskAllEnd() {
             BRLog.d(BREngine.TAG, "taskAllEnd, mPoolStarted = " + this.mPoolStarted);
             if (this.mPoolStarted) {
+                clearPool();
                 stopPool();
                 // Cleared before allEnd: allEnd lets the UI start the next session, which sets a
                 // new tempSubDir that a later clear would delete.
@@ -664,7 +666,6 @@ public class BREngine implements IBREngine {
                     filterChain.beforeAllEnd();
                     filterChain.allEnd(bundle, BREngine.this.mContext);
                 }
-                clearPool();
             }
             BRLog.d(BREngine.TAG, "taskAllEnd -- execute end");
         }
