@@ -1126,7 +1126,7 @@ public class BRPluginProxy {
                 intent.putExtra("install_app_result", 101);
                 return intent;
             } else {
-                int intExtra = intent.getIntExtra("install_app_file", 0);
+                int intExtra = intent.getIntExtra("install_app_flag", 0);
                 String stringExtra2 = intent.getStringExtra("install_app_package_name");
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(stringExtra);
