@@ -581,10 +581,11 @@ class TarFileTask(
                     flushAll()
                     break
                 }
-                val commandFileMessage =
-                    TarFileTaskManager.getInstance()
-                        .getReceiveTripleQueue(false)?.payload as? DelegatingFileWriter
+                val packet = TarFileTaskManager.getInstance().getReceiveTripleQueue(false)
+                val commandFileMessage = packet?.payload as? DelegatingFileWriter
                 if (commandFileMessage == null) {
+                    // A file taken while busy is not tarred: it goes on to be sent as it is
+                    packet?.let { TarFileTaskManager.getInstance().fileInfoOutTarQueue(it, false) }
                     continue
                 }
                 Logger.info(TAG, "run get ab packet")
