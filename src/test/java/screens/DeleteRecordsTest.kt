@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.coui.appcompat.checkbox.COUICheckBox
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.oplus.backuprestore.activity.BackupRestoreMainActivity
 import com.oplus.backuprestore.utils.PathConstants
@@ -72,5 +73,27 @@ class DeleteRecordsTest {
         assertEquals(activity.getString(R.string.prepare_restore_no_data), tips.shown().text.toString())
         assertEquals(View.GONE, list.visibility)
         assertEquals(View.GONE, navigation.visibility)
+    }
+
+    @Test
+    fun editModeEnteredAgainStartsWithNothingChecked() {
+        val record = File(PathConstants.getInternalPublicBackupPathValue(), "Data/20261201101010")
+        File(record, "Contact").mkdirs()
+        File(record, "Contact/contact.vcf").writeText("BEGIN:VCARD\nVERSION:2.1\nN:;Ann;;;\nEND:VCARD\n")
+
+        val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
+        val list = activity.requireViewById<ListView>(R.id.prepare_restore_lv)
+        waitFor { list.count - list.footerViewsCount == 1 }
+
+        // "edit", back without picking a record, then "edit" again
+        shadowOf(activity).clickMenuItem(R.id.action_edit)
+        settle(2)
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle(2)
+        shadowOf(activity).clickMenuItem(R.id.action_edit)
+        settle(2)
+
+        val row = list.getChildAt(0) ?: list.adapter.getView(0, null, list)
+        assertFalse(row.requireViewById<COUICheckBox>(R.id.record_checkbox).shown().isChecked)
     }
 }
