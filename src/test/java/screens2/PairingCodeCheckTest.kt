@@ -130,6 +130,16 @@ class PairingCodeCheckTest {
     }
 
     @Test
+    fun aTypoInTheLastCharacterMendedAtOnceAnswers1046() {
+        val activity = launch().get()
+        val field = activity.findViewById<VerifyCodeInputView>(R.id.verify_code_check_view)!!.shown().codeEditText.shown()
+        field.setText("20261213")
+        field.text!!.delete(7, 8)
+        field.text!!.append("2")
+        assertEquals(listOf(1046), link.commands.map { it.command })
+    }
+
+    @Test
     fun threeWrongCodesAnswer1047AndCloseWithResultZero() {
         val activity = launch().get()
         type(activity, "11111111")

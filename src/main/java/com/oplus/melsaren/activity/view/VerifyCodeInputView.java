@@ -124,13 +124,10 @@ public class VerifyCodeInputView extends RelativeLayout {
                     VerifyCodeInputView.this.updateCodeViews();
                     return;
                 }
-                // After a full 8-character entry, further edits do not rebuild the list until it
-                // is cleared, so the slots keep showing the completed code.
-                if (VerifyCodeInputView.this.inputCodes.size() < 8) {
-                    VerifyCodeInputView.this.inputCodes.clear();
-                    for (int i = 0; i < inputText.length(); i++) {
-                        VerifyCodeInputView.this.inputCodes.add(String.valueOf(inputText.charAt(i)));
-                    }
+                // Every edit rebuilds the list, so the slots always show the field's text.
+                VerifyCodeInputView.this.inputCodes.clear();
+                for (int i = 0; i < inputText.length(); i++) {
+                    VerifyCodeInputView.this.inputCodes.add(String.valueOf(inputText.charAt(i)));
                 }
                 VerifyCodeInputView.this.updateCodeViews();
             }
