@@ -105,34 +105,19 @@ class CompatLayerTest {
     }
 
     @Test
-    fun anUpdatedPackageReachesListenersAsAnUpdate() {
+    fun updatedAndUninstalledPackagesReachListenersAsAnUpdateAndARemoval() {
         val events = ArrayList<String>()
         val listener = object : PackageActions {
             override fun onRemoved(pkg: String) { events.add("removed $pkg") }
             override fun onUpdated(pkg: String) { events.add("updated $pkg") }
         }
         PackageManagerCompat.getInstance().addListener(listener)
-        // the broadcast the system sends after an app's update, to the receiver the Application registers
-        RuntimeEnvironment.getApplication().sendBroadcast(
-            Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.app")))
-        ShadowLooper.idleMainLooper()
-        PackageManagerCompat.getInstance().removeListener(listener)
-        assertEquals(listOf("updated com.example.app"), events)
-    }
-
-    @Test
-    fun anUninstalledPackageReachesListenersAsARemoval() {
-        val events = ArrayList<String>()
-        val listener = object : PackageActions {
-            override fun onRemoved(pkg: String) { events.add("removed $pkg") }
-            override fun onUpdated(pkg: String) { events.add("updated $pkg") }
+        // the broadcasts the system sends after an app's update and after its uninstall, to the receiver the Application registers
+        for (action in listOf(Intent.ACTION_PACKAGE_REPLACED, Intent.ACTION_PACKAGE_REMOVED)) {
+            RuntimeEnvironment.getApplication().sendBroadcast(Intent(action, Uri.parse("package:com.example.app")))
+            ShadowLooper.idleMainLooper()
         }
-        PackageManagerCompat.getInstance().addListener(listener)
-        // the broadcast the system sends after an app is uninstalled
-        RuntimeEnvironment.getApplication().sendBroadcast(
-            Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app")))
-        ShadowLooper.idleMainLooper()
         PackageManagerCompat.getInstance().removeListener(listener)
-        assertEquals(listOf("removed com.example.app"), events)
+        assertEquals(listOf("updated com.example.app", "removed com.example.app"), events)
     }
 }
