@@ -44,12 +44,7 @@ class DeleteRecordsTest {
     @Test
     fun deleteSelectedRecordEmptiesTheList() {
         val record = File(PathConstants.getInternalPublicBackupPathValue(), "Data/20261201101010")
-        File(record, "Contact").mkdirs()
-        File(record, "Contact/contact.vcf").writeText("BEGIN:VCARD\nVERSION:2.1\nN:;Ann;;;\nEND:VCARD\n")
-
-        val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
-        val list = activity.requireViewById<ListView>(R.id.prepare_restore_lv)
-        waitFor { list.count - list.footerViewsCount == 1 }
+        val (activity, list) = listWithOneRecord(record)
 
         // the toolbar's "edit" item, then a tap on the record selects it
         shadowOf(activity).clickMenuItem(R.id.action_edit)
@@ -77,13 +72,7 @@ class DeleteRecordsTest {
 
     @Test
     fun editModeEnteredAgainStartsWithNothingChecked() {
-        val record = File(PathConstants.getInternalPublicBackupPathValue(), "Data/20261201101010")
-        File(record, "Contact").mkdirs()
-        File(record, "Contact/contact.vcf").writeText("BEGIN:VCARD\nVERSION:2.1\nN:;Ann;;;\nEND:VCARD\n")
-
-        val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
-        val list = activity.requireViewById<ListView>(R.id.prepare_restore_lv)
-        waitFor { list.count - list.footerViewsCount == 1 }
+        val (activity, list) = listWithOneRecord(File(PathConstants.getInternalPublicBackupPathValue(), "Data/20261201101010"))
 
         // "edit", back without picking a record, then "edit" again
         shadowOf(activity).clickMenuItem(R.id.action_edit)
@@ -95,5 +84,14 @@ class DeleteRecordsTest {
 
         val row = list.getChildAt(0) ?: list.adapter.getView(0, null, list)
         assertFalse(row.requireViewById<COUICheckBox>(R.id.record_checkbox).shown().isChecked)
+    }
+
+    private fun listWithOneRecord(record: File): Pair<BackupRestoreMainActivity, ListView> {
+        File(record, "Contact").mkdirs()
+        File(record, "Contact/contact.vcf").writeText("BEGIN:VCARD\nVERSION:2.1\nN:;Ann;;;\nEND:VCARD\n")
+        val activity = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
+        val list = activity.requireViewById<ListView>(R.id.prepare_restore_lv)
+        waitFor { list.count - list.footerViewsCount == 1 }
+        return activity to list
     }
 }
