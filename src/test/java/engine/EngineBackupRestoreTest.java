@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -20,7 +21,12 @@ import android.provider.ContactsContract;
 
 import com.ixlalor.plugins.CallLog.CallLogBRService;
 import com.ixlalor.plugins.contacts.ContactsBRService;
+import com.ixlalor.plugins.opnote.OPNoteRestorePlugin;
+import com.oplus.backup.sdk.v2.common.host.BREngineConfig;
+import com.oplus.backup.sdk.v2.component.IPluginHandler;
 import com.oplus.backup.sdk.v2.host.PluginInfo;
+import com.oplus.exsystemservice.appdata.AppDataService;
+import com.oplus.exsystemservice.appdata.IOplusAppDataService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import com.oplus.foundation.BackupRestoreApplication;
 
@@ -41,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -85,6 +93,19 @@ public class EngineBackupRestoreTest {
         public void allEnd(FilterChain.FilterDispatcher d, Bundle b, android.content.Context c) throws Exception {
             super.allEnd(d, b, c);
             allEnded.countDown();
+        }
+    }
+
+    /** The note app's provider: counts two notes and records the methods asked of it. */
+    public static class NoteProvider extends FakeContactsProvider {
+        static final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            calls.add(method);
+            Bundle result = new Bundle();
+            result.putInt("KEY_RESTORE_COUNT", 2);
+            return result;
         }
     }
 
@@ -214,5 +235,44 @@ public class EngineBackupRestoreTest {
 
         assertTrue(recorder.order.toString(), recorder.ended.containsKey("272"));
         assertTrue(new File(root, "CallRecord/callrecord_backup.xml").exists());
+    }
+
+    @Test
+    public void noteRestorePausedBeforeItStartsRunsWhenContinued() throws Exception {
+        PackageInfo note = new PackageInfo();
+        note.packageName = "com.ixlalor.note";
+        shadowOf(context.getPackageManager()).installPackage(note);
+        Robolectric.setupContentProvider(NoteProvider.class, "com.ixlalor.provider.Note");
+        // the system's app-data service the copy sets file owners through (else each chmod waits 5 s for it)
+        ShadowServiceManager.addBinderService(AppDataService.SERVICE_NAME, IOplusAppDataService.class, new AppDataService());
+        NoteProvider.calls.clear();
+        OPNoteRestorePlugin plugin = new OPNoteRestorePlugin();
+        plugin.onCreate(context, new IPluginHandler() {
+            @Override
+            public void updateProgress(Bundle progress) {
+            }
+
+            @Override
+            public void error(Bundle error) {
+            }
+
+            @Override
+            public Intent requestHost(Intent request) {
+                return null;
+            }
+        }, new BREngineConfig());
+        plugin.onPrepare(new Bundle());
+        plugin.onPause(new Bundle());
+        Thread restore = new Thread(() -> plugin.onRestore(new Bundle()));
+        restore.start();
+        // continued only once the restore waits (or has ended)
+        while (restore.isAlive() && restore.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
+        plugin.onContinue(new Bundle());
+        restore.join(10_000);
+
+        assertTrue(NoteProvider.calls.toString(), NoteProvider.calls.contains("METHOD_RESTORE"));
+        assertEquals(1, plugin.onDestroy(new Bundle()).getInt("br_result"));
     }
 }

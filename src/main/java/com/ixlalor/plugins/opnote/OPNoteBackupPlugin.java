@@ -33,8 +33,9 @@ public class OPNoteBackupPlugin extends BackupPlugin {
      */
     private int mMaxCount = -1;
     private String mBackupTargetPath;
-    private boolean mIsPause;
-    private boolean mIsCancel;
+    private volatile boolean mIsPause;
+    private volatile boolean mIsCancel;
+    private final Object mPauseLock = new Object();
     private boolean mBackupFailed;
     private Context mContext;
     private ContentResolver mContentResolver;
@@ -180,9 +181,14 @@ public class OPNoteBackupPlugin extends BackupPlugin {
             return;
         }
         try {
-            // A pause or cancel only takes effect if it arrived before this check; once started
-            // the run is not interrupted.
-            if (mMaxCount <= 0 || mIsCancel || mIsPause) {
+            // A pause holds the backup here until it is continued or cancelled; a cancel only takes
+            // effect if it arrived before this check; once started the run is not interrupted.
+            synchronized (mPauseLock) {
+                while (mIsPause) {
+                    mPauseLock.wait();
+                }
+            }
+            if (mMaxCount <= 0 || mIsCancel) {
                 Logger.error(TAG, "onBackup do nothing , mMaxCount:" + mMaxCount + " , mIsCancel:" + mIsCancel + ", mIsPause:" + mIsPause);
                 return;
             }
@@ -241,12 +247,19 @@ public class OPNoteBackupPlugin extends BackupPlugin {
     public void onContinue(Bundle bundle) {
         Logger.log(TAG, "onContinue, bundle = " + bundle);
         mIsPause = false;
+        synchronized (mPauseLock) {
+            mPauseLock.notifyAll();
+        }
     }
 
     @Override
     public void onCancel(Bundle bundle) {
         Logger.log(TAG, "onCancel, bundle = " + bundle);
         mIsCancel = true;
+        mIsPause = false;
+        synchronized (mPauseLock) {
+            mPauseLock.notifyAll();
+        }
     }
 
     @Override

@@ -28,8 +28,9 @@ public class OPNoteRestorePlugin extends RestorePlugin {
      * Stays 0 unless the provider returns a restore count; 0 makes onRestore do nothing.
      */
     private int mBackupMaxCount;
-    private boolean mIsCancel = false;
-    private boolean mIsPause = false;
+    private volatile boolean mIsCancel = false;
+    private volatile boolean mIsPause = false;
+    private final Object mPauseLock = new Object();
     private boolean mIsFailed = false;
     private String mRestoreFromPath;
     private String mBackupNoteXmlPath;
@@ -96,8 +97,14 @@ public class OPNoteRestorePlugin extends RestorePlugin {
             return;
         }
         try {
-            // A pause or cancel is only seen before work starts.
-            if (mBackupMaxCount <= 0 || mIsCancel || mIsPause) {
+            // A pause holds the restore here until it is continued or cancelled; a cancel is only
+            // seen before work starts.
+            synchronized (mPauseLock) {
+                while (mIsPause) {
+                    mPauseLock.wait();
+                }
+            }
+            if (mBackupMaxCount <= 0 || mIsCancel) {
                 return;
             }
             File picFolder = new File("/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData", "picture");
@@ -143,12 +150,19 @@ public class OPNoteRestorePlugin extends RestorePlugin {
     public void onContinue(Bundle bundle) {
         Logger.log(TAG, "onContinue, bundle = " + bundle);
         mIsPause = false;
+        synchronized (mPauseLock) {
+            mPauseLock.notifyAll();
+        }
     }
 
     @Override
     public void onCancel(Bundle bundle) {
         Logger.log(TAG, "onCancel, bundle = " + bundle);
         mIsCancel = true;
+        mIsPause = false;
+        synchronized (mPauseLock) {
+            mPauseLock.notifyAll();
+        }
     }
 
     @Override
