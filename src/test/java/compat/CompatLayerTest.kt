@@ -6,6 +6,7 @@ import android.os.SystemProperties
 import app.telmelor.PackageActions
 import com.oplus.backuprestore.common.base.BaseApplication
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
+import com.oplus.backuprestore.compat.app.ActivityManagerCompat
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat
 import com.oplus.backuprestore.compat.os.OSVersionCompat
@@ -119,5 +120,11 @@ class CompatLayerTest {
         }
         PackageManagerCompat.getInstance().removeListener(listener)
         assertEquals(listOf("updated com.example.app", "removed com.example.app"), events)
+    }
+
+    @Test
+    fun removeTaskOnQAndLaterGoesThroughTheServiceAnAppIsGiven() {
+        // getService hands an app the IActivityManager binder proxy; Robolectric's answers false
+        assertFalse(ActivityManagerCompat.getInstance().removeTask(7))
     }
 }
