@@ -132,6 +132,25 @@ class ThirdPhoneTest {
         settings.clear()
     }
 
+    @Test
+    fun nfcItemOnAPhoneWithoutNfcIsLeftOutAndTheOtherItemsAreStillRead() {
+        ShadowBuild.setBrand("acme")
+        Phone.start()
+        val app = RuntimeEnvironment.getApplication()
+        Settings.System.putString(app.contentResolver, "screen_level", "5")
+        // the NFC item (function id 1000) next to a plain one; this phone has no NFC adapter
+        val config = """<config><settingItemEntity id="1000" desc="nfc"><supportVersions>
+            <settingItem name="nfc" category="function" valueType="int"/></supportVersions></settingItemEntity>
+            <settingItemEntity id="7" desc="screen"><supportVersions>
+            <settingItem name="screen_level" category="System" valueType="int"/></supportVersions></settingItemEntity></config>"""
+        val settings = ThirdSettingConfig.instance
+        settings.onSettingResult(MessageFactory.INSTANCE.createArrayCommand(1056,
+            arrayOf(CloneCacheUtils.getBase64EncodeString("acme", true, true) + ";", CloneCacheUtils.encodeString(config, false, false))))
+        val read = settings.collectSettingItemResults(settings.getSettingItemMap())
+        assertEquals("[ResultEntity{id:7, desc:screen, result:ResultValueEntity{tableName:null, value:5}}]", read.toString())
+        settings.clear()
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun latestDialog(title: Int): AlertDialog {

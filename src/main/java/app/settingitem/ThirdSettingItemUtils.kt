@@ -203,7 +203,7 @@ object ThirdSettingItemUtils {
         val funcRead: Any? = when (functionId) {
             // NFC
             SupportedFunctionIds.NFC -> {
-                (context.getSystemService(Context.NFC_SERVICE) as NfcManager).defaultAdapter.isEnabled
+                (context.getSystemService(Context.NFC_SERVICE) as NfcManager).defaultAdapter?.isEnabled
             }
 
             else -> null
