@@ -536,12 +536,18 @@ class TarFileTask(
             val bytes = ByteArray(buf.limit())
             buf[bytes]
             fileOutputStream?.run {
+                val entryStart = channel.position()
                 write(bytes)
                 try {
                     commonFileMessage.writeFile(fileInfo, this, false, -1)
                 } catch (e: Exception) {
                     Logger.info(TAG, "tarCommandFileMessage ${e.message}")
+                    // This file's half-written entry is cut off; the files packed before it are still sent
+                    val cut = runCatching { channel.truncate(entryStart) }.isSuccess
                     runCatching { close() }
+                    if (cut && fileCount > 1) {
+                        sendCommonTarFile(outFile, typeMeta, commonFileMessage, fileCount - 1, fileLen - fileInfo.length)
+                    }
                     return null
                 }
             }

@@ -8,19 +8,32 @@ import android.os.*
 import android.provider.Settings
 import android.widget.TextView
 import app.backup.util2.VersionUtils
+import app.transfer.protocol.BaseFileTransfer
+import app.transfer.protocol.Packet
+import app.transfer.protocol.PacketEncoder
 import com.aldenex.transfersdk.server.BackupService
 import com.google.zxing.client.android.CaptureActivity
+import com.oplus.backup.sdk.v2.host.PluginInfo
 import com.oplus.backuprestore.compat.net.wifi.WifiManagerCompat
 import com.oplus.backuprestore.utils.PathConstants
 import com.oplus.foundation.utils.AcquireHelper
+import com.oplus.foundation.utils.Version
 import com.oplus.melsaren.MelsaRenMainActivity
+import com.oplus.melsaren.file.transfer.FileInfo
+import com.oplus.melsaren.msg.CommandMessage
+import com.oplus.melsaren.msg.FileMessage
 import com.oplus.melsaren.processor.ABFileDataWriter
 import com.oplus.third.activity.main.fragment.ThirdFragment
 import com.realme.backuprestore.R
+import filetransfer.DelegatingFileWriter
+import filetransfer.FileDataWriter
 import handler.SettingsManager
 import java.io.File
+import java.io.IOException
 import java.io.OutputStream
 import java.util.concurrent.atomic.AtomicBoolean
+import melsaren.send.SendFileRecord
+import melsaren.send.SendFileRecordListener
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import screens.Phone
 import screens.waitFor
+import untar.TarFileTaskManager
 
 /**
  * J15: on the app-data check page (ThirdCheckAppDataFragment) the user taps the check button; the
@@ -143,6 +157,62 @@ class AppDataPullJobTest {
         assertEquals("buy milk", File(target!!.getOrThrow()).readText())
         // The server reports the task's end: the app counts as delivered.
         waitFor { SettingsManager.getInstance().count == 1 }
+    }
+
+    /**
+     * The send packs an app's small files into one tar file (TarFileTask.tarCommandFile); when the
+     * app's stream fails in the middle of a file, the files packed before it still go out, without
+     * the broken one.
+     */
+    @Test
+    fun filesPackedBeforeABrokenOneStillGoOut() {
+        Phone.start()
+        val sent = ArrayList<FileInfo>()
+        // A phone with 8 GiB free: the tar cache has room.
+        TarFileTaskManager.getInstance().reCalculateMemoryStatus(8L shl 30)
+        TarFileTaskManager.getInstance().setCallback(object : TarFileTaskManager.TarCallback {
+            override fun getQueueSize() = 0
+            override fun isReadyWriteTar() = true
+            override fun sendPacket(packet: Packet?, checkCapacity: Boolean, ack: Boolean, isTarackToReceiver: Boolean) {
+                sent.add(packet!!.payload as FileInfo)
+            }
+            override fun flushTar() {}
+            override fun onFileInfoOutTarQueue(info: Packet, isAdd: Boolean) {}
+            override fun toFileInfo(info: FileMessage?) = BaseFileTransfer.buildFileInfo(info, VersionUtils.getLocalVersion())
+            override fun stopTar() {}
+            override fun getReceiveTripleQueue(remove: Boolean): Packet? = null
+        })
+        val entries = ArrayDeque(listOf("a.txt", "b.txt").map {
+            FileInfo("/data/data/test.notes/files/$it").apply {
+                length = 4
+                extraInfo = mapOf("tar_file_user_id" to "0", "tar_file_type" to "4", "tar_file_package_name" to "test.notes")
+            }
+        })
+        val first = entries.first()
+        val app = object : FileDataWriter {
+            override fun readFileInfo(paredVersion: Version, token: String, isTar: Boolean) = entries.removeFirstOrNull()
+            override fun setRunning(running: Boolean) {}
+            override fun isRunning() = true
+            override fun setPaused(paused: Boolean) {}
+            override fun writeFile(fileInfo: FileInfo, socketOutputStream: OutputStream, isUrgent: Boolean, random: Int) {
+                socketOutputStream.write(if (fileInfo === first) "milk".toByteArray() else "eg".toByteArray())
+                if (fileInfo !== first) throw IOException("read error")
+            }
+        }
+        val record = SendFileRecord(PluginInfo(), CommandMessage(), object : SendFileRecordListener {
+            override fun onSendFileRecord(token: String, plugin: PluginInfo, commandMessage: CommandMessage) {}
+        })
+        val writer = DelegatingFileWriter(app, false, record, true).apply { pairedVersion = VersionUtils.getLocalVersion() }
+        try {
+            assertNull(TarFileTaskManager.getInstance().takeTarFileInfo(writer))
+        } finally {
+            TarFileTaskManager.getInstance().setCallback(null)
+        }
+        // One tar goes out: a.txt's header and body, and nothing of b.txt.
+        val tar = sent.single()
+        assertEquals("1 4", "${tar.fileCount} ${tar.length}")
+        val head = PacketEncoder.encode(1012, 8192, first, 4, ByteArray(1024))
+        assertArrayEquals(head.array().copyOf(head.limit()) + "milk".toByteArray(), tar.file!!.readBytes())
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
