@@ -23,7 +23,6 @@ import com.ixlalor.plugins.CallLog.CallLogBRService;
 import com.ixlalor.plugins.contacts.ContactsBRService;
 import com.ixlalor.plugins.opnote.OPNoteRestorePlugin;
 import com.oplus.backup.sdk.v2.common.host.BREngineConfig;
-import com.oplus.backup.sdk.v2.component.IPluginHandler;
 import com.oplus.backup.sdk.v2.host.PluginInfo;
 import com.oplus.exsystemservice.appdata.AppDataService;
 import com.oplus.exsystemservice.appdata.IOplusAppDataService;
@@ -247,20 +246,7 @@ public class EngineBackupRestoreTest {
         ShadowServiceManager.addBinderService(AppDataService.SERVICE_NAME, IOplusAppDataService.class, new AppDataService());
         NoteProvider.calls.clear();
         OPNoteRestorePlugin plugin = new OPNoteRestorePlugin();
-        plugin.onCreate(context, new IPluginHandler() {
-            @Override
-            public void updateProgress(Bundle progress) {
-            }
-
-            @Override
-            public void error(Bundle error) {
-            }
-
-            @Override
-            public Intent requestHost(Intent request) {
-                return null;
-            }
-        }, new BREngineConfig());
+        plugin.onCreate(context, VCardRoundTripTest.NO_HOST, new BREngineConfig());
         plugin.onPrepare(new Bundle());
         plugin.onPause(new Bundle());
         Thread restore = new Thread(() -> plugin.onRestore(new Bundle()));

@@ -45,6 +45,22 @@ import vcard.VCardParserV30;
 /** Contacts written as vCards by VCardComposer come back the same through the parser, importer and writer. */
 @RunWith(RobolectricTestRunner.class)
 public class VCardRoundTripTest {
+    /** A host that takes no progress, errors or requests, for plugins run on their own. */
+    static final IPluginHandler NO_HOST = new IPluginHandler() {
+        @Override
+        public void updateProgress(Bundle progress) {
+        }
+
+        @Override
+        public void error(Bundle error) {
+        }
+
+        @Override
+        public Intent requestHost(Intent request) {
+            return null;
+        }
+    };
+
     private static final int V21 = -1073741824;
     private static final int V30 = -1073741823;
     private ContentResolver resolver;
@@ -123,20 +139,7 @@ public class VCardRoundTripTest {
         BREngineConfig config = new BREngineConfig();
         config.setRestoreRootPath(root.getPath());
         ContactsRestorePlugin plugin = new ContactsRestorePlugin();
-        plugin.onCreate(RuntimeEnvironment.getApplication(), new IPluginHandler() {
-            @Override
-            public void updateProgress(Bundle progress) {
-            }
-
-            @Override
-            public void error(Bundle error) {
-            }
-
-            @Override
-            public Intent requestHost(Intent request) {
-                return null;
-            }
-        }, config);
+        plugin.onCreate(RuntimeEnvironment.getApplication(), NO_HOST, config);
         plugin.onPrepare(new Bundle());
         plugin.onRestore(new Bundle());
     }

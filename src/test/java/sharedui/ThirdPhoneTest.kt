@@ -124,12 +124,7 @@ class ThirdPhoneTest {
             <mapItem mapName="auto" mapValue="1" dependentSettingItem="screen_level" dependentValue="5"/></valueMapTable>
             <dependentSettingItem name="screen_level" category="System" valueType="int"/></settingItem>
             </supportVersions></settingItemEntity></config>"""
-        val settings = ThirdSettingConfig.instance
-        settings.onSettingResult(MessageFactory.INSTANCE.createArrayCommand(1056,
-            arrayOf(CloneCacheUtils.getBase64EncodeString("acme", true, true) + ";", CloneCacheUtils.encodeString(config, false, false))))
-        val read = settings.collectSettingItemResults(settings.getSettingItemMap())
-        assertEquals("[ResultEntity{id:7, desc:screen, result:ResultValueEntity{tableName:mode, value:auto}}]", read.toString())
-        settings.clear()
+        assertEquals("[ResultEntity{id:7, desc:screen, result:ResultValueEntity{tableName:mode, value:auto}}]", readWithConfig(config))
     }
 
     @Test
@@ -143,12 +138,17 @@ class ThirdPhoneTest {
             <settingItem name="nfc" category="function" valueType="int"/></supportVersions></settingItemEntity>
             <settingItemEntity id="7" desc="screen"><supportVersions>
             <settingItem name="screen_level" category="System" valueType="int"/></supportVersions></settingItemEntity></config>"""
+        assertEquals("[ResultEntity{id:7, desc:screen, result:ResultValueEntity{tableName:null, value:5}}]", readWithConfig(config))
+    }
+
+    /** The new phone sends its setting-item config (command 1056) and the old phone reads those items. */
+    private fun readWithConfig(config: String): String {
         val settings = ThirdSettingConfig.instance
         settings.onSettingResult(MessageFactory.INSTANCE.createArrayCommand(1056,
             arrayOf(CloneCacheUtils.getBase64EncodeString("acme", true, true) + ";", CloneCacheUtils.encodeString(config, false, false))))
-        val read = settings.collectSettingItemResults(settings.getSettingItemMap())
-        assertEquals("[ResultEntity{id:7, desc:screen, result:ResultValueEntity{tableName:null, value:5}}]", read.toString())
+        val read = settings.collectSettingItemResults(settings.getSettingItemMap()).toString()
         settings.clear()
+        return read
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
